@@ -1,0 +1,993 @@
+package com.solmetec.mkzhd;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.umeng.commonsdk.statistics.common.DeviceConfig;
+import com.umeng.umzid.cache.aeo;
+import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.afo;
+import com.umeng.umzid.cache.aft;
+import com.umeng.umzid.cache.afu;
+import com.umeng.umzid.cache.afw;
+import com.umeng.umzid.cache.afx;
+import com.umeng.umzid.cache.agf;
+import com.umeng.umzid.cache.agg;
+import com.umeng.umzid.cache.agq;
+import com.umeng.umzid.cache.agr;
+import com.umeng.umzid.cache.agt;
+import com.umeng.umzid.cache.ahd;
+import com.umeng.umzid.cache.aia;
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.aip;
+import com.umeng.umzid.cache.ajj;
+import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.asw;
+import com.umeng.umzid.cache.ata;
+import com.umeng.umzid.cache.atl;
+import com.umeng.umzid.cache.ato;
+import com.umeng.umzid.cache.atp;
+import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.vo;
+import com.umeng.umzid.cache.yw;
+import com.solmetec.library.base.activity.BaseRxActivity;
+import com.solmetec.library.base.bean.BaseResult;
+import com.solmetec.mkzhd.bean.CategoryTabBean;
+import com.solmetec.mkzhd.bean.CollectUpdateList;
+import com.solmetec.mkzhd.bean.ComicLabel;
+import com.solmetec.mkzhd.bean.StartAdvert;
+import com.solmetec.mkzhd.bean.city.City;
+import com.solmetec.mkzhd.bean.update.AppUpdateInfo;
+import com.solmetec.mkzhd.business.cache.CacheService;
+import com.solmetec.mkzhd.business.cache.CacheWifiPrefs;
+import com.solmetec.mkzhd.business.cache.data.CacheManager;
+import com.solmetec.mkzhd.business.category.CategoryFragment;
+import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
+import com.solmetec.mkzhd.business.main.recommend.RecommendTabFragment;
+import com.solmetec.mkzhd.business.user.UserManager;
+import com.solmetec.mkzhd.common.utils.CategoryTabs;
+import com.solmetec.mkzhd.common.utils.CommonUtils;
+import com.solmetec.mkzhd.common.utils.DialogUtils;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class MainActivity extends BaseRxActivity implements LocationListener, View.OnClickListener, agg<Fragment>, ahd.a {
+    private static final int REQUEST_CODE_MANAGE_UNKNOWN_APP_SOURCES = 0x13;
+    private static final String EXTRA_SELECTED_TABS = "tabs";
+    private View homeTab;
+    private View categoryTab;
+    private View bookshelfTab;
+    private View mineTab;
+    private View currentTab;
+    private ImageView mainTaskTips;
+    private View mineBadge;
+    aia updateDialog;
+    private boolean updateDialogShowing;
+    private long lastBackPressTime;
+    private Toast exitToast;
+
+    private Fragment currentFragment;
+    //定位
+    private LocationManager locationManager;
+    boolean needLocationPermission;
+    private Geocoder geocoder;
+    private List<City> cityList;
+    private String cityCode;
+
+    private String imei;
+    private TelephonyManager telephonyManager;
+    private String subscriberId;
+
+    aia.a updateDialogListener = new aia.a() {
+        @Override
+        public void a() {
+            installUpdate();
+        }
+
+    };
+
+    public static Intent createIntent(Context context, CategoryTabBean bean) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("skip_to_vip", bean);
+        return intent;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyWindowStyle();
+        afg.a("DataOpt", "brand=" + Build.BRAND);
+        afg.a("DataOpt", "channel=" + AppInitializer.channel);
+        afw.a(this, afw.a(this));
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+
+        setContentView(R.layout.mkz_activity_main);
+
+        homeTab = findViewById(R.id.tab_home);
+        homeTab.setOnClickListener(this);
+
+        categoryTab = findViewById(R.id.tab_category);
+        categoryTab.setOnClickListener(this);
+
+        bookshelfTab = findViewById(R.id.tab_bookshelf);
+        bookshelfTab.setOnClickListener(this);
+
+        mineTab = findViewById(R.id.tab_mine);
+        mineTab.setOnClickListener(this);
+
+        mainTaskTips = findViewById(R.id.main_task_tips);
+
+        mineBadge = findViewById(R.id.badge_mine);
+
+        needLocationPermission = afu.c("permission_request_location", true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+
+        }
+
+        if (afo.a(this) || !CacheManager.isCacheEmpty()) {
+            currentTab = homeTab;
+        } else {
+            currentTab = bookshelfTab;
+        }
+
+        currentTab.setSelected(true);
+        currentFragment = createTabFragment(currentTab);
+        getSupportFragmentManager().a()
+                .b(R.id.content, currentFragment, getTabTag(currentTab))
+                .c();
+
+        loadComicLabels();
+        loadCities();
+        loadImei();
+        init();
+        MmtjManager.getInstance().reportUserEvent(imei, subscriberId);
+
+        //检测apk渠道id，推广页面处理
+        String nowFlag = "isLoadPromote";
+        if (!aft.a(this).getBoolean(nowFlag, false)) {
+            String channel = AppInitializer.channel;
+            afg.a("apk渠道为：" + channel);
+            if (channel.contains("?")) {
+                //获得?后面的字符串
+                String chatId = channel.substring(channel.indexOf('?') + 1);
+                if (!TextUtils.isEmpty(chatId)) {
+                    aft.a(this).edit().putBoolean(nowFlag, true).apply();
+                    startActivity(ComicDetailActivity.buildDetailIntent(chatId));
+                    afg.a("进入推广渠道，推广漫画id=" + chatId.trim());
+                }
+            }
+        }
+    }
+
+    public void init() {
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra(EXTRA_SELECTED_TABS)) {
+            ArrayList<Integer> currentTabs = intent.getIntegerArrayListExtra(EXTRA_SELECTED_TABS);
+            if (currentTabs != null && !currentTabs.isEmpty()) {
+                selectTabs(currentTabs);
+            }
+        }
+        CategoryTabBean skipCategory = (CategoryTabBean) intent.getSerializableExtra("skip_to_vip");
+        if (skipCategory != null) {
+            switchToCategoryTab(skipCategory);
+        }
+    }
+
+    private void loadImei() {
+
+        imei = DeviceConfig.getImeiNew(this);
+        if(TextUtils.isEmpty(imei)){
+            imei = DeviceConfig.getImei(this);
+        }
+
+        if (TextUtils.isEmpty(imei)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                int res = ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.READ_PHONE_STATE);
+                if (res == PackageManager.PERMISSION_GRANTED) {
+                    imei = CommonUtils.getChannelName(MainActivity.this);
+                    if (TextUtils.isEmpty(imei)) {
+                        reportDeviceInfo();
+                    }
+                }
+            } else {
+                imei = CommonUtils.getChannelName(MainActivity.this);
+                if (TextUtils.isEmpty(imei)) {
+                    reportDeviceInfo();
+                }
+            }
+        } else {
+            reportDeviceInfo();
+
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0) {
+            if (requestCode == 0x01) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    imei = CommonUtils.getChannelName(MainActivity.this);
+                    if (TextUtils.isEmpty(imei)) {
+                        reportDeviceInfo();
+                    }
+                }
+            }
+        }
+
+        int res = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (res == PackageManager.PERMISSION_GRANTED) {
+            subscriberId = telephonyManager.getSubscriberId();
+        }
+    }
+
+    private void reportDeviceInfo() {
+        SharedPreferences pref = aft.a(MainActivity.this);
+
+        boolean reportStatisticSuccess = pref.getBoolean("have_statistic_in_column", false);
+        String uid = "0";
+        if (UserManager.getInstance().isLoggedIn()) {
+            uid = UserManager.getInstance().getUid();
+        }
+        String sign = "";
+        if (UserManager.getInstance().isLoggedIn()) {
+            sign = UserManager.getInstance().getSign();
+        }
+        if (reportStatisticSuccess) {
+            ain.a(this).a(imei, 2, uid, sign)
+                    .a(this.bindToLifecycle())
+                    .b(ayg.c())
+                    .a(ata.a())
+                    .b(new asw<BaseResult>() {
+                        @Override
+                        public void a(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void a(BaseResult baseResult) {
+
+                        }
+
+                        @Override
+                        public void q_() {
+
+                        }
+                    });
+
+        } else {
+            ain.a(MainActivity.this).a(imei, 1, uid, sign)
+                    .a(this.bindToLifecycle())
+                    .b(ayg.c())
+                    .a(ata.a())
+                    .b(new asw<BaseResult>() {
+                        @Override
+                        public void a(Throwable e) {
+                        }
+
+                        @Override
+                        public void a(BaseResult baseResult) {
+                            if (baseResult.isSuccess()) {
+                                SharedPreferences pref = aft.a(MainActivity.this);
+                                SharedPreferences.Editor editor = pref.edit();
+                                editor.putBoolean("have_statistic_in_column", true);
+                                editor.apply();
+                            }
+                        }
+
+                        @Override
+                        public void q_() {
+
+                        }
+                    });
+        }
+    }
+
+    private void selectTabs(ArrayList<Integer> tabs) {
+
+        int firstTab = tabs.get(0);
+        ArrayList<Integer> remainTabs = new ArrayList<>();
+        if (tabs.size() > 1) {
+            remainTabs.addAll(tabs.subList(1, tabs.size()));
+        }
+        Bundle args = new Bundle();
+        if (!remainTabs.isEmpty()) {
+            args.putIntegerArrayList("tabs", remainTabs);
+        }
+        switch (firstTab) {
+            case 0:
+                selectTab(homeTab);
+                showTab(homeTab, args);
+                break;
+            case 1:
+                selectTab(categoryTab);
+                showTab(categoryTab, args);
+                break;
+            case 2:
+                selectTab(bookshelfTab);
+                showTab(bookshelfTab, args);
+                break;
+            case 3:
+                selectTab(mineTab);
+                showTab(mineTab, args);
+                break;
+        }
+    }
+
+    private void loadComicLabels() {
+        ain.a(this)
+                .a()
+                .a(this.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new asw<List<ComicLabel>>() {
+
+                    @Override
+                    public void q_() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void a(List<ComicLabel> comicLabels) {
+                        if (!aex.a(comicLabels)) {
+                            SparseArray<String> labelMap = CategoryTabs.categoryNames;
+                            labelMap.clear();
+                            labelMap.put(0, "全部");
+                            for (ComicLabel label : comicLabels) {
+                                if (label.getId() != 25) {
+                                    labelMap.put(label.getId(), label.getTitle());
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void checkAppUpdate(final String channelId) {
+        final String appVersion = AppInitializer.appVersion;
+        try {
+            int productId = Integer.valueOf("108", 10);
+            ain.a(this).c(productId, appVersion)
+                    .a(this.<AppUpdateInfo>bindToLifecycle())
+                    .b(ayg.c())
+                    .a(ata.a())
+                    .b(new asw<AppUpdateInfo>() {
+
+                        @Override
+                        public void q_() {
+
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void a(AppUpdateInfo appUpdateInfo) {
+                            if (appUpdateInfo.isSuccess()) {
+                                if (!showUpdateIfNeeded(appVersion, appUpdateInfo)) {
+                                    startCacheIfNeeded();
+                                }
+                            }
+                        }
+                    });
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private boolean showUpdateIfNeeded(String appVersion, AppUpdateInfo appUpdateInfo) {
+        boolean shouldShowUpdateDialog = false;
+        boolean needUpdate = CommonUtils.compareVersion(appVersion, appUpdateInfo.getLatestVersionName()) == 2
+                && !TextUtils.isEmpty(appUpdateInfo.getDownloadUrl());
+        if (needUpdate) {
+            vo meet = appUpdateInfo.getMeetConditionJson();
+            if (meet == null || CommonUtils.isTargetUser(meet)) {
+                mineBadge.setVisibility(View.VISIBLE);
+                if (appUpdateInfo.isForceUdpate()) {
+                    shouldShowUpdateDialog = true;
+                } else {
+                    if (appUpdateInfo.showUpdate()) {
+                        SharedPreferences pref = aft.a(MainActivity.this);
+                        String prefName = String.format("pref_update_dialog_%s", appVersion);
+                        shouldShowUpdateDialog = !pref.getBoolean(prefName, false);
+                        if (shouldShowUpdateDialog) {
+                            SharedPreferences.Editor editor = pref.edit();
+                            editor.putBoolean(prefName, true);
+                            editor.remove(String.format("pref_update_dialog_%s", appVersion));
+                            editor.apply();
+                        }
+                    }
+
+                }
+                if (shouldShowUpdateDialog) {
+                    updateDialog = new aia(this);
+                    updateDialog.a(updateDialogListener);
+                    updateDialog.a(appUpdateInfo);
+                    updateDialog.show();
+                    updateDialogShowing = true;
+                }
+                // 有可用更新时即视为已处理，不再启动缓存
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void installUpdate() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            boolean b = MkzApplication.getInstance().getPackageManager().canRequestPackageInstalls();
+            if (b) {
+                updateDialog.a();
+            } else {
+                DialogUtils.showConfirmDialog(this, "", "安装应用需要打开未知来源权限，请去设置中开启权限", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Uri packageURI = Uri.parse("package:" + getPackageName());
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                        startActivityForResult(intent, REQUEST_CODE_MANAGE_UNKNOWN_APP_SOURCES);
+                    }
+                }, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+        } else {
+            updateDialog.a();
+        }
+    }
+
+    private void startCacheIfNeeded() {
+        boolean cacheWifi = CacheWifiPrefs.getWifiAuto(this);
+        if (cacheWifi && afo.b(this) == 1) {
+            startService(CacheService.createIntent(MainActivity.this));
+        }
+    }
+
+    private void loadCities() {
+        ain.a(this).b()
+                .a(this.<List<City>>bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new asw<List<City>>() {
+
+                    @Override
+                    public void q_() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        showPrivacyDialog();
+                    }
+
+                    @Override
+                    public void a(List<City> cities) {
+                        cityList = cities;
+                        initLocation();
+                    }
+                });
+    }
+
+    private void showPrivacyDialog() {
+        boolean firstLoadApp = afu.c("mkz_have_show_privacy_dialog", false);
+        if (!firstLoadApp) {
+            DialogUtils.showPrivacyDialog(this,
+                    new DialogUtils.DismissCallback() {
+                        @Override
+                        public void onDismissed() {
+                            afu.a("mkz_have_show_privacy_dialog", true);
+                            startUpdateCheck();
+                        }
+                    },
+                    new DialogUtils.PrivacyDialogListener() {
+                        @Override
+                        public void onAgreeClick(Dialog dialog) {
+                        }
+
+                        @Override
+                        public void onViewClick(Dialog dialog) {
+                            finish();
+                        }
+                    });
+        } else {
+            startUpdateCheck();
+        }
+    }
+
+    private void startUpdateCheck() {
+        if (!UserManager.getInstance().isLoggedOut() && ahd.a(this)) {
+            checkCollectAndAppUpdate("");
+        } else {
+            checkAppUpdate("");
+        }
+    }
+
+    private void checkCollectAndAppUpdate(final String channelId) {
+        UserManager um = UserManager.getInstance();
+        asq<CollectUpdateList> obCollect = ain.a(this)
+                .q(um.getUid(), um.getSign())
+                .a(this.<CollectUpdateList>bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a());
+        final String appVersion = AppInitializer.appVersion;
+        int productId = Integer.valueOf("108", 10);
+        asq<AppUpdateInfo> obAppUpdate = ain.a(this).c(productId, AppInitializer.appVersion)
+                .a(this.<AppUpdateInfo>bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a());
+        asq.a(obCollect, obAppUpdate, new atp<CollectUpdateList, AppUpdateInfo, Pair<CollectUpdateList, AppUpdateInfo>>() {
+
+            @Override
+            public Pair<CollectUpdateList, AppUpdateInfo> a(CollectUpdateList update, AppUpdateInfo info) {
+                return new Pair<>(update, info);
+            }
+        })
+                .b(new atl() {
+
+                    @Override
+                    public void call(Object o) {
+                        handleResult((Pair<CollectUpdateList, AppUpdateInfo>) o);
+                    }
+
+                    public void handleResult(Pair<CollectUpdateList, AppUpdateInfo> result) {
+                        updateDialogShowing = false;
+                        if (result.second.isSuccess()) {
+                            if (!showUpdateIfNeeded(appVersion, result.second)) {
+                                startCacheIfNeeded();
+                            }
+                        }
+                        if (!updateDialogShowing && result.first.getCount() > 0 && !result.first.getList().isEmpty()) {
+                            showCollectUpdate(result.first);
+                        }
+                    }
+
+                }, new atl() {
+                    @Override
+                    public void call(Object o) {
+                        handleError((Throwable) o);
+                    }
+
+                    public void handleError(Throwable error) {
+                        error.printStackTrace();
+                    }
+                });
+    }
+
+    private void showCollectUpdate(CollectUpdateList updateList) {
+        if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED
+                && currentFragment instanceof agq) {
+            agq mainPageFragment = (agq) currentFragment;
+            Fragment fragmentHome = mainPageFragment.c(mainPageFragment.a());
+            if (fragmentHome instanceof RecommendTabFragment) {
+                ahd.a(updateList)
+                        .a(getSupportFragmentManager(), "collect_update");
+                ahd.b(this);
+            }
+        }
+    }
+
+    @Override
+    public void g() {
+        if (!(currentFragment instanceof agt)) {
+            selectTabs(new ArrayList<>(Arrays.asList(2, 1)));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (currentFragment instanceof agt
+                && ((agt) currentFragment).e()) {
+            ((agt) currentFragment).f();
+        } else if (lastBackPressTime == 0 || afn.a() - lastBackPressTime > 3500) {
+            lastBackPressTime = afn.a();
+            exitToast = DialogUtils.createToast(this, R.string.mkz_exit_app_tip, true);
+            exitToast.show();
+        } else {
+            if (exitToast != null) {
+                exitToast.cancel();
+            }
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        String eventName = null;
+        String pageName = null;
+        switch (v.getId()) {
+            case R.id.tab_home:
+                eventName = "home";
+                pageName = "MainPageFragment";
+                break;
+            case R.id.tab_category:
+                eventName = "category";
+                pageName = "CategoryFragment";
+                break;
+            case R.id.tab_bookshelf:
+                eventName = "bookshelf";
+                pageName = "BookshelfFragment";
+                break;
+            case R.id.tab_mine:
+                eventName = "my";
+                pageName = "MineFragment";
+                aft.a(this).edit().putBoolean("has_show_task_tips", true).apply();
+                mainTaskTips.setVisibility(View.GONE);
+                break;
+        }
+        showTab(v, null);
+        selectTab(v);
+        if (!TextUtils.isEmpty(eventName)) {
+            yw.a(this, eventName);
+            MmtjManager.getInstance().reportTaskEvent("", pageName);
+        }
+    }
+
+    private void selectTab(View tab) {
+        if (currentTab != null && currentTab.getId() != tab.getId()) {
+            currentTab.setSelected(false);
+        }
+        tab.setSelected(true);
+        currentTab = tab;
+    }
+
+    public void switchToCategoryTab(CategoryTabBean bean) {
+        afg.a("switchToCategoryTab");
+        selectTab(categoryTab);
+        Fragment fragment;
+        String tag = getTabTag(categoryTab);
+        fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            afg.a("CategoryFragment creat1");
+            fragment = CategoryFragment.newInstance(bean);
+        } else {
+            afg.a("CategoryFragment creat2");
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("tab_info", bean);
+            fragment.setArguments(bundle);
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        if (currentFragment != null) {
+            transaction.b(currentFragment);
+        }
+        currentFragment = fragment;
+        if (fragment.isAdded()) {
+            transaction.c(fragment);
+            transaction.d();
+        } else {
+            transaction.a(R.id.content, fragment, tag);
+            transaction.d();
+        }
+    }
+
+    private String getTabTag(View view) {
+        return "tab" + view.getId();
+    }
+
+    private void showTab(View destTab, Bundle args) {
+        Fragment newFragment;
+        String tag = getTabTag(destTab);
+        newFragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (newFragment == null) {
+            newFragment = createTabFragment(destTab);
+            newFragment.setArguments(args);
+        }
+        if (newFragment != null) {
+            switch (destTab.getId()) {
+                case R.id.tab_home:
+                    if (newFragment instanceof agq) {
+                        if (((agq) newFragment).a() == 0) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            }
+                            Fragment recommend = ((agq) newFragment).c(0);
+                            if (recommend instanceof RecommendTabFragment) {
+                                ((RecommendTabFragment) recommend).resetScrollToTop();
+                            }
+                        }
+                    }
+                    break;
+                case R.id.tab_bookshelf:
+                    if (newFragment instanceof agt) {
+                        ((agt) newFragment).b();
+                    }
+                    break;
+            }
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            if (currentFragment != null) {
+                transaction.b(currentFragment);
+            }
+            currentFragment = newFragment;
+            if (newFragment.isAdded()) {
+                transaction.c(newFragment);
+                transaction.d();
+                if (newFragment instanceof aeo) {
+                    ((aeo) newFragment).a(args);
+                }
+            } else {
+                transaction.a(R.id.content, newFragment, tag);
+                transaction.d();
+            }
+        }
+    }
+
+    private Fragment createTabFragment(View v) {
+        Fragment fragment = null;
+        switch (v.getId()) {
+            case R.id.tab_home:
+                fragment = new agq();
+                break;
+            case R.id.tab_category:
+                fragment = new CategoryFragment();
+                break;
+            case R.id.tab_bookshelf:
+                fragment = new agt();
+                break;
+            case R.id.tab_mine:
+                fragment = new agr();
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        String tag = getTabTag(currentTab);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+        switch (requestCode) {
+            case REQUEST_CODE_MANAGE_UNKNOWN_APP_SOURCES:
+                if (resultCode == RESULT_OK) {
+                    installUpdate();
+                }
+                break;
+        }
+    }
+
+    private void initLocation() {
+        // 获取 LocationManager 服务
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        String cityName = afu.c("city_name", "");
+        if (TextUtils.isEmpty(cityName) && needLocationPermission) {
+            ajj.a(this, new ajj.a() {
+                        @SuppressLint("MissingPermission")
+                        @Override
+                        public void a(Boolean result) {
+                            if (result) {
+                                geocoder = new Geocoder(MainActivity.this);
+                                locateCity(MainActivity.this);
+                            } else {
+                                afu.b("permission_request_location", false);
+                                locationManager.removeUpdates(MainActivity.this);
+                                needLocationPermission = false;
+                                applyCity("");
+                            }
+                        }
+                    }, Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+        } else {
+            applyCity(cityName);
+        }
+    }
+
+    private void locateCity(Context context) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            applyCity("");
+        } else {
+            try {
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    Location mLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (mLocation != null) {
+                        resolveCityFromLocation(mLocation);
+                        return;
+                    }
+                }
+                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                    requestNetworkLocation();
+                } else {
+                    applyCity("");
+                }
+            } catch (Exception e) {
+                applyCity("");
+            }
+        }
+    }
+
+    public void requestNetworkLocation() {
+        //从网络获取经纬度信息
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                1000, 0F, this);
+        resolveCityFromLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+    }
+
+    private void resolveCityFromLocation(Location location) {
+        String city = "";
+        if (location != null) {
+            double latitude = 0.0, longitude = 0.0;
+            if (location != null) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            } else {
+                System.out.println("无法获取地理信息");
+            }
+            List<Address> locationList = null;
+            try {
+                locationList = geocoder.getFromLocation(latitude, longitude, 1);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            if (locationList != null && locationList.size() > 0) {
+                city = "" + locationList.get(0).getLocality();
+            }
+        }
+        applyCity(city);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        //处理逆地理编码，只处理第一次定位结果
+        if (TextUtils.isEmpty(cityCode)) {
+            cityCode = "0";
+            afg.a(location.toString());
+            List<Address> locationList = geocodeLocation(location);
+            if (locationList != null && !locationList.isEmpty()) {
+                String city = locationList.get(0).getLocality();
+                afg.a("当前城市：" + city);
+                applyCity(city);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    private void applyCity(final String city) {
+        if (afx.b(city)) {
+            afu.a("city_name", city);
+        }
+        afg.a("当前城市：" + city);
+        if (afx.b(city) && locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        final String cacheControl = aip.b(300);
+        final Context appContext = getApplicationContext();
+        asq.b(city).d(new ato<String, asq<StartAdvert>>() {
+            @Override
+            public asq<StartAdvert> a(String city) {
+                cityCode = "0";
+                outer:
+                for (City item : cityList) {
+                    if (aex.a(item.getChildList())) {
+                        if (city.equals(item.getName())) {
+                            cityCode = item.getId() + "";
+                            break;
+                        }
+                    } else {
+                        for (City child : item.getChildList()) {
+                            if (city.equals(child.getName())) {
+                                cityCode = item.getId() + "";
+                                break outer;
+                            }
+                        }
+                    }
+                }
+                if (TextUtils.isEmpty(cityCode)) {
+                    cityCode = "0";
+                }
+                afu.a("city_code", cityCode);
+                showPrivacyDialog();
+                return ain.a(appContext)
+                        .v(cacheControl, cityCode, "108");
+            }
+        }).a(this.<StartAdvert>bindToLifecycle())
+                .b(ayg.c())
+                .a(ayg.c())
+                .b(new atl() {
+                    @Override
+                    public void call(Object o) {
+                        handleResult((StartAdvert) o);
+                    }
+
+                    public void handleResult(final StartAdvert startAdvert) {
+                        agf.a(appContext, startAdvert);
+                        agf.c(appContext);
+                    }
+                }, new atl() {
+                    @Override
+                    public void call(Object o) {
+                        handleError((Throwable) o);
+                    }
+
+                    public void handleError(Throwable e) {
+                    }
+                });
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    private List<Address> geocodeLocation(Location location) {
+        List<Address> addList = null;
+        if (location != null) {
+            try {
+                Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
+                addList = geocoder.getFromLocation(latitude, longitude, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return addList;
+    }
+}

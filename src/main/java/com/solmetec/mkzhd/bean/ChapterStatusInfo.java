@@ -1,0 +1,48 @@
+package com.solmetec.mkzhd.bean;
+
+import com.umeng.umzid.cache.wa;
+
+/**
+ * Status of one chapter; fields stay raw strings.
+ */
+public class ChapterStatusInfo {
+
+    private String title;
+    private String num;
+    private String price;
+    /**
+     * The wa annotation maps the server key "is_vip" onto this field.
+     */
+    @wa(a = "is_vip")
+    private String isVip;
+    private String status;
+    private String platform;
+
+    public String getTitle() {
+        return title;
+    }
+
+
+    public String getNum() {
+        return num;
+    }
+
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getIsVip() {
+        return isVip;
+    }
+
+
+    public String getStatus() {
+        return status;
+    }
+
+
+    public String getPlatform() {
+        return platform;
+    }
+}

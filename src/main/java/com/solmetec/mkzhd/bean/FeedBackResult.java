@@ -1,0 +1,76 @@
+package com.solmetec.mkzhd.bean;
+
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+
+import com.umeng.umzid.cache.Gson;
+import com.umeng.umzid.cache.JsonObjectValue;
+import com.umeng.umzid.cache.JsonParseFailure;
+import com.umeng.umzid.cache.JsonValue;
+import com.solmetec.library.base.bean.BaseResult;
+import com.solmetec.library.base.bean.ConvertData;
+
+import java.util.HashMap;
+
+/**
+ * Feedback response; data is a flat map of strings.
+ */
+@Keep
+public class FeedBackResult extends BaseResult implements ConvertData<FeedBackResult> {
+
+    private HashMap<String, String> data;
+
+    public HashMap<String, String> getData() {
+        return data;
+    }
+
+    public void setData(HashMap<String, String> data) {
+        this.data = data;
+    }
+
+    public String getId() {
+        // Throws NullPointerException when data was never set; an empty map or an empty id gives
+        // null.
+        if(data.isEmpty()){
+            return null;
+        }
+        else if(TextUtils.isEmpty(data.get("id"))){
+            return null;
+        }
+        else{
+            return data.get("id");
+        }
+    }
+
+    @Override
+    public FeedBackResult convert(JsonValue t) throws Exception {
+        JsonObjectValue jot = t.getAsJsonObject();
+        String code = jot.get("code").getAsString();
+        String msg = jot.get("message").getAsString();
+        if (jot.has("data")) {
+            // getAsJsonObject is called before the null check below, so a JSON null data field may
+            // fail here.
+            JsonObjectValue joData = jot.get("data").getAsJsonObject();
+            FeedBackResult rs =  new Gson().fromJson(joData,FeedBackResult.class);
+            // Message and code come from the outer object, because the parse above only saw data.
+            rs.setMessage(msg);
+            rs.setCode(code);
+            if(joData == null ||joData.isJsonNull()){
+                return rs;
+            }
+            try {
+                // Sets data again as a plain map; if that parse fails, data keeps what the first
+                // parse gave.
+                rs.setData(new Gson().fromJson(joData, HashMap.class));
+            }catch (JsonParseFailure e){
+                e.printStackTrace();
+            }
+            return rs;
+        }else{
+            // With no data field, this same instance is filled in and returned.
+            setCode(code);
+            setMessage(msg);
+            return this;
+        }
+    }
+}

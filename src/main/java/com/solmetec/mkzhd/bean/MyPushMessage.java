@@ -1,0 +1,56 @@
+package com.solmetec.mkzhd.bean;
+
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+
+import com.umeng.umzid.cache.FieldAlias;
+import com.umeng.umzid.cache.ParseUtils;
+
+import java.util.Map;
+
+@Keep
+public class MyPushMessage {
+
+    /**
+     * Aliases map the server names id, type, update_time and status onto these fields.
+     */
+    @FieldAlias(name = "id")
+    private String msg_id;
+    @FieldAlias(name = "type")
+    private String msg_type;
+    @FieldAlias(name = "update_time")
+    private String msg_update_time;
+    @FieldAlias(name = "status")
+    private String msg_read_status;
+
+    private String read_time;
+    private Map<String, String> content;
+
+    public boolean isRead() {
+        // A read_time of "0" counts as read; markAsRead sets "1", so after it isRead returns
+        // false.
+        return TextUtils.equals(read_time, "0");
+    }
+
+    public void markAsRead() {
+        read_time = "1";
+    }
+
+    public String getId() {
+        return msg_id;
+    }
+
+    public String getType() {
+        return msg_type;
+    }
+
+    public long getUpdateTime() {
+        return ParseUtils.parseLongOr(msg_update_time,0L);
+    }
+
+    public String getExtra(String key, String defaultValue) {
+        // Throws NullPointerException when content is missing; a missing key returns defaultValue.
+        String value = content.get(key);
+        return value != null ? value : defaultValue;
+    }
+}

@@ -1,0 +1,39 @@
+package com.solmetec.mkzhd.bean.social;
+
+import android.support.annotation.Keep;
+
+import com.umeng.umzid.cache.JsonElement;
+import com.umeng.umzid.cache.JsonObject;
+import com.solmetec.library.base.bean.BaseResult;
+import com.solmetec.library.base.bean.ConvertData;
+
+@Keep
+public class FollowResult extends BaseResult implements ConvertData<FollowResult> {
+
+    private boolean isFollow;
+
+    public boolean isFollow() {
+        return isFollow;
+    }
+
+    @Override
+    public FollowResult convert(JsonElement element) throws Exception {
+        JsonObject jsonObject = element.getAsJsonObject();
+
+        String code = jsonObject.get("code").getAsString();
+        String msg = jsonObject.get("message").getAsString();
+
+        FollowResult result = new FollowResult();
+        if (jsonObject.has("data")) {
+            JsonObject data = jsonObject.getAsJsonObject("data");
+            if (data.has("is_follow")) {
+                // Only the string "1" counts as followed; a missing data block or is_follow key
+                // leaves isFollow false.
+                result.isFollow = "1".equals(data.get("is_follow").getAsString());
+            }
+        }
+        result.setCode(code);
+        result.setMessage(msg);
+        return result;
+    }
+}

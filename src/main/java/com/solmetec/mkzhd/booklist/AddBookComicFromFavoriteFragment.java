@@ -1,0 +1,340 @@
+package com.solmetec.mkzhd.booklist;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.umeng.umzid.pro.ij;
+import com.umeng.umzid.pro.jd;
+import com.umeng.umzid.pro.lj;
+import com.umeng.umzid.pro.vl;
+import com.solmetec.library.base.bean.BaseResult;
+import com.solmetec.library.base.bean.ComicBean;
+import com.solmetec.library.utils.CollectionUtil;
+import com.solmetec.library.utils.DialogToastUtils;
+import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
+import com.solmetec.mkzhd.R;
+import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
+import com.solmetec.mkzhd.bean.ComicBeanListResult;
+import com.solmetec.mkzhd.business.user.UserManager;
+import com.solmetec.mkzhd.common.retrofit.ApiClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import rx.j;
+
+/**
+ * 从我的收藏中添加漫画 到 书单的fragment ,选择性
+ */
+public class AddBookComicFromFavoriteFragment extends BasePageListFragment<ComicBean, ComicBeanListResult, ComicBeanListResult> {
+
+
+    private UserManager user;
+    public static AddBookComicFromFavoriteFragment newInstance() {
+        AddBookComicFromFavoriteFragment fragment = new AddBookComicFromFavoriteFragment();
+        return fragment;
+    }
+
+    /**
+     * 加载列表前需确保用户是登录状态,没有登录就不加载
+     */
+    @Override
+    protected void fetchPage(boolean refresh) {
+        // Not logged in means no request at all, so the list stays empty instead of failing.
+        boolean hasLogin = UserManager.getInstance().isLogin();
+        if (hasLogin) {
+            super.fetchPage(refresh);
+        }
+    }
+
+    public static interface ComicSelectionListener {
+        void onSelectAllChanged(boolean isAllSelected);
+
+        void onDataChanged(boolean hasData);
+    }
+
+
+    public void setAllSelected(boolean isAllSelected) {
+        if (this.adapter2 != null) {
+            if (isAllSelected) {
+                this.adapter2.selectAll();
+            } else {
+                this.adapter2.unselectAll();
+            }
+        }
+    }
+
+    private String bookId = "";
+
+    public static AddBookComicFromFavoriteFragment newInstanceWithBookId(String id) {
+        AddBookComicFromFavoriteFragment fragment = new AddBookComicFromFavoriteFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("book_id", id);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+    @Override
+    protected jd<ComicBean> createAdapter() {
+        // The adapter is also kept in adapter2 because selection calls need ComicSelectAdapter
+        // methods that the base adapter type does not have.
+        adapter2 = new ComicSelectAdapter(getContext());
+        return adapter2;
+    }
+    @Override
+      public void onCreate(@Nullable Bundle savedInstanceState) {
+        user = UserManager.getInstance();
+        // Finishing does not stop this method, so bookId and super.onCreate still run for a user
+        // with no uid.
+        if (TextUtils.isEmpty(user.getUid())) {
+            getActivity().finish();
+        }
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            bookId = bundle.getString("book_id","");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        FrameLayout rootView = new FrameLayout(getContext());
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
+        rootView.addView(contentView);
+
+
+        return rootView;
+
+    }
+
+    private View contentView;
+
+    /**
+     * Static, so the last listener set is shared by every instance and outlives the fragment that
+     * set it.
+     */
+    private static ComicSelectionListener selectionListener;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getListView().setDividerHeight(0);
+        getListView().setSelector(R.color.transparent);
+        listContainer.setMode(PullToRefreshBase.Mode.DISABLED);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int ii, long l) {
+                ComicBean comic = (ComicBean) adapterView.getAdapter().getItem(ii);
+                List<ComicBean> selectedList = adapter2.getSelectedList();
+                // Tapping a selected comic deselects it and always clears "all selected"; tapping
+                // an unselected one adds it.
+                if (CollectionUtil.isNotEmpty(selectedList) && selectedList.contains(comic)) {
+                    selectedList.remove(comic);
+                    if (selectionListener != null) {
+                        selectionListener.onSelectAllChanged(false);
+                    }
+                } else {
+                    selectedList.add(comic);
+                    // All is reported selected only once the selection size equals the item count,
+                    // so a duplicate in the selected list would skew this.
+                    if (selectedList.size() == AddBookComicFromFavoriteFragment.this.adapter2.getCount()) {
+                        if (selectionListener != null) {
+                            selectionListener.onSelectAllChanged(true);
+                        }
+                    }
+                }
+                AddBookComicFromFavoriteFragment.this.adapter2.notifyDataSetChanged();
+            }
+        });
+
+
+        // Hides the list for a logged-out user, matching fetchPage, which loads nothing then.
+        boolean isLogin = UserManager.getInstance().isLogin();
+        if (isLogin) {
+            contentView.setVisibility(View.VISIBLE);
+        } else {
+            contentView.setVisibility(View.GONE);
+        }
+    }
+
+    private Dialog loadingDialog;
+
+    /**
+     * 添加选中的到 书单中
+     */
+    public void addSelectedToBook() {
+        if (getActivity() instanceof AddBookComicFromFavoriteActivity) {
+            boolean hasSelected = CollectionUtil.isNotEmpty(getSelectedComics());//是否有选中
+            if (hasSelected) {//有选中的,就排除没有选中的
+                // Starting from the adapter's data and retaining the selected ones keeps the
+                // on-screen order and drops selections no longer in the list.
+                final List<ComicBean> selected = new ArrayList<>(this.adapter2.getDataList());
+                selected.retainAll(this.getSelectedComics());
+                loadingDialog = DialogToastUtils.showProgressDialog(getActivity(), getString(R.string.data_waitting), false, null);
+                // The id string is built off the main thread and applied on completion. With ids
+                // 12, 7 and 30 it becomes "12,7,30".
+                rx.d.a(new Callable<String>() {
+                    @Override
+                    public String call() throws Exception {
+                        String ids = "";
+                        if (CollectionUtil.isNotEmpty(selected)) {
+                            for (int i = 0; i < selected.size(); i++) {
+                                ids = ids + selected.get(i).getComicId();
+                                if (i != selected.size() - 1) {
+                                    ids = ids + ",";
+                                }
+                            }
+                        }
+                        return ids;
+                    }
+                }).a(ij.a()).b(vl.d()).a(new j<String>() {
+                    // onNext stores the joined ids here, and onCompleted sends them; an error does
+                    // nothing, so the progress dialog stays open.
+                    String ids = "";
+
+                    @Override
+                    public void onCompleted() {
+                        addComicsToBook(ids);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        ids = s;
+                    }
+                });
+
+            } else {
+                DialogToastUtils.showToast(getActivity(), getString(R.string.no_selected_comic), false);
+            }
+        }
+    }
+
+
+    private void addComicsToBook(String comicIds) {
+        // The dialog is dismissed in both the success and the error callback, so each path must
+        // keep that call.
+        ApiClient.getInstance(getContext()).addComicsToBookList(bookId, comicIds, user.getUid(), user.getToken()).a(bindToLifecycle()).b(vl.b()).a(ij.a()).b(new lj<BaseResult>() {
+            @Override
+            public void call(BaseResult baseResult) {
+                if (baseResult.isSuccess()) {
+                    Log.d("mkz_log", "添加漫画成功");
+                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                    if(getActivity() instanceof AddBookComicFromFavoriteActivity){
+                        ((AddBookComicFromFavoriteActivity)getActivity()).onComicsAdded();
+                    }
+
+                } else {
+                    Log.d("mkz_log", "添加漫画失败");
+                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                }
+                DialogToastUtils.dismissDialog(loadingDialog);
+            }
+        }, new lj<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Log.d("mkz_log", "添加漫画失败 : " + throwable.getMessage());
+                DialogToastUtils.showToast(getActivity(), throwable.getMessage(), false);
+                DialogToastUtils.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+    public void setSelectionListener(ComicSelectionListener listener) {
+        selectionListener = listener;
+    }
+
+    public List<ComicBean> getSelectedComics() {
+        if (this.adapter2 != null) {
+            return this.adapter2.getSelectedList();
+        } else {
+            return null;
+        }
+    }
+
+    public void submitSelection() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() instanceof AddBookComicFromFavoriteActivity) {
+                boolean hasSelected = CollectionUtil.isNotEmpty(getSelectedComics());
+                if (hasSelected) {
+                    List<ComicBean> selected = new ArrayList<>(this.adapter2.getDataList());
+                    // The list handed back keeps the adapter's order, and finishing with nothing
+                    // selected returns no result.
+                    selected.retainAll(this.getSelectedComics());//排除没有选中的
+                    ((AddBookComicFromFavoriteActivity) getActivity()).returnSelectedComics(selected);
+                } else {
+                    getActivity().finish();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResponse(ComicBeanListResult response, boolean isRefresh) {
+        super.onResponse(response, isRefresh);
+
+    }
+
+    @Override
+    protected void onLoadError(Throwable e, boolean isFromCache, boolean isRefresh) {
+        super.onLoadError(e, isFromCache, isRefresh);
+    }
+
+    private ComicSelectAdapter adapter2;
+
+    @Override
+    protected rx.d<ComicBeanListResult> requestPage(boolean isRefresh, int page, int count) {
+        UserManager userManager = UserManager.getInstance();
+        return ApiClient.getInstance(getContext()).getFavoriteComics(userManager.getUid(), userManager.getToken(), page, count);
+    }
+
+    @Override
+    protected View createEmptyView(ViewGroup parent) {
+        View view = super.createEmptyView(parent);
+        ((ImageView) view.findViewById(R.id.empty_image)).setImageResource(R.mipmap.mkz_book_tip);
+        ((TextView) view.findViewById(R.id.empty_title)).setText(R.string.label_book_empty_title);
+        ((TextView) view.findViewById(R.id.empty_message)).setText(R.string.label_book_empty_desc);
+        return view;
+    }
+
+    @Override
+    protected ComicBeanListResult parseResponse(ComicBeanListResult response) {
+        // On each page, data or not is reported, and "all selected" is reported true only when the
+        // page is empty.
+        if (selectionListener != null) {
+            selectionListener.onDataChanged(CollectionUtil.isNotEmpty(response.getDataList()));
+            selectionListener.onSelectAllChanged(!CollectionUtil.isNotEmpty(response.getDataList()));
+        }
+        return response;
+    }
+
+    @Override
+    protected int getPageSize() {
+        // Pages of 18 comics are requested from the favorites API.
+        return 18;
+    }
+
+
+}

@@ -1,0 +1,195 @@
+package com.solmetec.mkzhd.business;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.agd;
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.asq;
+import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
+import com.solmetec.mkzhd.R;
+import com.solmetec.mkzhd.bean.UserFeedback;
+import com.solmetec.mkzhd.bean.UserFeedbackNoCountResult;
+import com.solmetec.mkzhd.bean.UserFeedbackResult;
+import com.solmetec.mkzhd.business.user.UserManager;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.solmetec.mkzhd.data.FeedbackType;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class MyFeedbackFragment extends agd<UserFeedback, UserFeedbackNoCountResult, UserFeedbackResult> {
+
+    @Override
+    protected void a(UserFeedbackResult datas, final boolean shouldClear) {
+        super.a(datas, shouldClear);
+        if (aex.b(datas.getDataList()) && shouldClear) {
+            if (a_5) {
+                ListView listView = (ListView) c_4.getRefreshableView();
+                if (listView.getFooterViewsCount() == 0) {
+                    listView.addFooterView(n());
+                }
+                a(2);
+            }
+        }
+    }
+
+    @Override
+    protected int h() {
+        return 10;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ListView listView = (ListView) c_4.getRefreshableView();
+        c_4.setMode(PullToRefreshBase.b.PULL_FROM_START);
+        listView.setDividerHeight(0);
+        listView.setSelector(new ColorDrawable(0));
+
+    }
+
+    @Override
+    protected asq<UserFeedbackResult> a(boolean shouldClear, int offset, int pageSize) {
+        asq<UserFeedbackResult> observable;
+        UserManager userManager = UserManager.getInstance();
+
+        if (userManager.isLoggedIn()) {
+            String sign = userManager.getSign();
+            String uid = userManager.getUid();
+            observable = ain.a(getContext()).a(uid, sign, offset, pageSize);
+        } else {
+            observable = ain.a(getContext()).b(offset, pageSize);
+        }
+        return observable;
+    }
+
+    @Override
+    protected void a_(boolean firstRequest) {
+        super.a_(firstRequest);
+    }
+
+    @Override
+    protected View c() {
+        View footer = super.c();
+        footer.setBackgroundColor(getActivity().getResources().getColor(R.color.mkz_color_f8f8f9));
+        return footer;
+    }
+
+    @Override
+    protected View b(ViewGroup fragmentContentView) {
+
+        View view = super.b(fragmentContentView);
+        ImageView emptyImg = (ImageView) view.findViewById(R.id.empty_img);
+        emptyImg.setImageResource(R.drawable.mkz_default_feednull);
+        ((TextView) view.findViewById(R.id.empty_text)).setText(R.string.mkz_no_feedback);
+        ((TextView) view.findViewById(R.id.empty_action_text)).setText(R.string.mkz_please_feedback);
+        LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) emptyImg.getLayoutParams();
+        imgParams.setMargins(0, DensityUtils.dpToPx(getActivity(), 60.0F), 0, 0);
+        emptyImg.setLayoutParams(imgParams);
+        view.setBackgroundColor(getActivity().getResources().getColor(R.color.mkz_color_f8f8f9));
+        return view;
+    }
+
+    @Override
+    protected View d(ViewGroup fragmentContentView) {
+        View errorView = super.d(fragmentContentView);
+        errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        errorView.setPadding(0, DensityUtils.dpToPx(getActivity(), 60.0F), 0, 0);
+        errorView.setBackgroundColor(getActivity().getResources().getColor(R.color.mkz_color_f8f8f9));
+        return errorView;
+    }
+
+    @Override
+    protected View c(ViewGroup fragmentContentView) {
+        return G.inflate(R.layout.mkz_layout_my_feedback_list_progress_default, fragmentContentView, false);
+    }
+
+    private static class FeedbackAdapter extends aei<UserFeedback> {
+
+        private final SimpleDateFormat dateFormat= afn.a("yyyy.MM.dd HH:mm");
+
+
+        public FeedbackAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(final int position, View view, ViewGroup parent) {
+            FeedbackViewHolder holder;
+            if (view == null) {
+                view = c_3.inflate(R.layout.mkz_my_feedback_item, null);
+                View topDivider = view.findViewById(R.id.top_divider);
+                TextView typeText = (TextView) view.findViewById(R.id.tv_feedback_type);
+                TextView contentText = (TextView) view.findViewById(R.id.tv_feedback_content);
+                TextView timeText = (TextView) view.findViewById(R.id.tv_feedback_time);
+                TextView replyText = (TextView) view.findViewById(R.id.tv_reply);
+                View replyLayout = view.findViewById(R.id.reply_layout);
+                holder = new FeedbackViewHolder();
+                holder.divider = topDivider;
+                holder.typeText = typeText;
+                holder.contentText = contentText;
+                holder.timeText = timeText;
+                holder.replyLayout = replyLayout;
+                holder.replyText = replyText;
+                view.setTag(holder);
+            } else {
+                holder = (FeedbackViewHolder) view.getTag();
+            }
+            UserFeedback item = getItem(position);
+            FeedbackType type = FeedbackType.fromCode(item.getType());
+            if (position == 0) {
+                holder.divider.setVisibility(View.VISIBLE);
+            } else {
+                holder.divider.setVisibility(View.GONE);
+            }
+            holder.typeText.setText(type.labelRes);
+            String content = item.getContent();
+            holder.contentText.setText(content);
+            long createTime = item.getCreateTime();
+            Date date = new Date(createTime * 1000);
+            holder.timeText.setText(dateFormat.format(date));
+            String replyContent = item.getReplyContent();
+            if (TextUtils.isEmpty(replyContent)) {
+                holder.replyLayout.setVisibility(View.GONE);
+            } else {
+                holder.replyLayout.setVisibility(View.VISIBLE);
+                holder.replyText.setText(a(R.string.mkz_editor_reply) + " " + replyContent);
+            }
+            return view;
+        }
+
+    }
+
+    private static class FeedbackViewHolder {
+
+        View divider;
+        TextView typeText;
+        TextView contentText;
+        TextView timeText;
+        TextView replyText;
+        View replyLayout;
+
+    }
+
+    @Override
+    protected aei<UserFeedback> j() {
+        return new FeedbackAdapter(getContext());
+    }
+
+    @Override
+    protected UserFeedbackNoCountResult a(UserFeedbackResult response) {
+        return new UserFeedbackNoCountResult(response.getDataList());
+    }
+}

@@ -1,0 +1,251 @@
+package com.solmetec.mkzhd.business.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.umeng.umzid.cache.aft;
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.aip;
+import com.umeng.umzid.cache.as;
+import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.atl;
+import com.umeng.umzid.cache.ato;
+import com.umeng.umzid.cache.atp;
+import com.umeng.umzid.cache.ayg;
+import com.solmetec.mkzhd.bean.ChapterInfo;
+import com.solmetec.mkzhd.bean.ChapterSizeInfo;
+import com.solmetec.mkzhd.bean.ComicDetailCount;
+import com.solmetec.mkzhd.business.cache.data.CacheManager;
+import com.solmetec.mkzhd.business.cache.data.ChapterCacheInfo;
+import com.solmetec.mkzhd.business.cache.data.ComicCacheBean;
+import com.solmetec.mkzhd.business.read.ReadPrefs;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Synchronizes {@link ComicCacheBean} and {@link ChapterCacheInfo}'s latest updates with server.
+ */
+public final class ComicCacheUpdater {
+
+    /**
+     * Work runs on the scheduler from ayg.c(); each cached comic is checked against the server and
+     * its chapter list merged. Any failure in the chain is swallowed, so nothing is merged for
+     * that run.
+     */
+    public static void refresh(final Context context) {
+        asq.a(new Callable<List<ComicCacheBean>>() {
+            @Override
+            public List<ComicCacheBean> call() throws Exception {
+                return CacheManager.getAllComicCaches();
+            }
+        }).d(new ato<List<ComicCacheBean>, asq<ComicCacheBean>>() {
+            @Override
+            public asq<ComicCacheBean> a(List<ComicCacheBean> comicCacheBeen) {
+                return asq.a(comicCacheBeen);
+            }
+        }).d(new ato<ComicCacheBean, asq<ComicCacheBean>>() {
+            @Override
+            public asq<ComicCacheBean> a(final ComicCacheBean bean) {
+                return ain.a(context).d(bean.getComicId()).e(new ato<ComicDetailCount, ComicCacheBean>() {
+                    @Override
+                    public ComicCacheBean a(ComicDetailCount count) {
+                        ComicCacheBean newBean = bean;
+                        // When the server change time is nonzero and matches, the bean is returned
+                        // unchanged; otherwise the server value replaces it, even if that value is
+                        // 0.
+                        if (count.getChangeTime() != 0 && bean.getChangeTime() == count.getChangeTime())
+                            return newBean;
+                        newBean.setChangeTime(count.getChangeTime());
+                        return newBean;
+                    }
+                });
+            }
+        }).d(new ato<ComicCacheBean, asq<as<ComicCacheBean, List<ChapterInfo>>>>() {
+            @Override
+            public asq<as<ComicCacheBean, List<ChapterInfo>>> a(final ComicCacheBean bean) {
+                // The quality suffix is read once per comic, so the sizes fetched and the key they
+                // are stored under use the same quality.
+                final String qualitySegment = ReadPrefs.getCacheQuality(context).getUrlSuffix();
+                return asq.a(fetchChapterSizes(context, bean.getComicId()),
+                        ain.a(context).d(bean.getComicId(), aip.b),
+                        new atp<List<ChapterSizeInfo>, List<ChapterInfo>, List<ChapterInfo>>() {
+                            @Override
+                            public List<ChapterInfo> a(List<ChapterSizeInfo> chapterSizes, List<ChapterInfo> chapters) {
+                                // Nested scan matches sizes to chapters by id; chapters with no
+                                // size entry keep their old size data.
+                                for (ChapterSizeInfo sizeInfo : chapterSizes) {
+                                    for (ChapterInfo chapter : chapters) {
+                                        if (chapter.getChapterId().equals(sizeInfo.getChapterId())) {
+                                            chapter.setChapterSizeInfo(qualitySegment, sizeInfo.getSize());
+                                        }
+                                    }
+                                }
+                                return chapters;
+                            }
+                        })
+                        .e(new ato<List<ChapterInfo>, as<ComicCacheBean, List<ChapterInfo>>>() {
+                            @Override
+                            public as<ComicCacheBean, List<ChapterInfo>> a(List<ChapterInfo> chapterInfos) {
+                                return new as<>(bean, chapterInfos);
+                            }
+                        });
+            }
+        }).b(ayg.c()).a(new atl<as<ComicCacheBean, List<ChapterInfo>>>() {
+            @Override
+            public void call(as<ComicCacheBean, List<ChapterInfo>> bean) {
+                mergeChapters(context, bean.a, bean.b);
+            }
+        }, new atl<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // errors are ignored
+            }
+        });
+    }
+
+    private static asq<List<ChapterSizeInfo>> fetchChapterSizes(Context context, String comicId) {
+        String rawMinWidth;
+        String qualitySegment = ReadPrefs.getCacheQuality(context).getUrlSuffix();
+        // Maps the quality suffix to the minimum width the size query asks for; an unknown suffix
+        // falls back to 800.
+        switch (qualitySegment) {
+            case "!page-800-x":
+                rawMinWidth = "800";
+                break;
+            case "!page-1000-x":
+                rawMinWidth = "1000";
+                break;
+            case "!page-1200-x":
+                rawMinWidth = "1200";
+                break;
+            default:
+                rawMinWidth = "800";
+                break;
+        }
+        return ain.a(context).b(comicId, rawMinWidth, aip.b);
+    }
+
+    private static void mergeChapters(Context context, ComicCacheBean comicCacheBean, List<ChapterInfo> newChapters) {
+        List<ChapterCacheInfo> oldCaches = CacheManager.getChapterCachesForComic(comicCacheBean);
+        // With no cached chapters or an empty server list, nothing is merged, so an empty response
+        // never deletes the whole cache.
+        if (oldCaches == null || oldCaches.isEmpty() || newChapters.isEmpty())
+            return;
+
+        boolean changed = false; // whether any cached chapter was removed or reset
+
+        Map<String, ChapterInfo> newChapterMap = new HashMap<>();
+        for (ChapterInfo bean : newChapters) {
+            newChapterMap.put(bean.getChapterId(), bean);
+        }
+
+        for (ChapterCacheInfo oldCache : oldCaches) {
+            // Removing matched ids leaves only server chapters with no cached row in the map,
+            // which are added after the loop.
+            ChapterInfo newChapter = newChapterMap.remove(oldCache.getChapterId());
+            if (newChapter == null) {
+                // didn't find, deleted.
+                CacheManager.deleteChapterPages(oldCache);
+                CacheManager.deleteChapterCache(oldCache);
+                if (TextUtils.equals(oldCache.getChapterId(), comicCacheBean.getLastReadChapterId())) {
+                    // clear comic's last read chapter.
+                    comicCacheBean.setLastReadChapterId("");
+                    comicCacheBean.setLastReadChapterTitle("");
+
+                    ReadPrefs.removeHistoryComic(context, comicCacheBean.getComicId());
+                }
+                // Counters follow the chapter status: 50 was counted as cached, and any nonzero
+                // status was counted in the total.
+                if (oldCache.getStatus() == 50) {
+                    comicCacheBean.setCachedChapter(comicCacheBean.getCachedChapter() - 1);
+                }
+                if (oldCache.getStatus() != 0) {
+                    comicCacheBean.setTotalChapter(comicCacheBean.getTotalChapter() - 1);
+                }
+                changed = true;
+                continue;
+            }
+
+            // A cached row with change time 0 and the same page count adopts the server time
+            // without clearing its pages.
+            if (oldCache.getChangeTime() == 0 && oldCache.getPageSize() == newChapter.getPageSize()) {
+                // no change time yet but same page count: treat as unchanged.
+                oldCache.setChangeTime(newChapter.getChangeTime());
+            } else if (oldCache.getChangeTime() != newChapter.getChangeTime()) {
+                // find, but updated: it must be cached again.
+                if (TextUtils.equals(oldCache.getChapterId(), comicCacheBean.getLastReadChapterId())) {
+                    comicCacheBean.setLastReadChapterId("");
+                    comicCacheBean.setLastReadChapterTitle("");
+
+                    ReadPrefs.removeHistoryComic(context, comicCacheBean.getComicId());
+                }
+                if (oldCache.getStatus() == 50) {
+                    comicCacheBean.setCachedChapter(comicCacheBean.getCachedChapter() - 1);
+                }
+                if (oldCache.getStatus() != 0) {
+                    comicCacheBean.setTotalChapter(comicCacheBean.getTotalChapter() - 1);
+                }
+                // A changed chapter loses its pages and returns to status 0, so it has to be
+                // downloaded again.
+                oldCache.setChangeTime(newChapter.getChangeTime());
+                CacheManager.deleteChapterPages(oldCache);
+                oldCache.setCachedPage(0);
+                oldCache.setStatus(0);
+                changed = true;
+            }
+
+            // Bought and VIP flags are only ever set here, never cleared.
+            if (newChapter.hasBought()) {
+                oldCache.setHasBought();
+            }
+            oldCache.setNumber(newChapter.getNumber());
+            oldCache.setSort(newChapter.getSort());
+            oldCache.setReadCount(newChapter.getReadCount());
+            oldCache.setStartTime(newChapter.getStartTime());
+            oldCache.setPrice(newChapter.getPrice());
+            oldCache.setTitleAlias(newChapter.getShowNumber());
+            oldCache.setTitle(newChapter.getTitle());
+            oldCache.setCover(newChapter.getCover());
+            if (newChapter.isVip()) {
+                oldCache.setIsVip("1");
+            }
+            CacheManager.saveChapterCache(oldCache);
+        }
+
+        // New chapters copy uid, comic id and image quality from the first cached row; every row
+        // here belongs to the same comic.
+        ChapterCacheInfo other = oldCaches.get(0);
+        for (String key : newChapterMap.keySet()) {
+            ChapterInfo chapter = newChapterMap.get(key);
+            CacheManager.saveChapterCache(ChapterCacheInfo.create(other.getUid(), other.getComicId(), chapter, other.getImageQuality()));
+        }
+        CacheManager.saveComicCache(comicCacheBean);
+        // The clean count rises by at most one per comic merge, however many chapters were removed
+        // or reset.
+        if (changed) {
+            // Count refreshes that removed or reset cached chapters
+            SharedPreferences sharedPreferences = aft.a(context);
+            int count = sharedPreferences.getInt("cache_comic_clean_count", 0) + 1;
+            sharedPreferences.edit().putInt("cache_comic_clean_count", count).apply();
+        }
+    }
+
+    /**
+     * Get the number of refreshes that removed or reset cached chapters
+     *
+     * @param context context.
+     * @return the count.
+     */
+    public static int getCleanCount(Context context) {
+        return aft.a(context).getInt("cache_comic_clean_count", 0);
+    }
+
+    public static void resetCleanCount(Context context) {
+        // Removing the key makes getCleanCount fall back to 0.
+        aft.a(context).edit().remove("cache_comic_clean_count").apply();
+    }
+}

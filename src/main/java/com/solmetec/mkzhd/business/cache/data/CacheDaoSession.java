@@ -1,0 +1,120 @@
+package com.solmetec.mkzhd.business.cache.data;
+
+import com.umeng.umzid.cache.aox;
+import com.umeng.umzid.cache.aoz;
+import com.umeng.umzid.cache.ape;
+import com.umeng.umzid.cache.apm;
+import com.umeng.umzid.cache.apn;
+import com.solmetec.mkzhd.business.detail.comment.db.CommentCacheBean;
+import com.solmetec.mkzhd.business.detail.comment.db.CommentCacheBeanDao;
+import com.solmetec.mkzhd.business.read.danmaku.db.TalkInfoCache;
+import com.solmetec.mkzhd.business.read.danmaku.db.TalkInfoCacheDao;
+import com.solmetec.mkzhd.data.CnzzData;
+import com.solmetec.mkzhd.data.CnzzDataDao;
+
+import java.util.Map;
+
+/**
+ * Holds one DAO per registered entity, each with a copied config so that identity caches belong to
+ * this session.
+ */
+public class CacheDaoSession extends aoz {
+
+    private final apn readRecordConfig;
+    private final apn comicCacheBeanConfig;
+    private final apn chapterCachePageConfig;
+    private final apn chapterCacheInfoConfig;
+    private final apn talkInfoCacheConfig;
+    private final apn commentCacheBeanConfig;
+    private final apn cnzzDataConfig;
+
+    private final ReadRecordForRedDotShowDao readRecordForRedDotShowDao;
+    private final ComicCacheBeanDao comicCacheBeanDao;
+    private final ChapterCachePageDao chapterCachePageDao;
+    private final ChapterCacheInfoDao chapterCacheInfoDao;
+    private final TalkInfoCacheDao talkInfoCacheDao;
+    private final CommentCacheBeanDao commentCacheBeanDao;
+    private final CnzzDataDao cnzzDataDao;
+
+    public CacheDaoSession(ape db, apm type,
+                           Map<Class<? extends aox<?, ?>>, apn> daoConfigMap) {
+        super(db);
+
+        // Copying each config keeps this session's identity scope separate from other sessions
+        // built from the same master.
+        readRecordConfig = daoConfigMap.get(ReadRecordForRedDotShowDao.class).a();
+        readRecordConfig.a(type);
+        comicCacheBeanConfig = daoConfigMap.get(ComicCacheBeanDao.class).a();
+        comicCacheBeanConfig.a(type);
+        chapterCachePageConfig = daoConfigMap.get(ChapterCachePageDao.class).a();
+        chapterCachePageConfig.a(type);
+        chapterCacheInfoConfig = daoConfigMap.get(ChapterCacheInfoDao.class).a();
+        chapterCacheInfoConfig.a(type);
+        talkInfoCacheConfig = daoConfigMap.get(TalkInfoCacheDao.class).a();
+        talkInfoCacheConfig.a(type);
+        commentCacheBeanConfig = daoConfigMap.get(CommentCacheBeanDao.class).a();
+        commentCacheBeanConfig.a(type);
+        cnzzDataConfig = daoConfigMap.get(CnzzDataDao.class).a();
+        cnzzDataConfig.a(type);
+
+        readRecordForRedDotShowDao = new ReadRecordForRedDotShowDao(readRecordConfig, this);
+        comicCacheBeanDao = new ComicCacheBeanDao(comicCacheBeanConfig, this);
+        chapterCachePageDao = new ChapterCachePageDao(chapterCachePageConfig, this);
+        chapterCacheInfoDao = new ChapterCacheInfoDao(chapterCacheInfoConfig, this);
+        talkInfoCacheDao = new TalkInfoCacheDao(talkInfoCacheConfig, this);
+        commentCacheBeanDao = new CommentCacheBeanDao(commentCacheBeanConfig, this);
+        cnzzDataDao = new CnzzDataDao(cnzzDataConfig, this);
+
+        // ReadRecord is registered with the DAO named ReadRecordForRedDotShowDao; the entity class
+        // and DAO names differ.
+        a(ReadRecord.class, readRecordForRedDotShowDao);
+        a(ComicCacheBean.class, comicCacheBeanDao);
+        a(ChapterCachePage.class, chapterCachePageDao);
+        a(ChapterCacheInfo.class, chapterCacheInfoDao);
+        a(TalkInfoCache.class, talkInfoCacheDao);
+        a(CommentCacheBean.class, commentCacheBeanDao);
+        a(CnzzData.class, cnzzDataDao);
+    }
+    
+    /**
+     * Clears every table's identity cache, not just one; bulk deletes call this so stale cached
+     * entities are not returned.
+     */
+    public void clearAllDaoCaches() {
+        readRecordConfig.c();
+        comicCacheBeanConfig.c();
+        chapterCachePageConfig.c();
+        chapterCacheInfoConfig.c();
+        talkInfoCacheConfig.c();
+        commentCacheBeanConfig.c();
+        cnzzDataConfig.c();
+    }
+
+    public ReadRecordForRedDotShowDao getReadRecordForRedDotShowDao() {
+        return readRecordForRedDotShowDao;
+    }
+
+    public ComicCacheBeanDao getComicCacheBeanDao() {
+        return comicCacheBeanDao;
+    }
+
+    public ChapterCachePageDao getChapterCachePageDao() {
+        return chapterCachePageDao;
+    }
+
+    public ChapterCacheInfoDao getChapterCacheInfoDao() {
+        return chapterCacheInfoDao;
+    }
+
+    public TalkInfoCacheDao getTalkInfoCacheDao() {
+        return talkInfoCacheDao;
+    }
+
+    public CommentCacheBeanDao getCommentCacheBeanDao() {
+        return commentCacheBeanDao;
+    }
+
+    public CnzzDataDao getCnzzDataDao() {
+        return cnzzDataDao;
+    }
+}

@@ -1,0 +1,168 @@
+package com.solmetec.mkzhd.business.cache.data;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.umeng.umzid.cache.aox;
+import com.umeng.umzid.cache.apd;
+import com.umeng.umzid.cache.ape;
+import com.umeng.umzid.cache.apg;
+import com.umeng.umzid.cache.apn;
+
+/**
+ * Maps ReadRecord to the READ_RECORD_FOR_RED_DOT_SHOW table. Ordinals, bind indexes and cursor
+ * offsets must stay in step.
+ */
+public class ReadRecordForRedDotShowDao extends aox {
+
+    public static final String TABLENAME = "READ_RECORD_FOR_RED_DOT_SHOW";
+
+    public static class Properties {
+        public final static apd Id = new apd(0, Long.class, "id", true, "_id");
+        public final static apd ComicId = new apd(1, String.class, "comicID", false, "COMIC_ID");
+        public final static apd ChapterId = new apd(2, String.class, "ChapterID", false, "CHAPTER_ID");
+        /**
+         * The START_TIME column is filled from the record's read time.
+         */
+        public final static apd StartTime = new apd(3, long.class, "startTime", false, "START_TIME");
+    }
+
+    // Untyped entry points of the base DAO, forwarding to the typed methods below
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return updateKeyAfterInsert((ReadRecord) entity, rowId);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (ReadRecord) entity);
+    }
+
+    @Override
+    protected void a(apg stmt, Object entity) {
+        bindValues(stmt, (ReadRecord) entity);
+    }
+
+    @Override
+    public boolean a(Object entity) {
+        return hasKey((ReadRecord) entity);
+    }
+
+    @Override
+    public Object b(Object entity) {
+        return getKey((ReadRecord) entity);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+
+    public ReadRecordForRedDotShowDao(apn config, CacheDaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(ape db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        // COMIC_ID is NOT NULL; it is the only text column a record must always have.
+        db.a("CREATE TABLE " + constraint + "\"READ_RECORD_FOR_RED_DOT_SHOW\" (" +
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0
+                "\"COMIC_ID\" TEXT NOT NULL ," + // 1
+                "\"CHAPTER_ID\" TEXT," + // 2
+                "\"START_TIME\" INTEGER NOT NULL );");
+
+    }
+
+        /** Drops the underlying database table. */
+    public static void dropTable(ape db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"READ_RECORD_FOR_RED_DOT_SHOW\"";
+        db.a(sql);
+    }
+
+    /**
+     * Clears bindings so a null id or chapter id is written as NULL. The comic id is bound
+     * unconditionally, so it must be non-null or the binding fails.
+     */
+    protected final void bindValues(apg stmt, ReadRecord entity) {
+        stmt.c();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.a(1, id);
+        }
+        stmt.a(2, entity.getComicId());
+
+        String chapterId = entity.getChapterId();
+        if (chapterId != null) {
+            stmt.a(3, chapterId);
+        }
+        // The read time is stored in START_TIME, column index 3 and bind index 4.
+        stmt.a(4, entity.getReadTime());
+    }
+
+    /**
+     * Same binding as above for a plain SQLiteStatement; bindString on comic id throws if it is
+     * null.
+     */
+    protected final void bindValues(SQLiteStatement stmt, ReadRecord entity) {
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getComicId());
+
+        String chapterId = entity.getChapterId();
+        if (chapterId != null) {
+            stmt.bindString(3, chapterId);
+        }
+        stmt.bindLong(4, entity.getReadTime());
+    }
+
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /**
+     * COMIC_ID is read without a null check because its column is declared NOT NULL.
+     */
+    public ReadRecord readEntity(Cursor cursor, int offset) {
+        ReadRecord entity = new ReadRecord(
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),
+                cursor.getString(offset + 1),
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),
+                cursor.getLong(offset + 3)
+        );
+        return entity;
+    }
+
+    protected final Long updateKeyAfterInsert(ReadRecord entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    public Long getKey(ReadRecord entity) {
+        if (entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    public boolean hasKey(ReadRecord entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean a() {
+        return true;
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.solmetec.mkzhd.business.cache.data;
+
+import android.database.sqlite.SQLiteException;
+
+import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.aqa;
+import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.asw;
+import com.umeng.umzid.cache.ayg;
+import com.solmetec.mkzhd.bean.ChapterInfo;
+import com.solmetec.mkzhd.data.MkzDatabase;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Read records drive the red-dot display and expire after seven days.
+ */
+public final class ReadRecordUtils {
+
+    /**
+     * 查询漫画已读记录，超过7天的记录会从数据库删除
+     *
+     * @param comicId 漫画ID
+     */
+    public static List<ReadRecord> getReadRecords(String comicId) {
+        List<ReadRecord> list = MkzDatabase.getDaoSession()
+                .getReadRecordForRedDotShowDao().e()
+                .a(ReadRecordForRedDotShowDao.Properties.comicId.a(comicId), new aqa[0])
+                .c();
+        for (ReadRecord record : list) {
+            // readTime is in seconds; 604800000 ms equals 7 days. A record with readTime 0 always
+            // counts as expired.
+            if (afn.a() - record.getReadTime() * 1000 > 604800000L) {
+                ReadRecordUtils.deleteReadRecord(record);
+            }
+        }
+        // Expired records are deleted but still included in the list returned to the caller.
+        return list;
+
+    }
+
+    /**
+     * 保存已读章节记录
+     *
+     * @param chapter 章节信息
+     * @param comicId 漫画ID
+     */
+    public static void saveReadRecord(final ChapterInfo chapter, final String comicId) {
+        // The insert runs on the scheduler given by ayg.c(), away from the caller's thread;
+        // results and errors are ignored.
+        asq.a(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                ReadRecord record = new ReadRecord();
+                record.setChapterId(chapter.getChapterId());
+                record.setComicId(comicId);
+                // The stored time is the chapter's start time, not the time of reading, so expiry
+                // is measured from that value.
+                record.setReadTime(chapter.getStartTime());
+                ReadRecordUtils.insertReadRecord(record);
+                return null;
+            }
+        }).b(ayg.c()).b(new asw<Void>() {
+            @Override
+            public void q_() {
+
+            }
+
+            @Override
+            public void a(Void aVoid) {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+
+            }
+        });
+
+    }
+
+    /**
+     * 插入漫画已读记录
+     *
+     * @param record 漫画已读记录
+     */
+    private static void insertReadRecord(ReadRecord record) {
+        ReadRecordForRedDotShowDao dao = MkzDatabase.getDaoSession()
+                .getReadRecordForRedDotShowDao();
+        try {
+            // A SQLiteException is only printed, so a failed insert fails silently.
+            dao.d(record);
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 删除漫画已读记录
+     *
+     * @param record 漫画已读记录
+     */
+    private static void deleteReadRecord(ReadRecord record) {
+        ReadRecordForRedDotShowDao dao = MkzDatabase.getDaoSession()
+                .getReadRecordForRedDotShowDao();
+        dao.e(record);
+    }
+}

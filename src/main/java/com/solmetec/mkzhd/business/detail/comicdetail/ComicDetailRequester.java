@@ -1,0 +1,359 @@
+package com.solmetec.mkzhd.business.detail.comicdetail;
+
+import android.util.Pair;
+
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.asw;
+import com.umeng.umzid.cache.asx;
+import com.umeng.umzid.cache.ata;
+import com.umeng.umzid.cache.atl;
+import com.umeng.umzid.cache.ato;
+import com.umeng.umzid.cache.atp;
+import com.umeng.umzid.cache.atr;
+import com.umeng.umzid.cache.ayg;
+import com.solmetec.library.base.activity.BaseRxActivity;
+import com.solmetec.library.base.bean.BaseResult;
+import com.solmetec.library.base.bean.ComicBean;
+import com.solmetec.mkzhd.bean.AuthorInfo;
+import com.solmetec.mkzhd.bean.ChapterInfo;
+import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
+import com.solmetec.mkzhd.bean.ComicDetail;
+import com.solmetec.mkzhd.bean.ComicDetailCount;
+import com.solmetec.mkzhd.bean.ComicFansListResult;
+import com.solmetec.mkzhd.bean.ComicScoreInfo;
+import com.solmetec.mkzhd.bean.ComicUserInfo;
+import com.solmetec.mkzhd.business.cache.data.ReadRecord;
+import com.solmetec.mkzhd.business.cache.data.ReadRecordUtils;
+import com.solmetec.mkzhd.business.read.ChapterLoader;
+import com.solmetec.mkzhd.business.user.UserManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Wraps the network calls behind the comic detail screen and hands each result to a
+ * ResultCallback, whose onData gets the value and onMessage gets the error's toString(). Every
+ * call is a no-op on the callback side when the callback is null.
+ */
+public class ComicDetailRequester {
+    BaseRxActivity activity;
+    UserManager userManager;
+    /**
+     * Filled only as a side effect of loadChapters, so it stays empty until that call has run. The
+     * presenter reads and replaces this list through its own getter and setter.
+     */
+    private List<ReadRecord> cachedChapters=new ArrayList<>();
+
+    public List<ReadRecord> getCachedChapters() {
+        return cachedChapters;
+    }
+
+    public void setCachedChapters(List<ReadRecord> cachedChapters) {
+        this.cachedChapters = cachedChapters;
+    }
+
+    public ComicDetailRequester(BaseRxActivity activity) {
+        this.activity=activity;
+        userManager = UserManager.getInstance();
+    }
+
+    /**
+     * The request is bound to the activity lifecycle, so neither callback method fires once the
+     * activity has gone.
+     */
+    public void loadAuthor(String authorId,final ResultCallback<AuthorInfo> callback){
+        ain.a(activity).g(authorId)
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new atl<AuthorInfo>() {
+                    @Override
+                    public void call(AuthorInfo authorInfo) {
+                        if(callback!=null){callback.onData(authorInfo);}
+                    }
+                }, new atl<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if(callback!=null){callback.onMessage(throwable.toString());}
+                    }
+                });
+    }
+
+    /**
+     * The error callback is empty, so a failed request never reaches the callback at all. Callers
+     * only ever see success.
+     */
+    public void loadUserInfo(String comicId, final ResultCallback<ComicUserInfo> callback){
+        ain.a(activity).c(comicId, userManager.getUid(), userManager.getSign())
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new asw<ComicUserInfo>() {
+                    @Override
+                    public void q_() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+
+                    }
+
+                    @Override
+                    public void a(ComicUserInfo userInfo) {
+                        if(callback!=null){
+                            callback.onData(userInfo);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Both requests must emit before the pair is built. The user info leg cannot fail because of
+     * its fallback, so only a detail failure reaches onMessage.
+     */
+    public void loadDetailAndUser(String comicId, String token, final ResultCallback<Pair<ComicUserInfo, ComicDetail>> callback) {
+        // Falls back to an empty user info when the user info request fails
+        asq userInfoObservable = asq.a(new Callable<ComicUserInfo>() {
+                @Override
+                public ComicUserInfo call() throws Exception {
+                    return new ComicUserInfo();
+                }
+            });
+        // The same fallback observable is given to both d and e. A failed or empty user info
+        // response therefore turns into an empty ComicUserInfo instead of killing the combined
+        // result.
+        asq infoObservable = ain.a(activity)
+                .c(comicId, userManager.getUid(), userManager.getSign())
+                .d(userInfoObservable)
+                .e(userInfoObservable)
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a());
+
+        asq detailObservable = ain.a(activity)
+                .b(comicId, token)
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a());
+
+        // The combined stream is subscribed with no lifecycle binding or scheduler of its own. Its
+        // callbacks run wherever the last inner observable emits, which is after the main-thread
+        // switch applied to each leg.
+        asq.a(infoObservable,detailObservable,new atp<ComicUserInfo,ComicDetail,Pair<ComicUserInfo, ComicDetail> >() {
+                @Override
+                public Pair<ComicUserInfo, ComicDetail> a(ComicUserInfo comicUserInfo, ComicDetail comicDetail) {
+                    return new Pair<>(comicUserInfo,comicDetail);
+                }
+            }).b(new atl<Pair<ComicUserInfo, ComicDetail>>() {
+                @Override
+                public void call(Pair<ComicUserInfo, ComicDetail> resultPair) {
+                    if(callback!=null){callback.onData(resultPair);}
+                }
+            }, new atl<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    if(callback!=null){callback.onMessage(throwable.toString());}
+                }
+            });
+    }
+
+    /**
+     * Asks for page 1 with a page size of 10, and getDataList(10) uses the same limit. Keep the
+     * two numbers in step if the page size changes.
+     */
+    public void loadRecommendations(String comicId, String token, final ResultCallback<List<ComicBean>> callback) {
+        ain.a(activity).a(comicId, 1, 10, token)
+                .c(200,TimeUnit.MILLISECONDS)
+                .e(new ato<ComicBeanNoCountResult, List<ComicBean>>() {
+                @Override
+                public List<ComicBean> a(ComicBeanNoCountResult result) {
+                    List<ComicBean> beans=result.getDataList(10);
+                    return beans;
+                }
+            })
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new atl<List<ComicBean>>() {
+                    @Override
+                    public void call(List<ComicBean> comicBeans) {
+                        if (callback != null) {
+                            callback.onData(comicBeans);
+                        }
+                    }
+                }, new atl<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (callback!=null)callback.onMessage(throwable.toString());
+                    }
+                });
+    }
+
+    public void addFavorite(final String comicId, final ResultCallback<BaseResult> callback) {
+        ain.a(activity).o(userManager.getUid(), userManager.getSign(), comicId)
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new atl<BaseResult>() {
+                    @Override
+                    public void call(BaseResult baseResult) {
+                        if (callback != null) {
+                            callback.onData(baseResult);
+                        }
+                    }
+                }, new atl<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (callback!=null)callback.onMessage(throwable.toString());
+                    }
+                });
+    }
+
+    public void removeFavorite(final String comicId, final ResultCallback<BaseResult> callback) {
+        ain.a(activity).p(userManager.getUid(), userManager.getSign(), comicId)
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new atl<BaseResult>() {
+                    @Override
+                    public void call(BaseResult baseResult) {
+                        if (callback != null) {
+                            callback.onData(baseResult);
+                        }
+                    }
+                }, new atl<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (callback!=null)callback.onMessage(throwable.toString());
+                    }
+                });
+    }
+
+    /**
+     * When detail is passed in it is reused as is and only the count, chapters and read records
+     * are fetched. When detail is null the detail is fetched again from the network.
+     */
+    public void loadChapters(final String comicId, String token, final ComicDetail detail, final ResultCallback<Pair<ComicDetail, List<ChapterInfo>>> callback) {
+        // Marker list emitted when the chapter request fails
+        List<ChapterInfo> fail_list=new ArrayList<>();
+        ChapterInfo info=new ChapterInfo();
+        info.setChapterId("network error");
+        fail_list.add(info);
+        asq fail = asq.b(fail_list);
+
+        asq rxJavaDetail;
+        if(detail==null) {
+            rxJavaDetail = ain.a(activity).b(comicId, token)
+                    .a(activity.bindToLifecycle())
+                    .b(ayg.c())
+                    .a(ata.a());
+        }else {
+            rxJavaDetail = asq.a(new Callable<ComicDetail>() {
+                @Override
+                public ComicDetail call() throws Exception {
+                    return detail;
+                }
+            });
+        }
+
+        // Unlike the other legs this one subscribes on ayg.b() instead of ayg.c(). It has no
+        // fallback, so a count failure sends the whole call to onMessage.
+        asq rxJavaCount = ain.a(activity).c(comicId, token)
+                .a(activity.bindToLifecycle())
+                .b(ayg.b())
+                .a(ata.a());
+
+        // A chapter failure is replaced by the marker list rather than an error, so the combined
+        // result still arrives with the detail.
+        asq rxJavaGetChapter=ChapterLoader.loadChapters(activity,comicId,token,detail)
+                .d(fail)
+                .e(fail)
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a());
+
+        // Runs only for its side effect of replacing cachedChapters. The records are in place
+        // before the combiner runs, and therefore before onData.
+        asq rxJavaReadRecords=asq.a(new Callable<Void>() {
+            @Override public Void call() throws Exception {
+                cachedChapters = ReadRecordUtils.getReadRecords(comicId);
+                return null;
+            } });
+
+        asq.a(rxJavaDetail, rxJavaCount,rxJavaGetChapter,rxJavaReadRecords,
+                new atr<ComicDetail, ComicDetailCount, List<ChapterInfo>,Void, Pair<ComicDetail, List<ChapterInfo>>>() {
+                @Override
+                public Pair<ComicDetail, List<ChapterInfo>> a(ComicDetail detail, ComicDetailCount count,List<ChapterInfo> chapters,Void nouse) {
+                    // Merges the count into the detail object in place. When detail was passed in
+                    // by the caller, the caller's own instance is the one changed.
+                    detail.CombinComicDetailCount(count);
+                    Pair<ComicDetail, List<ChapterInfo>>   pair= new Pair<>(detail, chapters);
+                    return pair;
+                }
+            }).b(new atl<Pair<ComicDetail, List<ChapterInfo>>>() {
+                @Override
+                public void call(Pair<ComicDetail, List<ChapterInfo>> resultPair) {
+                    if (callback!=null){callback.onData(resultPair);}
+                }
+            }, new atl<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    if (callback!=null)callback.onMessage(throwable.toString());
+                }
+            });
+    }
+
+    /**
+     * The uid and sign are sent only for a logged-in user. A guest sends an empty map and gets
+     * page 1 with up to 4 fans.
+     */
+    public void loadFans(String comicId, final ResultCallback<ComicFansListResult> callback) {
+        HashMap<String, String> map = new HashMap<>();
+        if (userManager.isLoggedIn()) {
+            map.put("uid", userManager.getUid());
+            map.put("sign", userManager.getSign());
+        }
+        ain.a(activity).a(comicId, 1, 4, map)
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new atl<ComicFansListResult>() {
+                    @Override
+                    public void call(ComicFansListResult fansListResult) {
+                        if(callback!=null){callback.onData(fansListResult);}
+                    }
+                }, new atl<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (callback!=null)callback.onMessage(throwable.toString());
+                    }
+                });
+    }
+
+    /**
+     * Returns the subscription so the caller can cancel the request, for example from a loading
+     * dialog.
+     */
+    public asx loadScore(final String comicId, final ResultCallback<ComicScoreInfo> callback){
+        return ain.a(activity).r(comicId, userManager.getUid(), userManager.getSign())
+                .a(activity.bindToLifecycle())
+                .b(ayg.c())
+                .a(ata.a())
+                .b(new atl<ComicScoreInfo>() {
+                    @Override
+                    public void call(ComicScoreInfo resultData) {
+                        if (callback!=null){callback.onData(resultData);}
+                    }
+                }, new atl<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (callback!=null)callback.onMessage(throwable.toString());
+                    }
+                });
+    }
+}

@@ -1,0 +1,50 @@
+package com.solmetec.mkzhd.business.detail.comment.db;
+
+import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.ap;
+import com.solmetec.mkzhd.bean.CommentLikeBean;
+
+import java.util.List;
+
+/**
+ * Process-wide in-memory cache of like lists keyed by comment id; contents are lost when the
+ * process ends.
+ */
+public class CommentLikeCache {
+
+    /**
+     * 评论点赞数据缓存
+     * */
+    private ap<String, List<CommentLikeBean>> likeCache;
+
+    private CommentLikeCache(){
+        // Capacity is 512 entries.
+        likeCache = new ap<>(512);
+    }
+
+    public static CommentLikeCache getInstance(){
+        return Holder.instance;
+    }
+
+    public List<CommentLikeBean> getLikeBeans(String id){
+        afg.a("getCommentLikeBeanList key =" + id);
+        return likeCache.a(id);
+    }
+
+    public void putLikeBeans(String id,List<CommentLikeBean> likeBeanList){
+        afg.a("putCommentLikeBeanList key =" + id);
+        likeCache.a(id,likeBeanList);
+    }
+
+    public void clear(){
+        likeCache.a();
+    }
+
+    /**
+     * Holder idiom: the instance is created lazily and thread-safely on first getInstance call.
+     */
+    private static class Holder{
+        private static CommentLikeCache instance = new CommentLikeCache();
+    }
+
+}

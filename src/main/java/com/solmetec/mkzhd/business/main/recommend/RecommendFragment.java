@@ -1,0 +1,140 @@
+package com.solmetec.mkzhd.business.main.recommend;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.aft;
+import com.umeng.umzid.cache.agd;
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.aip;
+import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ata;
+import com.umeng.umzid.cache.ato;
+import com.umeng.umzid.cache.ayg;
+import com.solmetec.library.base.bean.ComicBean;
+import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
+import com.solmetec.mkzhd.bean.HorizontalComicTwoListResult;
+import com.solmetec.mkzhd.bean.RecommendComicBeans;
+import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
+
+import java.util.List;
+
+/**
+ * 推荐系统漫画界面
+ */
+
+public class RecommendFragment extends agd<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> implements  AdapterView.OnItemClickListener {
+
+    public static final int TYPE_FINE_RECOMMEND = 1; // 精选
+    public static final int TYPE_EXCLUSIVE = 2; // 独家
+    public static final int TYPE_LATEST = 3; // 最新
+    public static final int TYPE_VIP = 4;  // VIP作品推荐
+
+
+    private static final String ARG_RECOMMEND_TYPE = "args_recommend_type";
+    private final String requestTag = aip.a(0L);
+
+    private int recommendType;
+    private int sexChoice;
+
+    public static RecommendFragment newInstance(int arg){
+        RecommendFragment fragment = new RecommendFragment();
+        final Bundle args = new Bundle();
+        args.putInt(ARG_RECOMMEND_TYPE, arg);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // Without the argument the type falls back to TYPE_EXCLUSIVE.
+            recommendType = getArguments().getInt(ARG_RECOMMEND_TYPE, TYPE_EXCLUSIVE);
+            Log.d("mkz_log" , "recommendType : "+ recommendType);
+        }
+        // Stored sex preference, defaulting to 1, filters every request below.
+        sexChoice = aft.a(getContext()).getInt("mkz_choice_sex" , 1);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ListView listView = (ListView) c_4.getRefreshableView();
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    @Override
+    protected asq<ComicBeanNoCountResult> a(boolean autoEmptyRequest, int start, int limit) {
+        // 首次刷新可使用缓存头, 之后加载更多页时使用 requestTag
+        String cacheHeader = "no-control";
+        if (autoEmptyRequest) {
+            cacheHeader = aip.b;
+        }
+        // Checked after autoEmptyRequest, so for later pages requestTag wins over the cache
+        // header.
+        if (start > 1) {
+            cacheHeader = requestTag;
+        }
+        asq<ComicBeanNoCountResult> observable ;
+        if (recommendType == TYPE_EXCLUSIVE) {
+            // Asks for twice the page size, and maps the result into ComicBeanNoCountResult while
+            // keeping its list and count.
+            observable = ain.a(getContext()).a(1,start, limit*2, cacheHeader, sexChoice)
+                    .e(new ato<RecommendComicBeans, ComicBeanNoCountResult>() {
+                        @Override
+                        public ComicBeanNoCountResult a(RecommendComicBeans recommendComicBeans) {
+                            ComicBeanNoCountResult countResult = new ComicBeanNoCountResult();
+                            countResult.setDataList(recommendComicBeans.getDataList());
+                            countResult.setCount(recommendComicBeans.getCount());
+                            return countResult;
+                        }
+                    });
+        } else if(recommendType == TYPE_LATEST){
+            // Latest and VIP requests pass requestTag directly and ignore the cache header.
+            observable = ain.a(getContext()).b(requestTag , 1 ,start,
+                    limit*2, sexChoice).a(v()).b(ayg.b()).a(ata.a());
+        } else if(recommendType == TYPE_VIP){
+            observable = ain.a(getContext()).a(requestTag ,1, start,
+                    limit*2, sexChoice).a(v()).b(ayg.b()).a(ata.a());
+        }else {
+            // Fine recommendations and any unknown type use this request.
+            observable = ain.a(getContext()).a(start, limit*2, cacheHeader, sexChoice)
+                    .a(v()).b(ayg.b()).a(ata.a());
+        }
+        return observable;
+    }
+
+    @Override
+    protected int h() {
+        return 8;
+    }
+
+    @Override
+    protected aei<List<ComicBean>> j() {
+        return new RecommendComicLoader(getContext());
+    }
+
+    @Override
+    protected HorizontalComicTwoListResult a(ComicBeanNoCountResult baseResult) {
+        return new HorizontalComicTwoListResult(baseResult);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ComicBean comic = (ComicBean) parent.getAdapter().getItem(position);
+        if(comic != null){
+            startActivity(ComicDetailActivity.b(comic.getComicId()));
+            Log.d("mkz_log" , String.format("recommend fragment click item : postion = %d ,comicId = %s, comicName = %s"
+                    ,position, comic.getComicId(), comic.getComicName()));
+        }
+    }
+}

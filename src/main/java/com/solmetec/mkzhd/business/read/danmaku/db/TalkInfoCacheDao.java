@@ -1,0 +1,215 @@
+package com.solmetec.mkzhd.business.read.danmaku.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.umeng.umzid.cache.aox;
+import com.umeng.umzid.cache.apd;
+import com.umeng.umzid.cache.ape;
+import com.umeng.umzid.cache.apg;
+import com.umeng.umzid.cache.apn;
+import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
+
+/**
+ * 评论缓存dao
+ */
+public class TalkInfoCacheDao extends aox<TalkInfoCache, Long> {
+
+    public static final String TABLENAME = "TALK_INFO_CACHE";
+
+    /**
+     * Properties of entity TalkInfoCache.<br/>
+     * Can be used for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Column order here must match the bind indexes (index + 1) and the cursor offsets in d();
+         * reordering one without the others shifts every value into the wrong column.
+         */
+        public final static apd id = new apd(0, Long.class, "id", true, "_id");
+        public final static apd uid = new apd(1, String.class, "uid", false, "UID");
+        public final static apd comicId = new apd(2, String.class, "comicId", false, "COMIC_ID");
+        public final static apd pageId = new apd(3, String.class, "pageId", false, "PAGE_ID");
+        public final static apd content = new apd(4, String.class, "content", false, "CONTENT");
+        public final static apd isVip = new apd(5, String.class, "is_vip", false, "IS_VIP");
+        public final static apd avatar = new apd(6, String.class, "avatar", false, "AVATAR");
+        /**
+         * Primitive long, so the column is NOT NULL and d() reads it without a null check, unlike
+         * the text columns.
+         */
+        public final static apd createTime = new apd(7, long.class, "createTime", false, "CREATE_TIME");
+    }
+
+
+    public TalkInfoCacheDao(apn config, CacheDaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(ape db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        // CREATE_TIME is the only NOT NULL column; every other text column may hold null.
+        db.a("CREATE TABLE " + constraint + "\"TALK_INFO_CACHE\" (" +
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"UID\" TEXT," + // 1: uid
+                "\"COMIC_ID\" TEXT," + // 2: comicId
+                "\"PAGE_ID\" TEXT," + // 3: pageId
+                "\"CONTENT\" TEXT," + // 4: content
+                "\"IS_VIP\" TEXT," + // 5: isVip
+                "\"AVATAR\" TEXT," + // 6: avatar
+                "\"CREATE_TIME\" INTEGER NOT NULL );"); // 7: createTime
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(ape db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TALK_INFO_CACHE\"";
+        db.a(sql);
+    }
+
+    // Binds the entity's columns to the wrapped statement
+    @Override
+    protected final void a(apg stmt, TalkInfoCache entity) {
+        // Bindings are cleared first because the statement is reused; a null field must not carry
+        // over the previous entity's value.
+        stmt.c();
+
+        Long id = entity.getId();
+        // A null id leaves parameter 1 unbound, so SQLite assigns a new AUTOINCREMENT key on
+        // insert.
+        if (id != null) {
+            stmt.a(1, id);
+        }
+
+        String uid = entity.getUid();
+        if (uid != null) {
+            stmt.a(2, uid);
+        }
+
+        String comicId = entity.getComicId();
+        if (comicId != null) {
+            stmt.a(3, comicId);
+        }
+
+        String pageId = entity.getPageId();
+        if (pageId != null) {
+            stmt.a(4, pageId);
+        }
+
+        String content = entity.getContent();
+        if (content != null) {
+            stmt.a(5, content);
+        }
+
+        String isVip = entity.getIsVip();
+        if (isVip != null) {
+            stmt.a(6, isVip);
+        }
+
+        String avatar = entity.getAvatar();
+        if (avatar != null) {
+            stmt.a(7, avatar);
+        }
+        // Always bound, because createTime is primitive and can never be null.
+        stmt.a(8, entity.getCreateTime());
+    }
+
+    // Binds the entity's columns to a plain SQLite statement
+    @Override
+    protected final void a(SQLiteStatement stmt, TalkInfoCache entity) {
+        // Same rule as the wrapped version: clear first so skipped null fields stay NULL rather
+        // than stale.
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String uid = entity.getUid();
+        if (uid != null) {
+            stmt.bindString(2, uid);
+        }
+
+        String comicId = entity.getComicId();
+        if (comicId != null) {
+            stmt.bindString(3, comicId);
+        }
+
+        String pageId = entity.getPageId();
+        if (pageId != null) {
+            stmt.bindString(4, pageId);
+        }
+
+        String content = entity.getContent();
+        if (content != null) {
+            stmt.bindString(5, content);
+        }
+
+        String isVip = entity.getIsVip();
+        if (isVip != null) {
+            stmt.bindString(6, isVip);
+        }
+
+        String avatar = entity.getAvatar();
+        if (avatar != null) {
+            stmt.bindString(7, avatar);
+        }
+        stmt.bindLong(8, entity.getCreateTime());
+    }
+
+    // Reads the row key
+    @Override
+    public Long c(Cursor cursor, int offset) {
+        // The key sits at offset + 0; offset lets this entity be read out of a wider joined row.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    // Reads a whole entity from the cursor
+    @Override
+    public TalkInfoCache d(Cursor cursor, int offset) {
+        // Arguments follow the constructor order, which matches the Properties ordinals 0 to 7.
+        return new TalkInfoCache(
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // uid
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // comicId
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // pageId
+                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // content
+                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // isVip
+                cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // avatar
+                cursor.getLong(offset + 7) // createTime
+        );
+    }
+
+    // Stores the row id assigned on insert
+    @Override
+    protected final Long a(TalkInfoCache entity, long rowId) {
+        // Writes the generated row id back so that later updates or deletes of this same object
+        // find its row.
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    // Key of the entity, or null
+    @Override
+    public Long b(TalkInfoCache entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    // Whether the entity already has a key
+    @Override
+    public boolean a(TalkInfoCache entity) {
+        // An entity with a null id is treated as not yet stored.
+        return entity.getId() != null;
+    }
+
+    // Entities are updatable
+    @Override
+    protected final boolean a() {
+        return true;
+    }
+
+}

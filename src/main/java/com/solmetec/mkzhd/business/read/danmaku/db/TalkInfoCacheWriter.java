@@ -1,0 +1,43 @@
+package com.solmetec.mkzhd.business.read.danmaku.db;
+
+import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ayg;
+import com.solmetec.mkzhd.bean.TalkInfo;
+import com.solmetec.mkzhd.data.MkzDatabase;
+
+import java.util.concurrent.Callable;
+
+/**
+ * 评论实体写入工具类
+ */
+public class TalkInfoCacheWriter {
+
+    public static void saveTalkInfo(final String comicId, final String pageId, final TalkInfo talkInfo){
+        // Runs on a background scheduler so that the database insert stays off the calling thread.
+        asq.a(new Callable<Void>() {
+            @Override
+            public Void call() {
+                TalkInfoCache bean = new TalkInfoCache();
+                bean.setUid(talkInfo.getUid());
+                bean.setComicId(comicId);
+                // This second setComicId call overwrites the comicId set just above.
+                bean.setComicId(pageId);
+                bean.setAvatar(talkInfo.getAvatar());
+                // The boolean is stored as text to fit the TEXT column IS_VIP.
+                bean.setIsVip(talkInfo.isVip()? "1" : "0");
+                bean.setCreateTime(System.currentTimeMillis());
+                bean.setContent(talkInfo.getContent());
+                saveEntity(bean);
+                return null;
+            }
+        }).b(ayg.c()).k();
+    }
+
+    public static void saveEntity(TalkInfoCache bean){
+        afg.a("save bean = "+bean.getContent());
+        // The bean has no id, so the insert gets a fresh key and then holds it.
+        MkzDatabase.getDaoSession().getTalkInfoCacheDao().d(bean);
+    }
+
+}

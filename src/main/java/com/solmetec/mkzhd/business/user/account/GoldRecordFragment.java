@@ -1,0 +1,40 @@
+package com.solmetec.mkzhd.business.user.account;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.asq;
+import com.solmetec.mkzhd.bean.PageDataList;
+import com.solmetec.mkzhd.bean.record.GoldRecord;
+
+public class GoldRecordFragment extends BaseAccountRecordFragment<GoldRecord> {
+
+    /**
+     * Use this factory so that scrollOffset and tabIndex reach onCreate through the arguments.
+     */
+    public static GoldRecordFragment newInstance(int scrollOffset, int tabIndex) {
+        GoldRecordFragment instance = new GoldRecordFragment();
+        instance.setArguments(createArguments(scrollOffset, tabIndex));
+        return instance;
+    }
+
+    @Override
+    protected View b(ViewGroup container) {
+        return super.b(container);
+    }
+
+    @Override
+    protected asq<PageDataList<GoldRecord>> a(boolean refresh, int pageIndex, int pageSize) {
+        // Requests one page of gold records with the current uid and sign, using the order
+        // parameter for a reset or a follow-up page.
+        return ain.a(getContext()).c(userManager.getUid(), userManager.getSign(),
+                pageIndex, pageSize, getOrderParam(refresh));
+    }
+
+    @Override
+    protected aei<GoldRecord> j() {
+        return new GoldRecordAdapter(getContext());
+    }
+}

@@ -1,0 +1,46 @@
+package com.solmetec.mkzhd.business.user.account;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.asq;
+import com.solmetec.mkzhd.bean.PageDataList;
+import com.solmetec.mkzhd.bean.record.ReadTicketRecord;
+
+/**
+ * Read ticket tab: pages through the logged-in user's read ticket records.
+ */
+public class ReadTicketRecordFragment extends BaseAccountRecordFragment<ReadTicketRecord> {
+    public static ReadTicketRecordFragment newInstance(int offset, int tabIndex) {
+        ReadTicketRecordFragment fragment = new ReadTicketRecordFragment();
+        // Offset and tab index travel in the arguments so they are restored when the fragment is
+        // recreated.
+        Bundle args = createArguments(offset, tabIndex);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected View createContentView(ViewGroup parent) {
+        return super.createContentView(parent);
+    }
+
+    @Override
+    protected asq<PageDataList<ReadTicketRecord>> createRequest(boolean isRefresh, int page, int pageSize) {
+        // Credentials are read when each page is requested; sort order depends on whether this is
+        // a refresh.
+        return ain
+                .a(getContext())
+                .d(
+                        AccountFragment.getUserId(),
+                        AccountFragment.getUserToken(), page, pageSize, getOrderParam(isRefresh));
+    }
+
+    @Override
+    protected aei<ReadTicketRecord> createAdapter() {
+        return new ReadTicketRecordAdapter(getContext());
+    }
+}

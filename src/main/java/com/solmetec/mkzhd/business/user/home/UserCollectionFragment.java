@@ -1,0 +1,216 @@
+package com.solmetec.mkzhd.business.user.home;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.agd;
+import com.umeng.umzid.cache.ahb;
+import com.umeng.umzid.cache.aii;
+import com.umeng.umzid.cache.ain;
+import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.atl;
+import com.umeng.umzid.cache.ayi;
+import com.umeng.umzid.cache.ys;
+import com.solmetec.library.base.bean.ComicBean;
+import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
+import com.solmetec.mkzhd.AppInitializer;
+import com.solmetec.mkzhd.R;
+import com.solmetec.mkzhd.bean.ComicBeanListResult;
+import com.solmetec.mkzhd.business.category.ComicRowList;
+import com.solmetec.mkzhd.business.detail.DetailEventListener;
+import com.solmetec.mkzhd.business.user.UserManager;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+
+import java.util.List;
+
+/**
+ * 用户个人页的收藏Fragment
+ */
+public class UserCollectionFragment extends agd<List<ComicBean>, ComicRowList, ComicBeanListResult> implements DetailEventListener {
+    /**
+     * A single signal shared by every instance; refresh() reaches all live collection fragments,
+     * and each one decides for itself whether to reload.
+     */
+    private static final ayi<Boolean> refreshSignal = ayi.m();
+
+    private static final String ARGS_UID = "args_uid";
+
+    private String uid;
+    private aii listener;
+
+    private SparseIntArray heightCache = new SparseIntArray();
+
+    public UserCollectionFragment() {
+    }
+
+    /**
+     * The uid is kept in the arguments Bundle so it survives re-creation of the fragment by the
+     * framework.
+     */
+    public static UserCollectionFragment newInstance(String uid) {
+        UserCollectionFragment fragment = new UserCollectionFragment();
+        Bundle args = new Bundle();
+        args.putString(ARGS_UID, uid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static void refresh() {
+        refreshSignal.a(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uid = getArguments().getString(ARGS_UID);
+        }
+        // The subscription is bound to the DESTROY event, so a destroyed fragment stops receiving
+        // refresh signals. The emitted Boolean is ignored.
+        refreshSignal.a(a(ys.DESTROY)).b(new atl() {
+            @Override
+            public void call(Object o) {
+                onRefreshSignal((Boolean) o);
+            }
+
+            public void onRefreshSignal(Boolean refresh) {
+                // Only the fragment showing the logged-in user's own collection reloads; other
+                // users' pages keep their data.
+                if (TextUtils.equals(UserManager.getInstance().getUid(), uid)) {
+                    UserCollectionFragment.this.p();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The context is checked first, with the hosting activity as a fallback; if neither is an
+        // aii, listener stays null.
+        if (context instanceof aii) {
+            listener = (aii) context;
+        } else if (getActivity() instanceof aii) {
+            listener = (aii) getActivity();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    protected View b(ViewGroup parent) {
+        View view = super.b(parent);
+        ImageView emptyImg = (ImageView) view.findViewById(R.id.empty_img);
+        emptyImg.setImageResource(R.drawable.mkz_default_collnull);
+        ViewGroup.LayoutParams layoutParams = emptyImg.getLayoutParams();
+        // The top margin is set only when the image sits in a LinearLayout, since other parents
+        // would not accept these params.
+        if (layoutParams instanceof LinearLayout.LayoutParams) {
+            ((LinearLayout.LayoutParams) layoutParams).topMargin = DensityUtils.dp2px(getContext(), 20.0F);
+            emptyImg.setLayoutParams(layoutParams);
+        }
+        ((TextView) view.findViewById(R.id.empty_text)).setText(R.string.mkz_load_data_favorite_empty);
+        ((TextView) view.findViewById(R.id.empty_action_text)).setText(R.string.mkz_load_data_favorite_empty_tip);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        s().setDividerHeight(0);
+        s().setSelector(R.color.mkz_transparent);
+        // Pull-to-refresh is disabled here; reloads come through the refresh signal instead.
+        c_4.setMode(PullToRefreshBase.Mode.DISABLED);
+    }
+
+    @Override
+    protected int h() {
+        return 9;
+    }
+
+    @Override
+    protected asq<ComicBeanListResult> a(boolean isRefresh, int nextPage, int pageSize) {
+        // This throws if no uid argument was supplied. The owner's request also sends the sign;
+        // other users get the request without it.
+        if (uid.equals(UserManager.getInstance().getUid())) {
+            // Each list row holds three comics, so pageSize rows means pageSize * 3 items, for
+            // example 9 * 3 = 27.
+            return ain.a(getContext()).b(uid, UserManager.getInstance().getSign(), nextPage, pageSize * 3);
+        }
+        return ain.a(getContext()).e(uid, nextPage, pageSize * 3);
+    }
+
+    @Override
+    protected aei<List<ComicBean>> j() {
+        int[] itemSize = calcItemSize(3, 3, 4);
+        return new ahb(getContext(), itemSize[0], itemSize[1], true);
+    }
+
+    /**
+     * 计算Item的大小
+     */
+    private int[] calcItemSize(int numColumns, int ew, int eh) {
+        int spaceWidth = DensityUtils.dp2px(getContext(), 10.0F);
+        int itemWidth = (AppInitializer.screenWidth - spaceWidth * (numColumns - 1)) / numColumns;
+        int itemHeight = itemWidth * eh / ew;
+        return new int[]{itemWidth, itemHeight};
+    }
+
+    @Override
+    protected ComicRowList a(ComicBeanListResult response) {
+        return new ComicRowList(response);
+    }
+
+    @Override
+    protected void a(AbsListView view, int first, int visibleCount, int totalItemCount) {
+        super.a(view, first, visibleCount, totalItemCount);
+        View child = view.getChildAt(0);
+        // Records the height of the first visible row only the first time that position is seen.
+        if (child != null && heightCache.get(first, -1) == -1) {
+            heightCache.put(first, child.getHeight());
+        }
+    }
+
+    @Override
+    protected void a(ComicRowList data, boolean isAppend) {
+        super.a(data, isAppend);
+        ahb adapter = (ahb) f();
+        // Comic ids with status 0 are collected into the adapter's set after every load, then the
+        // adapter is refreshed.
+        for (List<ComicBean> rowItem : adapter.a()) {
+            for (ComicBean comicBean : rowItem) {
+                if (comicBean.getStatus() == 0) {
+                    adapter.f().add(comicBean.getComicId());
+                }
+            }
+        }
+        adapter.h();
+    }
+
+    @Override
+    public void onItemChanged(int itemTop, int itemBottom, int listHeight) {
+        if (c_4 == null) {
+            return;
+        }
+        // Scrolls to list position 2, past the header rows, when the item fits within the list or
+        // the list is still near the top.
+        if (itemBottom - itemTop < listHeight) {
+            s().setSelectionFromTop(2, itemTop);
+        } else if (s().getFirstVisiblePosition() < 1) {
+            s().setSelectionFromTop(2, itemTop);
+        }
+    }
+}

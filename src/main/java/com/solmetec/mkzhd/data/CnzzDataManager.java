@@ -1,0 +1,25 @@
+package com.solmetec.mkzhd.data;
+
+import com.umeng.umzid.cache.apd;
+
+import java.util.List;
+
+/**
+ * Thin wrappers around the CNZZ_DATA DAO. Each call opens a new session from MkzDatabase, which
+ * must already be initialised.
+ */
+public class CnzzDataManager {
+	public static void insert(CnzzData data){
+		MkzDatabase.getDaoSession().getCnzzDataDao().c(data);
+	}
+
+	public static void delete(CnzzData data){
+		MkzDatabase.getDaoSession().getCnzzDataDao().e(data);
+	}
+
+	public static List<CnzzData> queryRecent(int limit){
+        // Ascending order by id, so the oldest queued records are sent first.
+        return MkzDatabase.getDaoSession().getCnzzDataDao().e()
+				.a(new apd[]{CnzzDataDao.Properties.id}).a(limit).c();
+	}
+}

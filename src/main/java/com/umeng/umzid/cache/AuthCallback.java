@@ -1,0 +1,5 @@
+package com.umeng.umzid.cache;
+
+public interface AuthCallback {
+	public void onResponse(AuthMessage resp);
+}

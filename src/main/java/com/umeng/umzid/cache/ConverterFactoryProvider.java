@@ -1,0 +1,62 @@
+package com.umeng.umzid.cache;
+
+import android.content.Context;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+public final class ConverterFactoryProvider {
+
+    private static Converter.Factory instance;
+
+    private ConverterFactoryProvider() {
+    }
+
+    public static Converter.Factory getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ConverterFactoryProvider.class) {
+                if (instance == null) {
+                    instance = GsonConverterFactory.create(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static final class GsonConverterFactory extends Converter.Factory {
+
+        public static GsonConverterFactory create(Context context) {
+            return create(new Gson(),context);
+        }
+
+        /**
+         * Create an instance using {@code gson} for conversion. Encoding to JSON and
+         * decoding from JSON (when no charset is specified by a header) will use UTF-8.
+         */
+        public static GsonConverterFactory create(Gson gson,Context context) {
+            return new GsonConverterFactory(gson,context);
+        }
+
+        private final Gson gson;
+        private final Context context;
+
+        private GsonConverterFactory(Gson gson,Context context) {
+            if (gson == null) throw new NullPointerException("gson == null");
+            this.gson = gson;
+            this.context = context;
+        }
+
+        @Override
+        public Converter<ResponseBody, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+            TypeAdapter<?> adapter = gson.a(TypeToken.get(type));
+            return new GsonResponseConverter<>(gson, adapter,type,context);
+        }
+
+        @Override
+        public Converter<?, RequestBody> a(Type type, Annotation[] parameterAnnotations,
+                                                              Annotation[] methodAnnotations, Retrofit retrofit) {
+            TypeAdapter<?> adapter = gson.a(TypeToken.get(type));
+            return new GsonRequestConverter<>(gson,adapter);
+        }
+    }
+}

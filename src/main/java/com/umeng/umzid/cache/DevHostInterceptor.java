@@ -1,0 +1,37 @@
+package com.umeng.umzid.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.solmetec.mkzhd.business.dev.DevModePrefs;
+
+import java.io.IOException;
+
+public class DevHostInterceptor implements SharedPreferences.OnSharedPreferenceChangeListener, Interceptor {
+    private String devHost;
+    private Context context;
+
+    public DevHostInterceptor(Context context) {
+        super();
+        this.context = context;
+        Prefs.getPreferences(context, "sp_key_dev").registerOnSharedPreferenceChangeListener(this);
+        devHost = DevModePrefs.getDevHost(context);
+    }
+
+    @Override
+    public Response a(Interceptor.Chain chain) throws IOException {
+        Request request = chain.a();
+        String originalUrl = request.a().toString();
+        String newUrl = originalUrl;
+        if (originalUrl.contains("https://api.comics.example/") && !TextUtils.isEmpty(devHost)) {
+            newUrl = originalUrl.replace("https://api.comics.example/", devHost);
+        }
+        return chain.a(request.e().a(newUrl).b());
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        devHost = DevModePrefs.getDevHost(context);
+    }
+}

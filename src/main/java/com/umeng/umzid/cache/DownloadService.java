@@ -1,0 +1,7 @@
+package com.umeng.umzid.cache;
+
+interface DownloadService {
+    @GET
+    @Streaming
+    Observable<ResponseBody> downloadFile(@Url String fileUrl);
+}

@@ -1,0 +1,59 @@
+package com.umeng.umzid.cache;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+class FileDownloader {
+    public Retrofit retrofit;
+
+    public FileDownloader(String baseUrl, ProgressListener progressListener) {
+        ProgressInterceptor progressInterceptor = new ProgressInterceptor(progressListener);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().a(progressInterceptor)
+                .a(true).a(10000L, TimeUnit.SECONDS).c();
+        retrofit = new Retrofit.Builder()
+                .a(baseUrl)
+                .a(okHttpClient)
+                .a(RxJavaCallAdapterFactory.a())
+                .a();
+    }
+
+    public void download(String downloadUrl, File desFile, Subscriber subscriber) {
+        retrofit.a(DownloadService.class).downloadFile(downloadUrl)
+                .b(Schedulers.c())
+                .c(Schedulers.c())
+                .e(new Func1<ResponseBody, InputStream>() {
+                    @Override
+                    public InputStream a(ResponseBody responseBody) {
+                        return responseBody.d();
+                    }
+                }).a(Schedulers.b()).a(new Action1() {
+            @Override
+            public void call(Object o) {
+                saveStream((InputStream) o);
+            }
+
+            public void saveStream(InputStream inputStream) {
+                try {
+                    writeToFile(inputStream, desFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).a(AndroidSchedulers.a()).b(subscriber);
+    }
+
+    private static void writeToFile(InputStream in, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[5 * 1024];
+        int c;
+        while ((c = in.read(buffer)) != -1) {
+            out.write(buffer, 0, c);
+            out.flush();
+        }
+        in.close();
+        out.close();
+    }
+}

@@ -1,0 +1,45 @@
+package com.umeng.umzid.cache;
+
+import android.content.Context;
+
+import com.solmetec.mkzhd.business.dev.DevModePrefs;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+public final class HttpClientProvider {
+
+    private static Call.Factory client;
+
+    private HttpClientProvider() {
+    }
+
+    public static Call.Factory getClient(Context context) {
+        if (client == null) {
+            synchronized (HttpClientProvider.class) {
+                if (client == null) {
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.a(30, TimeUnit.SECONDS);
+                    builder.c(30, TimeUnit.SECONDS);
+                    builder.b(30, TimeUnit.SECONDS);
+                    if (DebugLog.isEnabled()) {
+                        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+                        httpLoggingInterceptor.a(HttpLoggingInterceptor.Level.BASIC);
+                        builder.a().add(httpLoggingInterceptor);
+                    }
+                    builder.a(new Cache(new File(context.getFilesDir(), "responses"), 10 * 1024 * 1024));
+
+                    if (DevModePrefs.isDevModeEnabled())
+                        builder.a().add(new DevHostInterceptor(context));
+                    builder.a().add(new CommonInterceptor());
+                    builder.a().add(new OfflineCacheInterceptor(context, 86400));
+                    builder.b().add(0, new RewriteCacheControlInterceptor(300));
+                    client = builder.c();
+                }
+            }
+        }
+
+        return client;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.umeng.umzid.cache;
+
+/**
+ * Generic marker type with no methods.
+ */
+public interface Marker<T> {
+}

@@ -1,0 +1,7 @@
+package com.umeng.umzid.cache;
+
+public interface ProgressCallback {
+
+    void onProgress(int currentPercent,int total);
+
+}

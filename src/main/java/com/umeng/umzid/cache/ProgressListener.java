@@ -1,0 +1,7 @@
+package com.umeng.umzid.cache;
+
+interface ProgressListener {
+
+   void onProgress(long bytesRead, long totalBytes, boolean done);
+
+}
