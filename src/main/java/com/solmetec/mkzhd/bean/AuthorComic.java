@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 /**
  * Bean filled from server data; numeric fields are kept as strings and parsed on read, so a
@@ -53,11 +53,11 @@ public class AuthorComic {
     }
 
     /**
-     * Parses the stored string with a 0 default supplied to afj.a; setScore writes back through
+     * Parses the stored string with a 0 default supplied to ParseUtils.a; setScore writes back through
      * String.valueOf, so a round trip can change the text form.
      */
     public float getScore() {
-        return afj.a(score, 0.0F);
+        return ParseUtils.parseFloatOr(score, 0.0F);
     }
 
     public void setScore(float score) {
@@ -92,7 +92,7 @@ public class AuthorComic {
      * Read count parsed from the stored string, with 0 supplied as the default.
      */
     public int getReadCount() {
-        return afj.a(read_count, 0);
+        return ParseUtils.parseIntOr(read_count, 0);
     }
 
     public void setReadCount(int readCount) {

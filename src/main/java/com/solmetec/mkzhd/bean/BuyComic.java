@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 @Keep
 public class BuyComic {
@@ -36,7 +36,7 @@ public class BuyComic {
     }
 
     public int getBuyChapterCount() {
-        return afj.a(chapter_count, 0);
+        return ParseUtils.parseIntOr(chapter_count, 0);
     }
 
     /**

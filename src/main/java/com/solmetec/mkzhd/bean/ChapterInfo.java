@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 import java.io.Serializable;
 
@@ -40,7 +40,7 @@ public class ChapterInfo implements Serializable {
     private boolean isRead;
 
     public long getChangeTime() {
-        return afj.a(change_time, 0L);
+        return ParseUtils.parseLongOr(change_time, 0L);
     }
 
     public String getChapterId() {
@@ -48,11 +48,11 @@ public class ChapterInfo implements Serializable {
     }
 
     public int getNumber() {
-        return afj.a(number, 0);
+        return ParseUtils.parseIntOr(number, 0);
     }
 
     public int getSort() {
-        return afj.a(sort, 0);
+        return ParseUtils.parseIntOr(sort, 0);
     }
 
     /**
@@ -75,15 +75,15 @@ public class ChapterInfo implements Serializable {
     }
 
     public int getPrice() {
-        return afj.a(price, 0);
+        return ParseUtils.parseIntOr(price, 0);
     }
 
     public int getReadCount() {
-        return afj.a(read_count, 0);
+        return ParseUtils.parseIntOr(read_count, 0);
     }
 
     public long getStartTime() {
-        return afj.a(start_time, 0L);
+        return ParseUtils.parseLongOr(start_time, 0L);
     }
 
     public int getPageSize() {
@@ -204,9 +204,9 @@ public class ChapterInfo implements Serializable {
      */
     public long[] getWidthArray() {
         long[] widths = new long[3];
-        widths[0] = afj.a(width_800, 0L);
-        widths[1] = afj.a(width_1000, 0L);
-        widths[2] = afj.a(width_1200, 0L);
+        widths[0] = ParseUtils.parseLongOr(width_800, 0L);
+        widths[1] = ParseUtils.parseLongOr(width_1000, 0L);
+        widths[2] = ParseUtils.parseLongOr(width_1200, 0L);
         return widths;
     }
 
@@ -215,19 +215,19 @@ public class ChapterInfo implements Serializable {
      */
     public long getDiskConsume(String imageQuality) {
         if (TextUtils.isEmpty(imageQuality)) {
-            return afj.a(width_800, 0L);
+            return ParseUtils.parseLongOr(width_800, 0L);
         }
         long result = 0;
         switch (imageQuality) {
             case "!page-1200-x":
-                result = afj.a(width_1200, 0L);
+                result = ParseUtils.parseLongOr(width_1200, 0L);
                 break;
             case "!page-1000-x":
-                result = afj.a(width_1000, 0L);
+                result = ParseUtils.parseLongOr(width_1000, 0L);
                 break;
             case "!page-800-x":
             default:
-                result = afj.a(width_800, 0L);
+                result = ParseUtils.parseLongOr(width_800, 0L);
                 break;
         }
         return result;

@@ -1,6 +1,6 @@
 package com.solmetec.mkzhd.bean;
 
-import com.umeng.umzid.cache.wa;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status of one chapter; fields stay raw strings.
@@ -11,9 +11,9 @@ public class ChapterStatusInfo {
     private String num;
     private String price;
     /**
-     * The wa annotation maps the server key "is_vip" onto this field.
+     * The SerializedName annotation maps the server key "is_vip" onto this field.
      */
-    @wa(a = "is_vip")
+    @SerializedName(value = "is_vip")
     private String isVip;
     private String status;
     private String platform;

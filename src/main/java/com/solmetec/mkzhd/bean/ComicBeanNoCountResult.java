@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.base.bean.CountedDataList;
 
@@ -52,15 +52,15 @@ public class ComicBeanNoCountResult implements CountedDataList<ComicBean> {
         list = dataList;
     }
     /**
-     * Null when aex.a(list) is true; otherwise the first maxSize items, or the whole list if
+     * Null when ListUtils.isEmpty(list) is true; otherwise the first maxSize items, or the whole list if
      * maxSize exceeds the size. subList is a view backed by list.
      */
     public List<ComicBean> getDataListSubList(int maxSize) {
-        return aex.a(list) ? null : (maxSize > list.size() ? list : list.subList(0, maxSize));
+        return ListUtils.isEmpty(list) ? null : (maxSize > list.size() ? list : list.subList(0, maxSize));
     }
     public List<ComicBean> getDataListSubList(int startIndex,int endIndex) {
         // Returns null for invalid bounds: negative start or end before start.
-        if(!aex.a(list)&&endIndex>=startIndex&&startIndex>=0){
+        if(!ListUtils.isEmpty(list)&&endIndex>=startIndex&&startIndex>=0){
             // A start beyond the size returns the whole list, not an empty one.
             if(startIndex>list.size()){
                 return list;

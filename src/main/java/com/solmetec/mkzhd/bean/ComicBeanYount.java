@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.solmetec.library.sensors_data_utils.XnBaseTraceInfoBean;
-import com.solmetec.library.utils.NumberUtils;
+import com.umeng.umzid.cache.ParseUtils;
 import com.solmetec.library.utils.StringUtils;
 
 import java.io.Serializable;
@@ -141,7 +141,7 @@ public class ComicBeanYount extends XnBaseTraceInfoBean implements Serializable,
      * A missing or unparseable value gives 0.
      */
     public long getChangeTime() {
-        return NumberUtils.parseLong(changeTime, 0L);
+        return ParseUtils.parseLongOr(changeTime, 0L);
     }
 
     public String getChapterNum() {
@@ -153,7 +153,7 @@ public class ComicBeanYount extends XnBaseTraceInfoBean implements Serializable,
     }
 
     public int getCollectionNum() {
-        return NumberUtils.parseInt(collectionNum, 0);
+        return ParseUtils.parseIntOr(collectionNum, 0);
     }
 
     /**
@@ -322,7 +322,7 @@ public class ComicBeanYount extends XnBaseTraceInfoBean implements Serializable,
     }
 
     public long getReadCount() {
-        return NumberUtils.parseLong(readCount, 0L);
+        return ParseUtils.parseLongOr(readCount, 0L);
     }
 
     public long getReadTime() {
@@ -334,7 +334,7 @@ public class ComicBeanYount extends XnBaseTraceInfoBean implements Serializable,
     }
 
     public int getScore() {
-        return NumberUtils.parseInt(score, 0);
+        return ParseUtils.parseIntOr(score, 0);
     }
 
     public String getScoreString() {
@@ -345,7 +345,7 @@ public class ComicBeanYount extends XnBaseTraceInfoBean implements Serializable,
      * Defaults to 1, not 0, when status is missing or not numeric.
      */
     public int getStatus() {
-        return NumberUtils.parseInt(status, 1);
+        return ParseUtils.parseIntOr(status, 1);
     }
 
     public String getThemeId() {
@@ -353,14 +353,14 @@ public class ComicBeanYount extends XnBaseTraceInfoBean implements Serializable,
     }
 
     public int getTicketNum() {
-        return NumberUtils.parseInt(ticketNum, 0);
+        return ParseUtils.parseIntOr(ticketNum, 0);
     }
 
     /**
      * A missing or non-numeric type gives 0.
      */
     public int getType() {
-        return NumberUtils.parseInt(type, 0);
+        return ParseUtils.parseIntOr(type, 0);
     }
 
     public long getView_count() {

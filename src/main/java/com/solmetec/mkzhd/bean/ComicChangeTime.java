@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 /**
  * Change time for one comic, parsed to a long with 0 as the default.
@@ -18,7 +18,7 @@ public class ComicChangeTime {
     }
 
     public long getChangeTime() {
-        return afj.a(change_time, 0L);
+        return ParseUtils.parseLongOr(change_time, 0L);
     }
 
 }

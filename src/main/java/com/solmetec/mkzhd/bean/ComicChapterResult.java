@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonValue;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -62,7 +62,7 @@ public class ComicChapterResult extends BaseResult implements ConvertData<ComicC
 
 
     @Override
-    public ComicChapterResult convert(JsonValue t) throws Exception {
+    public ComicChapterResult convert(JsonElement t) throws Exception {
         // Parses the whole response again as a new instance; this object's own fields are not
         // used.
         return new Gson().fromJson(t, ComicChapterResult.class);

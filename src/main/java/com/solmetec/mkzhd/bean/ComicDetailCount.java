@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.umeng.umzid.cache.ParseUtils;
 
 /**
@@ -22,11 +22,11 @@ public class ComicDetailCount {
     /**
      * Fills readCount from either read_count or chapter_read_count, so both response shapes work.
      */
-    @FieldAlias(name = "read_count", alternate = "chapter_read_count")
+    @SerializedName(value = "read_count", alternate = "chapter_read_count")
     private String readCount;
-    @FieldAlias(name = "collection_count")
+    @SerializedName(value = "collection_count")
     private String collectionNum;
-    @FieldAlias(name = "change_time")
+    @SerializedName(value = "change_time")
     private String changeTime;
 
     public String getScore() {

@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.umeng.umzid.cache.ParseUtils;
 
 import java.io.Serializable;
@@ -13,9 +13,9 @@ import java.io.Serializable;
 @Keep
 public class ComicScoreInfo implements Serializable {
 
-    @FieldAlias(name = "score_value")
+    @SerializedName(value = "score_value")
     private String score;
-    @FieldAlias(name = "score_time")
+    @SerializedName(value = "score_time")
     private String update_time;
     private String activity_value;
     private String is_collection;

@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonValue;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -19,7 +19,7 @@ public class CommentAddResult extends BaseResult implements ConvertData<CommentA
     }
 
     @Override
-    public CommentAddResult convert(JsonValue t) throws Exception {
+    public CommentAddResult convert(JsonElement t) throws Exception {
         // Parses the whole response as a new object, whatever this instance holds.
         return new Gson().fromJson(t, CommentAddResult.class);
     }

@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.umeng.umzid.cache.ParseUtils;
 
 import java.io.Serializable;
@@ -18,7 +18,7 @@ public class CommentBean implements Serializable {
     /**
      * Filled from either id or reply_id, so one bean works for both comments and replies.
      */
-    @FieldAlias(name = "id", alternate = "reply_id")
+    @SerializedName(value = "id", alternate = "reply_id")
     private String reply_id;
     private String uid;
     private String username;

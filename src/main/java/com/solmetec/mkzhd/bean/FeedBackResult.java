@@ -3,10 +3,10 @@ package com.solmetec.mkzhd.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonObjectValue;
-import com.umeng.umzid.cache.JsonParseFailure;
-import com.umeng.umzid.cache.JsonValue;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonElement;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -43,14 +43,14 @@ public class FeedBackResult extends BaseResult implements ConvertData<FeedBackRe
     }
 
     @Override
-    public FeedBackResult convert(JsonValue t) throws Exception {
-        JsonObjectValue jot = t.getAsJsonObject();
+    public FeedBackResult convert(JsonElement t) throws Exception {
+        JsonObject jot = t.getAsJsonObject();
         String code = jot.get("code").getAsString();
         String msg = jot.get("message").getAsString();
         if (jot.has("data")) {
             // getAsJsonObject is called before the null check below, so a JSON null data field may
             // fail here.
-            JsonObjectValue joData = jot.get("data").getAsJsonObject();
+            JsonObject joData = jot.get("data").getAsJsonObject();
             FeedBackResult rs =  new Gson().fromJson(joData,FeedBackResult.class);
             // Message and code come from the outer object, because the parse above only saw data.
             rs.setMessage(msg);
@@ -62,7 +62,7 @@ public class FeedBackResult extends BaseResult implements ConvertData<FeedBackRe
                 // Sets data again as a plain map; if that parse fails, data keeps what the first
                 // parse gave.
                 rs.setData(new Gson().fromJson(joData, HashMap.class));
-            }catch (JsonParseFailure e){
+            }catch (JsonParseException e){
                 e.printStackTrace();
             }
             return rs;

@@ -3,10 +3,10 @@ package com.solmetec.mkzhd.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonObjectValue;
-import com.umeng.umzid.cache.JsonValue;
-import com.umeng.umzid.cache.TypeReference;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.solmetec.library.base.bean.ConvertData;
 
 import java.util.List;
@@ -51,14 +51,14 @@ public class GuessYouLikeComicBeans implements ConvertData<GuessYouLikeComicBean
 
 
     @Override
-    public GuessYouLikeComicBeans convert(JsonValue t) throws Exception {
-        JsonObjectValue jot = t.getAsJsonObject();
+    public GuessYouLikeComicBeans convert(JsonElement t) throws Exception {
+        JsonObject jot = t.getAsJsonObject();
         // jsonid must be present; a missing key throws before anything is assigned.
         String plid = jot.get("jsonid").getAsString();
         if(jot.has("data")){
-            JsonValue dataValue = jot.get("data");
+            JsonElement dataValue = jot.get("data");
             // list changes only when data is present; otherwise it keeps its old value.
-            list  = new Gson().fromJson(dataValue,new TypeReference<List<ComicBeanNoCountResult>>(){}.getType());
+            list  = new Gson().fromJson(dataValue,new TypeToken<List<ComicBeanNoCountResult>>(){}.getType());
         }
         setJsonid(plid);
         return this;

@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonValue;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -21,7 +21,7 @@ public class ModifyPasswordResult extends BaseResult implements ConvertData<Modi
     }
 
     @Override
-    public ModifyPasswordResult convert(JsonValue t) throws Exception {
+    public ModifyPasswordResult convert(JsonElement t) throws Exception {
         return new Gson().fromJson(t, ModifyPasswordResult.class);
     }
 

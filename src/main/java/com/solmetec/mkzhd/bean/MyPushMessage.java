@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.umeng.umzid.cache.ParseUtils;
 
 import java.util.Map;
@@ -14,13 +14,13 @@ public class MyPushMessage {
     /**
      * Aliases map the server names id, type, update_time and status onto these fields.
      */
-    @FieldAlias(name = "id")
+    @SerializedName(value = "id")
     private String msg_id;
-    @FieldAlias(name = "type")
+    @SerializedName(value = "type")
     private String msg_type;
-    @FieldAlias(name = "update_time")
+    @SerializedName(value = "update_time")
     private String msg_update_time;
-    @FieldAlias(name = "status")
+    @SerializedName(value = "status")
     private String msg_read_status;
 
     private String read_time;

@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 /**
  * Every field is kept as a String as it arrives, and the typed getters convert on read. Flags
@@ -115,11 +115,11 @@ public class OtherUserInfo {
         this.identify = identify;
     }
     /**
-     * The count is converted through afj.a with a fallback of 0, and the setter stores it back as
+     * The count is converted through ParseUtils.a with a fallback of 0, and the setter stores it back as
      * decimal text.
      */
     public int getAttentionsCount() {
-        return afj.a(attentions_count, 0);
+        return ParseUtils.parseIntOr(attentions_count, 0);
     }
 
     public void setAttentionsCount(int attentionsCount) {
@@ -127,7 +127,7 @@ public class OtherUserInfo {
     }
 
     public int getFansCount() {
-        return afj.a(fans_count, 0);
+        return ParseUtils.parseIntOr(fans_count, 0);
     }
 
     public void setFansCount(int fansCount) {
@@ -159,11 +159,11 @@ public class OtherUserInfo {
     }
 
     /**
-     * An empty or null comic_count returns 0 before afj.a is ever called.
+     * An empty or null comic_count returns 0 before ParseUtils.a is ever called.
      */
     public int getComicCount() {
         if (!TextUtils.isEmpty(comic_count)) {
-            return afj.a(comic_count, 0);
+            return ParseUtils.parseIntOr(comic_count, 0);
         } else {
             return 0;
         }

@@ -2,13 +2,13 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * Numeric and time fields are kept as text and converted through afj.a on read, with 0 or 0L as
+ * Numeric and time fields are kept as text and converted through ParseUtils.a on read, with 0 or 0L as
  * the fallback.
  */
 @Keep
@@ -54,11 +54,11 @@ public class StartAdvert implements Serializable {
     }
 
     public int getShowTime() {
-        return afj.a(show_time, 0);
+        return ParseUtils.parseIntOr(show_time, 0);
     }
 
     public int getShowCount() {
-        return afj.a(show_count, 0);
+        return ParseUtils.parseIntOr(show_count, 0);
     }
 
     public List<AdContent> getContent() {
@@ -66,22 +66,22 @@ public class StartAdvert implements Serializable {
     }
 
     public long getCreateTime() {
-        return afj.a(create_time, 0L);
+        return ParseUtils.parseLongOr(create_time, 0L);
     }
 
     public long getUpdateTime() {
-        return afj.a(update_time, 0L);
+        return ParseUtils.parseLongOr(update_time, 0L);
     }
 
     /**
      * The raw number is returned without any unit scaling.
      */
     public long getStartTime() {
-        return afj.a(start_time, 0L);
+        return ParseUtils.parseLongOr(start_time, 0L);
     }
 
     public long getEndTime() {
-        return afj.a(end_time, 0L);
+        return ParseUtils.parseLongOr(end_time, 0L);
     }
 
     /**

@@ -2,10 +2,10 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 /**
- * Every field is read-only text. The two time fields are converted to long through afj.a with a
+ * Every field is read-only text. The two time fields are converted to long through ParseUtils.a with a
  * fallback of 0L.
  */
 @Keep
@@ -97,11 +97,11 @@ public class UserFeedback {
      * The raw number is returned as-is, with no scaling to milliseconds.
      */
     public long getCreateTime() {
-        return afj.a(create_time,0L);
+        return ParseUtils.parseLongOr(create_time,0L);
     }
 
     public long getUpdateTime() {
-        return afj.a(update_time, 0L);
+        return ParseUtils.parseLongOr(update_time, 0L);
     }
 
 

@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 
 /**
  * Uses the same "1"/"0" flag encoding as OtherUserInfo, but stores the city under the key
@@ -49,10 +49,10 @@ public class UserFollower {
     }
 
     /**
-     * Converted through afj.a with a fallback of 0.
+     * Converted through ParseUtils.a with a fallback of 0.
      */
     public int getFansCount() {
-        return afj.a(fans_count, 0);
+        return ParseUtils.parseIntOr(fans_count, 0);
     }
     public String getUid() {
         return uid;

@@ -3,22 +3,22 @@ package com.solmetec.mkzhd.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.vl;
-import com.umeng.umzid.cache.vo;
-import com.umeng.umzid.cache.wa;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
 /**
- * The server key "username_x" is mapped onto canModifyName by the wa annotation. Flags are true
+ * The server key "username_x" is mapped onto canModifyName by the SerializedName annotation. Flags are true
  * only for "1".
  */
 @Keep
 public class UserInfo extends BaseResult implements ConvertData<UserInfo> {
     private String mobile;//手机号
     private String username;//昵称
-    @wa(a = "username_x")
+    @SerializedName(value = "username_x")
     private String canModifyName;//描述是否可以修改昵称
     private String nickname;
     private String avatar;//头像url
@@ -153,15 +153,15 @@ public class UserInfo extends BaseResult implements ConvertData<UserInfo> {
      * and message. Otherwise this instance is reused and only its code and message are changed.
      */
     @Override
-    public UserInfo convert(vl jsonElement) throws Exception {
-        vo jsonObject = jsonElement.k();
+    public UserInfo convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
         // Assumes "code" and "message" are both present in the response.
-        String code = jsonObject.b("code").b();
-        String message = jsonObject.b("message").b();
+        String code = jsonObject.get("code").getAsString();
+        String message = jsonObject.get("message").getAsString();
         UserInfo result;
-        if (jsonObject.a("data")) {
-            vo dataObj = jsonObject.b("data").k();
-            result = new vg().a(dataObj, UserInfo.class);
+        if (jsonObject.has("data")) {
+            JsonObject dataObj = jsonObject.get("data").getAsJsonObject();
+            result = new Gson().fromJson(dataObj, UserInfo.class);
             result.setMessage(message);
             result.setCode(code);
         } else {

@@ -2,9 +2,9 @@ package com.solmetec.mkzhd.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.vl;
-import com.umeng.umzid.cache.vo;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -25,14 +25,14 @@ public class UserSignStatus extends BaseResult implements ConvertData<UserSignSt
     }
 
     @Override
-    public UserSignStatus convert(vl originResult) throws Exception {
-        vo jsonObject = originResult.k();
-        String code = jsonObject.b("code").b();
-        String message = jsonObject.b("message").b();
+    public UserSignStatus convert(JsonElement originResult) throws Exception {
+        JsonObject jsonObject = originResult.getAsJsonObject();
+        String code = jsonObject.get("code").getAsString();
+        String message = jsonObject.get("message").getAsString();
         UserSignStatus result;
-        if (jsonObject.a("data")) {
-            vo dataObj = jsonObject.b("data").k();
-            result = new vg().a(dataObj, UserSignStatus.class);
+        if (jsonObject.has("data")) {
+            JsonObject dataObj = jsonObject.get("data").getAsJsonObject();
+            result = new Gson().fromJson(dataObj, UserSignStatus.class);
             result.setMessage(message);
             result.setCode(code);
         } else {

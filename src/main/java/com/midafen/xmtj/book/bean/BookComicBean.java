@@ -2,7 +2,7 @@ package com.midafen.xmtj.book.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.library.base.bean.ComicBean;
 
 import java.io.Serializable;
@@ -129,7 +129,7 @@ public class BookComicBean implements Serializable{
     public boolean equals(Object object) {
         if(object instanceof BookComicBean){
             // Logs every comparison, so this runs for each check made by list and set operations.
-            afg.a("更新的漫画："+comic_id+"=="+((BookComicBean) object).comic_id);
+            DebugLog.logDebug("更新的漫画："+comic_id+"=="+((BookComicBean) object).comic_id);
             return comic_id.equals(((BookComicBean)object).comic_id);
         }
         return super.equals(object);

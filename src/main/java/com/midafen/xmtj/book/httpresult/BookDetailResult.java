@@ -3,10 +3,10 @@ package com.midafen.xmtj.book.httpresult;
 import android.support.annotation.Keep;
 
 import com.midafen.xmtj.book.bean.BookBean;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.vl;
-import com.umeng.umzid.cache.vo;
+import com.umeng.umzid.cache.DebugLog;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -19,14 +19,14 @@ public class BookDetailResult extends BaseResult implements ConvertData<BookDeta
     public BookBean data;
 
     @Override
-    public BookDetailResult convert(vl ele) throws Exception {
-        vo obj = ele.k();
+    public BookDetailResult convert(JsonElement ele) throws Exception {
+        JsonObject obj = ele.getAsJsonObject();
         // Without a "data" member this object is returned as it is, with data left null.
-        if(obj.a("data")){
+        if(obj.has("data")){
             BookDetailResult result = new BookDetailResult();
-            ele = obj.d("data");
-            result.data = new vg().a(ele,BookBean.class);
-            afg.a("");
+            ele = obj.getAsJsonObject("data");
+            result.data = new Gson().fromJson(ele,BookBean.class);
+            DebugLog.logDebug("");
             return result;
         }
         return this;

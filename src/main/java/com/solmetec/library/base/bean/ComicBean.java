@@ -3,9 +3,9 @@ package com.solmetec.library.base.bean;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.afj;
-import com.umeng.umzid.cache.wa;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.ParseUtils;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -24,11 +24,11 @@ public class ComicBean implements Serializable {
     public static final int TYPE_FINISH_END = 2;//完结
 
     private String comic_id;
-    @wa(a = "title", b = "comic_title")
+    @SerializedName(value = "title", alternate = "comic_title")
     private String comicName;
-    @wa(a = "cover", b = "comic_cover")
+    @SerializedName(value = "cover", alternate = "comic_cover")
     private String cover;
-    @wa(a = "cover_lateral")
+    @SerializedName(value = "cover_lateral")
     private String coverLateral;//横版
     private String description;
     private String feature;
@@ -36,21 +36,21 @@ public class ComicBean implements Serializable {
 
     private String author_title;
 
-    @wa(a = "chapter_num", b = "chapter_number")
+    @SerializedName(value = "chapter_num", alternate = "chapter_number")
     private String chapter_num;//最后章节号
 
-    @wa(a = "chapter_title", b = "read_chapter_title")
+    @SerializedName(value = "chapter_title", alternate = "read_chapter_title")
     private String chapter_title;//最后章节
 
-    @wa(a = "latest_chapter_title")
+    @SerializedName(value = "latest_chapter_title")
     private String latestChapterTitle;//最新更新的章节名称
     private String price;// 一个章节价格
-    @wa(a = "read_count", b = "chapter_read_count")
+    @SerializedName(value = "read_count", alternate = "chapter_read_count")
     protected String readCount;//阅读次数
-    @wa(a = "amount")
+    @SerializedName(value = "amount")
     private String ticketNum;//月票数量
     private String frequency;
-    @wa(a = "collection_count")
+    @SerializedName(value = "collection_count")
     protected String collectionNum;//收藏
 
     private String theme_id;
@@ -60,16 +60,16 @@ public class ComicBean implements Serializable {
     private String finish;//漫画完结  1连载中 2完结
 
     //记录用
-    @wa(a = "read_chapter_num", b = "read_chapter_number")
+    @SerializedName(value = "read_chapter_num", alternate = "read_chapter_number")
     private String lastReadChapterNum;//最后读到的章节号
 
-    @wa(a = "chapter_id", b = "read_chapter_id")
+    @SerializedName(value = "chapter_id", alternate = "read_chapter_id")
     private String lastReadChapterId;//最后读到的章节id
-    @wa(a = "page_id", b = "read_page_id")
+    @SerializedName(value = "page_id", alternate = "read_page_id")
     private String lastPageId;//最后读到的页码id
-    @wa(a = "read_time")
+    @SerializedName(value = "read_time")
     private long read_time;//阅读时间点
-    @wa(a = "change_time")
+    @SerializedName(value = "change_time")
     protected String changeTime;
     private String is_update;
     private String is_vip;
@@ -107,7 +107,7 @@ public class ComicBean implements Serializable {
     public boolean equals(Object o) {
         if (o instanceof ComicBean) {
             // Logs every comparison between two ComicBeans.
-            afg.a("更新的漫画：" + comic_id + "==" + ((ComicBean) o).comic_id);
+            DebugLog.logDebug("更新的漫画：" + comic_id + "==" + ((ComicBean) o).comic_id);
             return comic_id.equals(((ComicBean) o).comic_id);
         }
         // Objects that are not ComicBeans fall back to identity comparison.
@@ -202,21 +202,21 @@ public class ComicBean implements Serializable {
      */
     public long getReadCount() {
         // 0 is passed as the fallback for this count.
-        return afj.a(readCount, 0L);
+        return ParseUtils.parseLongOr(readCount, 0L);
     }
 
     /**
      * 获得月票数量
      */
     public int getTicketNum() {
-        return afj.a(ticketNum, 0);
+        return ParseUtils.parseIntOr(ticketNum, 0);
     }
 
     /**
      * 获取收藏数量
      */
     public int getCollectionNum() {
-        return afj.a(collectionNum, 0);
+        return ParseUtils.parseIntOr(collectionNum, 0);
     }
 
     /**
@@ -227,7 +227,7 @@ public class ComicBean implements Serializable {
     }
 
     public int getType() {
-        return afj.a(type, 0);
+        return ParseUtils.parseIntOr(type, 0);
     }
 
     public void setType(String type) {
@@ -236,7 +236,7 @@ public class ComicBean implements Serializable {
 
     public int getStatus() {
         // 1 is passed as the fallback, unlike the other counts, which use 0.
-        return afj.a(status, 1);
+        return ParseUtils.parseIntOr(status, 1);
     }
 
     public void setStatus(String status) {
@@ -308,7 +308,7 @@ public class ComicBean implements Serializable {
     }
 
     public long getChangeTime() {
-        return afj.a(changeTime, 0L);
+        return ParseUtils.parseLongOr(changeTime, 0L);
     }
 
     public boolean hasUpdate() {

@@ -2,7 +2,7 @@ package com.solmetec.library.base.bean;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.vl;
+import com.google.gson.JsonElement;
 
 /**
  * 转换数据
@@ -13,5 +13,5 @@ public interface ConvertData<T> {
     /**
      * Implementations may throw any exception, and callers must handle it.
      */
-    public T convert(vl data) throws Exception;
+    public T convert(JsonElement data) throws Exception;
 }

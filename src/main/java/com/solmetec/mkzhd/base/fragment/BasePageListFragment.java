@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.umeng.umzid.pro.ij;
 import com.umeng.umzid.pro.jd;
 import com.umeng.umzid.pro.vl;
-import com.solmetec.library.base.bean.PageData;
+import com.solmetec.library.base.bean.CountedDataList;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
 import com.solmetec.library.utils.CollectionUtil;
 import com.solmetec.library.utils.DialogToastUtils;
@@ -31,7 +31,7 @@ import rx.j;
  * Paged list base class. T is the item type, D is the parsed page type and U is the raw response
  * type. currentPage holds the next page to request and starts at 1.
  */
-public abstract class BasePageListFragment<T, D extends PageData<T>, U> extends BaseDetailFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
+public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> extends BaseDetailFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
     protected PullToRefreshListView listContainer;
     private ListView listView;
     private jd<T> adapter;

@@ -2,9 +2,9 @@ package com.solmetec.mkzhd.bean.auth;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonElement;
-import com.umeng.umzid.cache.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.umeng.umzid.cache.ParseUtils;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;

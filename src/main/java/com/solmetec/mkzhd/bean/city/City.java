@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.bean.city;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

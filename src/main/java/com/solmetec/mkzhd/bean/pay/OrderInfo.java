@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.bean.pay;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.JsonElement;
-import com.umeng.umzid.cache.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.umeng.umzid.cache.ParseUtils;
 import com.solmetec.library.base.bean.ConvertData;
 

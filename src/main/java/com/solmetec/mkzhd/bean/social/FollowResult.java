@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.bean.social;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.JsonElement;
-import com.umeng.umzid.cache.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 

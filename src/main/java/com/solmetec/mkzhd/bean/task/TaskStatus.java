@@ -3,9 +3,9 @@ package com.solmetec.mkzhd.bean.task;
 import android.support.annotation.Keep;
 
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonElement;
-import com.umeng.umzid.cache.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.CalendarUtils;
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.JsonElement;
-import com.umeng.umzid.cache.JsonObject;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.Schedulers;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
@@ -145,14 +145,14 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                 .compose(context.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         ApiManager.getInstance(context).getTaskStatus(task_id, userManager.getUid(), userManager.getSign())
                                 .compose(context.bindToLifecycle())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new ActionCallback<TaskStatus>() {
+                                .subscribe(new Action1<TaskStatus>() {
                                     @Override
                                     public void call(TaskStatus taskStatus) {
                                         if (taskStatus.isTaskFinish()) {
@@ -207,7 +207,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                             saveUserDailyTasks(context,userDailyTasks);
                                         }
                                     }
-                                }, new ActionCallback<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
 
@@ -273,14 +273,14 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                 .compose(context.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         ApiManager.getInstance(context).getTaskStatus(task_id, userManager.getUid(), userManager.getSign())
                                 .compose(context.bindToLifecycle())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new ActionCallback<TaskStatus>() {
+                                .subscribe(new Action1<TaskStatus>() {
                                     @Override
                                     public void call(TaskStatus taskStatus) {
                                         if (taskStatus.isTaskFinish()) {
@@ -323,7 +323,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                             saveNewUserTasks(context,userDailyTasks);
                                         }
                                     }
-                                }, new ActionCallback<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
 
@@ -410,7 +410,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
 
         // Not bound to any lifecycle, so the callback can run after the activity has finished.
         ApiManager.getInstance(context).getDailyTasks(userManager.getUid(), userManager.getSign()).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionCallback<UserDailyTasks>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserDailyTasks>() {
             @Override
             public void call(UserDailyTasks userDailyTasks) {
                 saveUserDailyTasks(context,userDailyTasks);
@@ -419,7 +419,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                     checkTaskCallBack.Success(userDailyTasks);
                 }
             }
-        }, new ActionCallback<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }
@@ -434,7 +434,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
         final UserManager userManager = UserManager.getInstance();
 
         ApiManager.getInstance(context).getNoviceTasks(userManager.getUid(), userManager.getSign()).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionCallback<UserDailyTasks>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserDailyTasks>() {
             @Override
             public void call(UserDailyTasks userDailyTasks) {
                 saveNewUserTasks(context,userDailyTasks);
@@ -443,7 +443,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                     checkTaskCallBack.Success(userDailyTasks);
                 }
             }
-        }, new ActionCallback<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }

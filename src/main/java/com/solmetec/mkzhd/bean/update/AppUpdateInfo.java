@@ -3,8 +3,8 @@ package com.solmetec.mkzhd.bean.update;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.vl;
-import com.umeng.umzid.cache.vo;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -22,11 +22,11 @@ public class AppUpdateInfo extends BaseResult implements ConvertData<AppUpdateIn
     private String updateLog;
     private long updateTime;
 
-    private vo meetConditionJson;
+    private JsonObject meetConditionJson;
 
     private String currentVersionName;
 
-    public vo getMeetConditionJson() {
+    public JsonObject getMeetConditionJson() {
         return meetConditionJson;
     }
 
@@ -55,29 +55,29 @@ public class AppUpdateInfo extends BaseResult implements ConvertData<AppUpdateIn
     }
 
     @Override
-    public AppUpdateInfo convert(vl jsonElement) throws Exception {
-        vo object = jsonElement.k();
-        setCode(object.b("code").b());
-        setMessage(object.b("message").b());
+    public AppUpdateInfo convert(JsonElement jsonElement) throws Exception {
+        JsonObject object = jsonElement.getAsJsonObject();
+        setCode(object.get("code").getAsString());
+        setMessage(object.get("message").getAsString());
         // Without a "data" object only code and message are set, so isLatest, isForceUdpate and
         // showUpdate all return false.
-        if (object.a("data")) {
-            vo dataObject = object.b("data").k();
-            is_latest = dataObject.b("is_latest").b();
-            is_update = dataObject.b("is_update").b();
+        if (object.has("data")) {
+            JsonObject dataObject = object.get("data").getAsJsonObject();
+            is_latest = dataObject.get("is_latest").getAsString();
+            is_update = dataObject.get("is_update").getAsString();
             // "latest_data" takes precedence; "gated_data" is read only when it is missing, and
             // only that branch sets meetConditionJson.
-            if (dataObject.a("latest_data")){
-                vo latestDataObject = dataObject.b("latest_data").k();
-                latestVersionName = latestDataObject.b("version").b();
-                downloadUrl = latestDataObject.b("download_link").b();
-                updateLog = latestDataObject.b("description").b();
-            } else if (dataObject.a("gated_data")){
-                vo latestDataObject = dataObject.b("gated_data").k();
-                latestVersionName = latestDataObject.b("version").b();
-                downloadUrl = latestDataObject.b("download_link").b();
-                updateLog = latestDataObject.b("description").b();
-                meetConditionJson = latestDataObject.b("meet_condition").k();
+            if (dataObject.has("latest_data")){
+                JsonObject latestDataObject = dataObject.get("latest_data").getAsJsonObject();
+                latestVersionName = latestDataObject.get("version").getAsString();
+                downloadUrl = latestDataObject.get("download_link").getAsString();
+                updateLog = latestDataObject.get("description").getAsString();
+            } else if (dataObject.has("gated_data")){
+                JsonObject latestDataObject = dataObject.get("gated_data").getAsJsonObject();
+                latestVersionName = latestDataObject.get("version").getAsString();
+                downloadUrl = latestDataObject.get("download_link").getAsString();
+                updateLog = latestDataObject.get("description").getAsString();
+                meetConditionJson = latestDataObject.get("meet_condition").getAsJsonObject();
             }
         }
         // Fills and returns this same instance rather than a new object.

@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.bean.update;
 
 import android.support.annotation.Keep;
 
-import com.solmetec.library.base.bean.PageData;
-import com.solmetec.library.utils.CollectionUtil;
+import com.solmetec.library.base.bean.CountedDataList;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.mkzhd.bean.ComicBeanYount;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * 漫画列表分页数据，不带总数
  */
 @Keep
-public class ComicBeanNoCountResultYount implements PageData<ComicBeanYount> {
+public class ComicBeanNoCountResultYount implements CountedDataList<ComicBeanYount> {
     private List<ComicBeanYount> list;
     private int style;
     private int count;//总数
@@ -37,7 +37,7 @@ public class ComicBeanNoCountResultYount implements PageData<ComicBeanYount> {
      * 返回前maxSize条数据,如果maxSize>total, 直接返回全部（即list）
      */
     public List<ComicBeanYount> getDataListSubList(int maxSize) {
-        if (CollectionUtil.isEmpty(list)) {
+        if (ListUtils.isEmpty(list)) {
             // Null, not an empty list, comes back for a null or empty list, so callers must check
             // for null.
             return null;
@@ -75,7 +75,7 @@ public class ComicBeanNoCountResultYount implements PageData<ComicBeanYount> {
     }
 
     public List<ComicBeanYount> getDataListSubList(int start, int end) {
-        if (CollectionUtil.isEmpty(list) || end < start || start < 0) {
+        if (ListUtils.isEmpty(list) || end < start || start < 0) {
             return null;
         }
         // When start is past the end, the whole list is returned rather than an empty one.

@@ -2,9 +2,9 @@ package com.solmetec.mkzhd.bean.update;
 
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.vl;
-import com.umeng.umzid.cache.vo;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ConvertData;
 
@@ -37,16 +37,16 @@ public class UserThridPartBindInfo extends BaseResult implements ConvertData<Use
      * is left untouched whenever data is present.
      */
     @Override
-    public UserThridPartBindInfo convert(vl jsonElement) throws Exception {
-        vo jsonObject = jsonElement.k();
-        String code = jsonObject.b("code").b();
-        String message = jsonObject.b("message").b();
+    public UserThridPartBindInfo convert(JsonElement jsonElement) throws Exception {
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        String code = jsonObject.get("code").getAsString();
+        String message = jsonObject.get("message").getAsString();
 
-        if (jsonObject.a("data")) {
-            vo dataObject = jsonObject.b("data").k();
+        if (jsonObject.has("data")) {
+            JsonObject dataObject = jsonObject.get("data").getAsJsonObject();
             // The fields are filled by name from the JSON, so the snake_case field names must
             // match the server keys exactly.
-            UserThridPartBindInfo userThridPartBindInfo = new vg().a(dataObject, UserThridPartBindInfo.class);
+            UserThridPartBindInfo userThridPartBindInfo = new Gson().fromJson(dataObject, UserThridPartBindInfo.class);
             userThridPartBindInfo.setMessage(message);
             userThridPartBindInfo.setCode(code);
             return userThridPartBindInfo;

@@ -1,0 +1,13 @@
+package com.solmetec.library.utils;
+
+import android.text.TextUtils;
+
+/**
+ * String checks.
+ */
+public final class StringUtils {
+
+    public static boolean isEmpty(CharSequence s) {
+        return TextUtils.isEmpty(s);
+    }
+}
