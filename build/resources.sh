@@ -7,7 +7,7 @@ aapt=${1:-aapt}
 framework=${2:-/usr/share/android-framework-res/framework-res.apk}
 root=$(pwd)
 target=$root/target
-mkdir -p "$target/classes" "$target/aar-test-classes" "$target/generated-sources/r" \
+mkdir -p "$target/aar" "$target/classes" "$target/aar-test-classes" "$target/generated-sources/r" \
   "$target/test-classes/com/android/tools"
 
 res=(-S "$root/src/main/res")
