@@ -17,7 +17,7 @@ for file in "$target"/aars/*.aar; do
   aar=$target/aar/$name/
   rm -rf "$aar" && unzip -qo "$file" -d "$aar"
   classes=$target/classes
-  case "$name" in monitor-*|espresso-*) classes=$target/aar-test-classes ;; esac
+  case "$name" in androidx.test.*) classes=$target/aar-test-classes ;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done

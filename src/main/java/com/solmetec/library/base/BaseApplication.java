@@ -4,7 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.umeng.umzid.cache.rl;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 /**
  * 基础application，请继承本类。这里会进行一些全局的初始化配置。
@@ -20,7 +20,7 @@ public class BaseApplication extends Application {
         // Set before Fresco starts, so getInstance() returns null only until this method runs.
         instance = this;
         //fresco初始化配置
-        Fresco.initialize(this, rl.a(this).a(true).a(Bitmap.Config.RGB_565).a());
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).setBitmapsConfig(Bitmap.Config.RGB_565).build());
     }
 
     public static BaseApplication getInstance() {

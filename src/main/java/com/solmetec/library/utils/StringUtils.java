@@ -10,4 +10,8 @@ public final class StringUtils {
     public static boolean isEmpty(CharSequence s) {
         return TextUtils.isEmpty(s);
     }
+
+    public static boolean isNotEmpty(CharSequence s) {
+        return !TextUtils.isEmpty(s);
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.library.R;
 
 /**
@@ -75,7 +75,7 @@ public class SexChoiceDialog extends Dialog {
 
     private void showMessage(CharSequence message, int color) {
         messageView = (TextView) findViewById(R.id.tv_message);
-        afg.a("message = " + message + " colorValue = " + color);
+        DebugLog.logDebug("message = " + message + " colorValue = " + color);
         if (TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.GONE);
         } else {

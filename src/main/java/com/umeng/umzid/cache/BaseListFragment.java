@@ -16,6 +16,11 @@ import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
 
 import java.util.List;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * <p> 列表的基类Fragment </p>
@@ -51,7 +56,7 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
     private AbsListView.OnScrollListener scrollListener;
     private boolean isLoadingMore;
     private View footerView;
-    private asx loadSubscription;
+    private Subscription loadSubscription;
 
     private boolean isDataLoaded;
 
@@ -272,7 +277,7 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
         return result.getDataList(pageIndex);
     }
 
-    protected abstract asq<U> createRequest(boolean isRefresh, int pageIndex, int pageSize);
+    protected abstract Observable<U> createRequest(boolean isRefresh, int pageIndex, int pageSize);
 
     protected abstract D parseResponse(U response);
 
@@ -309,31 +314,31 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
     protected void requestData(final boolean refresh) {
 
         // Any load still running is cancelled, so only the latest request can change the list.
-        if (loadSubscription != null && !loadSubscription.b())
-            loadSubscription.d_();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed())
+            loadSubscription.unsubscribe();
         if (refresh)
             pageIndex = 1;
         // Captured before the request is sent, because showData may advance pageIndex.
         final boolean firstPage = pageIndex == 1;
         isFooterShown();
         loadSubscription = createRequest(refresh, pageIndex, pageSize)
-                .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<U>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<U>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         isLoadingMore = false;
                         handleError(e, isRefreshing, firstPage);
                     }
 
                     @Override
-                    public void a(U u) {
+                    public void onNext(U u) {
                         isLoadingMore = false;
                         handleData(u, firstPage);
                     }

@@ -45,7 +45,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public void addItems(List<T> t) {
         if (t != null && t.size() > 0) {
             items.addAll(t);
-            a(items.size() - t.size(), t.size());
+            notifyItemRangeInserted(items.size() - t.size(), t.size());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.umeng.umzid.cache;
 
 import java.util.concurrent.TimeUnit;
+import okhttp3.CacheControl;
 
 public final class CacheControlUtil {
     private static final ThreadLocal<Integer> threadMaxAge = new ThreadLocal<>();
@@ -16,15 +17,15 @@ public final class CacheControlUtil {
     public static final String forceCache;
 
     static {
-        noCache = new CacheControl.Builder().a(0, TimeUnit.SECONDS).c().toString();
+        noCache = new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build().toString();
         netCacheDefault = netHeader(0, 300);
-        maxAgeForever = new CacheControl.Builder().a(Integer.MAX_VALUE, TimeUnit.SECONDS).c().toString();
-        halfHour = new CacheControl.Builder().a(1800, TimeUnit.SECONDS).c().toString();
-        oneHour = new CacheControl.Builder().a(3600, TimeUnit.SECONDS).c().toString();
-        oneMinute = new CacheControl.Builder().a(60, TimeUnit.SECONDS).c().toString();
-        oneDay = new CacheControl.Builder().a(86400, TimeUnit.SECONDS).c().toString();
-        longTerm = new CacheControl.Builder().a(1000000, TimeUnit.SECONDS).c().toString();
-        forceCache = CacheControl.b.toString();
+        maxAgeForever = new CacheControl.Builder().maxAge(Integer.MAX_VALUE, TimeUnit.SECONDS).build().toString();
+        halfHour = new CacheControl.Builder().maxAge(1800, TimeUnit.SECONDS).build().toString();
+        oneHour = new CacheControl.Builder().maxAge(3600, TimeUnit.SECONDS).build().toString();
+        oneMinute = new CacheControl.Builder().maxAge(60, TimeUnit.SECONDS).build().toString();
+        oneDay = new CacheControl.Builder().maxAge(86400, TimeUnit.SECONDS).build().toString();
+        longTerm = new CacheControl.Builder().maxAge(1000000, TimeUnit.SECONDS).build().toString();
+        forceCache = CacheControl.FORCE_CACHE.toString();
     }
 
     public static void setThreadMaxAge(int maxAge){
@@ -41,7 +42,7 @@ public final class CacheControlUtil {
      * 用户自己指定缓存时间
      */
     public static String maxAge(long seconds) {
-        return new CacheControl.Builder().a((int) seconds, TimeUnit.SECONDS).c().toString();
+        return new CacheControl.Builder().maxAge((int) seconds, TimeUnit.SECONDS).build().toString();
     }
 
     /**
@@ -71,6 +72,6 @@ public final class CacheControlUtil {
     }
 
     public static String maxStale(int seconds) {
-        return new CacheControl.Builder().a((int) seconds, TimeUnit.SECONDS).c().toString();
+        return new CacheControl.Builder().maxAge((int) seconds, TimeUnit.SECONDS).build().toString();
     }
 }

@@ -64,8 +64,8 @@ public abstract class HeaderFooterAdapter<T, VH extends RecyclerView.ViewHolder>
 
     public void insertData(List<T> data, int position) {
         this.data.addAll(position, data);
-        b(getHeaderCount() + position, data.size());
-        a(getHeaderCount() + position, getItemCount() - getHeaderCount() - position);
+        notifyItemRangeInserted(getHeaderCount() + position, data.size());
+        notifyItemRangeChanged(getHeaderCount() + position, getItemCount() - getHeaderCount() - position);
     }
 
     public void addHeader(View header) {

@@ -14,6 +14,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.solmetec.mkzhd.R;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subjects.BehaviorSubject;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 /**
  * Dialog fragment that reports its lifecycle as ys events on a subject and tells a DismissListener
@@ -84,20 +92,20 @@ public class LifecycleDialogFragment extends DialogFragment {
     /**
      * Receives one ys event per lifecycle callback below, in callback order.
      */
-    private final ayh<ys> lifecycleSubject = ayh.m();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
-    public final asq<ys> lifecycleObservable() {
-        return lifecycleSubject.e();
+    public final Observable<FragmentEvent> lifecycleObservable() {
+        return lifecycleSubject.asObservable();
     }
 
-    public final <T> yn<T> bindUntilEvent(ys event) {
-        return yo.a(lifecycleSubject, event);
+    public final <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        lifecycleSubject.a(ys.ATTACH);
+        lifecycleSubject.onNext(FragmentEvent.ATTACH);
         // The parent fragment is checked first, then the target fragment, then the host context;
         // the first that implements DismissListener wins.
         if (getParentFragment() instanceof DismissListener) {
@@ -112,105 +120,105 @@ public class LifecycleDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleSubject.a(ys.CREATE);
+        lifecycleSubject.onNext(FragmentEvent.CREATE);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MkzToolBarStyle);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleSubject.a(ys.CREATE_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleSubject.a(ys.START);
+        lifecycleSubject.onNext(FragmentEvent.START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleSubject.a(ys.RESUME);
+        lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
     @Override
     public void onPause() {
         // Events for the closing half of the lifecycle are emitted before the super call, so
         // subscribers see them while the fragment is still in that state.
-        lifecycleSubject.a(ys.PAUSE);
+        lifecycleSubject.onNext(FragmentEvent.PAUSE);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        lifecycleSubject.a(ys.STOP);
+        lifecycleSubject.onNext(FragmentEvent.STOP);
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        lifecycleSubject.a(ys.DESTROY_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        lifecycleSubject.a(ys.DESTROY);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        lifecycleSubject.a(ys.DETACH);
+        lifecycleSubject.onNext(FragmentEvent.DETACH);
         super.onDetach();
     }
 
     /**
      * Holds back items until the dialog is started and ends the stream at DESTROY.
      */
-    public <T> asq.c<T, T> lifecycleTransformer() {
+    public <T> Observable.Transformer<T, T> lifecycleTransformer() {
         // Each item is paired with the latest lifecycle event. If that event lies from START up to
         // but not including STOP, the item passes at once; otherwise it waits for the next START.
-        return new asq.c<T, T>() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public asq<T> a(asq<T> observable) {
+            public Observable<T> call(Observable<T> observable) {
                 // This is a shared view of the lifecycle stream, used both for pairing and for
                 // waiting on START.
-                final asq<ys> lifecycle = lifecycleObservable().j();
+                final Observable<FragmentEvent> lifecycle = lifecycleObservable().share();
                 return observable
-                        .a(ata.a())
-                        .a(lifecycle, new atp<T, ys, Pair<T, ys>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .withLatestFrom(lifecycle, new Func2<T, FragmentEvent, Pair<T, FragmentEvent>>() {
 
                             @Override
-                            public Pair<T, ys> a(T result, ys lifecycleEvent) {
+                            public Pair<T, FragmentEvent> call(T result, FragmentEvent lifecycleEvent) {
                                 return new Pair<>(result, lifecycleEvent);
                             }
                         })
-                        .b(new ato<Pair<T, ys>, asq<ys>>() {
+                        .delay(new Func1<Pair<T, FragmentEvent>, Observable<FragmentEvent>>() {
                             @Override
-                            public asq<ys> a(Pair<T, ys> pair) {
+                            public Observable<FragmentEvent> call(Pair<T, FragmentEvent> pair) {
                                 // The check relies on the declaration order of ys constants, so
                                 // reordering them changes which events count as started.
-                                if (pair.second.compareTo(ys.START) >= 0 && pair.second.compareTo(ys.STOP) < 0) {
-                                    return asq.b(ys.START);
+                                if (pair.second.compareTo(FragmentEvent.START) >= 0 && pair.second.compareTo(FragmentEvent.STOP) < 0) {
+                                    return Observable.just(FragmentEvent.START);
                                 } else {
-                                    return lifecycle.c(new ato<ys, Boolean>() {
+                                    return lifecycle.filter(new Func1<FragmentEvent, Boolean>() {
                                         @Override
-                                        public Boolean a(ys lifecycleEvent) {
-                                            return lifecycleEvent == ys.START;
+                                        public Boolean call(FragmentEvent lifecycleEvent) {
+                                            return lifecycleEvent == FragmentEvent.START;
                                         }
-                                    }).b(1);
+                                    }).take(1);
                                 }
                             }
                         })
-                        .e(new ato<Pair<T, ys>, T>() {
+                        .map(new Func1<Pair<T, FragmentEvent>, T>() {
                             @Override
-                            public T a(Pair<T, ys> pair) {
+                            public T call(Pair<T, FragmentEvent> pair) {
                                 return pair.first;
                             }
                         })
-                        .a(LifecycleDialogFragment.this.<T>bindUntilEvent(ys.DESTROY));
+                        .compose(LifecycleDialogFragment.this.<T>bindUntilEvent(FragmentEvent.DESTROY));
             }
         };
     }

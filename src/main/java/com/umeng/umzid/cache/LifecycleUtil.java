@@ -2,6 +2,7 @@ package com.umeng.umzid.cache;
 
 import javax.annotation.CheckReturnValue;
 import javax.annotation.Nonnull;
+import rx.Observable;
 
 public class LifecycleUtil {
     @CheckReturnValue

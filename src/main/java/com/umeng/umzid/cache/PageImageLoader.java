@@ -26,6 +26,8 @@ import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public final class PageImageLoader {
 
@@ -120,7 +122,7 @@ public final class PageImageLoader {
     }
 
     public static void setCircularBitmap(Context context, ImageView imageView, Bitmap bitmap) {
-        CircularBitmapDrawable drawable = CircularBitmapFactory.create(context.getResources(), bitmap);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         drawable.setCircular(true);
         imageView.setImageDrawable(drawable);
     }

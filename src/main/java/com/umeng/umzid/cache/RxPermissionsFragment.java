@@ -9,12 +9,13 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import rx.subjects.BehaviorSubject;
 
 public class RxPermissionsFragment extends Fragment {
 
     // Contains all the current permission requests.
     // Once granted or denied, they are removed from it.
-    private Map<String, BehaviorSubject2<Permission>> pendingSubjects = new HashMap<>();
+    private Map<String, BehaviorSubject<Permission>> pendingSubjects = new HashMap<>();
 
     private boolean loggingEnabled;
 
@@ -60,7 +61,7 @@ public class RxPermissionsFragment extends Fragment {
 
             log("onRequestPermissionsResult  " + permissions[i]);
             // Find the corresponding subject
-            BehaviorSubject2<Permission> subject = pendingSubjects.get(permissions[i]);
+            BehaviorSubject<Permission> subject = pendingSubjects.get(permissions[i]);
             // Processing stops at the first permission with no pending subject, and later entries
             // in this callback are not delivered.
             if (subject == null) {//当没有找到对应subject时就不能把权限正确返回回来，不会触发requestEach返回值
@@ -89,7 +90,7 @@ public class RxPermissionsFragment extends Fragment {
         return getActivity().getPackageManager().isPermissionRevokedByPolicy(permission, getActivity().getPackageName());
     }
 
-    public BehaviorSubject2<Permission> getSubject(String permission) {
+    public BehaviorSubject<Permission> getSubject(String permission) {
         return pendingSubjects.get(permission);
     }
 
@@ -97,7 +98,7 @@ public class RxPermissionsFragment extends Fragment {
         return pendingSubjects.containsKey(permission);
     }
 
-    public BehaviorSubject2<Permission> putSubject(String permission, BehaviorSubject2<Permission> subject) {
+    public BehaviorSubject<Permission> putSubject(String permission, BehaviorSubject<Permission> subject) {
         return pendingSubjects.put(permission, subject);
     }
 

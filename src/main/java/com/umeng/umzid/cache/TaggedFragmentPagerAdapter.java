@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-public abstract class TaggedFragmentPagerAdapter extends android.support.v4.app.o {
+public abstract class TaggedFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private FragmentManager fragmentManager;
     private SparseArray<String> fragmentTags = new SparseArray<>();
 

@@ -1,6 +1,8 @@
 package com.umeng.umzid.cache;
 
 import java.util.Locale;
+import android.text.TextDirectionHeuristic;
+import android.support.v4.text.TextUtilsCompat;
 
 /**
 * This class contains a list of pre-defined text direction heuristics.
@@ -186,7 +188,12 @@ public final class TextDirectionHeuristics {
             }
 
             @Override
-            public boolean isRtlText(CharSequence text, int start, int count) {
+            public boolean isRtl(char[] array, int start, int count) {
+                    return isRtl(java.nio.CharBuffer.wrap(array), start, count);
+            }
+
+            @Override
+            public boolean isRtl(CharSequence text, int start, int count) {
                     // The range check is written as length minus count so that start plus count
                     // cannot overflow. With length 5, start 3 and count 3, 5-3=2 is less than 3,
                     // so the range is rejected.
@@ -233,7 +240,7 @@ public final class TextDirectionHeuristics {
             @Override
             protected boolean isRtl() {
                     // layout direction 1 means right to left
-                    return LocaleUtils.getLayoutDirection(Locale.getDefault()) == 1;
+                    return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
             }
     }
 

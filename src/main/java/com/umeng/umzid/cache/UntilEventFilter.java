@@ -1,6 +1,8 @@
 package com.umeng.umzid.cache;
 
 import javax.annotation.Nonnull;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Filters lifecycle observables by event.

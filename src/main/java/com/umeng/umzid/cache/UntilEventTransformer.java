@@ -1,6 +1,7 @@
 package com.umeng.umzid.cache;
 
 import javax.annotation.Nonnull;
+import rx.Observable;
 
 final class UntilEventTransformer<T, R> implements LifecycleObservable<T> {
     final Observable<R> lifecycle;

@@ -5,6 +5,10 @@ import android.app.Activity;
 
 import com.solmetec.library.base.activity.BaseRxActivity;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
 public final class PermissionUtil {
     /**
      * Delivers the permission result to the caller.
@@ -28,7 +32,7 @@ public final class PermissionUtil {
         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         PermissionRequester requester = new PermissionRequester(activity);
         requester.request(new String[]{permission})
-                .subscribe(new ActionCallback<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         // Always reports true, even when the permission is denied.
@@ -47,13 +51,13 @@ public final class PermissionUtil {
         }
         // The callback runs on the main thread; errors are swallowed and the callback is not
         // called.
-        request.observeOn(Schedulers.mainThread())
-                .subscribe(new ActionCallback<Boolean>() {
+        request.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         callback.onResult(granted);
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
 

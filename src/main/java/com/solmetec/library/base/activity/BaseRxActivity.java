@@ -10,15 +10,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.umeng.umzid.cache.aev;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.atp;
-import com.umeng.umzid.cache.ayh;
-import com.umeng.umzid.cache.yo;
-import com.umeng.umzid.cache.yr;
+import com.umeng.umzid.cache.ScreenUtils;
+import com.umeng.umzid.cache.DebugLog;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subjects.BehaviorSubject;
+import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 public abstract class BaseRxActivity extends AppCompatActivity {
 
@@ -36,11 +36,11 @@ public abstract class BaseRxActivity extends AppCompatActivity {
      * Each lifecycle callback below pushes its event here, and lifecycle() and the binders read
      * from it.
      */
-    private final ayh<yr> lifecycleSubject = ayh.m();
+    private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
     public boolean skipNetworkCheck = false;
 
-    public asq<yr> lifecycle() {
-        return lifecycleSubject.e();
+    public Observable<ActivityEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
     }
 
     @Override
@@ -49,20 +49,20 @@ public abstract class BaseRxActivity extends AppCompatActivity {
 
         // Start events are emitted after super returns, so subscribers see the activity already in
         // that state.
-        lifecycleSubject.a(yr.CREATE);
+        lifecycleSubject.onNext(ActivityEvent.CREATE);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleSubject.a(yr.START);
+        lifecycleSubject.onNext(ActivityEvent.START);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleSubject.a(yr.RESUME);
-        if (!skipNetworkCheck && !afg.a()) {
+        lifecycleSubject.onNext(ActivityEvent.RESUME);
+        if (!skipNetworkCheck && !DebugLog.isEnabled()) {
         }
     }
 
@@ -111,7 +111,7 @@ public abstract class BaseRxActivity extends AppCompatActivity {
     public void setStatusBarHeight(View view) {
         // Sizes the view to the status bar height at full width. The view's parent must accept
         // LinearLayout params.
-        int statusBarHeight = aev.b(this);
+        int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
         view.setLayoutParams(params);
     }
@@ -120,22 +120,22 @@ public abstract class BaseRxActivity extends AppCompatActivity {
     protected void onPause() {
         // Teardown events are emitted before super, so bound work is told before the activity
         // actually stops.
-        lifecycleSubject.a(yr.PAUSE);
+        lifecycleSubject.onNext(ActivityEvent.PAUSE);
         super.onPause();
-        if (!skipNetworkCheck && !afg.a()) {
+        if (!skipNetworkCheck && !DebugLog.isEnabled()) {
         }
 
     }
 
     @Override
     protected void onStop() {
-        lifecycleSubject.a(yr.STOP);
+        lifecycleSubject.onNext(ActivityEvent.STOP);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        lifecycleSubject.a(yr.DESTROY);
+        lifecycleSubject.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
     }
 
@@ -144,41 +144,41 @@ public abstract class BaseRxActivity extends AppCompatActivity {
      * before STOP in yr's declared order, it is released straight away. Otherwise it is held until
      * the next START. The pair is then unwrapped, and the stream ends on DESTROY.
      */
-    public <T> asq.c<T, T> bindToLifecycle() {
-        return new asq.c<T, T>() {
+    public <T> Observable.Transformer<T, T> bindToLifecycle() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public asq<T> a(asq<T> sourceObservable) {
-                asq<yr> lifecycleEvents = lifecycle().j();
-                return sourceObservable.a(ata.a())
-                        .a(lifecycleEvents, new atp<T, yr, Pair<T, yr>>() {
+            public Observable<T> call(Observable<T> sourceObservable) {
+                Observable<ActivityEvent> lifecycleEvents = lifecycle().share();
+                return sourceObservable.observeOn(AndroidSchedulers.mainThread())
+                        .withLatestFrom(lifecycleEvents, new Func2<T, ActivityEvent, Pair<T, ActivityEvent>>() {
                             @Override
-                            public Pair<T, yr> a(T t, yr event) {
-                                return new Pair<T, yr>(t, event);
+                            public Pair<T, ActivityEvent> call(T t, ActivityEvent event) {
+                                return new Pair<T, ActivityEvent>(t, event);
                             }
                         })
-                        .b(new ato<Pair<T, yr>, asq<yr>>() {
+                        .delay(new Func1<Pair<T, ActivityEvent>, Observable<ActivityEvent>>() {
                             @Override
-                            public asq<yr> a(Pair<T, yr> pair) {
-                                return pair.second.compareTo(yr.START) >= 0
-                                        && pair.second.compareTo(yr.STOP) < 0
-                                        ? asq.b(yr.START)
+                            public Observable<ActivityEvent> call(Pair<T, ActivityEvent> pair) {
+                                return pair.second.compareTo(ActivityEvent.START) >= 0
+                                        && pair.second.compareTo(ActivityEvent.STOP) < 0
+                                        ? Observable.just(ActivityEvent.START)
                                         : lifecycleEvents
-                                        .c(new ato<yr, Boolean>() {
+                                        .filter(new Func1<ActivityEvent, Boolean>() {
                                             @Override
-                                            public Boolean a(yr event) {
-                                                return event == yr.START;
+                                            public Boolean call(ActivityEvent event) {
+                                                return event == ActivityEvent.START;
                                             }
                                         })
-                                        .b(1);
+                                        .take(1);
                             }
                         })
-                        .e(new ato<Pair<T, yr>, T>() {
+                        .map(new Func1<Pair<T, ActivityEvent>, T>() {
                             @Override
-                            public T a(Pair<T, yr> pair) {
+                            public T call(Pair<T, ActivityEvent> pair) {
                                 return pair.first;
                             }
                         })
-                        .a(bindUntilEvent(yr.DESTROY));
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY));
             }
         };
     }
@@ -186,8 +186,8 @@ public abstract class BaseRxActivity extends AppCompatActivity {
     /**
      * Completes the stream when the given event is emitted.
      */
-    public final <T> asq.c<T, T> bindUntilEvent(yr event) {
-        return yo.a(lifecycleSubject, event);
+    public final <T> Observable.Transformer<T, T> bindUntilEvent(ActivityEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     /**

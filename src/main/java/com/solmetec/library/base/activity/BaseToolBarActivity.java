@@ -109,8 +109,8 @@ public abstract class BaseToolBarActivity extends BaseRxActivity {
     public void setNavigationIconRes(int res) {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
-            ab.b(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
             if (res != 0) {
                 toolbar.setNavigationIcon(res);
             } else {

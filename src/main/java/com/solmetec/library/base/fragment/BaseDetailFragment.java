@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.solmetec.library.R$id;
-import com.solmetec.library.R$layout;
+import com.solmetec.library.R;
 
 /**
  * 一般显示详情的Fragment
@@ -49,11 +48,11 @@ public abstract class BaseDetailFragment extends BaseRxFragment {
      * caller adds it.
      */
     protected View createEmptyView(ViewGroup parent) {
-        return layoutInflater.inflate(R$layout.mkz_layout_empty_default, parent, false);
+        return layoutInflater.inflate(R.layout.mkz_layout_empty_default, parent, false);
     }
 
     protected View createErrorView(ViewGroup parent) {
-        View errorView = layoutInflater.inflate(R$layout.mkz_layout_error_default, parent, false);
+        View errorView = layoutInflater.inflate(R.layout.mkz_layout_error_default, parent, false);
         // A tap switches to state 2 (loading) before onRetry, so progress is visible while the
         // retry runs.
         errorView.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +66,7 @@ public abstract class BaseDetailFragment extends BaseRxFragment {
     }
 
     protected View createProgressView(ViewGroup parent) {
-        return layoutInflater.inflate(R$layout.mkz_layout_list_progress_default, parent, false);
+        return layoutInflater.inflate(R.layout.mkz_layout_list_progress_default, parent, false);
     }
 
     /**
@@ -110,10 +109,10 @@ public abstract class BaseDetailFragment extends BaseRxFragment {
         // The view built by each factory goes into the field on the same line. So emptyView holds
         // the content, progressView the progress, errorView the empty placeholder and
         // listProgressView the error view. showStateView depends on this mapping.
-        View rootView = inflater.inflate(R$layout.mkz_fragment_base_detail, container, false);
+        View rootView = inflater.inflate(R.layout.mkz_fragment_base_detail, container, false);
         // Must be set before the factories run, since they inflate with it.
         layoutInflater = inflater;
-        contentLayout = (FrameLayout) rootView.findViewById(R$id.content);
+        contentLayout = (FrameLayout) rootView.findViewById(R.id.content);
         emptyView = createContentView(contentLayout);
         progressView = createProgressView(contentLayout);
         errorView = createEmptyView(contentLayout);

@@ -5,18 +5,16 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.vl;
-import com.solmetec.library.R$drawable;
-import com.solmetec.library.R$layout;
-import com.solmetec.library.R$string;
-import com.solmetec.library.utils.DialogToastUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import com.solmetec.library.R;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.library.views.pulltorefresh.refresh.MkzPullToRefreshScrollView;
 
 import rx.Observable;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 下拉刷新展示数据的fragment
@@ -55,7 +53,7 @@ public abstract class BaseRefreshDetailFragment<T> extends BaseDetailFragment im
     protected View createContentView(ViewGroup parent) {
         // refreshView is assigned here, during onCreateView, so onViewCreated can use it. Mode
         // BOTH enables pulling from both ends.
-        refreshView = (MkzPullToRefreshScrollView) layoutInflater.inflate(R$layout.mkz_fragment_pull_to_refresh, parent, false);
+        refreshView = (MkzPullToRefreshScrollView) layoutInflater.inflate(R.layout.mkz_fragment_pull_to_refresh, parent, false);
         refreshView.getRefreshableView().addView(createRefreshContent());
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         return refreshView;
@@ -73,7 +71,7 @@ public abstract class BaseRefreshDetailFragment<T> extends BaseDetailFragment im
         if (isDataEmpty()) {
             showStateView(4);
         } else if (getActivity() != null) {
-            DialogToastUtils.showToast(getContext(), R$string.mkz_load_data_error_toast, false);
+            DialogUtils.showToast(getContext(), R.string.mkz_load_data_error_toast, false);
         }
     }
 
@@ -96,8 +94,8 @@ public abstract class BaseRefreshDetailFragment<T> extends BaseDetailFragment im
     protected void requestData(final boolean firstPage) {
         // Bound to the lifecycle, so results arrive only while the fragment is started, and the
         // stream ends at destroy.
-        Observable<T> dataD = createObservable(firstPage).compose(this.<T>bindToLifecycle()).b(vl.d()).a(ij.a());
-        dataD.subscribe(new j<T>() {
+        Observable<T> dataD = createObservable(firstPage).compose(this.<T>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        dataD.subscribe(new Subscriber<T>() {
             @Override
             public void onCompleted() {
 
@@ -142,7 +140,7 @@ public abstract class BaseRefreshDetailFragment<T> extends BaseDetailFragment im
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshView.setOnRefreshListener(BaseRefreshDetailFragment.this);
-        refreshView.getFooterLayout().setEndEmptyDrawable(R$drawable.mkz_bg_home_no_more);
+        refreshView.getFooterLayout().setEndEmptyDrawable(R.drawable.mkz_bg_home_no_more);
         refreshView.getFooterLayout().setShowEndEmpty(true);
         refreshView.getFooterLayout().setShowLoading(false);
     }
@@ -165,7 +163,7 @@ public abstract class BaseRefreshDetailFragment<T> extends BaseDetailFragment im
         if (isDataEmpty()) {
             showStateView(3);
         } else if (getActivity() != null) {
-            DialogToastUtils.showToast(getContext(), R$string.mkz_load_data_error_toast, false);
+            DialogUtils.showToast(getContext(), R.string.mkz_load_data_error_toast, false);
         }
     }
 

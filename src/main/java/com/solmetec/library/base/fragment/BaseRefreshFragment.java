@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solmetec.library.R$id;
-import com.solmetec.library.R$layout;
+import com.solmetec.library.R;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.library.views.pulltorefresh.refresh.PullToRefreshRecyclerView;
 
@@ -29,7 +28,7 @@ public abstract class BaseRefreshFragment extends BaseRxFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // The layout must contain refresh_view as a PullToRefreshRecyclerView, or the cast in
         // onViewCreated fails.
-        return inflater.inflate(R$layout.mkz_layout_base_refresh, container, false);
+        return inflater.inflate(R.layout.mkz_layout_base_refresh, container, false);
     }
 
     protected abstract void onRefresh();
@@ -38,7 +37,7 @@ public abstract class BaseRefreshFragment extends BaseRxFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // refreshView stays null until this runs.
-        refreshView = (PullToRefreshRecyclerView) view.findViewById(R$id.refresh_view);
+        refreshView = (PullToRefreshRecyclerView) view.findViewById(R.id.refresh_view);
         // Forwards the pull gesture to the subclass's onRefresh.
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override

@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.pro.ak;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.zj;
-import com.solmetec.library.utils.DensityUtils;
+import rx.functions.Func2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
+import rx.functions.Func1;
 import com.solmetec.library.views.StatusRootLinearLayout;
 
 import rx.Observable;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 
 public abstract class BaseRxFragment extends Fragment {
 
@@ -34,7 +34,7 @@ public abstract class BaseRxFragment extends Fragment {
      * Receives every lifecycle event from the overrides below. bindUntilEvent and lifecycle both
      * read from it.
      */
-    private final xl<FragmentEvent> lifecycleSubject = xl.m();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
     public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentEvent event) {
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
@@ -51,17 +51,17 @@ public abstract class BaseRxFragment extends Fragment {
             @Override
             public Observable<T> call(Observable<T> source) {
                 //数据只在 onStart 与 onStop 之间发出，否则等到下一次 onStart；onDestroy 时解除绑定
-                final Observable sharedLifecycle = lifecycle().g();
+                final Observable sharedLifecycle = lifecycle().share();
 
                 // Each item is paired with a lifecycle event, held until the fragment is started,
                 // then unwrapped. It is dropped once DESTROY arrives.
-                return source.a(ij.a()).a(sharedLifecycle, new ak<T, FragmentEvent, Pair<T, FragmentEvent>>() {
+                return source.observeOn(AndroidSchedulers.mainThread()).withLatestFrom(sharedLifecycle, new Func2<T, FragmentEvent, Pair<T, FragmentEvent>>() {
                             @Override
-                            public Pair<T, FragmentEvent> a(T data, FragmentEvent isDestroyed) {
+                            public Pair<T, FragmentEvent> call(T data, FragmentEvent isDestroyed) {
                                 return new Pair<>(data, isDestroyed);
                             }
                         })
-                        .a(new zj<Pair<T, FragmentEvent>, Observable<FragmentEvent>>() {
+                        .delay(new Func1<Pair<T, FragmentEvent>, Observable<FragmentEvent>>() {
                             @Override
                             public Observable<FragmentEvent> call(Pair<T, FragmentEvent> pair) {
                                 // In FragmentEvent order, START, RESUME and PAUSE fall in this
@@ -71,16 +71,16 @@ public abstract class BaseRxFragment extends Fragment {
                                     return Observable.just(FragmentEvent.START);
                                 }
                                 //等待下一个onStart扔过来
-                                return sharedLifecycle.b(new zj<FragmentEvent, Boolean>() {
+                                return sharedLifecycle.filter(new Func1<FragmentEvent, Boolean>() {
                                     @Override
                                     public Boolean call(FragmentEvent event) {
                                         // Only the next START releases a held item.
                                         return event == FragmentEvent.START;
                                     }
-                                }).b(1);
+                                }).take(1);
                             }
                         })
-                        .map(new zj<Pair<T, FragmentEvent>, T>() {
+                        .map(new Func1<Pair<T, FragmentEvent>, T>() {
                             @Override
                             public T call(Pair<T, FragmentEvent> pair) {
                                 return pair.first;
@@ -91,7 +91,7 @@ public abstract class BaseRxFragment extends Fragment {
     }
 
     public final Observable<FragmentEvent> lifecycle() {
-        return lifecycleSubject.a();
+        return lifecycleSubject.asObservable();
     }
 
 
@@ -194,7 +194,7 @@ public abstract class BaseRxFragment extends Fragment {
             // Needs a public no-argument constructor. On failure the fragment stays null, and
             // setArguments below throws a NullPointerException.
             fragment = (T) fragmentClass.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

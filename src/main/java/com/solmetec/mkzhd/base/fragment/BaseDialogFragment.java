@@ -18,10 +18,10 @@ import android.view.WindowManager;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.pro.ak;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.zj;
+import rx.functions.Func2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
+import rx.functions.Func1;
 
 import rx.Observable;
 
@@ -31,11 +31,11 @@ import rx.Observable;
  */
 public class BaseDialogFragment extends DialogFragment {
 
-    private final xl<FragmentEvent> lifecycleSubject;
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject;
     private DismissListener dismissListener;
 
     public BaseDialogFragment() {
-        lifecycleSubject =xl.m();
+        lifecycleSubject =BehaviorSubject.create();
     }
 
     /**
@@ -73,46 +73,46 @@ public class BaseDialogFragment extends DialogFragment {
             public Observable<T> call(Observable<T> sourceObservable) {
                 // The lifecycle stream is fetched once per transformed observable, so the
                 // immediate check and the wait for START both see the same events.
-                final Observable<FragmentEvent> events = lifecycle().g();
+                final Observable<FragmentEvent> events = lifecycle().share();
 
                 // 页面处于START与STOP之间时立即下发数据，否则等到下一次START再下发
-                return sourceObservable.a(ij.a()).a(events, new ak<T, FragmentEvent, Pair<T, FragmentEvent>>() {
+                return sourceObservable.observeOn(AndroidSchedulers.mainThread()).withLatestFrom(events, new Func2<T, FragmentEvent, Pair<T, FragmentEvent>>() {
                     @Override
-                    public Pair<T, FragmentEvent> a(T data, FragmentEvent event) {
+                    public Pair<T, FragmentEvent> call(T data, FragmentEvent event) {
                         return new Pair<T, FragmentEvent>(data, event);
                     }
-                }).a(new zj<Pair<T, FragmentEvent>, Observable<FragmentEvent>>() {
+                }).delay(new Func1<Pair<T, FragmentEvent>, Observable<FragmentEvent>>() {
                     @Override
                     public Observable<FragmentEvent> call(Pair<T, FragmentEvent> pair) {
                         // The ordinal range START up to but not including STOP covers START,
                         // RESUME and PAUSE. That depends on the declaration order of
                         // FragmentEvent.
                         if (pair.second.compareTo(FragmentEvent.START) >= 0 && pair.second.compareTo(FragmentEvent.STOP) < 0) {
-                            return Observable.b(FragmentEvent.START);
+                            return Observable.just(FragmentEvent.START);
                         } else {
                             // Otherwise delivery is held until the next START event, and take-one
                             // stops after the first START.
-                            return events.b(new zj<FragmentEvent, Boolean>() {
+                            return events.filter(new Func1<FragmentEvent, Boolean>() {
                                 @Override
                                 public Boolean call(FragmentEvent event) {
                                     return event == FragmentEvent.START;
                                 }
-                            }).b(1);
+                            }).take(1);
                         }
                     }
-                }).d(new zj<Pair<T, FragmentEvent>, T>() {
+                }).map(new Func1<Pair<T, FragmentEvent>, T>() {
                     @Override
                     public T call(Pair<T, FragmentEvent> pair) {
                         return pair.first;
                     }
-                }).a(bindUntilEvent(FragmentEvent.DESTROY));
+                }).compose(bindUntilEvent(FragmentEvent.DESTROY));
             }
         };
     }
 
     @NonNull
     public final Observable<FragmentEvent> lifecycle() {
-        return lifecycleSubject.a();
+        return lifecycleSubject.asObservable();
     }
 
     @Override

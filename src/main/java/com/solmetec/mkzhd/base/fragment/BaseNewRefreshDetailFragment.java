@@ -8,14 +8,14 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.views.superswiperefreshlayout.SuperSwipeRefreshLayout;
 
 import rx.Observable;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Detail page with pull-to-refresh and push-to-load-more. It keeps the single latest result in
@@ -46,7 +46,7 @@ public abstract class BaseNewRefreshDetailFragment<T> extends BaseDetailFragment
             showStateView(4);
         } else if (getActivity() != null) {
             // 非空数据界面，弹出错误提示
-            DialogToastUtils.showToast(getContext(), 2131689897, false);
+            DialogUtils.showToast(getContext(), 2131689897, false);
         }
     }
 
@@ -66,8 +66,8 @@ public abstract class BaseNewRefreshDetailFragment<T> extends BaseDetailFragment
     protected void fetchData(boolean forceRefresh) {
         // The request runs on the vl.d scheduler and delivers on ij.a. Through bindToLifecycle,
         // results wait until the fragment is started and stop at DESTROY.
-        requestData(forceRefresh).a(bindToLifecycle())
-                .b(vl.d()).a(ij.a()).a(new j<T>() {
+        requestData(forceRefresh).compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<T>() {
             @Override
             public void onCompleted() {
 
@@ -169,7 +169,7 @@ public abstract class BaseNewRefreshDetailFragment<T> extends BaseDetailFragment
             showStateView(3);
         } else if (getActivity() != null) {
             // 非空数据界面，弹出错误提示
-            DialogToastUtils.showToast(getContext(), 2131689897, false);
+            DialogUtils.showToast(getContext(), 2131689897, false);
         }
     }
 

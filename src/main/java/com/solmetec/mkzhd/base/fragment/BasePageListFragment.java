@@ -10,13 +10,13 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.CountedDataList;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshListView;
 import com.solmetec.mkzhd.R;
@@ -25,7 +25,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Paged list base class. T is the item type, D is the parsed page type and U is the raw response
@@ -34,7 +34,7 @@ import rx.j;
 public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> extends BaseDetailFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
     protected PullToRefreshListView listContainer;
     private ListView listView;
-    private jd<T> adapter;
+    private ArrayListAdapter<T> adapter;
     protected int currentPage;
     protected int pageSize;
     protected boolean noMoreData;
@@ -88,9 +88,9 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
         isFooterShown();
 
         subscription = requestPage(forceRefresh, currentPage, pageSize)
-                .a(bindToLifecycle()).b(vl.d())
-                .a(ij.a())
-                .a(new j<U>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<U>() {
                     @Override
                     public void onCompleted() {
 // Do nothing
@@ -181,9 +181,9 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
         return data.getDataList(pageNumber);
     }
 
-    protected abstract jd<T> createAdapter();
+    protected abstract ArrayListAdapter<T> createAdapter();
 
-    protected void setAdapter(jd<T> adapter) {
+    protected void setAdapter(ArrayListAdapter<T> adapter) {
         this.adapter = adapter;
         this.listView.setAdapter(adapter);
     }
@@ -308,10 +308,10 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
      * 判断当前列表是否空
      */
     protected boolean isListEmpty() {
-        return CollectionUtil.isEmpty(dataList);
+        return ListUtils.isEmpty(dataList);
     }
 
-    public jd<T> getAdapter() {
+    public ArrayListAdapter<T> getAdapter() {
         return adapter;
     }
 
@@ -409,7 +409,7 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
         // Items are extracted using currentPage, which has not yet been incremented for this
         // response.
         List<T> list = extractList(data, currentPage);
-        if (!CollectionUtil.isEmpty(list)) {
+        if (!ListUtils.isEmpty(list)) {
             loadedCount = list.size();
             if (adapter == null) {
 // 新建适配器
@@ -417,7 +417,7 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
                 // A new adapter takes the returned list object itself, so later appends change
                 // that list in place.
                 dataList = list;
-                adapter.a(dataList);
+                adapter.setItems(dataList);
                 listView.setAdapter(adapter);
             } else {
 // 重用已存在的适配器
@@ -428,7 +428,7 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
                     // fail here.
                     dataList.addAll(list);
                 }
-                adapter.a(dataList);
+                adapter.setItems(dataList);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -460,7 +460,7 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
             }
         }
 
-        if (!CollectionUtil.isEmpty(dataList)) {
+        if (!ListUtils.isEmpty(dataList)) {
             showStateView(1);
         } else {
             handleEmpty();
@@ -480,7 +480,7 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
             refreshRequested = false;
             listContainer.onRefreshComplete();
             // 刷新失败时，弹出错误提示
-            DialogToastUtils.showToast(getContext(), 2131689897, false);
+            DialogUtils.showToast(getContext(), 2131689897, false);
         } else if (isEmpty) {
             showStateView(4);
             setViewState(4);

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.umeng.umzid.cache.afi;
-import com.umeng.umzid.cache.afj;
+import com.umeng.umzid.cache.ParseUtils;
 import com.umeng.umzid.cache.afu;
 import com.umeng.umzid.cache.afx;
-import com.umeng.umzid.cache.vo;
+import com.google.gson.JsonObject;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.business.cache.data.CacheManager;
 import com.solmetec.mkzhd.business.cache.data.ChapterCacheInfo;
@@ -138,7 +138,7 @@ public final class CommonUtils extends afi {
 
 
     //UID或城市或设备或型号 满足一个则显示
-    public static boolean isTargetUser(vo postData) {
+    public static boolean isTargetUser(JsonObject postData) {
         // Matching stops at the first rule that passes, in the order uid, city, device, brand. Any
         // exception leaves the result as computed so far.
         boolean isTargetUser = false;
@@ -156,9 +156,9 @@ public final class CommonUtils extends afi {
                     isTargetUser = true;
                 } else if (postUid.contains("~") && postUid.length() >= 3) {
                     String[] uidRangeStrs = postUid.split("~");
-                    int startUid = afj.a(uidRangeStrs[0], 0);
-                    int endUid = afj.a(uidRangeStrs[1], 0);
-                    int uid = afj.a(settingsUid, 0);
+                    int startUid = ParseUtils.a(uidRangeStrs[0], 0);
+                    int endUid = ParseUtils.a(uidRangeStrs[1], 0);
+                    int uid = ParseUtils.a(settingsUid, 0);
                     if (uid >= startUid && uid <= endUid) {
                         isTargetUser = true;
                     }

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import com.umeng.umzid.cache.FileUtils;
-import com.umeng.umzid.cache.PrefsUtils;
-import com.umeng.umzid.cache.StringUtils;
+import com.umeng.umzid.cache.Prefs;
+import com.solmetec.library.utils.StringUtils;
 import com.solmetec.mkzhd.AppInitializer;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class DeviceUtils {
         // ID. The preference default is appToken, so an already set appToken is returned as is and
         // nothing is written.
         String deviceId = "";
-        deviceId = PrefsUtils.getString("deviceId2", AppInitializer.appToken == null ? "" :
+        deviceId = Prefs.getString("deviceId2", AppInitializer.appToken == null ? "" :
                 AppInitializer.appToken);
         // 如果SharedPreferences存储这没有 再去存放在本地Text的文件
         if (StringUtils.isEmpty(deviceId)) {
@@ -63,7 +63,7 @@ public class DeviceUtils {
             }
             // 创建完成并存入到文件中 然后存放到 sharepreference
             if (StringUtils.isNotEmpty(deviceId)) {
-                PrefsUtils.putString("deviceId2", deviceId);
+                Prefs.putString("deviceId2", deviceId);
             }
             AppInitializer.appToken = deviceId;
         }

@@ -3,12 +3,12 @@ package com.solmetec.mkzhd.common.utils;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.Gson;
-import com.umeng.umzid.cache.Schedulers;
+import com.google.gson.Gson;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.MkzApplication;
 
 import java.io.BufferedReader;
@@ -119,7 +119,7 @@ public final class FaceUtils {
         ApiManager.getInstance(context).getFaceConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((FaceResult) o);
@@ -138,7 +138,7 @@ public final class FaceUtils {
                         }
                         buildGroupedFaces();
                     }
-                }, new ActionCallback() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

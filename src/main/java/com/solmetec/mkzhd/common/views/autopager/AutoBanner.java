@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.mkzhd.R;
 
 import java.util.List;
@@ -73,8 +73,8 @@ public class AutoBanner extends RelativeLayout {
             // Final so the click listener below can capture it; the listener reads clickListener
             // at tap time, so setting it after setData still works.
             final BannerItem item = bannerList.get(0);
-            afc.a(getContext(),
-                    afc.a(item.getImageUrl(), "!banner-600-x"),
+            PageImageLoader.load(getContext(),
+                    PageImageLoader.appendSuffixForUrl(item.getImageUrl(), "!banner-600-x"),
                     R.drawable.mkz_bg_loading_img_16_9, oneImage);
             oneImage.setOnClickListener(new OnClickListener() {
                 @Override
@@ -154,8 +154,8 @@ public class AutoBanner extends RelativeLayout {
             View view = LayoutInflater.from(context).inflate(R.layout.mkz_layout_item_banner, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
-            afc.a(context,
-                    afc.a(item.getImageUrl(), "!banner-600-x"),
+            PageImageLoader.load(context,
+                    PageImageLoader.appendSuffixForUrl(item.getImageUrl(), "!banner-600-x"),
                     R.drawable.mkz_bg_loading_img_16_9, imageView);
             imageView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
@@ -103,8 +103,8 @@ public class AutoRecommendBanner extends RelativeLayout {
             layoutParams.height = layoutParams.width / 2;
             oneImage.setLayoutParams(layoutParams);
 
-            afc.a(getContext(),
-                    afc.a(item.getImageUrl(), "!banner-600-x"),
+            PageImageLoader.load(getContext(),
+                    PageImageLoader.appendSuffixForUrl(item.getImageUrl(), "!banner-600-x"),
                     R.drawable.mkz_bg_loading_img_16_9, oneImage);
             oneImage.setOnClickListener(new OnClickListener() {
                 @Override
@@ -228,8 +228,8 @@ public class AutoRecommendBanner extends RelativeLayout {
                 layoutParams.height = layoutParams.width / 2;
                 imageView.setLayoutParams(layoutParams);
             }
-            afc.a(context,
-                    afc.a(item.getImageUrl(), "!banner-600-x"),
+            PageImageLoader.load(context,
+                    PageImageLoader.appendSuffixForUrl(item.getImageUrl(), "!banner-600-x"),
                     R.drawable.mkz_bg_loading_img_16_9, imageView);
             imageView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.umeng.umzid.cache.afb;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.GlideImageLoader;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.mkzhd.R;
 
 import java.util.List;
@@ -70,8 +70,8 @@ public class AutoVipBanner extends RelativeLayout {
             indicator.setVisibility(GONE);
             oneImage.setVisibility(VISIBLE);
             final BannerItem item = bannerList.get(0);
-            afc.a(getContext(),
-                    afc.a(item.getImageUrl(), "!banner-600-x"),
+            PageImageLoader.load(getContext(),
+                    PageImageLoader.appendSuffixForUrl(item.getImageUrl(), "!banner-600-x"),
                     0, oneImage);
             oneImage.setOnClickListener(new OnClickListener() {
                 @Override
@@ -167,8 +167,8 @@ public class AutoVipBanner extends RelativeLayout {
 
             // Paged items load through a different loader with the same drawable for placeholder
             // and error, plus extra arguments of null and 5.
-            afb.a(imageView,
-                    afc.a(item.getImageUrl(), "!banner-600-x"),
+            GlideImageLoader.load(imageView,
+                    PageImageLoader.appendSuffixForUrl(item.getImageUrl(), "!banner-600-x"),
                     R.drawable.mkz_bg_loading_img_16_9, R.drawable.mkz_bg_loading_img_16_9, null, 5);
             imageView.setOnClickListener(new OnClickListener() {
                 @Override

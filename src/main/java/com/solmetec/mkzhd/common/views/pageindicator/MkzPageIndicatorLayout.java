@@ -181,10 +181,10 @@ public class MkzPageIndicatorLayout extends LinearLayout implements PageIndicato
 			if(this.viewPager != null) {
 				// Passes this indicator to the old pager before switching to the new one, then
 				// passes it to the new pager.
-				this.viewPager.a(this);
+				this.viewPager.addOnPageChangeListener(this);
 			}
 			this.viewPager = viewPager;
-			this.viewPager.a(this);
+			this.viewPager.addOnPageChangeListener(this);
 		}
 	}
 

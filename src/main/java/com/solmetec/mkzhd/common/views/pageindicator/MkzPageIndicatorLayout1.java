@@ -258,10 +258,10 @@ public class MkzPageIndicatorLayout1 extends LinearLayout implements PageIndicat
 			if(this.viewPager != null) {
 				// Passes this indicator to the old pager before the new pager is stored and passed
 				// this indicator too.
-				this.viewPager.a(this);
+				this.viewPager.addOnPageChangeListener(this);
 			}
 			this.viewPager = viewPager;
-			this.viewPager.a(this);
+			this.viewPager.addOnPageChangeListener(this);
 		}
 	}
 

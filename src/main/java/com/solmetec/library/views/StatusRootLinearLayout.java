@@ -1,0 +1,27 @@
+package com.solmetec.library.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Vertical LinearLayout whose top padding is the status bar height, so its content starts below
+ * a translucent status bar.
+ */
+public class StatusRootLinearLayout extends LinearLayout {
+
+    public StatusRootLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public StatusRootLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setPadding(getPaddingLeft(), getStatusBarHeight(), getPaddingRight(), getPaddingBottom());
+    }
+
+    private int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+}
