@@ -3,11 +3,11 @@ package com.solmetec.mkzhd.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.umeng.umzid.cache.aox;
-import com.umeng.umzid.cache.apd;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apg;
-import com.umeng.umzid.cache.apn;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
 
 /**
@@ -15,19 +15,19 @@ import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
  * Column order here must match the Properties ordinals, the CREATE TABLE order and the cursor
  * offsets in readEntity.
  */
-public class CnzzDataDao extends aox {
+public class CnzzDataDao extends AbstractDao {
 
 	public static class Properties {
 		/**
 		 * Ordinal 0 maps to "_id", the INTEGER PRIMARY KEY, so SQLite assigns it when the entity's
 		 * id is null on insert.
 		 */
-		public static final apd id = new apd(0, Long.class, "id", true, "_id");
-		public static final apd comicId = new apd(1, String.class, "comicId", false, "COMIC_ID");
-		public static final apd comicName = new apd(2, String.class, "comicName", false, "COMIC_NAME");
+		public static final Property id = new Property(0, Long.class, "id", true, "_id");
+		public static final Property comicId = new Property(1, String.class, "comicId", false, "COMIC_ID");
+		public static final Property comicName = new Property(2, String.class, "comicName", false, "COMIC_NAME");
 	}
 
-	public CnzzDataDao(apn config, CacheDaoSession daoSession) {
+	public CnzzDataDao(DaoConfig config, CacheDaoSession daoSession) {
 		super(config, daoSession);
 	}
 
@@ -44,7 +44,7 @@ public class CnzzDataDao extends aox {
 	}
 
 	@Override
-	protected void a(apg stmt, Object entity) {
+	protected void a(DatabaseStatement stmt, Object entity) {
 		bindValues(stmt, (CnzzData) entity);
 	}
 
@@ -68,7 +68,7 @@ public class CnzzDataDao extends aox {
 		return readEntity(cursor, offset);
 	}
 
-	public static void createTable(ape db, boolean ifNotExists) {
+	public static void createTable(Database db, boolean ifNotExists) {
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		// With ifNotExists true, calling this against an existing table is a no-op. The upgrade
 		// path relies on that.
@@ -77,12 +77,12 @@ public class CnzzDataDao extends aox {
 				"\"COMIC_ID\" TEXT," + // 1: comicId
 				"\"COMIC_NAME\" TEXT);"); // 2: comicName
 	}
-	public static void dropTable(ape db, boolean ifExists) {
+	public static void dropTable(Database db, boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CNZZ_DATA\"";
 		db.a(sql);
 	}
 
-	protected final void bindValues(apg stmt, CnzzData entity) {
+	protected final void bindValues(DatabaseStatement stmt, CnzzData entity) {
 		// Bindings are cleared first so a reused statement never keeps a previous entity's values.
 		// Null fields are skipped and so bind as SQL NULL.
 		stmt.c();

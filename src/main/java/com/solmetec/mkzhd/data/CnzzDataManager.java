@@ -1,6 +1,6 @@
 package com.solmetec.mkzhd.data;
 
-import com.umeng.umzid.cache.apd;
+import org.greenrobot.greendao.Property;
 
 import java.util.List;
 
@@ -20,6 +20,6 @@ public class CnzzDataManager {
 	public static List<CnzzData> queryRecent(int limit){
         // Ascending order by id, so the oldest queued records are sent first.
         return MkzDatabase.getDaoSession().getCnzzDataDao().e()
-				.a(new apd[]{CnzzDataDao.Properties.id}).a(limit).c();
+				.a(new Property[]{CnzzDataDao.Properties.id}).a(limit).c();
 	}
 }

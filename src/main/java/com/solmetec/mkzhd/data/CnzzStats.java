@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.ajn;
-import com.umeng.umzid.cache.akd;
-import com.umeng.umzid.cache.akh;
-import com.umeng.umzid.cache.akk;
-import com.umeng.umzid.cache.akm;
-import com.umeng.umzid.cache.ap;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ast;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.ayi;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DebugLog;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import android.support.v4.util.LruCache;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 import com.solmetec.mkzhd.AppInitializer;
 
 import java.io.IOException;
@@ -35,15 +35,15 @@ import java.util.concurrent.TimeUnit;
  * queued in the database so unsent ones survive a restart and are retried.
  */
 public class CnzzStats {
-	private static final ap<String, String> encodeCache        = new ap<>(1024);
+	private static final LruCache<String, String> encodeCache        = new LruCache<>(1024);
 	private static final HashSet<String>        recordedKeys       = new HashSet<>();
-	private static final ayi<CnzzData>     dataSubject =     ayi.m();
+	private static final PublishSubject<CnzzData>     dataSubject =     PublishSubject.create();
 	/**
 	 * One core thread and up to two threads. Because the queue is unbounded, in practice the
 	 * executor stays at one thread, so database writes and uploads run in order.
 	 */
 	private static final Executor uploadExecutor = new ThreadPoolExecutor(1, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-	private static final ast              uploadScheduler    = ayg.a(uploadExecutor);
+	private static final Scheduler              uploadScheduler    = Schedulers.from(uploadExecutor);
 
 	public static String comicName;
 	public static String comicId;
@@ -54,9 +54,9 @@ public class CnzzStats {
 	private static String showp;
 	private static String rnd;
 	private static String umuuid;
-	private static volatile asx uploadSubscription;
-	private static akh httpClient;
-	private static akd statUrlBuilder;
+	private static volatile Subscription uploadSubscription;
+	private static OkHttpClient httpClient;
+	private static HttpUrl statUrlBuilder;
 
 	public static void init(Context context) {
 		SharedPreferences cnzzSp = context.getSharedPreferences("cnzz", Context.MODE_PRIVATE);
@@ -125,7 +125,7 @@ public class CnzzStats {
 
 		// A new upload loop is started only when none is pending or the previous one was
 		// unsubscribed. This avoids stacking several 5-second timers.
-		if (uploadSubscription == null || uploadSubscription.b()) scheduleUpload();
+		if (uploadSubscription == null || uploadSubscription.isUnsubscribed()) scheduleUpload();
 	}
 
 	public static  void clearRecorded(){
@@ -149,19 +149,19 @@ public class CnzzStats {
 		// here; scheduleUpload picks the rows up from the database.
 		dataSubject.f()
 				.b(uploadScheduler)
-				.b(new asw<CnzzData>() {
+				.b(new Subscriber<CnzzData>() {
 					@Override
-					public void q_() {
+					public void onCompleted() {
 
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						e.printStackTrace();
 					}
 
 					@Override
-					public void a(CnzzData data) {
+					public void onNext(CnzzData data) {
 						CnzzDataManager.insert(data);
 					}
 				});
@@ -171,20 +171,20 @@ public class CnzzStats {
 
 	private static void scheduleUpload() {
 		// Waits 5 seconds, uploads a batch, and repeats until the table is empty.
-		uploadSubscription = asq.b(5, TimeUnit.SECONDS)
+		uploadSubscription = Observable.b(5, TimeUnit.SECONDS)
 				.b(uploadScheduler)
-				.b(new asw<Long>() {
+				.b(new Subscriber<Long>() {
 					@Override
-					public void q_() {
+					public void onCompleted() {
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						e.printStackTrace();
 					}
 
 					@Override
-					public void a(Long aLong) {
+					public void onNext(Long aLong) {
 						// false means rows may remain, including failed sends, so another round is
 						// scheduled. Failed rows are retried every 5 seconds.
 						if (!uploadBatch()) {
@@ -200,7 +200,7 @@ public class CnzzStats {
 		// At most 10 rows per round, ordered by id.
 		List<CnzzData> array = CnzzDataManager.queryRecent(10);
 		// An empty or null batch means nothing is left and the loop stops.
-		if (aex.a(array)) return true;
+		if (ListUtils.a(array)) return true;
 
 		for (CnzzData data : array) {
 			if (sendStat(data.getComicName(),data.getComicId())) {
@@ -221,20 +221,20 @@ public class CnzzStats {
 		} catch (Throwable ignored) {
 			ignored.printStackTrace();
 		}
-		akh client = getHttpClient();
-		akd url = buildStatUrl();
-		akk request = new akk.a()
+		OkHttpClient client = getHttpClient();
+		HttpUrl url = buildStatUrl();
+		Request request = new Request.a()
 				.a(url + "&ei=" + encodeComicName)
-				.a(ajn.a)
+				.a(CacheControl.a)
 				.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.76 Safari/537.36")
 				.b("Referer", "http://www.comic-site.example/".concat(comicId).concat("/"))
 				.a().b();
 		try {
-			akm response = client.a(request).a();
+			Response response = client.a(request).a();
 			// Only a successful response counts as sent. Any other status or an IOException leaves
 			// the row queued.
-			if (response.d()) {
-				if (afg.a()) afg.a(response.h().e());
+			if (response.isSuccessful()) {
+				if (DebugLog.isEnabled()) DebugLog.logDebug(response.body().string());
 				return true;
 			}
 		} catch (IOException e) {
@@ -243,11 +243,11 @@ public class CnzzStats {
 		return false;
 	}
 
-	private static akd buildStatUrl() {
+	private static HttpUrl buildStatUrl() {
 		// Built once and cached, so values loaded by init must be ready before the first upload. A
 		// later init does not change the URL.
 		if (statUrlBuilder==null){
-			statUrlBuilder = akd.f("http://ei.cnzz.com/stat.htm")
+			statUrlBuilder = HttpUrl.f("http://ei.cnzz.com/stat.htm")
 					   .o()
 					   .a("id", "CNZZ_SITE_ID")
 					   .a("r", "")
@@ -264,7 +264,7 @@ public class CnzzStats {
 		return statUrlBuilder;
 	}
 
-	private static akh getHttpClient() {
+	private static OkHttpClient getHttpClient() {
 		if (httpClient==null){
 			httpClient = com.solmetec.library.HttpClientProvider.getClient();
 		}

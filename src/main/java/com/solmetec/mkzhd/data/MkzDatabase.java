@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.umeng.umzid.cache.ape;
+import org.greenrobot.greendao.database.Database;
 import com.solmetec.mkzhd.business.cache.data.CacheDaoMaster;
 import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
 import com.solmetec.mkzhd.business.cache.data.ChapterCacheInfoDao;
@@ -41,7 +41,7 @@ public final class MkzDatabase {
         }
 
         @Override
-        public void a(ape db) {
+        public void a(Database db) {
             super.a(db);
         }
 
@@ -51,7 +51,7 @@ public final class MkzDatabase {
         }
 
         @Override
-        public void a(ape db, final int oldVersion, int newVersion) {
+        public void a(Database db, final int oldVersion, int newVersion) {
             // Databases at version 2 or lower are dropped and recreated, which loses their data.
             // The early return skips every later step because the fresh schema is already current.
             if (oldVersion <= 2) {  // 旧版本直接删除原有表结构后重建

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.HistoryComicBean;
 import com.solmetec.mkzhd.business.read.ReadPrefs;
@@ -117,20 +117,20 @@ public  class SyncDataService extends Service {
 				list.add(bean);
 			}
 		}
-		String s = new vg().a(list);
+		String s = new Gson().toJson(list);
 		// The request runs on the ayg.c() scheduler and results are delivered on the ata.a()
 		// scheduler.
-		ain.a(context).b(userManager.getUid(),userManager.getSign(),s,1)
-				          .b(ayg.c())
-				          .a(ata.a())
-				.b(new asw<List<ComicBean>>() {
+		ApiManager.a(context).b(userManager.getUid(),userManager.getSign(),s,1)
+				          .b(Schedulers.io())
+				          .a(AndroidSchedulers.mainThread())
+				.b(new Subscriber<List<ComicBean>>() {
 					@Override public void q_() {
 
 					}
 
 					@Override public void a(Throwable throwable) {
 						throwable.printStackTrace();
-						afg.a("DataOpt","历史同步异常"+throwable.getMessage());
+						DebugLog.logDebugWithTag("DataOpt","历史同步异常"+throwable.getMessage());
 					}
 
 					@Override public void a(List<ComicBean> list) {
@@ -138,7 +138,7 @@ public  class SyncDataService extends Service {
 						ReadPrefs.saveHistoryMaps(context, list);
 						Intent intent=new Intent("bc_read_history_list_update");
 						intent.putExtra("comic_bean_list_key",(Serializable) list);
-						LocalBroadcastManager.getInstance(context).a(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						Log.d(logTag,"SyncDataService 同步阅读历史成功,并发送更新广播");
 					}
 				});

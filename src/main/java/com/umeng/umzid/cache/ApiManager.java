@@ -78,6 +78,15 @@ import com.solmetec.mkzhd.common.utils.FaceUtils;
 
 import java.util.List;
 import java.util.Map;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.http.Url;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.QueryMap;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 /**
  * Dispatches each API call to the Retrofit client of the host that serves it.
@@ -93,19 +102,19 @@ public final class ApiManager implements ComicApi {
      * One client per backend host. Each method below sends its call to the host that serves it, so
      * moving a call to another field changes which server receives it.
      */
-    private RetrofitClient apiRetrofit;
-    private RetrofitClient changyanRetrofit;
-    private RetrofitClient commentRetrofit;
-    private RetrofitClient memberRetrofit;
-    private RetrofitClient momentRetrofit;
-    private RetrofitClient comicRetrofit;
-    private RetrofitClient baseRetrofit;
-    private RetrofitClient taskRetrofit;
-    private RetrofitClient recommendRetrofit;
-    private RetrofitClient historyRetrofit;
-    private RetrofitClient informationRetrofit;
-    private RetrofitClient bookRetrofit;
-    private RetrofitClient articleRetrofit;
+    private Retrofit apiRetrofit;
+    private Retrofit changyanRetrofit;
+    private Retrofit commentRetrofit;
+    private Retrofit memberRetrofit;
+    private Retrofit momentRetrofit;
+    private Retrofit comicRetrofit;
+    private Retrofit baseRetrofit;
+    private Retrofit taskRetrofit;
+    private Retrofit recommendRetrofit;
+    private Retrofit historyRetrofit;
+    private Retrofit informationRetrofit;
+    private Retrofit bookRetrofit;
+    private Retrofit articleRetrofit;
 
     /**
      * Builds every host client once, up front. Later calls reuse these clients and never rebuild
@@ -134,13 +143,13 @@ public final class ApiManager implements ComicApi {
      * Schedulers.io(), and a shared converter and HTTP client. Any RxJava callback therefore runs
      * on an IO thread unless the caller adds observeOn.
      */
-    private RetrofitClient createRetrofit(Context context, String baseUrl) {
+    private Retrofit createRetrofit(Context context, String baseUrl) {
         // Only the application context goes to the converter and HTTP client providers. These
         // objects outlive any one screen, so passing the raw context could keep an Activity alive
         // for as long as the singleton exists.
-        return new RetrofitClient.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxCallAdapterFactory
+                .addCallAdapterFactory(RxJavaCallAdapterFactory
                         .create(Schedulers.io()))
                 .addConverterFactory(ConverterFactoryProvider
                         .getInstance(context

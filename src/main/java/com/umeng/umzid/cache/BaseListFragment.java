@@ -50,7 +50,7 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
      */
     protected boolean noMoreData;
 
-    private aei<T> adapter;
+    private ArrayListAdapter<T> adapter;
     private boolean isRefreshing;
     private ListView listView;
     private AbsListView.OnScrollListener scrollListener;
@@ -255,7 +255,7 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
 
     }
 
-    public aei<T> getAdapter() {
+    public ArrayListAdapter<T> getAdapter() {
         return adapter;
     }
 
@@ -283,7 +283,7 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
 
     protected abstract int getPageSize();
 
-    protected abstract aei<T> createAdapter();
+    protected abstract ArrayListAdapter<T> createAdapter();
 
 
     protected boolean isListEmpty() {
@@ -345,7 +345,7 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
                 });
     }
 
-    protected void setAdapter(final aei<T> adapter) {
+    protected void setAdapter(final ArrayListAdapter<T> adapter) {
         this.adapter = adapter;
         listView.setAdapter(adapter);
     }

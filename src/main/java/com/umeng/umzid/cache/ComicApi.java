@@ -76,6 +76,19 @@ import com.solmetec.mkzhd.common.utils.FaceUtils;
 
 import java.util.List;
 import java.util.Map;
+import rx.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import okhttp3.MultipartBody;
 
 // HTTP API of the comic service; paths are relative to the base URL unless absolute.
 public interface ComicApi {
@@ -83,751 +96,751 @@ public interface ComicApi {
      * The fixed header allows a shared cache to keep the theme labels for 604800 seconds, which is
      * 604800 / 86400 = 7 days, so label changes on the server can take up to a week to show.
      */
-    @ars(a = "config/theme/")
-    @arx(a = "Cache-Control: public, max-age=604800")
-    asq<List<ComicLabel>> getThemeLabels();
+    @GET("config/theme/")
+    @Headers("Cache-Control: public, max-age=604800")
+    Observable<List<ComicLabel>> getThemeLabels();
 
     /**
      * The recommended list carries the same 7-day cache header as the theme labels. The cached
      * copy is stored per page_num and page_size pair, so each page ages on its own.
      */
-    @ars(a = "recom/search/app/")
-    @arx(a = "Cache-Control: public, max-age=604800")
-    asq<ComicBeanNoCountResult> getRecommendedComics(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("recom/search/app/")
+    @Headers("Cache-Control: public, max-age=604800")
+    Observable<ComicBeanNoCountResult> getRecommendedComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "top/popular/")
-    asq<ComicBeanNoCountResult> getTopPopularComics(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/popular/")
+    Observable<ComicBeanNoCountResult> getTopPopularComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
     /**
      * The caller chooses the caching for this list through the cacheControl argument rather than a
      * fixed header. This lets the same endpoint be read fresh or from cache.
      */
-    @ars(a = "category/exclusive/")
-    asq<ComicBeanNoCountResult> getExclusiveCategoryComics(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("category/exclusive/")
+    Observable<ComicBeanNoCountResult> getExclusiveCategoryComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
     /**
      * The same path is also bound by getExclusiveTopByType with a different result type and no
      * gender or cacheControl. Keep both in line if the server response changes.
      */
-    @ars(a = "top/exclusive/")
-    asq<RecommendComicBeans> getTopExclusiveComics(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl, @asg(a = "gender") int gender);
+    @GET("top/exclusive/")
+    Observable<RecommendComicBeans> getTopExclusiveComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @Query("gender") int gender);
 
-    @ars(a = "daily/today/")
-    asq<ComicBeanNoCountResult> getDailyTodayComics(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("daily/today/")
+    Observable<ComicBeanNoCountResult> getDailyTodayComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
-    @ars(a = "recom/fine/")
-    asq<ComicBeanNoCountResult> getFineRecommendedComics(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl, @asg(a = "gender") int gender);
+    @GET("recom/fine/")
+    Observable<ComicBeanNoCountResult> getFineRecommendedComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @Query("gender") int gender);
 
     /**
      * Filter keys come from the params map and are sent next to page_num and page_size. A key
      * named page_num or page_size in the map would send that name twice.
      */
-    @ars(a = "search/filter/")
-    asq<ComicBeanListResult> filterComics(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl, @ash Map<String, String> params);
+    @GET("search/filter/")
+    Observable<ComicBeanListResult> filterComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @QueryMap Map<String, String> params);
 
     /**
      * Profile fields are passed as a map, so the set of editable fields is decided by the caller,
      * not by this signature. uid and sign travel alongside it.
      */
-    @arr
-    @asb(a = "user/update/")
-    asq<BaseResult> updateUser(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arq Map<String, String> fields);
+    @FormUrlEncoded
+    @POST("user/update/")
+    Observable<BaseResult> updateUser(@Field("uid") String uid, @Field("sign") String sign, @FieldMap Map<String, String> fields);
 
     /**
      * The fixed no-cache header makes every comment page come from the server, so new comments
      * appear at once.
      */
-    @ars(a = "comment/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<CommentListResult> getComments(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @ash Map<String, String> params);
+    @GET("comment/")
+    @Headers("Cache-Control: no-cache")
+    Observable<CommentListResult> getComments(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> params);
 
-    @arr
-    @asb(a = "login/oauth/")
-    asq<AccountInfo> loginWithOauth(@arp(a = "oauth_id") int oauthId, @arp(a = "oauth_data") String oauthData);
+    @FormUrlEncoded
+    @POST("login/oauth/")
+    Observable<AccountInfo> loginWithOauth(@Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData);
 
     /**
      * The caller supplies the caching for the slide adverts. No fixed header is set here.
      */
-    @ars(a = "advert/app/vip/slide/")
-    asq<List<Advert>> getVipSlideAdverts(@arv(a = "Cache-Control") String cacheControl);
+    @GET("advert/app/vip/slide/")
+    Observable<List<Advert>> getVipSlideAdverts(@Header("Cache-Control") String cacheControl);
 
-    @ars(a = "advert/pad/slide/")
-    asq<List<Advert>> getPadSlideAdverts(@arv(a = "Cache-Control") String cacheControl, @asg(a = "gender") int gender);
+    @GET("advert/pad/slide/")
+    Observable<List<Advert>> getPadSlideAdverts(@Header("Cache-Control") String cacheControl, @Query("gender") int gender);
 
-    @ars(a = "search/keyword/")
-    asq<SearchResult> searchByKeyword(@asg(a = "keyword") String keyword, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("search/keyword/")
+    Observable<SearchResult> searchByKeyword(@Query("keyword") String keyword, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
     /**
      * This path is also bound by getPopularVipComicsByType, which omits cacheControl and gender.
      * The two differ only in which values are sent.
      */
-    @ars(a = "top/popular/vip/")
-    asq<ComicBeanNoCountResult> getPopularVipComics(@arv(a = "Cache-Control") String cacheControl, @asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @asg(a = "gender") int gender);
+    @GET("top/popular/vip/")
+    Observable<ComicBeanNoCountResult> getPopularVipComics(@Header("Cache-Control") String cacheControl, @Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("gender") int gender);
 
-    @ars(a = "rengine/related/")
-    asq<ComicBeanNoCountResult> getRelatedComics(@asg(a = "comic_id") String comicId, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("rengine/related/")
+    Observable<ComicBeanNoCountResult> getRelatedComics(@Query("comic_id") String comicId, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
     /**
      * This book's comic list is always requested with no-cache, and it takes the caller's uid and
      * sign.
      */
-    @ars(a = "user/comic/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BookComicListResult> getUserComicList(@asg(a = "book_id") String bookId, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/comic/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BookComicListResult> getUserComicList(@Query("book_id") String bookId, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("uid") String uid, @Query("sign") String sign);
 
-    @ars(a = "activity/top/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ComicFansListResult> getActivityTopFans(@asg(a = "comic_id") String comicId, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @ash Map<String, String> params);
+    @GET("activity/top/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ComicFansListResult> getActivityTopFans(@Query("comic_id") String comicId, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> params);
 
     /**
      * device_imei, type, uid and sign are sent as separate named fields.
      */
-    @arr
-    @asb(a = "app/start/")
-    asq<BaseResult> startApp(@arp(a = "device_imei") String deviceImei, @arp(a = "type") int type, @arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("app/start/")
+    Observable<BaseResult> startApp(@Field("device_imei") String deviceImei, @Field("type") int type, @Field("uid") String uid, @Field("sign") String sign);
 
     // Posts the request body to the given absolute URL.
-    @asb
-    asq<UploadImageResult> uploadImage(@ask String url, @arn akg body, @ash Map<String, String> params);
+    @POST
+    Observable<UploadImageResult> uploadImage(@Url String url, @Body MultipartBody body, @QueryMap Map<String, String> params);
 
-    @arr
-    @asb(a = "search/keyword/add/")
-    asq<BaseResult> addSearchKeyword(@arp(a = "keyword") String keyword, @arp(a = "status") String status);
+    @FormUrlEncoded
+    @POST("search/keyword/add/")
+    Observable<BaseResult> addSearchKeyword(@Field("keyword") String keyword, @Field("status") String status);
 
-    @ars(a = "user/feedback/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserFeedbackResult> getUserFeedback(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("user/feedback/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserFeedbackResult> getUserFeedback(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
     /**
      * read_status is sent with every request, so the caller must pick a value. There is no
      * overload that lists messages without this filter.
      */
-    @ars(a = "message/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<PageDataList<MyPushMessage>> getUserMessages(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @asg(a = "read_status") int readStatus);
+    @GET("message/")
+    @Headers("Cache-Control: no-cache")
+    Observable<PageDataList<MyPushMessage>> getUserMessages(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("read_status") int readStatus);
 
-    @ars(a = "vip/logs/")
-    asq<PageDataList<ChargeVipRecord>> getVipLogs(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("vip/logs/")
+    Observable<PageDataList<ChargeVipRecord>> getVipLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
-    @arr
-    @asb(a = "oauth/bind/")
-    asq<BaseResult> bindOauth(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "oauth_id") int oauthId, @arp(a = "oauth_data") String oauthData);
+    @FormUrlEncoded
+    @POST("oauth/bind/")
+    Observable<BaseResult> bindOauth(@Field("uid") String uid, @Field("sign") String sign, @Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData);
 
     /**
      * read_time is a long, so it fits millisecond-scale time values without overflowing an int.
      */
-    @arr
-    @asb(a = "history/add/")
-    asq<Bean> addHistory(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "read_time") long readTime, @arp(a = "options") String options, @arp(a = "type") int type);
+    @FormUrlEncoded
+    @POST("history/add/")
+    Observable<Bean> addHistory(@Field("uid") String uid, @Field("sign") String sign, @Field("read_time") long readTime, @Field("options") String options, @Field("type") int type);
 
     /**
      * This call and addTalkComment go to a host other than the base URL. Changing the base URL
      * does not move them.
      */
-    @ars(a = "https://chat.service.example/talk/count/")
-    asq<List<PageTalkInfo>> getTalkCount(@asg(a = "comic_id") String comicId, @asg(a = "chapter_id") String chapterId, @arv(a = "Cache-Control") String cacheControl);
+    @GET("https://chat.service.example/talk/count/")
+    Observable<List<PageTalkInfo>> getTalkCount(@Query("comic_id") String comicId, @Query("chapter_id") String chapterId, @Header("Cache-Control") String cacheControl);
 
-    @arr
-    @asb(a = "score/add/")
-    asq<BaseResult> addScore(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "value") int value);
+    @FormUrlEncoded
+    @POST("score/add/")
+    Observable<BaseResult> addScore(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("value") int value);
 
     /**
      * order_num is an int here but a String in goldPayment and vipPayment. Callers must pass the
      * type each method declares.
      */
-    @arr
-    @asb(a = "ticket/payment/")
-    asq<OrderInfo> ticketPayment(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "pay_type") String payType, @arp(a = "order_num") int orderNum, @arp(a = "goods_id") String goodsId);
+    @FormUrlEncoded
+    @POST("ticket/payment/")
+    Observable<OrderInfo> ticketPayment(@Field("uid") String uid, @Field("sign") String sign, @Field("pay_type") String payType, @Field("order_num") int orderNum, @Field("goods_id") String goodsId);
 
-    @ars(a = "user/chapter/")
-    asq<List<BuyChapter>> getUserBuyChapters(@asg(a = "comic_id") String comicId, @asg(a = "uid") String uid, @asg(a = "sign") String sign, @arv(a = "Cache-Control") String cacheControl);
+    @GET("user/chapter/")
+    Observable<List<BuyChapter>> getUserBuyChapters(@Query("comic_id") String comicId, @Query("uid") String uid, @Query("sign") String sign, @Header("Cache-Control") String cacheControl);
 
-    @arr
-    @asb(a = "gift/play/add/")
-    asq<BaseResult> addGiftPlay(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "gift_id") String giftId, @arp(a = "gift_num") int giftNum, @arp(a = "amount") int amount);
+    @FormUrlEncoded
+    @POST("gift/play/add/")
+    Observable<BaseResult> addGiftPlay(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("gift_id") String giftId, @Field("gift_num") int giftNum, @Field("amount") int amount);
 
     /**
      * order_fee, is_auto and buy_type are ints. The meaning of their values is set by the server.
      */
-    @arr
-    @asb(a = "chapter/buy/add/")
-    asq<ChapterBuyResult> addChapterBuy(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "chapter_id") String chapterId, @arp(a = "order_fee") int orderFee, @arp(a = "is_auto") int isAuto, @arp(a = "buy_type") int buyType);
+    @FormUrlEncoded
+    @POST("chapter/buy/add/")
+    Observable<ChapterBuyResult> addChapterBuy(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("chapter_id") String chapterId, @Field("order_fee") int orderFee, @Field("is_auto") int isAuto, @Field("buy_type") int buyType);
 
-    @arr
-    @asb(a = "gold/payment/")
-    asq<OrderInfo> goldPayment(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "pay_type") String payType, @arp(a = "order_num") String orderNum, @arp(a = "options") String options);
+    @FormUrlEncoded
+    @POST("gold/payment/")
+    Observable<OrderInfo> goldPayment(@Field("uid") String uid, @Field("sign") String sign, @Field("pay_type") String payType, @Field("order_num") String orderNum, @Field("options") String options);
 
-    @arr
-    @asb(a = "chapter/read/add/")
-    asq<RecordResponse> addChapterRead(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "chapter_id") String chapterId, @arp(a = "is_vip") String isVip, @arp(a = "price") int price);
+    @FormUrlEncoded
+    @POST("chapter/read/add/")
+    Observable<RecordResponse> addChapterRead(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("chapter_id") String chapterId, @Field("is_vip") String isVip, @Field("price") int price);
 
-    @arr
-    @asb(a = "mobile/bind/")
-    asq<BaseConvertResult> bindMobile(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "mobile") String mobile, @arp(a = "code") String code, @arp(a = "do_type") String doType, @arp(a = "type") String type);
+    @FormUrlEncoded
+    @POST("mobile/bind/")
+    Observable<BaseConvertResult> bindMobile(@Field("uid") String uid, @Field("sign") String sign, @Field("mobile") String mobile, @Field("code") String code, @Field("do_type") String doType, @Field("type") String type);
 
     /**
      * x and y are ints that place the comment on the page named by page_id.
      */
-    @arr
-    @asb(a = "https://chat.service.example/talk/add/")
-    asq<BaseResult> addTalkComment(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "chapter_id") String chapterId, @arp(a = "page_id") String pageId, @arp(a = "content") String content, @arp(a = "x") int x, @arp(a = "y") int y);
+    @FormUrlEncoded
+    @POST("https://chat.service.example/talk/add/")
+    Observable<BaseResult> addTalkComment(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("chapter_id") String chapterId, @Field("page_id") String pageId, @Field("content") String content, @Field("x") int x, @Field("y") int y);
 
-    @arr
-    @asb(a = "feedback/add/")
-    asq<FeedBackResult> addFeedback(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arq Map<String, String> fields);
+    @FormUrlEncoded
+    @POST("feedback/add/")
+    Observable<FeedBackResult> addFeedback(@Field("uid") String uid, @Field("sign") String sign, @FieldMap Map<String, String> fields);
 
     /**
      * The city list is cached for 2592000 seconds, which is 2592000 / 86400 = 30 days. It is the
      * longest fixed cache lifetime in this interface.
      */
-    @ars(a = "config/area/")
-    @arx(a = "Cache-Control: public, max-age=2592000")
-    asq<List<City>> getCities();
+    @GET("config/area/")
+    @Headers("Cache-Control: public, max-age=2592000")
+    Observable<List<City>> getCities();
 
     /**
      * This is the only feedback submit without uid and sign. It pairs with getGuestFeedback for
      * users who are not signed in.
      */
-    @arr
-    @asb(a = "feedback/guest_add/")
-    asq<FeedBackResult> addGuestFeedback(@arq Map<String, String> fields);
+    @FormUrlEncoded
+    @POST("feedback/guest_add/")
+    Observable<FeedBackResult> addGuestFeedback(@FieldMap Map<String, String> fields);
 
-    @ars(a = "guest/feedback/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserFeedbackResult> getGuestFeedback(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("guest/feedback/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserFeedbackResult> getGuestFeedback(@Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "top/popular/vip/")
-    asq<ComicBeanNoCountResult> getPopularVipComicsByType(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/popular/vip/")
+    Observable<ComicBeanNoCountResult> getPopularVipComicsByType(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "top/cooperation/")
-    asq<ComicBeanNoCountResult> getCooperationComics(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @asg(a = "type") int type, @arv(a = "Cache-Control") String cacheControl);
+    @GET("top/cooperation/")
+    Observable<ComicBeanNoCountResult> getCooperationComics(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("type") int type, @Header("Cache-Control") String cacheControl);
 
-    @ars(a = "top/ascension/")
-    asq<ComicBeanNoCountResult> getTopAscensionComics(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl, @asg(a = "gender") int gender);
+    @GET("top/ascension/")
+    Observable<ComicBeanNoCountResult> getTopAscensionComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl, @Query("gender") int gender);
 
-    @ars(a = "comment/reply/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<CommentListResult> getCommentReplies(@asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @ash Map<String, String> params);
+    @GET("comment/reply/")
+    @Headers("Cache-Control: no-cache")
+    Observable<CommentListResult> getCommentReplies(@Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> params);
 
-    @arr
-    @asb(a = "register/oauth/")
-    asq<AccountInfo> registerWithOauth(@arp(a = "oauth_id") int oauthId, @arp(a = "oauth_data") String oauthData);
+    @FormUrlEncoded
+    @POST("register/oauth/")
+    Observable<AccountInfo> registerWithOauth(@Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData);
 
-    @ars(a = "advert/app/vip/recom/")
-    asq<VIPRecommendComic> getVipRecommendAdvert(@arv(a = "Cache-Control") String cacheControl);
+    @GET("advert/app/vip/recom/")
+    Observable<VIPRecommendComic> getVipRecommendAdvert(@Header("Cache-Control") String cacheControl);
 
     /**
      * Unlike the other paths, this one has no trailing slash. Keep it exactly as written when
      * editing.
      */
-    @ars(a = "advert/pad/banner/v1")
-    asq<List<Advert>> getPadBannerAdverts(@arv(a = "Cache-Control") String cacheControl, @asg(a = "gender") int gender);
+    @GET("advert/pad/banner/v1")
+    Observable<List<Advert>> getPadBannerAdverts(@Header("Cache-Control") String cacheControl, @Query("gender") int gender);
 
-    @ars(a = "person/follow/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserFollowerListResult> getPersonFollowing(@asg(a = "nid") String nid, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("person/follow/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserFollowerListResult> getPersonFollowing(@Query("nid") String nid, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "top/latest/")
-    asq<ComicBeanNoCountResult> getTopLatestComics(@arv(a = "Cache-Control") String cacheControl, @asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @asg(a = "gender") int gender);
+    @GET("top/latest/")
+    Observable<ComicBeanNoCountResult> getTopLatestComics(@Header("Cache-Control") String cacheControl, @Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("gender") int gender);
 
-    @ars(a = "activity/top/play/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ComicFansListResult> getActivityTopPlayFans(@asg(a = "comic_id") String comicId, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @ash Map<String, String> params);
+    @GET("activity/top/play/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ComicFansListResult> getActivityTopPlayFans(@Query("comic_id") String comicId, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> params);
 
     /**
      * getComicInfo uses the same path without a cacheControl argument. Use this method when the
      * caller needs to set caching.
      */
-    @ars(a = "comic/info/")
-    asq<ComicDetail> getComicDetail(@asg(a = "comic_id") String comicId, @arv(a = "Cache-Control") String cacheControl);
+    @GET("comic/info/")
+    Observable<ComicDetail> getComicDetail(@Query("comic_id") String comicId, @Header("Cache-Control") String cacheControl);
 
-    @ars(a = "user/collection/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ComicBeanListResult> getUserCollection(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("user/collection/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ComicBeanListResult> getUserCollection(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "ticket/logs/")
-    asq<PageDataList<MonthTicketRecord>> getTicketLogs(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("ticket/logs/")
+    Observable<PageDataList<MonthTicketRecord>> getTicketLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
-    @arr
-    @asb(a = "oauth/unbind/")
-    asq<BaseResult> unbindOauth(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "oauth_id") int oauthId, @arp(a = "oauth_data") String oauthData);
+    @FormUrlEncoded
+    @POST("oauth/unbind/")
+    Observable<BaseResult> unbindOauth(@Field("uid") String uid, @Field("sign") String sign, @Field("oauth_id") int oauthId, @Field("oauth_data") String oauthData);
 
-    @ars(a = "chapter/size/")
-    asq<List<ChapterSizeInfo>> getChapterSizes(@asg(a = "comic_id") String comicId, @asg(a = "width") String width, @arv(a = "Cache-Control") String cacheControl);
+    @GET("chapter/size/")
+    Observable<List<ChapterSizeInfo>> getChapterSizes(@Query("comic_id") String comicId, @Query("width") String width, @Header("Cache-Control") String cacheControl);
 
-    @arr
-    @asb(a = "history/sync/")
-    asq<List<ComicBean>> syncHistory(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "data") String data, @arp(a = "type") int type);
+    @FormUrlEncoded
+    @POST("history/sync/")
+    Observable<List<ComicBean>> syncHistory(@Field("uid") String uid, @Field("sign") String sign, @Field("data") String data, @Field("type") int type);
 
-    @arr
-    @asb(a = "vip/payment/")
-    asq<OrderInfo> vipPayment(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "pay_type") String payType, @arp(a = "order_num") String orderNum);
+    @FormUrlEncoded
+    @POST("vip/payment/")
+    Observable<OrderInfo> vipPayment(@Field("uid") String uid, @Field("sign") String sign, @Field("pay_type") String payType, @Field("order_num") String orderNum);
 
     /**
      * The same path is bound by addFindComment, which sends object_id and type instead of comic_id
      * and returns a different result type.
      */
-    @arr
-    @asb(a = "comment/add/")
-    asq<CommentAddResult> addComment(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "content") String content, @arp(a = "image") String image);
+    @FormUrlEncoded
+    @POST("comment/add/")
+    Observable<CommentAddResult> addComment(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("content") String content, @Field("image") String image);
 
-    @arr
-    @asb(a = "comment/add/")
-    asq<FindCommentSuccessBean> addFindComment(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "object_id") String objectId, @arp(a = "content") String content, @arp(a = "image") String image, @arp(a = "type") String type);
+    @FormUrlEncoded
+    @POST("comment/add/")
+    Observable<FindCommentSuccessBean> addFindComment(@Field("uid") String uid, @Field("sign") String sign, @Field("object_id") String objectId, @Field("content") String content, @Field("image") String image, @Field("type") String type);
 
     /**
      * The face configuration is cached for 7 days (604800 seconds), like the theme labels.
      */
-    @ars(a = "config/face/")
-    @arx(a = "Cache-Control: public, max-age=604800")
-    asq<FaceUtils.FaceResult> getFaceConfig();
+    @GET("config/face/")
+    @Headers("Cache-Control: public, max-age=604800")
+    Observable<FaceUtils.FaceResult> getFaceConfig();
 
-    @ars(a = "top/exclusive/")
-    asq<ComicBeanNoCountResult> getExclusiveTopByType(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/exclusive/")
+    Observable<ComicBeanNoCountResult> getExclusiveTopByType(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
     /**
      * week_num chooses the day's list. The valid range is set by the server.
      */
-    @ars(a = "daily/week/")
-    asq<ComicBeanNoCountResult> getWeeklyDailyComics(@asg(a = "week_num") int weekNum, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("daily/week/")
+    Observable<ComicBeanNoCountResult> getWeeklyDailyComics(@Query("week_num") int weekNum, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
-    @ars(a = "version/info/v1/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<AppUpdateInfo> getVersionInfo(@asg(a = "app_id") int appId, @asg(a = "app_version") String appVersion);
+    @GET("version/info/v1/")
+    @Headers("Cache-Control: no-cache")
+    Observable<AppUpdateInfo> getVersionInfo(@Query("app_id") int appId, @Query("app_version") String appVersion);
 
     /**
      * This call shares its path with getComicDetail but sends no Cache-Control header, so the
      * default caching applies.
      */
-    @ars(a = "comic/info/")
-    asq<ComicDetail> getComicInfo(@asg(a = "comic_id") String comicId);
+    @GET("comic/info/")
+    Observable<ComicDetail> getComicInfo(@Query("comic_id") String comicId);
 
-    @ars(a = "person/fans/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserFollowerListResult> getPersonFans(@asg(a = "nid") String nid, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("person/fans/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserFollowerListResult> getPersonFans(@Query("nid") String nid, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "activity/top/vote/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ComicFansListResult> getActivityTopVote(@asg(a = "comic_id") String comicId, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @ash Map<String, String> params);
+    @GET("activity/top/vote/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ComicFansListResult> getActivityTopVote(@Query("comic_id") String comicId, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @QueryMap Map<String, String> params);
 
-    @ars(a = "comic/info/count/")
-    asq<ComicDetailCount> getComicInfoCount(@asg(a = "comic_id") String comicId, @arv(a = "Cache-Control") String cacheControl);
+    @GET("comic/info/count/")
+    Observable<ComicDetailCount> getComicInfoCount(@Query("comic_id") String comicId, @Header("Cache-Control") String cacheControl);
 
     /**
      * Only this path starts with a slash, while the others are relative. Keep it exactly as
      * written. It shares its name with getUserComicList but sends different fields and returns a
      * different result type.
      */
-    @ars(a = "/user/comic/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BuyComicListResult> getUserComicsBuy(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("/user/comic/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BuyComicListResult> getUserComicsBuy(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "gold/logs/")
-    asq<PageDataList<GoldRecord>> getGoldLogs(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("gold/logs/")
+    Observable<PageDataList<GoldRecord>> getGoldLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
     /**
      * user/info/ is bound by several methods with different arguments and result types: this one,
      * getUserInfo, getUserRelation, getComicScoreInfo and getUserBookDetail. Each one reads the
      * server response into its own type.
      */
-    @ars(a = "user/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ComicUserInfo> getComicUserInfo(@asg(a = "comic_id") String comicId, @asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ComicUserInfo> getComicUserInfo(@Query("comic_id") String comicId, @Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "vote/add/")
-    asq<BaseResult> addVote(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "amount") int amount);
+    @FormUrlEncoded
+    @POST("vote/add/")
+    Observable<BaseResult> addVote(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("amount") int amount);
 
-    @arr
-    @asb(a = "comment/like/add/")
-    asq<BaseResult> addCommentLike(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "comment_id") String commentId);
+    @FormUrlEncoded
+    @POST("comment/like/add/")
+    Observable<BaseResult> addCommentLike(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId);
 
-    @arr
-    @asb(a = "comment/reply/add/")
-    asq<CommentAddResult> addCommentReply(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "comment_id") String commentId, @arp(a = "content") String content);
+    @FormUrlEncoded
+    @POST("comment/reply/add/")
+    Observable<CommentAddResult> addCommentReply(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId, @Field("content") String content);
 
     /**
      * The find configuration is always refetched with no-cache, unlike the 7-day face and theme
      * configuration.
      */
-    @ars(a = "config/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<FindConfigBean> getFindConfig();
+    @GET("config/")
+    @Headers("Cache-Control: no-cache")
+    Observable<FindConfigBean> getFindConfig();
 
-    @ars(a = "top/ticket/")
-    asq<ComicBeanNoCountResult> getTopTicketComics(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/ticket/")
+    Observable<ComicBeanNoCountResult> getTopTicketComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "detail/count/")
-    asq<ComicDetailCount> getDetailCount(@asg(a = "comic_id") String comicId);
+    @GET("detail/count/")
+    Observable<ComicDetailCount> getDetailCount(@Query("comic_id") String comicId);
 
-    @ars(a = "search/author/")
-    asq<AuthorComicResult> searchByAuthor(@asg(a = "author_id") String authorId, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("search/author/")
+    Observable<AuthorComicResult> searchByAuthor(@Query("author_id") String authorId, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "chapter/")
-    asq<List<ChapterInfo>> getChapters(@asg(a = "comic_id") String comicId, @arv(a = "Cache-Control") String cacheControl);
+    @GET("chapter/")
+    Observable<List<ChapterInfo>> getChapters(@Query("comic_id") String comicId, @Header("Cache-Control") String cacheControl);
 
-    @ars(a = "user/follow/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserFollowerListResult> getUserFollowing(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("user/follow/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserFollowerListResult> getUserFollowing(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "coupon/logs/")
-    asq<PageDataList<ReadTicketRecord>> getCouponLogs(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @arv(a = "Cache-Control") String cacheControl);
+    @GET("coupon/logs/")
+    Observable<PageDataList<ReadTicketRecord>> getCouponLogs(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Header("Cache-Control") String cacheControl);
 
-    @ars(a = "chapter/content/")
-    asq<List<ChapterPage>> getChapterContent(@asg(a = "comic_id") String comicId, @asg(a = "chapter_id") String chapterId, @arv(a = "Cache-Control") String cacheControl);
+    @GET("chapter/content/")
+    Observable<List<ChapterPage>> getChapterContent(@Query("comic_id") String comicId, @Query("chapter_id") String chapterId, @Header("Cache-Control") String cacheControl);
 
-    @arr
-    @asb(a = "comment/like/cancel/")
-    asq<BaseResult> cancelCommentLike(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "comment_id") String commentId);
+    @FormUrlEncoded
+    @POST("comment/like/cancel/")
+    Observable<BaseResult> cancelCommentLike(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId);
 
-    @arr
-    @asb(a = "comment/reply/like/cancel/")
-    asq<BaseResult> cancelCommentReplyLike(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "comment_id") String commentId, @arp(a = "reply_id") String replyId);
+    @FormUrlEncoded
+    @POST("comment/reply/like/cancel/")
+    Observable<BaseResult> cancelCommentReplyLike(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId, @Field("reply_id") String replyId);
 
-    @ars(a = "top/latest/")
-    asq<ComicBeanNoCountResult> getTopLatestComicsByType(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/latest/")
+    Observable<ComicBeanNoCountResult> getTopLatestComicsByType(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @arr
-    @asb(a = "register/code/")
-    asq<RegisterGetNumBean> requestRegisterCode(@arp(a = "mobile") String mobile);
+    @FormUrlEncoded
+    @POST("register/code/")
+    Observable<RegisterGetNumBean> requestRegisterCode(@Field("mobile") String mobile);
 
-    @ars(a = "person/collection/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ComicBeanListResult> getPersonCollection(@asg(a = "nid") String nid, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("person/collection/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ComicBeanListResult> getPersonCollection(@Query("nid") String nid, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "chapter/info/")
-    asq<ChapterStatusInfo> getChapterInfo(@asg(a = "comic_id") String comicId, @asg(a = "chapter_id") String chapterId);
+    @GET("chapter/info/")
+    Observable<ChapterStatusInfo> getChapterInfo(@Query("comic_id") String comicId, @Query("chapter_id") String chapterId);
 
-    @ars(a = "user/fans/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserFollowerListResult> getUserFans(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("user/fans/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserFollowerListResult> getUserFans(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
     /**
      * This is the same path as getCouponList plus comic_id, which narrows the coupons to one
      * comic.
      */
-    @ars(a = "coupon/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ReadTicketListResult> getCoupons(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize, @asg(a = "comic_id") String comicId);
+    @GET("coupon/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ReadTicketListResult> getCoupons(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize, @Query("comic_id") String comicId);
 
-    @arr
-    @asb(a = "forgot/reset/")
-    asq<BaseResult> resetPassword(@arp(a = "mobile") String mobile, @arp(a = "code") String code, @arp(a = "password") String password);
+    @FormUrlEncoded
+    @POST("forgot/reset/")
+    Observable<BaseResult> resetPassword(@Field("mobile") String mobile, @Field("code") String code, @Field("password") String password);
 
-    @arr
-    @asb(a = "comic/autobuy/set/")
-    asq<BaseResult> setComicAutoBuy(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "auto_status") String autoStatus);
+    @FormUrlEncoded
+    @POST("comic/autobuy/set/")
+    Observable<BaseResult> setComicAutoBuy(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("auto_status") String autoStatus);
 
-    @arr
-    @asb(a = "comment/reply/like/add/")
-    asq<BaseResult> addCommentReplyLike(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "comment_id") String commentId, @arp(a = "reply_id") String replyId);
+    @FormUrlEncoded
+    @POST("comment/reply/like/add/")
+    Observable<BaseResult> addCommentReplyLike(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("comment_id") String commentId, @Field("reply_id") String replyId);
 
-    @ars(a = "top/latest/vip/")
-    asq<ComicBeanNoCountResult> getLatestComicsByType(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/latest/vip/")
+    Observable<ComicBeanNoCountResult> getLatestComicsByType(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @arr
-    @asb(a = "forgot/code/")
-    asq<RegisterGetNumBean> requestForgotCode(@arp(a = "mobile") String mobile);
+    @FormUrlEncoded
+    @POST("forgot/code/")
+    Observable<RegisterGetNumBean> requestForgotCode(@Field("mobile") String mobile);
 
-    @ars(a = "person/timeline/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserActiveEventList> getPersonTimeline(@asg(a = "nid") String nid, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("person/timeline/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserActiveEventList> getPersonTimeline(@Query("nid") String nid, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @arr
-    @asb(a = "user/cancellation/")
-    asq<BaseResult> cancelUserAccount(@arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("user/cancellation/")
+    Observable<BaseResult> cancelUserAccount(@Field("uid") String uid, @Field("sign") String sign);
 
-    @ars(a = "user/timeline/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserActiveEventList> getUserTimeline(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("user/timeline/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserActiveEventList> getUserTimeline(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @arr
-    @asb(a = "register/account/")
-    asq<AccountInfo> registerAccount(@arp(a = "mobile") String mobile, @arp(a = "code") String code, @arp(a = "password") String password);
+    @FormUrlEncoded
+    @POST("register/account/")
+    Observable<AccountInfo> registerAccount(@Field("mobile") String mobile, @Field("code") String code, @Field("password") String password);
 
-    @arr
-    @asb(a = "user/password/update/")
-    asq<ModifyPasswordResult> updatePassword(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "old_password") String oldPassword, @arp(a = "new_password") String newPassword);
+    @FormUrlEncoded
+    @POST("user/password/update/")
+    Observable<ModifyPasswordResult> updatePassword(@Field("uid") String uid, @Field("sign") String sign, @Field("old_password") String oldPassword, @Field("new_password") String newPassword);
 
-    @arr
-    @asb(a = "chapter/exchange/add/")
-    asq<BaseResult> addChapterExchange(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId, @arp(a = "coupon_id") String couponId, @arp(a = "chapter_id") String chapterId);
+    @FormUrlEncoded
+    @POST("chapter/exchange/add/")
+    Observable<BaseResult> addChapterExchange(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId, @Field("coupon_id") String couponId, @Field("chapter_id") String chapterId);
 
-    @ars(a = "top/collection/")
-    asq<ComicBeanNoCountResult> getTopCollectionComics(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/collection/")
+    Observable<ComicBeanNoCountResult> getTopCollectionComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "author/info/")
-    asq<AuthorInfo> getAuthorInfo(@asg(a = "author_id") String authorId);
+    @GET("author/info/")
+    Observable<AuthorInfo> getAuthorInfo(@Query("author_id") String authorId);
 
-    @ars(a = "gift/")
-    asq<MkzGiftCountListResult> getGiftList(@arv(a = "Cache-Control") String cacheControl, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("gift/")
+    Observable<MkzGiftCountListResult> getGiftList(@Header("Cache-Control") String cacheControl, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @arr
-    @asb(a = "login/account/")
-    asq<AccountInfo> loginWithAccount(@arp(a = "account") String account, @arp(a = "password") String password);
+    @FormUrlEncoded
+    @POST("login/account/")
+    Observable<AccountInfo> loginWithAccount(@Field("account") String account, @Field("password") String password);
 
-    @ars(a = "coupon/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ReadTicketListResult> getCouponList(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("coupon/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ReadTicketListResult> getCouponList(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @arr
-    @asb(a = "exchange/add/")
-    asq<BaseResult> addExchange(@arp(a = "cdkey") String cdkey, @arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("exchange/add/")
+    Observable<BaseResult> addExchange(@Field("cdkey") String cdkey, @Field("uid") String uid, @Field("sign") String sign);
 
-    @arr
-    @asb(a = "comic/add/")
-    asq<BaseResult> addComicToBook(@arp(a = "book_id") String bookId, @arp(a = "comic_id") String comicId, @arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("comic/add/")
+    Observable<BaseResult> addComicToBook(@Field("book_id") String bookId, @Field("comic_id") String comicId, @Field("uid") String uid, @Field("sign") String sign);
 
-    @arr
-    @asb(a = "book/create/")
-    asq<CreatBookResult> createBook(@arp(a = "title") String title, @arp(a = "cover") String cover, @arp(a = "intro") String intro, @arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("book/create/")
+    Observable<CreatBookResult> createBook(@Field("title") String title, @Field("cover") String cover, @Field("intro") String intro, @Field("uid") String uid, @Field("sign") String sign);
 
-    @ars(a = "top/ascension/")
-    asq<ComicBeanNoCountResult> getTopAscensionComicsByType(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/ascension/")
+    Observable<ComicBeanNoCountResult> getTopAscensionComicsByType(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "person/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<OtherUserInfo> getPersonInfo(@asg(a = "nid") String nid);
+    @GET("person/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<OtherUserInfo> getPersonInfo(@Query("nid") String nid);
 
-    @ars(a = "book/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BookListResult> getBooks(@asg(a = "order") String order, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("book/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BookListResult> getBooks(@Query("order") String order, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @arr
-    @asb(a = "sign/add/")
-    asq<BaseResult> addSign(@arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("sign/add/")
+    Observable<BaseResult> addSign(@Field("uid") String uid, @Field("sign") String sign);
 
-    @ars(a = "user/collection/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BookListResult> getUserBookCollection(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("user/collection/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BookListResult> getUserBookCollection(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "task/status/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<TaskStatus> getTaskStatus(@asg(a = "task_id") String taskId, @asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("task/status/")
+    @Headers("Cache-Control: no-cache")
+    Observable<TaskStatus> getTaskStatus(@Query("task_id") String taskId, @Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "comic/delete/")
-    asq<BaseResult> deleteComicFromBook(@arp(a = "book_id") String bookId, @arp(a = "comic_id") String comicId, @arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("comic/delete/")
+    Observable<BaseResult> deleteComicFromBook(@Field("book_id") String bookId, @Field("comic_id") String comicId, @Field("uid") String uid, @Field("sign") String sign);
 
     /**
      * This shares its path with addCommentLike but sends object_id and type and returns Bean.
      */
-    @arr
-    @asb(a = "comment/like/add/")
-    asq<Bean> addCommentLikeBean(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "object_id") String objectId, @arp(a = "comment_id") String commentId, @arp(a = "type") String type);
+    @FormUrlEncoded
+    @POST("comment/like/add/")
+    Observable<Bean> addCommentLikeBean(@Field("uid") String uid, @Field("sign") String sign, @Field("object_id") String objectId, @Field("comment_id") String commentId, @Field("type") String type);
 
-    @ars(a = "top/ascension/vip/")
-    asq<ComicBeanNoCountResult> getTopAscensionVipComics(@asg(a = "type") int type, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("top/ascension/vip/")
+    Observable<ComicBeanNoCountResult> getTopAscensionVipComics(@Query("type") int type, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "person/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserRelationInfo> getPersonRelation(@asg(a = "nid") String nid);
+    @GET("person/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserRelationInfo> getPersonRelation(@Query("nid") String nid);
 
-    @ars(a = "comic/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BookComicListResult> getBookComics(@asg(a = "book_id") String bookId, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("comic/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BookComicListResult> getBookComics(@Query("book_id") String bookId, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "user/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserInfo> getUserInfo(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserInfo> getUserInfo(@Query("uid") String uid, @Query("sign") String sign);
 
-    @ars(a = "user/create/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BookListResult> getUserCreatedBooks(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "page_num") int pageNum, @asg(a = "page_size") int pageSize);
+    @GET("user/create/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BookListResult> getUserCreatedBooks(@Query("uid") String uid, @Query("sign") String sign, @Query("page_num") int pageNum, @Query("page_size") int pageSize);
 
-    @ars(a = "comment/like/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<List<CommentLikeBean>> getCommentLikes(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "comic_id") String comicId);
+    @GET("comment/like/")
+    @Headers("Cache-Control: no-cache")
+    Observable<List<CommentLikeBean>> getCommentLikes(@Query("uid") String uid, @Query("sign") String sign, @Query("comic_id") String comicId);
 
     /**
      * Paging values are Strings here, unlike the int page_num and page_size used elsewhere.
      */
-    @ars(a = "comment/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<FindCommentBean> getFindComments(@asg(a = "object_id") String objectId, @asg(a = "page_num") String pageNum, @asg(a = "page_size") String pageSize, @asg(a = "type") String type);
+    @GET("comment/")
+    @Headers("Cache-Control: no-cache")
+    Observable<FindCommentBean> getFindComments(@Query("object_id") String objectId, @Query("page_num") String pageNum, @Query("page_size") String pageSize, @Query("type") String type);
 
     /**
      * This shares its path with cancelCommentLike but sends object_id and type and returns Bean.
      */
-    @arr
-    @asb(a = "comment/like/cancel/")
-    asq<Bean> cancelCommentLikeBean(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "object_id") String objectId, @arp(a = "comment_id") String commentId, @arp(a = "type") String type);
+    @FormUrlEncoded
+    @POST("comment/like/cancel/")
+    Observable<Bean> cancelCommentLikeBean(@Field("uid") String uid, @Field("sign") String sign, @Field("object_id") String objectId, @Field("comment_id") String commentId, @Field("type") String type);
 
-    @ars(a = "recom/task/")
-    asq<RecomTaskListResult> getRecommendTasks(@arv(a = "Cache-Control") String cacheControl);
+    @GET("recom/task/")
+    Observable<RecomTaskListResult> getRecommendTasks(@Header("Cache-Control") String cacheControl);
 
-    @ars(a = "user/funds/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserFundInfo> getUserFunds(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/funds/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserFundInfo> getUserFunds(@Query("uid") String uid, @Query("sign") String sign);
 
-    @ars(a = "comment/reply/like/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<List<CommentLikeBean>> getCommentReplyLikes(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "comic_id") String comicId);
+    @GET("comment/reply/like/")
+    @Headers("Cache-Control: no-cache")
+    Observable<List<CommentLikeBean>> getCommentReplyLikes(@Query("uid") String uid, @Query("sign") String sign, @Query("comic_id") String comicId);
 
-    @ars(a = "comment/like/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<List<FindCommentSuccessBean>> getFindCommentLikes(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "object_id") String objectId, @asg(a = "type") String type);
+    @GET("comment/like/")
+    @Headers("Cache-Control: no-cache")
+    Observable<List<FindCommentSuccessBean>> getFindCommentLikes(@Query("uid") String uid, @Query("sign") String sign, @Query("object_id") String objectId, @Query("type") String type);
 
-    @ars(a = "book/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BookDetailResult> getBookInfo(@asg(a = "book_id") String bookId);
+    @GET("book/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BookDetailResult> getBookInfo(@Query("book_id") String bookId);
 
-    @ars(a = "task/daily/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserDailyTasks> getDailyTasks(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("task/daily/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserDailyTasks> getDailyTasks(@Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "history/merge/")
-    asq<Bean> mergeHistory(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "data") String data);
+    @FormUrlEncoded
+    @POST("history/merge/")
+    Observable<Bean> mergeHistory(@Field("uid") String uid, @Field("sign") String sign, @Field("data") String data);
 
-    @ars(a = "info/count/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<LikeCountBean> getLikeCount(@asg(a = "article_id") String articleId);
+    @GET("info/count/")
+    @Headers("Cache-Control: no-cache")
+    Observable<LikeCountBean> getLikeCount(@Query("article_id") String articleId);
 
-    @ars(a = "task/novice/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserDailyTasks> getNoviceTasks(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("task/novice/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserDailyTasks> getNoviceTasks(@Query("uid") String uid, @Query("sign") String sign);
 
-    @ars(a = "history/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<List<ComicBean>> getHistory(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @asg(a = "type") String type);
+    @GET("history/")
+    @Headers("Cache-Control: no-cache")
+    Observable<List<ComicBean>> getHistory(@Query("uid") String uid, @Query("sign") String sign, @Query("type") String type);
 
-    @ars(a = "vip/v1/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<List<VIPBean>> getVipList(@asg(a = "type") String type);
+    @GET("vip/v1/")
+    @Headers("Cache-Control: no-cache")
+    Observable<List<VIPBean>> getVipList(@Query("type") String type);
 
-    @ars(a = "sign/status/today/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserSignStatus> getSignStatusToday(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("sign/status/today/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserSignStatus> getSignStatusToday(@Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "history/convert/")
-    asq<List<ComicBean>> convertHistory(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "data") String data);
+    @FormUrlEncoded
+    @POST("history/convert/")
+    Observable<List<ComicBean>> convertHistory(@Field("uid") String uid, @Field("sign") String sign, @Field("data") String data);
 
-    @ars(a = "user/oauth/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserThridPartBindInfo> getOauthBindInfo(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/oauth/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserThridPartBindInfo> getOauthBindInfo(@Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "history/delete/")
-    asq<Bean> deleteHistory(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "data") String data);
+    @FormUrlEncoded
+    @POST("history/delete/")
+    Observable<Bean> deleteHistory(@Field("uid") String uid, @Field("sign") String sign, @Field("data") String data);
 
-    @ars(a = "user/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<UserRelationInfo> getUserRelation(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<UserRelationInfo> getUserRelation(@Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "collection/add/")
-    asq<BaseResult> addComicCollection(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId);
+    @FormUrlEncoded
+    @POST("collection/add/")
+    Observable<BaseResult> addComicCollection(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId);
 
-    @arr
-    @asb(a = "message/read/all/")
-    asq<BaseResult> markAllMessagesRead(@arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("message/read/all/")
+    Observable<BaseResult> markAllMessagesRead(@Field("uid") String uid, @Field("sign") String sign);
 
     /**
      * The same path is bound by removeComicCollection with the same fields. comic_ids is one
      * String, so the caller joins several ids into it.
      */
-    @arr
-    @asb(a = "collection/cancel/")
-    asq<BaseResult> cancelComicCollection(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_ids") String comicIds);
+    @FormUrlEncoded
+    @POST("collection/cancel/")
+    Observable<BaseResult> cancelComicCollection(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_ids") String comicIds);
 
-    @ars(a = "collection/upgrade/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<CollectUpdateList> getCollectionUpgrade(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("collection/upgrade/")
+    @Headers("Cache-Control: no-cache")
+    Observable<CollectUpdateList> getCollectionUpgrade(@Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "collection/cancel/")
-    asq<BaseResult> removeComicCollection(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_ids") String comicIds);
+    @FormUrlEncoded
+    @POST("collection/cancel/")
+    Observable<BaseResult> removeComicCollection(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_ids") String comicIds);
 
-    @ars(a = "like/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<List<LikeBean>> getLikes(@asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("like/")
+    @Headers("Cache-Control: no-cache")
+    Observable<List<LikeBean>> getLikes(@Query("uid") String uid, @Query("sign") String sign);
 
-    @ars(a = "user/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<ComicScoreInfo> getComicScoreInfo(@asg(a = "comic_id") String comicId, @asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<ComicScoreInfo> getComicScoreInfo(@Query("comic_id") String comicId, @Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "mobile/bind/code/")
-    asq<BaseConvertResult> requestMobileBindCode(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "mobile") String mobile);
+    @FormUrlEncoded
+    @POST("mobile/bind/code/")
+    Observable<BaseConvertResult> requestMobileBindCode(@Field("uid") String uid, @Field("sign") String sign, @Field("mobile") String mobile);
 
     /**
      * A no-cache header is added to this submit, which the other submits in this interface do not
      * carry.
      */
-    @arr
-    @arx(a = "Cache-Control: no-cache")
-    @asb(a = "follow/add/")
-    asq<FollowResult> addFollow(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "nid") String nid);
+    @FormUrlEncoded
+    @Headers("Cache-Control: no-cache")
+    @POST("follow/add/")
+    Observable<FollowResult> addFollow(@Field("uid") String uid, @Field("sign") String sign, @Field("nid") String nid);
 
-    @arr
-    @arx(a = "Cache-Control: no-cache")
-    @asb(a = "follow/cancel/")
-    asq<FollowResult> cancelFollow(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "nid") String nid);
+    @FormUrlEncoded
+    @Headers("Cache-Control: no-cache")
+    @POST("follow/cancel/")
+    Observable<FollowResult> cancelFollow(@Field("uid") String uid, @Field("sign") String sign, @Field("nid") String nid);
 
     /**
      * city_code and app_id are sent as Strings, while getVersionInfo sends app_id as an int.
      */
-    @ars(a = "advert/app/start/")
-    asq<StartAdvert> getStartAdvert(@arv(a = "Cache-Control") String cacheControl, @asg(a = "city_code") String cityCode, @asg(a = "app_id") String appId);
+    @GET("advert/app/start/")
+    Observable<StartAdvert> getStartAdvert(@Header("Cache-Control") String cacheControl, @Query("city_code") String cityCode, @Query("app_id") String appId);
 
-    @arr
-    @asb(a = "message/read/")
-    asq<BaseResult> markMessageRead(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "msg_id") String msgId);
+    @FormUrlEncoded
+    @POST("message/read/")
+    Observable<BaseResult> markMessageRead(@Field("uid") String uid, @Field("sign") String sign, @Field("msg_id") String msgId);
 
-    @ars(a = "message/unread/count/")
-    asq<MessageUnreadCount> getUnreadMessageCount(@asg(a = "uid") String uid, @asg(a = "sign") String sign, @arv(a = "Cache-Control") String cacheControl);
+    @GET("message/unread/count/")
+    Observable<MessageUnreadCount> getUnreadMessageCount(@Query("uid") String uid, @Query("sign") String sign, @Header("Cache-Control") String cacheControl);
 
-    @arr
-    @asb(a = "comic/look/set/")
-    asq<BaseResult> setComicLook(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId);
+    @FormUrlEncoded
+    @POST("comic/look/set/")
+    Observable<BaseResult> setComicLook(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId);
 
-    @arr
-    @asb(a = "share/add/")
-    asq<BaseResult> addShare(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "comic_id") String comicId);
+    @FormUrlEncoded
+    @POST("share/add/")
+    Observable<BaseResult> addShare(@Field("uid") String uid, @Field("sign") String sign, @Field("comic_id") String comicId);
 
     /**
      * The same path is bound by commitBookShare with the fields in a different order. The field
      * names, not their order, are what is sent.
      */
-    @arr
-    @asb(a = "share/commit/")
-    asq<BaseResult> submitBookShare(@arp(a = "book_id") String bookId, @arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("share/commit/")
+    Observable<BaseResult> submitBookShare(@Field("book_id") String bookId, @Field("uid") String uid, @Field("sign") String sign);
 
-    @arr
-    @asb(a = "book/delete/")
-    asq<BaseResult> deleteBook(@arp(a = "book_id") String bookId, @arp(a = "uid") String uid, @arp(a = "sign") String sign);
+    @FormUrlEncoded
+    @POST("book/delete/")
+    Observable<BaseResult> deleteBook(@Field("book_id") String bookId, @Field("uid") String uid, @Field("sign") String sign);
 
-    @arr
-    @asb(a = "collection/add/")
-    asq<BaseResult> addBookCollection(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "book_id") String bookId);
+    @FormUrlEncoded
+    @POST("collection/add/")
+    Observable<BaseResult> addBookCollection(@Field("uid") String uid, @Field("sign") String sign, @Field("book_id") String bookId);
 
     /**
      * The same path is used to cancel comic collections, and here it sends book_id instead of
      * comic_ids.
      */
-    @arr
-    @asb(a = "collection/cancel/")
-    asq<BaseResult> cancelBookCollection(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "book_id") String bookId);
+    @FormUrlEncoded
+    @POST("collection/cancel/")
+    Observable<BaseResult> cancelBookCollection(@Field("uid") String uid, @Field("sign") String sign, @Field("book_id") String bookId);
 
-    @arr
-    @asb(a = "share/commit/")
-    asq<BaseResult> commitBookShare(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "book_id") String bookId);
+    @FormUrlEncoded
+    @POST("share/commit/")
+    Observable<BaseResult> commitBookShare(@Field("uid") String uid, @Field("sign") String sign, @Field("book_id") String bookId);
 
-    @arr
-    @asb(a = "share/cancel/")
-    asq<BaseResult> cancelBookShare(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "book_id") String bookId);
+    @FormUrlEncoded
+    @POST("share/cancel/")
+    Observable<BaseResult> cancelBookShare(@Field("uid") String uid, @Field("sign") String sign, @Field("book_id") String bookId);
 
-    @ars(a = "user/info/")
-    @arx(a = "Cache-Control: no-cache")
-    asq<BookDetailResult> getUserBookDetail(@asg(a = "book_id") String bookId, @asg(a = "uid") String uid, @asg(a = "sign") String sign);
+    @GET("user/info/")
+    @Headers("Cache-Control: no-cache")
+    Observable<BookDetailResult> getUserBookDetail(@Query("book_id") String bookId, @Query("uid") String uid, @Query("sign") String sign);
 
-    @arr
-    @asb(a = "like/add/")
-    asq<Bean> addArticleLike(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "article_id") String articleId);
+    @FormUrlEncoded
+    @POST("like/add/")
+    Observable<Bean> addArticleLike(@Field("uid") String uid, @Field("sign") String sign, @Field("article_id") String articleId);
 
-    @arr
-    @asb(a = "like/cancel/")
-    asq<Bean> cancelArticleLike(@arp(a = "uid") String uid, @arp(a = "sign") String sign, @arp(a = "article_id") String articleId);
+    @FormUrlEncoded
+    @POST("like/cancel/")
+    Observable<Bean> cancelArticleLike(@Field("uid") String uid, @Field("sign") String sign, @Field("article_id") String articleId);
 }

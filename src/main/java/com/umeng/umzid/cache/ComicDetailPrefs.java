@@ -8,7 +8,7 @@ public final class ComicDetailPrefs {
      * plus the comic id.
      */
     public static void saveComicDetailFlag(Context context, String comicId, boolean result) {
-        Prefs.getPrefs(context, "sp_comic_detail")
+        Prefs.getPreferences(context, "sp_comic_detail")
                 .edit()
                 .putBoolean(buildKey(comicId), result)
                 .apply();

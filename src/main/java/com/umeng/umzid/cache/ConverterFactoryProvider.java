@@ -4,6 +4,13 @@ import android.content.Context;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.Converter;
 
 public final class ConverterFactoryProvider {
 
@@ -48,14 +55,14 @@ public final class ConverterFactoryProvider {
 
         @Override
         public Converter<ResponseBody, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
-            TypeAdapter<?> adapter = gson.a(TypeToken.get(type));
+            TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
             return new GsonResponseConverter<>(gson, adapter,type,context);
         }
 
         @Override
         public Converter<?, RequestBody> a(Type type, Annotation[] parameterAnnotations,
                                                               Annotation[] methodAnnotations, Retrofit retrofit) {
-            TypeAdapter<?> adapter = gson.a(TypeToken.get(type));
+            TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
             return new GsonRequestConverter<>(gson,adapter);
         }
     }

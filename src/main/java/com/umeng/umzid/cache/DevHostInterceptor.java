@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.solmetec.mkzhd.business.dev.DevModePrefs;
 
 import java.io.IOException;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class DevHostInterceptor implements SharedPreferences.OnSharedPreferenceChangeListener, Interceptor {
     private String devHost;
@@ -20,14 +23,14 @@ public class DevHostInterceptor implements SharedPreferences.OnSharedPreferenceC
     }
 
     @Override
-    public Response a(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
-        String originalUrl = request.a().toString();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String originalUrl = request.url().toString();
         String newUrl = originalUrl;
         if (originalUrl.contains("https://api.comics.example/") && !TextUtils.isEmpty(devHost)) {
             newUrl = originalUrl.replace("https://api.comics.example/", devHost);
         }
-        return chain.a(request.e().a(newUrl).b());
+        return chain.a(request.newBuilder().a(newUrl).b());
     }
 
     @Override

@@ -1,4 +1,9 @@
 package com.umeng.umzid.cache;
+import rx.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.http.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
 
 interface DownloadService {
     @GET

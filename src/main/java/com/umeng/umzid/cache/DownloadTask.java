@@ -16,6 +16,7 @@ import com.solmetec.mkzhd.R;
 
 import java.io.File;
 import java.util.List;
+import rx.Subscriber;
 
 public class DownloadTask {
 
@@ -53,17 +54,17 @@ public class DownloadTask {
         FileDownloader download = new FileDownloader(baseUrl, progressListener);
         download.download(realDownloadUrl, apkFile, new Subscriber() {
             @Override
-            public void q_() {
+            public void onCompleted() {
                 installApk();
             }
 
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

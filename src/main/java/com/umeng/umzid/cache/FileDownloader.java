@@ -5,6 +5,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Action1;
+import rx.Subscriber;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 class FileDownloader {
     public Retrofit retrofit;
@@ -22,14 +31,14 @@ class FileDownloader {
 
     public void download(String downloadUrl, File desFile, Subscriber subscriber) {
         retrofit.a(DownloadService.class).downloadFile(downloadUrl)
-                .b(Schedulers.c())
-                .c(Schedulers.c())
+                .b(Schedulers.io())
+                .c(Schedulers.io())
                 .e(new Func1<ResponseBody, InputStream>() {
                     @Override
-                    public InputStream a(ResponseBody responseBody) {
-                        return responseBody.d();
+                    public InputStream call(ResponseBody responseBody) {
+                        return responseBody.byteStream();
                     }
-                }).a(Schedulers.b()).a(new Action1() {
+                }).a(Schedulers.computation()).a(new Action1() {
             @Override
             public void call(Object o) {
                 saveStream((InputStream) o);
@@ -42,7 +51,7 @@ class FileDownloader {
                     e.printStackTrace();
                 }
             }
-        }).a(AndroidSchedulers.a()).b(subscriber);
+        }).a(AndroidSchedulers.mainThread()).b(subscriber);
     }
 
     private static void writeToFile(InputStream in, File file) throws IOException {

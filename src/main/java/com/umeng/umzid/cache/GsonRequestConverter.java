@@ -4,6 +4,13 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import retrofit2.Converter;
+import okio.Buffer;
 
 public class GsonRequestConverter<T> implements Converter {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -12,7 +19,7 @@ public class GsonRequestConverter<T> implements Converter {
     private final TypeAdapter<T> adapter;
 
     @Override
-    public Object a(Object value) throws IOException {
+    public Object convert(Object value) throws IOException {
         return toBody((T)value);
     }
 
@@ -23,11 +30,11 @@ public class GsonRequestConverter<T> implements Converter {
 
     public RequestBody toBody(T value) throws IOException {
         Buffer buffer = new Buffer();
-        Writer writer = new OutputStreamWriter(buffer.d(), UTF_8);
-        JsonWriter jsonWriter = gson.a(writer);
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
 
-        adapter.a(jsonWriter, value);
+        adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.a(MediaType.a("application/json; charset=UTF-8"), buffer.p().i());
+        return RequestBody.a(MediaType.parse("application/json; charset=UTF-8"), buffer.readByteString().i());
     }
 }

@@ -15,6 +15,14 @@ import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonParseException;
+import com.google.gson.TypeAdapter;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 public class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
     private static final Pattern MEDIA_TYPE_PATTERN = Pattern.compile(
@@ -40,13 +48,13 @@ public class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T a(ResponseBody value) throws ConvertException {
+    public T convert(ResponseBody value) throws ConvertException {
         Class rawBaseDataType = getRawClass(type);
 
-        InputStream inputStream = value.d();
-        Reader reader = new InputStreamReader(inputStream, parseCharset(value.a().a()));
+        InputStream inputStream = value.byteStream();
+        Reader reader = new InputStreamReader(inputStream, parseCharset(value.contentType().toString()));
         JsonParser jsonReader = new JsonParser();
-        JsonElement jsonElement = jsonReader.a(reader);
+        JsonElement jsonElement = jsonReader.parse(reader);
 
         if (rawBaseDataType != null) {
             try {
@@ -127,17 +135,17 @@ public class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
     }
 
     public T parseJsonElement(JsonElement jsonElement) throws ConvertException {
-        if (jsonElement.h()) {
+        if (jsonElement.isJsonObject()) {
             T data;
-            JsonObject parentJsonObject = jsonElement.k();
+            JsonObject parentJsonObject = jsonElement.getAsJsonObject();
             final String dataKey = dataKey();
-            if (parentJsonObject.a(dataKey)) {
-                JsonElement childJsonElement = parentJsonObject.b(dataKey);
+            if (parentJsonObject.has(dataKey)) {
+                JsonElement childJsonElement = parentJsonObject.get(dataKey);
 
-                if (childJsonElement.h()) {
+                if (childJsonElement.isJsonObject()) {
                     $Gson$Types.e(type);
                     data = parseData(childJsonElement);
-                } else if (childJsonElement.g()) {
+                } else if (childJsonElement.isJsonArray()) {
                     data = parseData(childJsonElement);
                 } else {
                     data = parseData(parentJsonObject);
@@ -159,6 +167,6 @@ public class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
 
     protected T parseData(JsonElement dataJsonElement) {
         DebugLog.logDebug("请求结果 data = " + dataJsonElement);
-        return gson.a(dataJsonElement, type);
+        return gson.fromJson(dataJsonElement, type);
     }
 }

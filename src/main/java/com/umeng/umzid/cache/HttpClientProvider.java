@@ -6,6 +6,10 @@ import com.solmetec.mkzhd.business.dev.DevModePrefs;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import okhttp3.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class HttpClientProvider {
 
@@ -19,9 +23,9 @@ public final class HttpClientProvider {
             synchronized (HttpClientProvider.class) {
                 if (client == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.a(30, TimeUnit.SECONDS);
+                    builder.maxAge(30, TimeUnit.SECONDS);
                     builder.c(30, TimeUnit.SECONDS);
-                    builder.b(30, TimeUnit.SECONDS);
+                    builder.maxStale(30, TimeUnit.SECONDS);
                     if (DebugLog.isEnabled()) {
                         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
                         httpLoggingInterceptor.a(HttpLoggingInterceptor.Level.BASIC);
@@ -34,7 +38,7 @@ public final class HttpClientProvider {
                     builder.a().add(new CommonInterceptor());
                     builder.a().add(new OfflineCacheInterceptor(context, 86400));
                     builder.b().add(0, new RewriteCacheControlInterceptor(300));
-                    client = builder.c();
+                    client = builder.build();
                 }
             }
         }

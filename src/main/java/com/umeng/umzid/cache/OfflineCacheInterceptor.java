@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class OfflineCacheInterceptor implements Interceptor {
     private Context context;
@@ -16,48 +20,48 @@ public class OfflineCacheInterceptor implements Interceptor {
     }
 
     @Override
-    public Response a(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
-        String cacheControl = request.a("Cache-Control");
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String cacheControl = request.header("Cache-Control");
         if (TextUtils.isEmpty(cacheControl)) { //默认控制
             if (!NetworkUtil.isConnected(context)) { // 无网络时，强制使用缓存
                 CacheControl cacheControlNew = new CacheControl.Builder()
-                        .a(Integer.MAX_VALUE, TimeUnit.SECONDS)
-                        .b(maxAgeSeconds, TimeUnit.SECONDS)
-                        .c();
+                        .maxAge(Integer.MAX_VALUE, TimeUnit.SECONDS)
+                        .maxStale(maxAgeSeconds, TimeUnit.SECONDS)
+                        .build();
 
-                Request newRequest = request.e()
+                Request newRequest = request.newBuilder()
                         .a(cacheControlNew)
                         .b();
-                return chain.a(newRequest);
+                return chain.proceed(newRequest);
             }
         } else {
             if ("no-control".equals(cacheControl)) { //自定义：忽略缓存控制
-                Request.Builder builder = request.e();
+                Request.Builder builder = request.newBuilder();
                 if (NetworkUtil.isConnected(context)) { //有网络
-                    builder.b("Cache-Control");
+                    builder.removeHeader("Cache-Control");
                 } else { //无网络
                     CacheControl cacheControlNew = new CacheControl.Builder()
-                            .a(Integer.MAX_VALUE, TimeUnit.SECONDS)
-                            .b(maxAgeSeconds, TimeUnit.SECONDS)
-                            .c();
+                            .maxAge(Integer.MAX_VALUE, TimeUnit.SECONDS)
+                            .maxStale(maxAgeSeconds, TimeUnit.SECONDS)
+                            .build();
                     builder.a(cacheControlNew);
                 }
                 return chain.a(builder.b());
             } else if (cacheControl.startsWith("net-")) { //自定义：有网络使用该缓存
-                Request.Builder builder = request.e();
+                Request.Builder builder = request.newBuilder();
                 int[] netTime = CacheControlUtil.parseNetHeader(cacheControl);
                 if (NetworkUtil.isConnected(context)) { //有网络
                     CacheControl controlNew = new CacheControl.Builder()
-                            .a(netTime[0], TimeUnit.SECONDS)
-                            .c();
+                            .maxAge(netTime[0], TimeUnit.SECONDS)
+                            .build();
                     CacheControlUtil.setThreadMaxAge(netTime[1]);
                     builder.a(controlNew);
                     return chain.a(builder.b());
                 } else { //无网络
                     CacheControl control = new CacheControl.Builder()
-                            .a(netTime[1], TimeUnit.SECONDS)
-                            .c();
+                            .maxAge(netTime[1], TimeUnit.SECONDS)
+                            .build();
                     CacheControlUtil.setThreadMaxAge(netTime[1]);
                     builder.a(control);
                     return chain.a(builder.b());
@@ -65,6 +69,6 @@ public class OfflineCacheInterceptor implements Interceptor {
             }
         }
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -1,6 +1,9 @@
 package com.umeng.umzid.cache;
 
 import java.io.IOException;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 class ProgressInterceptor implements Interceptor {
 
@@ -11,10 +14,10 @@ class ProgressInterceptor implements Interceptor {
     }
 
     @Override
-    public Response a(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
-        Response originalResponse = chain.a(originalRequest);
-        return originalResponse.i().a(new
-          ProgressResponseBody(originalResponse.h(), listener)).a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Response originalResponse = chain.proceed(originalRequest);
+        return originalResponse.newBuilder().a(new
+          ProgressResponseBody(originalResponse.body(), listener)).a();
     }
 }

@@ -1,6 +1,13 @@
 package com.umeng.umzid.cache;
 
 import java.io.IOException;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.Source;
+import okio.Okio;
+import okio.ForwardingSource;
 
 class ProgressResponseBody extends ResponseBody {
     private ResponseBody responseBody;
@@ -14,18 +21,18 @@ class ProgressResponseBody extends ResponseBody {
 
     @Override
     public MediaType a() {
-        return responseBody.a();
+        return responseBody.contentType();
     }
 
     @Override
     public long b() {
-        return responseBody.b();
+        return responseBody.contentLength();
     }
 
     @Override
     public BufferedSource c() {
         if (bufferedSource == null) {
-            bufferedSource = Okio.a(wrapSource(responseBody.c()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
@@ -40,7 +47,7 @@ class ProgressResponseBody extends ResponseBody {
                 long bytesRead = super.a(sink, byteCount);
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 if (listener != null) {
-                    listener.onProgress(totalBytesRead, responseBody.b(), bytesRead == -1);
+                    listener.onProgress(totalBytesRead, responseBody.contentLength(), bytesRead == -1);
                 }
                 return bytesRead;
             }

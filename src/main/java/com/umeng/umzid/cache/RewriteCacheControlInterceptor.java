@@ -3,6 +3,9 @@ package com.umeng.umzid.cache;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RewriteCacheControlInterceptor implements Interceptor {
 
@@ -13,29 +16,29 @@ public class RewriteCacheControlInterceptor implements Interceptor {
     }
 
     @Override
-    public Response a(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         int threadMaxAge = CacheControlUtil.consumeThreadMaxAge();
-        boolean hasControlHeader = !TextUtils.isEmpty(request.a("Cache-Control"));
+        boolean hasControlHeader = !TextUtils.isEmpty(request.header("Cache-Control"));
         Response originalResponse;
         if (!hasControlHeader) {//request完全不做控制时，应用默认控制
-            request = request.e().b();
-            originalResponse = chain.a(request);
-            return originalResponse.i()
+            request = request.newBuilder().b();
+            originalResponse = chain.proceed(request);
+            return originalResponse.newBuilder()
                     .a("Cache-Control", "public, max-age=" + maxAgeSeconds) //make it cache-able
                     .a();
 
         } else {
             //请求的控制头
-            request = request.e().b();
-            originalResponse = chain.a(request);
+            request = request.newBuilder().b();
+            originalResponse = chain.proceed(request);
             if (threadMaxAge > 0) {
-                return originalResponse.i()
+                return originalResponse.newBuilder()
                         .a("Cache-Control", "public, max-age=" + threadMaxAge)
                         .a();
             } else {
-                return originalResponse.i()
-                        .a("Cache-Control", request.a("Cache-Control"))
+                return originalResponse.newBuilder()
+                        .a("Cache-Control", request.header("Cache-Control"))
                         .a();
             }
         }

@@ -17,6 +17,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.solmetec.library.utils.StringUtils;
 
 /**
  * Stores the start advert configuration and its images in the app-private "ad" directory.
@@ -31,13 +35,13 @@ public final class StartAdvertCache {
         File dir = context.getDir("ad", Context.MODE_PRIVATE);
         dir.mkdirs();
         File f = new File(dir, fileName);
-        xe reader = null;
+        JsonReader reader = null;
         StartAdvert entity;
         try {
             // Only an IOException gives null; an error from parsing the content is not caught
             // here.
-            reader = new xe(new InputStreamReader(new FileInputStream(f), "UTF-8"));
-            entity = (StartAdvert) new vg().a(reader, StartAdvert.class);
+            reader = new JsonReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
+            entity = (StartAdvert) new Gson().fromJson(reader, StartAdvert.class);
             return entity;
         } catch (IOException e) {
             return null;
@@ -61,10 +65,10 @@ public final class StartAdvertCache {
         File dir = context.getDir("ad", Context.MODE_PRIVATE);
         dir.mkdirs();
         File f = new File(dir, fileName);
-        xg writer = null;
+        JsonWriter writer = null;
         try {
-            writer = new xg(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
-            new vg().a(entity, StartAdvert.class, writer);
+            writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
+            new Gson().toJson(entity, StartAdvert.class, writer);
         } catch (IOException ignored) {
         } finally {
             if (writer != null) {
@@ -130,20 +134,20 @@ public final class StartAdvertCache {
         // A show count of 0 means no daily limit; otherwise today's counter must be below that
         // limit.
         return time >= entry.getStartTime() && time <= entry.getEndTime()
-                && (entry.getShowCount() == 0 || Prefs.getPrefs(context).getInt(String.format("mkz_startad_count_%d", CalendarUtils.getInstance().get(Calendar.DAY_OF_YEAR)), 0) < entry.getShowCount());
+                && (entry.getShowCount() == 0 || Prefs.getPreferences(context).getInt(String.format("mkz_startad_count_%d", CalendarUtils.getInstance().get(Calendar.DAY_OF_YEAR)), 0) < entry.getShowCount());
     }
 
     public static void incrementShowCount(Context context) {
         // The key is based on the day of the year, so counts from the same day in different years
         // use the same key.
         String key = String.format("mkz_startad_count_%d", CalendarUtils.getInstance().get(Calendar.DAY_OF_YEAR));
-        SharedPreferences prefs = Prefs.getPrefs(context);
+        SharedPreferences prefs = Prefs.getPreferences(context);
         int value = prefs.getInt(key, 0) + 1;
         prefs.edit().putInt(key, value).apply();
     }
 
     public static void clearOldShowCounts(Context context) {
-        SharedPreferences prefs = Prefs.getPrefs(context);
+        SharedPreferences prefs = Prefs.getPreferences(context);
         // Keys from day 0 up to two days before today are removed, so today's and yesterday's
         // counts are kept.
         int lastDay = CalendarUtils.getInstance().get(Calendar.DAY_OF_YEAR) - 1;

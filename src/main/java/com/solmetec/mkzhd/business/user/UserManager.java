@@ -8,18 +8,18 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AppPreferences;
+import com.umeng.umzid.cache.Prefs;
 import com.umeng.umzid.cache.DialogUtils;
 import com.umeng.umzid.cache.PreferenceKeys;
 import com.umeng.umzid.cache.StatisticsTracker;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.ats;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.ayi;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func5;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UserFundInfo;
@@ -126,7 +126,7 @@ public final class UserManager extends PreferenceKeys {
         return Holder.INSTANCE;
     }
 
-    private final ayi<Integer> stateSubject;//状态发生改变了
+    private final PublishSubject<Integer> stateSubject;//状态发生改变了
     private List<ComicBean> comics;
 
     private UserInfo userInfo;
@@ -134,14 +134,14 @@ public final class UserManager extends PreferenceKeys {
     private UserThridPartBindInfo thirdPartBindInfo;
     private UserRelationInfo userRelationInfo;
 
-    private asx pollSubscription;
+    private Subscription pollSubscription;
 
     /**
      * Every bean starts non-null, and clearSession replaces them with fresh instances instead of
      * nulling them, so getters never return null.
      */
     private UserManager() {
-        stateSubject = ayi.m();
+        stateSubject = PublishSubject.create();
         comics = new ArrayList<>();
         userInfo = new UserInfo();
         userFundInfo = new UserFundInfo();
@@ -208,7 +208,7 @@ public final class UserManager extends PreferenceKeys {
         userFundInfo.setVipEndTime(prefs.getLong("vip_end_time", 0));
     }
 
-    public asq<Integer> getStateObservable() {
+    public Observable<Integer> getStateObservable() {
         return stateSubject;
     }
 
@@ -223,7 +223,7 @@ public final class UserManager extends PreferenceKeys {
         StatisticsTracker.onLogout();
         DialogUtils.showToast(context, context.getString(R.string.mkz_loginout_success), false);
         MmtjManager.getInstance().reportStay(getInstance().getUid(), true);
-        AppPreferences.putInt("login_type", 0);
+        Prefs.putInt("login_type", 0);
     }
 
     /**
@@ -241,10 +241,10 @@ public final class UserManager extends PreferenceKeys {
         userFundInfo = new UserFundInfo();
         thirdPartBindInfo = new UserThridPartBindInfo();
         userRelationInfo = new UserRelationInfo();
-        stateSubject.a(Integer.valueOf(2));
+        stateSubject.onNext(Integer.valueOf(2));
         //cancel subscription
-        if (pollSubscription != null && !pollSubscription.b()) {
-            pollSubscription.d_();
+        if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
+            pollSubscription.unsubscribe();
         }
         PushManager.onLogout();
         // 推送解除绑定
@@ -291,7 +291,7 @@ public final class UserManager extends PreferenceKeys {
             editor.putString("sign", accountInfo.getSign());
             editor.apply();
 
-            stateSubject.a(Integer.valueOf(1));
+            stateSubject.onNext(Integer.valueOf(1));
             PushManager.onLogin();
             MmtjManager.getInstance().reportPageView(firstText);
             PushTagAliasManager.getInstance(context).setAliasAndTags();
@@ -369,13 +369,13 @@ public final class UserManager extends PreferenceKeys {
             editor.putLong("vip_end_time", info.getVipEndTime());
             editor.apply();
             if (gold) {
-                stateSubject.a(Integer.valueOf(4));
+                stateSubject.onNext(Integer.valueOf(4));
             }
             if (ticket) {
-                stateSubject.a(Integer.valueOf(5));
+                stateSubject.onNext(Integer.valueOf(5));
             }
             if (vip) {
-                stateSubject.a(Integer.valueOf(5));
+                stateSubject.onNext(Integer.valueOf(5));
             }
         }
     }
@@ -397,7 +397,7 @@ public final class UserManager extends PreferenceKeys {
         editor.putLong("gold", gold);
         editor.apply();
 
-        stateSubject.a(Integer.valueOf(4));
+        stateSubject.onNext(Integer.valueOf(4));
     }
 
     /**
@@ -411,7 +411,7 @@ public final class UserManager extends PreferenceKeys {
         editor.putInt("readTicket", readTicket);
         editor.apply();
 
-        stateSubject.a(Integer.valueOf(6));
+        stateSubject.onNext(Integer.valueOf(6));
     }
 
     /**
@@ -420,46 +420,46 @@ public final class UserManager extends PreferenceKeys {
      */
     public void refreshReadTickets(final Context context) {
         ApiManager.getInstance(context).getCouponList(firstText, secondText, 1, 10)
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<ReadTicketListResult>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<ReadTicketListResult>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(ReadTicketListResult ticketListResult) {
+                    public void onNext(ReadTicketListResult ticketListResult) {
                         // saveReadTicketCount already emits 6; 3 follows so generic listeners
                         // refresh too.
                         saveReadTicketCount(context, ticketListResult.getCount());
-                        stateSubject.a(Integer.valueOf(3));
+                        stateSubject.onNext(Integer.valueOf(3));
                     }
                 });
     }
 
     public void refreshFundInfo(final Context context) {
         ApiManager.getInstance(context).getUserFunds(firstText, secondText)
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<UserFundInfo>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<UserFundInfo>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        stateSubject.a(Integer.valueOf(-3));
+                    public void onError(Throwable throwable) {
+                        stateSubject.onNext(Integer.valueOf(-3));
                     }
 
                     @Override
-                    public void a(UserFundInfo fundInfo) {
+                    public void onNext(UserFundInfo fundInfo) {
                         saveFundInfo(context, fundInfo);
-                        stateSubject.a(Integer.valueOf(3));
+                        stateSubject.onNext(Integer.valueOf(3));
                     }
                 });
     }
@@ -479,45 +479,45 @@ public final class UserManager extends PreferenceKeys {
         } else {
             count.set(maxTryCount);
         }
-        pollSubscription = asq.a(0L, 3L, TimeUnit.SECONDS)
-                .d(new ato<Long, asq<UserFundInfo>>() {
+        pollSubscription = Observable.interval(0L, 3L, TimeUnit.SECONDS)
+                .flatMap(new Func1<Long, Observable<UserFundInfo>>() {
                     @Override
-                    public asq<UserFundInfo> a(Long tick) {
+                    public Observable<UserFundInfo> call(Long tick) {
                         return ApiManager.getInstance(appContext)
                                 .getUserFunds(firstText, secondText);
                     }
                 })
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<UserFundInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserFundInfo>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Failures count against the same budget as successes; -3 is emitted only
                         // when the budget runs out.
                         if (count.decrementAndGet() == 0) {
-                            pollSubscription.d_();
-                            stateSubject.a(Integer.valueOf(-3));
+                            pollSubscription.unsubscribe();
+                            stateSubject.onNext(Integer.valueOf(-3));
                         }
                     }
 
                     @Override
-                    public void a(UserFundInfo value) {
+                    public void onNext(UserFundInfo value) {
                         if (count.decrementAndGet() == 0) {
-                            pollSubscription.d_();
+                            pollSubscription.unsubscribe();
                         }
                         //如果有变化就广播，没有就忽略掉
                         if (value.getGold() != userFundInfo.getGold()
                                 || value.getTicket() != userFundInfo.getTicket()
                                 || value.isVip() != userFundInfo.isVip()
                                 || value.getVipEndTime() != userFundInfo.getVipEndTime()) {
-                            pollSubscription.d_();
+                            pollSubscription.unsubscribe();
                             saveFundInfo(context, value);
-                            stateSubject.a(Integer.valueOf(3));
+                            stateSubject.onNext(Integer.valueOf(3));
                         }
                     }
                 });
@@ -525,22 +525,22 @@ public final class UserManager extends PreferenceKeys {
 
     public void refreshUserInfo(final Context context) {
         ApiManager.getInstance(context).getUserInfo(firstText, secondText)
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<UserInfo>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<UserInfo>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        stateSubject.a(Integer.valueOf(-3));
+                    public void onError(Throwable throwable) {
+                        stateSubject.onNext(Integer.valueOf(-3));
                     }
 
                     @Override
-                    public void a(UserInfo value) {
+                    public void onNext(UserInfo value) {
                         saveUserInfo(context, value);
-                        stateSubject.a(Integer.valueOf(3));
+                        stateSubject.onNext(Integer.valueOf(3));
                     }
                 });
     }
@@ -549,7 +549,7 @@ public final class UserManager extends PreferenceKeys {
      * 发布通知，通知用户UI进行更新
      */
     public void notifyUserChanged() {
-        stateSubject.a(Integer.valueOf(3));
+        stateSubject.onNext(Integer.valueOf(3));
     }
 
     /**
@@ -559,32 +559,32 @@ public final class UserManager extends PreferenceKeys {
         // Does nothing when logged out. The five requests are zipped, so the combiner runs once
         // all have emitted.
         if (!TextUtils.isEmpty(firstText)) {
-            asq<UserInfo> userInfoObservable = ApiManager.getInstance(context)
-                    .getUserInfo(firstText, secondText).b(ayg.c()).a(ata
-                            .a());
+            Observable<UserInfo> userInfoObservable = ApiManager.getInstance(context)
+                    .getUserInfo(firstText, secondText).b(Schedulers.io()).a(AndroidSchedulers
+                            .mainThread());
 
-            asq<UserFundInfo> fundObservable = ApiManager.getInstance(context)
-                    .getUserFunds(firstText, secondText).b(ayg.c()).a(ata.a());
+            Observable<UserFundInfo> fundObservable = ApiManager.getInstance(context)
+                    .getUserFunds(firstText, secondText).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
 
-            asq<UserThridPartBindInfo> thridObservable = ApiManager.getInstance(context)
-                    .getOauthBindInfo(firstText, secondText).b(ayg
-                            .c()).a(ata.a());
+            Observable<UserThridPartBindInfo> thridObservable = ApiManager.getInstance(context)
+                    .getOauthBindInfo(firstText, secondText).b(Schedulers
+                            .io()).a(AndroidSchedulers.mainThread());
 
-            asq<UserRelationInfo> relationInfoObservable = ApiManager.getInstance(context)
-                    .getUserRelation(firstText, secondText).b(ayg.c()).a(ata
-                            .a());
+            Observable<UserRelationInfo> relationInfoObservable = ApiManager.getInstance(context)
+                    .getUserRelation(firstText, secondText).b(Schedulers.io()).a(AndroidSchedulers
+                            .mainThread());
 
-            asq<ReadTicketListResult> ticketInfoObservable = ApiManager.getInstance(context)
-                    .getCouponList(firstText, secondText, 1, 10).b(ayg.c()).a
-                            (ata.a());
+            Observable<ReadTicketListResult> ticketInfoObservable = ApiManager.getInstance(context)
+                    .getCouponList(firstText, secondText, 1, 10).b(Schedulers.io()).a
+                            (AndroidSchedulers.mainThread());
 
 
-            asq.a(userInfoObservable, fundObservable, thridObservable,
-                    relationInfoObservable, ticketInfoObservable, new ats<UserInfo,
+            Observable.zip(userInfoObservable, fundObservable, thridObservable,
+                    relationInfoObservable, ticketInfoObservable, new Func5<UserInfo,
                             UserFundInfo, UserThridPartBindInfo, UserRelationInfo,
                             ReadTicketListResult, Void>() {
                         @Override
-                        public Void a(UserInfo userInfo, UserFundInfo fundInfo,
+                        public Void call(UserInfo userInfo, UserFundInfo fundInfo,
                                       UserThridPartBindInfo userThridPartBindInfo, UserRelationInfo
                                               userRelationInfo, ReadTicketListResult
                                               readTicketListResult) {
@@ -615,7 +615,7 @@ public final class UserManager extends PreferenceKeys {
                             }
                             return null;
                         }
-                    }).b(new asw<Void>() {
+                    }).subscribe(new Subscriber<Void>() {
 
                 @Override
                 public void q_() {
@@ -626,12 +626,12 @@ public final class UserManager extends PreferenceKeys {
                 public void a(Throwable throwable) {
                     // Any request error fails the whole zip with -1, and the session is left
                     // untouched.
-                    stateSubject.a(Integer.valueOf(-1));
+                    stateSubject.onNext(Integer.valueOf(-1));
                 }
 
                 @Override
                 public void a(Void aVoid) {
-                    stateSubject.a(Integer.valueOf(3));
+                    stateSubject.onNext(Integer.valueOf(3));
                 }
 
             });

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.umeng.umzid.cache.afi;
 import com.umeng.umzid.cache.ParseUtils;
-import com.umeng.umzid.cache.afu;
-import com.umeng.umzid.cache.afx;
+import com.umeng.umzid.cache.Prefs;
+import com.solmetec.library.utils.StringUtils;
 import com.google.gson.JsonObject;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.business.cache.data.CacheManager;
@@ -145,20 +145,20 @@ public final class CommonUtils extends afi {
         try {
             //uid指定12345--值为：12345;
             // 指定范围--值为：100~200;指定组合---值为：100,20,20,2
-            String postUid  = postData.b("uid").b();
+            String postUid  = postData.get("uid").getAsString();
             String settingsUid = UserManager.getInstance().getUid();
-            String settingsCity = postData.b("citycode").b();
-            String userDevice = postData.b("device").b();
-            String userBrand = postData.b("brand").b();
+            String settingsCity = postData.get("citycode").getAsString();
+            String userDevice = postData.get("device").getAsString();
+            String userBrand = postData.get("brand").getAsString();
 
-            if (afx.b(settingsUid) && afx.b(postUid)) {
+            if (StringUtils.isNotEmpty(settingsUid) && StringUtils.isNotEmpty(postUid)) {
                 if (postUid.equals(settingsUid)) {
                     isTargetUser = true;
                 } else if (postUid.contains("~") && postUid.length() >= 3) {
                     String[] uidRangeStrs = postUid.split("~");
-                    int startUid = ParseUtils.a(uidRangeStrs[0], 0);
-                    int endUid = ParseUtils.a(uidRangeStrs[1], 0);
-                    int uid = ParseUtils.a(settingsUid, 0);
+                    int startUid = ParseUtils.parseIntOr(uidRangeStrs[0], 0);
+                    int endUid = ParseUtils.parseIntOr(uidRangeStrs[1], 0);
+                    int uid = ParseUtils.parseIntOr(settingsUid, 0);
                     if (uid >= startUid && uid <= endUid) {
                         isTargetUser = true;
                     }
@@ -172,8 +172,8 @@ public final class CommonUtils extends afi {
             }
             if (!isTargetUser) {
                 try {
-                    String currentCity = afu.c("city_code", "");
-                    if (afx.b(currentCity) && afx.b(settingsCity)) {
+                    String currentCity = Prefs.c("city_code", "");
+                    if (StringUtils.isNotEmpty(currentCity) && StringUtils.isNotEmpty(settingsCity)) {
                         if (currentCity.equals(settingsCity)) {
                             isTargetUser = true;
                         } else {
@@ -190,7 +190,7 @@ public final class CommonUtils extends afi {
             
             if (!isTargetUser) {
                 String currentDevice = AppInitializer.deviceModel;
-                if (afx.b(currentDevice) && afx.b(userDevice)) {
+                if (StringUtils.isNotEmpty(currentDevice) && StringUtils.isNotEmpty(userDevice)) {
                     if (currentDevice.equals(userDevice)) {
                         isTargetUser = true;
                     } else {
@@ -203,7 +203,7 @@ public final class CommonUtils extends afi {
             }
             if (!isTargetUser) {
                 String currentBrand = Build.BRAND;
-                if (afx.b(currentBrand) && afx.b(userBrand)) {
+                if (StringUtils.isNotEmpty(currentBrand) && StringUtils.isNotEmpty(userBrand)) {
                     if (currentBrand.equals(userBrand)) {
                         isTargetUser = true;
                     } else {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.umeng.umzid.cache.aoy;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apf;
-import com.umeng.umzid.cache.aph;
-import com.umeng.umzid.cache.apm;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import com.solmetec.mkzhd.business.detail.comment.db.CommentCacheBeanDao;
 import com.solmetec.mkzhd.business.read.danmaku.db.TalkInfoCacheDao;
 import com.solmetec.mkzhd.data.CnzzDataDao;
@@ -16,10 +16,10 @@ import com.solmetec.mkzhd.data.CnzzDataDao;
 /**
  * Master of DAO (schema version 12): knows all DAOs.
  */
-public class CacheDaoMaster extends aoy {
+public class CacheDaoMaster extends AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(ape db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Creation order follows the DAO registration order in the constructor.
         ReadRecordForRedDotShowDao.createTable(db, ifNotExists);
         ComicCacheBeanDao.createTable(db, ifNotExists);
@@ -31,7 +31,7 @@ public class CacheDaoMaster extends aoy {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(ape db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         ReadRecordForRedDotShowDao.dropTable(db, ifExists);
         ComicCacheBeanDao.dropTable(db, ifExists);
         ChapterCachePageDao.dropTable(db, ifExists);
@@ -44,7 +44,7 @@ public class CacheDaoMaster extends aoy {
     /**
      * Only onCreate is implemented here; the upgrade behaviour is left to subclasses.
      */
-    public static abstract class DevOpenHelper extends apf {
+    public static abstract class DevOpenHelper extends DatabaseOpenHelper {
         public DevOpenHelper(Context context, String name) {
             // Schema version 12 is passed to the helper and must match the version given in the
             // master constructor.
@@ -52,17 +52,17 @@ public class CacheDaoMaster extends aoy {
         }
 
         @Override
-        public void a(ape db) {
+        public void a(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 12");
             createAllTables(db, false);
         }
     }
     
     public CacheDaoMaster(SQLiteDatabase db) {
-        this(new aph(db));
+        this(new StandardDatabase(db));
     }
     
-    public CacheDaoMaster(ape db) {
+    public CacheDaoMaster(Database db) {
         // Every DAO registered here must also be configured in CacheDaoSession, or its constructor
         // fails on the missing config.
         super(db, 12);
@@ -79,6 +79,6 @@ public class CacheDaoMaster extends aoy {
     public CacheDaoSession a() {
         // The session gets its own copies of the DAO configs, with identity scope set to
         // apm.Session.
-        return new CacheDaoSession(a, apm.Session, c);
+        return new CacheDaoSession(a, IdentityScopeType.Session, c);
     }
 }

@@ -1,10 +1,10 @@
 package com.solmetec.mkzhd.business.cache.data;
 
-import com.umeng.umzid.cache.aox;
-import com.umeng.umzid.cache.aoz;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apm;
-import com.umeng.umzid.cache.apn;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 import com.solmetec.mkzhd.business.detail.comment.db.CommentCacheBean;
 import com.solmetec.mkzhd.business.detail.comment.db.CommentCacheBeanDao;
 import com.solmetec.mkzhd.business.read.danmaku.db.TalkInfoCache;
@@ -18,15 +18,15 @@ import java.util.Map;
  * Holds one DAO per registered entity, each with a copied config so that identity caches belong to
  * this session.
  */
-public class CacheDaoSession extends aoz {
+public class CacheDaoSession extends AbstractDaoSession {
 
-    private final apn readRecordConfig;
-    private final apn comicCacheBeanConfig;
-    private final apn chapterCachePageConfig;
-    private final apn chapterCacheInfoConfig;
-    private final apn talkInfoCacheConfig;
-    private final apn commentCacheBeanConfig;
-    private final apn cnzzDataConfig;
+    private final DaoConfig readRecordConfig;
+    private final DaoConfig comicCacheBeanConfig;
+    private final DaoConfig chapterCachePageConfig;
+    private final DaoConfig chapterCacheInfoConfig;
+    private final DaoConfig talkInfoCacheConfig;
+    private final DaoConfig commentCacheBeanConfig;
+    private final DaoConfig cnzzDataConfig;
 
     private final ReadRecordForRedDotShowDao readRecordForRedDotShowDao;
     private final ComicCacheBeanDao comicCacheBeanDao;
@@ -36,8 +36,8 @@ public class CacheDaoSession extends aoz {
     private final CommentCacheBeanDao commentCacheBeanDao;
     private final CnzzDataDao cnzzDataDao;
 
-    public CacheDaoSession(ape db, apm type,
-                           Map<Class<? extends aox<?, ?>>, apn> daoConfigMap) {
+    public CacheDaoSession(Database db, IdentityScopeType type,
+                           Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Copying each config keeps this session's identity scope separate from other sessions

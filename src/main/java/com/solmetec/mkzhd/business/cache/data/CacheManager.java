@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.umeng.umzid.cache.aes;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.apy;
-import com.umeng.umzid.cache.aqa;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.CacheControlUtil;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.bean.ChapterPage;
@@ -37,7 +37,7 @@ public final class CacheManager {
     public static boolean hasComicCache() {
         // True when the comic cache table has at least one row; the whole table is loaded just to
         // test for emptiness.
-        return !aex.a(MkzDatabase.getDaoSession().getComicCacheBeanDao().e()
+        return !ListUtils.a(MkzDatabase.getDaoSession().getComicCacheBeanDao().e()
                 .c());
     }
 
@@ -48,17 +48,17 @@ public final class CacheManager {
     }
 
     public static List<ComicCacheBean> getRecentComicCaches() {
-        apy<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().e();
+        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().e();
         // Keeps only rows whose cacheStatus passes the b(40) condition before ordering by
         // cacheTime.
-        builder.a(ComicCacheBeanDao.Properties.cacheStatus.b(40), new aqa[0]);
+        builder.a(ComicCacheBeanDao.Properties.cacheStatus.b(40), new WhereCondition[0]);
         builder.b(ComicCacheBeanDao.Properties.cacheTime);
         return builder.c();
     }
 
     public static ComicCacheBean queryComicCache(String comicId) {
         List<ComicCacheBean> list = MkzDatabase.getDaoSession().getComicCacheBeanDao().e()
-                .a(ComicCacheBeanDao.Properties.comicId.a(comicId), new aqa[0]).c();
+                .a(ComicCacheBeanDao.Properties.comicId.a(comicId), new WhereCondition[0]).c();
         // Returns the first match for comicId, or null when the comic has never been cached.
         return list.isEmpty() ? null : list.get(0);
     }
@@ -101,8 +101,8 @@ public final class CacheManager {
     }
 
     public static ComicCacheBean getComicCache(String comicId) {
-        apy<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().e();
-        builder.a(ComicCacheBeanDao.Properties.comicId.a(comicId), new aqa[0]);
+        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().e();
+        builder.a(ComicCacheBeanDao.Properties.comicId.a(comicId), new WhereCondition[0]);
         List<ComicCacheBean> list = builder.c();
         // Same lookup as queryComicCache, with an extra null check on the result list.
         return list == null || list.isEmpty() ? null : list.get(0);
@@ -113,7 +113,7 @@ public final class CacheManager {
      */
     public static void deleteComicCache(ComicCacheBean comicCache) {
         //删除封面图片
-        String url = afc.a(comicCache.getCover(), "!cover-200-x");
+        String url = PageImageLoader.appendSuffixForUrl(comicCache.getCover(), "!cover-200-x");
         // The disk cache may be unavailable, in which case the cover file stays on disk but the
         // database rows are still removed.
         aes diskCache = aes.a(2);
@@ -156,8 +156,8 @@ public final class CacheManager {
         if (TextUtils.isEmpty(comicId)) {
             return Collections.emptyList();
         }
-        apy<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
-        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicId), new aqa[0]);
+        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
+        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicId), new WhereCondition[0]);
         // Sorted by number, then sort, then chapterId, so chapters with equal numbers still come
         // back in a stable order.
         builder.a(ChapterCacheInfoDao.Properties.number).a(ChapterCacheInfoDao.Properties.sort).a(ChapterCacheInfoDao.Properties.chapterId);
@@ -196,7 +196,7 @@ public final class CacheManager {
     }
 
     public static List<ChapterCacheInfo> loadChapterCaches(ComicCacheBean comicCache) {
-        apy<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
+        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
         // Unlike getChapterCaches, this also filters on cacheStatus through b(0), so not every
         // chapter row of the comic is returned.
         builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicCache.getComicId()),
@@ -214,12 +214,12 @@ public final class CacheManager {
     }
 
     public static ChapterCacheInfo findChapterCache(String comicId, String chapterId) {
-        apy<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
+        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
         builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicId),
                 ChapterCacheInfoDao.Properties.chapterId.a(chapterId));
         List<ChapterCacheInfo> list = builder.c();
         // Null when no row matches; if duplicates exist, only the first is returned.
-        return aex.a(list) ? null : list.get(0);
+        return ListUtils.isEmpty(list) ? null : list.get(0);
     }
 
     public static boolean saveChapterCache(ChapterCacheInfo chapterCache) {
@@ -257,8 +257,8 @@ public final class CacheManager {
 
     public static void deleteChapterCaches(ComicCacheBean comicCache) {
         CacheDaoSession daoSession = MkzDatabase.getDaoSession();
-        apy<ChapterCacheInfo> builder = daoSession.getChapterCacheInfoDao().e();
-        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicCache.getComicId()), new aqa[0]);
+        QueryBuilder<ChapterCacheInfo> builder = daoSession.getChapterCacheInfoDao().e();
+        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicCache.getComicId()), new WhereCondition[0]);
         // Bulk delete runs as a query and skips the DAO identity caches, so every cache is cleared
         // afterwards to keep stale entities from being returned.
         builder.b().b();
@@ -282,12 +282,12 @@ public final class CacheManager {
             for (ChapterCachePage page : pageList) {
                 // The cache key is built from the image and its quality, so it must match the one
                 // used when the page was downloaded.
-                String url = afc.a(page.getImage(), page.getImageQuality());
+                String url = PageImageLoader.appendSuffixForUrl(page.getImage(), page.getImageQuality());
                 diskCache.delete(new GlideUrl(url));
             }
         }
         CacheDaoSession daoSession = MkzDatabase.getDaoSession();
-        apy<ChapterCachePage> builder = daoSession.getChapterCachePageDao().e();
+        QueryBuilder<ChapterCachePage> builder = daoSession.getChapterCachePageDao().e();
         builder.a(ChapterCachePageDao.Properties.comicIdProperty.a(chapter.getComicId()),
                 ChapterCachePageDao.Properties.chapterIdProperty.a(chapter.getChapterId()));
         builder.b().b();
@@ -301,7 +301,7 @@ public final class CacheManager {
     }
 
     public static List<ChapterCachePage> loadChapterPages(String comicId, String chapterId) {
-        apy<ChapterCachePage> builder = MkzDatabase.getDaoSession().getChapterCachePageDao().e();
+        QueryBuilder<ChapterCachePage> builder = MkzDatabase.getDaoSession().getChapterCachePageDao().e();
         builder.a(ChapterCachePageDao.Properties.comicIdProperty.a(comicId),
                 ChapterCachePageDao.Properties.chapterIdProperty.a(chapterId));
         // Pages are returned in pageId order.
@@ -368,8 +368,8 @@ public final class CacheManager {
         for (final ComicCacheBean cache : caches) {
             // One chapter request per cached comic; results arrive asynchronously, and each
             // callback updates only that comic.
-            ChapterLoader.loadChapters(context, cache.getComicId(), aip.b,
-                    null).b(ayg.c()).b(new atl() {
+            ChapterLoader.loadChapters(context, cache.getComicId(), CacheControlUtil.netCacheDefault,
+                    null).b(Schedulers.io()).b(new Action1() {
                 @Override
                 public void call(Object o) {
                     onChaptersLoaded((List<ChapterInfo>) o);
@@ -378,7 +378,7 @@ public final class CacheManager {
                 public void onChaptersLoaded(List<ChapterInfo> chapterList) {
                     markBoughtChapters(cache.getComicId(), chapterList);
                 }
-            }, new atl() {
+            }, new Action1() {
                 @Override
                 public void call(Object o) {
                     onLoadError((Throwable) o);

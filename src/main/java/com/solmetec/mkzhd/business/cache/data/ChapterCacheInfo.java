@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.business.cache.data;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.wa;
+import com.google.gson.annotations.SerializedName;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 
 import java.io.Serializable;
@@ -66,7 +66,7 @@ public class ChapterCacheInfo implements Serializable{
     /**
      * 集Id
      */
-    @wa(a = "chapter_id")
+    @SerializedName(value = "chapter_id")
     private String chapterId;
     /**
      * 集序号
@@ -79,7 +79,7 @@ public class ChapterCacheInfo implements Serializable{
     /**
      * 集标题别名
      */
-    @wa(a = "title_alias")
+    @SerializedName(value = "title_alias")
     private String titleAlias;
     /**
      * 集标题
@@ -92,7 +92,7 @@ public class ChapterCacheInfo implements Serializable{
     /**
      * 该集是否Vip:1-是
      */
-    @wa(a = "is_vip")
+    @SerializedName(value = "is_vip")
     private String isVip;
     /**
      * 价格
@@ -101,23 +101,23 @@ public class ChapterCacheInfo implements Serializable{
     /**
      * 阅读量
      */
-    @wa(a = "read_count")
+    @SerializedName(value = "read_count")
     private int readCount;
     /**
      * 该集开始时间
      */
-    @wa(a = "start_time")
+    @SerializedName(value = "start_time")
     private long startTime;
 
     /**
      * 该集购买情况：1-有权限阅读
      */
-    @wa(a = "buy_status")
+    @SerializedName(value = "buy_status")
     private String buyStatus;
     /**
      * 是否是分集：1-分集
      */
-    @wa(a = "is_theater")
+    @SerializedName(value = "is_theater")
     private String isTheater;
 
     /**

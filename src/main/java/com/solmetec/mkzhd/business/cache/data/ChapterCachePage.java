@@ -3,8 +3,8 @@ package com.solmetec.mkzhd.business.cache.data;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.wa;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.solmetec.mkzhd.bean.ChapterPage;
 
 /**
@@ -49,7 +49,7 @@ public class ChapterCachePage {
     /**
      * 页Id
      */
-    @wa(a = "page_id")
+    @SerializedName(value = "page_id")
     private String pageId;
     /**
      * 页图源
@@ -148,9 +148,9 @@ public class ChapterCachePage {
      * whose JSON names match carry over.
      */
     public ChapterPage toChapterPage(){
-        vg gson = new vg();
-        String chapterPageInfo=gson.a(this);
-        return gson.a(chapterPageInfo, ChapterPage.class);
+        Gson gson = new Gson();
+        String chapterPageInfo=gson.toJson(this);
+        return gson.fromJson(chapterPageInfo, ChapterPage.class);
     }
 
     public void setImageQuality(String imageQuality) {

@@ -3,17 +3,17 @@ package com.solmetec.mkzhd.business.cache.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.umeng.umzid.cache.aox;
-import com.umeng.umzid.cache.apd;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apg;
-import com.umeng.umzid.cache.apn;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Table access for ChapterCachePage rows; the column order in Properties, createTable, bindValues
  * and readEntity must stay the same.
  */
-public class ChapterCachePageDao extends aox {
+public class ChapterCachePageDao extends AbstractDao {
 
     public static final String TABLENAME = "CHAPTER_CACHE_PAGE";
 
@@ -26,14 +26,14 @@ public class ChapterCachePageDao extends aox {
          * The first number is the column index; readEntity reads by this index, and binding uses
          * the index plus 1.
          */
-        public final static apd idProperty = new apd(0, Long.class, "id", true, "_id");
-        public final static apd uidProperty = new apd(1, String.class, "uid", false, "UID");
-        public final static apd comicIdProperty = new apd(2, String.class, "comicId", false, "COMIC_ID");
-        public final static apd chapterIdProperty = new apd(3, String.class, "chapterId", false, "CHAPTER_ID");
-        public final static apd pageIdProperty = new apd(4, String.class, "pageId", false, "PAGE_ID");
-        public final static apd imageProperty = new apd(5, String.class, "image", false, "IMAGE");
-        public final static apd imageQualityProperty = new apd(6, String.class, "imageQuality", false, "IMAGE_QUALITY");
-        public final static apd statusProperty = new apd(7, int.class, "status", false, "STATUS");
+        public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
+        public final static Property uidProperty = new Property(1, String.class, "uid", false, "UID");
+        public final static Property comicIdProperty = new Property(2, String.class, "comicId", false, "COMIC_ID");
+        public final static Property chapterIdProperty = new Property(3, String.class, "chapterId", false, "CHAPTER_ID");
+        public final static Property pageIdProperty = new Property(4, String.class, "pageId", false, "PAGE_ID");
+        public final static Property imageProperty = new Property(5, String.class, "image", false, "IMAGE");
+        public final static Property imageQualityProperty = new Property(6, String.class, "imageQuality", false, "IMAGE_QUALITY");
+        public final static Property statusProperty = new Property(7, int.class, "status", false, "STATUS");
     }
 
     // Untyped overrides of aox, delegating to the typed methods below.
@@ -48,7 +48,7 @@ public class ChapterCachePageDao extends aox {
     }
 
     @Override
-    protected void a(apg stmt, Object entity) {
+    protected void a(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (ChapterCachePage) entity);
     }
 
@@ -75,12 +75,12 @@ public class ChapterCachePageDao extends aox {
     /**
      * The daoSession is passed to the base class along with the config.
      */
-    public ChapterCachePageDao(apn config, CacheDaoSession daoSession) {
+    public ChapterCachePageDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(ape db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists the table and all four indexes are skipped when they already exist, so
         // calling again is harmless.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
@@ -105,7 +105,7 @@ public class ChapterCachePageDao extends aox {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(ape db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAPTER_CACHE_PAGE\"";
         db.a(sql);
     }
@@ -114,7 +114,7 @@ public class ChapterCachePageDao extends aox {
      * Bindings are cleared first so a null field stays bound as NULL rather than keeping the value
      * from the last row.
      */
-    protected final void bindValues(apg stmt, ChapterCachePage entity) {
+    protected final void bindValues(DatabaseStatement stmt, ChapterCachePage entity) {
         stmt.c();
 
         Long id = entity.getId();

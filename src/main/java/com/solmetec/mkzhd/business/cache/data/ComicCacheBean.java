@@ -3,8 +3,8 @@ package com.solmetec.mkzhd.business.cache.data;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.wa;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.solmetec.library.base.bean.ComicBean;
 
 import java.io.Serializable;
@@ -36,33 +36,33 @@ public class ComicCacheBean implements Serializable {
     private String uid;
 
     /** 漫画id*/
-    @wa(a = "comic_id")
+    @SerializedName(value = "comic_id")
     private String comicId;
 
     /** 漫画名称*/
-    @wa(a = "title", b = "comic_title")
+    @SerializedName(value = "title", alternate = "comic_title")
     private String comicName;
 
     /** 封面*/
     private String cover;
 
     /** 更新到多少话*/
-    @wa(a = "chapter_num", b = "latest_chapter_title")
+    @SerializedName(value = "chapter_num", alternate = "latest_chapter_title")
     private String chapterNum;
 
     /** 阅读到哪一话*/
-    @wa(a = "read_chapter_num")
+    @SerializedName(value = "read_chapter_num")
     private String lastReadChapterTitle;
 
-    @wa(a = "chapter_title")
+    @SerializedName(value = "chapter_title")
     private String chapterTitle;
 
     /** 阅读到哪一话的id*/
-    @wa(a = "chapter_id")
+    @SerializedName(value = "chapter_id")
     private String lastReadChapterId;
 
     /** 阅读时间*/
-    @wa(a = "read_time")
+    @SerializedName(value = "read_time")
     private long readTime;
 
     private int type;
@@ -229,9 +229,9 @@ public class ComicCacheBean implements Serializable {
      * reading.
      */
     public ComicBean toComicBean(){
-        vg gson = new vg();
-        String json = gson.a(this);
-        return gson.a(json,ComicBean.class);
+        Gson gson = new Gson();
+        String json = gson.toJson(this);
+        return gson.fromJson(json,ComicBean.class);
     }
 
     public void setUid(String uid) {

@@ -3,17 +3,17 @@ package com.solmetec.mkzhd.business.cache.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.umeng.umzid.cache.aox;
-import com.umeng.umzid.cache.apd;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apg;
-import com.umeng.umzid.cache.apn;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps ComicCacheBean to the COMIC_CACHE_BEAN table. Property ordinals, table column order, bind
  * indexes and cursor offsets must all stay in step.
  */
-public class ComicCacheBeanDao extends aox{
+public class ComicCacheBeanDao extends AbstractDao{
 
     public static final String TABLENAME = "COMIC_CACHE_BEAN";
 
@@ -21,24 +21,24 @@ public class ComicCacheBeanDao extends aox{
      * The ordinal of each property is its cursor offset; the column name is the name used in SQL.
      */
     public static class Properties{
-        public final static apd Id = new apd(0,Long.class,"id",true,"_id");
-        public final static apd Uid = new apd(1,String.class,"uid",false,"UID");
-        public final static apd ComicId = new apd(2,String.class,"comicId",false,"COMIC_ID");
-        public final static apd ComicName = new apd(3,String.class,"comicName",false,"COMIC_NAME");
-        public final static apd Cover = new apd(4,String.class,"cover",false,"COVER");
-        public final static apd ChapterNum = new apd(5,String.class,"chapterNum",false,"CHAPTER_NUM");
-        public final static apd LastReadChapterTitle = new apd(6,String.class,"lastReadChapterTitle",false,"LAST_READ_CHAPTER_TITLE");
-        public final static apd ChapterTitle = new apd(7,String.class,"chapterTitle",false,"CHAPTER_TITLE");
-        public final static apd LastReadChapterId = new apd(8,String.class,"lastReadChapterId",false,"LAST_READ_CHAPTER_ID");
-        public final static apd ReadTime = new apd(9,long.class,"readTime",false,"READ_TIME");
-        public final static apd Type = new apd(10,int.class,"type",false,"TYPE");
-        public final static apd Status = new apd(11,int.class,"status",false,"STATUS");
-        public final static apd Finish = new apd(12,String.class,"finish",false,"FINISH");
-        public final static apd CacheTime = new apd(13,long.class,"cacheTime",false,"CACHE_TIME");
-        public final static apd CacheStatus = new apd(14,int.class,"cacheStatus",false,"CACHE_STATUS");
-        public final static apd TotalChapter = new apd(15,int.class,"totalChapter",false,"TOTAL_CHAPTER");
-        public final static apd CachedChapter = new apd(16,int.class,"cachedChapter",false,"CACHED_CHAPTER");
-        public final static apd ChangeTime = new apd(17,long.class,"changeTime",false,"CHANGE_TIME");
+        public final static Property Id = new Property(0,Long.class,"id",true,"_id");
+        public final static Property Uid = new Property(1,String.class,"uid",false,"UID");
+        public final static Property ComicId = new Property(2,String.class,"comicId",false,"COMIC_ID");
+        public final static Property ComicName = new Property(3,String.class,"comicName",false,"COMIC_NAME");
+        public final static Property Cover = new Property(4,String.class,"cover",false,"COVER");
+        public final static Property ChapterNum = new Property(5,String.class,"chapterNum",false,"CHAPTER_NUM");
+        public final static Property LastReadChapterTitle = new Property(6,String.class,"lastReadChapterTitle",false,"LAST_READ_CHAPTER_TITLE");
+        public final static Property ChapterTitle = new Property(7,String.class,"chapterTitle",false,"CHAPTER_TITLE");
+        public final static Property LastReadChapterId = new Property(8,String.class,"lastReadChapterId",false,"LAST_READ_CHAPTER_ID");
+        public final static Property ReadTime = new Property(9,long.class,"readTime",false,"READ_TIME");
+        public final static Property Type = new Property(10,int.class,"type",false,"TYPE");
+        public final static Property Status = new Property(11,int.class,"status",false,"STATUS");
+        public final static Property Finish = new Property(12,String.class,"finish",false,"FINISH");
+        public final static Property CacheTime = new Property(13,long.class,"cacheTime",false,"CACHE_TIME");
+        public final static Property CacheStatus = new Property(14,int.class,"cacheStatus",false,"CACHE_STATUS");
+        public final static Property TotalChapter = new Property(15,int.class,"totalChapter",false,"TOTAL_CHAPTER");
+        public final static Property CachedChapter = new Property(16,int.class,"cachedChapter",false,"CACHED_CHAPTER");
+        public final static Property ChangeTime = new Property(17,long.class,"changeTime",false,"CHANGE_TIME");
     }
 
     // Untyped entry points of the base DAO, forwarding to the typed methods below
@@ -54,7 +54,7 @@ public class ComicCacheBeanDao extends aox{
     }
 
     @Override
-    protected void a(apg stmt, Object entity) {
+    protected void a(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (ComicCacheBean) entity);
     }
 
@@ -78,12 +78,12 @@ public class ComicCacheBeanDao extends aox{
         return readEntity(cursor, offset);
     }
 
-    public ComicCacheBeanDao(apn config, CacheDaoSession daoSession) {
+    public ComicCacheBeanDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(ape db,boolean ifNotExists){
+    public static void createTable(Database db,boolean ifNotExists){
         // With ifNotExists the table and both indexes are created only when missing, so this can
         // run against an existing database.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
@@ -112,7 +112,7 @@ public class ComicCacheBeanDao extends aox{
         db.a("CREATE INDEX "+constraint+"IDX_COMIC_CACHE_BEAN_COMIC_ID ON \"COMIC_CACHE_BEAN\" (\"COMIC_ID\" ASC);");
     }
 
-    public static void dropTable(ape db,boolean ifExists){
+    public static void dropTable(Database db,boolean ifExists){
         db.a("DROP TABLE "+(ifExists?"IF EXISTS ":"")+"\""+TABLENAME+"\"");
     }
 
@@ -121,7 +121,7 @@ public class ComicCacheBeanDao extends aox{
      * CHANGE_TIME at 18. Bindings are cleared first, so a null field stays unbound and is written
      * as SQL NULL instead of a value left from the previous row.
      */
-    protected final void bindValues(apg stmt, ComicCacheBean entity){
+    protected final void bindValues(DatabaseStatement stmt, ComicCacheBean entity){
         stmt.c();
         Long id = entity.getId();
         // A null id leaves _id unbound, so the database assigns the next autoincrement value on

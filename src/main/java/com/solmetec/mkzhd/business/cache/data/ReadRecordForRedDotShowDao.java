@@ -3,28 +3,28 @@ package com.solmetec.mkzhd.business.cache.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.umeng.umzid.cache.aox;
-import com.umeng.umzid.cache.apd;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apg;
-import com.umeng.umzid.cache.apn;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps ReadRecord to the READ_RECORD_FOR_RED_DOT_SHOW table. Ordinals, bind indexes and cursor
  * offsets must stay in step.
  */
-public class ReadRecordForRedDotShowDao extends aox {
+public class ReadRecordForRedDotShowDao extends AbstractDao {
 
     public static final String TABLENAME = "READ_RECORD_FOR_RED_DOT_SHOW";
 
     public static class Properties {
-        public final static apd Id = new apd(0, Long.class, "id", true, "_id");
-        public final static apd ComicId = new apd(1, String.class, "comicID", false, "COMIC_ID");
-        public final static apd ChapterId = new apd(2, String.class, "ChapterID", false, "CHAPTER_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ComicId = new Property(1, String.class, "comicID", false, "COMIC_ID");
+        public final static Property ChapterId = new Property(2, String.class, "ChapterID", false, "CHAPTER_ID");
         /**
          * The START_TIME column is filled from the record's read time.
          */
-        public final static apd StartTime = new apd(3, long.class, "startTime", false, "START_TIME");
+        public final static Property StartTime = new Property(3, long.class, "startTime", false, "START_TIME");
     }
 
     // Untyped entry points of the base DAO, forwarding to the typed methods below
@@ -39,7 +39,7 @@ public class ReadRecordForRedDotShowDao extends aox {
     }
 
     @Override
-    protected void a(apg stmt, Object entity) {
+    protected void a(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (ReadRecord) entity);
     }
 
@@ -63,12 +63,12 @@ public class ReadRecordForRedDotShowDao extends aox {
         return readEntity(cursor, offset);
     }
 
-    public ReadRecordForRedDotShowDao(apn config, CacheDaoSession daoSession) {
+    public ReadRecordForRedDotShowDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(ape db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // COMIC_ID is NOT NULL; it is the only text column a record must always have.
         db.a("CREATE TABLE " + constraint + "\"READ_RECORD_FOR_RED_DOT_SHOW\" (" +
@@ -80,7 +80,7 @@ public class ReadRecordForRedDotShowDao extends aox {
     }
 
         /** Drops the underlying database table. */
-    public static void dropTable(ape db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"READ_RECORD_FOR_RED_DOT_SHOW\"";
         db.a(sql);
     }
@@ -89,7 +89,7 @@ public class ReadRecordForRedDotShowDao extends aox {
      * Clears bindings so a null id or chapter id is written as NULL. The comic id is bound
      * unconditionally, so it must be non-null or the binding fails.
      */
-    protected final void bindValues(apg stmt, ReadRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, ReadRecord entity) {
         stmt.c();
 
         Long id = entity.getId();

@@ -3,10 +3,10 @@ package com.solmetec.mkzhd.business.cache.data;
 import android.database.sqlite.SQLiteException;
 
 import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.aqa;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ayg;
+import org.greenrobot.greendao.query.WhereCondition;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.data.MkzDatabase;
 
@@ -26,7 +26,7 @@ public final class ReadRecordUtils {
     public static List<ReadRecord> getReadRecords(String comicId) {
         List<ReadRecord> list = MkzDatabase.getDaoSession()
                 .getReadRecordForRedDotShowDao().e()
-                .a(ReadRecordForRedDotShowDao.Properties.comicId.a(comicId), new aqa[0])
+                .a(ReadRecordForRedDotShowDao.Properties.comicId.a(comicId), new WhereCondition[0])
                 .c();
         for (ReadRecord record : list) {
             // readTime is in seconds; 604800000 ms equals 7 days. A record with readTime 0 always
@@ -49,7 +49,7 @@ public final class ReadRecordUtils {
     public static void saveReadRecord(final ChapterInfo chapter, final String comicId) {
         // The insert runs on the scheduler given by ayg.c(), away from the caller's thread;
         // results and errors are ignored.
-        asq.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 ReadRecord record = new ReadRecord();
@@ -61,7 +61,7 @@ public final class ReadRecordUtils {
                 ReadRecordUtils.insertReadRecord(record);
                 return null;
             }
-        }).b(ayg.c()).b(new asw<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
             @Override
             public void q_() {
 

@@ -1,7 +1,7 @@
 package com.solmetec.mkzhd.business.user.social;
 
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ayi;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 import com.solmetec.mkzhd.bean.UserFollower;
 import com.solmetec.mkzhd.business.user.UserManager;
 
@@ -10,7 +10,7 @@ import com.solmetec.mkzhd.business.user.UserManager;
  * follow change to subscribers.
  */
 public final class FollowManager {
-    private static final ayi<UserFollower> followSubject = ayi.m();
+    private static final PublishSubject<UserFollower> followSubject = PublishSubject.create();
 
     /**
      * Adjusts the cached count by exactly ±1 according to follower.isFollow(), so callers must set
@@ -26,7 +26,7 @@ public final class FollowManager {
             --followCount;
         }
         userManager.getUserRelationInfo().setFollowCount(followCount);
-        followSubject.a(follower);
+        followSubject.onNext(follower);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class FollowManager {
         updateFollowCount(follower);
     }
 
-    public static asq<UserFollower> getFollowSubject() {
+    public static Observable<UserFollower> getFollowSubject() {
         return followSubject;
     }
 }

@@ -3,18 +3,18 @@ package com.solmetec.mkzhd.business.detail.comment.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.umeng.umzid.cache.aox;
-import com.umeng.umzid.cache.apd;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apg;
-import com.umeng.umzid.cache.apn;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
 
 /**
  * DAO for the COMMENT_CACHE_BEAN table; column order here must match the Properties ordinals, the
  * CREATE TABLE order, the bind indexes and the cursor offsets.
  */
-public class CommentCacheBeanDao extends aox {
+public class CommentCacheBeanDao extends AbstractDao {
 
     public static final String TABLENAME = "COMMENT_CACHE_BEAN";
 
@@ -27,20 +27,20 @@ public class CommentCacheBeanDao extends aox {
          * Ordinal 0 maps to "_id", the primary key; ordinals are cursor offsets relative to the
          * start of this entity's columns.
          */
-        public final static apd idProp = new apd(0, Long.class, "id", true, "_id");
-        public final static apd uidProp = new apd(1, String.class, "uid", false, "UID");
-        public final static apd comicIdProp = new apd(2, String.class, "comicId", false, "COMIC_ID");
+        public final static Property idProp = new Property(0, Long.class, "id", true, "_id");
+        public final static Property uidProp = new Property(1, String.class, "uid", false, "UID");
+        public final static Property comicIdProp = new Property(2, String.class, "comicId", false, "COMIC_ID");
         /**
          * Primitive long, so the column is NOT NULL and is always bound and read without a null
          * check.
          */
-        public final static apd createTimeProp = new apd(3, long.class, "createTime", false, "CREATE_TIME");
-        public final static apd contentProp = new apd(4, String.class, "content", false, "CONTENT");
+        public final static Property createTimeProp = new Property(3, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property contentProp = new Property(4, String.class, "content", false, "CONTENT");
 
     }
 
 
-    public CommentCacheBeanDao(apn config, CacheDaoSession daoSession) {
+    public CommentCacheBeanDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -50,7 +50,7 @@ public class CommentCacheBeanDao extends aox {
      * @param db
      * @param ifNotExists
      */
-    public static void createTable(ape db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists the same prefix guards both the table and its two indexes, so repeated
         // creation is harmless.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
@@ -73,12 +73,12 @@ public class CommentCacheBeanDao extends aox {
      * @param db
      * @param ifExists
      */
-    public static void dropTable(ape db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COMMENT_CACHE_BEAN\"";
         db.a(sql);
     }
 
-    protected final void bindValues(apg stmt, CommentCacheBean entity) {
+    protected final void bindValues(DatabaseStatement stmt, CommentCacheBean entity) {
         // Clearing first matters because null fields are skipped rather than bound, so a reused
         // statement would otherwise keep the previous entity's values.
         stmt.c();
@@ -185,7 +185,7 @@ public class CommentCacheBeanDao extends aox {
     }
 
     @Override
-    protected void a(apg stmt, Object entity) {
+    protected void a(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (CommentCacheBean) entity);
     }
 

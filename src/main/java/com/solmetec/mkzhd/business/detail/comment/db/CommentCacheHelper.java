@@ -2,10 +2,10 @@ package com.solmetec.mkzhd.business.detail.comment.db;
 
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
+import com.umeng.umzid.cache.ListUtils;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
 import com.solmetec.mkzhd.bean.CommentBean;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.data.MkzDatabase;
@@ -29,10 +29,10 @@ public class CommentCacheHelper {
      */
     public static void saveCommentAsync(final String uid, final String comicId, final CommentBean comment) {
         //异步保存评论
-        asq.a((Callable<Void>) () -> {
+        Observable.fromCallable((Callable<Void>) () -> {
             // The whole CommentBean is serialized into CONTENT; readers deserialize it back to
             // filter by ids.
-            String content = new vg().a(comment);
+            String content = new Gson().toJson(comment);
             CommentCacheBean bean = new CommentCacheBean();
             bean.setUid(uid);
             bean.setComicId(comicId);
@@ -41,7 +41,7 @@ public class CommentCacheHelper {
             saveBean(bean);
             // Errors from the background save are swallowed by the empty error handler.
             return null;
-        }).b(ayg.c()).b(voidObj -> {
+        }).subscribeOn(Schedulers.io()).b(voidObj -> {
         }, throwable -> {
 
         });
@@ -54,9 +54,9 @@ public class CommentCacheHelper {
     public static List<CommentBean> loadComments(String uid, String comicId) {
         List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
         List<CommentBean> comments = new ArrayList<>();
-        if (!aex.a(cacheBeans)) {
+        if (!ListUtils.a(cacheBeans)) {
             for (CommentCacheBean bean : cacheBeans) {
-                CommentBean comment = new vg().a(bean.getContent(), CommentBean.class);
+                CommentBean comment = new Gson().a(bean.getContent(), CommentBean.class);
                 // Top-level comments are those with an empty reply id; rows with a reply id are
                 // replies.
                 if (TextUtils.isEmpty(comment.getCommentReplyId())) {
@@ -70,9 +70,9 @@ public class CommentCacheHelper {
     public static List<CommentBean> loadReplies(String uid, String comicId, String commentId) {
         List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
         List<CommentBean> replies = new ArrayList<>();
-        if (!aex.a(cacheBeans)) {
+        if (!ListUtils.a(cacheBeans)) {
             for (CommentCacheBean bean : cacheBeans) {
-                CommentBean comment = new vg().a(bean.getContent(), CommentBean.class);
+                CommentBean comment = new Gson().a(bean.getContent(), CommentBean.class);
                 // Replies are matched by their parent comment id and must carry a non-empty reply
                 // id.
                 if (TextUtils.equals(comment.getCommentId(), commentId)) {
@@ -94,7 +94,7 @@ public class CommentCacheHelper {
                         CommentCacheBeanDao.Properties.comicIdProp.a(comicId))
                 //按照createTime排序
                 .b(CommentCacheBeanDao.Properties.createTimeProp).c();
-        if (aex.a(cacheBeans)) {
+        if (ListUtils.a(cacheBeans)) {
             return Collections.emptyList();
         }
         // Reading also deletes stale rows from the table as a side effect.
@@ -116,10 +116,10 @@ public class CommentCacheHelper {
     }
 
     public static void updateCommentAsync(final String uid, final String comicId, final CommentBean comment) {
-        asq.a((Callable<Void>) () -> {
+        Observable.fromCallable((Callable<Void>) () -> {
             updateComment(uid, comicId, comment);
             return null;
-        }).b(ayg.c()).b(v -> {
+        }).subscribeOn(Schedulers.io()).b(v -> {
 
         }, err -> {
 
@@ -128,17 +128,17 @@ public class CommentCacheHelper {
 
     private static void updateComment(String uid, String comicId, CommentBean comment) {
         List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
-        if (aex.a(cacheBeans)) {
+        if (ListUtils.a(cacheBeans)) {
             return;
         }
 
         for (CommentCacheBean cacheBean : cacheBeans) {
-            CommentBean bean = new vg().a(cacheBean.getContent(), CommentBean.class);
+            CommentBean bean = new Gson().a(cacheBean.getContent(), CommentBean.class);
             // A row matches only when both comment id and reply id are equal, so a comment and its
             // replies are told apart.
             if (TextUtils.equals(bean.getCommentId(), comment.getCommentId()) &&
                     TextUtils.equals(bean.getCommentReplyId(), comment.getCommentReplyId())) {
-                cacheBean.setContent(new vg().a(comment));
+                cacheBean.setContent(new Gson().toJson(comment));
                 MkzDatabase.getDaoSession().getCommentCacheBeanDao().g(cacheBean);
                 // Only the first matching row is updated.
                 break;
@@ -152,9 +152,9 @@ public class CommentCacheHelper {
         // list.
         if (TextUtils.equals(uid, UserManager.getInstance().getUid())) {
             List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
-            if (!aex.a(cacheBeans)) {
+            if (!ListUtils.a(cacheBeans)) {
                 for (CommentCacheBean cacheBean : cacheBeans) {
-                    CommentBean commentBean = new vg().a(cacheBean.getContent(), CommentBean.class);
+                    CommentBean commentBean = new Gson().a(cacheBean.getContent(), CommentBean.class);
                     if (commentBean.isMyLike()) {
                         // For replies the reply id is returned; rows without one fall back to the
                         // comment id.

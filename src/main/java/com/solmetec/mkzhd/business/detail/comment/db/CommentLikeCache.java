@@ -1,7 +1,7 @@
 package com.solmetec.mkzhd.business.detail.comment.db;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.ap;
+import com.umeng.umzid.cache.DebugLog;
+import android.support.v4.util.LruCache;
 import com.solmetec.mkzhd.bean.CommentLikeBean;
 
 import java.util.List;
@@ -15,11 +15,11 @@ public class CommentLikeCache {
     /**
      * 评论点赞数据缓存
      * */
-    private ap<String, List<CommentLikeBean>> likeCache;
+    private LruCache<String, List<CommentLikeBean>> likeCache;
 
     private CommentLikeCache(){
         // Capacity is 512 entries.
-        likeCache = new ap<>(512);
+        likeCache = new LruCache<>(512);
     }
 
     public static CommentLikeCache getInstance(){
@@ -27,12 +27,12 @@ public class CommentLikeCache {
     }
 
     public List<CommentLikeBean> getLikeBeans(String id){
-        afg.a("getCommentLikeBeanList key =" + id);
+        DebugLog.logDebug("getCommentLikeBeanList key =" + id);
         return likeCache.a(id);
     }
 
     public void putLikeBeans(String id,List<CommentLikeBean> likeBeanList){
-        afg.a("putCommentLikeBeanList key =" + id);
+        DebugLog.logDebug("putCommentLikeBeanList key =" + id);
         likeCache.a(id,likeBeanList);
     }
 

@@ -3,17 +3,17 @@ package com.solmetec.mkzhd.business.read.danmaku.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.umeng.umzid.cache.aox;
-import com.umeng.umzid.cache.apd;
-import com.umeng.umzid.cache.ape;
-import com.umeng.umzid.cache.apg;
-import com.umeng.umzid.cache.apn;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
 
 /**
  * 评论缓存dao
  */
-public class TalkInfoCacheDao extends aox<TalkInfoCache, Long> {
+public class TalkInfoCacheDao extends AbstractDao<TalkInfoCache, Long> {
 
     public static final String TABLENAME = "TALK_INFO_CACHE";
 
@@ -26,29 +26,29 @@ public class TalkInfoCacheDao extends aox<TalkInfoCache, Long> {
          * Column order here must match the bind indexes (index + 1) and the cursor offsets in d();
          * reordering one without the others shifts every value into the wrong column.
          */
-        public final static apd id = new apd(0, Long.class, "id", true, "_id");
-        public final static apd uid = new apd(1, String.class, "uid", false, "UID");
-        public final static apd comicId = new apd(2, String.class, "comicId", false, "COMIC_ID");
-        public final static apd pageId = new apd(3, String.class, "pageId", false, "PAGE_ID");
-        public final static apd content = new apd(4, String.class, "content", false, "CONTENT");
-        public final static apd isVip = new apd(5, String.class, "is_vip", false, "IS_VIP");
-        public final static apd avatar = new apd(6, String.class, "avatar", false, "AVATAR");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property uid = new Property(1, String.class, "uid", false, "UID");
+        public final static Property comicId = new Property(2, String.class, "comicId", false, "COMIC_ID");
+        public final static Property pageId = new Property(3, String.class, "pageId", false, "PAGE_ID");
+        public final static Property content = new Property(4, String.class, "content", false, "CONTENT");
+        public final static Property isVip = new Property(5, String.class, "is_vip", false, "IS_VIP");
+        public final static Property avatar = new Property(6, String.class, "avatar", false, "AVATAR");
         /**
          * Primitive long, so the column is NOT NULL and d() reads it without a null check, unlike
          * the text columns.
          */
-        public final static apd createTime = new apd(7, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property createTime = new Property(7, long.class, "createTime", false, "CREATE_TIME");
     }
 
 
-    public TalkInfoCacheDao(apn config, CacheDaoSession daoSession) {
+    public TalkInfoCacheDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(ape db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // CREATE_TIME is the only NOT NULL column; every other text column may hold null.
         db.a("CREATE TABLE " + constraint + "\"TALK_INFO_CACHE\" (" +
@@ -65,14 +65,14 @@ public class TalkInfoCacheDao extends aox<TalkInfoCache, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(ape db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TALK_INFO_CACHE\"";
         db.a(sql);
     }
 
     // Binds the entity's columns to the wrapped statement
     @Override
-    protected final void a(apg stmt, TalkInfoCache entity) {
+    protected final void a(DatabaseStatement stmt, TalkInfoCache entity) {
         // Bindings are cleared first because the statement is reused; a null field must not carry
         // over the previous entity's value.
         stmt.c();

@@ -1,8 +1,8 @@
 package com.solmetec.mkzhd.business.read.danmaku.db;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.DebugLog;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.bean.TalkInfo;
 import com.solmetec.mkzhd.data.MkzDatabase;
 
@@ -15,7 +15,7 @@ public class TalkInfoCacheWriter {
 
     public static void saveTalkInfo(final String comicId, final String pageId, final TalkInfo talkInfo){
         // Runs on a background scheduler so that the database insert stays off the calling thread.
-        asq.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 TalkInfoCache bean = new TalkInfoCache();
@@ -31,11 +31,11 @@ public class TalkInfoCacheWriter {
                 saveEntity(bean);
                 return null;
             }
-        }).b(ayg.c()).k();
+        }).subscribeOn(Schedulers.io()).k();
     }
 
     public static void saveEntity(TalkInfoCache bean){
-        afg.a("save bean = "+bean.getContent());
+        DebugLog.logDebug("save bean = "+bean.getContent());
         // The bean has no id, so the insert gets a fresh key and then holds it.
         MkzDatabase.getDaoSession().getTalkInfoCacheDao().d(bean);
     }

@@ -1,7 +1,7 @@
 package com.solmetec.mkzhd.business.read.danmaku.db;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.ap;
+import com.umeng.umzid.cache.DebugLog;
+import android.support.v4.util.LruCache;
 import com.solmetec.mkzhd.bean.PageTalkInfo;
 import com.solmetec.mkzhd.bean.TalkInfo;
 
@@ -12,15 +12,15 @@ import java.util.List;
  */
 public class TalkInfoMemoryCache {
 
-    private ap<String, List<TalkInfo>> talkInfoListCache;
-    private ap<String, PageTalkInfo> pageTalkInfoCache;
+    private LruCache<String, List<TalkInfo>> talkInfoListCache;
+    private LruCache<String, PageTalkInfo> pageTalkInfoCache;
 
     /**
      * Each cache is created with a capacity of 1024.
      */
     private TalkInfoMemoryCache(){
-        talkInfoListCache = new ap<>(1024);
-        pageTalkInfoCache = new ap<>(1024);
+        talkInfoListCache = new LruCache<>(1024);
+        pageTalkInfoCache = new LruCache<>(1024);
     }
 
     /**
@@ -41,7 +41,7 @@ public class TalkInfoMemoryCache {
      * 存储评论内容
      */
     public void putPageTalkInfo(String key,PageTalkInfo value){
-        afg.a("putTalkInfoCounts key ="+key);
+        DebugLog.logDebug("putTalkInfoCounts key ="+key);
         // Putting an existing key replaces the earlier PageTalkInfo for that key.
         pageTalkInfoCache.a(key,value);
     }
