@@ -15,7 +15,7 @@ import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
  * Column order here must match the Properties ordinals, the CREATE TABLE order and the cursor
  * offsets in readEntity.
  */
-public class CnzzDataDao extends AbstractDao {
+public class CnzzDataDao extends AbstractDao<CnzzData, Long> {
 
 	public static class Properties {
 		/**
@@ -33,75 +33,40 @@ public class CnzzDataDao extends AbstractDao {
 
 	public final static String TABLENAME = "CNZZ_DATA";
 
-	@Override
-	protected Object a(Object entity, long rowId) {
-		return updateKey((CnzzData) entity, rowId);
-	}
-
-	@Override
-	protected void a(SQLiteStatement stmt, Object entity) {
-		bindValues(stmt, (CnzzData) entity);
-	}
-
-	@Override
-	protected void a(DatabaseStatement stmt, Object entity) {
-		bindValues(stmt, (CnzzData) entity);
-	}
-
-	@Override
-	public boolean a(Object entity) {
-		return hasKey((CnzzData) entity);
-	}
-
-	@Override
-	public Object b(Object entity) {
-		return getKey((CnzzData) entity);
-	}
-
-	@Override
-	public Object c(Cursor cursor, int offset) {
-		return readKey(cursor, offset);
-	}
-
-	@Override
-	public Object d(Cursor cursor, int offset) {
-		return readEntity(cursor, offset);
-	}
-
 	public static void createTable(Database db, boolean ifNotExists) {
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		// With ifNotExists true, calling this against an existing table is a no-op. The upgrade
 		// path relies on that.
-		db.a("CREATE TABLE " + constraint + "\"CNZZ_DATA\" (" +
+		db.execSQL("CREATE TABLE " + constraint + "\"CNZZ_DATA\" (" +
 				"\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
 				"\"COMIC_ID\" TEXT," + // 1: comicId
 				"\"COMIC_NAME\" TEXT);"); // 2: comicName
 	}
 	public static void dropTable(Database db, boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CNZZ_DATA\"";
-		db.a(sql);
+		db.execSQL(sql);
 	}
 
 	protected final void bindValues(DatabaseStatement stmt, CnzzData entity) {
 		// Bindings are cleared first so a reused statement never keeps a previous entity's values.
 		// Null fields are skipped and so bind as SQL NULL.
-		stmt.c();
+		stmt.clearBindings();
 
 		Long id = entity.getId();
 		if (id != null) {
 			// Statement parameters are 1-based, while cursor columns below are 0-based from
 			// offset. Id goes to parameter 1 and column offset+0.
-			stmt.a(1, id.longValue());
+			stmt.bindLong(1, id.longValue());
 		}
 
 		String comicId = entity.getComicId();
 		if (comicId != null) {
-			stmt.a(2, comicId);
+			stmt.bindString(2, comicId);
 		}
 
 		String comicName = entity.getComicName();
 		if (comicName != null) {
-			stmt.a(3, comicName);
+			stmt.bindString(3, comicName);
 		}
 	}
 
@@ -137,7 +102,14 @@ public class CnzzDataDao extends AbstractDao {
 		);
 	}
 
-	protected final Long updateKey(CnzzData entity, long rowId) {
+	@Override
+	public void readEntity(Cursor cursor, CnzzData entity, int offset) {
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setComicId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+		entity.setComicName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+	}
+
+	protected final Long updateKeyAfterInsert(CnzzData entity, long rowId) {
 		// After insert the generated rowid is written back into the entity, so a later delete can
 		// find the row by key.
 		entity.setId(rowId);
@@ -154,7 +126,7 @@ public class CnzzDataDao extends AbstractDao {
 	}
 
 	@Override
-	protected final boolean a() {
+	protected final boolean isEntityUpdateable() {
 		return true;
 	}
 

@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class CnzzDataManager {
 	public static void insert(CnzzData data){
-		MkzDatabase.getDaoSession().getCnzzDataDao().c(data);
+		MkzDatabase.getDaoSession().getCnzzDataDao().insert(data);
 	}
 
 	public static void delete(CnzzData data){
-		MkzDatabase.getDaoSession().getCnzzDataDao().e(data);
+		MkzDatabase.getDaoSession().getCnzzDataDao().delete(data);
 	}
 
 	public static List<CnzzData> queryRecent(int limit){
         // Ascending order by id, so the oldest queued records are sent first.
-        return MkzDatabase.getDaoSession().getCnzzDataDao().e()
-				.a(new Property[]{CnzzDataDao.Properties.id}).a(limit).c();
+        return MkzDatabase.getDaoSession().getCnzzDataDao().queryBuilder()
+				.orderAsc(new Property[]{CnzzDataDao.Properties.id}).limit(limit).list();
 	}
 }

@@ -41,8 +41,8 @@ public final class MkzDatabase {
         }
 
         @Override
-        public void a(Database db) {
-            super.a(db);
+        public void onCreate(Database db) {
+            super.onCreate(db);
         }
 
         @Override
@@ -51,24 +51,24 @@ public final class MkzDatabase {
         }
 
         @Override
-        public void a(Database db, final int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, final int oldVersion, int newVersion) {
             // Databases at version 2 or lower are dropped and recreated, which loses their data.
             // The early return skips every later step because the fresh schema is already current.
             if (oldVersion <= 2) {  // 旧版本直接删除原有表结构后重建
                 CacheDaoMaster.dropAllTables(db, true);
-                a(db);
+                onCreate(db);
                 return;
             }
             // These checks are cumulative, not else-if, so an old database runs every later step
             // in order. New steps must be added at the end with the next version.
             if (oldVersion <= 3) {
-                db.a(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
+                db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
                         "COMIC_CACHE_BEAN",
-                        ComicCacheBeanDao.Properties.changeTime.e));
+                        ComicCacheBeanDao.Properties.ChangeTime.columnName));
 
-                db.a(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
+                db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
                         "CHAPTER_CACHE_INFO",
-                        ChapterCacheInfoDao.Properties.addedInV3.e));
+                        ChapterCacheInfoDao.Properties.changeTime.columnName));
             }
             if (oldVersion <= 5) {
                 //添加章节新属性
@@ -77,21 +77,21 @@ public final class MkzDatabase {
                 // missing, and only then are both columns added, so rerunning the step does not
                 // fail on duplicates.
                 try {
-                    db.a(String.format("SELECT * FROM %s WHERE %s=123",
+                    db.execSQL(String.format("SELECT * FROM %s WHERE %s=123",
                             "CHAPTER_CACHE_INFO",
-                            ChapterCacheInfoDao.Properties.addedInV5Text.e));
+                            ChapterCacheInfoDao.Properties.imageQuality.columnName));
                 } catch (SQLException e) {
                     e.printStackTrace();
                     needAddProperties = false;
                 }
 
                 if (!needAddProperties) {
-                    db.a(String.format("ALTER TABLE %s ADD %s TEXT",
+                    db.execSQL(String.format("ALTER TABLE %s ADD %s TEXT",
                             "CHAPTER_CACHE_INFO",
-                            ChapterCacheInfoDao.Properties.addedInV5Text.e));
-                    db.a(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
+                            ChapterCacheInfoDao.Properties.imageQuality.columnName));
+                    db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
                             "CHAPTER_CACHE_INFO",
-                            ChapterCacheInfoDao.Properties.addedInV5Int.e));
+                            ChapterCacheInfoDao.Properties.diskConsume.columnName));
                 }
             }
             if (oldVersion <= 6) {
@@ -99,9 +99,9 @@ public final class MkzDatabase {
                 CommentCacheBeanDao.createTable(db,true);
             }
             if (oldVersion <= 7) {
-                db.a(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1",
+                db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1",
                         "COMIC_CACHE_BEAN",
-                        ComicCacheBeanDao.Properties.status.e));
+                        ComicCacheBeanDao.Properties.Status.columnName));
             }
             if (oldVersion <= 8) {
                 //添加统计记录表
@@ -116,9 +116,9 @@ public final class MkzDatabase {
                 ReadRecordForRedDotShowDao.createTable(db,true);
             }
             if (oldVersion <= 11) {
-                db.a(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1",
+                db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1",
                         "CHAPTER_CACHE_INFO",
-                        ChapterCacheInfoDao.Properties.addedInV11.e));
+                        ChapterCacheInfoDao.Properties.isRead.columnName));
             }
         }
 

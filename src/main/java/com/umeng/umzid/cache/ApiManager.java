@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Map;
 import rx.Observable;
 import rx.schedulers.Schedulers;
-import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 import retrofit2.Retrofit;
 import retrofit2.http.Url;
 import retrofit2.http.Body;
@@ -150,11 +150,11 @@ public final class ApiManager implements ComicApi {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory
-                        .create(Schedulers.io()))
+                        .createWithScheduler(Schedulers.io()))
                 .addConverterFactory(ConverterFactoryProvider
                         .getInstance(context
                                 .getApplicationContext()))
-                .client(HttpClientProvider.getClient(context.getApplicationContext()))
+                .callFactory(HttpClientProvider.getClient(context.getApplicationContext()))
                 .build();
     }
 
@@ -323,9 +323,9 @@ public final class ApiManager implements ComicApi {
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getTopPopularVipComics(String cache, int page,
+    public Observable<ComicBeanNoCountResult> getPopularVipComics(String cache, int page,
             int pageSize, int gender, int type) {
-        return comicApi().getTopPopularVipComics(cache, page, pageSize, gender, type);
+        return comicApi().getPopularVipComics(cache, page, pageSize, gender, type);
     }
 
     @Override
@@ -349,8 +349,8 @@ public final class ApiManager implements ComicApi {
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getTopLatestVipComics(int type, int page, int pageSize) {
-        return comicApi().getTopLatestVipComics(type, page, pageSize);
+    public Observable<ComicBeanNoCountResult> getTopLatestComicsByType(int type, int page, int pageSize) {
+        return comicApi().getTopLatestComicsByType(type, page, pageSize);
     }
 
     @Override
@@ -360,8 +360,8 @@ public final class ApiManager implements ComicApi {
     }
 
     @Override
-    public Observable<ComicBeanNoCountResult> getAscensionComicsByType(int type, int page, int pageSize) {
-        return comicApi().getAscensionComicsByType(type, page, pageSize);
+    public Observable<ComicBeanNoCountResult> getTopAscensionComicsByType(int type, int page, int pageSize) {
+        return comicApi().getTopAscensionComicsByType(type, page, pageSize);
     }
 
     @Override
@@ -806,13 +806,13 @@ public final class ApiManager implements ComicApi {
     }
 
     @Override
-    public Observable<List<City>> getAreaConfig() {
-        return baseApi().getAreaConfig();
+    public Observable<List<City>> getCities() {
+        return baseApi().getCities();
     }
 
     @Override
     public Observable<UploadImageResult> uploadImage(
-            @Url String url, @Body RequestBody requestBody,@QueryMap Map<String, String> params) {
+            @Url String url, @Body MultipartBody requestBody,@QueryMap Map<String, String> params) {
         return memberApi().uploadImage(url, requestBody, params);
     }
 
@@ -1077,13 +1077,13 @@ public final class ApiManager implements ComicApi {
     }
 
     @Override
-    public Observable<BaseResult> commitShare(String uid, String token, String bookId) {
-        return bookApi().commitShare(uid, token, bookId);
+    public Observable<BaseResult> submitBookShare(String uid, String token, String bookId) {
+        return bookApi().submitBookShare(uid, token, bookId);
     }
 
     @Override
-    public Observable<BaseResult> cancelShare(String uid, String token, String bookId) {
-        return bookApi().cancelShare(uid, token, bookId);
+    public Observable<BaseResult> cancelBookShare(String uid, String token, String bookId) {
+        return bookApi().cancelBookShare(uid, token, bookId);
     }
 
     /**
@@ -1091,8 +1091,8 @@ public final class ApiManager implements ComicApi {
      * article host, while comments on those articles go to the comment host.
      */
     @Override
-    public Observable<FindConfigBean> getConfig() {
-        return informationApi().getConfig();
+    public Observable<FindConfigBean> getFindConfig() {
+        return informationApi().getFindConfig();
     }
 
     @Override
@@ -1108,9 +1108,9 @@ public final class ApiManager implements ComicApi {
     }
 
     @Override
-    public Observable<BookDetailResult> getBookDetailForUser(String uid, String token,
+    public Observable<BookDetailResult> getUserBookDetail(String uid, String token,
             String bookId) {
-        return bookApi().getBookDetailForUser(uid, token, bookId);
+        return bookApi().getUserBookDetail(uid, token, bookId);
     }
 
     /**

@@ -54,13 +54,13 @@ public final class ConverterFactoryProvider {
         }
 
         @Override
-        public Converter<ResponseBody, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
             return new GsonResponseConverter<>(gson, adapter,type,context);
         }
 
         @Override
-        public Converter<?, RequestBody> a(Type type, Annotation[] parameterAnnotations,
+        public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                                               Annotation[] methodAnnotations, Retrofit retrofit) {
             TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
             return new GsonRequestConverter<>(gson,adapter);

@@ -27,10 +27,10 @@ public class DevHostInterceptor implements SharedPreferences.OnSharedPreferenceC
         Request request = chain.request();
         String originalUrl = request.url().toString();
         String newUrl = originalUrl;
-        if (originalUrl.contains("https://api.comics.example/") && !TextUtils.isEmpty(devHost)) {
-            newUrl = originalUrl.replace("https://api.comics.example/", devHost);
+        if (originalUrl.contains("https://api.comicapp.example/") && !TextUtils.isEmpty(devHost)) {
+            newUrl = originalUrl.replace("https://api.comicapp.example/", devHost);
         }
-        return chain.a(request.newBuilder().a(newUrl).b());
+        return chain.proceed(request.newBuilder().url(newUrl).build());
     }
 
     @Override

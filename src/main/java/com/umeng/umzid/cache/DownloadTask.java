@@ -82,17 +82,17 @@ public class DownloadTask {
             chan.enableVibration(false);
             chan.setVibrationPattern(new long[]{0});
             notificationManager.createNotificationChannel(chan);
-            notificationBuilder.a("1");
+            notificationBuilder.setChannelId("1");
         }
 
-        notificationBuilder.a((CharSequence) context.getString(R.string.mkz_download_upgrade_package))
-                .b(context.getString(R.string.mkz_downloading_package))
-                .a(R.mipmap.mkz_ic_launcher);
+        notificationBuilder.setContentTitle((CharSequence) context.getString(R.string.mkz_download_upgrade_package))
+                .setContentText(context.getString(R.string.mkz_downloading_package))
+                .setSmallIcon(R.mipmap.mkz_ic_launcher);
     }
 
     private void updateProgress(int progress) {
-        notificationBuilder.a(100, progress, false);
-        notificationManager.notify(16, notificationBuilder.a());
+        notificationBuilder.setProgress(100, progress, false);
+        notificationManager.notify(16, notificationBuilder.build());
     }
 
     private void installApk() {

@@ -20,25 +20,25 @@ class FileDownloader {
 
     public FileDownloader(String baseUrl, ProgressListener progressListener) {
         ProgressInterceptor progressInterceptor = new ProgressInterceptor(progressListener);
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().a(progressInterceptor)
-                .a(true).a(10000L, TimeUnit.SECONDS).c();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(progressInterceptor)
+                .retryOnConnectionFailure(true).connectTimeout(10000L, TimeUnit.SECONDS).build();
         retrofit = new Retrofit.Builder()
-                .a(baseUrl)
-                .a(okHttpClient)
-                .a(RxJavaCallAdapterFactory.a())
-                .a();
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
     }
 
     public void download(String downloadUrl, File desFile, Subscriber subscriber) {
-        retrofit.a(DownloadService.class).downloadFile(downloadUrl)
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .e(new Func1<ResponseBody, InputStream>() {
+        retrofit.create(DownloadService.class).downloadFile(downloadUrl)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, InputStream>() {
                     @Override
                     public InputStream call(ResponseBody responseBody) {
                         return responseBody.byteStream();
                     }
-                }).a(Schedulers.computation()).a(new Action1() {
+                }).observeOn(Schedulers.computation()).doOnNext(new Action1() {
             @Override
             public void call(Object o) {
                 saveStream((InputStream) o);
@@ -51,7 +51,7 @@ class FileDownloader {
                     e.printStackTrace();
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(subscriber);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     private static void writeToFile(InputStream in, File file) throws IOException {

@@ -31,4 +31,22 @@ public final class FileUtils {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /**
+     * Copies src over dest. An IOException is printed and reported as false, not thrown.
+     */
+    public static boolean copyFile(File src, File dest) {
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8 * 1024];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

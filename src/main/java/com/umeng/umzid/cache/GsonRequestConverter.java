@@ -35,6 +35,6 @@ public class GsonRequestConverter<T> implements Converter {
 
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.a(MediaType.parse("application/json; charset=UTF-8"), buffer.readByteString().i());
+        return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), buffer.readByteString());
     }
 }

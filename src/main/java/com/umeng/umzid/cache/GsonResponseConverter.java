@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
+import com.google.gson.internal.$Gson$Types;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
 
@@ -117,13 +118,13 @@ public class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
     }
 
     private Class getRawClass(Type type) {
-        Class rawClass = $Gson$Types.e(type);
+        Class rawClass = $Gson$Types.getRawType(type);
         if (type instanceof ParameterizedType) {
             Type[] types = ((ParameterizedType)type).getActualTypeArguments();
             if (types.length > 0) {
                 for (Type childType : types) {
                     Class cla = ConvertData.class;
-                    Class rawType = $Gson$Types.e(childType);
+                    Class rawType = $Gson$Types.getRawType(childType);
                     if (cla.isAssignableFrom(rawType)) {
                         return rawType;
                     }
@@ -143,7 +144,7 @@ public class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
                 JsonElement childJsonElement = parentJsonObject.get(dataKey);
 
                 if (childJsonElement.isJsonObject()) {
-                    $Gson$Types.e(type);
+                    $Gson$Types.getRawType(type);
                     data = parseData(childJsonElement);
                 } else if (childJsonElement.isJsonArray()) {
                     data = parseData(childJsonElement);

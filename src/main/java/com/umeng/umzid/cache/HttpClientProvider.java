@@ -23,21 +23,21 @@ public final class HttpClientProvider {
             synchronized (HttpClientProvider.class) {
                 if (client == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.maxAge(30, TimeUnit.SECONDS);
-                    builder.c(30, TimeUnit.SECONDS);
-                    builder.maxStale(30, TimeUnit.SECONDS);
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.writeTimeout(30, TimeUnit.SECONDS);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
                     if (DebugLog.isEnabled()) {
                         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                        httpLoggingInterceptor.a(HttpLoggingInterceptor.Level.BASIC);
-                        builder.a().add(httpLoggingInterceptor);
+                        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+                        builder.interceptors().add(httpLoggingInterceptor);
                     }
-                    builder.a(new Cache(new File(context.getFilesDir(), "responses"), 10 * 1024 * 1024));
+                    builder.cache(new Cache(new File(context.getFilesDir(), "responses"), 10 * 1024 * 1024));
 
-                    if (DevModePrefs.isDevModeEnabled())
-                        builder.a().add(new DevHostInterceptor(context));
-                    builder.a().add(new CommonInterceptor());
-                    builder.a().add(new OfflineCacheInterceptor(context, 86400));
-                    builder.b().add(0, new RewriteCacheControlInterceptor(300));
+                    if (DevModePrefs.isDevChannel())
+                        builder.interceptors().add(new DevHostInterceptor(context));
+                    builder.interceptors().add(new CommonInterceptor());
+                    builder.interceptors().add(new OfflineCacheInterceptor(context, 86400));
+                    builder.networkInterceptors().add(0, new RewriteCacheControlInterceptor(300));
                     client = builder.build();
                 }
             }

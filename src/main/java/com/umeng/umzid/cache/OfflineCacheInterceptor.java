@@ -31,8 +31,8 @@ public class OfflineCacheInterceptor implements Interceptor {
                         .build();
 
                 Request newRequest = request.newBuilder()
-                        .a(cacheControlNew)
-                        .b();
+                        .cacheControl(cacheControlNew)
+                        .build();
                 return chain.proceed(newRequest);
             }
         } else {
@@ -45,9 +45,9 @@ public class OfflineCacheInterceptor implements Interceptor {
                             .maxAge(Integer.MAX_VALUE, TimeUnit.SECONDS)
                             .maxStale(maxAgeSeconds, TimeUnit.SECONDS)
                             .build();
-                    builder.a(cacheControlNew);
+                    builder.cacheControl(cacheControlNew);
                 }
-                return chain.a(builder.b());
+                return chain.proceed(builder.build());
             } else if (cacheControl.startsWith("net-")) { //自定义：有网络使用该缓存
                 Request.Builder builder = request.newBuilder();
                 int[] netTime = CacheControlUtil.parseNetHeader(cacheControl);
@@ -56,15 +56,15 @@ public class OfflineCacheInterceptor implements Interceptor {
                             .maxAge(netTime[0], TimeUnit.SECONDS)
                             .build();
                     CacheControlUtil.setThreadMaxAge(netTime[1]);
-                    builder.a(controlNew);
-                    return chain.a(builder.b());
+                    builder.cacheControl(controlNew);
+                    return chain.proceed(builder.build());
                 } else { //无网络
                     CacheControl control = new CacheControl.Builder()
                             .maxAge(netTime[1], TimeUnit.SECONDS)
                             .build();
                     CacheControlUtil.setThreadMaxAge(netTime[1]);
-                    builder.a(control);
-                    return chain.a(builder.b());
+                    builder.cacheControl(control);
+                    return chain.proceed(builder.build());
                 }
             }
         }

@@ -17,7 +17,7 @@ class ProgressInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
         Response originalResponse = chain.proceed(originalRequest);
-        return originalResponse.newBuilder().a(new
-          ProgressResponseBody(originalResponse.body(), listener)).a();
+        return originalResponse.newBuilder().body(new
+          ProgressResponseBody(originalResponse.body(), listener)).build();
     }
 }

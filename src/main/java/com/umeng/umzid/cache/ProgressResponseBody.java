@@ -20,17 +20,17 @@ class ProgressResponseBody extends ResponseBody {
     }
 
     @Override
-    public MediaType a() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
     @Override
-    public long b() {
+    public long contentLength() {
         return responseBody.contentLength();
     }
 
     @Override
-    public BufferedSource c() {
+    public BufferedSource source() {
         if (bufferedSource == null) {
             bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
@@ -43,8 +43,8 @@ class ProgressResponseBody extends ResponseBody {
             long totalBytesRead = 0L;
 
             @Override
-            public long a(Buffer sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 if (listener != null) {
                     listener.onProgress(totalBytesRead, responseBody.contentLength(), bytesRead == -1);

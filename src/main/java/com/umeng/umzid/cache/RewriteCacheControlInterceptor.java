@@ -22,24 +22,24 @@ public class RewriteCacheControlInterceptor implements Interceptor {
         boolean hasControlHeader = !TextUtils.isEmpty(request.header("Cache-Control"));
         Response originalResponse;
         if (!hasControlHeader) {//request完全不做控制时，应用默认控制
-            request = request.newBuilder().b();
+            request = request.newBuilder().build();
             originalResponse = chain.proceed(request);
             return originalResponse.newBuilder()
-                    .a("Cache-Control", "public, max-age=" + maxAgeSeconds) //make it cache-able
-                    .a();
+                    .header("Cache-Control", "public, max-age=" + maxAgeSeconds) //make it cache-able
+                    .build();
 
         } else {
             //请求的控制头
-            request = request.newBuilder().b();
+            request = request.newBuilder().build();
             originalResponse = chain.proceed(request);
             if (threadMaxAge > 0) {
                 return originalResponse.newBuilder()
-                        .a("Cache-Control", "public, max-age=" + threadMaxAge)
-                        .a();
+                        .header("Cache-Control", "public, max-age=" + threadMaxAge)
+                        .build();
             } else {
                 return originalResponse.newBuilder()
-                        .a("Cache-Control", request.header("Cache-Control"))
-                        .a();
+                        .header("Cache-Control", request.header("Cache-Control"))
+                        .build();
             }
         }
     }

@@ -5,10 +5,16 @@ import android.text.TextUtils;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.umeng.umzid.cache.DebugLog;
 
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.TreeMap;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Adds fixed device and app headers to every request, after sorting its parameters into key order.
@@ -22,17 +28,17 @@ public class NetStatisticsInterceptor implements Interceptor {
         request = rewriteRequest(request);
 
         Request.Builder builder = request.newBuilder();
-        // setHeader replaces any header already present under the same name instead of adding a
+        // header() replaces any header already present under the same name instead of adding a
         // second one.
-        builder.setHeader("device-udid", AppInitializer.appToken);
-        builder.setHeader("device-name", AppInitializer.deviceModel);
-        builder.setHeader("device-resolution", DensityUtils.resolution);
-        builder.setHeader("platform", "Android");
-        builder.setHeader("system-name", "Android");
-        builder.setHeader("system-version", String.valueOf(android.os.Build.VERSION.SDK_INT));
-        builder.setHeader("app-id", "YOUR_APP_ID");
-        builder.setHeader("app-version", AppInitializer.appVersion);
-        builder.setHeader("device-utm", AppInitializer.channel);
+        builder.header("device-udid", AppInitializer.appToken);
+        builder.header("device-name", AppInitializer.deviceModel);
+        builder.header("device-resolution", DensityUtils.screenSize);
+        builder.header("platform", "Android");
+        builder.header("system-name", "Android");
+        builder.header("system-version", String.valueOf(android.os.Build.VERSION.SDK_INT));
+        builder.header("app-id", "YOUR_APP_ID");
+        builder.header("app-version", AppInitializer.appVersion);
+        builder.header("device-utm", AppInitializer.channel);
 
         try {
 
@@ -43,9 +49,9 @@ public class NetStatisticsInterceptor implements Interceptor {
                 // An empty or null uid is sent as "0", so the header is always present for these
                 // hosts.
                 if (TextUtils.isEmpty(UserManager.getInstance().getUid())) {
-                    builder.setHeader("uid", "0");
+                    builder.header("uid", "0");
                 } else {
-                    builder.setHeader("uid", UserManager.getInstance().getUid());
+                    builder.header("uid", UserManager.getInstance().getUid());
                 }
             }
         } catch (Exception e) {

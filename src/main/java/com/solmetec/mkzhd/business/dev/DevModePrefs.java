@@ -18,19 +18,19 @@ public final class DevModePrefs {
     private static final String KEY_DEV_HOST = "key_dev_host";
 
     public static boolean isDevEnabled(Context context) {
-        return Prefs.getSharedPreferences(context, SP_KEY_DEV).getBoolean(KEY_DEV_SWITCH, false);
+        return Prefs.getPreferences(context, SP_KEY_DEV).getBoolean(KEY_DEV_SWITCH, false);
     }
 
     public static void enableDev(Context context) {
-        Prefs.getSharedPreferences(context, SP_KEY_DEV).edit().putBoolean(KEY_DEV_SWITCH, true).apply();
+        Prefs.getPreferences(context, SP_KEY_DEV).edit().putBoolean(KEY_DEV_SWITCH, true).apply();
     }
 
     public static String getDevHost(Context context) {
-        return Prefs.getSharedPreferences(context, SP_KEY_DEV).getString(KEY_DEV_HOST, "");
+        return Prefs.getPreferences(context, SP_KEY_DEV).getString(KEY_DEV_HOST, "");
     }
 
     public static void setDevHost(Context context, String host) {
-        Prefs.getSharedPreferences(context, SP_KEY_DEV).edit().putString(KEY_DEV_HOST, host).apply();
+        Prefs.getPreferences(context, SP_KEY_DEV).edit().putString(KEY_DEV_HOST, host).apply();
     }
 
     public static boolean isDevChannel() {

@@ -52,7 +52,7 @@ public class CacheDaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 12");
             createAllTables(db, false);
         }
@@ -66,19 +66,24 @@ public class CacheDaoMaster extends AbstractDaoMaster {
         // Every DAO registered here must also be configured in CacheDaoSession, or its constructor
         // fails on the missing config.
         super(db, 12);
-        a(ReadRecordForRedDotShowDao.class);
-        a(ComicCacheBeanDao.class);
-        a(ChapterCachePageDao.class);
-        a(ChapterCacheInfoDao.class);
-        a(TalkInfoCacheDao.class);
-        a(CommentCacheBeanDao.class);
-        a(CnzzDataDao.class);
+        registerDaoClass(ReadRecordForRedDotShowDao.class);
+        registerDaoClass(ComicCacheBeanDao.class);
+        registerDaoClass(ChapterCachePageDao.class);
+        registerDaoClass(ChapterCacheInfoDao.class);
+        registerDaoClass(TalkInfoCacheDao.class);
+        registerDaoClass(CommentCacheBeanDao.class);
+        registerDaoClass(CnzzDataDao.class);
     }
 
     @Override
-    public CacheDaoSession a() {
+    public CacheDaoSession newSession() {
         // The session gets its own copies of the DAO configs, with identity scope set to
         // apm.Session.
-        return new CacheDaoSession(a, IdentityScopeType.Session, c);
+        return new CacheDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    @Override
+    public CacheDaoSession newSession(IdentityScopeType type) {
+        return new CacheDaoSession(db, type, daoConfigMap);
     }
 }

@@ -42,20 +42,20 @@ public class CacheDaoSession extends AbstractDaoSession {
 
         // Copying each config keeps this session's identity scope separate from other sessions
         // built from the same master.
-        readRecordConfig = daoConfigMap.get(ReadRecordForRedDotShowDao.class).a();
-        readRecordConfig.a(type);
-        comicCacheBeanConfig = daoConfigMap.get(ComicCacheBeanDao.class).a();
-        comicCacheBeanConfig.a(type);
-        chapterCachePageConfig = daoConfigMap.get(ChapterCachePageDao.class).a();
-        chapterCachePageConfig.a(type);
-        chapterCacheInfoConfig = daoConfigMap.get(ChapterCacheInfoDao.class).a();
-        chapterCacheInfoConfig.a(type);
-        talkInfoCacheConfig = daoConfigMap.get(TalkInfoCacheDao.class).a();
-        talkInfoCacheConfig.a(type);
-        commentCacheBeanConfig = daoConfigMap.get(CommentCacheBeanDao.class).a();
-        commentCacheBeanConfig.a(type);
-        cnzzDataConfig = daoConfigMap.get(CnzzDataDao.class).a();
-        cnzzDataConfig.a(type);
+        readRecordConfig = daoConfigMap.get(ReadRecordForRedDotShowDao.class).clone();
+        readRecordConfig.initIdentityScope(type);
+        comicCacheBeanConfig = daoConfigMap.get(ComicCacheBeanDao.class).clone();
+        comicCacheBeanConfig.initIdentityScope(type);
+        chapterCachePageConfig = daoConfigMap.get(ChapterCachePageDao.class).clone();
+        chapterCachePageConfig.initIdentityScope(type);
+        chapterCacheInfoConfig = daoConfigMap.get(ChapterCacheInfoDao.class).clone();
+        chapterCacheInfoConfig.initIdentityScope(type);
+        talkInfoCacheConfig = daoConfigMap.get(TalkInfoCacheDao.class).clone();
+        talkInfoCacheConfig.initIdentityScope(type);
+        commentCacheBeanConfig = daoConfigMap.get(CommentCacheBeanDao.class).clone();
+        commentCacheBeanConfig.initIdentityScope(type);
+        cnzzDataConfig = daoConfigMap.get(CnzzDataDao.class).clone();
+        cnzzDataConfig.initIdentityScope(type);
 
         readRecordForRedDotShowDao = new ReadRecordForRedDotShowDao(readRecordConfig, this);
         comicCacheBeanDao = new ComicCacheBeanDao(comicCacheBeanConfig, this);
@@ -67,13 +67,13 @@ public class CacheDaoSession extends AbstractDaoSession {
 
         // ReadRecord is registered with the DAO named ReadRecordForRedDotShowDao; the entity class
         // and DAO names differ.
-        a(ReadRecord.class, readRecordForRedDotShowDao);
-        a(ComicCacheBean.class, comicCacheBeanDao);
-        a(ChapterCachePage.class, chapterCachePageDao);
-        a(ChapterCacheInfo.class, chapterCacheInfoDao);
-        a(TalkInfoCache.class, talkInfoCacheDao);
-        a(CommentCacheBean.class, commentCacheBeanDao);
-        a(CnzzData.class, cnzzDataDao);
+        registerDao(ReadRecord.class, readRecordForRedDotShowDao);
+        registerDao(ComicCacheBean.class, comicCacheBeanDao);
+        registerDao(ChapterCachePage.class, chapterCachePageDao);
+        registerDao(ChapterCacheInfo.class, chapterCacheInfoDao);
+        registerDao(TalkInfoCache.class, talkInfoCacheDao);
+        registerDao(CommentCacheBean.class, commentCacheBeanDao);
+        registerDao(CnzzData.class, cnzzDataDao);
     }
     
     /**
@@ -81,13 +81,13 @@ public class CacheDaoSession extends AbstractDaoSession {
      * entities are not returned.
      */
     public void clearAllDaoCaches() {
-        readRecordConfig.c();
-        comicCacheBeanConfig.c();
-        chapterCachePageConfig.c();
-        chapterCacheInfoConfig.c();
-        talkInfoCacheConfig.c();
-        commentCacheBeanConfig.c();
-        cnzzDataConfig.c();
+        readRecordConfig.clearIdentityScope();
+        comicCacheBeanConfig.clearIdentityScope();
+        chapterCachePageConfig.clearIdentityScope();
+        chapterCacheInfoConfig.clearIdentityScope();
+        talkInfoCacheConfig.clearIdentityScope();
+        commentCacheBeanConfig.clearIdentityScope();
+        cnzzDataConfig.clearIdentityScope();
     }
 
     public ReadRecordForRedDotShowDao getReadRecordForRedDotShowDao() {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import com.bumptech.glide.load.model.GlideUrl;
-import com.umeng.umzid.cache.aes;
+import com.umeng.umzid.cache.SafeDiskCache;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.CacheControlUtil;
@@ -37,28 +37,28 @@ public final class CacheManager {
     public static boolean hasComicCache() {
         // True when the comic cache table has at least one row; the whole table is loaded just to
         // test for emptiness.
-        return !ListUtils.a(MkzDatabase.getDaoSession().getComicCacheBeanDao().e()
-                .c());
+        return !ListUtils.isEmpty(MkzDatabase.getDaoSession().getComicCacheBeanDao().queryBuilder()
+                .list());
     }
 
     public static List<ComicCacheBean> getAllComicCaches() {
         // Every comic cache row, ordered by cacheTime through the builder's b call, which
         // getRecentComicCaches uses the same way.
-        return MkzDatabase.getDaoSession().getComicCacheBeanDao().e().b(ComicCacheBeanDao.Properties.cacheTime).a().b();
+        return MkzDatabase.getDaoSession().getComicCacheBeanDao().queryBuilder().orderDesc(ComicCacheBeanDao.Properties.CacheTime).build().list();
     }
 
     public static List<ComicCacheBean> getRecentComicCaches() {
-        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().e();
+        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().queryBuilder();
         // Keeps only rows whose cacheStatus passes the b(40) condition before ordering by
         // cacheTime.
-        builder.a(ComicCacheBeanDao.Properties.cacheStatus.b(40), new WhereCondition[0]);
-        builder.b(ComicCacheBeanDao.Properties.cacheTime);
-        return builder.c();
+        builder.where(ComicCacheBeanDao.Properties.CacheStatus.notEq(40), new WhereCondition[0]);
+        builder.orderDesc(ComicCacheBeanDao.Properties.CacheTime);
+        return builder.list();
     }
 
     public static ComicCacheBean queryComicCache(String comicId) {
-        List<ComicCacheBean> list = MkzDatabase.getDaoSession().getComicCacheBeanDao().e()
-                .a(ComicCacheBeanDao.Properties.comicId.a(comicId), new WhereCondition[0]).c();
+        List<ComicCacheBean> list = MkzDatabase.getDaoSession().getComicCacheBeanDao().queryBuilder()
+                .where(ComicCacheBeanDao.Properties.ComicId.eq(comicId), new WhereCondition[0]).list();
         // Returns the first match for comicId, or null when the comic has never been cached.
         return list.isEmpty() ? null : list.get(0);
     }
@@ -93,7 +93,7 @@ public final class CacheManager {
         try {
             // A SQLiteException is swallowed and reported as false; other runtime exceptions still
             // propagate.
-            dao.a(comicCache);
+            dao.insertOrReplace(comicCache);
         } catch (SQLiteException e) {
             success = false;
         }
@@ -101,9 +101,9 @@ public final class CacheManager {
     }
 
     public static ComicCacheBean getComicCache(String comicId) {
-        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().e();
-        builder.a(ComicCacheBeanDao.Properties.comicId.a(comicId), new WhereCondition[0]);
-        List<ComicCacheBean> list = builder.c();
+        QueryBuilder<ComicCacheBean> builder = MkzDatabase.getDaoSession().getComicCacheBeanDao().queryBuilder();
+        builder.where(ComicCacheBeanDao.Properties.ComicId.eq(comicId), new WhereCondition[0]);
+        List<ComicCacheBean> list = builder.list();
         // Same lookup as queryComicCache, with an extra null check on the result list.
         return list == null || list.isEmpty() ? null : list.get(0);
     }
@@ -116,13 +116,13 @@ public final class CacheManager {
         String url = PageImageLoader.appendSuffixForUrl(comicCache.getCover(), "!cover-200-x");
         // The disk cache may be unavailable, in which case the cover file stays on disk but the
         // database rows are still removed.
-        aes diskCache = aes.a(2);
+        SafeDiskCache diskCache = SafeDiskCache.findInstance(2);
         if (diskCache != null) {
             diskCache.delete(new GlideUrl(url));
         }
 
         //删除漫画缓存信息
-        MkzDatabase.getDaoSession().getComicCacheBeanDao().b(comicCache);
+        MkzDatabase.getDaoSession().getComicCacheBeanDao().delete(comicCache);
         //删除章节图片缓存
         List<ChapterCacheInfo> infoList = getChapterCachesForComic(comicCache);
         if (infoList != null) {
@@ -156,12 +156,12 @@ public final class CacheManager {
         if (TextUtils.isEmpty(comicId)) {
             return Collections.emptyList();
         }
-        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
-        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicId), new WhereCondition[0]);
+        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().queryBuilder();
+        builder.where(ChapterCacheInfoDao.Properties.comicId.eq(comicId), new WhereCondition[0]);
         // Sorted by number, then sort, then chapterId, so chapters with equal numbers still come
         // back in a stable order.
-        builder.a(ChapterCacheInfoDao.Properties.number).a(ChapterCacheInfoDao.Properties.sort).a(ChapterCacheInfoDao.Properties.chapterId);
-        return builder.c();
+        builder.orderAsc(ChapterCacheInfoDao.Properties.number).orderAsc(ChapterCacheInfoDao.Properties.sort).orderAsc(ChapterCacheInfoDao.Properties.chapterId);
+        return builder.list();
     }
 
     public static List<ChapterInfo> getChapterInfos(String comicId) {
@@ -196,13 +196,13 @@ public final class CacheManager {
     }
 
     public static List<ChapterCacheInfo> loadChapterCaches(ComicCacheBean comicCache) {
-        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
+        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().queryBuilder();
         // Unlike getChapterCaches, this also filters on cacheStatus through b(0), so not every
         // chapter row of the comic is returned.
-        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicCache.getComicId()),
-                ChapterCacheInfoDao.Properties.cacheStatus.b(0));
-        builder.a(ChapterCacheInfoDao.Properties.number).a(ChapterCacheInfoDao.Properties.sort).a(ChapterCacheInfoDao.Properties.chapterId);
-        return builder.c();
+        builder.where(ChapterCacheInfoDao.Properties.comicId.eq(comicCache.getComicId()),
+                ChapterCacheInfoDao.Properties.cacheStatus.notEq(0));
+        builder.orderAsc(ChapterCacheInfoDao.Properties.number).orderAsc(ChapterCacheInfoDao.Properties.sort).orderAsc(ChapterCacheInfoDao.Properties.chapterId);
+        return builder.list();
     }
 
     public static List<ChapterCacheInfo> getChapterCachesForComic(ComicCacheBean comicCache) {
@@ -214,10 +214,10 @@ public final class CacheManager {
     }
 
     public static ChapterCacheInfo findChapterCache(String comicId, String chapterId) {
-        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().e();
-        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicId),
-                ChapterCacheInfoDao.Properties.chapterId.a(chapterId));
-        List<ChapterCacheInfo> list = builder.c();
+        QueryBuilder<ChapterCacheInfo> builder = MkzDatabase.getDaoSession().getChapterCacheInfoDao().queryBuilder();
+        builder.where(ChapterCacheInfoDao.Properties.comicId.eq(comicId),
+                ChapterCacheInfoDao.Properties.chapterId.eq(chapterId));
+        List<ChapterCacheInfo> list = builder.list();
         // Null when no row matches; if duplicates exist, only the first is returned.
         return ListUtils.isEmpty(list) ? null : list.get(0);
     }
@@ -234,7 +234,7 @@ public final class CacheManager {
         boolean success = true;
         ChapterCacheInfoDao dao = MkzDatabase.getDaoSession().getChapterCacheInfoDao();
         try {
-            dao.a(chapterCache);
+            dao.insertOrReplace(chapterCache);
         } catch (SQLiteException e) {
             success = false;
         }
@@ -247,7 +247,7 @@ public final class CacheManager {
         try {
             // Batch write with no id lookup, unlike saveChapterCache, so records passed here
             // without ids are not matched to existing rows.
-            dao.b(chapterCacheList);
+            dao.insertOrReplaceInTx(chapterCacheList);
             success = true;
         } catch (SQLiteException e) {
             success = false;
@@ -257,16 +257,16 @@ public final class CacheManager {
 
     public static void deleteChapterCaches(ComicCacheBean comicCache) {
         CacheDaoSession daoSession = MkzDatabase.getDaoSession();
-        QueryBuilder<ChapterCacheInfo> builder = daoSession.getChapterCacheInfoDao().e();
-        builder.a(ChapterCacheInfoDao.Properties.comicId.a(comicCache.getComicId()), new WhereCondition[0]);
+        QueryBuilder<ChapterCacheInfo> builder = daoSession.getChapterCacheInfoDao().queryBuilder();
+        builder.where(ChapterCacheInfoDao.Properties.comicId.eq(comicCache.getComicId()), new WhereCondition[0]);
         // Bulk delete runs as a query and skips the DAO identity caches, so every cache is cleared
         // afterwards to keep stale entities from being returned.
-        builder.b().b();
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         daoSession.clearAllDaoCaches();
     }
 
     public static void deleteChapterCache(ChapterCacheInfo chapterCache) {
-        MkzDatabase.getDaoSession().getChapterCacheInfoDao().b(chapterCache);
+        MkzDatabase.getDaoSession().getChapterCacheInfoDao().delete(chapterCache);
     }
 
     // endregion
@@ -275,7 +275,7 @@ public final class CacheManager {
 
     public static void deleteChapterPages(ChapterCacheInfo chapter) {
         List<ChapterCachePage> pageList = getChapterPages(chapter);
-        aes diskCache = aes.a(2);
+        SafeDiskCache diskCache = SafeDiskCache.findInstance(2);
         // Image files are removed only when a disk cache is available, but the page rows are
         // always deleted.
         if (pageList != null && diskCache != null) {
@@ -287,10 +287,10 @@ public final class CacheManager {
             }
         }
         CacheDaoSession daoSession = MkzDatabase.getDaoSession();
-        QueryBuilder<ChapterCachePage> builder = daoSession.getChapterCachePageDao().e();
-        builder.a(ChapterCachePageDao.Properties.comicIdProperty.a(chapter.getComicId()),
-                ChapterCachePageDao.Properties.chapterIdProperty.a(chapter.getChapterId()));
-        builder.b().b();
+        QueryBuilder<ChapterCachePage> builder = daoSession.getChapterCachePageDao().queryBuilder();
+        builder.where(ChapterCachePageDao.Properties.comicIdProperty.eq(chapter.getComicId()),
+                ChapterCachePageDao.Properties.chapterIdProperty.eq(chapter.getChapterId()));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         // Cleared for the same reason as in deleteChapterCaches: the bulk delete skips the
         // identity caches.
         daoSession.clearAllDaoCaches();
@@ -301,12 +301,12 @@ public final class CacheManager {
     }
 
     public static List<ChapterCachePage> loadChapterPages(String comicId, String chapterId) {
-        QueryBuilder<ChapterCachePage> builder = MkzDatabase.getDaoSession().getChapterCachePageDao().e();
-        builder.a(ChapterCachePageDao.Properties.comicIdProperty.a(comicId),
-                ChapterCachePageDao.Properties.chapterIdProperty.a(chapterId));
+        QueryBuilder<ChapterCachePage> builder = MkzDatabase.getDaoSession().getChapterCachePageDao().queryBuilder();
+        builder.where(ChapterCachePageDao.Properties.comicIdProperty.eq(comicId),
+                ChapterCachePageDao.Properties.chapterIdProperty.eq(chapterId));
         // Pages are returned in pageId order.
-        builder.a(ChapterCachePageDao.Properties.pageIdProperty);
-        return builder.c();
+        builder.orderAsc(ChapterCachePageDao.Properties.pageIdProperty);
+        return builder.list();
     }
 
     public static List<ChapterPage> getChapterPageInfos(ChapterCacheInfo chapter) {
@@ -330,7 +330,7 @@ public final class CacheManager {
         ChapterCachePageDao dao = MkzDatabase.getDaoSession().getChapterCachePageDao();
         try {
             // A SQLiteException is reported as false rather than thrown.
-            dao.d(page);
+            dao.insert(page);
         } catch (SQLiteException e) {
             return false;
         }
@@ -342,7 +342,7 @@ public final class CacheManager {
         ChapterCachePageDao dao = MkzDatabase.getDaoSession().getChapterCachePageDao();
         boolean success = false;
         try {
-            dao.b(pageList);
+            dao.insertOrReplaceInTx(pageList);
             success = true;
         } catch (SQLiteException e) {
             success = false;
@@ -369,7 +369,7 @@ public final class CacheManager {
             // One chapter request per cached comic; results arrive asynchronously, and each
             // callback updates only that comic.
             ChapterLoader.loadChapters(context, cache.getComicId(), CacheControlUtil.netCacheDefault,
-                    null).b(Schedulers.io()).b(new Action1() {
+                    null).subscribeOn(Schedulers.io()).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onChaptersLoaded((List<ChapterInfo>) o);

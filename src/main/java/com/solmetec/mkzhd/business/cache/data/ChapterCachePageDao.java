@@ -13,7 +13,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * Table access for ChapterCachePage rows; the column order in Properties, createTable, bindValues
  * and readEntity must stay the same.
  */
-public class ChapterCachePageDao extends AbstractDao {
+public class ChapterCachePageDao extends AbstractDao<ChapterCachePage, Long> {
 
     public static final String TABLENAME = "CHAPTER_CACHE_PAGE";
 
@@ -36,42 +36,6 @@ public class ChapterCachePageDao extends AbstractDao {
         public final static Property statusProperty = new Property(7, int.class, "status", false, "STATUS");
     }
 
-    // Untyped overrides of aox, delegating to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((ChapterCachePage) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (ChapterCachePage) entity);
-    }
-
-    @Override
-    protected void a(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (ChapterCachePage) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((ChapterCachePage) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((ChapterCachePage) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     /**
      * The daoSession is passed to the base class along with the config.
      */
@@ -84,7 +48,7 @@ public class ChapterCachePageDao extends AbstractDao {
         // With ifNotExists the table and all four indexes are skipped when they already exist, so
         // calling again is harmless.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"CHAPTER_CACHE_PAGE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CHAPTER_CACHE_PAGE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"UID\" TEXT," + // 1: uid
                 "\"COMIC_ID\" TEXT," + // 2: comicId
@@ -94,20 +58,20 @@ public class ChapterCachePageDao extends AbstractDao {
                 "\"IMAGE_QUALITY\" TEXT," + // 6: imageQuality
                 "\"STATUS\" INTEGER NOT NULL );"); // 7: status
         // Each key column gets its own index so lookups by any one of them avoid a full scan.
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_UID" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_UID" +
                 " ON \"CHAPTER_CACHE_PAGE\" (\"UID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_COMIC_ID" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_COMIC_ID" +
                 " ON \"CHAPTER_CACHE_PAGE\" (\"COMIC_ID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_CHAPTER_ID" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_CHAPTER_ID" +
                 " ON \"CHAPTER_CACHE_PAGE\" (\"CHAPTER_ID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_PAGE_ID" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_CHAPTER_CACHE_PAGE_PAGE_ID" +
                 " ON \"CHAPTER_CACHE_PAGE\" (\"PAGE_ID\" ASC);");
     }
 
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAPTER_CACHE_PAGE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -115,46 +79,46 @@ public class ChapterCachePageDao extends AbstractDao {
      * from the last row.
      */
     protected final void bindValues(DatabaseStatement stmt, ChapterCachePage entity) {
-        stmt.c();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             // A null id is left unbound, so the insert stores NULL in _id and SQLite assigns the
             // next autoincrement key.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.a(2, uid);
+            stmt.bindString(2, uid);
         }
 
         String comicId = entity.getComicId();
         if (comicId != null) {
-            stmt.a(3, comicId);
+            stmt.bindString(3, comicId);
         }
 
         String chapterId = entity.getChapterId();
         if (chapterId != null) {
-            stmt.a(4, chapterId);
+            stmt.bindString(4, chapterId);
         }
 
         String pageId = entity.getPageId();
         if (pageId != null) {
-            stmt.a(5, pageId);
+            stmt.bindString(5, pageId);
         }
 
         String image = entity.getImage();
         if (image != null) {
-            stmt.a(6, image);
+            stmt.bindString(6, image);
         }
 
         String imageQuality = entity.getImageQuality();
         if (imageQuality != null) {
-            stmt.a(7, imageQuality);
+            stmt.bindString(7, imageQuality);
         }
         // Status is a primitive and is always bound; the column is NOT NULL.
-        stmt.a(8, entity.getStatus());
+        stmt.bindLong(8, entity.getStatus());
     }
 
     /**
@@ -223,6 +187,18 @@ public class ChapterCachePageDao extends AbstractDao {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, ChapterCachePage entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setComicId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setChapterId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPageId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setImage(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setImageQuality(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setStatus(cursor.getInt(offset + 7));
+    }
+
     /**
      * Stores the row id SQLite gave on insert back into the entity so later updates and deletes
      * find the row.
@@ -246,7 +222,7 @@ public class ChapterCachePageDao extends AbstractDao {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

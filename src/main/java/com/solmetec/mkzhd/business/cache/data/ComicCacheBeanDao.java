@@ -13,7 +13,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * Maps ComicCacheBean to the COMIC_CACHE_BEAN table. Property ordinals, table column order, bind
  * indexes and cursor offsets must all stay in step.
  */
-public class ComicCacheBeanDao extends AbstractDao{
+public class ComicCacheBeanDao extends AbstractDao<ComicCacheBean, Long> {
 
     public static final String TABLENAME = "COMIC_CACHE_BEAN";
 
@@ -41,43 +41,6 @@ public class ComicCacheBeanDao extends AbstractDao{
         public final static Property ChangeTime = new Property(17,long.class,"changeTime",false,"CHANGE_TIME");
     }
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods below
-    @Override
-    protected Object a(Object entity, long rowId) {
-        // Writes the new row id back into the entity after insert.
-        return updateKeyAfterInsert((ComicCacheBean) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement statement, Object entity) {
-        bindValues(statement, (ComicCacheBean) entity);
-    }
-
-    @Override
-    protected void a(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (ComicCacheBean) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((ComicCacheBean) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((ComicCacheBean) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     public ComicCacheBeanDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
@@ -87,7 +50,7 @@ public class ComicCacheBeanDao extends AbstractDao{
         // With ifNotExists the table and both indexes are created only when missing, so this can
         // run against an existing database.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE "+constraint+"\""+TABLENAME+"\" (" +
+        db.execSQL("CREATE TABLE "+constraint+"\""+TABLENAME+"\" (" +
                     "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + //0
                     "\"UID\" TEXT," //1
                     +"\"COMIC_ID\" TEXT," //2
@@ -108,12 +71,12 @@ public class ComicCacheBeanDao extends AbstractDao{
                     +"\"CHANGE_TIME\" INTEGER NOT NULL );"); //17
         // Indexes on UID and COMIC_ID are not unique; the schema allows duplicate rows for the
         // same user and comic.
-        db.a("CREATE INDEX "+constraint+"IDX_COMIC_CACHE_BEAN_UID ON \"COMIC_CACHE_BEAN\" (\"UID\" ASC);");
-        db.a("CREATE INDEX "+constraint+"IDX_COMIC_CACHE_BEAN_COMIC_ID ON \"COMIC_CACHE_BEAN\" (\"COMIC_ID\" ASC);");
+        db.execSQL("CREATE INDEX "+constraint+"IDX_COMIC_CACHE_BEAN_UID ON \"COMIC_CACHE_BEAN\" (\"UID\" ASC);");
+        db.execSQL("CREATE INDEX "+constraint+"IDX_COMIC_CACHE_BEAN_COMIC_ID ON \"COMIC_CACHE_BEAN\" (\"COMIC_ID\" ASC);");
     }
 
     public static void dropTable(Database db,boolean ifExists){
-        db.a("DROP TABLE "+(ifExists?"IF EXISTS ":"")+"\""+TABLENAME+"\"");
+        db.execSQL("DROP TABLE "+(ifExists?"IF EXISTS ":"")+"\""+TABLENAME+"\"");
     }
 
     /**
@@ -122,55 +85,55 @@ public class ComicCacheBeanDao extends AbstractDao{
      * as SQL NULL instead of a value left from the previous row.
      */
     protected final void bindValues(DatabaseStatement stmt, ComicCacheBean entity){
-        stmt.c();
+        stmt.clearBindings();
         Long id = entity.getId();
         // A null id leaves _id unbound, so the database assigns the next autoincrement value on
         // insert.
-        if (id!=null){stmt.a(1,id);}
+        if (id!=null){stmt.bindLong(1,id);}
 
         String uid = entity.getUid();
-        if (uid!=null){stmt.a(2,uid);}
+        if (uid!=null){stmt.bindString(2,uid);}
 
         String comicId = entity.getComicId();
-        if (comicId!=null){stmt.a(3,comicId);}
+        if (comicId!=null){stmt.bindString(3,comicId);}
 
         String comicName = entity.getComicName();
-        if (comicName!=null){stmt.a(4,comicName);}
+        if (comicName!=null){stmt.bindString(4,comicName);}
 
         String cover = entity.getCover();
-        if (cover!=null){stmt.a(5,cover);}
+        if (cover!=null){stmt.bindString(5,cover);}
 
         String chapterNum = entity.getChapterNum();
-        if (chapterNum!=null){stmt.a(6,chapterNum);}
+        if (chapterNum!=null){stmt.bindString(6,chapterNum);}
 
         String lastReadChapterTitle = entity.getLastReadChapterTitle();
-        if (lastReadChapterTitle!=null){stmt.a(7,lastReadChapterTitle);}
+        if (lastReadChapterTitle!=null){stmt.bindString(7,lastReadChapterTitle);}
 
         String chapterTitle = entity.getChapterTitle();
-        if (chapterTitle!=null){stmt.a(8,chapterTitle);}
+        if (chapterTitle!=null){stmt.bindString(8,chapterTitle);}
 
         String lastReadChapterId = entity.getLastReadChapterId();
-        if (lastReadChapterId!=null){stmt.a(9,lastReadChapterId);}
+        if (lastReadChapterId!=null){stmt.bindString(9,lastReadChapterId);}
 
         // Primitive fields are always bound; they map to NOT NULL columns.
-        stmt.a(10,entity.getReadTime());
+        stmt.bindLong(10,entity.getReadTime());
 
-        stmt.a(11,(long)entity.getType());
+        stmt.bindLong(11,(long)entity.getType());
 
-        stmt.a(12,(long)entity.getStatus());
+        stmt.bindLong(12,(long)entity.getStatus());
 
         String finish = entity.getFinish();
-        if (finish!=null){stmt.a(13,finish);}
+        if (finish!=null){stmt.bindString(13,finish);}
 
-        stmt.a(14,entity.getCacheTime());
+        stmt.bindLong(14,entity.getCacheTime());
 
-        stmt.a(15,(long)entity.getCacheStatus());
+        stmt.bindLong(15,(long)entity.getCacheStatus());
 
-        stmt.a(16,(long)entity.getTotalChapter());
+        stmt.bindLong(16,(long)entity.getTotalChapter());
 
-        stmt.a(17,(long) entity.getCachedChapter());
+        stmt.bindLong(17,(long) entity.getCachedChapter());
 
-        stmt.a(18,entity.getChangeTime());
+        stmt.bindLong(18,entity.getChangeTime());
     }
 
     /**
@@ -256,6 +219,28 @@ public class ComicCacheBeanDao extends AbstractDao{
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, ComicCacheBean entity, int offset) {
+        entity.setId(cursor.isNull(offset+0)? null: cursor.getLong(offset+0));
+        entity.setUid(cursor.isNull(offset+1)? null: cursor.getString(offset+1));
+        entity.setComicId(cursor.isNull(offset+2)? null: cursor.getString(offset+2));
+        entity.setComicName(cursor.isNull(offset+3)? null: cursor.getString(offset+3));
+        entity.setCover(cursor.isNull(offset+4)? null: cursor.getString(offset+4));
+        entity.setChapterNum(cursor.isNull(offset+5)? null: cursor.getString(offset+5));
+        entity.setLastReadChapterTitle(cursor.isNull(offset+6)? null: cursor.getString(offset+6));
+        entity.setChapterTitle(cursor.isNull(offset+7)? null: cursor.getString(offset+7));
+        entity.setLastReadChapterId(cursor.isNull(offset+8)? null: cursor.getString(offset+8));
+        entity.setReadTime(cursor.getLong(offset+9));
+        entity.setType(cursor.getInt(offset+10));
+        entity.setStatus(cursor.getInt(offset+11));
+        entity.setFinish(cursor.isNull(offset+12)? null: cursor.getString(offset+12));
+        entity.setCacheTime(cursor.getLong(offset+13));
+        entity.setCacheStatus(cursor.getInt(offset+14));
+        entity.setTotalChapter(cursor.getInt(offset+15));
+        entity.setCachedChapter(cursor.getInt(offset+16));
+        entity.setChangeTime(cursor.getLong(offset+17));
+    }
+
     /**
      * Sets the generated row id on the entity, so later updates and deletes can find this row.
      */
@@ -280,7 +265,7 @@ public class ComicCacheBeanDao extends AbstractDao{
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

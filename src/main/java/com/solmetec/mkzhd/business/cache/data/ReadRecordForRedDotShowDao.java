@@ -13,7 +13,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * Maps ReadRecord to the READ_RECORD_FOR_RED_DOT_SHOW table. Ordinals, bind indexes and cursor
  * offsets must stay in step.
  */
-public class ReadRecordForRedDotShowDao extends AbstractDao {
+public class ReadRecordForRedDotShowDao extends AbstractDao<ReadRecord, Long> {
 
     public static final String TABLENAME = "READ_RECORD_FOR_RED_DOT_SHOW";
 
@@ -27,42 +27,6 @@ public class ReadRecordForRedDotShowDao extends AbstractDao {
         public final static Property StartTime = new Property(3, long.class, "startTime", false, "START_TIME");
     }
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods below
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((ReadRecord) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (ReadRecord) entity);
-    }
-
-    @Override
-    protected void a(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (ReadRecord) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((ReadRecord) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((ReadRecord) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     public ReadRecordForRedDotShowDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
@@ -71,7 +35,7 @@ public class ReadRecordForRedDotShowDao extends AbstractDao {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // COMIC_ID is NOT NULL; it is the only text column a record must always have.
-        db.a("CREATE TABLE " + constraint + "\"READ_RECORD_FOR_RED_DOT_SHOW\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"READ_RECORD_FOR_RED_DOT_SHOW\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0
                 "\"COMIC_ID\" TEXT NOT NULL ," + // 1
                 "\"CHAPTER_ID\" TEXT," + // 2
@@ -82,7 +46,7 @@ public class ReadRecordForRedDotShowDao extends AbstractDao {
         /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"READ_RECORD_FOR_RED_DOT_SHOW\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -90,20 +54,20 @@ public class ReadRecordForRedDotShowDao extends AbstractDao {
      * unconditionally, so it must be non-null or the binding fails.
      */
     protected final void bindValues(DatabaseStatement stmt, ReadRecord entity) {
-        stmt.c();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getComicId());
+        stmt.bindString(2, entity.getComicId());
 
         String chapterId = entity.getChapterId();
         if (chapterId != null) {
-            stmt.a(3, chapterId);
+            stmt.bindString(3, chapterId);
         }
         // The read time is stored in START_TIME, column index 3 and bind index 4.
-        stmt.a(4, entity.getReadTime());
+        stmt.bindLong(4, entity.getReadTime());
     }
 
     /**
@@ -143,6 +107,14 @@ public class ReadRecordForRedDotShowDao extends AbstractDao {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, ReadRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setComicId(cursor.getString(offset + 1));
+        entity.setChapterId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setReadTime(cursor.getLong(offset + 3));
+    }
+
     protected final Long updateKeyAfterInsert(ReadRecord entity, long rowId) {
         entity.setId(rowId);
         return rowId;
@@ -161,7 +133,7 @@ public class ReadRecordForRedDotShowDao extends AbstractDao {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

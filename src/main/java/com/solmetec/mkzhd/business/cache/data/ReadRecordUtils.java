@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.business.cache.data;
 
 import android.database.sqlite.SQLiteException;
 
-import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.CalendarUtils;
 import org.greenrobot.greendao.query.WhereCondition;
 import rx.Observable;
 import rx.Subscriber;
@@ -25,13 +25,13 @@ public final class ReadRecordUtils {
      */
     public static List<ReadRecord> getReadRecords(String comicId) {
         List<ReadRecord> list = MkzDatabase.getDaoSession()
-                .getReadRecordForRedDotShowDao().e()
-                .a(ReadRecordForRedDotShowDao.Properties.comicId.a(comicId), new WhereCondition[0])
-                .c();
+                .getReadRecordForRedDotShowDao().queryBuilder()
+                .where(ReadRecordForRedDotShowDao.Properties.ComicId.eq(comicId), new WhereCondition[0])
+                .list();
         for (ReadRecord record : list) {
             // readTime is in seconds; 604800000 ms equals 7 days. A record with readTime 0 always
             // counts as expired.
-            if (afn.a() - record.getReadTime() * 1000 > 604800000L) {
+            if (CalendarUtils.currentTimeMillis() - record.getReadTime() * 1000 > 604800000L) {
                 ReadRecordUtils.deleteReadRecord(record);
             }
         }
@@ -63,17 +63,17 @@ public final class ReadRecordUtils {
             }
         }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
             @Override
-            public void q_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Void aVoid) {
+            public void onNext(Void aVoid) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -90,7 +90,7 @@ public final class ReadRecordUtils {
                 .getReadRecordForRedDotShowDao();
         try {
             // A SQLiteException is only printed, so a failed insert fails silently.
-            dao.d(record);
+            dao.insert(record);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -104,6 +104,6 @@ public final class ReadRecordUtils {
     private static void deleteReadRecord(ReadRecord record) {
         ReadRecordForRedDotShowDao dao = MkzDatabase.getDaoSession()
                 .getReadRecordForRedDotShowDao();
-        dao.e(record);
+        dao.delete(record);
     }
 }

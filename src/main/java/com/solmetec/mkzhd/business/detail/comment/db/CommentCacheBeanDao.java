@@ -14,7 +14,7 @@ import com.solmetec.mkzhd.business.cache.data.CacheDaoSession;
  * DAO for the COMMENT_CACHE_BEAN table; column order here must match the Properties ordinals, the
  * CREATE TABLE order, the bind indexes and the cursor offsets.
  */
-public class CommentCacheBeanDao extends AbstractDao {
+public class CommentCacheBeanDao extends AbstractDao<CommentCacheBean, Long> {
 
     public static final String TABLENAME = "COMMENT_CACHE_BEAN";
 
@@ -54,16 +54,16 @@ public class CommentCacheBeanDao extends AbstractDao {
         // With ifNotExists the same prefix guards both the table and its two indexes, so repeated
         // creation is harmless.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"COMMENT_CACHE_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COMMENT_CACHE_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"UID\" TEXT," + // 1: uid
                 "\"COMIC_ID\" TEXT," + // 2: comicId
                 "\"CREATE_TIME\" INTEGER NOT NULL ," + // 3: createTime
                 "\"CONTENT\" TEXT);"); // 4: content
         // Both queries in the helper filter on UID and COMIC_ID, which these indexes cover.
-        db.a("CREATE INDEX " + constraint + "IDX_COMMENT_CACHE_BEAN_UID ON \"COMMENT_CACHE_BEAN\""
+        db.execSQL("CREATE INDEX " + constraint + "IDX_COMMENT_CACHE_BEAN_UID ON \"COMMENT_CACHE_BEAN\""
                 + " (\"UID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_COMMENT_CACHE_BEAN_COMIC_ID ON \"COMMENT_CACHE_BEAN\""
+        db.execSQL("CREATE INDEX " + constraint + "IDX_COMMENT_CACHE_BEAN_COMIC_ID ON \"COMMENT_CACHE_BEAN\""
                 + " (\"COMIC_ID\" ASC);");
     }
 
@@ -75,43 +75,43 @@ public class CommentCacheBeanDao extends AbstractDao {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COMMENT_CACHE_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     protected final void bindValues(DatabaseStatement stmt, CommentCacheBean entity) {
         // Clearing first matters because null fields are skipped rather than bound, so a reused
         // statement would otherwise keep the previous entity's values.
-        stmt.c();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             // Bind indexes are 1-based, one above the Properties ordinal: id is ordinal 0, bound
             // at 1.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.a(2, uid);
+            stmt.bindString(2, uid);
         }
 
         String comicId = entity.getComicId();
         if (comicId != null) {
-            stmt.a(3, comicId);
+            stmt.bindString(3, comicId);
         }
         // createTime is a primitive and is bound unconditionally, matching the NOT NULL column.
-        stmt.a(4, entity.getCreateTime());
+        stmt.bindLong(4, entity.getCreateTime());
 
         String content = entity.getContent();
         if (content != null) {
-            stmt.a(5, content);
+            stmt.bindString(5, content);
         }
     }
 
     /**
      * Mirrors bindValues for a raw SQLiteStatement; both must stay in the same column order.
      */
-    protected final void bindStatement(SQLiteStatement stmt, CommentCacheBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, CommentCacheBean entity) {
         stmt.clearBindings();
 
         Long id = entity.getId();
@@ -152,6 +152,15 @@ public class CommentCacheBeanDao extends AbstractDao {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, CommentCacheBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setComicId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCreateTime(cursor.getLong(offset + 3));
+        entity.setContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    }
+
 
     /**
      * Copies the generated row id into the entity so later updates and deletes can find it.
@@ -174,46 +183,11 @@ public class CommentCacheBeanDao extends AbstractDao {
         return entity.getId() != null;
     }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((CommentCacheBean) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindStatement(stmt, (CommentCacheBean) entity);
-    }
-
-    @Override
-    protected void a(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (CommentCacheBean) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((CommentCacheBean) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((CommentCacheBean) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     /**
      * Returns true, as the autoincrement primary key needs no separate key column handling.
      */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

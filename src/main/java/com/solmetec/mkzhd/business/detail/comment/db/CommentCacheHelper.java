@@ -41,22 +41,22 @@ public class CommentCacheHelper {
             saveBean(bean);
             // Errors from the background save are swallowed by the empty error handler.
             return null;
-        }).subscribeOn(Schedulers.io()).b(voidObj -> {
+        }).subscribeOn(Schedulers.io()).subscribe(voidObj -> {
         }, throwable -> {
 
         });
     }
 
     public static void saveBean(CommentCacheBean bean) {
-        MkzDatabase.getDaoSession().getCommentCacheBeanDao().d(bean);
+        MkzDatabase.getDaoSession().getCommentCacheBeanDao().insert(bean);
     }
 
     public static List<CommentBean> loadComments(String uid, String comicId) {
         List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
         List<CommentBean> comments = new ArrayList<>();
-        if (!ListUtils.a(cacheBeans)) {
+        if (!ListUtils.isEmpty(cacheBeans)) {
             for (CommentCacheBean bean : cacheBeans) {
-                CommentBean comment = new Gson().a(bean.getContent(), CommentBean.class);
+                CommentBean comment = new Gson().fromJson(bean.getContent(), CommentBean.class);
                 // Top-level comments are those with an empty reply id; rows with a reply id are
                 // replies.
                 if (TextUtils.isEmpty(comment.getCommentReplyId())) {
@@ -70,9 +70,9 @@ public class CommentCacheHelper {
     public static List<CommentBean> loadReplies(String uid, String comicId, String commentId) {
         List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
         List<CommentBean> replies = new ArrayList<>();
-        if (!ListUtils.a(cacheBeans)) {
+        if (!ListUtils.isEmpty(cacheBeans)) {
             for (CommentCacheBean bean : cacheBeans) {
-                CommentBean comment = new Gson().a(bean.getContent(), CommentBean.class);
+                CommentBean comment = new Gson().fromJson(bean.getContent(), CommentBean.class);
                 // Replies are matched by their parent comment id and must carry a non-empty reply
                 // id.
                 if (TextUtils.equals(comment.getCommentId(), commentId)) {
@@ -89,12 +89,12 @@ public class CommentCacheHelper {
         CommentCacheBeanDao cacheBeanDao = MkzDatabase.getDaoSession().getCommentCacheBeanDao();
 
         // Rows come back sorted by createTime, so callers see comments in save order.
-        List<CommentCacheBean> cacheBeans = cacheBeanDao.e()
-                .a(CommentCacheBeanDao.Properties.uidProp.a(uid),
-                        CommentCacheBeanDao.Properties.comicIdProp.a(comicId))
+        List<CommentCacheBean> cacheBeans = cacheBeanDao.queryBuilder()
+                .where(CommentCacheBeanDao.Properties.uidProp.eq(uid),
+                        CommentCacheBeanDao.Properties.comicIdProp.eq(comicId))
                 //按照createTime排序
-                .b(CommentCacheBeanDao.Properties.createTimeProp).c();
-        if (ListUtils.a(cacheBeans)) {
+                .orderDesc(CommentCacheBeanDao.Properties.createTimeProp).list();
+        if (ListUtils.isEmpty(cacheBeans)) {
             return Collections.emptyList();
         }
         // Reading also deletes stale rows from the table as a side effect.
@@ -109,7 +109,7 @@ public class CommentCacheHelper {
             if (cacheBean.getCreateTime() > t) {
                 newBeans.add(cacheBean);
             } else {
-                cacheBeanDao.e(cacheBean);
+                cacheBeanDao.delete(cacheBean);
             }
         }
         return newBeans;
@@ -119,7 +119,7 @@ public class CommentCacheHelper {
         Observable.fromCallable((Callable<Void>) () -> {
             updateComment(uid, comicId, comment);
             return null;
-        }).subscribeOn(Schedulers.io()).b(v -> {
+        }).subscribeOn(Schedulers.io()).subscribe(v -> {
 
         }, err -> {
 
@@ -128,18 +128,18 @@ public class CommentCacheHelper {
 
     private static void updateComment(String uid, String comicId, CommentBean comment) {
         List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
-        if (ListUtils.a(cacheBeans)) {
+        if (ListUtils.isEmpty(cacheBeans)) {
             return;
         }
 
         for (CommentCacheBean cacheBean : cacheBeans) {
-            CommentBean bean = new Gson().a(cacheBean.getContent(), CommentBean.class);
+            CommentBean bean = new Gson().fromJson(cacheBean.getContent(), CommentBean.class);
             // A row matches only when both comment id and reply id are equal, so a comment and its
             // replies are told apart.
             if (TextUtils.equals(bean.getCommentId(), comment.getCommentId()) &&
                     TextUtils.equals(bean.getCommentReplyId(), comment.getCommentReplyId())) {
                 cacheBean.setContent(new Gson().toJson(comment));
-                MkzDatabase.getDaoSession().getCommentCacheBeanDao().g(cacheBean);
+                MkzDatabase.getDaoSession().getCommentCacheBeanDao().update(cacheBean);
                 // Only the first matching row is updated.
                 break;
             }
@@ -152,9 +152,9 @@ public class CommentCacheHelper {
         // list.
         if (TextUtils.equals(uid, UserManager.getInstance().getUid())) {
             List<CommentCacheBean> cacheBeans = queryCache(uid, comicId);
-            if (!ListUtils.a(cacheBeans)) {
+            if (!ListUtils.isEmpty(cacheBeans)) {
                 for (CommentCacheBean cacheBean : cacheBeans) {
-                    CommentBean commentBean = new Gson().a(cacheBean.getContent(), CommentBean.class);
+                    CommentBean commentBean = new Gson().fromJson(cacheBean.getContent(), CommentBean.class);
                     if (commentBean.isMyLike()) {
                         // For replies the reply id is returned; rows without one fall back to the
                         // comment id.

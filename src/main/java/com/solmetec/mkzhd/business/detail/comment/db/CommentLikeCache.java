@@ -28,16 +28,16 @@ public class CommentLikeCache {
 
     public List<CommentLikeBean> getLikeBeans(String id){
         DebugLog.logDebug("getCommentLikeBeanList key =" + id);
-        return likeCache.a(id);
+        return likeCache.get(id);
     }
 
     public void putLikeBeans(String id,List<CommentLikeBean> likeBeanList){
         DebugLog.logDebug("putCommentLikeBeanList key =" + id);
-        likeCache.a(id,likeBeanList);
+        likeCache.put(id,likeBeanList);
     }
 
     public void clear(){
-        likeCache.a();
+        likeCache.evictAll();
     }
 
     /**

@@ -51,7 +51,7 @@ public class TalkInfoCacheDao extends AbstractDao<TalkInfoCache, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // CREATE_TIME is the only NOT NULL column; every other text column may hold null.
-        db.a("CREATE TABLE " + constraint + "\"TALK_INFO_CACHE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"TALK_INFO_CACHE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"UID\" TEXT," + // 1: uid
                 "\"COMIC_ID\" TEXT," + // 2: comicId
@@ -67,59 +67,59 @@ public class TalkInfoCacheDao extends AbstractDao<TalkInfoCache, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TALK_INFO_CACHE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     // Binds the entity's columns to the wrapped statement
     @Override
-    protected final void a(DatabaseStatement stmt, TalkInfoCache entity) {
+    protected final void bindValues(DatabaseStatement stmt, TalkInfoCache entity) {
         // Bindings are cleared first because the statement is reused; a null field must not carry
         // over the previous entity's value.
-        stmt.c();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves parameter 1 unbound, so SQLite assigns a new AUTOINCREMENT key on
         // insert.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.a(2, uid);
+            stmt.bindString(2, uid);
         }
 
         String comicId = entity.getComicId();
         if (comicId != null) {
-            stmt.a(3, comicId);
+            stmt.bindString(3, comicId);
         }
 
         String pageId = entity.getPageId();
         if (pageId != null) {
-            stmt.a(4, pageId);
+            stmt.bindString(4, pageId);
         }
 
         String content = entity.getContent();
         if (content != null) {
-            stmt.a(5, content);
+            stmt.bindString(5, content);
         }
 
         String isVip = entity.getIsVip();
         if (isVip != null) {
-            stmt.a(6, isVip);
+            stmt.bindString(6, isVip);
         }
 
         String avatar = entity.getAvatar();
         if (avatar != null) {
-            stmt.a(7, avatar);
+            stmt.bindString(7, avatar);
         }
         // Always bound, because createTime is primitive and can never be null.
-        stmt.a(8, entity.getCreateTime());
+        stmt.bindLong(8, entity.getCreateTime());
     }
 
     // Binds the entity's columns to a plain SQLite statement
     @Override
-    protected final void a(SQLiteStatement stmt, TalkInfoCache entity) {
+    protected final void bindValues(SQLiteStatement stmt, TalkInfoCache entity) {
         // Same rule as the wrapped version: clear first so skipped null fields stay NULL rather
         // than stale.
         stmt.clearBindings();
@@ -163,14 +163,14 @@ public class TalkInfoCacheDao extends AbstractDao<TalkInfoCache, Long> {
 
     // Reads the row key
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key sits at offset + 0; offset lets this entity be read out of a wider joined row.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     // Reads a whole entity from the cursor
     @Override
-    public TalkInfoCache d(Cursor cursor, int offset) {
+    public TalkInfoCache readEntity(Cursor cursor, int offset) {
         // Arguments follow the constructor order, which matches the Properties ordinals 0 to 7.
         return new TalkInfoCache(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -184,9 +184,21 @@ public class TalkInfoCacheDao extends AbstractDao<TalkInfoCache, Long> {
         );
     }
 
+    @Override
+    public void readEntity(Cursor cursor, TalkInfoCache entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setComicId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        // PAGE_ID (offset + 3) is not refreshed: TalkInfoCache has no setPageId.
+        entity.setContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setIsVip(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAvatar(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCreateTime(cursor.getLong(offset + 7));
+    }
+
     // Stores the row id assigned on insert
     @Override
-    protected final Long a(TalkInfoCache entity, long rowId) {
+    protected final Long updateKeyAfterInsert(TalkInfoCache entity, long rowId) {
         // Writes the generated row id back so that later updates or deletes of this same object
         // find its row.
         entity.setId(rowId);
@@ -195,20 +207,20 @@ public class TalkInfoCacheDao extends AbstractDao<TalkInfoCache, Long> {
 
     // Key of the entity, or null
     @Override
-    public Long b(TalkInfoCache entity) {
+    public Long getKey(TalkInfoCache entity) {
         return entity != null ? entity.getId() : null;
     }
 
     // Whether the entity already has a key
     @Override
-    public boolean a(TalkInfoCache entity) {
+    public boolean hasKey(TalkInfoCache entity) {
         // An entity with a null id is treated as not yet stored.
         return entity.getId() != null;
     }
 
     // Entities are updatable
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

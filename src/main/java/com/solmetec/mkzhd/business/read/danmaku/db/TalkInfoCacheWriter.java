@@ -31,13 +31,13 @@ public class TalkInfoCacheWriter {
                 saveEntity(bean);
                 return null;
             }
-        }).subscribeOn(Schedulers.io()).k();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public static void saveEntity(TalkInfoCache bean){
         DebugLog.logDebug("save bean = "+bean.getContent());
         // The bean has no id, so the insert gets a fresh key and then holds it.
-        MkzDatabase.getDaoSession().getTalkInfoCacheDao().d(bean);
+        MkzDatabase.getDaoSession().getTalkInfoCacheDao().insert(bean);
     }
 
 }

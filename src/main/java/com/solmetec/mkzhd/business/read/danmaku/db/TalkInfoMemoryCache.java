@@ -43,7 +43,7 @@ public class TalkInfoMemoryCache {
     public void putPageTalkInfo(String key,PageTalkInfo value){
         DebugLog.logDebug("putTalkInfoCounts key ="+key);
         // Putting an existing key replaces the earlier PageTalkInfo for that key.
-        pageTalkInfoCache.a(key,value);
+        pageTalkInfoCache.put(key,value);
     }
 
 }
