@@ -31,33 +31,32 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
-import com.umeng.umzid.cache.aeo;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afg;
+import com.solmetec.library.base.fragment.BaseRxFragment;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.afn;
 import com.umeng.umzid.cache.afo;
-import com.umeng.umzid.cache.aft;
-import com.umeng.umzid.cache.afu;
+import com.umeng.umzid.cache.Prefs;
 import com.umeng.umzid.cache.afw;
-import com.umeng.umzid.cache.afx;
-import com.umeng.umzid.cache.agf;
-import com.umeng.umzid.cache.agg;
-import com.umeng.umzid.cache.agq;
-import com.umeng.umzid.cache.agr;
-import com.umeng.umzid.cache.agt;
-import com.umeng.umzid.cache.ahd;
-import com.umeng.umzid.cache.aia;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.ajj;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.atp;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vo;
+import com.solmetec.library.utils.StringUtils;
+import com.umeng.umzid.cache.StartAdvertCache;
+import com.umeng.umzid.cache.Marker;
+import com.umeng.umzid.cache.MainPageFragment;
+import com.umeng.umzid.cache.UserCenterFragment;
+import com.umeng.umzid.cache.BookshelfFragment;
+import com.umeng.umzid.cache.CollectUpdateDialog;
+import com.umeng.umzid.cache.UpdateDialog;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import com.umeng.umzid.pro.PermissionUtil;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import com.google.gson.JsonObject;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
@@ -85,7 +84,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class MainActivity extends BaseRxActivity implements LocationListener, View.OnClickListener, agg<Fragment>, ahd.a {
+public class MainActivity extends BaseRxActivity implements LocationListener, View.OnClickListener, Marker<Fragment>, CollectUpdateDialog.a {
     private static final int REQUEST_CODE_MANAGE_UNKNOWN_APP_SOURCES = 0x13;
     private static final String EXTRA_SELECTED_TABS = "tabs";
     private View homeTab;
@@ -95,7 +94,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     private View currentTab;
     private ImageView mainTaskTips;
     private View mineBadge;
-    aia updateDialog;
+    UpdateDialog updateDialog;
     private boolean updateDialogShowing;
     private long lastBackPressTime;
     private Toast exitToast;
@@ -112,7 +111,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     private TelephonyManager telephonyManager;
     private String subscriberId;
 
-    aia.a updateDialogListener = new aia.a() {
+    UpdateDialog.a updateDialogListener = new UpdateDialog.a() {
         @Override
         public void a() {
             installUpdate();
@@ -131,8 +130,8 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyWindowStyle();
-        afg.a("DataOpt", "brand=" + Build.BRAND);
-        afg.a("DataOpt", "channel=" + AppInitializer.channel);
+        DebugLog.logDebugWithTag("DataOpt", "brand=" + Build.BRAND);
+        DebugLog.logDebugWithTag("DataOpt", "channel=" + AppInitializer.channel);
         afw.a(this, afw.a(this));
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -154,7 +153,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
         mineBadge = findViewById(R.id.badge_mine);
 
-        needLocationPermission = afu.c("permission_request_location", true);
+        needLocationPermission = Prefs.c("permission_request_location", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         }
@@ -167,9 +166,9 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
         currentTab.setSelected(true);
         currentFragment = createTabFragment(currentTab);
-        getSupportFragmentManager().a()
-                .b(R.id.content, currentFragment, getTabTag(currentTab))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, currentFragment, getTabTag(currentTab))
+                .commit();
 
         loadComicLabels();
         loadCities();
@@ -179,16 +178,16 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
         //检测apk渠道id，推广页面处理
         String nowFlag = "isLoadPromote";
-        if (!aft.a(this).getBoolean(nowFlag, false)) {
+        if (!Prefs.getPreferences(this).getBoolean(nowFlag, false)) {
             String channel = AppInitializer.channel;
-            afg.a("apk渠道为：" + channel);
+            DebugLog.logDebug("apk渠道为：" + channel);
             if (channel.contains("?")) {
                 //获得?后面的字符串
                 String chatId = channel.substring(channel.indexOf('?') + 1);
                 if (!TextUtils.isEmpty(chatId)) {
-                    aft.a(this).edit().putBoolean(nowFlag, true).apply();
+                    Prefs.getPreferences(this).edit().putBoolean(nowFlag, true).apply();
                     startActivity(ComicDetailActivity.buildDetailIntent(chatId));
-                    afg.a("进入推广渠道，推广漫画id=" + chatId.trim());
+                    DebugLog.logDebug("进入推广渠道，推广漫画id=" + chatId.trim());
                 }
             }
         }
@@ -263,7 +262,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void reportDeviceInfo() {
-        SharedPreferences pref = aft.a(MainActivity.this);
+        SharedPreferences pref = Prefs.getPreferences(MainActivity.this);
 
         boolean reportStatisticSuccess = pref.getBoolean("have_statistic_in_column", false);
         String uid = "0";
@@ -275,41 +274,41 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
             sign = UserManager.getInstance().getSign();
         }
         if (reportStatisticSuccess) {
-            ain.a(this).a(imei, 2, uid, sign)
+            ApiManager.a(this).a(imei, 2, uid, sign)
                     .a(this.bindToLifecycle())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new asw<BaseResult>() {
+                    .b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
+                    .b(new Subscriber<BaseResult>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(BaseResult baseResult) {
+                        public void onNext(BaseResult baseResult) {
 
                         }
 
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
 
                         }
                     });
 
         } else {
-            ain.a(MainActivity.this).a(imei, 1, uid, sign)
+            ApiManager.a(MainActivity.this).a(imei, 1, uid, sign)
                     .a(this.bindToLifecycle())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new asw<BaseResult>() {
+                    .b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
+                    .b(new Subscriber<BaseResult>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void a(BaseResult baseResult) {
+                        public void onNext(BaseResult baseResult) {
                             if (baseResult.isSuccess()) {
-                                SharedPreferences pref = aft.a(MainActivity.this);
+                                SharedPreferences pref = Prefs.getPreferences(MainActivity.this);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putBoolean("have_statistic_in_column", true);
                                 editor.apply();
@@ -317,7 +316,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                         }
 
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
 
                         }
                     });
@@ -356,26 +355,26 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void loadComicLabels() {
-        ain.a(this)
+        ApiManager.a(this)
                 .a()
                 .a(this.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<List<ComicLabel>>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<List<ComicLabel>>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(List<ComicLabel> comicLabels) {
-                        if (!aex.a(comicLabels)) {
+                    public void onNext(List<ComicLabel> comicLabels) {
+                        if (!ListUtils.isEmpty(comicLabels)) {
                             SparseArray<String> labelMap = CategoryTabs.categoryNames;
                             labelMap.clear();
                             labelMap.put(0, "全部");
@@ -393,24 +392,24 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         final String appVersion = AppInitializer.appVersion;
         try {
             int productId = Integer.valueOf("108", 10);
-            ain.a(this).c(productId, appVersion)
+            ApiManager.a(this).c(productId, appVersion)
                     .a(this.<AppUpdateInfo>bindToLifecycle())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new asw<AppUpdateInfo>() {
+                    .b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
+                    .b(new Subscriber<AppUpdateInfo>() {
 
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(AppUpdateInfo appUpdateInfo) {
+                        public void onNext(AppUpdateInfo appUpdateInfo) {
                             if (appUpdateInfo.isSuccess()) {
                                 if (!showUpdateIfNeeded(appVersion, appUpdateInfo)) {
                                     startCacheIfNeeded();
@@ -429,14 +428,14 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         boolean needUpdate = CommonUtils.compareVersion(appVersion, appUpdateInfo.getLatestVersionName()) == 2
                 && !TextUtils.isEmpty(appUpdateInfo.getDownloadUrl());
         if (needUpdate) {
-            vo meet = appUpdateInfo.getMeetConditionJson();
+            JsonObject meet = appUpdateInfo.getMeetConditionJson();
             if (meet == null || CommonUtils.isTargetUser(meet)) {
                 mineBadge.setVisibility(View.VISIBLE);
                 if (appUpdateInfo.isForceUdpate()) {
                     shouldShowUpdateDialog = true;
                 } else {
                     if (appUpdateInfo.showUpdate()) {
-                        SharedPreferences pref = aft.a(MainActivity.this);
+                        SharedPreferences pref = Prefs.getPreferences(MainActivity.this);
                         String prefName = String.format("pref_update_dialog_%s", appVersion);
                         shouldShowUpdateDialog = !pref.getBoolean(prefName, false);
                         if (shouldShowUpdateDialog) {
@@ -449,7 +448,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
                 }
                 if (shouldShowUpdateDialog) {
-                    updateDialog = new aia(this);
+                    updateDialog = new UpdateDialog(this);
                     updateDialog.a(updateDialogListener);
                     updateDialog.a(appUpdateInfo);
                     updateDialog.show();
@@ -495,24 +494,24 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void loadCities() {
-        ain.a(this).b()
+        ApiManager.a(this).b()
                 .a(this.<List<City>>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<List<City>>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<List<City>>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showPrivacyDialog();
                     }
 
                     @Override
-                    public void a(List<City> cities) {
+                    public void onNext(List<City> cities) {
                         cityList = cities;
                         initLocation();
                     }
@@ -520,13 +519,13 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void showPrivacyDialog() {
-        boolean firstLoadApp = afu.c("mkz_have_show_privacy_dialog", false);
+        boolean firstLoadApp = Prefs.c("mkz_have_show_privacy_dialog", false);
         if (!firstLoadApp) {
             DialogUtils.showPrivacyDialog(this,
                     new DialogUtils.DismissCallback() {
                         @Override
                         public void onDismissed() {
-                            afu.a("mkz_have_show_privacy_dialog", true);
+                            Prefs.a("mkz_have_show_privacy_dialog", true);
                             startUpdateCheck();
                         }
                     },
@@ -546,7 +545,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void startUpdateCheck() {
-        if (!UserManager.getInstance().isLoggedOut() && ahd.a(this)) {
+        if (!UserManager.getInstance().isLoggedOut() && CollectUpdateDialog.a(this)) {
             checkCollectAndAppUpdate("");
         } else {
             checkAppUpdate("");
@@ -555,25 +554,25 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     private void checkCollectAndAppUpdate(final String channelId) {
         UserManager um = UserManager.getInstance();
-        asq<CollectUpdateList> obCollect = ain.a(this)
+        Observable<CollectUpdateList> obCollect = ApiManager.a(this)
                 .q(um.getUid(), um.getSign())
                 .a(this.<CollectUpdateList>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a());
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread());
         final String appVersion = AppInitializer.appVersion;
         int productId = Integer.valueOf("108", 10);
-        asq<AppUpdateInfo> obAppUpdate = ain.a(this).c(productId, AppInitializer.appVersion)
+        Observable<AppUpdateInfo> obAppUpdate = ApiManager.a(this).c(productId, AppInitializer.appVersion)
                 .a(this.<AppUpdateInfo>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a());
-        asq.a(obCollect, obAppUpdate, new atp<CollectUpdateList, AppUpdateInfo, Pair<CollectUpdateList, AppUpdateInfo>>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread());
+        Observable.zip(obCollect, obAppUpdate, new Func2<CollectUpdateList, AppUpdateInfo, Pair<CollectUpdateList, AppUpdateInfo>>() {
 
             @Override
-            public Pair<CollectUpdateList, AppUpdateInfo> a(CollectUpdateList update, AppUpdateInfo info) {
+            public Pair<CollectUpdateList, AppUpdateInfo> call(CollectUpdateList update, AppUpdateInfo info) {
                 return new Pair<>(update, info);
             }
         })
-                .b(new atl() {
+                .subscribe(new Action1() {
 
                     @Override
                     public void call(Object o) {
@@ -592,7 +591,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                         }
                     }
 
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
@@ -606,29 +605,29 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     private void showCollectUpdate(CollectUpdateList updateList) {
         if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED
-                && currentFragment instanceof agq) {
-            agq mainPageFragment = (agq) currentFragment;
+                && currentFragment instanceof MainPageFragment) {
+            MainPageFragment mainPageFragment = (MainPageFragment) currentFragment;
             Fragment fragmentHome = mainPageFragment.c(mainPageFragment.a());
             if (fragmentHome instanceof RecommendTabFragment) {
-                ahd.a(updateList)
+                CollectUpdateDialog.a(updateList)
                         .a(getSupportFragmentManager(), "collect_update");
-                ahd.b(this);
+                CollectUpdateDialog.b(this);
             }
         }
     }
 
     @Override
     public void g() {
-        if (!(currentFragment instanceof agt)) {
+        if (!(currentFragment instanceof BookshelfFragment)) {
             selectTabs(new ArrayList<>(Arrays.asList(2, 1)));
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (currentFragment instanceof agt
-                && ((agt) currentFragment).e()) {
-            ((agt) currentFragment).f();
+        if (currentFragment instanceof BookshelfFragment
+                && ((BookshelfFragment) currentFragment).e()) {
+            ((BookshelfFragment) currentFragment).f();
         } else if (lastBackPressTime == 0 || afn.a() - lastBackPressTime > 3500) {
             lastBackPressTime = afn.a();
             exitToast = DialogUtils.createToast(this, R.string.mkz_exit_app_tip, true);
@@ -661,7 +660,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
             case R.id.tab_mine:
                 eventName = "my";
                 pageName = "MineFragment";
-                aft.a(this).edit().putBoolean("has_show_task_tips", true).apply();
+                Prefs.getPreferences(this).edit().putBoolean("has_show_task_tips", true).apply();
                 mainTaskTips.setVisibility(View.GONE);
                 break;
         }
@@ -682,31 +681,31 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     public void switchToCategoryTab(CategoryTabBean bean) {
-        afg.a("switchToCategoryTab");
+        DebugLog.logDebug("switchToCategoryTab");
         selectTab(categoryTab);
         Fragment fragment;
         String tag = getTabTag(categoryTab);
         fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
-            afg.a("CategoryFragment creat1");
+            DebugLog.logDebug("CategoryFragment creat1");
             fragment = CategoryFragment.newInstance(bean);
         } else {
-            afg.a("CategoryFragment creat2");
+            DebugLog.logDebug("CategoryFragment creat2");
             Bundle bundle = new Bundle();
             bundle.putSerializable("tab_info", bean);
             fragment.setArguments(bundle);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         currentFragment = fragment;
         if (fragment.isAdded()) {
-            transaction.c(fragment);
-            transaction.d();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.a(R.id.content, fragment, tag);
-            transaction.d();
+            transaction.add(R.id.content, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -725,11 +724,11 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         if (newFragment != null) {
             switch (destTab.getId()) {
                 case R.id.tab_home:
-                    if (newFragment instanceof agq) {
-                        if (((agq) newFragment).a() == 0) {
+                    if (newFragment instanceof MainPageFragment) {
+                        if (((MainPageFragment) newFragment).a() == 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             }
-                            Fragment recommend = ((agq) newFragment).c(0);
+                            Fragment recommend = ((MainPageFragment) newFragment).c(0);
                             if (recommend instanceof RecommendTabFragment) {
                                 ((RecommendTabFragment) recommend).resetScrollToTop();
                             }
@@ -737,25 +736,25 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                     }
                     break;
                 case R.id.tab_bookshelf:
-                    if (newFragment instanceof agt) {
-                        ((agt) newFragment).b();
+                    if (newFragment instanceof BookshelfFragment) {
+                        ((BookshelfFragment) newFragment).b();
                     }
                     break;
             }
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
             currentFragment = newFragment;
             if (newFragment.isAdded()) {
-                transaction.c(newFragment);
-                transaction.d();
-                if (newFragment instanceof aeo) {
-                    ((aeo) newFragment).a(args);
+                transaction.show(newFragment);
+                transaction.commitAllowingStateLoss();
+                if (newFragment instanceof BaseRxFragment) {
+                    ((BaseRxFragment) newFragment).onSetArguments(args);
                 }
             } else {
-                transaction.a(R.id.content, newFragment, tag);
-                transaction.d();
+                transaction.add(R.id.content, newFragment, tag);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -764,16 +763,16 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         Fragment fragment = null;
         switch (v.getId()) {
             case R.id.tab_home:
-                fragment = new agq();
+                fragment = new MainPageFragment();
                 break;
             case R.id.tab_category:
                 fragment = new CategoryFragment();
                 break;
             case R.id.tab_bookshelf:
-                fragment = new agt();
+                fragment = new BookshelfFragment();
                 break;
             case R.id.tab_mine:
-                fragment = new agr();
+                fragment = new UserCenterFragment();
                 break;
         }
         return fragment;
@@ -798,9 +797,9 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     private void initLocation() {
         // 获取 LocationManager 服务
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        String cityName = afu.c("city_name", "");
+        String cityName = Prefs.c("city_name", "");
         if (TextUtils.isEmpty(cityName) && needLocationPermission) {
-            ajj.a(this, new ajj.a() {
+            PermissionUtil.a(this, new PermissionUtil.a() {
                         @SuppressLint("MissingPermission")
                         @Override
                         public void a(Boolean result) {
@@ -808,7 +807,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                                 geocoder = new Geocoder(MainActivity.this);
                                 locateCity(MainActivity.this);
                             } else {
-                                afu.b("permission_request_location", false);
+                                Prefs.b("permission_request_location", false);
                                 locationManager.removeUpdates(MainActivity.this);
                                 needLocationPermission = false;
                                 applyCity("");
@@ -881,11 +880,11 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         //处理逆地理编码，只处理第一次定位结果
         if (TextUtils.isEmpty(cityCode)) {
             cityCode = "0";
-            afg.a(location.toString());
+            DebugLog.logDebug(location.toString());
             List<Address> locationList = geocodeLocation(location);
             if (locationList != null && !locationList.isEmpty()) {
                 String city = locationList.get(0).getLocality();
-                afg.a("当前城市：" + city);
+                DebugLog.logDebug("当前城市：" + city);
                 applyCity(city);
             }
         }
@@ -900,22 +899,22 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void applyCity(final String city) {
-        if (afx.b(city)) {
-            afu.a("city_name", city);
+        if (StringUtils.isNotEmpty(city)) {
+            Prefs.getPreferences("city_name", city);
         }
-        afg.a("当前城市：" + city);
-        if (afx.b(city) && locationManager != null) {
+        DebugLog.logDebug("当前城市：" + city);
+        if (StringUtils.isNotEmpty(city) && locationManager != null) {
             locationManager.removeUpdates(this);
         }
-        final String cacheControl = aip.b(300);
+        final String cacheControl = CacheControlUtil.maxStale(300);
         final Context appContext = getApplicationContext();
-        asq.b(city).d(new ato<String, asq<StartAdvert>>() {
+        Observable.just(city).flatMap(new Func1<String, Observable<StartAdvert>>() {
             @Override
-            public asq<StartAdvert> a(String city) {
+            public Observable<StartAdvert> call(String city) {
                 cityCode = "0";
                 outer:
                 for (City item : cityList) {
-                    if (aex.a(item.getChildList())) {
+                    if (ListUtils.isEmpty(item.getChildList())) {
                         if (city.equals(item.getName())) {
                             cityCode = item.getId() + "";
                             break;
@@ -932,25 +931,25 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                 if (TextUtils.isEmpty(cityCode)) {
                     cityCode = "0";
                 }
-                afu.a("city_code", cityCode);
+                Prefs.getPreferences("city_code", cityCode);
                 showPrivacyDialog();
-                return ain.a(appContext)
+                return ApiManager.a(appContext)
                         .v(cacheControl, cityCode, "108");
             }
-        }).a(this.<StartAdvert>bindToLifecycle())
-                .b(ayg.c())
-                .a(ayg.c())
-                .b(new atl() {
+        }).compose(this.<StartAdvert>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((StartAdvert) o);
                     }
 
                     public void handleResult(final StartAdvert startAdvert) {
-                        agf.a(appContext, startAdvert);
-                        agf.c(appContext);
+                        StartAdvertCache.saveStartAdvert(appContext, startAdvert);
+                        StartAdvertCache.c(appContext);
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UserFeedback;
@@ -29,12 +29,12 @@ import com.solmetec.mkzhd.data.FeedbackType;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class MyFeedbackFragment extends agd<UserFeedback, UserFeedbackNoCountResult, UserFeedbackResult> {
+public class MyFeedbackFragment extends BaseListFragment<UserFeedback, UserFeedbackNoCountResult, UserFeedbackResult> {
 
     @Override
     protected void a(UserFeedbackResult datas, final boolean shouldClear) {
         super.a(datas, shouldClear);
-        if (aex.b(datas.getDataList()) && shouldClear) {
+        if (ListUtils.b(datas.getDataList()) && shouldClear) {
             if (a_5) {
                 ListView listView = (ListView) c_4.getRefreshableView();
                 if (listView.getFooterViewsCount() == 0) {
@@ -61,16 +61,16 @@ public class MyFeedbackFragment extends agd<UserFeedback, UserFeedbackNoCountRes
     }
 
     @Override
-    protected asq<UserFeedbackResult> a(boolean shouldClear, int offset, int pageSize) {
-        asq<UserFeedbackResult> observable;
+    protected Observable<UserFeedbackResult> a(boolean shouldClear, int offset, int pageSize) {
+        Observable<UserFeedbackResult> observable;
         UserManager userManager = UserManager.getInstance();
 
         if (userManager.isLoggedIn()) {
             String sign = userManager.getSign();
             String uid = userManager.getUid();
-            observable = ain.a(getContext()).a(uid, sign, offset, pageSize);
+            observable = ApiManager.a(getContext()).a(uid, sign, offset, pageSize);
         } else {
-            observable = ain.a(getContext()).b(offset, pageSize);
+            observable = ApiManager.a(getContext()).b(offset, pageSize);
         }
         return observable;
     }
@@ -116,7 +116,7 @@ public class MyFeedbackFragment extends agd<UserFeedback, UserFeedbackNoCountRes
         return G.inflate(R.layout.mkz_layout_my_feedback_list_progress_default, fragmentContentView, false);
     }
 
-    private static class FeedbackAdapter extends aei<UserFeedback> {
+    private static class FeedbackAdapter extends ArrayListAdapter<UserFeedback> {
 
         private final SimpleDateFormat dateFormat= afn.a("yyyy.MM.dd HH:mm");
 
@@ -184,7 +184,7 @@ public class MyFeedbackFragment extends agd<UserFeedback, UserFeedbackNoCountRes
     }
 
     @Override
-    protected aei<UserFeedback> j() {
+    protected ArrayListAdapter<UserFeedback> j() {
         return new FeedbackAdapter(getContext());
     }
 

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.afx;
+import com.umeng.umzid.cache.DebugLog;
+import com.solmetec.library.utils.StringUtils;
 import com.umeng.umzid.cache.afy;
 import com.umeng.umzid.cache.ahz;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         final Uri data = getIntent().getData();
         String showShare=data != null ? data.getQueryParameter("showShare") : null;
-        if(afx.b(showShare)){
+        if(StringUtils.isNotEmpty(showShare)){
             if("0".equals(showShare)){
                 shareEnabled=true;
             }
@@ -264,7 +264,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && afx.b(UserManager.getInstance().getUid())) {
+        if (requestCode == 10001 && StringUtils.isNotEmpty(UserManager.getInstance().getUid())) {
             syncCookies(url);
             webView.reload();
         }
@@ -283,7 +283,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
             return;
         }
         String webUa = userAgent + ";app_id=108;app_version=" + AppInitializer.appVersion;
-        afg.a("DataOpt","webUa信息为："+webUa);
+        DebugLog.logDebugWithTag("DataOpt","webUa信息为："+webUa);
         webSettings.setUserAgentString(webUa);
 
     }

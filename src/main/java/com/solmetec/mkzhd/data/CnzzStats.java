@@ -120,7 +120,7 @@ public class CnzzStats {
 		CnzzData data=new CnzzData();
 		data.setComicId(comicId);
 		data.setComicName(comicName);
-		dataSubject.a(data);
+		dataSubject.onNext(data);
 		recordedKeys.add(key);
 
 		// A new upload loop is started only when none is pending or the previous one was
@@ -141,7 +141,7 @@ public class CnzzStats {
 		CnzzData data=new CnzzData();
 		data.setComicId(comicId);
 		data.setComicName(comicName);
-		dataSubject.a(data);
+		dataSubject.onNext(data);
 	}
 
 	private static void startUpload() {
@@ -200,7 +200,7 @@ public class CnzzStats {
 		// At most 10 rows per round, ordered by id.
 		List<CnzzData> array = CnzzDataManager.queryRecent(10);
 		// An empty or null batch means nothing is left and the loop stops.
-		if (ListUtils.a(array)) return true;
+		if (ListUtils.isEmpty(array)) return true;
 
 		for (CnzzData data : array) {
 			if (sendStat(data.getComicName(),data.getComicId())) {

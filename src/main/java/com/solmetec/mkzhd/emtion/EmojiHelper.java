@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.emtion;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.aj;
+import com.umeng.umzid.cache.DebugLog;
+import android.support.v4.util.ArrayMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,8 +20,8 @@ public class EmojiHelper {
     //emotion系统表情
     public static final int[] emojiTypes = {1};
 
-    public static aj<String, Integer> systemEmojiMap = new aj<>();
-    public static aj<String, Integer> emojiMap = new aj<>();
+    public static ArrayMap<String, Integer> systemEmojiMap = new ArrayMap<>();
+    public static ArrayMap<String, Integer> emojiMap = new ArrayMap<>();
 
     //仅类型2有对应的表情映射，其余返回-1
     public static int lookupEmojiCode(int type, String emojiValue) {
@@ -32,7 +32,7 @@ public class EmojiHelper {
                 break;
             default:
                 result = null;
-                afg.a("the emojiMap is null!! Handle Yourself ");
+                DebugLog.logDebug("the emojiMap is null!! Handle Yourself ");
                 break;
         }
         return result == null ? -1 : result;

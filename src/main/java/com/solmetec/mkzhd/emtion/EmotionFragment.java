@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aeo;
-import com.umeng.umzid.cache.aft;
+import com.solmetec.library.base.fragment.BaseRxFragment;
+import com.umeng.umzid.cache.Prefs;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.addpic.AddPicView;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -31,7 +31,7 @@ import java.util.List;
  * An emotion input panel with a tab row, a pager of emotion grids and an optional edit bar. Its
  * input goes either to its own EditText or to the bound view.
  */
-public class EmotionFragment extends aeo {
+public class EmotionFragment extends BaseRxFragment {
     protected Bundle arguments;
     private View bindView;
     public String hintText= "是时候来发骚评论了~";
@@ -241,7 +241,7 @@ public class EmotionFragment extends aeo {
         // The stored position is reset to 0, so it matches tab 0 being the selected tab.
         currentPosition = 0;
         // the selected tab position is persisted in preferences
-        aft.a(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
+        Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
         groupAdapter = new EmotionTabAdapter(getActivity(), groups);
         groupRecycler.setHasFixedSize(true);
         groupRecycler.setAdapter(groupAdapter);
@@ -254,14 +254,14 @@ public class EmotionFragment extends aeo {
                 // The previous tab comes from the stored position, not from currentPosition.
                 // Clearing it before marking the new tab keeps exactly one tab selected, even when
                 // the same tab is clicked again. Only those two rows are redrawn.
-                int prePosition= aft.a(getActivity(), "CURRENT_POSITION_FLAG").getInt("CURRENT_POSITION_FLAG", 0);
+                int prePosition= Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").getInt("CURRENT_POSITION_FLAG", 0);
                 EmotionTab preEmotionTab = data.get(prePosition);
                 preEmotionTab.selected = false;
 
                 currentPosition = position;
                 EmotionTab emotionTab = data.get(currentPosition);
                 emotionTab.selected = true;
-                aft.a(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
+                Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
                 groupAdapter.notifyTabChanged(prePosition);
                 groupAdapter.notifyTabChanged(currentPosition);
                 // The pager jumps straight to the page, without a smooth scroll.
@@ -282,14 +282,14 @@ public class EmotionFragment extends aeo {
      */
     public void resetEmotionPosition() {
         keyboard.updateEmotionButtonIcon();
-        int prePosition = aft.a(getActivity(), "CURRENT_POSITION_FLAG").getInt("CURRENT_POSITION_FLAG", 0);
+        int prePosition = Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").getInt("CURRENT_POSITION_FLAG", 0);
         List<EmotionTab> data = groupAdapter.getData();
         EmotionTab preEmotionTab = data.get(prePosition);
         preEmotionTab.selected = false;
         currentPosition=0;
         EmotionTab emotionTab = data.get(currentPosition);
         emotionTab.selected = true;
-        aft.a(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
+        Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
         groupAdapter.notifyTabChanged(prePosition);
         groupAdapter.notifyTabChanged(currentPosition);
         emotionPager.setCurrentItem(0,false);

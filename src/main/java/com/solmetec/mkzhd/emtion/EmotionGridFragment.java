@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.umeng.umzid.cache.aeo;
+import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.umeng.umzid.cache.afs;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
@@ -28,7 +28,7 @@ import java.util.Set;
  * </pre>
  */
 
-public class EmotionGridFragment extends aeo {
+public class EmotionGridFragment extends BaseRxFragment {
     protected Bundle arguments;
 
     private EmotionPagerAdapter pagerAdapter;

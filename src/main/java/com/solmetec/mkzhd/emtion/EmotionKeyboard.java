@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.afs;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
@@ -218,7 +218,7 @@ public class EmotionKeyboard {
         // Measured before hideKeyboard(), because after the keyboard closes the measured height
         // would be 0.
         int softInputHeight = computeSoftInputHeight();
-        afg.a("softInputHeight****** = " + softInputHeight);
+        DebugLog.logDebug("softInputHeight****** = " + softInputHeight);
         if (softInputHeight == 0) {
             softInputHeight = getDefaultSoftInputHeight();
         }
@@ -325,7 +325,7 @@ public class EmotionKeyboard {
         }
 
 
-        afg.a("r.bottom = "+r.bottom+",screenHeight = "+screenHeight+",screenWidth = "+screenWidth+"r.top= "+r.top);
+        DebugLog.logDebug("r.bottom = "+r.bottom+",screenHeight = "+screenHeight+",screenWidth = "+screenWidth+"r.top= "+r.top);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             softInputHeight = softInputHeight - getNavigationBarHeight();
@@ -333,13 +333,13 @@ public class EmotionKeyboard {
         // Clamped to 0 so callers can treat 0 as "keyboard hidden".
         if (softInputHeight < 0) {
             softInputHeight = 0;
-            afg.a("EmotionKeyboard--Warning: value of softInputHeight is below zero!");
+            DebugLog.logDebug("EmotionKeyboard--Warning: value of softInputHeight is below zero!");
         }
         // Only positive heights are saved, so a closed keyboard never overwrites a good value.
         if (softInputHeight > 0) {
             preferences.edit().putInt("soft_input_height", softInputHeight).apply();
         }
-        afg.a("softInputHeight = " + softInputHeight);
+        DebugLog.logDebug("softInputHeight = " + softInputHeight);
         return softInputHeight;
     }
 

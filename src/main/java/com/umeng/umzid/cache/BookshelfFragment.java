@@ -24,14 +24,16 @@ import com.solmetec.mkzhd.common.utils.EventReportManager;
 import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
 
 import java.util.ArrayList;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 public class BookshelfFragment extends LifecycleFragment implements View.OnClickListener {
     /**
      * Shared by every instance; each subscriber is bound to its own fragment's DESTROY event, so
      * one emission reaches every live bookshelf.
      */
-    private static final EventSubject<Boolean> historyRefreshSignal = EventSubject.create();
-    private static final EventSubject<Boolean> cacheRefreshSignal = EventSubject.create();
+    private static final PublishSubject<Boolean> historyRefreshSignal = PublishSubject.create();
+    private static final PublishSubject<Boolean> cacheRefreshSignal = PublishSubject.create();
     private RelativeLayout manageLayout;
     MkzPageIndicatorLayout pageIndicator;
     private TextView manageButton;
@@ -67,7 +69,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
         });
         // The Boolean carried by the signal is passed along but never read; any emission refreshes
         // the cache tab.
-        cacheRefreshSignal.compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new ActionCallback() {
+        cacheRefreshSignal.compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onCacheRefresh((Boolean) o);

@@ -30,6 +30,11 @@ import com.solmetec.mkzhd.common.utils.DialogUtils;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 
 /**
  * 书架中的收藏列表 Fragment，支持批量选择与取消收藏
@@ -37,7 +42,7 @@ import java.util.Set;
 public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult>
         implements View.OnClickListener, Refreshable, Refreshable2, FavoriteComicAdapter.OnFavoriteListener {
 
-    private static final BehaviorSubject2<Boolean> loginSignal = BehaviorSubject2.m();
+    private static final BehaviorSubject<Boolean> loginSignal = BehaviorSubject.m();
 
     private View loggedInView, loginPromptView;
 
@@ -61,7 +66,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
         super.onCreate(savedInstanceState);
         UserManager.getInstance().getStateObservable()
                 .a(this.<Integer>bindUntilEvent(LifecycleEvent.DESTROY))
-                .b(new ActionCallback<Integer>() {
+                .b(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         // When the state is 1, the list is reloaded later, on the next refresh(),
@@ -85,7 +90,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
         // This is a shared static signal, so publishLoginChange() reaches every live instance. It
         // only sets a flag, and the reload waits for refresh().
         loginSignal.a(this.<Boolean>bindUntilEvent(LifecycleEvent.DESTROY))
-                .b(new ActionCallback<Boolean>() {
+                .b(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         loginChanged = true;
@@ -187,7 +192,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
     }
 
     @Override
-    protected asq<ComicBeanListResult> createRequest(final boolean isLoadingMore, final int pageIndex, int pageSize) {
+    protected Observable<ComicBeanListResult> createRequest(final boolean isLoadingMore, final int pageIndex, int pageSize) {
         UserManager userManager = UserManager.getInstance();
         final String uid = userManager.getUid();
         final String token = userManager.getSign();
@@ -291,9 +296,9 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
         ApiManager.getInstance(context)
                 .removeComicCollection(uid, token, comicIds)
                 .a(this.<BaseResult>bindUntilEvent(LifecycleEvent.DESTROY))
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new ActionCallback<BaseResult>() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
                         // One batch response empties ids1 within this loop. The finishing block
@@ -315,7 +320,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
                         }
 
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         for (String ObId : ids) {
@@ -356,9 +361,9 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
             ApiManager.getInstance(context)
                     .cancelComicCollection(uid, token, comicId)
                     .a(this.<BaseResult>bindUntilEvent(LifecycleEvent.DESTROY))
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new ActionCallback<BaseResult>() {
+                    .b(Schedulers.c())
+                    .a(AndroidSchedulers.a())
+                    .b(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult result) {
                             // Only comics whose cancel call succeeded are marked as no longer
@@ -377,7 +382,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
                             }
 
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             ids1.remove(comicId);

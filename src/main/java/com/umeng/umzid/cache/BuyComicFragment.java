@@ -23,13 +23,18 @@ import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
 
 import java.util.List;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizontalComicListResult, BuyComicListResult> implements View.OnClickListener, RefreshableTab {
     /**
      * Shared by all instances; an emission only sets a flag, and the reload happens on the next
      * refresh().
      */
-    private static final EventSubject<Boolean> loginRefreshSignal = EventSubject.create();
+    private static final PublishSubject<Boolean> loginRefreshSignal = PublishSubject.create();
     private View loginHintView;
     private View listContentView;
     public boolean needsReload;
@@ -41,7 +46,7 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserManager.getInstance().getStateObservable().compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new ActionCallback() {
+        UserManager.getInstance().getStateObservable().compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onLoginStateChanged((Integer) o);
@@ -56,7 +61,7 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
             }
 
         });
-        loginRefreshSignal.compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new ActionCallback() {
+        loginRefreshSignal.compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onRefreshSignal((Boolean) o);
@@ -149,7 +154,7 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
     }
 
     @Override
-    protected RxObservable<BuyComicListResult> createRequest(boolean isAutoPull, int pageIndex, int pageSize) {
+    protected Observable<BuyComicListResult> createRequest(boolean isAutoPull, int pageIndex, int pageSize) {
         UserManager um = UserManager.getInstance();
         // Asks for twice the page size; parseResponse regroups items, for example 30 comics into
         // 15 rows of two.
@@ -189,9 +194,9 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
         // Sends the opposite of the current flag: "0" turns auto-buy off, "1" turns it on.
         ApiManager.getInstance(getContext()).setComicAutoBuy(um.getUid(), um.getSign(), comic.getComicId(), comic.isAutoBuy() ? "0" : "1")
             .compose(bindToLifecycle())
-            .subscribeOn(WorkerSchedulers.io())
-            .observeOn(MainThreadSchedulers.mainThread())
-            .subscribe(new ActionCallback() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onAutoBuyChanged((BaseResult) o);
@@ -210,7 +215,7 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
                         ((BuyComicAdapter) getAdapter()).updateComic(comic);
                     }
                 }
-            }, new ActionCallback() {
+            }, new Action1() {
                 @Override
                 public void call(Object o) {
                     onToggleError((Throwable) o);

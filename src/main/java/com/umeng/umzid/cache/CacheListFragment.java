@@ -34,6 +34,13 @@ import com.solmetec.mkzhd.common.utils.DialogUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.subjects.BehaviorSubject;
 
 public class CacheListFragment extends LoadingStateFragment implements View.OnClickListener, Refreshable, Refreshable2 {
 
@@ -57,8 +64,8 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
      * This behaves as a process-wide signal shared by all instances. notifyCacheChanged only sets
      * pendingRefresh, so the reload waits for refresh().
      */
-    private static final BehaviorSubject2<Boolean> cacheChangedSubject =
-        BehaviorSubject2.create();
+    private static final BehaviorSubject<Boolean> cacheChangedSubject =
+        BehaviorSubject.create();
 
     public static void notifyCacheChanged() {
         cacheChangedSubject.onNext(true);
@@ -73,7 +80,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
         cacheChangedSubject
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
             .subscribe(
-                new ActionCallback<Boolean>() {
+                new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         CacheListFragment.this.pendingRefresh = true;
@@ -82,7 +89,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
         UserManager.getInstance().getStateObservable()
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
-            .subscribe(new ActionCallback<Integer>() {
+            .subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer state) {
                     // State 1 only marks the list stale, and the reload happens on the next
@@ -97,7 +104,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
         HistoryFragment.loginSubject
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
-            .subscribe(new ActionCallback<Boolean>() {
+            .subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     if (adapter != null) {
@@ -186,7 +193,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -262,13 +269,13 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                 }
             }).compose(this.<String[]>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionCallback<String[]>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String[]>() {
                     @Override
                     public void call(String[] strings) {
                         usageText.setText(getString(R.string.mkz_disk_usage, strings[0]));
                         remainText.setText(getString(R.string.mkz_disk_remain, strings[1]));
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -282,7 +289,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
         CacheService.getCacheSubject()
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new ActionCallback<ChapterCacheInfo>() {
+            .subscribe(new Action1<ChapterCacheInfo>() {
                 @Override
                 public void call(ChapterCacheInfo info) {
                     onChapterCacheUpdated(info);
@@ -306,7 +313,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                 }
             }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<ComicCacheBean>() {
+                .subscribe(new Action1<ComicCacheBean>() {
                     @Override
                     public void call(ComicCacheBean cacheBean) {
                         // The query may return null, for example when the comic was deleted
@@ -315,7 +322,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                             adapter.updateComic(cacheBean);
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {}
                 });
@@ -330,13 +337,13 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new ActionCallback<List<ComicCacheBean>>() {
+            .subscribe(new Action1<List<ComicCacheBean>>() {
                 @Override
                 public void call(List<ComicCacheBean> comics) {
                     CacheListFragment.this.showComics(comics);
                     loadComicDetails(comics);
                 }
-            }, new ActionCallback<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     // A load error shows the retry state (4) only when nothing is on screen yet.
@@ -359,12 +366,12 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new ActionCallback<ComicDetail>() {
+            .subscribe(new Action1<ComicDetail>() {
                 @Override
                 public void call(ComicDetail comic) {
                     updateComicStatus(comic);
                 }
-            }, new ActionCallback<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     // A single failed request ends the whole stream, so details that have not

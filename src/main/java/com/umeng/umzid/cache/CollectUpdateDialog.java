@@ -31,6 +31,9 @@ import com.solmetec.mkzhd.common.utils.DensityUtils;
 
 import java.util.Calendar;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Bottom sheet listing followed comics that have new chapters; the hosting Context receives the
@@ -162,14 +165,14 @@ public class CollectUpdateDialog extends LifecycleDialogFragment implements View
                 .setComicLook(um.getUid(), um.getSign(), comicId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new ActionCallback() {
+        .subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResult((BaseResult)o);
             }
             public void onResult(BaseResult result) {
             }
-        }, new ActionCallback() {
+        }, new Action1() {
             @Override
             public void call(final Object o) {
                 onError((Throwable)o);

@@ -35,6 +35,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 漫画打赏对话框
@@ -120,9 +123,9 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
     private void loadGifts() {
         ApiManager.getInstance(getContext()).getGiftList(CacheControlUtil.oneDay, 1, 10)
                 .a(lifecycleTransformer())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((MkzGiftCountListResult) o);
@@ -137,7 +140,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                             showGifts(defaultGifts());
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
@@ -202,9 +205,9 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                     getContext(), getString(R.string.mkz_requesting), true, null);
             ApiManager.getInstance(getContext()).addGoldPayment(
                     instance.getUid(), instance.getSign(), comic.getComicId(), gift.getId(), 1, gift.getPrice())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new atl() {
+                    .b(Schedulers.c())
+                    .a(AndroidSchedulers.a())
+                    .b(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((BaseResult) o);
@@ -231,7 +234,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                                 DialogUtils.showToast(getContext(), baseResult.getMessage(), false);
                             }
                         }
-                    }, new atl() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleError((Throwable) o);

@@ -20,6 +20,9 @@ import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.views.MkzRatingBar;
 
 import java.text.DecimalFormat;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 漫画评分对话框
@@ -155,9 +158,9 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
         UserManager manager = UserManager.getInstance();
         ApiManager.getInstance(getContext()).addScore(manager.getUid(), manager.getSign(), comicId, score)
                 .a(this.lifecycleTransformer())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((BaseResult) o);
@@ -176,7 +179,7 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
                             }
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

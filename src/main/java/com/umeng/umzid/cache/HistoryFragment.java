@@ -44,6 +44,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.subjects.BehaviorSubject;
 
 /**
  * 历史页面初始化
@@ -80,7 +85,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
      * Static, so a login or logout signalled anywhere reaches every live instance until each one
      * is destroyed.
      */
-    public static final ValueSubject<Boolean> loginSubject = ValueSubject.create();
+    public static final BehaviorSubject<Boolean> loginSubject = BehaviorSubject.create();
 
     /**
      * Static flags shared by all instances; set from the user state stream and consumed once by
@@ -103,7 +108,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         UserManager.getInstance()
                 .getStateObservable()
                 .compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .subscribe(new ActionCallback<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         // State 1 and state 2 clear each other, so only the latest of login or
@@ -121,7 +126,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         // Both subscriptions end at DESTROY, not at view destruction, so callbacks can arrive
         // while there is no view.
         loginSubject.compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .subscribe(new ActionCallback<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean loggedIn) {
                         // As written, login reloads the local cache and logout takes the server
@@ -214,7 +219,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
                 syncFromServer();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -230,7 +235,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = gridLayoutManager.p();
+                lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
             }
         });
         return listView;
@@ -267,19 +272,19 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         if (userManager.isLoggedIn()) {
             // The auto-buy flag comes from the server; the reader opens in every case, with
             // auto-buy false if the call fails or the user is logged out.
-            loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "", false, null);
+            loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "", false, null);
             ApiManager.getInstance(getActivity())
                     .getComicUserInfo(comic.getComicId(), userManager.getUid(), userManager.getSign())
                     .compose(bindToLifecycle())
-                    .subscribeOn(WorkerSchedulers.io())
-                    .observeOn(MainSchedulers.mainThread())
-                    .subscribe(new ActionCallback<ComicUserInfo>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ComicUserInfo>() {
                         @Override
                         public void call(ComicUserInfo comicUserInfo) {
                             DialogUtils.dismissDialog(loadingDialog);
                             startActivity(ReadActivity.createIntentAt(getActivity(), comic, comic.getLastReadChapterId(), comic.getLastPageId(), comicUserInfo.isAutoBuy()));
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             DialogUtils.dismissDialog(loadingDialog);
@@ -338,9 +343,9 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         }
         ApiManager.getInstance(getContext())
                 .getHistory(userManager.getUid(), userManager.getSign(), "101")
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new RequestObserver<List<ComicBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ComicBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -385,10 +390,10 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
             String ids = converter.toJson(page);
             ApiManager.getInstance(getContext())
                     .convertHistory(userManager.getUid(), userManager.getSign(), ids)
-                    .observeOn(WorkerSchedulers.io())
+                    .observeOn(Schedulers.io())
                     .compose(bindToLifecycle())
-                    .subscribeOn(MainSchedulers.mainThread())
-                    .subscribe(new RequestObserver<List<ComicBean>>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<ComicBean>>() {
                         @Override
                         public void onCompleted() {
                             loadingMore = false;
@@ -519,10 +524,10 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         String ids = converter.toJson(selectedComics);
         ApiManager.getInstance(activity)
                 .deleteHistory(userManager.getUid(), userManager.getSign(), ids)
-                .observeOn(WorkerSchedulers.io())
+                .observeOn(Schedulers.io())
                 .compose(bindToLifecycle())
-                .subscribeOn(MainSchedulers.mainThread())
-                .subscribe(new RequestObserver<Bean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bean>() {
                     @Override
                     public void onCompleted() {
                     }

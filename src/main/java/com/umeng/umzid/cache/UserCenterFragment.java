@@ -34,6 +34,10 @@ import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.account.MyAccountActivity;
 import com.solmetec.mkzhd.business.user.center.UserSettingActivity;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscription;
 
 /**
  * 我的
@@ -58,7 +62,7 @@ public class UserCenterFragment extends LifecycleFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         UserManager.getInstance().getStateObservable()
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
-                .subscribe(new ActionCallback<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         refreshUserInfo();
@@ -171,7 +175,7 @@ public class UserCenterFragment extends LifecycleFragment implements View.OnClic
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<MessageUnreadCount>() {
+                .subscribe(new Action1<MessageUnreadCount>() {
                     @Override
                     public void call(MessageUnreadCount unreadCount) {
                         if (unreadCount.getCount() > 0) {
@@ -180,7 +184,7 @@ public class UserCenterFragment extends LifecycleFragment implements View.OnClic
                             messageBadge.setVisibility(View.INVISIBLE);
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         // do nothing
@@ -243,7 +247,7 @@ public class UserCenterFragment extends LifecycleFragment implements View.OnClic
         UserManager instance = UserManager.getInstance();
         loadSubscription = instance.getStateObservable()
                 .compose(bindToLifecycle())
-                .subscribe(new ActionCallback<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         if (loadSubscription != null) {
@@ -251,7 +255,7 @@ public class UserCenterFragment extends LifecycleFragment implements View.OnClic
                         }
                         refreshLayout.onRefreshComplete();
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         if (loadSubscription != null) {

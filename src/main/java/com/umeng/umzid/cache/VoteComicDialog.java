@@ -32,6 +32,9 @@ import com.solmetec.mkzhd.common.utils.MmtjManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * 漫画月票投票弹窗
@@ -211,7 +214,7 @@ public class VoteComicDialog extends LifecycleDialogFragment implements View.OnC
                     .compose(lifecycleTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<BaseResult>() {
+                    .subscribe(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult baseResult) {
                             // The dialog is dismissed whatever the server answers, and the
@@ -232,7 +235,7 @@ public class VoteComicDialog extends LifecycleDialogFragment implements View.OnC
                                 }
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             dismiss();

@@ -19,18 +19,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.umeng.umzid.cache.ArrayListAdapter;
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.AndroidSchedulers;
-import com.umeng.umzid.cache.BehaviorSubject2;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
 import com.umeng.umzid.cache.CacheListFragment;
-import com.umeng.umzid.cache.Func1;
+import rx.functions.Func1;
 import com.umeng.umzid.cache.NetworkUtil;
-import com.umeng.umzid.cache.Observable;
+import rx.Observable;
 import com.umeng.umzid.cache.ScreenUtils;
 import com.umeng.umzid.cache.ScreenUtils2;
-import com.umeng.umzid.cache.Schedulers;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.cache.StatisticsTracker;
-import com.umeng.umzid.cache.Subscription;
+import rx.Subscription;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.mkzhd.MainActivity;
 import com.solmetec.mkzhd.bean.ChapterInfo;
@@ -70,7 +70,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
      * Static, so it is shared by every instance of this screen and outlives each one. A finished
      * delete pushes the updated comic through it.
      */
-    private static final BehaviorSubject2<ComicCacheBean> comicSubject = BehaviorSubject2.m();
+    private static final BehaviorSubject<ComicCacheBean> comicSubject = BehaviorSubject.create();
     private Subscription subscription;
     private Pair<String, String> readRecord;
     private TextView titleView;
@@ -301,10 +301,10 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
             this.cachedChapters = null;
             final Dialog loadingDialog = DialogUtils.showLoadingDialog(this, this.getString(com.solmetec.mkzhd.R.string.mkz_cache_in_loading), false, null);
             // Reloads every 200 ms until two consecutive reads return the same number of chapters
-            this.subscription = Observable.a(200L, TimeUnit.MILLISECONDS).d(new Func1<Long, Observable<List<ChapterCacheInfo>>>() {
+            this.subscription = Observable.interval(200L, TimeUnit.MILLISECONDS).flatMap(new Func1<Long, Observable<List<ChapterCacheInfo>>>() {
                 @Override
-                public Observable<List<ChapterCacheInfo>> a(final Long tick) {
-                    return Observable.a(new Callable() {
+                public Observable<List<ChapterCacheInfo>> call(final Long tick) {
+                    return Observable.fromCallable(new Callable() {
                         public Object call() throws Exception {
                             return this.loadCaches();
                         }
@@ -314,7 +314,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                         }
                     });
                 }
-            }).a(this.bindToLifecycle()).b(Schedulers.c()).a(AndroidSchedulers.a()).b(new ActionCallback() {
+            }).compose(this.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 public void call(Object chapters) {
                     this.onChapters((List) chapters);
                 }
@@ -328,7 +328,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                         // keeps polling.
                         if (null != CacheDetailActivity.this.cachedChapters && CacheDetailActivity.this.cachedChapters.size() == chapters.size()) {
                             if (null != CacheDetailActivity.this.subscription) {
-                                CacheDetailActivity.this.subscription.d_();
+                                CacheDetailActivity.this.subscription.unsubscribe();
                             }
 
                             CacheDetailActivity.this.chapterAdapter.setItems(chapters);
@@ -344,7 +344,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                     }
 
                 }
-            }, new ActionCallback() {
+            }, new Action1() {
                 public void call(Object throwable) {
                     this.onError((Throwable) throwable);
                 }
@@ -353,7 +353,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 // was.
                 public void onError(Throwable error) {
                     if (null != CacheDetailActivity.this.subscription) {
-                        CacheDetailActivity.this.subscription.d_();
+                        CacheDetailActivity.this.subscription.unsubscribe();
                     }
 
                     DialogUtils.dismissDialog(loadingDialog);
@@ -367,7 +367,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
      * screen's lifecycle.
      */
     private void subscribeCacheUpdates() {
-        CacheService.getCacheSubject().a(this.bindToLifecycle()).a(AndroidSchedulers.a()).b(new ActionCallback() {
+        CacheService.getCacheSubject().compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             public void call(Object chapterCacheInfo) {
                 this.onUpdate((ChapterCacheInfo) chapterCacheInfo);
             }
@@ -408,7 +408,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
     private void refreshCacheState() {
         final AtomicBoolean hasActive = new AtomicBoolean(false);
         final AtomicBoolean hasPaused = new AtomicBoolean(false);
-        Observable.a(new Callable() {
+        Observable.fromCallable(new Callable() {
             public Object call() throws Exception {
                 if (null != CacheDetailActivity.this.chapterAdapter) {
                     // The worker iterates a copy, so adapter changes made on the main thread
@@ -439,7 +439,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
 
                 return null;
             }
-        }).a(this.bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new ActionCallback() {
+        }).compose(this.bindToLifecycle()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             public void call(Object result) {
                 this.onStateChecked((Void) result);
             }
@@ -546,7 +546,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
      * dialog, so repeated taps cannot send a burst of start and pause intents.
      */
     private void disableStartButtonBriefly(boolean start) {
-        final Dialog dialog = DialogUtils.showLoadingDialog(this, start ? this.getString(com.solmetec.mkzhd.R.string.mkz_cache_in_starting) : this.getString(com.solmetec.mkzhd.R.string.mkz_cache_in_stopping), false, null);
+        final Dialog dialog = DialogUtils.createLoadingDialog(this, start ? this.getString(com.solmetec.mkzhd.R.string.mkz_cache_in_starting) : this.getString(com.solmetec.mkzhd.R.string.mkz_cache_in_stopping), false, null);
         this.startAllButton.setClickable(false);
         this.startAllButton.setAlpha(0.5F);
         this.startAllButton.postDelayed(new Runnable() {
@@ -678,7 +678,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 // The blocking dialog is shown only for more than 8 chapters. Smaller deletes run
                 // without it.
                 final Dialog deleteDialog = selected.size() > 8 ? DialogUtils.showLoadingDialog(this, this.getString(com.solmetec.mkzhd.R.string.mkz_cache_deleting), false, null) : null;
-                Observable.a(new Callable() {
+                Observable.fromCallable(new Callable() {
                     public Object call() throws Exception {
                         return this.deleteSelected();
                     }
@@ -722,7 +722,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                         CacheDetailActivity.this.comic = comic;
                         return comic;
                     }
-                }).b(Schedulers.c()).a(AndroidSchedulers.a()).b(new ActionCallback() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     public void call(Object result) {
                         this.onDeleted((ComicCacheBean) result);
                     }
@@ -741,11 +741,11 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
 
                         CacheListFragment.notifyCacheChanged();
                         // Observers of observeComic receive the comic with the new counts.
-                        CacheDetailActivity.comicSubject.a(CacheDetailActivity.this.comic);
+                        CacheDetailActivity.comicSubject.onNext(CacheDetailActivity.this.comic);
                         CacheDetailActivity.this.startService(CacheService.createDeleteIntent(CacheDetailActivity.this, comic.getComicId()));
                         DialogUtils.dismissDialog(deleteDialog);
                     }
-                }, new ActionCallback() {
+                }, new Action1() {
                     public void call(Object throwable) {
                         this.onError((Throwable) throwable);
                     }
@@ -787,7 +787,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
      * tapped one. Load errors are ignored.
      */
     private void openChapter(final ChapterCacheInfo chapter) {
-        Observable.a(new Callable() {
+        Observable.fromCallable(new Callable() {
             public Object call() throws Exception {
                 return this.loadChapters();
             }
@@ -795,7 +795,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
             public List<ChapterCacheInfo> loadChapters() throws Exception {
                 return CacheManager.getChapterCachesForComic(CacheDetailActivity.this.comic);
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.a()).b(new ActionCallback() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             public void call(Object result) {
                 this.onLoaded((List) result);
             }
@@ -813,7 +813,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
                 // progress and icon.
                 CacheDetailActivity.this.setReadProgress(chapterId, "");
             }
-        }, new ActionCallback() {
+        }, new Action1() {
             public void call(Object throwable) {
                 this.onError((Throwable) throwable);
             }

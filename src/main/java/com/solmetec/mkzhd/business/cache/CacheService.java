@@ -7,20 +7,20 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.agv;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.ayi;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.CacheListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterPage;
 import com.solmetec.mkzhd.business.cache.data.CacheManager;
@@ -83,15 +83,15 @@ public class CacheService extends Service{
         CacheService.stopRequested = stopRequested;
     }
 
-    private static final ayi<ChapterCacheInfo> cacheSubject = ayi.m();
+    private static final PublishSubject<ChapterCacheInfo> cacheSubject = PublishSubject.create();
     private static boolean stopRequested = false;
 
 
     private NotificationManager notificationManager;
     private CacheWorker worker;
 
-    public static asq<ChapterCacheInfo> getCacheSubject(){
-        return cacheSubject.h();
+    public static Observable<ChapterCacheInfo> getCacheSubject(){
+        return cacheSubject.asObservable();
     }
 
     @Override
@@ -120,17 +120,17 @@ public class CacheService extends Service{
             final String chapterId = intent.getStringExtra("chapter");
             // Start and pause run off the main thread because they read and write cache records.
             // Both result and error callbacks are empty, so any failure is dropped.
-            asq.a(new Callable<Void>() {
+            Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     startCache(comicId, chapterId);
                     return null;
                 }
-            }).b(ayg.a()).b(new atl<Void>() {
+            }).subscribeOn(Schedulers.newThread()).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void value) {
                 }
-            }, new atl<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable e) {
                 }
@@ -139,17 +139,17 @@ public class CacheService extends Service{
             // 暂停缓存
             final String comicId = intent.getStringExtra("comic");
             final String chapterId = intent.getStringExtra("chapter");
-            asq.a(new Callable<Void>() {
+            Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     pauseCache(comicId, chapterId);
                     return null;
                 }
-            }).b(ayg.a()).b(new atl<Void>() {
+            }).subscribeOn(Schedulers.newThread()).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void value) {
                 }
-            }, new atl<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable e) {
                 }
@@ -314,7 +314,7 @@ public class CacheService extends Service{
             title = comicCache.getComicName();
             showProgress = false;
         }
-        y.b builder = new y.b(getApplicationContext(), null)
+        y.b builder = new NotificationCompat.b(getApplicationContext(), null)
                 .a(title)
                 .b(message)
                 .a(R.mipmap.mkz_ic_launcher)
@@ -570,7 +570,7 @@ public class CacheService extends Service{
         }
 
         private boolean prefetchCover(ComicCacheBean comicCache){
-            String url = afc.a(comicCache.getCover(), "!cover-200-x", true);
+            String url = PageImageLoader.buildUrl(comicCache.getCover(), "!cover-200-x", true);
             FutureTarget<File> target = Glide.with(CacheService.this).download(url).submit();
             File file = null;
             try {
@@ -593,7 +593,7 @@ public class CacheService extends Service{
             }else if(comicCache.getCacheStatus() == 40 && progressed){
                 showNotification(notificationId, comicCache, getString(R.string.mkz_cache_success), null);
             }
-            agv.c();
+            CacheListFragment.c();
         }
 
         /**
@@ -692,7 +692,7 @@ public class CacheService extends Service{
             }
             // Every saved chapter update is pushed to cacheSubject, including page-by-page
             // progress.
-            cacheSubject.a(chapterCache);
+            cacheSubject.onNext(chapterCache);
             return true;
         }
 
@@ -700,7 +700,7 @@ public class CacheService extends Service{
          * 缓存图片
          */
         private boolean cachePage(ChapterCacheInfo chapter, ChapterCachePage page){
-            String url = afc.a(page.getImage(), page.getImageQuality(), true);
+            String url = PageImageLoader.buildUrl(page.getImage(), page.getImageQuality(), true);
             page.setStatus(10);
             FutureTarget<File> target = Glide.with(CacheService.this).download(url).submit();
             // After a stop is requested, the request is submitted but not waited for. It returns
@@ -747,17 +747,17 @@ public class CacheService extends Service{
             final List<ChapterPage> pages = new ArrayList<ChapterPage>();
             final Context ctx = CacheService.this;
             final CountDownLatch latch = new CountDownLatch(1);
-            final String vToken = aip.b;
-            ain.a(ctx).d(chapterCache.getComicId(), chapterCache.getChapterId(),
-                    vToken).b(new atl<List<ChapterPage>>() {
+            final String vToken = CacheControlUtil.netCacheDefault;
+            ApiManager.a(ctx).d(chapterCache.getComicId(), chapterCache.getChapterId(),
+                    vToken).b(new Action1<List<ChapterPage>>() {
                 @Override
                 public void call(List<ChapterPage> result) {
-                    if(!aex.a(result)){
+                    if(!ListUtils.isEmpty(result)){
                         pages.addAll(result);
                     }
                     latch.countDown();
                 }
-            }, new atl<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable e) {
                     latch.countDown();

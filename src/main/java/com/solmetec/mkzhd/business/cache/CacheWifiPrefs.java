@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.business.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.umeng.umzid.cache.aft;
+import com.umeng.umzid.cache.Prefs;
 
 /**
  * Cache Wi-Fi preferences.
@@ -14,7 +14,7 @@ public final class CacheWifiPrefs {
      * Both Wi-Fi settings default to true when never stored.
      */
     public static boolean getWifiRemind(Context context) {
-        SharedPreferences sharedPreferences = aft.a(context);
+        SharedPreferences sharedPreferences = Prefs.getPreferences(context);
         return sharedPreferences.getBoolean("sp_key_cache_wifi_remind", true);
     }
 
@@ -22,15 +22,15 @@ public final class CacheWifiPrefs {
      * apply() writes asynchronously; a read right after still sees the new value in memory.
      */
     public static void setWifiRemind(Context context, boolean remind) {
-        aft.a(context).edit().putBoolean("sp_key_cache_wifi_remind", remind).apply();
+        Prefs.getPreferences(context).edit().putBoolean("sp_key_cache_wifi_remind", remind).apply();
     }
 
     public static boolean getWifiAuto(Context context) {
-        SharedPreferences sharedPreferences = aft.a(context);
+        SharedPreferences sharedPreferences = Prefs.getPreferences(context);
         return sharedPreferences.getBoolean("sp_key_cache_wifi_auto", true);
     }
 
     public static void setWifiAuto(Context context, boolean auto) {
-        aft.a(context).edit().putBoolean("sp_key_cache_wifi_auto", auto).apply();
+        Prefs.getPreferences(context).edit().putBoolean("sp_key_cache_wifi_auto", auto).apply();
     }
 }

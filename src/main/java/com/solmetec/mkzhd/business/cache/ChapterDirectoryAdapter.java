@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.afn;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.cache.data.ChapterCacheInfo;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 漫画章节目录Adapter
  */
-public class ChapterDirectoryAdapter extends aei<ChapterCacheInfo> {
+public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> {
 
     private Context context;
 

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.aft;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.as;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.atp;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.Prefs;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import android.support.v4.util.Pair;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.bean.ChapterSizeInfo;
 import com.solmetec.mkzhd.bean.ComicDetailCount;
@@ -37,22 +37,22 @@ public final class ComicCacheUpdater {
      * that run.
      */
     public static void refresh(final Context context) {
-        asq.a(new Callable<List<ComicCacheBean>>() {
+        Observable.fromCallable(new Callable<List<ComicCacheBean>>() {
             @Override
             public List<ComicCacheBean> call() throws Exception {
                 return CacheManager.getAllComicCaches();
             }
-        }).d(new ato<List<ComicCacheBean>, asq<ComicCacheBean>>() {
+        }).flatMap(new Func1<List<ComicCacheBean>, Observable<ComicCacheBean>>() {
             @Override
-            public asq<ComicCacheBean> a(List<ComicCacheBean> comicCacheBeen) {
-                return asq.a(comicCacheBeen);
+            public Observable<ComicCacheBean> a(List<ComicCacheBean> comicCacheBeen) {
+                return Observable.from(comicCacheBeen);
             }
-        }).d(new ato<ComicCacheBean, asq<ComicCacheBean>>() {
+        }).flatMap(new Func1<ComicCacheBean, Observable<ComicCacheBean>>() {
             @Override
-            public asq<ComicCacheBean> a(final ComicCacheBean bean) {
-                return ain.a(context).d(bean.getComicId()).e(new ato<ComicDetailCount, ComicCacheBean>() {
+            public Observable<ComicCacheBean> a(final ComicCacheBean bean) {
+                return ApiManager.a(context).d(bean.getComicId()).e(new Func1<ComicDetailCount, ComicCacheBean>() {
                     @Override
-                    public ComicCacheBean a(ComicDetailCount count) {
+                    public ComicCacheBean call(ComicDetailCount count) {
                         ComicCacheBean newBean = bean;
                         // When the server change time is nonzero and matches, the bean is returned
                         // unchanged; otherwise the server value replaces it, even if that value is
@@ -64,17 +64,17 @@ public final class ComicCacheUpdater {
                     }
                 });
             }
-        }).d(new ato<ComicCacheBean, asq<as<ComicCacheBean, List<ChapterInfo>>>>() {
+        }).flatMap(new Func1<ComicCacheBean, Observable<Pair<ComicCacheBean, List<ChapterInfo>>>>() {
             @Override
-            public asq<as<ComicCacheBean, List<ChapterInfo>>> a(final ComicCacheBean bean) {
+            public Observable<Pair<ComicCacheBean, List<ChapterInfo>>> a(final ComicCacheBean bean) {
                 // The quality suffix is read once per comic, so the sizes fetched and the key they
                 // are stored under use the same quality.
                 final String qualitySegment = ReadPrefs.getCacheQuality(context).getUrlSuffix();
-                return asq.a(fetchChapterSizes(context, bean.getComicId()),
-                        ain.a(context).d(bean.getComicId(), aip.b),
-                        new atp<List<ChapterSizeInfo>, List<ChapterInfo>, List<ChapterInfo>>() {
+                return Observable.a(fetchChapterSizes(context, bean.getComicId()),
+                        ApiManager.a(context).d(bean.getComicId(), CacheControlUtil.netCacheDefault),
+                        new Func2<List<ChapterSizeInfo>, List<ChapterInfo>, List<ChapterInfo>>() {
                             @Override
-                            public List<ChapterInfo> a(List<ChapterSizeInfo> chapterSizes, List<ChapterInfo> chapters) {
+                            public List<ChapterInfo> call(List<ChapterSizeInfo> chapterSizes, List<ChapterInfo> chapters) {
                                 // Nested scan matches sizes to chapters by id; chapters with no
                                 // size entry keep their old size data.
                                 for (ChapterSizeInfo sizeInfo : chapterSizes) {
@@ -87,19 +87,19 @@ public final class ComicCacheUpdater {
                                 return chapters;
                             }
                         })
-                        .e(new ato<List<ChapterInfo>, as<ComicCacheBean, List<ChapterInfo>>>() {
+                        .e(new Func1<List<ChapterInfo>, Pair<ComicCacheBean, List<ChapterInfo>>>() {
                             @Override
-                            public as<ComicCacheBean, List<ChapterInfo>> a(List<ChapterInfo> chapterInfos) {
-                                return new as<>(bean, chapterInfos);
+                            public Pair<ComicCacheBean, List<ChapterInfo>> call(List<ChapterInfo> chapterInfos) {
+                                return new Pair<>(bean, chapterInfos);
                             }
                         });
             }
-        }).b(ayg.c()).a(new atl<as<ComicCacheBean, List<ChapterInfo>>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<Pair<ComicCacheBean, List<ChapterInfo>>>() {
             @Override
-            public void call(as<ComicCacheBean, List<ChapterInfo>> bean) {
+            public void call(Pair<ComicCacheBean, List<ChapterInfo>> bean) {
                 mergeChapters(context, bean.a, bean.b);
             }
-        }, new atl<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // errors are ignored
@@ -107,7 +107,7 @@ public final class ComicCacheUpdater {
         });
     }
 
-    private static asq<List<ChapterSizeInfo>> fetchChapterSizes(Context context, String comicId) {
+    private static Observable<List<ChapterSizeInfo>> fetchChapterSizes(Context context, String comicId) {
         String rawMinWidth;
         String qualitySegment = ReadPrefs.getCacheQuality(context).getUrlSuffix();
         // Maps the quality suffix to the minimum width the size query asks for; an unknown suffix
@@ -126,7 +126,7 @@ public final class ComicCacheUpdater {
                 rawMinWidth = "800";
                 break;
         }
-        return ain.a(context).b(comicId, rawMinWidth, aip.b);
+        return ApiManager.a(context).b(comicId, rawMinWidth, CacheControlUtil.netCacheDefault);
     }
 
     private static void mergeChapters(Context context, ComicCacheBean comicCacheBean, List<ChapterInfo> newChapters) {
@@ -228,7 +228,7 @@ public final class ComicCacheUpdater {
         // or reset.
         if (changed) {
             // Count refreshes that removed or reset cached chapters
-            SharedPreferences sharedPreferences = aft.a(context);
+            SharedPreferences sharedPreferences = Prefs.getPreferences(context);
             int count = sharedPreferences.getInt("cache_comic_clean_count", 0) + 1;
             sharedPreferences.edit().putInt("cache_comic_clean_count", count).apply();
         }
@@ -241,11 +241,11 @@ public final class ComicCacheUpdater {
      * @return the count.
      */
     public static int getCleanCount(Context context) {
-        return aft.a(context).getInt("cache_comic_clean_count", 0);
+        return Prefs.getPreferences(context).getInt("cache_comic_clean_count", 0);
     }
 
     public static void resetCleanCount(Context context) {
         // Removing the key makes getCleanCount fall back to 0.
-        aft.a(context).edit().remove("cache_comic_clean_count").apply();
+        Prefs.getPreferences(context).edit().remove("cache_comic_clean_count").apply();
     }
 }

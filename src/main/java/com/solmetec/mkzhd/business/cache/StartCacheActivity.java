@@ -14,22 +14,21 @@ import android.widget.TextView;
 
 import com.umeng.umzid.cache.aep;
 import com.umeng.umzid.cache.aes;
-import com.umeng.umzid.cache.aev;
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.ScreenUtils;
+import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.aez;
 import com.umeng.umzid.cache.afn;
 import com.umeng.umzid.cache.afo;
-import com.umeng.umzid.cache.aft;
-import com.umeng.umzid.cache.agv;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.atq;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.yi;
+import com.umeng.umzid.cache.Prefs;
+import com.umeng.umzid.cache.CacheListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func3;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
@@ -125,7 +124,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, StartCacheActivity.class);
         if (comicDetailResult != null) {
-            sharedDetailJson = new vg().a(comicDetailResult).toString();
+            sharedDetailJson = new Gson().toJson(comicDetailResult).toString();
         }
         intent.putExtra(EXTRA_AUTO_CACHE, autoCache);
         intent.putExtras(bundle);
@@ -174,8 +173,8 @@ public class StartCacheActivity extends BaseRxActivity implements
             }
         });
         //修改视图头部距离顶部高度
-        int h = aev.b(this);
-        findViewById(R.id.title_cache).setPadding(yi.a(this,0), h + yi.a(this,12), yi.a(this,0), yi.a(this,0));
+        int h = ScreenUtils.getStatusBarHeight(this);
+        findViewById(R.id.title_cache).setPadding(ScreenUtils.dp2px(this,0), h + ScreenUtils.dp2px(this,12), ScreenUtils.dp2px(this,0), ScreenUtils.dp2px(this,0));
 
         finishView = (TextView) findViewById(R.id.tv_finish);
         latestChapterView = (TextView) findViewById(R.id.latest_chapter);
@@ -224,18 +223,18 @@ public class StartCacheActivity extends BaseRxActivity implements
     }
 
     private void loadChapterList() {
-        ChapterLoader.loadChapters(this, comicDetail.getComicDetail().getComicId(), aip.b,
+        ChapterLoader.loadChapters(this, comicDetail.getComicDetail().getComicId(), CacheControlUtil.netCacheDefault,
                 comicDetail.getComicDetail())
-                .a(this.<List<ChapterInfo>>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<List<ChapterInfo>>() {
+                .compose(this.<List<ChapterInfo>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ChapterInfo>>() {
                     @Override
                     public void call(List<ChapterInfo> chapters) {
                         comicDetail = new ComicDetailResult(comicDetail.getComicDetail(), chapters, null);
                         checkPurchase();
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         //刷新失败
@@ -244,7 +243,7 @@ public class StartCacheActivity extends BaseRxActivity implements
     }
 
     private void checkPurchase() {
-        asq.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // Runs off the main thread. Price, VIP flag and bought status are copied from
@@ -285,9 +284,9 @@ public class StartCacheActivity extends BaseRxActivity implements
                 return !pendingPurchase.isEmpty();
             }
         })
-                .a(this.<Boolean>bindToLifecycle())
-                .b(ayg.b()).a(ata.a())
-                .b(new atl<Boolean>() {
+                .compose(this.<Boolean>bindToLifecycle())
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean pending) {
                         if (pending) {
@@ -299,7 +298,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                             startCaching(cacheAdapter.getSelectedChapters());
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
@@ -323,10 +322,10 @@ public class StartCacheActivity extends BaseRxActivity implements
         // ignored.
         if (sharedDetailJson != null) {
             String json = sharedDetailJson;
-            comicDetail = new vg().a(json, ComicDetailResult.class);
+            comicDetail = new Gson().fromJson(json, ComicDetailResult.class);
             chapterList = comicDetail.getChapterInfoList();
             fetchChapterSizes(quality, comicDetail.getComicDetail().getComicId())
-                    .b(new atl<List<ChapterSizeInfo>>() {
+                    .subscribe(new Action1<List<ChapterSizeInfo>>() {
                         @Override
                         public void call(List<ChapterSizeInfo> sizeList) {
                             // This assumes the size list runs in the reverse order of chapterList.
@@ -356,7 +355,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                             showQualityDialogOnce();
                             trackDownloadSelect();
                         }
-                    }, new atl<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
@@ -372,21 +371,21 @@ public class StartCacheActivity extends BaseRxActivity implements
             findViewById(R.id.mkz_loading_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.content).setVisibility(View.GONE);
             findViewById(R.id.error).setVisibility(View.GONE);
-            asq<ComicDetail> detailRequest = ain.a(this)
+            Observable<ComicDetail> detailRequest = ApiManager.a(this)
                     .c(id).a(this.<ComicDetail>bindToLifecycle())
-                    .b(ayg.c()).a(ata.a());
-            asq<List<ChapterInfo>> chapters = ChapterLoader.loadChapters(this, id, aip.a(600L), null)
-                    .a(this.<List<ChapterInfo>>bindToLifecycle())
-                    .b(ayg.c())
-                    .a(ata.a());
+                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+            Observable<List<ChapterInfo>> chapters = ChapterLoader.loadChapters(this, id, CacheControlUtil.maxAge(600L), null)
+                    .compose(this.<List<ChapterInfo>>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
 
             // The detail, size and chapter requests are combined. The result arrives only when all
             // three succeed. Any single failure goes to the error callback and shows the error
             // view.
-            asq.a(detailRequest, fetchChapterSizes(quality, id), chapters,
-                    new atq<ComicDetail, List<ChapterSizeInfo>, List<ChapterInfo>, ComicDetailResult>() {
+            Observable.zip(detailRequest, fetchChapterSizes(quality, id), chapters,
+                    new Func3<ComicDetail, List<ChapterSizeInfo>, List<ChapterInfo>, ComicDetailResult>() {
                         @Override
-                        public ComicDetailResult a(ComicDetail detail, List<ChapterSizeInfo> sizes,
+                        public ComicDetailResult call(ComicDetail detail, List<ChapterSizeInfo> sizes,
                                                    List<ChapterInfo> chapterInfos) {
                             // This is a nested match over every size and every chapter, so the
                             // cost is sizes × chapters. Chapters with no matching size are left
@@ -401,7 +400,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                             return new ComicDetailResult(detail, chapterInfos, null);
                         }
                     })
-                    .b(new atl<ComicDetailResult>() {
+                    .subscribe(new Action1<ComicDetailResult>() {
                         @Override
                         public void call(ComicDetailResult result) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
@@ -414,7 +413,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                             showQualityDialogOnce();
                             trackDownloadSelect();
                         }
-                    }, new atl<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
@@ -429,7 +428,7 @@ public class StartCacheActivity extends BaseRxActivity implements
     /**
      * 获取章节大小信息
      */
-    private asq<List<ChapterSizeInfo>> fetchChapterSizes(String quality, String id) {
+    private Observable<List<ChapterSizeInfo>> fetchChapterSizes(String quality, String id) {
         String format;
         switch (quality) {
             // The quality suffix maps to the width sent with the size request. Any suffix not
@@ -447,11 +446,11 @@ public class StartCacheActivity extends BaseRxActivity implements
                 format = "800";
                 break;
         }
-        return ain.a(this)
-                .b(id, format, aip.a(600L))
+        return ApiManager.a(this)
+                .b(id, format, CacheControlUtil.maxAge(600L))
                 .a(this.<List<ChapterSizeInfo>>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a());
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread());
     }
 
     private void trackDownloadSelect() {
@@ -467,7 +466,7 @@ public class StartCacheActivity extends BaseRxActivity implements
      * 弹出下载弹窗。
      */
     private void showQualityDialogOnce() {
-        SharedPreferences prefs = aft.a(this);
+        SharedPreferences prefs = Prefs.getPreferences(this);
         // The flag defaults to true, so the dialog shows on the first visit. It is cleared right
         // after showing, so it never appears again, even if the dialog is dismissed.
         if (prefs.getBoolean("mkz_first_cache", true)) {
@@ -487,7 +486,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         if (cacheAdapter != null && cacheAdapter.getChapters() != null) {
             final String quality = ReadPrefs.getCacheQuality(this).getSuffix();
             fetchChapterSizes(quality, comicDetail.getComicDetail().getComicId())
-                    .b(new atl<List<ChapterSizeInfo>>() {
+                    .subscribe(new Action1<List<ChapterSizeInfo>>() {
                         @Override
                         public void call(List<ChapterSizeInfo> sizeList) {
                             List<ChapterCacheInfo> chapters = cacheAdapter.getChapters();
@@ -500,7 +499,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                                 }
                             }
                         }
-                    }, new atl<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             findViewById(R.id.progress).setVisibility(View.GONE);
@@ -513,7 +512,7 @@ public class StartCacheActivity extends BaseRxActivity implements
     }
 
     private void loadDiskUsage() {
-        asq.a(new Callable<String[]>() {
+        Observable.fromCallable(new Callable<String[]>() {
             @Override
             public String[] call() throws Exception {
                 String[] result = new String[2];
@@ -532,8 +531,8 @@ public class StartCacheActivity extends BaseRxActivity implements
                 return result;
             }
         })
-                .a(this.<String[]>bindToLifecycle()).b(ayg.c())
-                .a(ata.a()).b(new atl<String[]>() {
+                .compose(this.<String[]>bindToLifecycle()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String[]>() {
             @Override
             public void call(String[] sizeStrings) {
                 sizeUsageView.setText(getString(R.string.mkz_disk_usage, sizeStrings[0]));
@@ -546,7 +545,7 @@ public class StartCacheActivity extends BaseRxActivity implements
      * 绑定章节列表数据
      */
     private void bindChapters() {
-        if (!aex.a(comicDetail.getChapterInfoList())) {
+        if (!ListUtils.isEmpty(comicDetail.getChapterInfoList())) {
             int size = comicDetail.getChapterInfoList().size();
             // The last list element is taken as the latest chapter. Its start time is in seconds,
             // so it is multiplied by 1000 for the formatter; 1500000000 becomes 1500000000000 ms.
@@ -626,7 +625,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         // Read marks are applied only when both the chapter list and the read records are
         // non-empty. The first chapter matching a record's id is marked, then the search moves to
         // the next record.
-        if (aex.b(chaptersSorted) && aex.b(readRecords)) {
+        if (ListUtils.isNotEmpty(chaptersSorted) && ListUtils.isNotEmpty(readRecords)) {
             for (int i = 0; i < readRecords.size(); i++) {
                 ReadRecord record = readRecords.get(i);
                 for (int j = 0; j < chaptersSorted.size(); j++) {
@@ -709,7 +708,7 @@ public class StartCacheActivity extends BaseRxActivity implements
             if (selected.isEmpty()) {
                 DialogUtils.showToast(StartCacheActivity.this, R.string.mkz_toast_no_chapter,
                         false);
-            } else if (aex.a(pendingPurchase)) {
+            } else if (ListUtils.isEmpty(pendingPurchase)) {
                 startCacheWithChecks(selected);
             } else {
                 if (UserManager.getInstance().isLoggedIn()) {
@@ -791,15 +790,15 @@ public class StartCacheActivity extends BaseRxActivity implements
         // 禁用按钮防止多次点击。
         findViewById(R.id.btn_cache_selected).setEnabled(false);
 
-        asq.a(new Callable<ComicCacheBean>() {
+        Observable.fromCallable(new Callable<ComicCacheBean>() {
             @Override
             public ComicCacheBean call() throws Exception {
                 return createComicCache(selected);
             }
-        }).a(this.<ComicCacheBean>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<ComicCacheBean>() {
+        }).compose(this.<ComicCacheBean>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicCacheBean>() {
                     @Override
                     public void call(ComicCacheBean cacheBean) {
 
@@ -807,7 +806,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                         DialogUtils.showToast(StartCacheActivity.this, R.string.mkz_cache_starting, true);
                         finish();
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         findViewById(R.id.btn_cache_selected).setEnabled(true);
@@ -838,22 +837,22 @@ public class StartCacheActivity extends BaseRxActivity implements
     }
 
     private void startCacheService(final ComicCacheBean cacheBean, final List<ChapterCacheInfo> selected) {
-        asq.a(new Callable<ComicCacheBean>() {
+        Observable.fromCallable(new Callable<ComicCacheBean>() {
             @Override
             public ComicCacheBean call() throws Exception {
                 return prepareCacheRecords(cacheBean, selected);
             }
-        }).b(ayg.c()).a(ata.a())
-                .b(new atl<ComicCacheBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicCacheBean>() {
                     @Override
                     public void call(ComicCacheBean bean) {
                         // The service is started only after the records are written. It reads them
                         // by comic id.
                         StartCacheActivity.this.startService(
                                 CacheService.createStartIntent(StartCacheActivity.this, bean.getComicId()));
-                        agv.c();
+                        CacheListFragment.c();
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -998,7 +997,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                 pendingPurchase.add(info);
             }
         }
-        if (aex.a(pendingPurchase)) {    //无需要购买的章节
+        if (ListUtils.isEmpty(pendingPurchase)) {    //无需要购买的章节
             if (selected.size() > 0) {
                 cacheSelectedView.setText(getResources().getString(R.string.mkz_cache) + "(" + selected.size() + ")");
             } else {

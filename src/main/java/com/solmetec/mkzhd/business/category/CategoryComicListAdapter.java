@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
@@ -19,7 +19,7 @@ import java.util.List;
  * 类描述: 按4个一组写，下拉加载4的整数倍
  */
 @SuppressWarnings("ResourceType")
-public class CategoryComicListAdapter extends aei<List<ComicBean> > implements View.OnClickListener {
+public class CategoryComicListAdapter extends ArrayListAdapter<List<ComicBean> > implements View.OnClickListener {
 
     /**
      * Size applied to every cover in the list, as passed in by the constructor.
@@ -94,7 +94,7 @@ public class CategoryComicListAdapter extends aei<List<ComicBean> > implements V
             params.height = itemHeight;
             params.width = itemWidth;
             cell.cover.setLayoutParams(params);
-            afc.a(a_4, data.getCover(), R.drawable.mkz_bg_loading_img_3_4, cell.cover, itemWidth, itemHeight,
+            PageImageLoader.a(a_4, data.getCover(), R.drawable.mkz_bg_loading_img_3_4, cell.cover, itemWidth, itemHeight,
                     false, "!cover-200-x");
 
             if (data.getCopyright() == 1) {

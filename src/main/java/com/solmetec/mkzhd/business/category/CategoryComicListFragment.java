@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CategoryMenu;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CategoryComicListFragment extends agd<List<ComicBean>, ComicRowList, ComicBeanListResult> {
+public class CategoryComicListFragment extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult> {
 
     private String order;
     private CategoryMenu menu;
@@ -117,8 +117,8 @@ public class CategoryComicListFragment extends agd<List<ComicBean>, ComicRowList
      * A refresh uses the cache-control value aip.b; paging uses "no-control".
      */
     @Override
-    protected asq<ComicBeanListResult> a(boolean isRefresh, int page, int pageSize) {
-        String cacheControl = isRefresh ? aip.b : "no-control";
+    protected Observable<ComicBeanListResult> a(boolean isRefresh, int page, int pageSize) {
+        String cacheControl = isRefresh ? CacheControlUtil.netCacheDefault : "no-control";
         Map<String, String> params = new HashMap<>();
 
         // Every filter of the chosen menu is sent as a query parameter.
@@ -132,15 +132,15 @@ public class CategoryComicListFragment extends agd<List<ComicBean>, ComicRowList
         params.put("copyright", menu.getCopyright());
 
         // each row holds 4 comics
-        return ain.a(this.getContext())
+        return ApiManager.a(this.getContext())
             .a(page, pageSize * 4, cacheControl, params)
             .a(this.v())
-            .b(ayg.c())
-            .a(ata.a());
+            .b(Schedulers.io())
+            .a(AndroidSchedulers.mainThread());
     }
 
     @Override
-    protected aei<List<ComicBean> > j() {
+    protected ArrayListAdapter<List<ComicBean> > j() {
         // size[0] is the cover width and size[1] the cover height; both are passed to the adapter.
         int[] size = DensityUtils.calcItemSize(getActivity(), 15, 10, 4, 354, 472);
         return new CategoryComicListAdapter(getContext(), size[0], size[1]);

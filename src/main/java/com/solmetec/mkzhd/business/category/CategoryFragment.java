@@ -3,16 +3,16 @@ package com.solmetec.mkzhd.business.category;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aeo;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afg;
+import com.solmetec.library.base.fragment.BaseRxFragment;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CategoryTabBean;
@@ -21,7 +21,7 @@ import com.solmetec.mkzhd.business.main.search.SearchActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryFragment extends aeo implements View.OnClickListener {
+public class CategoryFragment extends BaseRxFragment implements View.OnClickListener {
 
     private TextView searchView;
     private ViewPager viewPager;
@@ -48,7 +48,7 @@ public class CategoryFragment extends aeo implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        afg.a("onCreate");
+        DebugLog.logDebug("onCreate");
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CategoryFragment extends aeo implements View.OnClickListener {
         @Override
         public int getCount() {
             // Reports zero pages whenever aex.b rejects the list.
-            return aex.b(items)? items.size() : 0;
+            return ListUtils.isNotEmpty(items)? items.size() : 0;
         }
 
         /**

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.umeng.umzid.cache.ael;
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
+import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.afv;
 import com.umeng.umzid.cache.afw;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
@@ -131,7 +131,7 @@ public class CategoryListActivity extends BaseToolBarActivity implements ViewPag
         });
         viewPager.setAdapter(new CategoryPagerAdapter(getSupportFragmentManager(), fragments));
         // Registers this activity as the page listener so onPageSelected can update the tab icons.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Runs after setAdapter so the tab strip builds one tab per fragment.
         tabLayout.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
@@ -180,7 +180,7 @@ public class CategoryListActivity extends BaseToolBarActivity implements ViewPag
     /**
      * Serves the fixed fragment list; an empty or null list yields no pages.
      */
-    private class CategoryPagerAdapter extends ael {
+    private class CategoryPagerAdapter extends TaggedFragmentPagerAdapter {
 
         List<CategoryComicListFragment> fragments;
 
@@ -193,7 +193,7 @@ public class CategoryListActivity extends BaseToolBarActivity implements ViewPag
         public Fragment a(int position) {
             // Returns null when the list is empty, but position is not range-checked against the
             // list size.
-            return aex.b(fragments) ? fragments.get(position) : null;
+            return ListUtils.isNotEmpty(fragments) ? fragments.get(position) : null;
         }
 
         /**
@@ -207,7 +207,7 @@ public class CategoryListActivity extends BaseToolBarActivity implements ViewPag
 
         @Override
         public int b() {
-            return aex.b(fragments) ? fragments.size() : 0;
+            return ListUtils.isNotEmpty(fragments) ? fragments.size() : 0;
         }
     }
 }

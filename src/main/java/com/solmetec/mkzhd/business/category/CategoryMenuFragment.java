@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.umeng.umzid.cache.aen;
+import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
 import com.umeng.umzid.cache.aeu;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.agh;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.ayi;
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.xd;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.CategoryMenuAdapter;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CategoryMenu;
@@ -26,13 +26,13 @@ import com.solmetec.mkzhd.common.views.SimpleGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryMenuFragment extends aen<List<ComicLabel>> implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class CategoryMenuFragment extends BaseRefreshDetailFragment<List<ComicLabel>> implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private SimpleGridView grid1;
     private SimpleGridView grid2;
 
-    private agh adapter1;
-    private agh adapter2;
+    private CategoryMenuAdapter adapter1;
+    private CategoryMenuAdapter adapter2;
 
     private List<CategoryMenu> theme1Menus;
     private List<CategoryMenu> theme2Menus;
@@ -61,8 +61,8 @@ public class CategoryMenuFragment extends aen<List<ComicLabel>> implements View.
 
         // Both grids share one cell size, so their columns match.
         int[] size = DensityUtils.calcItemSize(getActivity(), gridSpacingH, gridSpacingV, 4, 348, 190);
-        adapter1 = new agh(this.getContext(), null, size[0], size[1]);
-        adapter2 = new agh(this.getContext(), null, size[0], size[1]);
+        adapter1 = new CategoryMenuAdapter(this.getContext(), null, size[0], size[1]);
+        adapter2 = new CategoryMenuAdapter(this.getContext(), null, size[0], size[1]);
         grid1.setAdapter(adapter1);
         grid2.setAdapter(adapter2);
 
@@ -71,14 +71,14 @@ public class CategoryMenuFragment extends aen<List<ComicLabel>> implements View.
 
         // Local menu definitions from the three asset files. They are shown as they are if the
         // label request fails, and theme1 and theme3 are always taken from them.
-        vg gson = new vg();
-        theme1Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme1.json"), new xd<List<CategoryMenu>>() {
+        Gson gson = new Gson();
+        theme1Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme1.json"), new TypeToken<List<CategoryMenu>>() {
         }.getType());
 
-        theme2Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme2.json"), new xd<List<CategoryMenu>>() {
+        theme2Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme2.json"), new TypeToken<List<CategoryMenu>>() {
         }.getType());
 
-        theme3Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme3.json"), new xd<List<CategoryMenu>>() {
+        theme3Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme3.json"), new TypeToken<List<CategoryMenu>>() {
         }.getType());
     }
 
@@ -89,36 +89,36 @@ public class CategoryMenuFragment extends aen<List<ComicLabel>> implements View.
     }
 
     @Override
-    protected asq<List<ComicLabel>> a(boolean isRefresh) {
+    protected Observable<List<ComicLabel>> a(boolean isRefresh) {
 
         // The subject carries the single request result, or its error, out to the observable that
         // is returned.
-        final ayi subject = ayi.m();
-        ain.a(getContext())
+        final PublishSubject subject = PublishSubject.create();
+        ApiManager.a(getContext())
                 .a()
                 .a(this.v())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1() {
                     @Override
                     public void call(Object result) {
                         handleLabels((List<ComicLabel>) result);
                     }
 
                     public void handleLabels(List<ComicLabel> labels) {
-                        subject.a((Object) labels);
+                        subject.onNext((Object) labels);
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object error) {
                         handleError((Throwable) error);
                     }
 
                     public void handleError(Throwable error) {
-                        subject.a(error);
+                        subject.onError(error);
                     }
                 });
-        return subject.e();
+        return subject.asObservable();
     }
 
     /**
@@ -143,7 +143,7 @@ public class CategoryMenuFragment extends aen<List<ComicLabel>> implements View.
      */
     @Override
     protected void a(List<ComicLabel> theme2) {
-        if (aex.b(theme2)) {
+        if (ListUtils.isNotEmpty(theme2)) {
             // index ends on the last label with id 25, so only one such label is removed even if
             // several match.
             int index = -1;
@@ -159,7 +159,7 @@ public class CategoryMenuFragment extends aen<List<ComicLabel>> implements View.
 
         // The local theme2 menus are kept when the server list is empty, or becomes empty after
         // the removal.
-        if (aex.b(theme2)) {
+        if (ListUtils.isNotEmpty(theme2)) {
             List<CategoryMenu> t = new ArrayList<>();
             for (int i=0; i < theme2.size(); i++) {
                 t.add(new CategoryMenu(theme2.get(i)));

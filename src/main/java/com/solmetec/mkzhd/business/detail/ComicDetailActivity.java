@@ -20,23 +20,23 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.afm;
 import com.umeng.umzid.cache.afn;
 import com.umeng.umzid.cache.afo;
-import com.umeng.umzid.cache.agi;
-import com.umeng.umzid.cache.agj;
-import com.umeng.umzid.cache.agk;
-import com.umeng.umzid.cache.agl;
+import com.umeng.umzid.cache.ComicDetailPrefs;
+import com.umeng.umzid.cache.ComicRatingDialog;
+import com.umeng.umzid.cache.ComicDonateDialog;
+import com.umeng.umzid.cache.VoteComicDialog;
 import com.umeng.umzid.cache.agm;
 import com.umeng.umzid.cache.ahz;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -80,7 +80,7 @@ import java.util.concurrent.Callable;
  * reward dialogs and for the chapter adapter.
  */
 public class ComicDetailActivity extends ComicDetailBaseActivity implements View.OnClickListener,
-        agj.a, agk.a, agl.a,
+        ComicRatingDialog.a, ComicDonateDialog.a, VoteComicDialog.a,
         agm.a, ComicDetailView {
 
     ComicDetailPresenter comicDetailPresenter;
@@ -142,7 +142,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 super.onScrolled(recyclerView, dx, dy);
                 int[] layout = new int[2];
                 headerPart2.getLocationInWindow(layout);
-                afg.a("layout[1] = " + layout[1] + ",titleLayout.getHeight() = " + titleLayout.getHeight());
+                DebugLog.a("layout[1] = " + layout[1] + ",titleLayout.getHeight() = " + titleLayout.getHeight());
                 if (layout[1] > titleLayout.getHeight()) {
                     titleBack.setImageResource(R.drawable.mkz_ic_nav_back_white1);
                     titleLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -168,11 +168,11 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         // A forced reload and an online load use the same tag, aip.a(0, 86400). Offline loads use
         // the fixed aip.i tag instead.
         if (forceLoad) {
-            cacheTag = aip.a(0, 86400);
+            cacheTag = CacheControlUtil.netHeader(0, 86400);
         } else if (isNetworkAvailable) {
-            cacheTag = aip.a(0, 86400);
+            cacheTag = CacheControlUtil.netHeader(0, 86400);
         } else {
-            cacheTag = aip.i;
+            cacheTag = CacheControlUtil.forceCache;
         }
 
         // When logged out, the detail request is skipped. showErrorView then goes straight to
@@ -205,7 +205,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             comicDetailPresenter.getDetailResult().setComicRelatedList(recommendations);
         }
         //相关推荐
-        if (!aex.a(recommendations)) {
+        if (!ListUtils.isEmpty(recommendations)) {
             observeComicCache(recommendations);
         }
     }
@@ -214,7 +214,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
     public void showFans(ComicFansListResult result) {
         //粉丝
         List<ComicFans> comicFansList = result != null ? result.getList() : null;
-        if (aex.a(comicFansList)) {
+        if (ListUtils.isEmpty(comicFansList)) {
             pileLayout.setVisibility(View.GONE);
             fansEmptyText.setVisibility(View.VISIBLE);
         } else {
@@ -234,7 +234,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 ImageView imageView = new ImageView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 24), DensityUtils.dp2px(this, 24));
                 imageView.setLayoutParams(layoutParams);
-                afc.a(this, afc.a(comicFansList.get(i).getAvatar(), "!avatar-100"), imageView);
+                PageImageLoader.load(this, PageImageLoader.appendSuffixForUrl(comicFansList.get(i).getAvatar(), "!avatar-100"), imageView);
                 pileLayout.addView(imageView);
             }
             if (hasMore) {
@@ -251,7 +251,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
 
     @Override
     public void showLoading() {
-        loadingDialog = DialogUtils.showLoadingDialog(this, "", false, null);
+        loadingDialog = DialogUtils.createLoadingDialog(this, "", false, null);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         if (authorInfo == null || TextUtils.isEmpty(authorInfo.getTitle())) {
             authorNameText.setVisibility(View.INVISIBLE);
         } else {
-            afc.a(this, afc.a(authorInfo.getAvatar(), "!avatar-100"), authorAvatarImage, 0,
+            PageImageLoader.a(this, PageImageLoader.appendSuffixForUrl(authorInfo.getAvatar(), "!avatar-100"), authorAvatarImage, 0,
                     R.drawable.mkz_default_avatar);
             // The verified icon is only ever made visible here and never hidden again. It stays
             // visible across reloads.
@@ -353,7 +353,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             }
 
             //缓存的数据如果有值，需要在对网络数据的已读进行对比
-            if (aex.b(chapterInfoList) && aex.b(comicDetailPresenter.getCachedChapters())) {
+            if (ListUtils.isNotEmpty(chapterInfoList) && ListUtils.isNotEmpty(comicDetailPresenter.getCachedChapters())) {
                 for (int i = 0; i < comicDetailPresenter.getCachedChapters().size(); i++) {
                     ReadRecord databaseRecord = comicDetailPresenter.getCachedChapters().get(i);
                     for (int k = 0; k < chapterInfoList.size(); k++) {
@@ -431,7 +431,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
      * @param recommends 推荐的漫画列表
      */
     private void observeComicCache(List<ComicBean> recommends) {
-        if (aex.a(recommends)) {
+        if (ListUtils.isEmpty(recommends)) {
             recommendScrollView.setVisibility(View.GONE);
         } else {
             recommendScrollView.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 imageParam.width = width;
                 imageParam.height = imageHeight;
                 coverImage.setLayoutParams(imageParam);
-                afc.a(this, afc.a(comicBean.getCover(), "!cover-200-x"),
+                PageImageLoader.a(this, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"),
                         R.drawable.mkz_bg_loading_img_3_4, coverImage);
                 TextView comicNameText = (TextView) itemView.findViewById(R.id.comic_name);
                 comicNameText.setText(comicBean.getComicName());
@@ -473,7 +473,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
     private void markChaptersRead(ComicDetailResult result, ChapterInfo chapterInfo) {
 
         // chapter list first
-        if (result != null && aex.b(result.getChapterInfoList())) {
+        if (result != null && ListUtils.isNotEmpty(result.getChapterInfoList())) {
             // 网络获取到的数据
             List<ChapterInfo> chapterInfoList = result.getChapterInfoList();
             for (int i = 0; i < chapterInfoList.size(); i++) {
@@ -498,7 +498,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         }
 
         // origin chapter list second
-        if (result != null && aex.b(result.getOriginChapterInfoList())) {
+        if (result != null && ListUtils.isNotEmpty(result.getOriginChapterInfoList())) {
             List<ChapterInfo> originChapterList = result.getOriginChapterInfoList();
             for (int i = 0; i < originChapterList.size(); i++) {
                 ChapterInfo originItem = originChapterList.get(i);
@@ -529,17 +529,17 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         // GIF and static covers are both loaded with the same cover style. The only difference is
         // the banner style, "!banner-600" for a GIF versus "!banner-600-x".
         if (detail.getCoverLateral() != null && detail.getCoverLateral().endsWith(".gif")) {
-            Glide.with(this).load(afc.a(detail.getCoverLateral(), "!cover-400-x")).into(coverImage);
-            url = afc.a(detail.getCoverLateral(), "!banner-600");
+            Glide.with(this).load(PageImageLoader.appendSuffixForUrl(detail.getCoverLateral(), "!cover-400-x")).into(coverImage);
+            url = PageImageLoader.appendSuffixForUrl(detail.getCoverLateral(), "!banner-600");
             loadHeaderBackground(url);
         } else {
-            Glide.with(this).load(afc.a(detail.getCoverLateral(), "!cover-400-x")).into(coverImage);
-            url = afc.a(detail.getCoverLateral(), "!banner-600-x");
+            Glide.with(this).load(PageImageLoader.appendSuffixForUrl(detail.getCoverLateral(), "!cover-400-x")).into(coverImage);
+            url = PageImageLoader.appendSuffixForUrl(detail.getCoverLateral(), "!banner-600-x");
             loadHeaderBackground(url);
         }
         //显示漫画标签
         List<String> tags = CommonUtils.splitLabels(detail.getLabel());
-        if (aex.a(tags)) {
+        if (ListUtils.isEmpty(tags)) {
             comicLabelText.setVisibility(View.GONE);
         } else {
             comicLabelText.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         String lastUpdateTime = "";
         if (comicDetailPresenter.getDetailResult() != null) {
             if (comicDetailPresenter.getDetailResult() == null ||
-                    aex.a(comicDetailPresenter.getDetailResult().getChapterInfoList())) {
+                    ListUtils.isEmpty(comicDetailPresenter.getDetailResult().getChapterInfoList())) {
             } else {
                 // The last chapter in the list is treated as the latest. Its startTime is in
                 // seconds and is converted to milliseconds, for example 1,500,000,000 s becomes
@@ -604,7 +604,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             }
             finishText.setText(status);
             // With no chapters, statusText keeps its previous text.
-            if (aex.a(comicDetailPresenter.getDetailResult().getChapterInfoList())) {
+            if (ListUtils.isEmpty(comicDetailPresenter.getDetailResult().getChapterInfoList())) {
             } else {
                 int latestChapterIndex = comicDetailPresenter.getDetailResult().getChapterInfoList().size() - 1;
                 ChapterInfo latestChapter = comicDetailPresenter.getDetailResult().getChapterInfoList().get(latestChapterIndex);
@@ -656,9 +656,9 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             if (requestCode == 1101) {
                 openScoreDialog();
             } else if (requestCode == 1102) {
-                agl.a(comicDetail, "detailVote").a(getSupportFragmentManager(), "vote");
+                VoteComicDialog.a(comicDetail, "detailVote").a(getSupportFragmentManager(), "vote");
             } else if (requestCode == 1103) {
-                agk.a(comicDetail, "detailReward").a(getSupportFragmentManager(), "donate");
+                ComicDonateDialog.a(comicDetail, "detailReward").a(getSupportFragmentManager(), "donate");
             } else if (requestCode == 101) {
                 onCollectClick();
             }
@@ -687,13 +687,13 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                     }
                     // Read records are fetched off the main thread, and marking happens on
                     // completion. This uses the same scheduler pair as the block below.
-                    asq.a(new Callable<Void>() {
+                    Observable.fromCallable(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             comicDetailPresenter.setCachedChapters(ReadRecordUtils.getReadRecords(comicId));
                             return null;
                         }
-                    }).a(ata.a()).b(ayg.c()).b(new asw<Void>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
                         @Override
                         public void q_() {
                             markChaptersRead(comicDetailPresenter.getDetailResult(), lastChapter);
@@ -724,7 +724,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             if (data.hasExtra("extra_auto_buy")) {
                 autoBuy = data.getBooleanExtra("extra_auto_buy", false);
             }
-            asq.a(new Callable<Void>() {
+            Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // Changed chapters replace the origin list and then update both lists by
@@ -735,7 +735,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                         comicDetailPresenter.getDetailResult().setOriginChapterInfoList(changedChapters);
                         comicDetailPresenter.setCachedChapters(ReadRecordUtils.getReadRecords(comicId));
                         // 更新缓存列表
-                        if (aex.b(comicDetailPresenter.getDetailResult().getChapterInfoList())) {
+                        if (ListUtils.isNotEmpty(comicDetailPresenter.getDetailResult().getChapterInfoList())) {
                             List<ChapterInfo> chapterInfoList = comicDetailPresenter.getDetailResult().getChapterInfoList();
                             for (int i = 0; i < changedChapters.size(); i++) {
                                 ChapterInfo originItem = changedChapters.get(i);
@@ -764,7 +764,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                             }
                         }
 
-                        if (aex.b(comicDetailPresenter.getDetailResult().getOriginChapterInfoList())) {
+                        if (ListUtils.isNotEmpty(comicDetailPresenter.getDetailResult().getOriginChapterInfoList())) {
                             List<ChapterInfo> originChapters = comicDetailPresenter.getDetailResult().getOriginChapterInfoList();
                             for (int i = 0; i < changedChapters.size(); i++) {
                                 ChapterInfo originItem = changedChapters.get(i);
@@ -794,16 +794,16 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                     }
                     return null;
                 }
-            }).a(applySchedulers()).a(ata.a())
-                    .b(ayg.c()).b(new asw<Void>() {
+            }).a(applySchedulers()).a(AndroidSchedulers.mainThread())
+                    .b(Schedulers.io()).b(new Subscriber<Void>() {
                 @Override
-                public void q_() {
+                public void onCompleted() {
                     // The adapter's read position follows the reader's last chapter. With no such
                     // chapter it receives null.
                     markReadChapter(lastChapter != null ? lastChapter.getChapterId() : null);
                     // Full re-marking and the auto-buy toggle happen only when the reader reported
                     // changed chapters.
-                    if (!aex.a(changedChapters)) {
+                    if (!ListUtils.isEmpty(changedChapters)) {
                         markChaptersRead(comicDetailPresenter.getDetailResult(), lastChapter);
                         setAutoBuy(autoBuy);
                     }
@@ -811,12 +811,12 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void a(Void aVoid) {
+                public void onNext(Void aVoid) {
 
                 }
             });
@@ -853,7 +853,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         ComicDetailResult result = comicDetailPresenter.getDetailResult();
         // With no origin list, the reader is started from the comic alone. Otherwise it opens at
         // currentChapter, or at the first origin chapter when nothing has been read yet.
-        if (aex.a(result.getOriginChapterInfoList())) {
+        if (ListUtils.isEmpty(result.getOriginChapterInfoList())) {
             Intent intent = ReadActivity.createIntent(this,
                     result.getComicDetail(), autoBuy);
             intent.putExtra("extra_favorite", collected);
@@ -932,14 +932,14 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 break;
             case R.id.ticket_layout:
                 if (UserManager.getInstance().isLoggedIn()) {
-                    agl.a(comicDetail, "detailVote").a(getSupportFragmentManager(), "vote");
+                    VoteComicDialog.a(comicDetail, "detailVote").a(getSupportFragmentManager(), "vote");
                 } else {
                     requireLogin(1102);
                 }
                 break;
             case R.id.reward_layout:
                 if (UserManager.getInstance().isLoggedIn()) {
-                    agk.a(comicDetail, "detailReward").a(getSupportFragmentManager(), "donate");
+                    ComicDonateDialog.a(comicDetail, "detailReward").a(getSupportFragmentManager(), "donate");
                 } else {
                     requireLogin(1103);
                 }
@@ -965,7 +965,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
 
     @Override
     public void s() {
-        agi.a(this, comicId, true);
+        ComicDetailPrefs.a(this, comicId, true);
         HashMap<String, String> comicItemMap = new HashMap<>();
         // The stat key joins the comic name and its score count with "_".
         String detailGradeConfirm = comicDetail.getComicName() + "_" + comicDetail.getScoreCount();
@@ -978,7 +978,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         // The count shown is the count from load time plus the votes just cast. comicDetail itself
         // is not updated, so repeated votes in one visit do not add up.
         ticketCountText.setText(CommonUtils.formatCount(comicDetail.getVoteCount() + votedCount));
-        agi.a(this, comicDetail.getComicId(), true);
+        ComicDetailPrefs.a(this, comicDetail.getComicId(), true);
     }
 
 
@@ -987,7 +987,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         // Same as for votes: the loaded play count plus this reward, with the stored value left
         // unchanged.
         rewardCountText.setText(CommonUtils.formatCount(comicDetail.getPlayCount() + count));
-        agi.a(this, comicDetail.getComicId(), true);
+        ComicDetailPrefs.a(this, comicDetail.getComicId(), true);
     }
 
     @Override

@@ -23,12 +23,12 @@ import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.CalendarUtils;
 import com.umeng.umzid.cache.StatusBarUtil;
-import com.umeng.umzid.cache.StringUtils;
+import com.solmetec.library.utils.StringUtils;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.RequestObserver;
-import com.umeng.umzid.cache.AndroidSchedulers;
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.mkzhd.R;
@@ -120,7 +120,7 @@ public class ChargeVipActivity extends BaseRxActivity implements OnClickListener
                 .getStateObservable()
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         // Only state 5 triggers a refresh of the header and button; every other
@@ -130,7 +130,7 @@ public class ChargeVipActivity extends BaseRxActivity implements OnClickListener
                             refreshPayButton();
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         // ignore
@@ -198,7 +198,7 @@ public class ChargeVipActivity extends BaseRxActivity implements OnClickListener
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RequestObserver<List<VIPBean>>() {
+                .subscribe(new Subscriber<List<VIPBean>>() {
                     @Override
                     public void onStart() {
                     }

@@ -22,10 +22,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.pay.PayApi;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ApiManager;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.mkzhd.MkzApplication;
 import com.solmetec.mkzhd.R;
@@ -260,10 +260,10 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         // The request runs on the scheduler from ayg.c() and its result is delivered on ata.a(),
         // so the callbacks below can show toasts. Any code other than 200 and any error both end
         // in the same generic failure toast.
-        ain.a(this).a(uid, sign, payMethod.getValue(), String.valueOf(goodsNum), "{}")
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+        ApiManager.a(this).a(uid, sign, payMethod.getValue(), String.valueOf(goodsNum), "{}")
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         OrderInfo result = (OrderInfo) o;
@@ -273,7 +273,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
                             handleOrder(result, payMethod);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object arg) {
                         DialogUtils.showToast(PayMethodActivity.this, R.string.mkz_toast_order_failure, false);
@@ -290,10 +290,10 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         String sign = userManager.getSign();
         // Unlike the gold order, this passes the literal 1 plus goodsNum, and it does not send the
         // analytics event.
-        ain.a(this).a(uid, sign, payMethod.getValue(), 1, String.valueOf(goodsNum))
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+        ApiManager.a(this).a(uid, sign, payMethod.getValue(), 1, String.valueOf(goodsNum))
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         OrderInfo result = (OrderInfo) o;
@@ -303,7 +303,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
                             handleOrder(result, payMethod);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object arg) {
                         DialogUtils.showToast(PayMethodActivity.this, R.string.mkz_toast_order_failure, false);
@@ -329,10 +329,10 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         UserManager userManager = UserManager.getInstance();
         String uid = userManager.getUid();
         String sign = userManager.getSign();
-        ain.a(this).b(uid, sign, payMethod.getValue(), String.valueOf(goodsNum))
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+        ApiManager.a(this).b(uid, sign, payMethod.getValue(), String.valueOf(goodsNum))
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         OrderInfo result = (OrderInfo) o;
@@ -344,7 +344,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
                             handleOrder(result, payMethod);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object arg) {
                         DialogUtils.showToast(PayMethodActivity.this, R.string.mkz_toast_order_failure, false);

@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.umeng.umzid.cache.agc;
+import com.umeng.umzid.cache.LifecycleDialogFragment;
 import com.solmetec.mkzhd.R;
 
 /**
  * 全部消息已读弹框
  */
-public class MessageReadDialog extends agc{
+public class MessageReadDialog extends LifecycleDialogFragment{
 
     /**
      * Arguments request a full-width, content-height dialog anchored to the bottom.

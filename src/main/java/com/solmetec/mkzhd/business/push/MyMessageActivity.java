@@ -8,9 +8,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayi;
-import com.umeng.umzid.cache.yr;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
@@ -21,7 +21,7 @@ import com.solmetec.mkzhd.R;
 public class MyMessageActivity extends BaseToolBarActivity implements View.OnClickListener,PushMessageFragment.PushCallback {
 
     //消息分发事件之间通讯
-    public static final ayi<Boolean> allReadSubject = ayi.m();
+    public static final PublishSubject<Boolean> allReadSubject = PublishSubject.m();
     //是否所有消息都已经读过了
     private boolean allMsgRead;
     /**
@@ -47,8 +47,8 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         }
         yw.a(this, "myMessageList");
         // Any publishAllRead value overwrites allMsgRead until the activity is destroyed.
-        allReadSubject.a(bindUntilEvent(yr.DESTROY))
-                .b(new atl<Boolean>() {
+        allReadSubject.a(bindUntilEvent(ActivityEvent.DESTROY))
+                .b(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         allMsgRead = aBoolean;
@@ -107,16 +107,16 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         // user triggered the change. Otherwise the flag is deferred to onResume.
         lifecycle().j()
                 .b(1)
-                .b(new atl<yr>() {
+                .b(new Action1<ActivityEvent>() {
                     @Override
-                    public void call(yr lifecycleEvent) {
-                        if (lifecycleEvent.equals(yr.RESUME) && userAction){
+                    public void call(ActivityEvent lifecycleEvent) {
+                        if (lifecycleEvent.equals(ActivityEvent.RESUME) && userAction){
                             showReadDialog();
                         }else {
                             pendingResumeRefresh = userAction;
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

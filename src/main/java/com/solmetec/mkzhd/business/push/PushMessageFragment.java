@@ -11,13 +11,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.addpic.ViewPicActivity;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 /**
  * 推送消息一览
  */
-public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushMessage>, PageDataList<MyPushMessage>> implements MessageAdapter.OnMessageActionListener {
+public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDataList<MyPushMessage>, PageDataList<MyPushMessage>> implements MessageAdapter.OnMessageActionListener {
 
     /**
      * Callbacks from the unread count of the loaded list. onAllUnread's flag is true after a
@@ -110,9 +110,9 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
     }
 
     @Override
-    protected asq<PageDataList<MyPushMessage>> a(boolean isRefresh, int currPage, int pageSize) {
+    protected Observable<PageDataList<MyPushMessage>> a(boolean isRefresh, int currPage, int pageSize) {
         // The trailing 0 is passed through unchanged as the last request argument.
-        return ain.a(getContext())
+        return ApiManager.a(getContext())
                 .a(userManager.getUid(), userManager.getSign(), currPage, pageSize, 0);
     }
 
@@ -137,7 +137,7 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
      * directly.
      */
     @Override
-    protected aei<MyPushMessage> j() {
+    protected ArrayListAdapter<MyPushMessage> j() {
         messageAdapter = new MessageAdapter(getContext(), this);
         return messageAdapter;
     }
@@ -210,12 +210,12 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
         // request ends.
         final Dialog dialog = DialogUtils.showLoadingDialog(getContext(), "", true, null);
 
-        ain.a(context)
+        ApiManager.a(context)
                 .p(userManager.getUid(), userManager.getSign())
                 .a(v())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<BaseResult>() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
                         if (messageAdapter != null) {
@@ -228,7 +228,7 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
                         }
                         DialogUtils.dismissDialog(dialog);
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismissDialog(dialog);
@@ -260,12 +260,12 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
         if (item.isRead()) {
             return;
         }
-        ain.a(getContext())
+        ApiManager.a(getContext())
                 .w(userManager.getUid(), userManager.getSign(), item.getId())
                 .a(v())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<BaseResult>() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
                         // The local state changes only when the server reports success, and every
@@ -283,7 +283,7 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
                             refreshUnreadState(true);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // 阅读状态更改失败不用提示
@@ -308,7 +308,7 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
         }
 
         // 统计未读消息
-        asq.a(new Callable<Integer>() {
+        Observable.a(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 int unread = 0;
@@ -320,9 +320,9 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
                 return unread;
             }
         }).a(v())
-                .b(ayg.b())
-                .a(ata.a())
-                .b(new atl<Integer>() {
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .b(new Action1<Integer>() {
                     @Override
                     public void call(Integer unreadCount) {
                         // The count is compared with the snapshot's size, not the adapter's
@@ -345,7 +345,7 @@ public class PushMessageFragment extends agd<MyPushMessage, PageDataList<MyPushM
                             }
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }

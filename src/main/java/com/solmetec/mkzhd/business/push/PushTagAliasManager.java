@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.mkzhd.business.user.UserManager;
 
 import java.util.Set;
@@ -50,15 +50,15 @@ public class PushTagAliasManager {
 
 	// 根据用户登录状态更新别名
 	public void refreshAlias() {
-		afg.a("registerId = " + JPushInterface.getRegistrationID(context));
+		DebugLog.a("registerId = " + JPushInterface.getRegistrationID(context));
 		// The alias is the user's uid. Nothing is sent when it is empty or fails isValidAlias.
 		String alias = UserManager.getInstance().getUid();
 		if (TextUtils.isEmpty(alias)) {
-			afg.a("alias为空");
+			DebugLog.logDebug("alias为空");
 			return;
 		}
 		if (!isValidAlias(alias)) {
-			afg.a("alias无效");
+			DebugLog.logDebug("alias无效");
 			return;
 		}
 		handler.sendMessage(handler.obtainMessage(1001, alias));
@@ -74,7 +74,7 @@ public class PushTagAliasManager {
 	//清除所有tag
 	public void cleanAllTags() {
 		JPushInterface.cleanTags(context, tagSequence);
-		afg.a("cleanAllTags");
+		DebugLog.logDebug("cleanAllTags");
 	}
 
 	//增加tag 可增加多个
@@ -82,19 +82,19 @@ public class PushTagAliasManager {
 		JPushInterface.addTags(context, tagSequence, tags);
 		// The set must be non-empty, because iterator().next() throws on an empty set. The same
 		// holds for deleteTags and setTags.
-		afg.a("addTag = " + tags.iterator().next());
+		DebugLog.logDebug("addTag = " + tags.iterator().next());
 	}
 
 	//删除tag
 	public void deleteTags(Set<String> tags) {
 		JPushInterface.deleteTags(context, tagSequence, tags);
-		afg.a("deleteTags = " + tags.iterator().next());
+		DebugLog.logDebug("deleteTags = " + tags.iterator().next());
 	}
 
 	//设置tags
 	public void setTags(Set<String> tags) {
 		JPushInterface.setTags(context, tagSequence, tags);
-		afg.a("setTag = " + tags.iterator().next());
+		DebugLog.logDebug("setTag = " + tags.iterator().next());
 	}
 
 	public final TagAliasCallback tagAliasCallback = new TagAliasCallback() {
@@ -103,17 +103,17 @@ public class PushTagAliasManager {
 			switch (code) {
 				case 0:
 					//提示 alias 和 tags 设置成功
-					afg.a("Set tag and alias success , alias = " + alias);
+					DebugLog.logDebug("Set tag and alias success , alias = " + alias);
 					break;
 				// Code 6002 means a timeout, so the alias is queued again as message 1001 after 60
 				// × 1000 = 60000 ms.
 				case 6002:
 					//延迟 60 秒来调用 Handler 设置别名
-					afg.a("Failed to set alias and tags due to timeout. Try again after 60s.");
+					DebugLog.logDebug("Failed to set alias and tags due to timeout. Try again after 60s.");
 					handler.sendMessageDelayed(handler.obtainMessage(1001, alias), 60 * 1000);
 					break;
 				default:
-					afg.a("Failed with errorCode = " + code);
+					DebugLog.logDebug("Failed with errorCode = " + code);
 					break;
 			}
 		}
@@ -129,16 +129,16 @@ public class PushTagAliasManager {
 			switch (msg.what) {
 				case 1001:
 					//调用 JPush 接口来设置别名。
-					afg.a("Set alias in handler.");
+					DebugLog.logDebug("Set alias in handler.");
 					JPushInterface.setAlias(context, aliasSequence, (String) msg.obj);
-					afg.a("Set tag and alias success , alias = " + msg.obj);
+					DebugLog.logDebug("Set tag and alias success , alias = " + msg.obj);
 					break;
 				case 1002:
 					JPushInterface.deleteAlias(context, aliasSequence);
-					afg.a("delete Jpush Alias");
+					DebugLog.logDebug("delete Jpush Alias");
 					break;
 				default:
-					afg.a("Unhandled msg - " + msg.what);
+					DebugLog.logDebug("Unhandled msg - " + msg.what);
 			}
 		}
 	};

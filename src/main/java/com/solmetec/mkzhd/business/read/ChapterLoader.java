@@ -2,11 +2,11 @@ package com.solmetec.mkzhd.business.read;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.atp;
-import com.umeng.umzid.cache.atq;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.functions.Func2;
+import rx.functions.Func3;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.BuyChapter;
 import com.solmetec.mkzhd.bean.ChapterInfo;
@@ -29,34 +29,34 @@ public class ChapterLoader {
      * users without free or VIP access, purchase records are merged too. All sources are combined
      * with zip, so every source has to emit.
      */
-    public static asq<List<ChapterInfo>> loadChapters(final Context context, final String comicId, String ext, final ComicBean localTag) {
+    public static Observable<List<ChapterInfo>> loadChapters(final Context context, final String comicId, String ext, final ComicBean localTag) {
         // 远程拉取列表
-        asq<List<ChapterInfo>> remote = ain.a(context).d(comicId, ext);
+        Observable<List<ChapterInfo>> remote = ApiManager.a(context).d(comicId, ext);
 
         // 读取本地的阅读记录
-        asq<List<ReadRecord>> localRecord = asq.a(new Callable<List<ReadRecord>>() {
+        Observable<List<ReadRecord>> localRecord = Observable.fromCallable(new Callable<List<ReadRecord>>() {
             @Override
             public List<ReadRecord> call() throws Exception {
                 return ReadRecordUtils.getReadRecords(comicId);
             }
         });
 
-        asq<List<ChapterInfo>> chapters;
+        Observable<List<ChapterInfo>> chapters;
 
         if (UserManager.getInstance().isLoggedOut()) {
             // 未登录状态：阅读记录和网络
-            chapters = asq.a(remote, localRecord, new atp<List<ChapterInfo>, List<ReadRecord>, List<ChapterInfo>>() {
+            chapters = Observable.zip(remote, localRecord, new Func2<List<ChapterInfo>, List<ReadRecord>, List<ChapterInfo>>() {
                 @Override
-                public List<ChapterInfo> a(List<ChapterInfo> chapters, List<ReadRecord> readRecords) {
+                public List<ChapterInfo> call(List<ChapterInfo> chapters, List<ReadRecord> readRecords) {
                     markReadChapters(chapters, readRecords);
                     return chapters;
                 }
             });
         } else if (localTag != null && ("0".contentEquals(localTag.getPrice()) || UserManager.getInstance().isVip() && localTag.isVip())) {
             // 免费章节：阅读记录和网络
-            chapters = asq.a(remote, localRecord, new atp<List<ChapterInfo>, List<ReadRecord>, List<ChapterInfo>>() {
+            chapters = Observable.zip(remote, localRecord, new Func2<List<ChapterInfo>, List<ReadRecord>, List<ChapterInfo>>() {
                 @Override
-                public List<ChapterInfo> a(List<ChapterInfo> chapters, List<ReadRecord> readRecords) {
+                public List<ChapterInfo> call(List<ChapterInfo> chapters, List<ReadRecord> readRecords) {
                     markReadChapters(chapters, readRecords);
                     return chapters;
                 }
@@ -65,10 +65,10 @@ public class ChapterLoader {
             // 登录状态：阅读记录和网络，以及已购记录
             final String uid = UserManager.getInstance().getUid();
             final String sign = UserManager.getInstance().getSign();
-            asq<List<BuyChapter>> userBuyChapters = ain.a(context).a(comicId, uid, sign, ext);
-            chapters = asq.a(remote, userBuyChapters, localRecord, new atq<List<ChapterInfo>, List<BuyChapter>, List<ReadRecord>, List<ChapterInfo>>() {
+            Observable<List<BuyChapter>> userBuyChapters = ApiManager.a(context).a(comicId, uid, sign, ext);
+            chapters = Observable.zip(remote, userBuyChapters, localRecord, new Func3<List<ChapterInfo>, List<BuyChapter>, List<ReadRecord>, List<ChapterInfo>>() {
                 @Override
-                public List<ChapterInfo> a(List<ChapterInfo> localChapters, List<BuyChapter> buyChapters, List<ReadRecord> readRecords) {
+                public List<ChapterInfo> call(List<ChapterInfo> localChapters, List<BuyChapter> buyChapters, List<ReadRecord> readRecords) {
                     // 标记已经购买和已经阅读
                     markBoughtAndReadChapters(localChapters, buyChapters, readRecords);
                     return localChapters;
@@ -83,7 +83,7 @@ public class ChapterLoader {
      */
     private static void markReadChapters(List<ChapterInfo> chapterList, List<ReadRecord> recordList) {
         // If either list is empty, read flags are left as they came from the server.
-        if (aex.a(chapterList) || aex.a(recordList)) {
+        if (ListUtils.isEmpty(chapterList) || ListUtils.isEmpty(recordList)) {
             return;
         }
 
@@ -104,7 +104,7 @@ public class ChapterLoader {
     private static void markBoughtAndReadChapters(List<ChapterInfo> chapterList, List<BuyChapter> buyList, List<ReadRecord> recordList) {
         // If there are no purchases, read marking is skipped as well, even when read records
         // exist.
-        if (aex.a(chapterList) || aex.a(buyList)) {
+        if (ListUtils.isEmpty(chapterList) || ListUtils.isEmpty(buyList)) {
             return;
         }
 

@@ -12,10 +12,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aek;
-import com.umeng.umzid.cache.aev;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.agc;
+import com.umeng.umzid.cache.HeaderFooterAdapter;
+import com.umeng.umzid.cache.ScreenUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.LifecycleDialogFragment;
 import com.solmetec.mkzhd.R;
 
 import java.util.Arrays;
@@ -25,7 +25,7 @@ import java.util.List;
  * Dialog that picks the read quality or the cache quality; type decides which preference it reads
  * and writes.
  */
-public class QualityDialogFragment extends agc implements View.OnClickListener {
+public class QualityDialogFragment extends LifecycleDialogFragment implements View.OnClickListener {
 
     /**
      * 选择阅读画质
@@ -39,9 +39,9 @@ public class QualityDialogFragment extends agc implements View.OnClickListener {
 
     private int type;
 
-    private afc.a currentQuality;
+    private PageImageLoader.a currentQuality;
 
-    private afc.a selectedQuality;
+    private PageImageLoader.a selectedQuality;
 
     private QualityListener listener;
 
@@ -52,7 +52,7 @@ public class QualityDialogFragment extends agc implements View.OnClickListener {
      */
     public static QualityDialogFragment newReadQualityDialog(Context context) {
         QualityDialogFragment dialog = new QualityDialogFragment();
-        int width = aev.a(context);
+        int width = ScreenUtils.getScreenWidth(context);
         Bundle args = new Bundle();
         args.putInt("type", TYPE_READ_QUALITY);
         args.putInt("gravity", Gravity.CENTER);
@@ -64,7 +64,7 @@ public class QualityDialogFragment extends agc implements View.OnClickListener {
 
     public static QualityDialogFragment newCacheQualityDialog(Context context) {
         QualityDialogFragment dialog = new QualityDialogFragment();
-        int width = aev.a(context);
+        int width = ScreenUtils.getScreenWidth(context);
         Bundle args = new Bundle();
         args.putInt("type", TYPE_CACHE_QUALITY);
         args.putInt("gravity", Gravity.CENTER);
@@ -128,10 +128,10 @@ public class QualityDialogFragment extends agc implements View.OnClickListener {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.quality_recycler);
         Context context = getContext();
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
-        List<afc.a> data = Arrays.asList(afc.a.values());
+        List<PageImageLoader.a> data = Arrays.asList(PageImageLoader.a.values());
         if (type == TYPE_READ_QUALITY) {
             currentQuality = ReadPrefs.getReadQuality(context);
         } else {
@@ -140,7 +140,7 @@ public class QualityDialogFragment extends agc implements View.OnClickListener {
         // If the current quality is not among the values, selectedIndex ends at data.size(), which
         // is out of range for the list.
         int selectedIndex = 0;
-        for (afc.a quality : data) {
+        for (PageImageLoader.a quality : data) {
             if (quality.equals(currentQuality)) {
                 break;
             }
@@ -195,17 +195,17 @@ public class QualityDialogFragment extends agc implements View.OnClickListener {
         }
     }
 
-    private class QualityAdapter extends aek {
+    private class QualityAdapter extends HeaderFooterAdapter {
 
         private int selectedIndex = 0;
 
-        public QualityAdapter(List<afc.a> data, int selectedIndex) {
+        public QualityAdapter(List<PageImageLoader.a> data, int selectedIndex) {
             super(data);
             this.selectedIndex = selectedIndex;
         }
 
-        public afc.a getSelectedQuality() {
-            return (afc.a) e(selectedIndex);
+        public PageImageLoader.a getSelectedQuality() {
+            return (PageImageLoader.a) e(selectedIndex);
         }
 
         /**
@@ -223,10 +223,10 @@ public class QualityDialogFragment extends agc implements View.OnClickListener {
 
         @Override
         protected void a(RecyclerView.ViewHolder viewHolder, Object item, int position, int itemType) {
-            bindItem((QualityViewHolder) viewHolder, (afc.a) item, position, itemType);
+            bindItem((QualityViewHolder) viewHolder, (PageImageLoader.a) item, position, itemType);
         }
 
-        protected void bindItem(QualityViewHolder viewHolder, afc.a quality, int position, int itemType) {
+        protected void bindItem(QualityViewHolder viewHolder, PageImageLoader.a quality, int position, int itemType) {
             viewHolder.nameView.setText(quality.a());
             // Values other than SD, HD and FLUENT keep whatever description text the recycled
             // holder already had.

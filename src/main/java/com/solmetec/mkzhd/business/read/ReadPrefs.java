@@ -10,8 +10,8 @@ import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.CalendarUtils;
 import com.umeng.umzid.cache.Prefs;
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.xd;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -38,20 +38,20 @@ public final class ReadPrefs {
     /**********************************************************************************************/
 
     public static void setBrightness(Context ctx, int progress) {
-        Prefs.getDefault(ctx).edit().putInt("key_bright_setting", progress).apply();
+        Prefs.getPreferences(ctx).edit().putInt("key_bright_setting", progress).apply();
     }
 
     public static int getBrightness(Context ctx) {
-        return Prefs.getDefault(ctx).getInt("key_bright_setting", 100);
+        return Prefs.getPreferences(ctx).getInt("key_bright_setting", 100);
     }
 
 
     public static void setBarrageEnabled(Context ctx, boolean enabled) {
-        Prefs.getDefault(ctx).edit().putBoolean("key_barrage_setting", enabled).apply();
+        Prefs.getPreferences(ctx).edit().putBoolean("key_barrage_setting", enabled).apply();
     }
 
     public static boolean isBarrageEnabled(Context ctx) {
-        return Prefs.getDefault(ctx).getBoolean("key_barrage_setting", true);
+        return Prefs.getPreferences(ctx).getBoolean("key_barrage_setting", true);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class ReadPrefs {
      * @param ctx 上下文
      */
     public static void setOrientation(Context ctx, int orientation) {
-        Prefs.getDefault(ctx).edit().putInt("key_orientation_setting", orientation).apply();
+        Prefs.getPreferences(ctx).edit().putInt("key_orientation_setting", orientation).apply();
     }
 
     /**
@@ -69,44 +69,44 @@ public final class ReadPrefs {
      */
     public static int getOrientation(Context ctx) {
         // The stored value is used as ActivityInfo.screenOrientation and defaults to portrait.
-        return Prefs.getDefault(ctx).getInt("key_orientation_setting", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        return Prefs.getPreferences(ctx).getInt("key_orientation_setting", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public static boolean isReadMode(Context ctx) {
-        return Prefs.getDefault(ctx).getBoolean("key_read_mode", true);
+        return Prefs.getPreferences(ctx).getBoolean("key_read_mode", true);
     }
 
     /**
      * A true value means page mode; the default is true.
      */
     public static void setReadMode(Context ctx, boolean pageMode) {
-        Prefs.getDefault(ctx).edit().putBoolean("key_read_mode", pageMode).apply();
+        Prefs.getPreferences(ctx).edit().putBoolean("key_read_mode", pageMode).apply();
     }
 
 
     public static boolean isReadBottomTip(Context ctx) {
-        return Prefs.getDefault(ctx).getBoolean("key_read_bottom_tip", true);
+        return Prefs.getPreferences(ctx).getBoolean("key_read_bottom_tip", true);
     }
 
     public static void setReadBottomTip(Context ctx, boolean show) {
-        Prefs.getDefault(ctx).edit().putBoolean("key_read_bottom_tip", show).apply();
+        Prefs.getPreferences(ctx).edit().putBoolean("key_read_bottom_tip", show).apply();
     }
 
     public static boolean isReadVolumeSwitch(Context ctx) {
-        return Prefs.getDefault(ctx).getBoolean("key_read_volume_switch", true);
+        return Prefs.getPreferences(ctx).getBoolean("key_read_volume_switch", true);
     }
 
     public static void setReadVolumeSwitch(Context ctx, boolean turn) {
-        Prefs.getDefault(ctx).edit().putBoolean("key_read_volume_switch", turn).apply();
+        Prefs.getPreferences(ctx).edit().putBoolean("key_read_volume_switch", turn).apply();
     }
 
 
     public static boolean isGuideTagShown(Context ctx) {
-        return Prefs.getDefault(ctx).getBoolean("key_show_guide_tag", false);
+        return Prefs.getPreferences(ctx).getBoolean("key_show_guide_tag", false);
     }
 
     public static void markGuideTagShown(Context ctx) {
-        Prefs.getDefault(ctx).edit().putBoolean("key_show_guide_tag", true).apply();
+        Prefs.getPreferences(ctx).edit().putBoolean("key_show_guide_tag", true).apply();
     }
 
     /**
@@ -115,7 +115,7 @@ public final class ReadPrefs {
      * @param ctx 上下文
      */
     public static SharedPreferences getReadHistoryPrefs(Context ctx) {
-        return Prefs.get(ctx, "sp_key_read_history");
+        return Prefs.getPreferences(ctx, "sp_key_read_history");
     }
 
     public static Map<String, Pair<String, Long>> getHistoryIndex(Context ctx) {
@@ -123,10 +123,10 @@ public final class ReadPrefs {
         String mapContent = prefs.getString("key_history_index", null);
         Map<String, Pair<String, Long>> historyIndexMap = null;
         if (!TextUtils.isEmpty(mapContent)) {
-            vg g = new vg();
-            Type type = new xd<Map<String, Pair<String, Long>>>() {
+            Gson g = new Gson();
+            Type type = new TypeToken<Map<String, Pair<String, Long>>>() {
             }.getType();
-            historyIndexMap = g.a(mapContent, type);
+            historyIndexMap = g.fromJson(mapContent, type);
         }
         return historyIndexMap;
     }
@@ -136,10 +136,10 @@ public final class ReadPrefs {
         String mapContent = prefs.getString("key_history_page_index", null);
         Map<String, String> historyPageIndexMap = null;
         if (!TextUtils.isEmpty(mapContent)) {
-            vg g = new vg();
-            Type type = new xd<Map<String, String>>() {
+            Gson g = new Gson();
+            Type type = new TypeToken<Map<String, String>>() {
             }.getType();
-            historyPageIndexMap = g.a(mapContent, type);
+            historyPageIndexMap = g.fromJson(mapContent, type);
         }
         return historyPageIndexMap;
     }
@@ -164,10 +164,10 @@ public final class ReadPrefs {
         String pageIndex = prefs.getString("key_history_page_index", null);
         String page = null;
         if (!TextUtils.isEmpty(pageIndex)) {
-            vg g = new vg();
-            Type type = new xd<Map<String, String>>() {
+            Gson g = new Gson();
+            Type type = new TypeToken<Map<String, String>>() {
             }.getType();
-            Map<String, String> pageIndexs = g.a(pageIndex, type);
+            Map<String, String> pageIndexs = g.fromJson(pageIndex, type);
             if (pageIndexs != null && pageIndexs.containsKey(comicID)) {
                 page = pageIndexs.get(comicID);
             }
@@ -196,7 +196,7 @@ public final class ReadPrefs {
      * the remote one is dropped. An empty result is still written, as an empty JSON list.
      */
     public static void mergeAndSaveComics(Context ctx, List<ComicBean> remoteHistories, List<ComicBean> localHistories) {
-        vg g = new vg();
+        Gson g = new Gson();
         List<ComicBean> historyComics = new ArrayList<>();
         Set<ComicBean> set = new HashSet<>();
         if (ListUtils.isNotEmpty(localHistories)) {
@@ -238,10 +238,10 @@ public final class ReadPrefs {
         // Keeps only the first 1000 entries, which after the sort are the most recent ones. For
         // example, 1200 merged entries are stored as indexes 0 to 999.
         if (ListUtils.isNotEmpty(historyComics) && historyComics.size() > 1000) {
-            String json = g.a(historyComics.subList(0, 1000));
+            String json = g.toJson(historyComics.subList(0, 1000));
             prefsEditor.putString("key_history_comic_id", json);
         } else {
-            String json = g.a(historyComics);
+            String json = g.toJson(historyComics);
             prefsEditor.putString("key_history_comic_id", json);
         }
         prefsEditor.apply();
@@ -281,9 +281,9 @@ public final class ReadPrefs {
                 }
             }
         }
-        vg g = new vg();
+        Gson g = new Gson();
         SharedPreferences.Editor prefsEditor = getReadHistoryPrefs(ctx).edit();
-        String json = g.a(localComics);
+        String json = g.toJson(localComics);
         prefsEditor.putString("key_history_comic_id", json);
         prefsEditor.apply();
     }
@@ -313,14 +313,14 @@ public final class ReadPrefs {
         historyComic.setLastChapterTitle(lastChapterTitle);
         historyComic.setLastReadChapter(chapterInfo.getShowNumber());
 
-        vg g = new vg();
+        Gson g = new Gson();
         List<ComicBean> historyComics = new ArrayList<>();
         final SharedPreferences prefs = getReadHistoryPrefs(ctx);
         String json = prefs.getString("key_history_comic_id", null);
         if (!TextUtils.isEmpty(json)) {
-            Type type = new xd<List<ComicBean>>() {
+            Type type = new TypeToken<List<ComicBean>>() {
             }.getType();
-            historyComics = g.a(json, type);
+            historyComics = g.fromJson(json, type);
         }
 
         if (!ListUtils.isEmpty(historyComics)) {
@@ -341,9 +341,9 @@ public final class ReadPrefs {
         // Same 1000-entry cap as mergeAndSaveComics. Because the new record is at index 0, it is
         // never the one cut off.
         if (ListUtils.isNotEmpty(historyComics) && historyComics.size() > 1000) {
-            json = g.a(historyComics.subList(0, 1000));
+            json = g.toJson(historyComics.subList(0, 1000));
         } else {
-            json = g.a(historyComics);
+            json = g.toJson(historyComics);
         }
         prefsEditor.putString("key_history_comic_id", json);
         prefsEditor.apply();
@@ -360,10 +360,10 @@ public final class ReadPrefs {
         final SharedPreferences prefs = getReadHistoryPrefs(ctx);
         String json = prefs.getString("key_history_comic_id", null);
         if (!TextUtils.isEmpty(json)) {
-            vg g = new vg();
-            Type type = new xd<List<ComicBean>>() {
+            Gson g = new Gson();
+            Type type = new TypeToken<List<ComicBean>>() {
             }.getType();
-            list = g.a(json, type);
+            list = g.fromJson(json, type);
         }
         return list;
     }
@@ -392,10 +392,10 @@ public final class ReadPrefs {
         final SharedPreferences prefs = getReadHistoryPrefs(ctx);
         String json = prefs.getString("key_history_comic_id", null);
         if (!TextUtils.isEmpty(json)) {
-            vg g = new vg();
-            Type type = new xd<List<ComicBean>>() {
+            Gson g = new Gson();
+            Type type = new TypeToken<List<ComicBean>>() {
             }.getType();
-            list = g.a(json, type);
+            list = g.fromJson(json, type);
         }
         if (ListUtils.isEmpty(list)) {
             return null;
@@ -433,9 +433,9 @@ public final class ReadPrefs {
                 break;
             }
         }
-        vg g = new vg();
+        Gson g = new Gson();
         SharedPreferences.Editor prefsEditor = getReadHistoryPrefs(ctx).edit();
-        String json = g.a(upList);
+        String json = g.toJson(upList);
         prefsEditor.putString("key_history_comic_id", json);
         prefsEditor.apply();
     }
@@ -466,9 +466,9 @@ public final class ReadPrefs {
             }
         }
 
-        vg g = new vg();
+        Gson g = new Gson();
         SharedPreferences.Editor prefsEditor = getReadHistoryPrefs(ctx).edit();
-        String json = g.a(results);
+        String json = g.toJson(results);
         prefsEditor.putString("key_history_comic_id", json);
         prefsEditor.apply();
     }
@@ -509,11 +509,11 @@ public final class ReadPrefs {
             }
         }
 
-        vg g = new vg();
+        Gson g = new Gson();
         SharedPreferences.Editor prefsEditor = getReadHistoryPrefs(ctx).edit();
-        prefsEditor.putString("key_history_index", g.a(historyIndexMap));
-        prefsEditor.putString("key_history_comic", g.a(historyComicMap));
-        prefsEditor.putString("key_history_page_index", g.a(comicHistoryPage));
+        prefsEditor.putString("key_history_index", g.fromJson(historyIndexMap));
+        prefsEditor.putString("key_history_comic", g.fromJson(historyComicMap));
+        prefsEditor.putString("key_history_page_index", g.fromJson(comicHistoryPage));
         prefsEditor.apply();
     }
 
@@ -523,24 +523,24 @@ public final class ReadPrefs {
         String mapContent = prefs.getString("key_history_comic", null);
         String indexContent = prefs.getString("key_history_index", null);
         String indexPageContent = prefs.getString("key_history_page_index", null);
-        vg g = new vg();
+        Gson g = new Gson();
         Map<String, Pair<String, Long>> historyIndexMap = null;
         Map<String, ComicBean> historyComicMap = null;
         Map<String, String> comicIndexPageMap = null;
 
         if (!TextUtils.isEmpty(indexContent) && !TextUtils.isEmpty(mapContent)) {
-            Type type = new xd<Map<String, Pair<String, Long>>>() {
+            Type type = new TypeToken<Map<String, Pair<String, Long>>>() {
             }.getType();
-            historyIndexMap = g.a(indexContent, type);
-            type = new xd<Map<String, ComicBean>>() {
+            historyIndexMap = g.fromJson(indexContent, type);
+            type = new TypeToken<Map<String, ComicBean>>() {
             }.getType();
-            historyComicMap = g.a(mapContent, type);
+            historyComicMap = g.fromJson(mapContent, type);
         }
 
         if (!TextUtils.isEmpty(indexPageContent)) {
-            Type indexPageType = new xd<Map<String, String>>() {
+            Type indexPageType = new TypeToken<Map<String, String>>() {
             }.getType();
-            comicIndexPageMap = g.a(indexPageContent, indexPageType);
+            comicIndexPageMap = g.fromJson(indexPageContent, indexPageType);
         }
 
         if (historyIndexMap == null || historyComicMap == null) {
@@ -556,11 +556,11 @@ public final class ReadPrefs {
         historyIndexMap.remove(comicId);
         historyComicMap.remove(comicId);
         comicIndexPageMap.remove(comicId);
-        vg g1 = new vg();
+        Gson g1 = new Gson();
         SharedPreferences.Editor prefsEditor = getReadHistoryPrefs(ctx).edit();
-        prefsEditor.putString("key_history_index", g1.a(historyIndexMap));
-        prefsEditor.putString("key_history_comic", g1.a(historyComicMap));
-        prefsEditor.putString("key_history_page_index", g1.a(comicIndexPageMap));
+        prefsEditor.putString("key_history_index", g1.fromJson(historyIndexMap));
+        prefsEditor.putString("key_history_comic", g1.fromJson(historyComicMap));
+        prefsEditor.putString("key_history_page_index", g1.fromJson(comicIndexPageMap));
         prefsEditor.apply();
     }
 
@@ -578,7 +578,7 @@ public final class ReadPrefs {
             // purchase state is stored per user. Nothing is recorded while the user is logged out.
             String key = buildKey(comicId, userManager.getUid());
             String prefKey = String.format("key_buy_status_comic_%s", key);
-            final SharedPreferences.Editor editor = Prefs.get(ctx, "sp_key_chapter").edit();
+            final SharedPreferences.Editor editor = Prefs.getPreferences(ctx, "sp_key_chapter").edit();
             editor.putBoolean(prefKey, isRemoteBuy);
             editor.apply();
         }
@@ -592,7 +592,7 @@ public final class ReadPrefs {
     public static void toggleReadLight(Context ctx) {
         // Reads the current value, including its default of true, and stores the opposite. This
         // means the first toggle stores false.
-        Prefs.getDefault(ctx).edit().putBoolean("change_read_light", !isReadLightChanged(ctx)).apply();
+        Prefs.getPreferences(ctx).edit().putBoolean("change_read_light", !isReadLightChanged(ctx)).apply();
     }
 
     /**
@@ -601,7 +601,7 @@ public final class ReadPrefs {
      * @param ctx 上下文
      */
     public static boolean isReadLightChanged(Context ctx) {
-        return Prefs.getDefault(ctx).getBoolean("change_read_light", true);
+        return Prefs.getPreferences(ctx).getBoolean("change_read_light", true);
     }
 
     private static String buildKey(String comicId, String uid) {
@@ -611,7 +611,7 @@ public final class ReadPrefs {
     public static PageImageLoader.ImageQuality getReadQuality(Context ctx) {
         // A stored index of 0 is also the default when no value has been saved. The index must
         // stay in line with ImageQuality ordinals, because setReadQuality saves ordinal().
-        int index = Prefs.getDefault(ctx).getInt("key_read_quality", 0);
+        int index = Prefs.getPreferences(ctx).getInt("key_read_quality", 0);
         return PageImageLoader.ImageQuality.fromIndex(index);
     }
 
@@ -619,17 +619,17 @@ public final class ReadPrefs {
         // Stores the ordinal, so reordering the ImageQuality constants changes the meaning of
         // values already saved.
         int index = quality.ordinal();
-        Prefs.getDefault(ctx).edit().putInt("key_read_quality", index).apply();
+        Prefs.getPreferences(ctx).edit().putInt("key_read_quality", index).apply();
     }
 
     public static PageImageLoader.ImageQuality getCacheQuality(Context ctx) {
-        int index = Prefs.getDefault(ctx).getInt("key_cache_quality", 0);
+        int index = Prefs.getPreferences(ctx).getInt("key_cache_quality", 0);
         return PageImageLoader.ImageQuality.fromIndex(index);
     }
 
     public static void setCacheQuality(Context ctx, PageImageLoader.ImageQuality quality) {
         int index = quality.ordinal();
-        Prefs.getDefault(ctx).edit().putInt("key_cache_quality", index).apply();
+        Prefs.getPreferences(ctx).edit().putInt("key_cache_quality", index).apply();
     }
 
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aej;
+import com.umeng.umzid.cache.ItemClickAdapter;
 import com.umeng.umzid.cache.aey;
-import com.umeng.umzid.cache.afx;
+import com.solmetec.library.utils.StringUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UserFundInfo;
@@ -41,20 +41,20 @@ public class CancelStep2DetailActivity extends BaseToolBarActivity {
 
         ArrayList<CancelItem> listItems = onQualityChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new aej<CancelItem>(listItems, this) {
+        recyclerView.setAdapter(new ItemClickAdapter<CancelItem>(listItems, this) {
             @Override
             protected int b() {
                 return R.layout.mkz_item_cancel_detail;
             }
 
             @Override
-            protected void a(aej.b holder, CancelItem item, int position) {
+            protected void a(ItemClickAdapter.b holder, CancelItem item, int position) {
                 holder.a(R.id.item_cancel_tv_title, item.getTitle());
                 ((ImageView) holder.c(R.id.item_cancel_iv)).setImageResource(item.getIconRes());
                 String desc = item.getDescription();
                 // The description line is shown only when afx.b accepts the text, and hidden
                 // otherwise, so recycled rows do not keep old text.
-                if (afx.b(desc)) {
+                if (StringUtils.b(desc)) {
                     holder.c(R.id.item_cancel_tv_desc).setVisibility(View.VISIBLE);
                     holder.a(R.id.item_cancel_tv_desc, desc);
                 } else {
@@ -102,7 +102,7 @@ public class CancelStep2DetailActivity extends BaseToolBarActivity {
         }
         // readCardDesc is non-empty only when totalReadCard is above zero, so the voucher row
         // depends on that count.
-        if (afx.b(readCardDesc)) {
+        if (StringUtils.b(readCardDesc)) {
             CancelItem cancelItem = new CancelItem(R.drawable.mkz_ic_zhzx_kq, "卡券*" + totalReadCard);
             cancelItem.setDescription(readCardDesc);
             listItems.add(cancelItem);

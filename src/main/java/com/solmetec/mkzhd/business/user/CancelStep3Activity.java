@@ -10,10 +10,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.umeng.umzid.cache.aet;
-import com.umeng.umzid.cache.afl;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.DialogUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.MainActivity;
@@ -78,10 +78,10 @@ public class CancelStep3Activity extends BaseToolBarActivity {
                 // Requests account deletion for the logged-in user. The result is bound to this
                 // activity's lifecycle and delivered through the ata.a() scheduler before the UI
                 // is touched.
-                ain.a(CancelStep3Activity.this).f(userManager.getUid(), userManager.getSign())
+                ApiManager.a(CancelStep3Activity.this).f(userManager.getUid(), userManager.getSign())
                         .a(bindToLifecycle())
-                        .b(ayg.c())
-                        .a(ata.a())
+                        .b(Schedulers.c())
+                        .a(AndroidSchedulers.a())
                         .b(new aet() {
                             @Override
                             protected void b(Object o) {
@@ -91,7 +91,7 @@ public class CancelStep3Activity extends BaseToolBarActivity {
                             protected void handleResult(BaseResult baseResult) {
                                 // The server message is always shown. The screen finishes whether
                                 // or not the request succeeded.
-                                afl.b(CancelStep3Activity.this, baseResult.getMessage(), false);
+                                DialogUtils.b(CancelStep3Activity.this, baseResult.getMessage(), false);
                                 if (baseResult.isSuccess()) {
                                     // On success the user is logged out and listeners are notified
                                     // before returning to MainActivity, so it opens in the

@@ -2,11 +2,11 @@ package com.solmetec.mkzhd.business.user;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.atp;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
 import com.solmetec.mkzhd.bean.UserFollower;
 import com.solmetec.mkzhd.bean.UserFollowerListResult;
 
@@ -36,7 +36,7 @@ public final class FollowerManager {
     public void addFollowerUids(List<UserFollower> followers) {
         // Duplicate checks are skipped only while the cache is empty, so duplicates inside the
         // first batch are kept.
-        if (aex.a(followedUserIds)) {
+        if (ListUtils.isEmpty(followedUserIds)) {
             for (UserFollower follower : followers) {
                 followedUserIds.add(follower.getUid());
             }
@@ -65,13 +65,13 @@ public final class FollowerManager {
      * Always fetches up to 1000 followed users from the network and rebuilds the cache from that
      * result, even if the cache already has entries.
      */
-    public asq<UserFollowerListResult> fetchFollowersMerged(asq<UserFollowerListResult> result, Context context) {
-        asq<UserFollowerListResult> fo = ain.a(context)
+    public Observable<UserFollowerListResult> fetchFollowersMerged(Observable<UserFollowerListResult> result, Context context) {
+        Observable<UserFollowerListResult> fo = ApiManager.a(context)
                 .d(UserManager.getInstance().getUid(),
                         UserManager.getInstance().getSign(), 1, 1000);
-        return asq.a(result, fo, new atp<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
+        return Observable.zip(result, fo, new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
             @Override
-            public UserFollowerListResult a(UserFollowerListResult cacheResult, UserFollowerListResult networkResult){
+            public UserFollowerListResult call(UserFollowerListResult cacheResult, UserFollowerListResult networkResult){
                 // getDataList(10) is used on both results, and cached items whose uid appears in
                 // the network list are marked as followed.
                 List<UserFollower> lists = cacheResult.getDataList(10);
@@ -94,11 +94,11 @@ public final class FollowerManager {
 
                 return resultData;
             }
-        }).d(new ato<UserFollowerListResult, asq<UserFollowerListResult>>() {
+        }).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
 
             @Override
-            public asq<UserFollowerListResult> a(final UserFollowerListResult data) {
-                return asq.a(new Callable<UserFollowerListResult>() {
+            public Observable<UserFollowerListResult> a(final UserFollowerListResult data) {
+                return Observable.fromCallable(new Callable<UserFollowerListResult>() {
 
                     @Override
                     public UserFollowerListResult call() throws Exception {
@@ -113,14 +113,14 @@ public final class FollowerManager {
      * Goes to the network only while the cache is empty; otherwise the cached uids alone mark the
      * follow flags.
      */
-    public asq<UserFollowerListResult> fetchFollowersIfLoggedIn(asq<UserFollowerListResult> cacheObservable, Context context) {
-        if (aex.a(followedUserIds)) {
-            final asq<UserFollowerListResult> networkObservable = ain.a(context)
+    public Observable<UserFollowerListResult> fetchFollowersIfLoggedIn(Observable<UserFollowerListResult> cacheObservable, Context context) {
+        if (ListUtils.isEmpty(followedUserIds)) {
+            final Observable<UserFollowerListResult> networkObservable = ApiManager.a(context)
                     .d(UserManager.getInstance().getUid(),
                             UserManager.getInstance().getSign(), 1, 1000);
-            return asq.a(cacheObservable, networkObservable, new atp<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
+            return Observable.zip(cacheObservable, networkObservable, new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
                 @Override
-                public UserFollowerListResult a(UserFollowerListResult cacheResult, UserFollowerListResult networkResult) {
+                public UserFollowerListResult call(UserFollowerListResult cacheResult, UserFollowerListResult networkResult) {
                     List<UserFollower> lists = cacheResult.getDataList(10);
                     List<UserFollower> networkLits = networkResult.getDataList(10);
                     for (UserFollower item : lists) {
@@ -140,11 +140,11 @@ public final class FollowerManager {
 
                     return resultData;
                 }
-            }).d(new ato<UserFollowerListResult, asq<UserFollowerListResult>>() {
+            }).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
 
                 @Override
-                public asq<UserFollowerListResult> a(final UserFollowerListResult data) {
-                    return asq.a(new Callable<UserFollowerListResult>() {
+                public Observable<UserFollowerListResult> a(final UserFollowerListResult data) {
+                    return Observable.fromCallable(new Callable<UserFollowerListResult>() {
 
                         @Override
                         public UserFollowerListResult call() throws Exception {
@@ -154,10 +154,10 @@ public final class FollowerManager {
                 }
             });
         } else {
-            return cacheObservable.d(new ato<UserFollowerListResult, asq<UserFollowerListResult>>() {
+            return cacheObservable.flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
                 @Override
-                public asq<UserFollowerListResult> a(final UserFollowerListResult data) {
-                    return asq.a(new Callable<UserFollowerListResult>() {
+                public Observable<UserFollowerListResult> call(final UserFollowerListResult data) {
+                    return Observable.fromCallable(new Callable<UserFollowerListResult>() {
 
                         @Override
                         public UserFollowerListResult call() throws Exception {
@@ -200,7 +200,7 @@ public final class FollowerManager {
     public void clearFollowers() {
         // Clearing is the logout reset; the next fetchFollowersIfLoggedIn goes back to the
         // network.
-        if (!aex.a(followedUserIds)) {
+        if (!ListUtils.isEmpty(followedUserIds)) {
             followedUserIds.clear();
         }
     }

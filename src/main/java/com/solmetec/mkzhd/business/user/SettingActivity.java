@@ -16,14 +16,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.umeng.umzid.cache.aep;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.afu;
-import com.umeng.umzid.cache.aia;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vo;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.Prefs;
+import com.umeng.umzid.cache.UpdateDialog;
+import com.umeng.umzid.cache.ApiManager;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.google.gson.JsonObject;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.AppInitializer;
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseToolBarActivity
     private Dialog checkingDialog;
     private boolean cacheCleared;
     private String cityCode;
-    aia updateDialog;
+    UpdateDialog updateDialog;
 
     /**
      * The intent always enables mode selection, so onPause will persist the chosen mode.
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseToolBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mkz_activity_read_setting);
         setTitle(R.string.mkz_setting);
-        cityCode = afu.c("city_code", "0");
+        cityCode = Prefs.c("city_code", "0");
         // Defaults to true, so an intent missing the extra still lets the user switch modes.
         pageEnabled = getIntent().getBooleanExtra(KEY_PAGE_ENABLE, true);
         pagerView = findViewById(R.id.pager);
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseToolBarActivity
         // The cache is wiped at most once per page instance; later taps only show the toast again.
         if (!cacheCleared) {
             cacheCleared = true;
-            afc.b(this);
+            PageImageLoader.b(this);
         }
         DialogUtils.showToast(
                 this, R.string.mkz_cache_cleared, false);
@@ -332,7 +332,7 @@ public class SettingActivity extends BaseToolBarActivity
      * event.
      */
     @Override public void onQualityChanged() {
-        afc.a quality = ReadPrefs.getReadQuality(this);
+        PageImageLoader.a quality = ReadPrefs.getReadQuality(this);
         if (!TextUtils.equals(quality.a(), readQualityView.getText())) {
             readQualityView.setText(quality.a());
             HashMap<String, String> param = new HashMap<>();
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseToolBarActivity
             yw.a(this, "readQualityAffirm", param);
         }
 
-        afc.a cacheQuality = ReadPrefs.getCacheQuality(this);
+        PageImageLoader.a cacheQuality = ReadPrefs.getCacheQuality(this);
         if (!TextUtils.equals(cacheQuality.a(), cacheQualityView.getText())) {
             cacheQualityView.setText(ReadPrefs.getCacheQuality(this).a());
             HashMap<String, String> param = new HashMap<>();
@@ -364,12 +364,12 @@ public class SettingActivity extends BaseToolBarActivity
         // The request is tied to the activity lifecycle, so callbacks after destruction are
         // dropped. The steps with ayg.c() and ata.a() set the threads for the network work and for
         // the callbacks that touch views.
-        ain.a(SettingActivity.this)
+        ApiManager.a(SettingActivity.this)
                 .c(channel, AppInitializer.appVersion)
                 .a(this.<AppUpdateInfo>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override public void call(Object o) {
                         onUpdateInfo((AppUpdateInfo) o);
                     }
@@ -384,7 +384,7 @@ public class SettingActivity extends BaseToolBarActivity
                         }
                         showUpdateResult(currentVersion,info);
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override public void call(Object o) {
                         onError((Throwable) o);
                     }
@@ -408,13 +408,13 @@ public class SettingActivity extends BaseToolBarActivity
         if (!hasUpdate) {
             DialogUtils.showToast(SettingActivity.this, R.string.mkz_is_latest_version, false);
         } else {
-            vo condition = info.getMeetConditionJson();
+            JsonObject condition = info.getMeetConditionJson();
             // When target conditions exist and the user does not match them, the message is the
             // same as for no update, so these users never see the dialog.
             if (condition != null && !CommonUtils.isTargetUser(condition)) {
                 DialogUtils.showToast(SettingActivity.this, R.string.mkz_is_latest_version, false);
             } else {
-                updateDialog = new aia(this);
+                updateDialog = new UpdateDialog(this);
                 updateDialog.a(updateDialogListener);
                 updateDialog.a(info);
                 updateDialog.show();
@@ -425,7 +425,7 @@ public class SettingActivity extends BaseToolBarActivity
     /**
      * Called back from the update dialog when the user chooses to install.
      */
-    aia.a updateDialogListener=new aia.a() {
+    UpdateDialog.a updateDialogListener=new UpdateDialog.a() {
         @Override
         public void a() {
             installUpdate();
@@ -518,12 +518,12 @@ public class SettingActivity extends BaseToolBarActivity
     private void checkUpdateBadge() {
         final String currentVersion = AppInitializer.appVersion;
         final int channel = Integer.valueOf("108", 10);
-        ain.a(SettingActivity.this)
+        ApiManager.a(SettingActivity.this)
                 .c(channel, AppInitializer.appVersion)
                 .a(this.<AppUpdateInfo>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override public void call(Object o) {
                         onUpdateInfo((AppUpdateInfo) o);
                     }
@@ -534,7 +534,7 @@ public class SettingActivity extends BaseToolBarActivity
                         }
                         boolean hasUpdate = CommonUtils.compareVersion(currentVersion,
                                 info.getLatestVersionName()) == 2 && !TextUtils.isEmpty(info.getDownloadUrl());
-                        vo condition = info.getMeetConditionJson();
+                        JsonObject condition = info.getMeetConditionJson();
                         // Here the target-user check replaces the version result instead of
                         // combining with it. A matching user gets the badge even without a newer
                         // version, unlike showUpdateResult, which requires both.
@@ -547,7 +547,7 @@ public class SettingActivity extends BaseToolBarActivity
                             updateBadgeView.setVisibility(View.INVISIBLE);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override public void call(Object o) {
                         onError((Throwable) o);
                     }

@@ -14,14 +14,14 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.umeng.umzid.cache.aco;
-import com.umeng.umzid.cache.afj;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aji;
-import com.umeng.umzid.cache.asr;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
+import com.umeng.umzid.cache.ParseUtils;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.pro.HttpsHelper;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
@@ -78,25 +78,25 @@ public class SocialLoginPresenter {
 
     public void loginWithPassword(String username, String password) {
         view.showLoading("");
-        ain.a(context).g(username, password)
-                .b(ayg.c())
-                .a(ata.a())
-                .a(new asr<AccountInfo>() {
+        ApiManager.a(context).g(username, password)
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<AccountInfo>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                         Log.e("niu", "onCompleted");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("niu", "onError = " + e.getMessage());
                         view.hideLoading();
                         DialogUtils.showMessage(context, R.string.mkz_login_failure, false);
                     }
 
                     @Override
-                    public void a(AccountInfo info) {
+                    public void onNext(AccountInfo info) {
                         Log.e("niu", "onNext");
                         // An empty uid in the returned account is treated as a wrong password
                         // rather than a request failure, and only this branch hides the loading
@@ -186,7 +186,7 @@ public class SocialLoginPresenter {
                     builder.append("access_token=").append(map.get("access_token"));
                     builder.append("&openid=").append(map.get("openid"));
                     builder.append("&lang=zh_CN");
-                    data = aji.a(builder.toString(), "GET", null);
+                    data = HttpsHelper.a(builder.toString(), "GET", null);
                 } else if (platform.ordinal() == aco.QQ.ordinal()) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("https://graph.qq.com/user/get_user_info?");
@@ -212,7 +212,7 @@ public class SocialLoginPresenter {
                     builder.append("https://api.weibo.com/2/users/show.json?");
                     builder.append("access_token=").append(map.get("access_token"));
                     builder.append("&uid=").append(map.get("uid"));
-                    data = aji.a(builder.toString());
+                    data = HttpsHelper.get(builder.toString());
                 }
                 return data;
             }
@@ -230,12 +230,12 @@ public class SocialLoginPresenter {
                     // scope, expiry and refresh token from the auth map. The expiry falls back to
                     // 0 through afj.a when it is missing or unparsable.
                     if (platform.ordinal() == aco.WEIXIN.ordinal() && data instanceof String) {
-                        WeChatBean weChatBean = new vg().a((String) data, WeChatBean.class);
+                        WeChatBean weChatBean = new Gson().fromJson((String) data, WeChatBean.class);
                         weChatBean.setAccessToken(map.get("access_token"));
                         weChatBean.setScope(map.get("scope"));
-                        weChatBean.setExpiresIn(afj.a(map.get("expires_in"), 0L));
+                        weChatBean.setExpiresIn(ParseUtils.parseLongOr(map.get("expires_in"), 0L));
                         weChatBean.setRefreshToken(map.get("refresh_token"));
-                        profileJson = new vg().a(weChatBean);
+                        profileJson = new Gson().toJson(weChatBean);
                         social = 202;
                     } else if (platform.ordinal() == aco.QQ.ordinal()) {
                         social = 102;
@@ -284,10 +284,10 @@ public class SocialLoginPresenter {
                     final int finalSocial = social;
                     final String finalProfileJson = profileJson;
 
-                    ain.a(context).a(social, profileJson)
-                            .b(ayg.c())
-                            .a(ata.a())
-                            .b(new atl() {
+                    ApiManager.a(context).a(social, profileJson)
+                            .b(Schedulers.io())
+                            .a(AndroidSchedulers.mainThread())
+                            .b(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -312,7 +312,7 @@ public class SocialLoginPresenter {
                                         }
                                     }
                                 }
-                            }, new atl() {
+                            }, new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -334,10 +334,10 @@ public class SocialLoginPresenter {
      * hidden here on every path, and checkLoginState hides it again on success.
      */
     private void loginWithSocialToken(int social, String profileJson) {
-        ain.a(context).b(social, profileJson)
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+        ApiManager.a(context).b(social, profileJson)
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1() {
 
                     @Override
                     public void call(Object o) {
@@ -355,7 +355,7 @@ public class SocialLoginPresenter {
                             DialogUtils.showMessage(context, info.getMessage(), false);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
 
                     @Override
                     public void call(Object o) {
@@ -378,7 +378,7 @@ public class SocialLoginPresenter {
         // The application context is used for the failure dialog, which avoids relying on the
         // activity that started the login.
         final Context appContext = TinkerManager.getApplication();
-        userManager.getStateObservable().b(new atl() {
+        userManager.getStateObservable().subscribe(new Action1() {
 
             @Override
             public void call(Object o) {
@@ -402,11 +402,11 @@ public class SocialLoginPresenter {
     public void syncCollections() {
         // Requests page 1 with 100 items. Only those collected comics get push tags, one per comic
         // id, for example "comic_collection_123".
-        ain.a(context).b(UserManager.getInstance().getUid(),
+        ApiManager.a(context).b(UserManager.getInstance().getUid(),
                 UserManager.getInstance().getSign(), 1, 100)
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleCollections((ComicBeanListResult) o);
@@ -425,7 +425,7 @@ public class SocialLoginPresenter {
 
                         UserManager.getInstance().setComics(result.getDataList());
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
@@ -440,23 +440,23 @@ public class SocialLoginPresenter {
     }
 
     public void requestVerifyCode(String phone) {
-        ain.a(context).e(phone)
-                .b(ayg.c())
-                .a(ata.a())
-                .a(new asr<RegisterGetNumBean>() {
+        ApiManager.a(context).e(phone)
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<RegisterGetNumBean>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.showMessage(context.getResources().getString(R.string.mkz_error_get_code));
                     }
 
                     @Override
-                    public void a(RegisterGetNumBean bean) {
+                    public void onNext(RegisterGetNumBean bean) {
                         if (bean.isSuccess()) {
                             int expires = bean.getExpiresIn();
                             view.onCodeSent();
@@ -471,24 +471,24 @@ public class SocialLoginPresenter {
     }
 
     public void register(String username, String password, String verify) {
-        ain.a(context).f(username, password, verify)
-                .b(ayg.c())
-                .a(ata.a())
-                .a(new asr<AccountInfo>() {
+        ApiManager.a(context).f(username, password, verify)
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<AccountInfo>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showMessage(context.getResources().getString(R.string.mkz_register_failure));
                     }
 
                     @Override
-                    public void a(AccountInfo info) {
+                    public void onNext(AccountInfo info) {
                         if (info.isSuccess()) {
                             UserManager.getInstance().saveAccount(context, info);
                             onRegisterSuccess();
@@ -508,7 +508,7 @@ public class SocialLoginPresenter {
         MmtjManager.getInstance().reportLaunch();
         final UserManager userManager = UserManager.getInstance();
         final Context appContext = TinkerManager.getApplication();
-        userManager.getStateObservable().b(new atl() {
+        userManager.getStateObservable().subscribe(new Action1() {
 
             @Override
             public void call(Object o) {
@@ -530,23 +530,23 @@ public class SocialLoginPresenter {
     }
 
     public void requestResetCode(String phone) {
-        ain.a(context).f(phone)
-                .b(ayg.c())
-                .a(ata.a())
-                .a(new asr<RegisterGetNumBean>() {
+        ApiManager.a(context).f(phone)
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<RegisterGetNumBean>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.showMessage(context.getResources().getString(R.string.mkz_error_get_code));
                     }
 
                     @Override
-                    public void a(RegisterGetNumBean bean) {
+                    public void onNext(RegisterGetNumBean bean) {
                         if (bean.isSuccess()) {
                             int expires = bean.getExpiresIn();
                             // Unlike requestVerifyCode, this does not call view.onCodeSent, and
@@ -560,24 +560,24 @@ public class SocialLoginPresenter {
     }
 
     public void resetPassword(String phone, String verify, String password) {
-        ain.a(context).e(phone, verify, password)
-                .b(ayg.c())
-                .a(ata.a())
-                .a(new asr<BaseResult>() {
+        ApiManager.a(context).e(phone, verify, password)
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<BaseResult>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showMessage(context.getResources().getString(R.string.mkz_reset_password_failure));
                     }
 
                     @Override
-                    public void a(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         view.hideLoading();
                         // The server message is shown whether or not the reset worked, and
                         // onSuccess follows only when it did.

@@ -420,9 +420,9 @@ public final class UserManager extends PreferenceKeys {
      */
     public void refreshReadTickets(final Context context) {
         ApiManager.getInstance(context).getCouponList(firstText, secondText, 1, 10)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ReadTicketListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ReadTicketListResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -444,9 +444,9 @@ public final class UserManager extends PreferenceKeys {
 
     public void refreshFundInfo(final Context context) {
         ApiManager.getInstance(context).getUserFunds(firstText, secondText)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserFundInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserFundInfo>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -525,9 +525,9 @@ public final class UserManager extends PreferenceKeys {
 
     public void refreshUserInfo(final Context context) {
         ApiManager.getInstance(context).getUserInfo(firstText, secondText)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfo>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -560,22 +560,22 @@ public final class UserManager extends PreferenceKeys {
         // all have emitted.
         if (!TextUtils.isEmpty(firstText)) {
             Observable<UserInfo> userInfoObservable = ApiManager.getInstance(context)
-                    .getUserInfo(firstText, secondText).b(Schedulers.io()).a(AndroidSchedulers
+                    .getUserInfo(firstText, secondText).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
                             .mainThread());
 
             Observable<UserFundInfo> fundObservable = ApiManager.getInstance(context)
-                    .getUserFunds(firstText, secondText).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+                    .getUserFunds(firstText, secondText).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             Observable<UserThridPartBindInfo> thridObservable = ApiManager.getInstance(context)
-                    .getOauthBindInfo(firstText, secondText).b(Schedulers
-                            .io()).a(AndroidSchedulers.mainThread());
+                    .getOauthBindInfo(firstText, secondText).subscribeOn(Schedulers
+                            .io()).observeOn(AndroidSchedulers.mainThread());
 
             Observable<UserRelationInfo> relationInfoObservable = ApiManager.getInstance(context)
-                    .getUserRelation(firstText, secondText).b(Schedulers.io()).a(AndroidSchedulers
+                    .getUserRelation(firstText, secondText).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
                             .mainThread());
 
             Observable<ReadTicketListResult> ticketInfoObservable = ApiManager.getInstance(context)
-                    .getCouponList(firstText, secondText, 1, 10).b(Schedulers.io()).a
+                    .getCouponList(firstText, secondText, 1, 10).subscribeOn(Schedulers.io()).observeOn
                             (AndroidSchedulers.mainThread());
 
 

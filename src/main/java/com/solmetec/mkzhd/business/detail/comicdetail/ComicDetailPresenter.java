@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.umeng.umzid.cache.agj;
-import com.umeng.umzid.cache.agw;
-import com.umeng.umzid.cache.asx;
+import com.umeng.umzid.cache.ComicRatingDialog;
+import com.umeng.umzid.cache.BookshelfFragment2;
+import rx.Subscription;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
@@ -63,7 +63,7 @@ public class ComicDetailPresenter {
     ComicDetailView view;
     ComicDetailRequester requester;
     BaseRxActivity activity;
-    asx subscription;
+    Subscription subscription;
 
     public ComicDetailPresenter(ComicDetailRequester requester,ComicDetailView view, BaseRxActivity activity){
         this.view=view;
@@ -157,7 +157,7 @@ public class ComicDetailPresenter {
                     set.add("comic_collection_" + comicId);
                     PushTagManager.getInstance(MkzApplication.getInstance()).addTags(set);
                     DialogUtils.showToast(activity, R.string.mkz_add_favorite_success, false);
-                    agw.t();
+                    BookshelfFragment2.t();
                     UserCollectionFragment.refresh();
                     view.setFavorite(true);
                     CollectionSyncManager.getInstance().reportCollection(comicId, true, true);
@@ -190,7 +190,7 @@ public class ComicDetailPresenter {
                     set.add("comic_collection_" + comicId);
                     PushTagManager.getInstance(MkzApplication.getInstance()).removeTags(set);
                     DialogUtils.showToast(activity, R.string.mkz_cancel_favorite_success, false);
-                    agw.t();
+                    BookshelfFragment2.t();
                     UserCollectionFragment.refresh();
                     view.setFavorite(false);
                     CollectionSyncManager.getInstance().reportCollection(comicId, true, false);
@@ -272,8 +272,8 @@ public class ComicDetailPresenter {
         final Dialog loadingDialog = DialogUtils.createLoadingDialog(activity, "", false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (subscription != null && !subscription.b()) {
-                    subscription.d_();
+                if (subscription != null && !subscription.isUnsubscribed()) {
+                    subscription.unsubscribe();
                 }
             }
         });
@@ -284,7 +284,7 @@ public class ComicDetailPresenter {
                 DialogUtils.dismissDialog(loadingDialog);
                 // Uses the detailResult field directly, so this throws if setDetailResult was
                 // never called. The getter's empty fallback is not used here.
-                agj.a(detailResult.getComicDetail().getComicId(),
+                ComicRatingDialog.a(detailResult.getComicDetail().getComicId(),
                         detailResult.getComicDetail().getComicName(), resultData)
                         .a(activity.getSupportFragmentManager(), "score");
             }

@@ -2,16 +2,16 @@ package com.solmetec.mkzhd.business.detail.comicdetail;
 
 import android.util.Pair;
 
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.atp;
-import com.umeng.umzid.cache.atr;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.functions.Func4;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
@@ -66,16 +66,16 @@ public class ComicDetailRequester {
      * activity has gone.
      */
     public void loadAuthor(String authorId,final ResultCallback<AuthorInfo> callback){
-        ain.a(activity).g(authorId)
+        ApiManager.a(activity).g(authorId)
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<AuthorInfo>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<AuthorInfo>() {
                     @Override
                     public void call(AuthorInfo authorInfo) {
                         if(callback!=null){callback.onData(authorInfo);}
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if(callback!=null){callback.onMessage(throwable.toString());}
@@ -88,23 +88,23 @@ public class ComicDetailRequester {
      * only ever see success.
      */
     public void loadUserInfo(String comicId, final ResultCallback<ComicUserInfo> callback){
-        ain.a(activity).c(comicId, userManager.getUid(), userManager.getSign())
+        ApiManager.a(activity).c(comicId, userManager.getUid(), userManager.getSign())
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new asw<ComicUserInfo>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<ComicUserInfo>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(ComicUserInfo userInfo) {
+                    public void onNext(ComicUserInfo userInfo) {
                         if(callback!=null){
                             callback.onData(userInfo);
                         }
@@ -118,7 +118,7 @@ public class ComicDetailRequester {
      */
     public void loadDetailAndUser(String comicId, String token, final ResultCallback<Pair<ComicUserInfo, ComicDetail>> callback) {
         // Falls back to an empty user info when the user info request fails
-        asq userInfoObservable = asq.a(new Callable<ComicUserInfo>() {
+        Observable userInfoObservable = Observable.fromCallable(new Callable<ComicUserInfo>() {
                 @Override
                 public ComicUserInfo call() throws Exception {
                     return new ComicUserInfo();
@@ -127,34 +127,34 @@ public class ComicDetailRequester {
         // The same fallback observable is given to both d and e. A failed or empty user info
         // response therefore turns into an empty ComicUserInfo instead of killing the combined
         // result.
-        asq infoObservable = ain.a(activity)
+        Observable infoObservable = ApiManager.a(activity)
                 .c(comicId, userManager.getUid(), userManager.getSign())
                 .d(userInfoObservable)
                 .e(userInfoObservable)
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a());
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread());
 
-        asq detailObservable = ain.a(activity)
+        Observable detailObservable = ApiManager.a(activity)
                 .b(comicId, token)
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a());
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread());
 
         // The combined stream is subscribed with no lifecycle binding or scheduler of its own. Its
         // callbacks run wherever the last inner observable emits, which is after the main-thread
         // switch applied to each leg.
-        asq.a(infoObservable,detailObservable,new atp<ComicUserInfo,ComicDetail,Pair<ComicUserInfo, ComicDetail> >() {
+        Observable.zip(infoObservable,detailObservable,new Func2<ComicUserInfo,ComicDetail,Pair<ComicUserInfo, ComicDetail> >() {
                 @Override
-                public Pair<ComicUserInfo, ComicDetail> a(ComicUserInfo comicUserInfo, ComicDetail comicDetail) {
+                public Pair<ComicUserInfo, ComicDetail> call(ComicUserInfo comicUserInfo, ComicDetail comicDetail) {
                     return new Pair<>(comicUserInfo,comicDetail);
                 }
-            }).b(new atl<Pair<ComicUserInfo, ComicDetail>>() {
+            }).subscribe(new Action1<Pair<ComicUserInfo, ComicDetail>>() {
                 @Override
                 public void call(Pair<ComicUserInfo, ComicDetail> resultPair) {
                     if(callback!=null){callback.onData(resultPair);}
                 }
-            }, new atl<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     if(callback!=null){callback.onMessage(throwable.toString());}
@@ -167,26 +167,26 @@ public class ComicDetailRequester {
      * two numbers in step if the page size changes.
      */
     public void loadRecommendations(String comicId, String token, final ResultCallback<List<ComicBean>> callback) {
-        ain.a(activity).a(comicId, 1, 10, token)
+        ApiManager.a(activity).a(comicId, 1, 10, token)
                 .c(200,TimeUnit.MILLISECONDS)
-                .e(new ato<ComicBeanNoCountResult, List<ComicBean>>() {
+                .e(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
                 @Override
-                public List<ComicBean> a(ComicBeanNoCountResult result) {
+                public List<ComicBean> call(ComicBeanNoCountResult result) {
                     List<ComicBean> beans=result.getDataList(10);
                     return beans;
                 }
             })
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<List<ComicBean>>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<List<ComicBean>>() {
                     @Override
                     public void call(List<ComicBean> comicBeans) {
                         if (callback != null) {
                             callback.onData(comicBeans);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback!=null)callback.onMessage(throwable.toString());
@@ -195,18 +195,18 @@ public class ComicDetailRequester {
     }
 
     public void addFavorite(final String comicId, final ResultCallback<BaseResult> callback) {
-        ain.a(activity).o(userManager.getUid(), userManager.getSign(), comicId)
+        ApiManager.a(activity).o(userManager.getUid(), userManager.getSign(), comicId)
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<BaseResult>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         if (callback != null) {
                             callback.onData(baseResult);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback!=null)callback.onMessage(throwable.toString());
@@ -215,18 +215,18 @@ public class ComicDetailRequester {
     }
 
     public void removeFavorite(final String comicId, final ResultCallback<BaseResult> callback) {
-        ain.a(activity).p(userManager.getUid(), userManager.getSign(), comicId)
+        ApiManager.a(activity).p(userManager.getUid(), userManager.getSign(), comicId)
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<BaseResult>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         if (callback != null) {
                             callback.onData(baseResult);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback!=null)callback.onMessage(throwable.toString());
@@ -244,16 +244,16 @@ public class ComicDetailRequester {
         ChapterInfo info=new ChapterInfo();
         info.setChapterId("network error");
         fail_list.add(info);
-        asq fail = asq.b(fail_list);
+        Observable fail = Observable.just(fail_list);
 
-        asq rxJavaDetail;
+        Observable rxJavaDetail;
         if(detail==null) {
-            rxJavaDetail = ain.a(activity).b(comicId, token)
+            rxJavaDetail = ApiManager.a(activity).b(comicId, token)
                     .a(activity.bindToLifecycle())
-                    .b(ayg.c())
-                    .a(ata.a());
+                    .b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread());
         }else {
-            rxJavaDetail = asq.a(new Callable<ComicDetail>() {
+            rxJavaDetail = Observable.fromCallable(new Callable<ComicDetail>() {
                 @Override
                 public ComicDetail call() throws Exception {
                     return detail;
@@ -263,44 +263,44 @@ public class ComicDetailRequester {
 
         // Unlike the other legs this one subscribes on ayg.b() instead of ayg.c(). It has no
         // fallback, so a count failure sends the whole call to onMessage.
-        asq rxJavaCount = ain.a(activity).c(comicId, token)
+        Observable rxJavaCount = ApiManager.a(activity).c(comicId, token)
                 .a(activity.bindToLifecycle())
-                .b(ayg.b())
-                .a(ata.a());
+                .b(Schedulers.computation())
+                .a(AndroidSchedulers.mainThread());
 
         // A chapter failure is replaced by the marker list rather than an error, so the combined
         // result still arrives with the detail.
-        asq rxJavaGetChapter=ChapterLoader.loadChapters(activity,comicId,token,detail)
-                .d(fail)
-                .e(fail)
-                .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a());
+        Observable rxJavaGetChapter=ChapterLoader.loadChapters(activity,comicId,token,detail)
+                .onErrorResumeNext(fail)
+                .switchIfEmpty(fail)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Runs only for its side effect of replacing cachedChapters. The records are in place
         // before the combiner runs, and therefore before onData.
-        asq rxJavaReadRecords=asq.a(new Callable<Void>() {
+        Observable rxJavaReadRecords=Observable.fromCallable(new Callable<Void>() {
             @Override public Void call() throws Exception {
                 cachedChapters = ReadRecordUtils.getReadRecords(comicId);
                 return null;
             } });
 
-        asq.a(rxJavaDetail, rxJavaCount,rxJavaGetChapter,rxJavaReadRecords,
-                new atr<ComicDetail, ComicDetailCount, List<ChapterInfo>,Void, Pair<ComicDetail, List<ChapterInfo>>>() {
+        Observable.zip(rxJavaDetail, rxJavaCount,rxJavaGetChapter,rxJavaReadRecords,
+                new Func4<ComicDetail, ComicDetailCount, List<ChapterInfo>,Void, Pair<ComicDetail, List<ChapterInfo>>>() {
                 @Override
-                public Pair<ComicDetail, List<ChapterInfo>> a(ComicDetail detail, ComicDetailCount count,List<ChapterInfo> chapters,Void nouse) {
+                public Pair<ComicDetail, List<ChapterInfo>> call(ComicDetail detail, ComicDetailCount count,List<ChapterInfo> chapters,Void nouse) {
                     // Merges the count into the detail object in place. When detail was passed in
                     // by the caller, the caller's own instance is the one changed.
                     detail.CombinComicDetailCount(count);
                     Pair<ComicDetail, List<ChapterInfo>>   pair= new Pair<>(detail, chapters);
                     return pair;
                 }
-            }).b(new atl<Pair<ComicDetail, List<ChapterInfo>>>() {
+            }).subscribe(new Action1<Pair<ComicDetail, List<ChapterInfo>>>() {
                 @Override
                 public void call(Pair<ComicDetail, List<ChapterInfo>> resultPair) {
                     if (callback!=null){callback.onData(resultPair);}
                 }
-            }, new atl<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     if (callback!=null)callback.onMessage(throwable.toString());
@@ -318,16 +318,16 @@ public class ComicDetailRequester {
             map.put("uid", userManager.getUid());
             map.put("sign", userManager.getSign());
         }
-        ain.a(activity).a(comicId, 1, 4, map)
+        ApiManager.a(activity).a(comicId, 1, 4, map)
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<ComicFansListResult>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<ComicFansListResult>() {
                     @Override
                     public void call(ComicFansListResult fansListResult) {
                         if(callback!=null){callback.onData(fansListResult);}
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback!=null)callback.onMessage(throwable.toString());
@@ -339,17 +339,17 @@ public class ComicDetailRequester {
      * Returns the subscription so the caller can cancel the request, for example from a loading
      * dialog.
      */
-    public asx loadScore(final String comicId, final ResultCallback<ComicScoreInfo> callback){
-        return ain.a(activity).r(comicId, userManager.getUid(), userManager.getSign())
+    public Subscription loadScore(final String comicId, final ResultCallback<ComicScoreInfo> callback){
+        return ApiManager.a(activity).r(comicId, userManager.getUid(), userManager.getSign())
                 .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<ComicScoreInfo>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<ComicScoreInfo>() {
                     @Override
                     public void call(ComicScoreInfo resultData) {
                         if (callback!=null){callback.onData(resultData);}
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback!=null)callback.onMessage(throwable.toString());

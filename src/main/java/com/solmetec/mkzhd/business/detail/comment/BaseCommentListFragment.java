@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.BaseListFragment;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.Schedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.CountedDataList;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
@@ -134,7 +134,7 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
     protected Observable<T> createRequest(boolean isRefresh, int page, int pageSize) {
         // The request is bound to the fragment lifecycle, run on a background scheduler and
         // delivered on the main thread.
-        return requestPage(page, pageSize).a(this.<T>bindToLifecycle()).b(Schedulers.c()).a(AndroidSchedulers.a());
+        return requestPage(page, pageSize).compose(this.<T>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -155,19 +155,19 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
         // isLiked is the current state: true sends a cancel request, false sends an add request.
         if (isLiked) {
             ApiManager.getInstance(getContext()).cancelCommentLike(um.getUid(), um.getSign(), sourceId, commentId)
-                    .a(BaseCommentListFragment.this.<BaseResult>bindToLifecycle())
-                    .b(Schedulers.c()).a(AndroidSchedulers.a())
-                    .b(new ActionCallback<BaseResult>() {
+                    .compose(BaseCommentListFragment.this.<BaseResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult result) {
                             //取消点赞操作
                             if (result.isSuccess()) {
                                 BaseCommentListFragment.this.onLikeResult(null, false);
 
-                                DialogUtils.b(getContext(), result.getMessage(), false);
+                                DialogUtils.showToast(getContext(), result.getMessage(), false);
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable error) {
                             //取消点赞操作
@@ -179,19 +179,19 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
 
         } else {
             ApiManager.getInstance(getContext()).addCommentLike(um.getUid(), um.getSign(), sourceId, commentId)
-                    .a(BaseCommentListFragment.this.<BaseResult>bindToLifecycle())
-                    .b(Schedulers.c()).a(AndroidSchedulers.a())
-                    .b(new ActionCallback<BaseResult>() {
+                    .compose(BaseCommentListFragment.this.<BaseResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult result) {
                             //提交点赞操作
                             if (result.isSuccess() || "199".equals(result.getCode())) {
                                 BaseCommentListFragment.this.onLikeResult(null, true);
 
-                                DialogUtils.b(getContext(), result.getMessage(), false);
+                                DialogUtils.showToast(getContext(), result.getMessage(), false);
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable error) {
                             //提交点赞操作
@@ -209,13 +209,13 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
         // Unlike the like requests, the reply request is not bound to the lifecycle, so its
         // callbacks can arrive after the view is gone.
         ApiManager.getInstance(getContext()).addCommentReply(um.getUid(), um.getSign(), sourceId, commentId, replyContent)
-                .b(Schedulers.c()).a(AndroidSchedulers.a())
-                .b(new ActionCallback<CommentAddResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentAddResult>() {
                     @Override
                     public void call(CommentAddResult result) {
                         BaseCommentListFragment.this.onReplyResult(null, result, replyContent);
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         // On failure the result is null; onReplyResult implementations must handle

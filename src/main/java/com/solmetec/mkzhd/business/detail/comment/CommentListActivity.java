@@ -7,10 +7,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.Schedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CommentLikeBean;
@@ -103,7 +103,7 @@ public class CommentListActivity extends BaseToolBarActivity {
                     .getCommentReplyLikes(userManager.getUid(), userManager.getSign(), comicId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback() {
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onLikesResult((List) o);
@@ -113,7 +113,7 @@ public class CommentListActivity extends BaseToolBarActivity {
                             // 存储点赞状态
                             CommentLikeCache.getInstance().putLikeBeans(comicId, likeBeans);
                         }
-                    }, new ActionCallback() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onLikesError((Throwable) o);

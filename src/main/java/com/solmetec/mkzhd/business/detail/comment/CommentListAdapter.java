@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.CalendarUtils;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.Observable;
+import rx.Observable;
 import com.umeng.umzid.cache.PageImageLoader;
-import com.umeng.umzid.cache.Schedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CommentBean;
 import com.solmetec.mkzhd.bean.CommentLikeBean;
@@ -204,14 +204,14 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
                 List<CommentLikeBean> list = CommentLikeCache.getInstance().getLikeBeans(sourceId);
                 if (list == null) {
                     ApiManager.getInstance(context).getCommentReplyLikes(uid, sign, sourceId)
-                            .b(Schedulers.c()).a(AndroidSchedulers.a())
-                            .b(new ActionCallback<List<CommentLikeBean>>() {
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<List<CommentLikeBean>>() {
                                 @Override
                                 public void call(List<CommentLikeBean> beans) {
                                     applyLikeList(beans);
                                     CommentLikeCache.getInstance().putLikeBeans(sourceId, beans);
                                 }
-                            }, new ActionCallback<Throwable>() {
+                            }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable error) {
 
@@ -222,13 +222,13 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
                 }
             } else {
                 ApiManager.getInstance(context).getCommentLikes(uid, sign, sourceId)
-                        .b(Schedulers.c()).a(AndroidSchedulers.a())
-                        .b(new ActionCallback<List<CommentLikeBean>>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<CommentLikeBean>>() {
                             @Override
                             public void call(List<CommentLikeBean> beans) {
                                 applyLikeList(beans);
                             }
-                        }, new ActionCallback<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable error) {
 
@@ -237,7 +237,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
             }
 
 
-            mem = Observable.a(new Callable<List<String>>() {
+            mem = Observable.fromCallable(new Callable<List<String>>() {
                 @Override
                 public List<String> call() throws Exception {
                     return loadIds();
@@ -250,9 +250,9 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
 
             // Cached ids are added to, not replacing, likedIds; a later applyLikeList that has
             // data clears them, so the final set depends on which call finishes last.
-            mem.b(Schedulers.c())
-                    .b(AndroidSchedulers.a())
-                    .b(new ActionCallback<List<String>>() {
+            mem.subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<List<String>>() {
                         @Override
                         public void call(List<String> ids) {
                             if (!ids.isEmpty()) {
@@ -260,7 +260,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
                                 notifyDataSetChanged();
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable error) {
 
@@ -349,7 +349,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
             // is fixed at 150 dp and height keeps the ratio, e.g. 300x600 at 150 dp gives 300 dp
             // tall.
             if (wh[0] != 0 && wh[1] != 0) {
-                float width = DensityUtils.a(context, 150);
+                float width = DensityUtils.dp2px(context, 150);
                 float height = (float) wh[1] / wh[0] * width;
                 ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
                 params.width = (int) width;

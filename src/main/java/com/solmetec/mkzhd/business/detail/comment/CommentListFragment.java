@@ -31,17 +31,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.akf;
-import com.umeng.umzid.cache.akg;
-import com.umeng.umzid.cache.akl;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.atp;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.ApiManager;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshListView;
 import com.solmetec.mkzhd.R;
@@ -338,7 +338,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // Adds the panel into fl_emotionview_main and commits the transaction.
         ft.b(R.id.fl_emotionview_main, emotionFragment);
-        ft.c();
+        ft.commit();
         emotionFragment.setCallback(new EmotionFragment.EmotionCallback() {
             @Override
             public void onEmotionSelected(String emotion) {
@@ -409,7 +409,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                     }
                     if (data.hasExtra("extra_comment_list")) {
                         List<CommentBean> commentBeans = (List) data.getSerializableExtra("extra_comment_list");
-                        if (!aex.a(commentBeans)) {
+                        if (!ListUtils.isEmpty(commentBeans)) {
                             adapter.incrementReplyCount(listPosition, commentBeans);
                         }
                     }
@@ -572,15 +572,15 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
      * cached locally for this uid and comic.
      */
     @Override
-    protected asq<CommentListResult> requestPage(final int page, int size) {
+    protected Observable<CommentListResult> requestPage(final int page, int size) {
         Map<String, String> map = new HashMap<>();
         map.put("comic_id", sourceId);
-        asq<CommentListResult> o = ain.a(getContext()).a(page, size, map);
+        Observable<CommentListResult> o = ApiManager.a(getContext()).a(page, size, map);
         // 第一页且已登录时，从数据库加载本地缓存的评论并合并到列表数据中
         if (page == 1 && !UserManager.getInstance().isLoggedOut()) {
             // Runs the network request and the cache read together and combines both results into
             // one CommentListResult.
-            return asq.a(o, asq.a(new Callable<List<CommentBean>>() {
+            return Observable.zip(o, Observable.fromCallable(new Callable<List<CommentBean>>() {
                 @Override
                 public List<CommentBean> call() throws Exception {
                     return loadCachedComments();
@@ -589,15 +589,15 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                 public List<CommentBean> loadCachedComments() {
                     return CommentCacheHelper.loadComments(UserManager.getInstance().getUid(),sourceId);
                 }
-            }), new atp<CommentListResult, List<CommentBean>, CommentListResult>() {
+            }), new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                 @Override
                 public CommentListResult a(CommentListResult commentListResult, List<CommentBean> cachedComments) {
                     // With no cached comments the server result is passed through as is. With an
                     // empty server page, the cached list alone is used and its size becomes the
                     // count.
-                    if (!aex.a(cachedComments)) {
+                    if (!ListUtils.isEmpty(cachedComments)) {
                         List<CommentBean> originData = commentListResult.getDataList(page);
-                        if (aex.a(originData)) {
+                        if (ListUtils.isEmpty(originData)) {
                             commentListResult = new CommentListResult(cachedComments, cachedComments.size());
                         } else {
                             // Cached comments whose id already appears on the server page are
@@ -630,7 +630,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
     }
 
     @Override
-    protected aei<CommentBean> createAdapter() {
+    protected ArrayListAdapter<CommentBean> createAdapter() {
         CommentListAdapter adapter = new CommentListAdapter(getActivity(), requestManager, sourceId, false);
         adapter.setOnLikeClickListener(new CommentListAdapter.OnLikeClickListener() {
             @Override
@@ -770,10 +770,10 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         if(source == null || !source.exists()){
             return;
         }
-        progressDialog = DialogUtils.showProgressDialog(getActivity(), "正在上传图片", false, null);
+        progressDialog = DialogUtils.createLoadingDialog(getActivity(), "正在上传图片", false, null);
         // The upload runs on a background scheduler and the result is handled on the main thread,
         // so the UI work in the callbacks is allowed.
-        buildUploadRequest(source).b(ayg.c()).a(ata.a()).b(new atl(){
+        buildUploadRequest(source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1(){
                     @Override
                     public void call(Object o) {
                         onUploadSuccess((UploadImageResult)o);
@@ -788,7 +788,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                         }
                     }
                 },
-                new atl(){
+                new Action1(){
                     @Override
                     public void call(Object o) {
                         onUploadError((Throwable) o);
@@ -799,7 +799,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                     }
                 });
     }
-    public asq<UploadImageResult> buildUploadRequest(File source){
+    public Observable<UploadImageResult> buildUploadRequest(File source){
         // The MIME type comes from the file extension. If the path has none, the file is copied to
         // a timestamped .png under /mkz and the extension is read from that copy's name.
         String extension = MimeTypeMap.getFileExtensionFromUrl(source.getPath());
@@ -812,16 +812,16 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
 
-        akg.a builder = new akg.a().a(akg.e);
+        MultipartBody.a builder = new MultipartBody.a().a(MultipartBody.e);
         // The image goes in a multipart form part named "image", with the source file name.
-        builder.a("image", source.getName(), akl.a(akf.a(mime), source));
+        builder.a("image", source.getName(), RequestBody.a(MediaType.parse(mime), source));
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUid());
         params.put("sign", UserManager.getInstance().getSign());
 
         String url = "https://comment.cdn.example/comment/image/upload/?uid="+UserManager.getInstance().getUid()+"&sign="+UserManager.getInstance().getSign();
-        return ain.a(getActivity()).a(url, builder.a(), params);
+        return ApiManager.a(getActivity()).a(url, builder.a(), params);
     }
     /**
      * Copies byte by byte in 1444-byte chunks. Errors are only printed, so the caller cannot tell
@@ -913,8 +913,8 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         UserManager userManager = UserManager.getInstance();
         String uid = userManager.getUid();
         String sign = userManager.getSign();
-        ain.a(context).b(uid, sign, sourceId, text,uploadedImageUrl).b(ayg.c())
-                .a(ata.a()).b(new atl(){
+        ApiManager.a(context).b(uid, sign, sourceId, text,uploadedImageUrl).b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread()).b(new Action1(){
                     @Override
                     public void call(Object o) {
                         onResult((CommentAddResult)o);
@@ -956,7 +956,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                             }
                         }
                     }
-                }, new atl(){
+                }, new Action1(){
                     @Override
                     public void call(Object o) {
                         onError((Throwable)o);

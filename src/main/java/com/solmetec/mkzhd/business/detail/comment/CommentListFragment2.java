@@ -36,11 +36,11 @@ import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.CalendarUtils;
 import com.umeng.umzid.cache.FastClickUtils;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.AndroidSchedulers;
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.BiFunction;
-import com.umeng.umzid.cache.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.addpic.ViewPicActivity;
@@ -442,7 +442,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                 // server page go first, then the server page, and the server count is kept. If the
                 // server page is empty, the cache alone becomes the result and its size becomes
                 // the count.
-                dataObservable = Observable.zip(dataObservable, cacheObservable, new BiFunction<CommentListResult, List<CommentBean>, CommentListResult>() {
+                dataObservable = Observable.zip(dataObservable, cacheObservable, new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                     @Override
                     public CommentListResult apply(CommentListResult commentListResult, List<CommentBean> commentBeans) {
                         if (!ListUtils.isEmpty(commentBeans)) {
@@ -477,7 +477,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                 // With no replies on record, the server is not asked. An empty result is zipped
                 // with the cache, so page one shows only this user's cached replies, counted by
                 // their own size.
-                dataObservable = Observable.zip(emptyObservable, cacheObservable, new BiFunction<CommentListResult, List<CommentBean>, CommentListResult>() {
+                dataObservable = Observable.zip(emptyObservable, cacheObservable, new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                     @Override
                     public CommentListResult apply(CommentListResult commentListResult, List<CommentBean> commentBeans) {
                         if (!ListUtils.isEmpty(commentBeans)) {
@@ -665,7 +665,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback() {
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleSuccess((BaseResult) o);
@@ -677,7 +677,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                                 DialogUtils.showMessage(getContext(), result.getMessage(), false);
                             }
                         }
-                    }, new ActionCallback() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleError((Throwable) o);
@@ -693,7 +693,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback() {
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleSuccess((BaseResult) o);
@@ -706,7 +706,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                                 DialogUtils.showMessage(getContext(), result.getMessage(), false);
                             }
                         }
-                    }, new ActionCallback() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleError((Throwable) o);

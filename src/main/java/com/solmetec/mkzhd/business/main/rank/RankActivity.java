@@ -38,7 +38,7 @@ public class RankActivity extends BaseToolBarActivity implements View.OnClickLis
         }else{
             rankFragment =  RankContainerFragment.newInstance(tabName);
         }
-        getSupportFragmentManager().a().b(R.id.fl_content,rankFragment).c();
+        getSupportFragmentManager().beginTransaction().b(R.id.fl_content,rankFragment).c();
 
     }
 

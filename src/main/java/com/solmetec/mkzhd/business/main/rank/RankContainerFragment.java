@@ -3,14 +3,14 @@ package com.solmetec.mkzhd.business.main.rank;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.cache.aeo;
-import com.umeng.umzid.cache.aex;
+import com.solmetec.library.base.fragment.BaseRxFragment;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.RankTabBean;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
@@ -23,7 +23,7 @@ import java.util.List;
  * 作用：排行榜主页面
  */
 
-public class RankContainerFragment extends aeo{
+public class RankContainerFragment extends BaseRxFragment{
 
     private MkzPageIndicatorLayout1 tabLayout;
     private ViewPager viewPager;
@@ -87,7 +87,7 @@ public class RankContainerFragment extends aeo{
         int iconPadding = DensityUtils.dp2px(getActivity(),6f);
 
         //初始化tabs
-        if (aex.b(tabBeans)){
+        if (ListUtils.isNotEmpty(tabBeans)){
             RankListFragment rankFragment;
             for (RankTabBean tabBean : tabBeans){
                 // A tab gets its icon and page only when its name matches one of the six rank
@@ -185,7 +185,7 @@ public class RankContainerFragment extends aeo{
         @Override
         public int getCount() {
             // The page count follows the fragment list, not tabBeans.
-            return aex.b(fragments) ? fragments.size() : 0;
+            return ListUtils.isNotEmpty(fragments) ? fragments.size() : 0;
         }
 
         /**

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
@@ -23,7 +23,7 @@ import java.util.List;
  * 作用：排行榜单模块Adapter
  */
 
-public class RankListAdapter extends aei<List<ComicBean>>{
+public class RankListAdapter extends ArrayListAdapter<List<ComicBean>>{
 
     /**
      * Selects which figure the count line shows: 0 popular, 1 exclusive, 2 monthly tickets, 3
@@ -88,7 +88,7 @@ public class RankListAdapter extends aei<List<ComicBean>>{
                 }
             });
 
-            afc.a(a_4, afc.a(comicBean.getCover(), "!cover-200-x"), R.drawable.mkz_bg_loading_img_3_4, cellHolder.coverImage);
+            PageImageLoader.a(a_4, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"), R.drawable.mkz_bg_loading_img_3_4, cellHolder.coverImage);
 
             cellHolder.nameView.setText(comicBean.getComicName());
             cellHolder.authorView.setText(comicBean.getAuthorName());
@@ -97,7 +97,7 @@ public class RankListAdapter extends aei<List<ComicBean>>{
             // removed before new ones are added.
             cellHolder.labelLayout.removeAllViews();
             List<String> labels = CommonUtils.parseTagNames(comicBean.getLabel());
-            if (aex.a(labels)){
+            if (ListUtils.isEmpty(labels)){
                 // INVISIBLE rather than GONE keeps the label row's height, so cells with and
                 // without labels line up.
                 cellHolder.labelLayout.setVisibility(View.INVISIBLE);

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
@@ -25,7 +25,7 @@ import java.util.List;
  * 作用：排行榜单模块
  */
 
-public class RankListFragment extends agd<List<ComicBean>,HorizontalComicTwoListResult, ComicBeanNoCountResult> {
+public class RankListFragment extends BaseListFragment<List<ComicBean>,HorizontalComicTwoListResult, ComicBeanNoCountResult> {
     private RankTabBean rankTab;
 
     /**
@@ -96,36 +96,36 @@ public class RankListFragment extends agd<List<ComicBean>,HorizontalComicTwoList
     }
 
     @Override
-    protected asq<ComicBeanNoCountResult> a(boolean isPullDown, int nextPage, int pageSize) {
-        asq<ComicBeanNoCountResult> comicBeanObservable = null;
+    protected Observable<ComicBeanNoCountResult> a(boolean isPullDown, int nextPage, int pageSize) {
+        Observable<ComicBeanNoCountResult> comicBeanObservable = null;
         // The rank type chooses the request. Types other than 1 to 5 load the popular ranking.
         switch (rankTab.getRankType()){
             case 1:
                 //独家
-                comicBeanObservable = ain.a(getContext()).c(3,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.a(getContext()).c(3,nextPage,pageSize*2);
                 break;
             case 2:
                 //月票
-                comicBeanObservable = ain.a(getContext()).d(2,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.a(getContext()).d(2,nextPage,pageSize*2);
 
                 break;
             case 3:
                 //最新
-                comicBeanObservable = ain.a(getContext()).e(1,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.a(getContext()).e(1,nextPage,pageSize*2);
 
                 break;
             case 4:
                 //收藏
-                comicBeanObservable = ain.a(getContext()).g(3,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.a(getContext()).g(3,nextPage,pageSize*2);
                 break;
             case 5:
                 //上升
-                comicBeanObservable = ain.a(getContext()).h(1,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.a(getContext()).h(1,nextPage,pageSize*2);
 
                 break;
             default:
                 //人气
-                comicBeanObservable = ain.a(getContext()).a(1,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.a(getContext()).a(1,nextPage,pageSize*2);
 
                 break;
 
@@ -133,8 +133,8 @@ public class RankListFragment extends agd<List<ComicBean>,HorizontalComicTwoList
 
        // The request is attached to this fragment's lifecycle before the schedulers are set.
        return comicBeanObservable.a(this.<ComicBeanNoCountResult>v())
-                .b(ayg.c())
-                .a(ata.a());
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class RankListFragment extends agd<List<ComicBean>,HorizontalComicTwoList
 
 
     @Override
-    protected aei<List<ComicBean>> j() {
+    protected ArrayListAdapter<List<ComicBean>> j() {
         // The adapter receives the same rank type that chose the request, so the count text
         // matches the list. A null tab gives type 0.
         RankListAdapter rankListAdapter = new RankListAdapter(getContext());

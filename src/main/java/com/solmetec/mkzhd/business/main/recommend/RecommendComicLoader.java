@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.business.main.recommend;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.ahl;
+import com.umeng.umzid.pro.ahl;
 
 /**
  * 推荐TAB根布局适配器

@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.business.main.recommend;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.ahh;
+import com.umeng.umzid.cache.BigGridAdapter;
 import com.solmetec.library.base.bean.ComicBean;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * 动漫精选TAB中的网格类型适配器
  */
 
-public class RecommendFineAdapter extends ahh {
+public class RecommendFineAdapter extends BigGridAdapter {
 
     /**
      * Passes list, item width and gap unchanged to the base adapter.

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.aft;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.Prefs;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.bean.HorizontalComicTwoListResult;
@@ -30,7 +30,7 @@ import java.util.List;
  * 推荐系统漫画界面
  */
 
-public class RecommendFragment extends agd<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> implements  AdapterView.OnItemClickListener {
+public class RecommendFragment extends BaseListFragment<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> implements  AdapterView.OnItemClickListener {
 
     public static final int TYPE_FINE_RECOMMEND = 1; // 精选
     public static final int TYPE_EXCLUSIVE = 2; // 独家
@@ -39,7 +39,7 @@ public class RecommendFragment extends agd<List<ComicBean>, HorizontalComicTwoLi
 
 
     private static final String ARG_RECOMMEND_TYPE = "args_recommend_type";
-    private final String requestTag = aip.a(0L);
+    private final String requestTag = CacheControlUtil.maxAge(0L);
 
     private int recommendType;
     private int sexChoice;
@@ -62,7 +62,7 @@ public class RecommendFragment extends agd<List<ComicBean>, HorizontalComicTwoLi
             Log.d("mkz_log" , "recommendType : "+ recommendType);
         }
         // Stored sex preference, defaulting to 1, filters every request below.
-        sexChoice = aft.a(getContext()).getInt("mkz_choice_sex" , 1);
+        sexChoice = Prefs.getPreferences(getContext()).getInt("mkz_choice_sex" , 1);
     }
 
     @Override
@@ -73,25 +73,25 @@ public class RecommendFragment extends agd<List<ComicBean>, HorizontalComicTwoLi
     }
 
     @Override
-    protected asq<ComicBeanNoCountResult> a(boolean autoEmptyRequest, int start, int limit) {
+    protected Observable<ComicBeanNoCountResult> a(boolean autoEmptyRequest, int start, int limit) {
         // 首次刷新可使用缓存头, 之后加载更多页时使用 requestTag
         String cacheHeader = "no-control";
         if (autoEmptyRequest) {
-            cacheHeader = aip.b;
+            cacheHeader = CacheControlUtil.netCacheDefault;
         }
         // Checked after autoEmptyRequest, so for later pages requestTag wins over the cache
         // header.
         if (start > 1) {
             cacheHeader = requestTag;
         }
-        asq<ComicBeanNoCountResult> observable ;
+        Observable<ComicBeanNoCountResult> observable ;
         if (recommendType == TYPE_EXCLUSIVE) {
             // Asks for twice the page size, and maps the result into ComicBeanNoCountResult while
             // keeping its list and count.
-            observable = ain.a(getContext()).a(1,start, limit*2, cacheHeader, sexChoice)
-                    .e(new ato<RecommendComicBeans, ComicBeanNoCountResult>() {
+            observable = ApiManager.a(getContext()).a(1,start, limit*2, cacheHeader, sexChoice)
+                    .e(new Func1<RecommendComicBeans, ComicBeanNoCountResult>() {
                         @Override
-                        public ComicBeanNoCountResult a(RecommendComicBeans recommendComicBeans) {
+                        public ComicBeanNoCountResult call(RecommendComicBeans recommendComicBeans) {
                             ComicBeanNoCountResult countResult = new ComicBeanNoCountResult();
                             countResult.setDataList(recommendComicBeans.getDataList());
                             countResult.setCount(recommendComicBeans.getCount());
@@ -100,15 +100,15 @@ public class RecommendFragment extends agd<List<ComicBean>, HorizontalComicTwoLi
                     });
         } else if(recommendType == TYPE_LATEST){
             // Latest and VIP requests pass requestTag directly and ignore the cache header.
-            observable = ain.a(getContext()).b(requestTag , 1 ,start,
-                    limit*2, sexChoice).a(v()).b(ayg.b()).a(ata.a());
+            observable = ApiManager.a(getContext()).b(requestTag , 1 ,start,
+                    limit*2, sexChoice).a(v()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
         } else if(recommendType == TYPE_VIP){
-            observable = ain.a(getContext()).a(requestTag ,1, start,
-                    limit*2, sexChoice).a(v()).b(ayg.b()).a(ata.a());
+            observable = ApiManager.a(getContext()).a(requestTag ,1, start,
+                    limit*2, sexChoice).a(v()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
         }else {
             // Fine recommendations and any unknown type use this request.
-            observable = ain.a(getContext()).a(start, limit*2, cacheHeader, sexChoice)
-                    .a(v()).b(ayg.b()).a(ata.a());
+            observable = ApiManager.a(getContext()).a(start, limit*2, cacheHeader, sexChoice)
+                    .a(v()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
         }
         return observable;
     }
@@ -119,7 +119,7 @@ public class RecommendFragment extends agd<List<ComicBean>, HorizontalComicTwoLi
     }
 
     @Override
-    protected aei<List<ComicBean>> j() {
+    protected ArrayListAdapter<List<ComicBean>> j() {
         return new RecommendComicLoader(getContext());
     }
 

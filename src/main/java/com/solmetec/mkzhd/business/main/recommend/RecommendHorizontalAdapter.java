@@ -2,7 +2,7 @@ package com.solmetec.mkzhd.business.main.recommend;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.ahh;
+import com.umeng.umzid.cache.BigGridAdapter;
 import com.solmetec.library.base.bean.ComicBean;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * 网格类型的adapter
  */
 
-public class RecommendHorizontalAdapter extends ahh {
+public class RecommendHorizontalAdapter extends BigGridAdapter {
 
     /**
      * Passes list, item width and gap unchanged to the base adapter.

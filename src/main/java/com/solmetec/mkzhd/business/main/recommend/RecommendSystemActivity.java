@@ -61,7 +61,7 @@ public class RecommendSystemActivity extends BaseToolBarActivity implements View
         backButton.setOnClickListener(this);
         // The same raw type is passed on, so the list content follows the title chosen above.
         RecommendFragment fragment = RecommendFragment.newInstance(recommendType);
-        getSupportFragmentManager().a().b(R.id.content , fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content , fragment).commit();
     }
 
     @Override

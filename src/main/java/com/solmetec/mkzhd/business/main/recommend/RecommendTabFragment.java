@@ -11,27 +11,27 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aen;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.aft;
+import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.Prefs;
 import com.umeng.umzid.cache.afy;
-import com.umeng.umzid.cache.agx;
-import com.umeng.umzid.cache.ahe;
-import com.umeng.umzid.cache.ahf;
-import com.umeng.umzid.cache.ahg;
-import com.umeng.umzid.cache.ahj;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asr;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.ayi;
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.ys;
+import com.umeng.umzid.cache.HistoryFragment;
+import com.umeng.umzid.cache.AdvertGridAdapter;
+import com.umeng.umzid.cache.SmallGridAdapterA;
+import com.umeng.umzid.cache.SmallGridAdapterB;
+import com.umeng.umzid.cache.SmallGridAdapterC;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import com.google.gson.Gson;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
@@ -57,14 +57,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class RecommendTabFragment extends aen<RecommendResult>
+public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendResult>
         implements View.OnClickListener, AdapterView.OnItemClickListener, ScrollViewListener, AutoBanner.OnBannerClickListener {
 
     /**
      * This is a shared static subject, so every instance and every caller of publishVisibility
      * feeds the same stream.
      */
-    public static final ayi<Boolean> visibilitySubject = ayi.m();
+    public static final PublishSubject<Boolean> visibilitySubject = PublishSubject.create();
     private final int pageSize = 15;
     private int screenHeight;
     private int screenWidth;
@@ -90,14 +90,14 @@ public class RecommendTabFragment extends aen<RecommendResult>
     private int lastScrollY;
     private AtomicInteger scrollStableCount = new AtomicInteger(0);
     private AtomicBoolean scrollStopped = new AtomicBoolean(false);
-    private asx scrollSubscription;
+    private Subscription scrollSubscription;
 
     private ObservableScrollView scrollView;
     private RecommendCallback callback;
     private int sex;
 
     private static boolean initialLoadDone = false;
-    private final String sessionId = aip.a(0L);
+    private final String sessionId = CacheControlUtil.maxAge(0L);
     /**
      * 还未失败的请求个数, 为 0 表示全部请求都失败了
      */
@@ -108,7 +108,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
 
     public static void publishVisibility(boolean visibility) {
         if (visibilitySubject != null) {
-            visibilitySubject.a(visibility);
+            visibilitySubject.onNext(visibility);
         }
     }
 
@@ -140,7 +140,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
         loadingHelper = new RecommendContextHolder(getContext());
         screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
-        sex = aft.a(getContext()).getInt("mkz_choice_sex", 1);
+        sex = Prefs.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
     }
 
     /**
@@ -148,10 +148,10 @@ public class RecommendTabFragment extends aen<RecommendResult>
      * scrollStableCount. Any movement resets the count to 0 and sets scrollStopped.
      */
     private void startScrollWatch() {
-        scrollSubscription = asq.a(1L, TimeUnit.SECONDS)
-                .b(ayg.b())
-                .a(ayg.b())
-                .b(new atl<Long>() {
+        scrollSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         if (lastScrollY == scrollY) {
@@ -166,11 +166,11 @@ public class RecommendTabFragment extends aen<RecommendResult>
                             scrollStopped.set(false);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
-                        afg.a("DataOpt", "检查页面的滑动和停止异常");
+                        DebugLog.logDebugWithTag("DataOpt", "检查页面的滑动和停止异常");
                     }
                 });
     }
@@ -231,7 +231,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
     }
 
     private void subscribeReset() {
-        visibilitySubject.a(this.<Boolean>a(ys.DESTROY)).b(new atl<Boolean>() {
+        visibilitySubject.a(this.<Boolean>a(FragmentEvent.DESTROY)).b(new Action1<Boolean>() {
 
             @Override
             public void call(Boolean isHidden) {
@@ -339,20 +339,20 @@ public class RecommendTabFragment extends aen<RecommendResult>
      */
     private void syncReadHistory() {
         final UserManager manager = UserManager.getInstance();
-        ain.a(getContext())
+        ApiManager.a(getContext())
                 .l(manager.getUid(), manager.getSign(), "101")
-                .b(ayg.c()).a(ata.a())
-                .a(new asr<List<ComicBean>>() {
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .a(new Observer<List<ComicBean>>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a(List<ComicBean> bean) {
+                    public void onNext(List<ComicBean> bean) {
                         // 把本地访问历史做一次合并覆盖
                         List<ComicBean> localHistory = ReadPrefs.getReadHistory(getContext());
                         // These are the local entries that are newer than the remote ones, or not
@@ -379,33 +379,33 @@ public class RecommendTabFragment extends aen<RecommendResult>
                         ReadPrefs.mergeAndSaveComics(getContext(), bean, toUpdate);
                         uploadReadHistory(toUpdate);
                         // 漫画阅读记录更新了
-                        agx.d();
+                        HistoryFragment.d();
                     }
                 });
     }
 
     private void uploadReadHistory(List<ComicBean> comicBeens) {
         // An empty or null list skips the upload call entirely.
-        if (aex.a(comicBeens)) {
+        if (ListUtils.isEmpty(comicBeens)) {
             return;
         }
         UserManager manager = UserManager.getInstance();
-        vg gson = new vg();
-        ain.a(getContext())
-                .k(manager.getUid(), manager.getSign(), gson.a(comicBeens))
-                .a(ayg.c()).b(ata.a())
-                .a(new asr<Bean>() {
+        Gson gson = new Gson();
+        ApiManager.a(getContext())
+                .k(manager.getUid(), manager.getSign(), gson.toJson(comicBeens))
+                .a(Schedulers.io()).b(AndroidSchedulers.mainThread())
+                .a(new Observer<Bean>() {
 
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a(Bean o) {
+                    public void onNext(Bean o) {
                     }
                 });
     }
@@ -421,7 +421,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
      * own fields of the shared RecommendResult.
      */
     @Override
-    protected asq<RecommendResult> a(boolean fromCache) {
+    protected Observable<RecommendResult> a(boolean fromCache) {
         // requestCount counts answers still outstanding and fires isFinished when it reaches 0. It
         // must equal the number of requests below; if a request is added without raising both 6s,
         // the result is emitted early or never.
@@ -430,18 +430,18 @@ public class RecommendTabFragment extends aen<RecommendResult>
         // that succeeded. 0 means every request failed, and a(RecommendResult) then shows the
         // error state. It is a field, so a new load resets it before any callback runs.
         pendingRequests.set(6);
-        final ayi<RecommendResult> isFinished = ayi.m();
+        final PublishSubject<RecommendResult> isFinished = PublishSubject.create();
         final RecommendResult result = new RecommendResult();
         // With fromCache a cache-control value built from 120 is sent. Otherwise the fixed
         // "no-control" string is sent, so a pull-to-refresh asks for fresh data.
-        final String CACHE_CONTROL = fromCache ? aip.a(120L) : "no-control";
+        final String CACHE_CONTROL = fromCache ? CacheControlUtil.maxAge(120L) : "no-control";
 
         //轮播图
-        ain.a(getContext())
+        ApiManager.a(getContext())
                 .a(CACHE_CONTROL, sex)
-                .a(v()).b(ayg.b())
-                .a(ata.a())
-                .b(new atl<List<Advert>>() {
+                .a(v()).b(Schedulers.computation())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<List<Advert>>() {
                     @Override
                     public void call(List<Advert> advertList) {
                         List<Advert> adverts = new ArrayList<>();
@@ -458,33 +458,33 @@ public class RecommendTabFragment extends aen<RecommendResult>
                         // the count from 1 to 0 emits the shared result, so that can happen on a
                         // success or an error path.
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Only the error path lowers pendingRequests. This lets a(RecommendResult)
                         // tell "all failed" apart from "some sections are empty".
                         pendingRequests.decrementAndGet();
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
                 });
         //编辑精选
-        ain.a(getContext())
+        ApiManager.a(getContext())
                 .a(1, pageSize, CACHE_CONTROL, sex)
-                .a(v()).b(ayg.b())
-                .a(ata.a())
-                .b(new atl<ComicBeanNoCountResult>() {
+                .a(v()).b(Schedulers.computation())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<ComicBeanNoCountResult>() {
                     @Override
                     public void call(ComicBeanNoCountResult comicBeanNoCountResult) {
                         // Caps the fine section at 4 items. Example: 7 items give subList(0, 4); 3
                         // items are used as they are. A null or empty list leaves the field unset,
                         // so the section is hidden.
                         List<ComicBean> dataList = comicBeanNoCountResult.getDataList(4);
-                        if (!aex.a(dataList)) {
+                        if (!ListUtils.isEmpty(dataList)) {
                             if (dataList.size() >= 4) {
                                 result.setRecommendFineItem(dataList.subList(0, 4));
                             } else {
@@ -492,24 +492,24 @@ public class RecommendTabFragment extends aen<RecommendResult>
                             }
                         }
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         pendingRequests.decrementAndGet();
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
                 });
         //独家推荐
-        ain.a(getContext())
+        ApiManager.a(getContext())
                 .a(1, 1, pageSize, CACHE_CONTROL, sex)
-                .a(v()).b(ayg.b())
-                .a(ata.a())
-                .b(new atl<RecommendComicBeans>() {
+                .a(v()).b(Schedulers.computation())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<RecommendComicBeans>() {
                     @Override
                     public void call(RecommendComicBeans comicBeans) {
                         // The first 2 items go to the large grid and the next ones go to the small
@@ -518,93 +518,93 @@ public class RecommendTabFragment extends aen<RecommendResult>
                         result.setExclusiveItem(comicBeans.getDataListSubList(2));
                         result.setExclusiveSmallItem(comicBeans.getDataListSubList(2, 6));
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         pendingRequests.decrementAndGet();
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
                 });
         //小广告位
-        ain.a(getContext())
+        ApiManager.a(getContext())
                 .b(CACHE_CONTROL, sex)
-                .a(v()).b(ayg.b())
-                .a(ata.a())
-                .b(new atl<List<Advert>>() {
+                .a(v()).b(Schedulers.computation())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<List<Advert>>() {
                     @Override
                     public void call(List<Advert> adverts) {
                         result.setSmallAdvert(adverts);
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         pendingRequests.decrementAndGet();
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
                 });
 
         //最新上架
-        ain.a(getContext())
-                .b(CACHE_CONTROL, 1, 1, pageSize, sex).a(v()).b(ayg.b())
-                .a(ata.a())
-                .b(new atl<ComicBeanNoCountResult>() {
+        ApiManager.a(getContext())
+                .b(CACHE_CONTROL, 1, 1, pageSize, sex).a(v()).b(Schedulers.computation())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<ComicBeanNoCountResult>() {
                     @Override
                     public void call(ComicBeanNoCountResult comicBeans) {
                         // The latest section is filled only when the first-two slice is non-empty.
                         // Otherwise both latest fields stay unset and the whole block is hidden.
-                        if (!aex.a(comicBeans.getDataListSubList(2))) {
+                        if (!ListUtils.isEmpty(comicBeans.getDataListSubList(2))) {
                             result.setLatestItem(comicBeans.getDataListSubList(2));
                             result.setLatestSmallItem(comicBeans.getDataListSubList(2, 6));
                         }
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         pendingRequests.decrementAndGet();
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
                 });
 
         //VIP 作品推荐
-        ain.a(getContext())
-                .a(CACHE_CONTROL, 1, 1, pageSize, sex).a(v()).b(ayg.b())
-                .a(ata.a())
-                .b(new atl<ComicBeanNoCountResult>() {
+        ApiManager.a(getContext())
+                .a(CACHE_CONTROL, 1, 1, pageSize, sex).a(v()).b(Schedulers.computation())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Action1<ComicBeanNoCountResult>() {
                     @Override
                     public void call(ComicBeanNoCountResult comicBeans) {
                         result.setVipItem(comicBeans.getDataListSubList(2));
                         result.setVipSmallItem(comicBeans.getDataListSubList(2, 6));
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         pendingRequests.decrementAndGet();
                         if (requestCount.decrementAndGet() == 0) {
-                            isFinished.a(result);
+                            isFinished.onNext(result);
                         }
                     }
                 });
         // Subscribers see a value only after the counter hits zero. If one request neither answers
         // nor errors, the load never completes.
-        return isFinished.e();
+        return isFinished.asObservable();
     }
 
     @Override
@@ -625,7 +625,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
         // Each section follows the same rule: hide the header and grid when its list is empty,
         // otherwise reuse the existing adapter and only swap in new data. The adapter is created
         // only on the first fill, and item sizes are computed once at that point.
-        if (aex.a(result.getRecommendFineItem())) {
+        if (ListUtils.isEmpty(result.getRecommendFineItem())) {
             fineLayout.setVisibility(View.GONE);
             fineGrid.setVisibility(View.GONE);
         } else {
@@ -642,7 +642,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
         }
         // The small advert grid sits inside the exclusive block, so it is hidden whenever the
         // exclusive list is empty, even if adverts loaded.
-        if (aex.a(result.getExclusiveItem())) {
+        if (ListUtils.isEmpty(result.getExclusiveItem())) {
             exclusiveLayout.setVisibility(View.GONE);
             exclusiveGrid.setVisibility(View.GONE);
             exclusiveSmallGrid.setVisibility(View.GONE);
@@ -656,25 +656,25 @@ public class RecommendTabFragment extends aen<RecommendResult>
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 16, 9);
                 exclusiveGrid.setAdapter(new RecommendGridAdapter(getContext(), result.getExclusiveItem(), screenSetting[0], screenSetting[1]));
             }
-            exclusiveSmallGrid.setVisibility(aex.a(result.getExclusiveSmallItem()) ? View.GONE : View.VISIBLE);
-            if (exclusiveSmallGrid.getAdapter() instanceof ahf) {
-                ((ahf) exclusiveSmallGrid.getAdapter()).a(result.getExclusiveSmallItem());
+            exclusiveSmallGrid.setVisibility(ListUtils.isEmpty(result.getExclusiveSmallItem()) ? View.GONE : View.VISIBLE);
+            if (exclusiveSmallGrid.getAdapter() instanceof SmallGridAdapterA) {
+                ((SmallGridAdapterA) exclusiveSmallGrid.getAdapter()).a(result.getExclusiveSmallItem());
             } else {
                 // This uses 4 columns with a 3:4 portrait aspect ratio for the small cover rows.
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 4, 3, 4);
-                exclusiveSmallGrid.setAdapter(new ahf(getContext(), result.getExclusiveSmallItem(), screenSetting[0], screenSetting[1]));
+                exclusiveSmallGrid.setAdapter(new SmallGridAdapterA(getContext(), result.getExclusiveSmallItem(), screenSetting[0], screenSetting[1]));
             }
 
-            smallAdGrid.setVisibility(aex.a(result.getSmallAdvert()) ? View.GONE : View.VISIBLE);
-            if (smallAdGrid.getAdapter() instanceof ahe) {
-                ((ahe) smallAdGrid.getAdapter()).a(result.getSmallAdvert());
+            smallAdGrid.setVisibility(ListUtils.isEmpty(result.getSmallAdvert()) ? View.GONE : View.VISIBLE);
+            if (smallAdGrid.getAdapter() instanceof AdvertGridAdapter) {
+                ((AdvertGridAdapter) smallAdGrid.getAdapter()).a(result.getSmallAdvert());
             } else {
                 // This uses 2 columns with a 75:28 wide strip aspect ratio for the adverts.
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 75, 28);
-                smallAdGrid.setAdapter(new ahe(getContext(), result.getSmallAdvert(), screenSetting[0], screenSetting[1]));
+                smallAdGrid.setAdapter(new AdvertGridAdapter(getContext(), result.getSmallAdvert(), screenSetting[0], screenSetting[1]));
             }
         }
-        if (aex.a(result.getLatestItem())) {
+        if (ListUtils.isEmpty(result.getLatestItem())) {
             latestLayout.setVisibility(View.GONE);
             latestGrid.setVisibility(View.GONE);
             latestSmallGrid.setVisibility(View.GONE);
@@ -687,15 +687,15 @@ public class RecommendTabFragment extends aen<RecommendResult>
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 16, 9);
                 latestGrid.setAdapter(new RecommendFineAdapter(getContext(), result.getLatestItem(), screenSetting[0], screenSetting[1]));
             }
-            latestSmallGrid.setVisibility(aex.a(result.getLatestSmallItem()) ? View.GONE : View.VISIBLE);
-            if (latestSmallGrid.getAdapter() instanceof ahg) {
-                ((ahg) latestSmallGrid.getAdapter()).a(result.getLatestSmallItem());
+            latestSmallGrid.setVisibility(ListUtils.isEmpty(result.getLatestSmallItem()) ? View.GONE : View.VISIBLE);
+            if (latestSmallGrid.getAdapter() instanceof SmallGridAdapterB) {
+                ((SmallGridAdapterB) latestSmallGrid.getAdapter()).a(result.getLatestSmallItem());
             } else {
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 4, 3, 4);
-                latestSmallGrid.setAdapter(new ahg(getContext(), result.getLatestSmallItem(), screenSetting[0], screenSetting[1]));
+                latestSmallGrid.setAdapter(new SmallGridAdapterB(getContext(), result.getLatestSmallItem(), screenSetting[0], screenSetting[1]));
             }
         }
-        if (aex.a(result.getVipItem())) {
+        if (ListUtils.isEmpty(result.getVipItem())) {
             vipLayout.setVisibility(View.GONE);
             vipGrid.setVisibility(View.GONE);
         } else {
@@ -707,15 +707,15 @@ public class RecommendTabFragment extends aen<RecommendResult>
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 16, 9);
                 vipGrid.setAdapter(new RecommendHorizontalAdapter(getContext(), result.getVipItem(), screenSetting[0], screenSetting[1]));
             }
-            vipSmallGrid.setVisibility(aex.a(result.getVipSmallItem()) ? View.GONE : View.VISIBLE);
-            if (vipSmallGrid.getAdapter() instanceof ahj) {
-                ((ahj) vipSmallGrid.getAdapter()).a(result.getVipSmallItem());
+            vipSmallGrid.setVisibility(ListUtils.isEmpty(result.getVipSmallItem()) ? View.GONE : View.VISIBLE);
+            if (vipSmallGrid.getAdapter() instanceof SmallGridAdapterC) {
+                ((SmallGridAdapterC) vipSmallGrid.getAdapter()).a(result.getVipSmallItem());
             } else {
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 4, 3, 4);
-                vipSmallGrid.setAdapter(new ahj(getContext(), result.getVipSmallItem(), screenSetting[0], screenSetting[1]));
+                vipSmallGrid.setAdapter(new SmallGridAdapterC(getContext(), result.getVipSmallItem(), screenSetting[0], screenSetting[1]));
             }
         }
-        if (aex.a(result.getAdvert())) {
+        if (ListUtils.isEmpty(result.getAdvert())) {
             View bannerView = getView().findViewById(R.id.banner_layout);
             bannerView.setBackgroundResource(R.drawable.mkz_bg_loading_img);
         } else {
@@ -738,7 +738,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
     protected void a(Throwable throwable) {
         // When loading fails, sex is re-read from the stored preference. The next retry then uses
         // the saved choice rather than one set through onSexChanged.
-        sex = aft.a(getContext()).getInt("mkz_choice_sex", 1);
+        sex = Prefs.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
     }
 
     /**
@@ -750,7 +750,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
     }
 
     public void resetScrollToTop() {
-        afg.a("resetScrollToTop");
+        DebugLog.logDebug("resetScrollToTop");
         this.getView().scrollTo(0, 0);
     }
 
@@ -774,17 +774,17 @@ public class RecommendTabFragment extends aen<RecommendResult>
         } else if (parent.getAdapter() instanceof RecommendGridAdapter) {
             ComicBean result = ((RecommendGridAdapter) parent.getAdapter()).getItem(position);
             comicId = result.getComicId();
-        } else if (parent.getAdapter() instanceof ahf) {
-            ComicBean result = ((ahf) parent.getAdapter()).getItem(position);
+        } else if (parent.getAdapter() instanceof SmallGridAdapterA) {
+            ComicBean result = ((SmallGridAdapterA) parent.getAdapter()).getItem(position);
             comicId = result.getComicId();
         } else if (parent.getAdapter() instanceof RecommendFineAdapter) {
             ComicBean result = ((RecommendFineAdapter) parent.getAdapter()).getItem(position);
             comicId = result.getComicId();
-        } else if (parent.getAdapter() instanceof ahg) {
-            ComicBean result = ((ahg) parent.getAdapter()).getItem(position);
+        } else if (parent.getAdapter() instanceof SmallGridAdapterB) {
+            ComicBean result = ((SmallGridAdapterB) parent.getAdapter()).getItem(position);
             comicId = result.getComicId();
-        } else if (parent.getAdapter() instanceof ahj) {
-            ComicBean result = ((ahj) parent.getAdapter()).getItem(position);
+        } else if (parent.getAdapter() instanceof SmallGridAdapterC) {
+            ComicBean result = ((SmallGridAdapterC) parent.getAdapter()).getItem(position);
             comicId = result.getComicId();
         } else if (parent.getAdapter() instanceof RecommendHorizontalAdapter) {
             ComicBean result = ((RecommendHorizontalAdapter) parent.getAdapter()).getItem(position);
@@ -804,10 +804,10 @@ public class RecommendTabFragment extends aen<RecommendResult>
         if (banner != null) {
             banner.setAutoPlaying(false);
         }
-        afg.a("onResume");
+        DebugLog.logDebug("onResume");
         // Restart polling only if the previous subscription has already ended. scrollSubscription
         // is created in onViewCreated, which runs before onResume.
-        if (scrollSubscription.b()) {
+        if (scrollSubscription.isUnsubscribed()) {
             startScrollWatch();
         }
         yw.a("RecommendTabFragment");
@@ -826,7 +826,7 @@ public class RecommendTabFragment extends aen<RecommendResult>
     public void onDestroy() {
         super.onDestroy();
         if (scrollSubscription != null) {
-            scrollSubscription.d_();
+            scrollSubscription.unsubscribe();
         }
     }
 

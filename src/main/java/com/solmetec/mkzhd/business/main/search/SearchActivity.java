@@ -20,11 +20,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asr;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseRxActivity
         bindListeners();
         refreshHistoryViews();
         // Only one SearchFragment is added to result_content, and search() looks it up there.
-        getSupportFragmentManager().a().a(R.id.result_content, new SearchFragment()).c();
+        getSupportFragmentManager().beginTransaction().a(R.id.result_content, new SearchFragment()).c();
         yw.a(this, "search");
     }
 
@@ -206,21 +206,21 @@ public class SearchActivity extends BaseRxActivity
     private void requestHotComics() {
         // Fetches the first 10 hot comics; errors and completion are ignored and leave the list
         // empty.
-        ain.a(this).a(1, 10)
+        ApiManager.a(this).a(1, 10)
                 .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .a(new asr<ComicBeanNoCountResult>() {
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<ComicBeanNoCountResult>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a(ComicBeanNoCountResult response) {
+                    public void onNext(ComicBeanNoCountResult response) {
                         if (response != null) {
                             // The 10 results are cached first, so the next visit can skip the
                             // request.
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseRxActivity
     private void refreshHistoryViews() {
         LayoutInflater inflater = LayoutInflater.from(this);
         // The visible history views are built only from the list loaded here.
-        if (aex.b(historyList)) {
+        if (ListUtils.isNotEmpty(historyList)) {
             setHistoryVisible(false);
             for (String key : historyList) {
                 historyLayout.addView(createHistoryView(inflater, key));

@@ -9,18 +9,18 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.ArrayListAdapter;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.BaseListFragment;
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.Func1;
+import rx.functions.Func1;
 import com.umeng.umzid.cache.HistoryFragment;
 import com.umeng.umzid.cache.LifecycleEvent;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.Schedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
@@ -49,7 +49,7 @@ public class SearchFragment extends BaseListFragment<ComicBean, SearchResult, Se
         // destroyed. The subscription is made again on each resume.
         if (adapter != null) {
             HistoryFragment.loginSubject.compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(
-                    new ActionCallback() {
+                    new Action1() {
                         public void onEvent(Boolean bind) {
                             adapter.refreshHistory();
                         }
@@ -183,7 +183,7 @@ public class SearchFragment extends BaseListFragment<ComicBean, SearchResult, Se
         ApiManager.getInstance(getContext())
                 .addSearchKeyword(keyword, status)// 记录搜索词
                 .subscribeOn(Schedulers.io())
-                .subscribe(new ActionCallback() {
+                .subscribe(new Action1() {
                     public void onReported(BaseResult result) {
                         if (DebugLog.isEnabled()) {
                             DebugLog.logDebug(String.format(
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseListFragment<ComicBean, SearchResult, Se
                     public void call(Object o) {
                         onReported((BaseResult) o);
                     }
-                }, new ActionCallback() {
+                }, new Action1() {
                     public void onReportError(Throwable error) {
                     }
 

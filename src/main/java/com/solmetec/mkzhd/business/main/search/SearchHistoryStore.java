@@ -2,9 +2,9 @@ package com.solmetec.mkzhd.business.main.search;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.Gson;
+import com.google.gson.Gson;
 import com.umeng.umzid.cache.Prefs;
-import com.umeng.umzid.cache.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import com.solmetec.library.base.bean.ComicBean;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public final class SearchHistoryStore {
         String comics = Prefs.getPreferences(context).getString("search_hot_comic", "");
         // With nothing saved, the default is an empty string, and Gson returns null for it instead
         // of an empty list.
-        return new Gson().fromJson(comics, new TypeReference<List<ComicBean>>() {}.getType());
+        return new Gson().fromJson(comics, new TypeToken<List<ComicBean>>() {}.getType());
     }
 
     /**
@@ -52,6 +52,6 @@ public final class SearchHistoryStore {
     public static List<String> loadSearchHistory(Context context) {
         String history = Prefs.getPreferences(context).getString("search_history", "");
         // Returns null when no history has been saved yet, so callers must check for null.
-        return new Gson().fromJson(history, new TypeReference<List<String>>() {}.getType());
+        return new Gson().fromJson(history, new TypeToken<List<String>>() {}.getType());
     }
 }

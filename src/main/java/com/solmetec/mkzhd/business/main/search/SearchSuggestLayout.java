@@ -16,16 +16,16 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.ArrayListAdapter;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.Func1;
+import rx.functions.Func1;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.Schedulers;
-import com.umeng.umzid.cache.Subscription;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -133,7 +133,7 @@ public class SearchSuggestLayout extends FrameLayout implements View.OnClickList
                 .compose(resultTransformer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback() {
+                .subscribe(new Action1() {
                     public void onSuggestions(List<SearchSuggest> list) {
                         showSuggestions(list, keyword);
                     }
@@ -142,7 +142,7 @@ public class SearchSuggestLayout extends FrameLayout implements View.OnClickList
                     public void call(Object o) {
                         onSuggestions((List<SearchSuggest>) o);
                     }
-                }, new ActionCallback(){
+                }, new Action1(){
                     public void onSuggestError(Throwable error) {
                         // A failed request is shown like an empty result: the list is hidden and
                         // the "search for keyword" line appears.
@@ -222,7 +222,7 @@ public class SearchSuggestLayout extends FrameLayout implements View.OnClickList
                 .getInstance(getContext())
                 .addSearchKeyword(keyword, String.valueOf(1))// 记录搜索词
                 .subscribeOn(Schedulers.io())
-                .subscribe(new ActionCallback() {
+                .subscribe(new Action1() {
                     public void onRecorded(BaseResult result) {
                         if (DebugLog.isEnabled()) {
                             DebugLog.logDebug(String.format(
@@ -236,7 +236,7 @@ public class SearchSuggestLayout extends FrameLayout implements View.OnClickList
                     public void call(Object o) {
                         onRecorded((BaseResult) o);
                     }
-                }, new ActionCallback() {
+                }, new Action1() {
                     public void onRecordError(Throwable error) {
                     }
 

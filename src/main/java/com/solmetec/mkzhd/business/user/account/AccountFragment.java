@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aen;
-import com.umeng.umzid.cache.afc;
+import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.afn;
 import com.umeng.umzid.cache.aii;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.atr;
-import com.umeng.umzid.cache.ys;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func4;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
@@ -33,7 +33,7 @@ import com.solmetec.mkzhd.business.user.UserManager;
  * Account overview showing avatar, name, gold, tickets and VIP state. As the aii listener, it
  * moves its content to follow a child list's scroll.
  */
-public class AccountFragment extends aen<UserInfoBundle> implements View.OnClickListener,
+public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> implements View.OnClickListener,
         aii {
 
     private UserManager userSession;
@@ -52,7 +52,7 @@ public class AccountFragment extends aen<UserInfoBundle> implements View.OnClick
         userSession = UserManager.getInstance();
         // The subscription ends when the fragment is destroyed. State 1 reloads the data, and
         // states 3, 4, 5 and 6 redraw from the cached user data.
-        UserManager.getInstance().getStateObservable().a(a(ys.DESTROY)).b(new atl() {
+        UserManager.getInstance().getStateObservable().a(a(FragmentEvent.DESTROY)).b(new Action1() {
             @Override
             public void call(Object o) {
                 onStateChanged((Integer) o);
@@ -118,19 +118,19 @@ public class AccountFragment extends aen<UserInfoBundle> implements View.OnClick
     }
 
     @Override
-    protected asq<UserInfoBundle> a(boolean fromReset) {
-        asq<UserInfo> userObservable = asq.b(userSession.getUserInfo());
-        asq<UserFundInfo> fundObservable = asq.b(userSession.getUserFundInfo());
-        asq<UserRelationInfo> relationObservable = asq.b(userSession.getUserRelationInfo());
-        asq<UserThridPartBindInfo> bindObservable = asq.b(userSession.getThirdPartBindInfo());
+    protected Observable<UserInfoBundle> a(boolean fromReset) {
+        Observable<UserInfo> userObservable = Observable.b(userSession.getUserInfo());
+        Observable<UserFundInfo> fundObservable = Observable.b(userSession.getUserFundInfo());
+        Observable<UserRelationInfo> relationObservable = Observable.b(userSession.getUserRelationInfo());
+        Observable<UserThridPartBindInfo> bindObservable = Observable.b(userSession.getThirdPartBindInfo());
         // The four sources are the values cached when this is called. The refresh calls do not
         // change what this request returns.
         if (fromReset) {
             userSession.refreshFundInfo(getContext());
             userSession.refreshReadTickets(getContext());
         }
-        return asq.a(userObservable, fundObservable, relationObservable, bindObservable,
-                new atr<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserInfoBundle>() {
+        return Observable.a(userObservable, fundObservable, relationObservable, bindObservable,
+                new Func4<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserInfoBundle>() {
                     @Override
                     public UserInfoBundle a(UserInfo userInfo, UserFundInfo fundInfo, UserRelationInfo relationInfo, UserThridPartBindInfo thridPartBindInfo) {
                         return new UserInfoBundle(userInfo, fundInfo, relationInfo, thridPartBindInfo);
@@ -172,7 +172,7 @@ public class AccountFragment extends aen<UserInfoBundle> implements View.OnClick
         }
         else if (userInfo != null) {
 
-            afc.a(getContext(), afc.a(userInfo.getUserInfo().getAvatar(), "!avatar-100"),
+            PageImageLoader.a(getContext(), PageImageLoader.a(userInfo.getUserInfo().getAvatar(), "!avatar-100"),
                     (ImageView) getView().findViewById(R.id.avatar));
 
             ((TextView) getView().findViewById(R.id.name)).setText(userInfo.getUserInfo().getUsername());

@@ -1,7 +1,7 @@
 package com.solmetec.mkzhd.business.user.account;
 
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +42,7 @@ public class MyAccountActivity extends BaseToolBarActivity {
         // The action view must contain a tv_status TextView, or the cast and the calls that follow
         // fail.
         statusText = (TextView) messageStatusItem.getActionView().findViewById(R.id.tv_status);
-        statusText.setTextColor(a.c(this, R.color.mkz_red));
+        statusText.setTextColor(ContextCompat.c(this, R.color.mkz_red));
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         statusText.setText(R.string.mkz_account_record);
         statusText.setVisibility(View.VISIBLE);

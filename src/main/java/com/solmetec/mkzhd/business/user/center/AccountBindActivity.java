@@ -17,12 +17,12 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.umzid.cache.aco;
 import com.umeng.umzid.cache.afq;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aji;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.pro.HttpsHelper;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.R;
@@ -211,7 +211,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                 // JSONObject for QQ, or null when the QQ request throws.
                 if (platform.ordinal() == aco.WEIXIN.ordinal()) {
                     //  请求第三方信息，微信
-                    result = aji.a("https://api.weixin.qq.com/sns/userinfo?access_token="
+                    result = HttpsHelper.a("https://api.weixin.qq.com/sns/userinfo?access_token="
                                     + authData.get("access_token") + "&openid="
                                     + authData.get("openid")
                                     + "&lang=zh_CN",
@@ -237,7 +237,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                     }
                 } else {
                     //  请求第三方信息，微博
-                    result = aji.a("https://api.weibo.com/2/users/show.json?access_token=" +
+                    result = HttpsHelper.a("https://api.weibo.com/2/users/show.json?access_token=" +
                             authData.get("access_token") + "&uid=" + authData.get("uid"));
                 }
                 return result;
@@ -257,7 +257,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                 if (platform.ordinal() == aco.WEIXIN.ordinal()
                         && result instanceof String) {
                     //  微信
-                    WeChatBean weChatBean = new vg().a((String) result, WeChatBean.class);
+                    WeChatBean weChatBean = new Gson().a((String) result, WeChatBean.class);
                     // The profile JSON carries no token fields, so they are copied from the OAuth
                     // data before serialising. expires_in must be numeric, or parseLong throws
                     // here on the main thread.
@@ -265,7 +265,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                     weChatBean.setScope(authData.get("scope"));
                     weChatBean.setExpiresIn(Long.parseLong(authData.get("expires_in")));
                     weChatBean.setRefreshToken(authData.get("refresh_token"));
-                    commitData = new vg().a(weChatBean);
+                    commitData = new Gson().a(weChatBean);
                     nickName = weChatBean.getNickname();
                     platNum = 202;
                 } else if (platform.ordinal() == aco.QQ.ordinal()) {
@@ -319,13 +319,13 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                     // Bound to the activity lifecycle so callbacks stop after destroy; work runs
                     // on the ayg scheduler and results come back on the ata scheduler before the
                     // UI is touched.
-                    ain.a(AccountBindActivity.this)
+                    ApiManager.a(AccountBindActivity.this)
                             .a(userManager.getUid(), userManager.getSign(), platNum,
                                     commitData)
                             .a(AccountBindActivity.this.bindToLifecycle())
-                            .b(ayg.c())
-                            .a(ata.a())
-                            .b(new atl() {
+                            .b(Schedulers.c())
+                            .a(AndroidSchedulers.a())
+                            .b(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -355,7 +355,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                                         updateBindView(platform, finalNickname, true);
                                     }
                                 }
-                            }, new atl() {
+                            }, new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     DialogUtils.dismissDialog(loadingDialog);
@@ -440,12 +440,12 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
     //  请求解除绑定
     private void requestUnbind(final aco platform, final int bindType, final Dialog
             loadingDialog, String data) {
-        ain.a(AccountBindActivity.this)
+        ApiManager.a(AccountBindActivity.this)
                 .b(userManager.getUid(), userManager.getSign(), bindType, data)
                 .a(this.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                                @Override
                                public void call(Object o) {
                                    BaseResult result = (BaseResult) o;
@@ -477,7 +477,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                                }
                            },
 
-                        new atl() {
+                        new Action1() {
                             @Override
                             public void call(Object o) {
                                 DialogUtils.dismissDialog(loadingDialog);

@@ -13,11 +13,11 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.ajj;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.pro.PermissionUtil;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UploadImageResult;
@@ -38,8 +38,8 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
     private AvatarUploadContract.ContractView view;
     private AvatarUploadContract.Model model;
     private String photoFileName;
-    private asx updateSubscription;
-    private asx uploadSubscription;
+    private Subscription updateSubscription;
+    private Subscription uploadSubscription;
     private Dialog progressDialog;
 
     public AvatarPresenter(AvatarUploadContract.ContractView view,
@@ -60,7 +60,7 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
                 // so the order of R.array.mkz_avatar_source has to match this index.
                 if (which == 1) {
                     // ask for the camera permission before opening the camera
-                    ajj.a(view.getActivity(), new ajj.a() {
+                    PermissionUtil.a(view.getActivity(), new PermissionUtil.a() {
                         @Override
                         public void a(Boolean isGrant) {
                             if (isGrant) {
@@ -154,9 +154,9 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
         // result is observed on the ata.a() scheduler. The UI callbacks below rely on the latter.
         uploadSubscription = model.uploadAvatar(file)
                 .a(view.bindLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((UploadImageResult) o);
@@ -173,7 +173,7 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
                             DialogUtils.dismissDialog(progressDialog);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onFailure((Throwable) o);
@@ -212,9 +212,9 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
             progressDialog = view.showLoading(message, updateCancelListener);
         updateSubscription = model.updateUserInfo(params)
                 .a(view.bindLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((BaseResult) o);
@@ -265,7 +265,7 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
                             }
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onFailure((Throwable) o);

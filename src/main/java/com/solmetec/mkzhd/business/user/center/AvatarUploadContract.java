@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import com.umeng.umzid.cache.asq;
+import rx.Observable;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.bean.UploadImageResult;
 
@@ -19,9 +19,9 @@ public interface AvatarUploadContract {
 
     interface Model {
 
-        asq<UploadImageResult> uploadAvatar(final File file);
+        Observable<UploadImageResult> uploadAvatar(final File file);
 
-        asq<BaseResult> updateUserInfo(Map<String, String> params);
+        Observable<BaseResult> updateUserInfo(Map<String, String> params);
 
     }
 
@@ -58,7 +58,7 @@ public interface AvatarUploadContract {
 
         void hideLoading();
 
-        <T> asq.c<T, T> bindLifecycle();
+        <T> Observable.Transformer<T, T> bindLifecycle();
     }
 
 }

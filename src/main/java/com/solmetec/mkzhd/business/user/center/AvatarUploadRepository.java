@@ -3,11 +3,11 @@ package com.solmetec.mkzhd.business.user.center;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.akf;
-import com.umeng.umzid.cache.akg;
-import com.umeng.umzid.cache.akl;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ApiManager;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.Observable;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.bean.UploadImageResult;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -27,30 +27,30 @@ public class AvatarUploadRepository implements AvatarUploadContract.Model {
     }
 
     @Override
-    public asq<UploadImageResult> uploadAvatar(File file) {
-        akg.a builder = new akg.a();
+    public Observable<UploadImageResult> uploadAvatar(File file) {
+        MultipartBody.a builder = new MultipartBody.a();
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         // The extension is taken from the path; if it is unknown, mimeType is null and is passed
         // to akf.a as it is.
         String fileExt = MimeTypeMap.getFileExtensionFromUrl(file.getPath());
         String mimeType = mimeTypeMap.getMimeTypeFromExtension(fileExt);
         // Sets the multipart body type before the image part is added.
-        builder.a(akg.e);
-        builder.a("image", file.getName(), akl.a(akf
+        builder.a(MultipartBody.e);
+        builder.a("image", file.getName(), RequestBody.a(MediaType
                 .a(mimeType), file));
         // TreeMap keeps the parameters sorted by key, so sign comes before uid.
         Map<String, String> params = new TreeMap<>();
         params.put("sign", userManager.getSign());
         params.put("uid", userManager.getUid());
 
-        return ain.a(context).a("https://member.example/user/avatar/upload/",
+        return ApiManager.a(context).a("https://member.example/user/avatar/upload/",
                 builder.a(), params);
     }
 
     @Override
-    public asq<BaseResult> updateUserInfo(Map<String, String> params) {
+    public Observable<BaseResult> updateUserInfo(Map<String, String> params) {
         // Sends the caller's map together with the current uid and sign.
-        return ain.a(this.context)
+        return ApiManager.a(this.context)
                 .b(this.userManager.getUid(), this.userManager.getSign(), params);
     }
 }

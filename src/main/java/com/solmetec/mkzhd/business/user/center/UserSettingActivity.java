@@ -25,17 +25,17 @@ import com.tencent.tauth.Tencent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.umzid.cache.aco;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.afm;
 import com.umeng.umzid.cache.afn;
 import com.umeng.umzid.cache.afq;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aji;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.pro.HttpsHelper;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
 import com.umeng.umzid.cache.yw;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
@@ -115,7 +115,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         avatarView = (ImageView) findViewById(R.id.avatar);
 
         /*==== 用户基本信息设置部分 ====*/
-        afc.a(this, afc.a(userInfo.getAvatar(), "!avatar-100"), avatarView, DensityUtils.dpToPx(this, 50.0F));
+        PageImageLoader.a(this, PageImageLoader.a(userInfo.getAvatar(), "!avatar-100"), avatarView, DensityUtils.dpToPx(this, 50.0F));
         ((TextView) username.findViewById(R.id.key)).setText(R.string.mkz_user_name);
         ((TextView) username.findViewById(R.id.value)).setText(userInfo.getUsername());
         // The username row is clickable only when the user info allows a change. Otherwise its
@@ -566,7 +566,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
             protected Object doInBackground(Void... params) {
                 if (platform.ordinal() == aco.WEIXIN.ordinal()) {
                     String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + authInfo.get("access_token") + "&openid=" + authInfo.get("openid") + "&lang=zh_CN";
-                    return aji.a(url, "GET", null);
+                    return HttpsHelper.a(url, "GET", null);
                 } else if (platform.ordinal() == aco.QQ.ordinal()) {
                     Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", UserSettingActivity.this);
                     // For QQ unbinding, the SDK session is logged out and no profile is fetched.
@@ -595,7 +595,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
 
                 } else {
                     String url = "https://api.weibo.com/2/users/show.json?access_token=" + authInfo.get("access_token") + "&uid=" + authInfo.get("uid");
-                    return aji.a(url);
+                    return HttpsHelper.a(url);
                 }
             }
 
@@ -607,12 +607,12 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                 // The WeChat profile is used only when the response is a String. The token fields
                 // from the auth map are then added to it before it is serialized.
                 if (platform.ordinal() == aco.WEIXIN.ordinal() && object instanceof String) {
-                    WeChatBean wechatInfo = new vg().a((String) object, WeChatBean.class);
+                    WeChatBean wechatInfo = new Gson().a((String) object, WeChatBean.class);
                     wechatInfo.setAccessToken(authInfo.get("access_token"));
                     wechatInfo.setScope(authInfo.get("scope"));
                     wechatInfo.setExpiresIn(Long.parseLong(authInfo.get("expires_in")));
                     wechatInfo.setRefreshToken(authInfo.get("refresh_token"));
-                    json = new vg().a(wechatInfo);
+                    json = new Gson().a(wechatInfo);
                     nickname = wechatInfo.getNickname();
                     type = 202;
                 } else if (platform.ordinal() == aco.QQ.ordinal()) {
@@ -663,11 +663,11 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                     // method returns.
                     final int code = type;
                     final String nicknameValue = nickname;
-                    ain.a(UserSettingActivity.this).a(userManager.getUid(), userManager.getSign(), type, json)
+                    ApiManager.a(UserSettingActivity.this).a(userManager.getUid(), userManager.getSign(), type, json)
                             .a(bindToLifecycle())
-                            .b(ayg.c())
-                            .a(ata.a())
-                            .b(new atl() {
+                            .b(Schedulers.c())
+                            .a(AndroidSchedulers.a())
+                            .b(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     onBindResult((BaseResult) o);
@@ -721,7 +721,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                     }
                                 }
 
-                            }, new atl() {
+                            }, new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     onBindError((Throwable) o);
@@ -739,11 +739,11 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     }
 
     private void unbindThirdParty(final aco platform, final int type, String info) {
-        ain.a(UserSettingActivity.this).b(userManager.getUid(), userManager.getSign(), type, info)
+        ApiManager.a(UserSettingActivity.this).b(userManager.getUid(), userManager.getSign(), type, info)
                 .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         onUnbindResult((BaseResult) o);
@@ -770,7 +770,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                         }
                     }
 
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onUnbindError((Throwable) o);
@@ -813,7 +813,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                 userInfoChanged = true;
                                 // The locally decoded bitmap is shown instead of reloading it from
                                 // the returned URL. The avatar field stores the returned value.
-                                afc.a(UserSettingActivity.this, avatarView, avatarBitmap);
+                                PageImageLoader.a(UserSettingActivity.this, avatarView, avatarBitmap);
                                 userManager.getUserInfo().setAvatar(value);
                                 UserDailyTask mkzUserTaskEntity = UserDailyTasks.getUserDailyTask(UserSettingActivity.this, "102");
                                 if (mkzUserTaskEntity == null || mkzUserTaskEntity.getStatus() == 0) {
@@ -896,7 +896,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     }
 
     @Override
-    public <T> asq.c<T, T> bindLifecycle() {
+    public <T> Observable.Transformer<T, T> bindLifecycle() {
         return bindToLifecycle();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.ArrayListAdapter;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.city.City;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Description:   区域选择列表适配器
  */
-public class CityAdapter extends aei<City> {
+public class CityAdapter extends ArrayListAdapter<City> {
 
   public CityAdapter(Context context, List<City> entities) {
     super(context, entities);

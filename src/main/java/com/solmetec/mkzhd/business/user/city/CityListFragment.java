@@ -13,12 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aem;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.LoadingStateFragment;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.city.City;
 import com.solmetec.mkzhd.common.views.QuickAlphabeticBar;
@@ -35,7 +35,7 @@ import java.util.TreeSet;
  * <p>1.右侧边栏可对应滚动
  * 2.有Type0、Type1两种Item类型
  */
-public class CityListFragment extends aem implements
+public class CityListFragment extends LoadingStateFragment implements
     AdapterView.OnItemClickListener {
 
   /**
@@ -179,22 +179,22 @@ public class CityListFragment extends aem implements
   }
 
   private void loadCities() {
-    ain.a(getContext()).b().a(v()).
-        b(ayg.c()).a(ata.a()).b(new atl() {
+    ApiManager.a(getContext()).b().a(v()).
+        b(Schedulers.c()).a(AndroidSchedulers.a()).b(new Action1() {
           @Override
           public void call(Object o) {
             onCitiesLoaded((List<City>) o);
           }
 
           public void onCitiesLoaded(List<City> cities) {
-            if (aex.a(cities)) {
+            if (ListUtils.a(cities)) {
               CityListFragment.this.e(3);
             } else {
               CityListFragment.this.e(1);
               buildSectionIndex(cities);
             }
           }
-        }, new atl() {
+        }, new Action1() {
           @Override
           public void call(Object o) {
             onLoadFailed((Throwable) o);
@@ -259,7 +259,7 @@ public class CityListFragment extends aem implements
       i++;
     }
     //添加最后一组城市
-    if (!aex.a(tmpList)) {
+    if (!ListUtils.a(tmpList)) {
       adapterList.addAll(tmpList);
     }
     //列表末尾位置，用于滚动时定位最后一个分组
@@ -277,7 +277,7 @@ public class CityListFragment extends aem implements
       Object object = listView.getAdapter().getItem(position);
       if (object instanceof City) {
         City city = (City) object;
-        if (aex.a(city.getChildList())) {
+        if (ListUtils.a(city.getChildList())) {
           //如果根本没有下级区域，则返回
           Intent intent = new Intent();
           intent.putExtra("extra_district", city);

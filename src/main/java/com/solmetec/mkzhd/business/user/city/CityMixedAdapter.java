@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
+import com.umeng.umzid.cache.ArrayListAdapter;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.city.City;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * <p>Type0: City
  * Type1: String
  */
-public class CityMixedAdapter extends aei<Object> {
+public class CityMixedAdapter extends ArrayListAdapter<Object> {
 
   public CityMixedAdapter(Context context, List<Object> objects) {
     super(context, objects);

@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.ahb;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.pro.ahb;
 import com.umeng.umzid.cache.aii;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayi;
-import com.umeng.umzid.cache.ys;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.AppInitializer;
@@ -35,12 +35,12 @@ import java.util.List;
 /**
  * 用户个人页的收藏Fragment
  */
-public class UserCollectionFragment extends agd<List<ComicBean>, ComicRowList, ComicBeanListResult> implements DetailEventListener {
+public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult> implements DetailEventListener {
     /**
      * A single signal shared by every instance; refresh() reaches all live collection fragments,
      * and each one decides for itself whether to reload.
      */
-    private static final ayi<Boolean> refreshSignal = ayi.m();
+    private static final PublishSubject<Boolean> refreshSignal = PublishSubject.create();
 
     private static final String ARGS_UID = "args_uid";
 
@@ -65,7 +65,7 @@ public class UserCollectionFragment extends agd<List<ComicBean>, ComicRowList, C
     }
 
     public static void refresh() {
-        refreshSignal.a(true);
+        refreshSignal.onNext(true);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class UserCollectionFragment extends agd<List<ComicBean>, ComicRowList, C
         }
         // The subscription is bound to the DESTROY event, so a destroyed fragment stops receiving
         // refresh signals. The emitted Boolean is ignored.
-        refreshSignal.a(a(ys.DESTROY)).b(new atl() {
+        refreshSignal.a(a(FragmentEvent.DESTROY)).b(new Action1() {
             @Override
             public void call(Object o) {
                 onRefreshSignal((Boolean) o);
@@ -142,19 +142,19 @@ public class UserCollectionFragment extends agd<List<ComicBean>, ComicRowList, C
     }
 
     @Override
-    protected asq<ComicBeanListResult> a(boolean isRefresh, int nextPage, int pageSize) {
+    protected Observable<ComicBeanListResult> a(boolean isRefresh, int nextPage, int pageSize) {
         // This throws if no uid argument was supplied. The owner's request also sends the sign;
         // other users get the request without it.
         if (uid.equals(UserManager.getInstance().getUid())) {
             // Each list row holds three comics, so pageSize rows means pageSize * 3 items, for
             // example 9 * 3 = 27.
-            return ain.a(getContext()).b(uid, UserManager.getInstance().getSign(), nextPage, pageSize * 3);
+            return ApiManager.a(getContext()).b(uid, UserManager.getInstance().getSign(), nextPage, pageSize * 3);
         }
-        return ain.a(getContext()).e(uid, nextPage, pageSize * 3);
+        return ApiManager.a(getContext()).e(uid, nextPage, pageSize * 3);
     }
 
     @Override
-    protected aei<List<ComicBean>> j() {
+    protected ArrayListAdapter<List<ComicBean>> j() {
         int[] itemSize = calcItemSize(3, 3, 4);
         return new ahb(getContext(), itemSize[0], itemSize[1], true);
     }

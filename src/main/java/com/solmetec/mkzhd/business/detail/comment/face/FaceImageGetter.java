@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 
@@ -124,11 +124,11 @@ public class FaceImageGetter implements Html.ImageGetter{
 		SimpleTarget target;
 		// Decided only by the url ending in "gif"; other urls load as bitmaps.
 		if (isGif(url)) {
-			requestBuilder = requestManager.asGif().load(afc.a(url, "!face-100", false))
-					.apply(afc.a().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+			requestBuilder = requestManager.asGif().load(PageImageLoader.buildUrl(url, "!face-100", false))
+					.apply(PageImageLoader.a().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 			target = new FaceGifTarget(faceDrawable);
 		} else {
-			requestBuilder = requestManager.asBitmap().load(afc.a(url, "!face-100"));
+			requestBuilder = requestManager.asBitmap().load(PageImageLoader.appendSuffixForUrl(url, "!face-100"));
 			target = new FaceBitmapTarget(faceDrawable);
 		}
 

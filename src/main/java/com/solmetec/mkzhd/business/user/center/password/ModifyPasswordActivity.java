@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ModifyPasswordResult;
@@ -42,7 +42,7 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
      */
     private boolean oldPasswordVisible = true;
     private boolean newPasswordVisible = true;
-    private asx submitSubscription;
+    private Subscription submitSubscription;
     private Dialog progressDialog;
 
     public static Intent createIntent(Context context) {
@@ -147,12 +147,12 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
         // This dialog is cancelable; cancelling it disposes the request through cancelListener.
         progressDialog = DialogUtils.createLoadingDialog(this, "修改密码中", true, cancelListener);
         // send the password change request
-        submitSubscription = ain.a(this)
+        submitSubscription = ApiManager.a(this)
                 .f(userManager.getUid(), userManager.getSign(), oldPassword, newPassword)
                 .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.a())
+                .b(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((ModifyPasswordResult) o);
@@ -171,7 +171,7 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
                             DialogUtils.showToast(ModifyPasswordActivity.this, result.getMessage(), false);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

@@ -15,11 +15,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.umeng.umzid.cache.afk;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ModifyPasswordResult;
@@ -40,7 +40,7 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
      * Starting at true makes the first toggle show the text plainly, as on the modify screen.
      */
     private boolean passwordVisible = true;
-    private asx submitSubscription;
+    private Subscription submitSubscription;
     private Dialog progressDialog;
 
     public static Intent createIntent(Context context) {
@@ -121,12 +121,12 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
             final UserManager userManager = UserManager.getInstance();
             progressDialog = DialogUtils.createLoadingDialog(this, "", true, cancelListener);
             // send the password set request
-            submitSubscription = ain.a(this)
+            submitSubscription = ApiManager.a(this)
                     .f(userManager.getUid(), userManager.getSign(), "old", passwordEdit.getText().toString())
                     .a(bindToLifecycle())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new atl() {
+                    .b(Schedulers.c())
+                    .a(AndroidSchedulers.a())
+                    .b(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((ModifyPasswordResult) o);
@@ -148,7 +148,7 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
                                 DialogUtils.showToast(SetPasswordActivity.this, result.getMessage(), false);
                             }
                         }
-                    }, new atl() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleError((Throwable) o);

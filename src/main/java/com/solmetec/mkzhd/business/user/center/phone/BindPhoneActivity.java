@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.PhoneUtils;
-import com.umeng.umzid.cache.Schedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.BaseConvertResult;
@@ -183,7 +183,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<BaseConvertResult>() {
+                .subscribe(new Action1<BaseConvertResult>() {
                     @Override
                     public void call(BaseConvertResult baseResult) {
                         DialogUtils.dismissDialog(dialog);
@@ -194,7 +194,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
                             updateGetCodeButton(false, true);
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     // On a network error the dialog closes with no message and no countdown.
                     @Override
                     public void call(Throwable throwable) {
@@ -219,7 +219,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<BaseConvertResult>() {
+                .subscribe(new Action1<BaseConvertResult>() {
                     @Override
                     public void call(BaseConvertResult baseResult) {
                         DialogUtils.dismissDialog(dialog);
@@ -237,7 +237,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
                             DialogUtils.showToast(BindPhoneActivity.this, R.string.mkz_check_mobile_failure, false);
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.showToast(BindPhoneActivity.this, R.string.mkz_check_mobile_failure, false);
