@@ -34,10 +34,10 @@ import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.afo;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.NetworkUtil;
 import com.umeng.umzid.cache.Prefs;
-import com.umeng.umzid.cache.afw;
+import com.solmetec.library.utils.StatusBarStyleUtil;
 import com.solmetec.library.utils.StringUtils;
 import com.umeng.umzid.cache.StartAdvertCache;
 import com.umeng.umzid.cache.Marker;
@@ -57,7 +57,7 @@ import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 import com.google.gson.JsonObject;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.bean.CategoryTabBean;
@@ -84,7 +84,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class MainActivity extends BaseRxActivity implements LocationListener, View.OnClickListener, Marker<Fragment>, CollectUpdateDialog.a {
+public class MainActivity extends BaseRxActivity implements LocationListener, View.OnClickListener, Marker<Fragment>, CollectUpdateDialog.CollectUpdateListener {
     private static final int REQUEST_CODE_MANAGE_UNKNOWN_APP_SOURCES = 0x13;
     private static final String EXTRA_SELECTED_TABS = "tabs";
     private View homeTab;
@@ -111,9 +111,9 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     private TelephonyManager telephonyManager;
     private String subscriberId;
 
-    UpdateDialog.a updateDialogListener = new UpdateDialog.a() {
+    UpdateDialog.UpdateListener updateDialogListener = new UpdateDialog.UpdateListener() {
         @Override
-        public void a() {
+        public void onUpdate() {
             installUpdate();
         }
 
@@ -132,7 +132,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         applyWindowStyle();
         DebugLog.logDebugWithTag("DataOpt", "brand=" + Build.BRAND);
         DebugLog.logDebugWithTag("DataOpt", "channel=" + AppInitializer.channel);
-        afw.a(this, afw.a(this));
+        StatusBarStyleUtil.applyStyle(this, StatusBarStyleUtil.getStyle(this));
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         setContentView(R.layout.mkz_activity_main);
@@ -153,12 +153,12 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
         mineBadge = findViewById(R.id.badge_mine);
 
-        needLocationPermission = Prefs.c("permission_request_location", true);
+        needLocationPermission = Prefs.getBoolean("permission_request_location", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         }
 
-        if (afo.a(this) || !CacheManager.isCacheEmpty()) {
+        if (NetworkUtil.isConnected(this) || CacheManager.hasComicCache()) {
             currentTab = homeTab;
         } else {
             currentTab = bookshelfTab;
@@ -274,11 +274,11 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
             sign = UserManager.getInstance().getSign();
         }
         if (reportStatisticSuccess) {
-            ApiManager.a(this).a(imei, 2, uid, sign)
-                    .a(this.bindToLifecycle())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<BaseResult>() {
+            ApiManager.getInstance(this).startApp(imei, 2, uid, sign)
+                    .compose(this.bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResult>() {
                         @Override
                         public void onError(Throwable e) {
 
@@ -296,11 +296,11 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                     });
 
         } else {
-            ApiManager.a(MainActivity.this).a(imei, 1, uid, sign)
-                    .a(this.bindToLifecycle())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<BaseResult>() {
+            ApiManager.getInstance(MainActivity.this).startApp(imei, 1, uid, sign)
+                    .compose(this.bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResult>() {
                         @Override
                         public void onError(Throwable e) {
                         }
@@ -355,12 +355,12 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void loadComicLabels() {
-        ApiManager.a(this)
-                .a()
-                .a(this.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<ComicLabel>>() {
+        ApiManager.getInstance(this)
+                .getThemeLabels()
+                .compose(this.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ComicLabel>>() {
 
                     @Override
                     public void onCompleted() {
@@ -392,11 +392,11 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         final String appVersion = AppInitializer.appVersion;
         try {
             int productId = Integer.valueOf("108", 10);
-            ApiManager.a(this).c(productId, appVersion)
-                    .a(this.<AppUpdateInfo>bindToLifecycle())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AppUpdateInfo>() {
+            ApiManager.getInstance(this).getVersionInfo(productId, appVersion)
+                    .compose(this.<AppUpdateInfo>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AppUpdateInfo>() {
 
                         @Override
                         public void onCompleted() {
@@ -449,8 +449,8 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                 }
                 if (shouldShowUpdateDialog) {
                     updateDialog = new UpdateDialog(this);
-                    updateDialog.a(updateDialogListener);
-                    updateDialog.a(appUpdateInfo);
+                    updateDialog.setListener(updateDialogListener);
+                    updateDialog.setUpdateInfo(appUpdateInfo);
                     updateDialog.show();
                     updateDialogShowing = true;
                 }
@@ -465,7 +465,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             boolean b = MkzApplication.getInstance().getPackageManager().canRequestPackageInstalls();
             if (b) {
-                updateDialog.a();
+                updateDialog.onUpdateClicked();
             } else {
                 DialogUtils.showConfirmDialog(this, "", "安装应用需要打开未知来源权限，请去设置中开启权限", new DialogInterface.OnClickListener() {
                     @Override
@@ -482,23 +482,23 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                 });
             }
         } else {
-            updateDialog.a();
+            updateDialog.onUpdateClicked();
         }
     }
 
     private void startCacheIfNeeded() {
         boolean cacheWifi = CacheWifiPrefs.getWifiAuto(this);
-        if (cacheWifi && afo.b(this) == 1) {
+        if (cacheWifi && NetworkUtil.getNetworkType(this) == 1) {
             startService(CacheService.createIntent(MainActivity.this));
         }
     }
 
     private void loadCities() {
-        ApiManager.a(this).b()
-                .a(this.<List<City>>bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<City>>() {
+        ApiManager.getInstance(this).getCities()
+                .compose(this.<List<City>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<City>>() {
 
                     @Override
                     public void onCompleted() {
@@ -519,13 +519,13 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void showPrivacyDialog() {
-        boolean firstLoadApp = Prefs.c("mkz_have_show_privacy_dialog", false);
+        boolean firstLoadApp = Prefs.getBoolean("mkz_have_show_privacy_dialog", false);
         if (!firstLoadApp) {
             DialogUtils.showPrivacyDialog(this,
                     new DialogUtils.DismissCallback() {
                         @Override
                         public void onDismissed() {
-                            Prefs.a("mkz_have_show_privacy_dialog", true);
+                            Prefs.putBoolean("mkz_have_show_privacy_dialog", true);
                             startUpdateCheck();
                         }
                     },
@@ -545,7 +545,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     }
 
     private void startUpdateCheck() {
-        if (!UserManager.getInstance().isLoggedOut() && CollectUpdateDialog.a(this)) {
+        if (!UserManager.getInstance().isLoggedOut() && CollectUpdateDialog.shouldShow(this)) {
             checkCollectAndAppUpdate("");
         } else {
             checkAppUpdate("");
@@ -554,17 +554,17 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     private void checkCollectAndAppUpdate(final String channelId) {
         UserManager um = UserManager.getInstance();
-        Observable<CollectUpdateList> obCollect = ApiManager.a(this)
-                .q(um.getUid(), um.getSign())
-                .a(this.<CollectUpdateList>bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+        Observable<CollectUpdateList> obCollect = ApiManager.getInstance(this)
+                .getCollectionUpgrade(um.getUid(), um.getSign())
+                .compose(this.<CollectUpdateList>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         final String appVersion = AppInitializer.appVersion;
         int productId = Integer.valueOf("108", 10);
-        Observable<AppUpdateInfo> obAppUpdate = ApiManager.a(this).c(productId, AppInitializer.appVersion)
-                .a(this.<AppUpdateInfo>bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+        Observable<AppUpdateInfo> obAppUpdate = ApiManager.getInstance(this).getVersionInfo(productId, AppInitializer.appVersion)
+                .compose(this.<AppUpdateInfo>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         Observable.zip(obCollect, obAppUpdate, new Func2<CollectUpdateList, AppUpdateInfo, Pair<CollectUpdateList, AppUpdateInfo>>() {
 
             @Override
@@ -607,17 +607,17 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED
                 && currentFragment instanceof MainPageFragment) {
             MainPageFragment mainPageFragment = (MainPageFragment) currentFragment;
-            Fragment fragmentHome = mainPageFragment.c(mainPageFragment.a());
+            Fragment fragmentHome = mainPageFragment.getPageFragment(mainPageFragment.getCurrentTab());
             if (fragmentHome instanceof RecommendTabFragment) {
-                CollectUpdateDialog.a(updateList)
-                        .a(getSupportFragmentManager(), "collect_update");
-                CollectUpdateDialog.b(this);
+                CollectUpdateDialog.newInstance(updateList)
+                        .show(getSupportFragmentManager(), "collect_update");
+                CollectUpdateDialog.markShown(this);
             }
         }
     }
 
     @Override
-    public void g() {
+    public void onGoClicked() {
         if (!(currentFragment instanceof BookshelfFragment)) {
             selectTabs(new ArrayList<>(Arrays.asList(2, 1)));
         }
@@ -626,11 +626,11 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     @Override
     public void onBackPressed() {
         if (currentFragment instanceof BookshelfFragment
-                && ((BookshelfFragment) currentFragment).e()) {
-            ((BookshelfFragment) currentFragment).f();
-        } else if (lastBackPressTime == 0 || afn.a() - lastBackPressTime > 3500) {
-            lastBackPressTime = afn.a();
-            exitToast = DialogUtils.createToast(this, R.string.mkz_exit_app_tip, true);
+                && ((BookshelfFragment) currentFragment).isEditing()) {
+            ((BookshelfFragment) currentFragment).toggleEditMode();
+        } else if (lastBackPressTime == 0 || CalendarUtils.currentTimeMillis() - lastBackPressTime > 3500) {
+            lastBackPressTime = CalendarUtils.currentTimeMillis();
+            exitToast = DialogUtils.makeToast(this, R.string.mkz_exit_app_tip, true);
             exitToast.show();
         } else {
             if (exitToast != null) {
@@ -667,7 +667,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         showTab(v, null);
         selectTab(v);
         if (!TextUtils.isEmpty(eventName)) {
-            yw.a(this, eventName);
+            StatisticsTracker.onEvent(this, eventName);
             MmtjManager.getInstance().reportTaskEvent("", pageName);
         }
     }
@@ -725,10 +725,10 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
             switch (destTab.getId()) {
                 case R.id.tab_home:
                     if (newFragment instanceof MainPageFragment) {
-                        if (((MainPageFragment) newFragment).a() == 0) {
+                        if (((MainPageFragment) newFragment).getCurrentTab() == 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             }
-                            Fragment recommend = ((MainPageFragment) newFragment).c(0);
+                            Fragment recommend = ((MainPageFragment) newFragment).getPageFragment(0);
                             if (recommend instanceof RecommendTabFragment) {
                                 ((RecommendTabFragment) recommend).resetScrollToTop();
                             }
@@ -737,7 +737,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                     break;
                 case R.id.tab_bookshelf:
                     if (newFragment instanceof BookshelfFragment) {
-                        ((BookshelfFragment) newFragment).b();
+                        ((BookshelfFragment) newFragment).refreshCurrentPage();
                     }
                     break;
             }
@@ -797,17 +797,17 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     private void initLocation() {
         // 获取 LocationManager 服务
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        String cityName = Prefs.c("city_name", "");
+        String cityName = Prefs.getString("city_name", "");
         if (TextUtils.isEmpty(cityName) && needLocationPermission) {
-            PermissionUtil.a(this, new PermissionUtil.a() {
+            PermissionUtil.requestPermissions(this, new PermissionUtil.PermissionCallback() {
                         @SuppressLint("MissingPermission")
                         @Override
-                        public void a(Boolean result) {
+                        public void onResult(Boolean result) {
                             if (result) {
                                 geocoder = new Geocoder(MainActivity.this);
                                 locateCity(MainActivity.this);
                             } else {
-                                Prefs.b("permission_request_location", false);
+                                Prefs.putBoolean("permission_request_location", false);
                                 locationManager.removeUpdates(MainActivity.this);
                                 needLocationPermission = false;
                                 applyCity("");
@@ -900,7 +900,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
     private void applyCity(final String city) {
         if (StringUtils.isNotEmpty(city)) {
-            Prefs.getPreferences("city_name", city);
+            Prefs.putString("city_name", city);
         }
         DebugLog.logDebug("当前城市：" + city);
         if (StringUtils.isNotEmpty(city) && locationManager != null) {
@@ -931,10 +931,10 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                 if (TextUtils.isEmpty(cityCode)) {
                     cityCode = "0";
                 }
-                Prefs.getPreferences("city_code", cityCode);
+                Prefs.putString("city_code", cityCode);
                 showPrivacyDialog();
-                return ApiManager.a(appContext)
-                        .v(cacheControl, cityCode, "108");
+                return ApiManager.getInstance(appContext)
+                        .getStartAdvert(cacheControl, cityCode, "108");
             }
         }).compose(this.<StartAdvert>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
@@ -947,7 +947,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
 
                     public void handleResult(final StartAdvert startAdvert) {
                         StartAdvertCache.saveStartAdvert(appContext, startAdvert);
-                        StartAdvertCache.c(appContext);
+                        StartAdvertCache.clearOldShowCounts(appContext);
                     }
                 }, new Action1() {
                     @Override

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.ud;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import com.umeng.umzid.cache.StartAdvertCache;
 import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.library.utils.LinkUtil;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import rx.k;
+import rx.Subscription;
 
 /**
  * Splash advert with a per-second countdown that closes itself when the count reaches zero, or
@@ -43,7 +43,7 @@ import rx.k;
 public class StartAdFragment extends BaseRxFragment implements View.OnClickListener {
 
     private OnCloseListener callback;
-    private k timerSubscription;
+    private rx.Subscription timerSubscription;
     private StartAdvert advert;
     private ImageView logoView;
     private ImageView adImageView;
@@ -71,10 +71,10 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
         skipTextView.setTag(duration);
         // Ticks every second starting one second from now, tied to the fragment lifecycle so it
         // stops when the fragment goes away.
-        timerSubscription = rx.d.a(1L, 1L, TimeUnit.SECONDS)
-                .a(bindToLifecycle())
-                .a(ij.a())
-                .b(new lj<Long>() {
+        timerSubscription = rx.Observable.interval(1L, 1L, TimeUnit.SECONDS)
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // With a show time of 3 the view reads 2, then 1, and the third tick
@@ -89,7 +89,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
                                 showSkipText(advert.getSkipTitle(), count);
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
@@ -121,7 +121,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
         Random random = new Random();
         int index = random.nextInt(adsources.size());
         adContent = adsources.get(index);
-        File file = ud.a(getContext(), "" + index);
+        File file = StartAdvertCache.getAdFile(getContext(), "" + index);
         // A locally cached copy under the picked index is preferred and read straight from disk
         // without Glide caching; otherwise the remote banner size is fetched.
         if (file.exists()) {
@@ -135,7 +135,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
         // The logo is shown only for the exact string "1".
         if ("1".equals(isShowLogo)) {
             logoView.setVisibility(View.VISIBLE);
-            file = ud.a(getContext(), "logo");
+            file = StartAdvertCache.getAdFile(getContext(), "logo");
             if (file.exists()) {
                 RequestOptions transform = RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE);
                 Glide.with(this).load(file).apply(transform).into(logoView);
@@ -176,7 +176,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
                 // Web links open in the in-app browser; other schemes go through the link builder
                 // and are dropped silently if nothing handles them.
                 if (actionUrl.startsWith("http:") || actionUrl.startsWith("https:")) {
-                    startActivityForResult(WebViewActivity.createIntent(
+                    startActivityForResult(WebViewActivity.buildIntent(
                             actionUrl,
                             ""), 222);
                 } else {

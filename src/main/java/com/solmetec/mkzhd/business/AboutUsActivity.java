@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.dev.DevModeActivity;
-import com.solmetec.mkzhd.business.dev.DevModeHelper;
+import com.solmetec.mkzhd.business.dev.DevModePrefs;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
 
 public class AboutUsActivity extends BaseToolBarActivity implements
@@ -61,26 +61,26 @@ public class AboutUsActivity extends BaseToolBarActivity implements
     // five logo clicks within one second unlock the developer mode
     private void onLogoClick() {
         // Once dev mode has been opened, a single tap enters it again.
-        if (DevModeHelper.isDevModeOpened(this)) {
+        if (DevModePrefs.isDevEnabled(this)) {
             enterDevMode();
-        } else if (clickTimes == null && !DevModeHelper.isDevModeOpened(this)) {
+        } else if (clickTimes == null && !DevModePrefs.isDevEnabled(this)) {
             clickTimes = new long[5];
             // Shifts the taps left by one so the newest time goes in the last slot.
             System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);
-            clickTimes[clickTimes.length - 1] = afn.a();
+            clickTimes[clickTimes.length - 1] = CalendarUtils.currentTimeMillis();
             // Unlocks only when the oldest of the five stored taps is at most 1000 ms before now.
-            if (afn.a() - clickTimes[0] <= 1 * 1000) {
+            if (CalendarUtils.currentTimeMillis() - clickTimes[0] <= 1 * 1000) {
                 // Resetting the array makes the next unlock attempt start from an empty window.
                 clickTimes = null;
-                DevModeHelper.openDevMode(this);
+                DevModePrefs.enableDev(this);
                 enterDevMode();
             }
-        } else if (!DevModeHelper.isDevModeOpened(this)) {
+        } else if (!DevModePrefs.isDevEnabled(this)) {
             System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);
-            clickTimes[clickTimes.length - 1] = afn.a();
-            if (afn.a() - clickTimes[0] <= 1 * 1000) {
+            clickTimes[clickTimes.length - 1] = CalendarUtils.currentTimeMillis();
+            if (CalendarUtils.currentTimeMillis() - clickTimes[0] <= 1 * 1000) {
                 clickTimes = null;
-                DevModeHelper.openDevMode(this);
+                DevModePrefs.enableDev(this);
                 enterDevMode();
             }
         }
@@ -88,12 +88,12 @@ public class AboutUsActivity extends BaseToolBarActivity implements
 
     private void enterDevMode() {
         // When dev mode is not allowed, only the channel name is shown instead.
-        if (DevModeHelper.isDevModeAllowed()) {
-            DialogUtils.showMessage(this, "进入开发者模式", false);
+        if (DevModePrefs.isDevChannel()) {
+            DialogUtils.showToast(this, "进入开发者模式", false);
             Intent intent = new Intent(this, DevModeActivity.class);
             startActivity(intent);
         } else {
-            DialogUtils.showMessage(this, AppInitializer.channel, false);
+            DialogUtils.showToast(this, AppInitializer.channel, false);
         }
     }
 

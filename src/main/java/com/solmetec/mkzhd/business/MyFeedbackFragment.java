@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.umeng.umzid.cache.BaseListFragment;
 import com.umeng.umzid.cache.ApiManager;
 import rx.Observable;
@@ -32,65 +32,65 @@ import java.util.Date;
 public class MyFeedbackFragment extends BaseListFragment<UserFeedback, UserFeedbackNoCountResult, UserFeedbackResult> {
 
     @Override
-    protected void a(UserFeedbackResult datas, final boolean shouldClear) {
-        super.a(datas, shouldClear);
-        if (ListUtils.b(datas.getDataList()) && shouldClear) {
-            if (a_5) {
-                ListView listView = (ListView) c_4.getRefreshableView();
+    protected void handleData(UserFeedbackResult datas, final boolean shouldClear) {
+        super.handleData(datas, shouldClear);
+        if (ListUtils.isNotEmpty(datas.getDataList()) && shouldClear) {
+            if (noMoreData) {
+                ListView listView = (ListView) refreshListView.getRefreshableView();
                 if (listView.getFooterViewsCount() == 0) {
-                    listView.addFooterView(n());
+                    listView.addFooterView(getFooterView());
                 }
-                a(2);
+                setFooterState(2);
             }
         }
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 10;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = (ListView) c_4.getRefreshableView();
-        c_4.setMode(PullToRefreshBase.b.PULL_FROM_START);
+        ListView listView = (ListView) refreshListView.getRefreshableView();
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setDividerHeight(0);
         listView.setSelector(new ColorDrawable(0));
 
     }
 
     @Override
-    protected Observable<UserFeedbackResult> a(boolean shouldClear, int offset, int pageSize) {
+    protected Observable<UserFeedbackResult> createRequest(boolean shouldClear, int offset, int pageSize) {
         Observable<UserFeedbackResult> observable;
         UserManager userManager = UserManager.getInstance();
 
         if (userManager.isLoggedIn()) {
             String sign = userManager.getSign();
             String uid = userManager.getUid();
-            observable = ApiManager.a(getContext()).a(uid, sign, offset, pageSize);
+            observable = ApiManager.getInstance(getContext()).getUserFeedback(uid, sign, offset, pageSize);
         } else {
-            observable = ApiManager.a(getContext()).b(offset, pageSize);
+            observable = ApiManager.getInstance(getContext()).getGuestFeedback(offset, pageSize);
         }
         return observable;
     }
 
     @Override
-    protected void a_(boolean firstRequest) {
-        super.a_(firstRequest);
+    protected void requestData(boolean firstRequest) {
+        super.requestData(firstRequest);
     }
 
     @Override
-    protected View c() {
-        View footer = super.c();
+    protected View createFooterView() {
+        View footer = super.createFooterView();
         footer.setBackgroundColor(getActivity().getResources().getColor(R.color.mkz_color_f8f8f9));
         return footer;
     }
 
     @Override
-    protected View b(ViewGroup fragmentContentView) {
+    protected View createEmptyView(ViewGroup fragmentContentView) {
 
-        View view = super.b(fragmentContentView);
+        View view = super.createEmptyView(fragmentContentView);
         ImageView emptyImg = (ImageView) view.findViewById(R.id.empty_img);
         emptyImg.setImageResource(R.drawable.mkz_default_feednull);
         ((TextView) view.findViewById(R.id.empty_text)).setText(R.string.mkz_no_feedback);
@@ -103,8 +103,8 @@ public class MyFeedbackFragment extends BaseListFragment<UserFeedback, UserFeedb
     }
 
     @Override
-    protected View d(ViewGroup fragmentContentView) {
-        View errorView = super.d(fragmentContentView);
+    protected View createErrorView(ViewGroup fragmentContentView) {
+        View errorView = super.createErrorView(fragmentContentView);
         errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorView.setPadding(0, DensityUtils.dpToPx(getActivity(), 60.0F), 0, 0);
         errorView.setBackgroundColor(getActivity().getResources().getColor(R.color.mkz_color_f8f8f9));
@@ -112,13 +112,13 @@ public class MyFeedbackFragment extends BaseListFragment<UserFeedback, UserFeedb
     }
 
     @Override
-    protected View c(ViewGroup fragmentContentView) {
-        return G.inflate(R.layout.mkz_layout_my_feedback_list_progress_default, fragmentContentView, false);
+    protected View createProgressView(ViewGroup fragmentContentView) {
+        return inflater.inflate(R.layout.mkz_layout_my_feedback_list_progress_default, fragmentContentView, false);
     }
 
     private static class FeedbackAdapter extends ArrayListAdapter<UserFeedback> {
 
-        private final SimpleDateFormat dateFormat= afn.a("yyyy.MM.dd HH:mm");
+        private final SimpleDateFormat dateFormat= CalendarUtils.getDateFormat("yyyy.MM.dd HH:mm");
 
 
         public FeedbackAdapter(Context context) {
@@ -129,7 +129,7 @@ public class MyFeedbackFragment extends BaseListFragment<UserFeedback, UserFeedb
         public View getView(final int position, View view, ViewGroup parent) {
             FeedbackViewHolder holder;
             if (view == null) {
-                view = c_3.inflate(R.layout.mkz_my_feedback_item, null);
+                view = inflater.inflate(R.layout.mkz_my_feedback_item, null);
                 View topDivider = view.findViewById(R.id.top_divider);
                 TextView typeText = (TextView) view.findViewById(R.id.tv_feedback_type);
                 TextView contentText = (TextView) view.findViewById(R.id.tv_feedback_content);
@@ -165,7 +165,7 @@ public class MyFeedbackFragment extends BaseListFragment<UserFeedback, UserFeedb
                 holder.replyLayout.setVisibility(View.GONE);
             } else {
                 holder.replyLayout.setVisibility(View.VISIBLE);
-                holder.replyText.setText(a(R.string.mkz_editor_reply) + " " + replyContent);
+                holder.replyText.setText(getString2(R.string.mkz_editor_reply) + " " + replyContent);
             }
             return view;
         }
@@ -184,12 +184,12 @@ public class MyFeedbackFragment extends BaseListFragment<UserFeedback, UserFeedb
     }
 
     @Override
-    protected ArrayListAdapter<UserFeedback> j() {
+    protected ArrayListAdapter<UserFeedback> createAdapter() {
         return new FeedbackAdapter(getContext());
     }
 
     @Override
-    protected UserFeedbackNoCountResult a(UserFeedbackResult response) {
+    protected UserFeedbackNoCountResult parseResponse(UserFeedbackResult response) {
         return new UserFeedbackNoCountResult(response.getDataList());
     }
 }

@@ -17,12 +17,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.fragment.BaseRxFragment;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.utils.NetworkUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.FeedBackResult;
@@ -86,16 +85,16 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
         // Minus one means no type is selected; the adapter is built with a concrete default index,
         // so this only triggers if that index is ever set to minus one.
         if (selectedIndex == -1) {
-            DialogToastUtils.showToast(context, R.string.feedback_type_hint, false);
+            DialogUtils.showToast(context, R.string.feedback_type_hint, false);
             return null;
         }
 
         String content = contentEditText.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            DialogToastUtils.showToast(context, R.string.feedback_content_null, false);
+            DialogUtils.showToast(context, R.string.feedback_content_null, false);
             return null;
         } else if (content.length() > 255) {
-            DialogToastUtils.showToast(context, R.string.feedback_length_limit, false);
+            DialogUtils.showToast(context, R.string.feedback_length_limit, false);
             return null;
         }
 
@@ -305,45 +304,45 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
             ApiClient.getInstance(getContext()).submitFeedback(params)
                     .a(this.bindToLifecycle())
-                    .b(vl.d())
-                    .a(ij.a())
-                    .b(new lj<FeedBackResult>() {
+                    .b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
+                    .b(new Action1<FeedBackResult>() {
                         @Override
                         public void call(FeedBackResult feedBackResult) {
                             // The server message is shown whether or not the submission succeeded;
                             // the listener is only notified on success.
-                            DialogToastUtils.showToastText(getActivity(), feedBackResult.getMessage(), false);
+                            DialogUtils.showToast(getActivity(), feedBackResult.getMessage(), false);
                             if (feedBackResult.isSuccess()) {
                                 String feedBackId = feedBackResult.getId();
                                 Log.d("mkz_log", "反馈成功， 反馈id=" + (TextUtils.isEmpty(feedBackId) ? "null" : feedBackId));
                                 notifyListener();
                             }
                         }
-                    }, new lj<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            DialogToastUtils.showToast(getActivity(), R.string.network_exception, false);
+                            DialogUtils.showToast(getActivity(), R.string.network_exception, false);
                         }
                     });
         } else {
             ApiClient.getInstance(getContext()).submitUserFeedback(uid, token, params)
                     .a(this.bindToLifecycle())
-                    .b(vl.d())
-                    .a(ij.a())
-                    .b(new lj<FeedBackResult>() {
+                    .b(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
+                    .b(new Action1<FeedBackResult>() {
                         @Override
                         public void call(FeedBackResult feedBackResult) {
-                            DialogToastUtils.showToastText(getActivity(), feedBackResult.getMessage(), false);
+                            DialogUtils.showToast(getActivity(), feedBackResult.getMessage(), false);
                             if (feedBackResult.isSuccess()) {
                                 String feedBackId = feedBackResult.getId();
                                 Log.d("mkz_log", "反馈成功， 反馈id=" + (TextUtils.isEmpty(feedBackId) ? "null" : feedBackId));
                                 notifyListener();
                             }
                         }
-                    }, new lj<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            DialogToastUtils.showToast(getActivity(), R.string.network_exception, false);
+                            DialogUtils.showToast(getActivity(), R.string.network_exception, false);
                         }
                     });
         }

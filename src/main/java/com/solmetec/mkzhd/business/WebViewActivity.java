@@ -25,11 +25,11 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
 import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.library.utils.StringUtils;
-import com.umeng.umzid.cache.afy;
-import com.umeng.umzid.cache.ahz;
+import com.umeng.umzid.cache.SchemeRouter;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
+import com.solmetec.mkzhd.business.social.share.ShareHelper;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
@@ -43,10 +43,11 @@ import org.json.JSONObject;
 public class WebViewActivity extends BaseToolBarActivity implements View.OnClickListener, ScreenAutoTracker {
 
     public static Intent buildIntent(String url, String title) {
-        afy.a builder = new afy.a("web");
-        builder.a("url", url);
-        builder.a("title", title);
-        return builder.a();
+        Uri uri = new Uri.Builder().scheme("xmtj").authority("mkzhd").appendPath("web")
+                .appendQueryParameter("url", url).appendQueryParameter("title", title).build();
+        // The app's package is the package of its R class.
+        return new Intent(Intent.ACTION_VIEW, uri)
+                .setClassName(R.class.getPackage().getName(), WebViewActivity.class.getName());
     }
 
     private boolean shareEnabled=false;
@@ -114,7 +115,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("xmtj://mkz")) {
-                afy.a(WebViewActivity.this, url);
+                SchemeRouter.open(WebViewActivity.this, url);
                 return true;
             }
             if (needsDeviceParams(url)) {
@@ -135,7 +136,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
             builder.appendQueryParameter("device_name", AppInitializer.deviceModel);
         }
         if (uri.getQueryParameter("device_resolution") == null) {
-            builder.appendQueryParameter("device_resolution", DensityUtils.screenResolution);
+            builder.appendQueryParameter("device_resolution", DensityUtils.screenSize);
         }
         if (uri.getQueryParameter("platform") == null) {
             builder.appendQueryParameter("platform", "Android");
@@ -289,7 +290,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
     }
 
     public void syncCookies(String url) {
-        if (TextUtils.isEmpty(UserManager.loginUid)) {
+        if (TextUtils.isEmpty(UserManager.getInstance().getUid())) {
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -302,7 +303,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
         } else {
             cookieManager.removeSessionCookies(null);
         }
-        cookieManager.setCookie(url, "LOGINSIGN=" + URLEncoder.encode(UserManager.loginUid + ":" + UserManager.loginSign));
+        cookieManager.setCookie(url, "LOGINSIGN=" + URLEncoder.encode(UserManager.getInstance().getUid() + ":" + UserManager.getInstance().getSign()));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
@@ -315,7 +316,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
     public void onClick(View v) {
         int id=v.getId();
         if(id==R.id.web_iv_share){
-            ahz.a(this,"",pageTitle,pageTitle,"",R.mipmap.mkz_ic_launcher,url);
+            ShareHelper.shareLink(this,"",pageTitle,pageTitle,"",R.mipmap.mkz_ic_launcher,url);
         }
     }
     /**

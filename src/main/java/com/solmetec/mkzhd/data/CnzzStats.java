@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.HttpClientProvider;
 import okhttp3.CacheControl;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -18,6 +19,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
+import com.solmetec.library.base.BaseApplication;
 import com.solmetec.mkzhd.AppInitializer;
 
 import java.io.IOException;
@@ -147,9 +149,9 @@ public class CnzzStats {
 	private static void startUpload() {
 		// Every item pushed to dataSubject is persisted on uploadScheduler. Nothing is sent from
 		// here; scheduleUpload picks the rows up from the database.
-		dataSubject.f()
-				.b(uploadScheduler)
-				.b(new Subscriber<CnzzData>() {
+		dataSubject.asObservable()
+				.subscribeOn(uploadScheduler)
+				.subscribe(new Subscriber<CnzzData>() {
 					@Override
 					public void onCompleted() {
 
@@ -171,9 +173,9 @@ public class CnzzStats {
 
 	private static void scheduleUpload() {
 		// Waits 5 seconds, uploads a batch, and repeats until the table is empty.
-		uploadSubscription = Observable.b(5, TimeUnit.SECONDS)
-				.b(uploadScheduler)
-				.b(new Subscriber<Long>() {
+		uploadSubscription = Observable.timer(5, TimeUnit.SECONDS)
+				.subscribeOn(uploadScheduler)
+				.subscribe(new Subscriber<Long>() {
 					@Override
 					public void onCompleted() {
 					}
@@ -223,14 +225,14 @@ public class CnzzStats {
 		}
 		OkHttpClient client = getHttpClient();
 		HttpUrl url = buildStatUrl();
-		Request request = new Request.a()
-				.a(url + "&ei=" + encodeComicName)
-				.a(CacheControl.a)
-				.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.76 Safari/537.36")
-				.b("Referer", "http://www.comic-site.example/".concat(comicId).concat("/"))
-				.a().b();
+		Request request = new Request.Builder()
+				.url(url + "&ei=" + encodeComicName)
+				.cacheControl(CacheControl.FORCE_NETWORK)
+				.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.76 Safari/537.36")
+				.header("Referer", "http://www.comic-site.example/".concat(comicId).concat("/"))
+				.get().build();
 		try {
-			Response response = client.a(request).a();
+			Response response = client.newCall(request).execute();
 			// Only a successful response counts as sent. Any other status or an IOException leaves
 			// the row queued.
 			if (response.isSuccessful()) {
@@ -247,26 +249,26 @@ public class CnzzStats {
 		// Built once and cached, so values loaded by init must be ready before the first upload. A
 		// later init does not change the URL.
 		if (statUrlBuilder==null){
-			statUrlBuilder = HttpUrl.f("http://ei.cnzz.com/stat.htm")
-					   .o()
-					   .a("id", "CNZZ_SITE_ID")
-					   .a("r", "")
-					   .a("lg", "zh-cn")
-					   .a("ntime", lastNtime)
-					   .a("cnzz_eid", cnzzEid)
-					   .a("showp", showp)
-					   .a("t", "")
-					   .a("umuuid", umuuid)
-					   .a("h", "1")
-					   .a("rnd", rnd)
-					   .c();
+			statUrlBuilder = HttpUrl.parse("http://ei.cnzz.com/stat.htm")
+					   .newBuilder()
+					   .addQueryParameter("id", "CNZZ_SITE_ID")
+					   .addQueryParameter("r", "")
+					   .addQueryParameter("lg", "zh-cn")
+					   .addQueryParameter("ntime", lastNtime)
+					   .addQueryParameter("cnzz_eid", cnzzEid)
+					   .addQueryParameter("showp", showp)
+					   .addQueryParameter("t", "")
+					   .addQueryParameter("umuuid", umuuid)
+					   .addQueryParameter("h", "1")
+					   .addQueryParameter("rnd", rnd)
+					   .build();
 		}
 		return statUrlBuilder;
 	}
 
 	private static OkHttpClient getHttpClient() {
 		if (httpClient==null){
-			httpClient = com.solmetec.library.HttpClientProvider.getClient();
+			httpClient = (OkHttpClient) HttpClientProvider.getClient(BaseApplication.getInstance());
 		}
 		return httpClient;
 	}

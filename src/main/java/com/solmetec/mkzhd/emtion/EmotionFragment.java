@@ -314,7 +314,17 @@ public class EmotionFragment extends BaseRxFragment {
     }
 
     public boolean isEmotionShown() {
-        return keyboard.isKeyboardShown();
+        return keyboard.contentView.isShown();
+    }
+
+    /** Closes the emotion panel without opening the keyboard. */
+    public void hidePanel() {
+        keyboard.hideEmotionPanel(false);
+    }
+
+    /** Back closes an open emotion panel first; returns whether it did. */
+    public boolean handleBackPressed() {
+        return keyboard.dismissEmotionPanel();
     }
 
 

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.solmetec.library.base.fragment.BaseRxFragment;
-import com.umeng.umzid.cache.afs;
+import com.umeng.umzid.cache.ScreenUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.FaceUtils;
@@ -67,7 +67,7 @@ public class EmotionGridFragment extends BaseRxFragment {
     }
 
     protected void bindPageListener() {
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at 0 to match the point that setPointCount() selects initially.
             int lastPosition = 0;
 
@@ -90,7 +90,7 @@ public class EmotionGridFragment extends BaseRxFragment {
     }
 
     private void initPages() {
-        int pageWidth = afs.a(getActivity());
+        int pageWidth = ScreenUtils.getScreenWidth(getActivity());
         int edgeWidth = DensityUtils.dpToPx(getActivity(), 15f);
 
         int itemWidth;

@@ -47,7 +47,7 @@ public class EmotionInputHelper {
                 Adapter adapter = parent.getAdapter();
                 if (adapter instanceof EmojiGridAdapter) {
                     EmojiGridAdapter emojiGridAdapter = (EmojiGridAdapter) adapter;
-                    String name = emojiGridAdapter.getEmojiName(position);
+                    String name = emojiGridAdapter.getFaceText(position);
                     // With no cursor, getSelectionStart returns -1 and insert throws, so the field
                     // must have a selection.
                     int selectionStart = editText.getSelectionStart();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.afs;
+import com.umeng.umzid.cache.ScreenUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 
@@ -345,8 +345,8 @@ public class EmotionKeyboard {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private int getNavigationBarHeight() {
-        int visibleHeight = afs.b(activity);
-        int realHeight = afs.c(activity);
+        int visibleHeight = ScreenUtils.getDisplayHeight(activity);
+        int realHeight = ScreenUtils.getRealDisplayHeight(activity);
         // Never negative: 0 when realHeight does not exceed visibleHeight.
         return realHeight > visibleHeight ? (realHeight - visibleHeight) : 0;
     }

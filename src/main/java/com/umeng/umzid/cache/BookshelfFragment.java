@@ -20,10 +20,11 @@ import com.solmetec.mkzhd.business.cache.ComicCacheUpdater;
 import com.solmetec.mkzhd.business.cache.data.CacheManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
-import com.solmetec.mkzhd.common.utils.EventReportManager;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
 import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
 
 import java.util.ArrayList;
+import rx.Subscriber;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
@@ -53,7 +54,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        historyRefreshSignal.compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new SimpleSubscriber<Boolean>() {
+        historyRefreshSignal.compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -90,7 +91,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Pads the root by the status bar height so the tabs sit below it.
-        int h = StatusBarUtil.getStatusBarHeight(getActivity());
+        int h = ScreenUtils.getStatusBarHeight(getActivity());
         getView().setPadding(0, h, 0, 0);
         MkzPageIndicatorLayout indicator = (MkzPageIndicatorLayout) view.findViewById(R.id.tab_layout);
         indicator.setTabTextSize(DensityUtils.dpToPx(getContext(), 16.0F), DensityUtils.dpToPx(getContext(), 18.0F));
@@ -107,9 +108,9 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
         // a live instance for any index.
         viewPager.setOffscreenPageLimit(3);
         indicator.setViewPager(viewPager);
-        // With no network and an empty cache, the bookshelf opens on the cache tab (index 2)
+        // With no network and a non-empty cache, the bookshelf opens on the cache tab (index 2)
         // instead of the requested one.
-        if (!NetworkUtil.isNetworkAvailable(getContext()) && CacheManager.isCacheEmpty()) {
+        if (!NetworkUtil.isConnected(getContext()) && CacheManager.hasComicCache()) {
             indicator.setCurrentItem(2);
             currentTab = 2;
             showCacheClearDialog();
@@ -153,8 +154,8 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
                 // getItem creates the fragment on first use, so this may build a new instance
                 // rather than look up a live one.
                 Fragment fragment = pagerAdapter.getItem(currentTab);
-                if (fragment != null && fragment instanceof RefreshableTab) {
-                    ((RefreshableTab) fragment).refresh();
+                if (fragment != null && fragment instanceof PageRefreshable) {
+                    ((PageRefreshable) fragment).refresh();
                 }
             }
 
@@ -248,7 +249,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
 
         if (!TextUtils.isEmpty(action)) {
             StatisticsTracker.onEvent(activity, action);
-            EventReportManager.getInstance().reportUserEvent(action, "BookshelfFragment");
+            MmtjManager.getInstance().reportUserEvent(action, "BookshelfFragment");
         }
     }
 
@@ -282,9 +283,9 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
         // pagerAdapter is set in onViewCreated, which comes before onResume, so it is not null
         // here.
         Fragment fragment = pagerAdapter.getItem(currentTab);
-        if (fragment != null && fragment instanceof RefreshableTab) {
+        if (fragment != null && fragment instanceof PageRefreshable) {
 
-            (( RefreshableTab) fragment).refresh();
+            ((PageRefreshable) fragment).refresh();
         }
     }
 
@@ -304,7 +305,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
                 }
             } else if (position == 1) {
                 if (tabFragments[position] == null) {
-                    tabFragments[position] = new FavoriteFragment();
+                    tabFragments[position] = new BookshelfFragment2();
                 }
             } else if (position == 2) {
                 if (tabFragments[position] == null) {
@@ -342,7 +343,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
         if (!getActivity().isFinishing() && pagerAdapter != null) {
             Fragment cacheFragment = pagerAdapter.getItem(currentTab);
             if (cacheFragment instanceof CacheListFragment) {
-                ((RefreshableTab) cacheFragment).refresh();
+                ((PageRefreshable) cacheFragment).refresh();
             }
         }
     }
@@ -372,7 +373,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
                 manageButton.setText(R.string.mkz_cancel);
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.mkz_ic_list_cancel);
                 manageButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-                refreshable.startEditMode();
+                refreshable.refresh3();
             } else {
                 manageButton.setText(R.string.mkz_bookshelf_manage);
                 Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.mkz_list_arrange);

@@ -26,6 +26,7 @@ import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
+import com.umeng.umzid.pro.ahb;
 
 import java.util.HashSet;
 import java.util.List;
@@ -40,9 +41,9 @@ import rx.subjects.BehaviorSubject;
  * 书架中的收藏列表 Fragment，支持批量选择与取消收藏
  */
 public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult>
-        implements View.OnClickListener, Refreshable, Refreshable2, FavoriteComicAdapter.OnFavoriteListener {
+        implements View.OnClickListener, Refreshable, Refreshable2, ahb.OnFavoriteListener {
 
-    private static final BehaviorSubject<Boolean> loginSignal = BehaviorSubject.m();
+    private static final BehaviorSubject<Boolean> loginSignal = BehaviorSubject.create();
 
     private View loggedInView, loginPromptView;
 
@@ -52,21 +53,21 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
     private View deleteButton;
 
     private boolean allSelected, needsNotify;
-    private FavoriteComicAdapter adapter3;
+    private ahb adapter3;
 
     private boolean refreshPending;
     private boolean loginChanged;
 
     public static void publishLoginChange() {
-        loginSignal.a((Boolean) true);
+        loginSignal.onNext((Boolean) true);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserManager.getInstance().getStateObservable()
-                .a(this.<Integer>bindUntilEvent(LifecycleEvent.DESTROY))
-                .b(new Action1<Integer>() {
+                .compose(this.<Integer>bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         // When the state is 1, the list is reloaded later, on the next refresh(),
@@ -81,7 +82,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
                         // Manage mode is closed right away and the bookshelf is asked to refresh.
                         if (state == 2) {
                             refreshPending = true;
-                            BookshelfEvents.requestHistoryRefresh();
+                            BookshelfFragment.requestHistoryRefresh();
                             setPageVisible(false);
                         }
                     }
@@ -89,8 +90,8 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
 
         // This is a shared static signal, so publishLoginChange() reaches every live instance. It
         // only sets a flag, and the reload waits for refresh().
-        loginSignal.a(this.<Boolean>bindUntilEvent(LifecycleEvent.DESTROY))
-                .b(new Action1<Boolean>() {
+        loginSignal.compose(this.<Boolean>bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         loginChanged = true;
@@ -141,7 +142,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
         getListView().setSelector(R.color.mkz_transparent);
         // Pull-to-refresh is turned off, so reloads only come from refresh() and the login
         // handling.
-        refreshListView.setMode(PullToRefreshBase.b.DISABLED);
+        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         if (UserManager.getInstance().isLoggedIn()) {
             loggedInView.setVisibility(View.VISIBLE);
             loginPromptView.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
         // The covers use four columns and a 3:4 width-to-height shape, so each cover is taller
         // than it is wide.
         int[] coverSize = computeCoverSize(4, 3, 4);
-        adapter3 = new FavoriteComicAdapter(getContext(), this, coverSize[0], coverSize[1]);
+        adapter3 = new ahb(getContext(), this, coverSize[0], coverSize[1]);
         return adapter3;
     }
 
@@ -225,7 +226,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
     }
 
     @Override
-    protected ComicRowList wrapResult(ComicBeanListResult result) {
+    protected ComicRowList parseResponse(ComicBeanListResult result) {
         return new ComicRowList(result);
     }
 
@@ -295,10 +296,10 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
 
         ApiManager.getInstance(context)
                 .removeComicCollection(uid, token, comicIds)
-                .a(this.<BaseResult>bindUntilEvent(LifecycleEvent.DESTROY))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<BaseResult>() {
+                .compose(this.<BaseResult>bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
                         // One batch response empties ids1 within this loop. The finishing block
@@ -360,10 +361,10 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
         for (final String comicId : ids) {
             ApiManager.getInstance(context)
                     .cancelComicCollection(uid, token, comicId)
-                    .a(this.<BaseResult>bindUntilEvent(LifecycleEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1<BaseResult>() {
+                    .compose(this.<BaseResult>bindUntilEvent(LifecycleEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult result) {
                             // Only comics whose cancel call succeeded are marked as no longer
@@ -402,7 +403,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
     }
 
     private void refreshBookshelf() {
-        BookshelfEvents.requestHistoryRefresh();
+        BookshelfFragment.requestHistoryRefresh();
     }
 
     @Override
@@ -414,7 +415,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
     }
 
     @Override
-    public void enterManageMode() {
+    public void refresh3() {
         if (adapter3 != null) {
             adapter3.setEditMode(true);
         }
@@ -433,7 +434,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
 
     private void showManageBar() {
         // The bar is built once and added at the bottom of stateContainer. Later calls reuse it
-        // and only reset the select-all label, because enterManageMode sets allSelected to false.
+        // and only reset the select-all label, because refresh3 sets allSelected to false.
         if (manageBarView == null) {
             View manageBarView = inflater.inflate(R.layout.mkz_layout_bookself_mange, new FrameLayout(getContext()));
             manageBarView.setBackgroundColor(Color.argb(200, 255, 255, 255));

@@ -89,7 +89,7 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
         FrameLayout layout = new FrameLayout(getContext());
         layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.listContentView = super.onCreateView(inflater, container, savedInstanceState);
-        this.loginHintView = layoutInflater.inflate(R.layout.mkz_layout_list_login_default, layout, false);
+        this.loginHintView = inflater.inflate(R.layout.mkz_layout_list_login_default, layout, false);
         loginHintView.findViewById(R.id.login).setOnClickListener(this);
         TextView loginHint = (TextView) loginHintView.findViewById(R.id.tv_login_hint);
         layout.setBackgroundColor(getContext().getResources().getColor(R.color.mkz_white));
@@ -204,7 +204,7 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
 
                 public void onAutoBuyChanged(BaseResult result) {
                     // Reads the flag as it was before the request, so the toast names the change
-                    // just made; updateComic is left to apply the new state.
+                    // just made; toggleAutoBuy is left to apply the new state.
                     if (comic.isAutoBuy()) {
                         DialogUtils.showToast(getContext(), R.string.mkz_cancel_auto_buy_success, false);
                     } else {
@@ -212,7 +212,7 @@ public class BuyComicFragment extends BaseListFragment<List<BuyComic>, BuyHorizo
                     }
                     DialogUtils.dismissDialog(dialog);
                     if (getAdapter() instanceof BuyComicAdapter) {
-                        ((BuyComicAdapter) getAdapter()).updateComic(comic);
+                        ((BuyComicAdapter) getAdapter()).toggleAutoBuy(comic);
                     }
                 }
             }, new Action1() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.solmetec.library.base.bean.ComicBean;
+import com.solmetec.library.utils.StringUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.business.cache.CacheDetailActivity;
@@ -350,9 +351,9 @@ public class CacheListAdapter extends BaseRecyclerAdapter<ComicCacheBean> implem
         // With no comic list, no matching comic, or an empty last-read chapter, the row shows the
         // not-read text. A numeric title picks a different format string.
         ComicBean bean = findComicBean(comicCacheBean);
-        if (bean != null && StringHelper.isNotEmpty(bean.getLastReadChapter())) {
+        if (bean != null && StringUtils.isNotEmpty(bean.getLastReadChapter())) {
             String title = bean.getLastReadChapter();
-            if (ChapterTitleUtils.isNumeric(title)) {
+            if (TextFormatUtils.isChapterNumber(title)) {
                 lastRead.setText(context.getString(R.string.mkz_bookshelf_has_read1, title));
             } else {
                 lastRead.setText(context.getString(R.string.mkz_bookshelf_has_read2, title));

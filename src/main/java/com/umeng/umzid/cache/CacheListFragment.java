@@ -108,7 +108,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                 @Override
                 public void call(Boolean aBoolean) {
                     if (adapter != null) {
-                        adapter.setHistoryComics(ReadPrefs.getHistoryWithNames(getContext()));
+                        adapter.setComicBeans(ReadPrefs.getHistoryWithNames(getContext()));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -136,21 +136,21 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
     public void onBookClicked(ComicCacheBean comic) {
 
         FragmentActivity owner = getActivity();
-        if (adapter.isEditMode()) {
+        if (adapter.isSelectionMode()) {
             // An empty selection is swapped for a new list, so the add below never writes into the
             // list the adapter returned when it was empty. The result is always handed back
             // through setSelectedComics.
-            List<ComicCacheBean> selectedComics = adapter.getSelectedComics().isEmpty() ? new ArrayList<ComicCacheBean>() : adapter.getSelectedComics();
+            List<ComicCacheBean> selectedComics = adapter.getSelectedBeans().isEmpty() ? new ArrayList<ComicCacheBean>() : adapter.getSelectedBeans();
             if (selectedComics.contains(comic)) {
                 selectedComics.remove(comic);
             } else {
                 selectedComics.add(comic);
             }
-            adapter.setSelectedComics(selectedComics);
+            adapter.setSelectedBeans(selectedComics);
             updateManageBar();
             adapter.notifyDataSetChanged();
         } else {
-            startActivity(CacheDetailActivity.createIntent(owner, comic));
+            startActivity(CacheDetailActivity.newIntent(owner, comic));
         }
     }
 
@@ -163,9 +163,9 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
         recyclerView = (RecyclerView) view.findViewById(R.id.lv_history);
 
         adapter = new CacheListAdapter(getActivity(), false);
-        adapter.setOnCacheClickListener(new CacheListAdapter.OnCacheClickListener() {
+        adapter.setOnItemClickListener(new CacheListAdapter.OnCacheClickListener() {
             @Override
-            public void onCacheClick(ComicCacheBean comicCacheBean) {
+            public void onItemClick(ComicCacheBean comicCacheBean) {
                 onBookClicked(comicCacheBean);
             }
         });
@@ -175,7 +175,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return adapter.getSpanSize(i);
+                return adapter.getItemViewType(i) == 2 ? 2 : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -191,6 +191,14 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
             @Override
             public void onRefresh() {
 
+            }
+
+            @Override
+            public void onPullDistance(int distance) {
+            }
+
+            @Override
+            public void onPullEnable(boolean enable) {
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -319,7 +327,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                         // The query may return null, for example when the comic was deleted
                         // meanwhile. The adapter may also be gone, so both are checked.
                         if (cacheBean != null && adapter != null) {
-                            adapter.updateComic(cacheBean);
+                            adapter.updateBean(cacheBean);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -348,7 +356,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                 public void call(Throwable throwable) {
                     // A load error shows the retry state (4) only when nothing is on screen yet.
                     // An existing list is kept as it is.
-                    if (adapter == null || adapter.getComics().isEmpty()) {
+                    if (adapter == null || adapter.getItems().isEmpty()) {
                         CacheListFragment.this.showState(4);
                     }
                 }
@@ -377,7 +385,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                     // A single failed request ends the whole stream, so details that have not
                     // arrived yet are not applied. The error state only appears if the list is
                     // empty.
-                    if (adapter == null || adapter.getComics().isEmpty()) {
+                    if (adapter == null || adapter.getItems().isEmpty()) {
                         CacheListFragment.this.showState(4);
                     }
                 }
@@ -387,10 +395,10 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
     private void updateComicStatus(ComicDetail comic) {
         // The comic can have been deleted while its request was in flight. A null lookup is
         // skipped.
-        ComicCacheBean cacheBean = adapter.findComic(comic.getComicId());
+        ComicCacheBean cacheBean = adapter.findById(comic.getComicId());
         if (cacheBean != null) {
             cacheBean.setStatus(comic.getStatus());
-            adapter.updateComic(cacheBean);
+            adapter.updateBean(cacheBean);
         }
     }
 
@@ -415,9 +423,9 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
             showState(1);
 
             List<ComicBean> cache = ReadPrefs.getHistoryWithNames(getContext());
-            adapter.setHistoryComics(cache);
-            adapter.getComics().clear();
-            adapter.addComics(comics);
+            adapter.setComicBeans(cache);
+            adapter.getItems().clear();
+            adapter.addItems(comics);
         }
 
         BookshelfFragment.requestHistoryRefresh();
@@ -443,7 +451,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
             if (allSelected) {
                 adapter.selectAll();
             } else {
-                adapter.unselectAll();
+                adapter.clearSelection();
             }
             allSelected = !allSelected;
             if (allSelected) {
@@ -470,7 +478,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                 selectAllText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_book_choose_off, 0, 0, 0);
             }
             // The delete button only looks active when at least one comic is selected.
-            if (adapter.getSelectedComics().size() > 0) {
+            if (adapter.getSelectedBeans().size() > 0) {
                 deleteButton.setBackgroundColor(getResources().getColor(R.color.mkz_guide));
                 selectedCountText.setTextColor(getResources().getColor(R.color.white));
                 selectedCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_book_del_on, 0, 0, 0);
@@ -484,7 +492,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
     private void deleteSelected() {
         if (adapter != null) {
-            List<ComicCacheBean> selectedComics = adapter.getSelectedComics();
+            List<ComicCacheBean> selectedComics = adapter.getSelectedBeans();
             if (selectedComics.isEmpty()) {
                 DialogUtils.showToast(getActivity(), Integer.valueOf(R.string.mkz_toast_no_comic), false);
             } else {
@@ -493,7 +501,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                 // handed to the service loop and the background delete, so its contents must still
                 // hold the removed comics after removeSelected.
                 adapter.removeSelected();
-                if (adapter.getComics().isEmpty()) {
+                if (adapter.getItems().isEmpty()) {
                     showState(3);
                     hideManageBar(true);
                     BookshelfFragment.requestHistoryRefresh();
@@ -503,12 +511,12 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                 // started three times. An empty selection never reaches here because of the toast
                 // branch above.
                 for (ComicCacheBean comic : selectedComics) {
-                    context.startService(CacheService.createRemoveIntent(context, comic.getComicId()));
+                    context.startService(CacheService.createDeleteIntent(context, comic.getComicId()));
                 }
                 // The stop flag is set only when nothing is left, and it is cleared at the end of
                 // onNext below. If the background delete fails, onError is empty, so the flag is
                 // not cleared on that path.
-                if (adapter.getComics().isEmpty()) {
+                if (adapter.getItems().isEmpty()) {
                     CacheService.setStopRequested(true);
                 }
 
@@ -538,7 +546,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
                             // Once the list is empty, the whole shared cache is cleared as well,
                             // so entries not tied to one comic are removed too. This matches the
                             // empty branch of showComics.
-                            if (adapter.getComics().isEmpty()) {
+                            if (adapter.getItems().isEmpty()) {
                                 SafeDiskCache cache = SafeDiskCache.findInstance(2);
                                 if (cache != null) {
                                     cache.clear();
@@ -559,13 +567,13 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
     @Override
     public boolean isReady() {
-        return adapter!= null && !adapter.getComics().isEmpty();
+        return adapter!= null && !adapter.getItems().isEmpty();
     }
 
     @Override
     public void refresh3() {
         if (adapter != null) {
-            adapter.setEditMode(true, new CacheListAdapter.OnSelectionChangedListener() {
+            adapter.setSelectionMode(true, new CacheListAdapter.OnSelectionChangedListener() {
                 @Override
                 public void onSelectionChanged() {
                     updateManageBar();
@@ -581,8 +589,8 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
     @Override
     public void setPageVisible(boolean show) {
-        if (adapter != null && adapter.isEditMode()) {
-            adapter.setEditMode(false, null);
+        if (adapter != null && adapter.isSelectionMode()) {
+            adapter.setSelectionMode(false, null);
         }
         hideManageBar(show);
     }

@@ -27,7 +27,7 @@ public class ChapterAdapter extends HeaderFooterAdapter<ChapterInfo, ChapterView
     ChapterLayouts.LayoutType layoutType = ChapterLayouts.LayoutType.GRID_LAYOUT_MANAGER;
 
     @Override
-    protected ChapterViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected ChapterViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createChapterHolder(parent, viewType);
     }
 
@@ -176,7 +176,7 @@ public class ChapterAdapter extends HeaderFooterAdapter<ChapterInfo, ChapterView
                 holder.coverImageParent.setVisibility(View.VISIBLE);
                 holder.coverImage.setVisibility(View.VISIBLE);
                 String url = PageImageLoader.appendSuffixForUrl(chapter.getCover(), "!banner-600");
-                GlideImageLoader.load4(holder.coverImage, url, R.drawable.mkz_bg_loading_img_3_2);
+                GlideImageLoader.load(holder.coverImage, url, R.drawable.mkz_bg_loading_img_3_2);
             } else {
                 layoutParams.height = DensityUtils.dp2px(holder.rootParent.getContext(), 65);
                 holder.coverImage.setVisibility(View.GONE);

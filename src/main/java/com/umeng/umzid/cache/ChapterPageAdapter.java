@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 多页试图 适配器
  */
-public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements View.OnClickListener {
+public abstract class ChapterPageAdapter extends HeaderFooterAdapter<ChapterPage, HeaderFooterAdapter.PlaceholderViewHolder> implements View.OnClickListener {
     private static final int TYPE_FEE = 1;
     private static final int TYPE_IMAGE_ERROR = 2;
     private static final int TYPE_CHAPTER_ERROR = 3;
@@ -159,23 +159,23 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
     protected abstract void bindChapterHolder(PlaceholderViewHolder holder, ChapterPage page, int position);
 
     @Override
-    protected RecyclerView.u createViewHolder(ViewGroup parent, int viewType) {
+    protected PlaceholderViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createPageHolder(parent, viewType);
     }
 
     @Override
-    protected void bindItem(RecyclerView.u itemHolder, Object item, final int position, final int type) {
-        bindPage((PlaceholderViewHolder) itemHolder, (ChapterPage) item, position, type);
+    protected void bindItem(PlaceholderViewHolder itemHolder, ChapterPage item, final int position, final int type) {
+        bindPage(itemHolder, item, position, type);
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public PlaceholderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    protected void bindFooter(RecyclerView.u itemHolder, int position) {
-        bindLoadingHolder((PlaceholderViewHolder) itemHolder, position);
+    protected void bindFooter(PlaceholderViewHolder itemHolder, int position) {
+        bindLoadingHolder(itemHolder, position);
     }
 
     public ChapterPageAdapter(List data) {
@@ -198,7 +198,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
         // are not used here.
         data.clear();
         data.addAll(pages);
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -206,14 +206,14 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
      */
     public void removePage(int position) {
         data.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     /**
      * 刷新
      */
     public void refresh() {
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -222,14 +222,14 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
     public void setHeaderAndFooter(View headView, View footView) {
         addHeader(headView);
         addFooter(footView);
-        e();
+        notifyDataSetChanged();
     }
 
     public void showHeader() {
         if (!headerShown) {
             headerShown = true;
             // Only the first call redraws item 0. Later calls do nothing.
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
         if (readMode != night) {
             readMode = night;
             // Item 0 is redrawn only when the mode actually changes.
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
         if (!footerShown) {
             footerShown = true;
             // The last adapter position is the footer. Nothing happens if it is already shown.
-            c(a() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
         if (loadFailed != failed) {
             loadFailed = failed;
             // The footer is redrawn only when the failure state changes.
-            c(a() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -267,7 +267,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
             }
         }
         if (flag) {
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -277,7 +277,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
         if (viewType == TYPE_FOOTER && footerView != null) {
             return new LoadingHolder(footerView);
         }
-        return (PlaceholderViewHolder) super.b(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
 
@@ -574,7 +574,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
             if (v.getTag() instanceof PlaceholderViewHolder && listener != null) {
                 // Holder positions are resolved when the click happens, because the tag holds the
                 // holder rather than a fixed index.
-                final int pos = ((PlaceholderViewHolder) v.getTag()).e();
+                final int pos = ((PlaceholderViewHolder) v.getTag()).getAdapterPosition();
                 ChapterPage page = (ChapterPage) getItem(pos);
                 if (page.isLoadFailure()) {
                     listener.onPageFeedback(page);
@@ -587,14 +587,14 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
                 final PlaceholderViewHolder holder = (PlaceholderViewHolder) v.getTag();
                 // The upper bound is compared with the data size using <=. getItem receives an
                 // adapter position that may be offset by a header.
-                if (holder.e() >= 0 && holder.e() <= getData().size()) {
-                    ChapterPage page = (ChapterPage) getItem(holder.e());
+                if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() <= getData().size()) {
+                    ChapterPage page = (ChapterPage) getItem(holder.getAdapterPosition());
                     if (page.isLoadFailure()) {
                         page.setLoadFailure(false);
                         // The reloaded page is redrawn first. Then neighbouring pages of the same
                         // chapter are also cleared, so they retry together.
-                        c(holder.e());
-                        clearFailuresAround(page, holder.e());
+                        notifyItemChanged(holder.getAdapterPosition());
+                        clearFailuresAround(page, holder.getAdapterPosition());
                     } else if (TextUtils.equals(page.getPageId(), "dummy")) {
                         listener.onReloadChapter(page.getChapterIndex());
                     }
@@ -626,7 +626,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
             if (iPage.getChapterIndex() < page.getChapterIndex()) break;
             if (iPage.isLoadFailure()) {
                 iPage.setLoadFailure(false);
-                c(i);
+                notifyItemChanged(i);
             }
         }
         // This walks forwards until the data ends or a later chapter starts.
@@ -635,7 +635,7 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter implements 
             if (iPage.getChapterIndex() > page.getChapterIndex()) break;
             if (iPage.isLoadFailure()) {
                 iPage.setLoadFailure(false);
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }

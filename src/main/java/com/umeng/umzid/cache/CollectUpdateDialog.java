@@ -261,8 +261,8 @@ public class CollectUpdateDialog extends LifecycleDialogFragment implements View
 
     // Shown at most once per day of the year
     public static boolean shouldShow(Context c) {
-        int day = CalendarUtils.getCurrentCalendar().get(Calendar.DAY_OF_YEAR);
-        return PreferencesUtils.getPreferences(c).getInt("mkz_collect_update_show",
+        int day = CalendarUtils.getInstance().get(Calendar.DAY_OF_YEAR);
+        return Prefs.getPreferences(c).getInt("mkz_collect_update_show",
                 0) != day;
     }
 
@@ -270,8 +270,8 @@ public class CollectUpdateDialog extends LifecycleDialogFragment implements View
      * Call after showing so shouldShow returns false for the rest of the day.
      */
     public static void markShown(Context c) {
-        SharedPreferences sp = PreferencesUtils.getPreferences(c);
-        int day = CalendarUtils.getCurrentCalendar().get(Calendar.DAY_OF_YEAR);
+        SharedPreferences sp = Prefs.getPreferences(c);
+        int day = CalendarUtils.getInstance().get(Calendar.DAY_OF_YEAR);
         sp.edit().putInt("mkz_collect_update_show", day).apply();
     }
 

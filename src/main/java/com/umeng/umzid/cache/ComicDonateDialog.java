@@ -122,10 +122,10 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
 
     private void loadGifts() {
         ApiManager.getInstance(getContext()).getGiftList(CacheControlUtil.oneDay, 1, 10)
-                .a(lifecycleTransformer())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+                .compose(lifecycleTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((MkzGiftCountListResult) o);
@@ -162,7 +162,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
             giftList.setAdapter(adapter);
             this.adapter = adapter;
             GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
-            layoutManager.b(GridLayoutManager.VERTICAL);
+            layoutManager.setOrientation(GridLayoutManager.VERTICAL);
             giftList.setLayoutManager(layoutManager);
             // The first gift is selected by default, so the button state is set right away from
             // its price against the balance.
@@ -178,7 +178,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                 startActivity(ComicFansListActivity.createIntentWithTab(getActivity(), comic.getComicId()
                         , comic.getComicName(), 1));
                 // Opening the rank list closes this dialog; the charge screen does the same.
-                b();
+                dismissAllowingStateLoss();
                 break;
             case R.id.btn_charge:
                 goToCharge();
@@ -193,7 +193,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
         Activity activity = getActivity();
         Intent charge = new Intent(activity, ChargeMoneyActivity.class);
         activity.startActivity(charge);
-        b();
+        dismissAllowingStateLoss();
     }
 
     private void donate() {
@@ -203,11 +203,11 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
             final UserManager instance = UserManager.getInstance();
             final Dialog loadingDialog = DialogUtils.createLoadingDialog(
                     getContext(), getString(R.string.mkz_requesting), true, null);
-            ApiManager.getInstance(getContext()).addGoldPayment(
+            ApiManager.getInstance(getContext()).addGiftPlay(
                     instance.getUid(), instance.getSign(), comic.getComicId(), gift.getId(), 1, gift.getPrice())
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((BaseResult) o);
@@ -216,7 +216,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                         // The dialog closes and the loading dialog is dismissed whether the server
                         // accepts the payment or not; the result message is only shown as a toast.
                         protected void handleResult(BaseResult baseResult) {
-                            b();
+                            dismissAllowingStateLoss();
                             loadingDialog.dismiss();
                             if (baseResult.isSuccess()) {
                                 UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(),
@@ -241,7 +241,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                         }
 
                         protected void handleError(Throwable error) {
-                            b();
+                            dismissAllowingStateLoss();
                             loadingDialog.dismiss();
                             DialogUtils.showToast(getContext(), R.string.mkz_request_failure, false);
                         }
@@ -441,7 +441,7 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                 public void onClick(View v) {
                     // The holder's current position is read when clicked instead of the captured
                     // bind position, which may be out of date by then.
-                    selectedIndex = holder.e();
+                    selectedIndex = holder.getAdapterPosition();
                     // Every item is refreshed with a payload so the old check icon is hidden and
                     // the new one shown, without reloading the images.
                     notifyItemRangeChanged(0, gifts.size(), "changeViewStatus");

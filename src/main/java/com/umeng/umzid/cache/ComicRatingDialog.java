@@ -109,7 +109,7 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
                 markScoreView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mkz_bg_tv_no_mark_score));
                 // Before the next allowed time the bar becomes read-only and the button stays
                 // disabled with no click listener, so a repeat score cannot be submitted.
-                if (CalendarUtils.getCurrentTime() < nextTime) {
+                if (CalendarUtils.currentTimeMillis() < nextTime) {
                     ratingBar.setIsIndicator(true);
                     markScoreView.setEnabled(false);
                 } else {
@@ -137,7 +137,7 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
         } else {
             // Without previous score info there is nothing to lay out, so the dialog closes at
             // once.
-            b();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -157,10 +157,10 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
         final Dialog loadingDialog = DialogUtils.createLoadingDialog(getContext(), "", false, null);
         UserManager manager = UserManager.getInstance();
         ApiManager.getInstance(getContext()).addScore(manager.getUid(), manager.getSign(), comicId, score)
-                .a(this.lifecycleTransformer())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+                .compose(this.lifecycleTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((BaseResult) o);
@@ -169,7 +169,7 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
                     protected void handleResult(BaseResult result) {
                         DialogUtils.dismissDialog(loadingDialog);
                         DialogUtils.showToast(getContext(), getString(R.string.mkz_thank_mark_score), false);
-                        b();
+                        dismissAllowingStateLoss();
                         if (listener2 != null) {
                             // The callback fires only for a first rating, judged by the score
                             // passed in at creation; re-rating an already scored comic does not
@@ -188,7 +188,7 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
                     protected void handleError(Throwable error) {
                         DialogUtils.dismissDialog(loadingDialog);
                         DialogUtils.showToast(getContext(), R.string.mkz_comment_add_failure, false);
-                        b();
+                        dismissAllowingStateLoss();
                     }
                 });
     }
@@ -200,7 +200,7 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
             // stars first: 3.5 stars submits 60, not 70. Scores sent are always a multiple of 20.
             submitScore((int) ratingBar.getRating() * 20);
         } else if (v.getId() == R.id.cancel) {
-            b();
+            dismissAllowingStateLoss();
         }
     }
 

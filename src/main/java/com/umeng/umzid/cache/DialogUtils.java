@@ -245,4 +245,22 @@ public class DialogUtils {
             window.setAttributes(params);
         }
     }
+
+    /**
+     * Centered short toast with the text in the given colour and the icon above it.
+     */
+    public static void showIconToast(Context context, String text, int textColor, int iconRes) {
+        if (context != null) {
+            Toast toast = new Toast(context);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            View view = LayoutInflater.from(context).inflate(R.layout.mkz_layout_toast, null);
+            TextView textView = (TextView) view.findViewById(R.id.text);
+            textView.setText(text);
+            textView.setTextColor(textColor);
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+            toast.setView(view);
+            toast.show();
+        }
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.solmetec.mkzhd.R;
-import com.solmetec.mkzhd.business.FeedbackFragment;
+import com.solmetec.mkzhd.business.SubmitFeedbackFragment;
 import com.solmetec.mkzhd.business.MyFeedbackFragment;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 
@@ -29,7 +29,7 @@ public class FeedbackDialog extends LifecycleDialogFragment implements View.OnCl
     private ImageView closeButton;
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private FeedbackFragment feedbackListFragment;
+    private SubmitFeedbackFragment feedbackListFragment;
     private MyFeedbackFragment feedbackFormFragment;
     /**
      * 来源
@@ -117,11 +117,11 @@ public class FeedbackDialog extends LifecycleDialogFragment implements View.OnCl
         fragments = new ArrayList<>();
         // The first page submits feedback and closes the dialog on success; the second page lists
         // the user's own feedback.
-        feedbackListFragment = FeedbackFragment.newInstance(source, sourceDetail, feedbackType);
+        feedbackListFragment = SubmitFeedbackFragment.newInstance(source, sourceDetail, feedbackType);
         feedbackFormFragment = new MyFeedbackFragment();
-        feedbackListFragment.setListener(new FeedbackFragment.OnSubmitListener() {
+        SubmitFeedbackFragment.setFeedbackListener(new SubmitFeedbackFragment.FeedbackListener() {
             @Override
-            public void onSuccess() {
+            public void onFeedbackSubmitted() {
                 dismiss();
             }
         });

@@ -49,4 +49,38 @@ public final class FileUtils {
             return false;
         }
     }
+
+    /**
+     * The folder that holds the offline comic cache: "comic_cache" in the app's external cache
+     * folder, or in its internal cache folder when no external storage is mounted.
+     */
+    public static File getCacheDir(android.content.Context context) {
+        File base = context.getExternalCacheDir();
+        if (base == null) {
+            base = context.getCacheDir();
+        }
+        File dir = new File(base, "comic_cache");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * A byte count as text in the largest fitting unit with two decimals, e.g. 1536 -> "1.50KB",
+     * 3221225472 -> "3.00GB"; below 1024 bytes it reads "512B".
+     */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.2f%s", value, units[unit]);
+    }
 }

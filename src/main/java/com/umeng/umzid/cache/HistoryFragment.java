@@ -39,6 +39,8 @@ import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
+import com.google.gson.Gson;
+import com.umeng.umzid.pro.ahc;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +57,7 @@ import rx.subjects.BehaviorSubject;
  */
 
 public class HistoryFragment extends LoadingStateFragment implements View.OnClickListener, Refreshable,PageRefreshable
-        ,ComicHistoryAdapter.OnReadClickListener, ComicHistoryAdapter.OnSelectionListener, ComicHistoryAdapter.OnComicClickListener{
+        ,ahc.OnReadClickListener, ahc.OnSelectionListener, ahc.OnComicClickListener{
     /**
      * Reading-history list in a two-column grid: local history always, server history when logged
      * in, plus an edit mode for selecting and deleting entries.
@@ -68,7 +70,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
     private TextView selectedCountText;
     private View deleteButton;
     private boolean allSelected;
-    private ComicHistoryAdapter adapter;
+    private ahc adapter;
     private boolean pendingRefresh;                 //刷新
     private Dialog loadingDialog;
 
@@ -107,7 +109,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         UserManager.getInstance()
                 .getStateObservable()
-                .compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
@@ -125,7 +127,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
                 });
         // Both subscriptions end at DESTROY, not at view destruction, so callbacks can arrive
         // while there is no view.
-        loginSubject.compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+        loginSubject.compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean loggedIn) {
@@ -194,7 +196,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         recyclerView = (RecyclerView) listView.findViewById(R.id.lv_history);
         // The adapter is created here, so any code running before createContentView sees adapter
         // as null.
-        adapter = new ComicHistoryAdapter(getContext(), false, this, this);
+        adapter = new ahc(getContext(), false, this, this);
         adapter.setReadListener(this);
         gridLayoutManager = new GridLayoutManager(getContext(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -202,7 +204,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
             public int getSpanSize(int position) {
                 // Span size comes from the adapter, so an item can take one or both of the 2
                 // columns.
-                return adapter.b(position);
+                return adapter.getItemViewType(position);
             }
         });
 
@@ -217,6 +219,14 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
             @Override
             public void onRefresh() {
                 syncFromServer();
+            }
+
+            @Override
+            public void onPullDistance(int distance) {
+            }
+
+            @Override
+            public void onPullEnable(boolean enable) {
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -386,7 +396,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         } else if (ListUtils.isEmpty(page)) {
             showState(1);
         } else {
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             String ids = converter.toJson(page);
             ApiManager.getInstance(getContext())
                     .convertHistory(userManager.getUid(), userManager.getSign(), ids)
@@ -517,10 +527,10 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         // Removed locally before the server call, so the entries stay deleted on this device even
         // if the server request fails.
         ReadPrefs.removeHistoryComics(activity, selectedIds);
-        final Dialog syncDialog = DialogUtils.showLoadingDialog(activity, getString(R.string.mkz_syncing), true, null);
+        final Dialog syncDialog = DialogUtils.createLoadingDialog(activity, getString(R.string.mkz_syncing), true, null);
         // Selected comics are read before the list is cleared on success.
         List<ComicBean> selectedComics = adapter.getSelectedComics();
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         String ids = converter.toJson(selectedComics);
         ApiManager.getInstance(activity)
                 .deleteHistory(userManager.getUid(), userManager.getSign(), ids)
@@ -558,13 +568,13 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
     @Override
     public boolean isReady() {
         // Ready only once the adapter exists and has items.
-        return adapter != null && !adapter.isEmpty();
+        return adapter != null && !adapter.isListEmpty();
     }
 
 
 
     @Override
-    public void enterEditMode() {
+    public void refresh3() {
         if (adapter != null) {
             adapter.setEditMode(true);
         }
@@ -715,7 +725,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
             if (pendingRefresh) {
                 pendingRefresh = false;
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
             RecommendTabFragment.clearVisibility();
@@ -739,7 +749,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
                 }
                 adapter.setSelectedIds(set);
                 onSelectionChanged();
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 startActivity(ComicDetailActivity.createIntent(comic.getComicId()));
             }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solmetec.library.base.bean.EventBusMsgBean;
+import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.main.rank.RankContainerFragment;
 import com.solmetec.mkzhd.business.main.recommend.RecommendTabFragment;
@@ -137,7 +138,7 @@ public class MainPageFragment extends LifecycleFragment implements View.OnClickL
     }
 
     private void applyStatusBarPadding() {
-        int statusBar = StatusBarUtil.getStatusBarHeight((Context) getActivity());
+        int statusBar = ScreenUtils.getStatusBarHeight((Context) getActivity());
         titleLayout.setPadding(titleLayout.getPaddingLeft(), statusBar, titleLayout.getPaddingRight(), titleLayout.getPaddingBottom());
         statusBarHeight = statusBar;
     }
@@ -185,7 +186,11 @@ public class MainPageFragment extends LifecycleFragment implements View.OnClickL
                     }
                     for (Fragment frag : fragments) {
                         if (frag != null && frag.getClass().isAssignableFrom(targetFrag)) {
-                            ((LifecycleFragment) frag).onInitArguments(args);
+                            if (frag instanceof LifecycleFragment) {
+                                ((LifecycleFragment) frag).onInitArguments(args);
+                            } else if (frag instanceof BaseRxFragment) {
+                                ((BaseRxFragment) frag).onSetArguments(args);
+                            }
                         }
                     }
                 }
@@ -282,8 +287,8 @@ public class MainPageFragment extends LifecycleFragment implements View.OnClickL
         }
 
         @Override
-        public Fragment createFragment(int position) {
-            LifecycleFragment fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new RankContainerFragment();
@@ -291,7 +296,7 @@ public class MainPageFragment extends LifecycleFragment implements View.OnClickL
                 case 1:
                     StatisticsTracker.onEvent(getActivity(), "homeRecommend");
                     fragment = RecommendTabFragment.newInstance(statusBarHeight);
-                    ((RecommendTabFragment) fragment).setRecommendCallback(MainPageFragment.this);
+                    ((RecommendTabFragment) fragment).setCallback(MainPageFragment.this);
                     break;
                 case 2:
                     StatisticsTracker.onEvent(getActivity(), "homeUpdate");

@@ -15,7 +15,11 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.velneren.MyMarqueeView;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterPage;
@@ -45,13 +49,13 @@ public class PagedReadAdapter extends ChapterPageAdapter {
     private ReadContract.ReadCallback readCallback;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PlaceholderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    protected void bindHeaderItem(RecyclerView.ViewHolder holder, int position) {
-        updateLoadingState((PlaceholderViewHolder) holder, position);
+    protected void bindHeader(PlaceholderViewHolder holder, int position) {
+        updateLoadingState(holder, position);
     }
 
     public PagedReadAdapter(ReadActivity activity, List<ChapterPage> pages, int itemWidth, int pageHeight, boolean isVip, String comicId, boolean canDebug, ReadContract.ReadCallback readCallback) {
@@ -190,7 +194,7 @@ public class PagedReadAdapter extends ChapterPageAdapter {
             holder.image.setTag(R.id.mkz_load_image_flag, null);
             final WeakReference<PageHolder> holderRef = new WeakReference<>(holder);
             PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder();
-            DraweeController dc = controller.b(ImageRequest.fromUri(url)).b(holder.image.getController()).a(true).a(new ImageRequestListener<ImageInfo>() {
+            DraweeController dc = controller.setImageRequest(ImageRequest.fromUri(url)).setOldController(holder.image.getController()).setAutoPlayAnimations(true).setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
@@ -218,7 +222,7 @@ public class PagedReadAdapter extends ChapterPageAdapter {
                     }
                     CnzzStats.recordComic(url);
                 }
-            }).i();
+            }).build();
             holder.image.setController(dc);
         }
     }

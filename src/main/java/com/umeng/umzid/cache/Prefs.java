@@ -27,4 +27,16 @@ public final class Prefs {
     public static void putString(String key, String value) {
         getPreferences(BaseApplication.getInstance()).edit().putString(key, value).apply();
     }
+
+    public static void putInt(String key, int value) {
+        getPreferences(BaseApplication.getInstance()).edit().putInt(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPreferences(BaseApplication.getInstance()).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        getPreferences(BaseApplication.getInstance()).edit().putBoolean(key, value).apply();
+    }
 }

@@ -5,6 +5,7 @@ import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.bean.PageTalkInfo;
 
 import java.util.List;
+import rx.Observable;
 
 /**
  * 阅读，弹幕契约类

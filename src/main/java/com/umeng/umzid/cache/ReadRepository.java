@@ -6,6 +6,7 @@ import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.bean.PageTalkInfo;
 
 import java.util.List;
+import rx.Observable;
 
 /**
  * 依赖阅读，弹幕与网络的关系

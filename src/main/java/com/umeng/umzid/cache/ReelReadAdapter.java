@@ -17,7 +17,12 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.velneren.MyMarqueeView;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
@@ -98,13 +103,13 @@ public class ReelReadAdapter extends ChapterPageAdapter {
     }
 
     @Override
-    protected void bindHeaderItem(RecyclerView.ViewHolder holder, int position) {
-        updateLoadingText((PlaceholderViewHolder) holder, position);
+    protected void bindHeader(PlaceholderViewHolder holder, int position) {
+        updateLoadingText(holder, position);
     }
 
     @Override
-    protected void bindCommonItem(RecyclerView.ViewHolder holder, int position){
-        bindLoadingHolder((PlaceholderViewHolder) holder, position);
+    protected void bindFooter(PlaceholderViewHolder holder, int position){
+        bindLoadingHolder(holder, position);
     }
 
     @Override
@@ -188,11 +193,11 @@ public class ReelReadAdapter extends ChapterPageAdapter {
         if (height > 2048) {
             loadSizedImage(holder, url, page, height);
         } else {
-            ImageRequest request = ImageRequestBuilder.newBuilder(Uri.parse(url))
-                    .setProgressiveRendering(true)
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                    .setProgressiveRenderingEnabled(true)
                     .build();
             PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder();
-            DraweeController dc = controller.b(request).b(holder.image.getController()).a(true).a(new ImageRequestListener<ImageInfo>() {
+            DraweeController dc = controller.setImageRequest(request).setOldController(holder.image.getController()).setAutoPlayAnimations(true).setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
@@ -213,7 +218,7 @@ public class ReelReadAdapter extends ChapterPageAdapter {
                         CnzzStats.recordComic(url);
                     }
                 }
-            }).i();
+            }).build();
             holder.image.setController(dc);
         }
     }
@@ -258,7 +263,7 @@ public class ReelReadAdapter extends ChapterPageAdapter {
         holder.image.setTag(R.id.mkz_load_image_flag, null);
         final WeakReference<ReelHolder> holderRef = new WeakReference<>(holder);
         PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder();
-        DraweeController dc = controller.b(ImageRequest.fromUri(url)).b(holder.image.getController()).a(true).a(new ImageRequestListener<ImageInfo>() {
+        DraweeController dc = controller.setImageRequest(ImageRequest.fromUri(url)).setOldController(holder.image.getController()).setAutoPlayAnimations(true).setControllerListener(new BaseControllerListener<ImageInfo>() {
 
             @Override
             public void onFailure(String id, Throwable throwable) {
@@ -286,7 +291,7 @@ public class ReelReadAdapter extends ChapterPageAdapter {
                 }
                 CnzzStats.recordComic(url);
             }
-        }).i();
+        }).build();
         holder.image.setController(dc);
     }
 

@@ -52,4 +52,31 @@ public class ScreenUtils {
     private static DisplayMetrics metrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
+
+    /**
+     * Height of the activity window's visible display frame, i.e. the screen less the system bars.
+     */
+    public static int getVisibleDisplayHeight(android.app.Activity activity) {
+        android.graphics.Rect frame = new android.graphics.Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.height();
+    }
+
+    /**
+     * Height of the activity's display in pixels, without the navigation bar.
+     */
+    public static int getDisplayHeight(android.app.Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        return dm.heightPixels;
+    }
+
+    /**
+     * Full height of the activity's display in pixels, navigation bar included.
+     */
+    public static int getRealDisplayHeight(android.app.Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+        return dm.heightPixels;
+    }
 }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.library.views.pulltorefresh.refresh.MkzPullToRefreshScrollView;
@@ -38,11 +39,12 @@ import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.Subscription;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 /**
  * 我的
  */
-public class UserCenterFragment extends LifecycleFragment implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<ObservableScrollView> {
+public class UserCenterFragment extends BaseRxFragment implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<ObservableScrollView> {
     private MkzPullToRefreshScrollView refreshLayout;
     private ImageView avatarView;
     private TextView nameView;
@@ -61,7 +63,7 @@ public class UserCenterFragment extends LifecycleFragment implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserManager.getInstance().getStateObservable()
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
@@ -114,14 +116,14 @@ public class UserCenterFragment extends LifecycleFragment implements View.OnClic
         scrollView.addView(contentView);
         refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
         refreshLayout.setBackgroundResource(R.color.mkz_white);
-        fullScreen = true;
+        isStatusBarAttached = true;
         return wrapWithStatusBar(refreshLayout);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         statusHeightView = (LinearLayout) view.findViewById(R.id.status_height_view);
-        int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) getActivity());
+        int statusBarHeight = ScreenUtils.getStatusBarHeight((Context) getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusHeightView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = statusHeightView.getLayoutParams();

@@ -208,7 +208,7 @@ public class VoteComicDialog extends LifecycleDialogFragment implements View.OnC
             final int num = voteAdapter.getSelectedVote();
             final UserManager userManager = UserManager.getInstance();
             // The progress dialog is closed in both the success and the error callback.
-            final Dialog xDialog = DialogUtils.showProgressDialog(context, getString(R.string.mkz_requesting), true, null);
+            final Dialog xDialog = DialogUtils.createLoadingDialog(context, getString(R.string.mkz_requesting), true, null);
 
             ApiManager.getInstance(context).addVote(userManager.getUid(), userManager.getSign(), comic.getComicId(), num)
                     .compose(lifecycleTransformer())

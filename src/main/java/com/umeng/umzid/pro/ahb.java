@@ -15,17 +15,22 @@ import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.CommonUtils;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 我的漫画收藏列表适配器
  */
 
-public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
+public class ahb extends ArrayListAdapter<List<ComicBean>> implements View.OnClickListener {
 
     private boolean editMode = false;
     private HashSet<String> selectedIds = new HashSet<>();
@@ -73,7 +78,7 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
      */
     public void selectAll() {
         if (editMode) {
-            for (List<ComicBean> row : b_3) {
+            for (List<ComicBean> row : items) {
                 for (ComicBean comic : row) {
                     selectedIds.add(comic.getComicId());
                 }
@@ -99,7 +104,7 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
 
     public int countComics() {
         int result = 0;
-        for (List<ComicBean> row : b_3) {
+        for (List<ComicBean> row : items) {
             result += row.size();
         }
         return result;
@@ -112,7 +117,7 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
      */
     public void regroupUnselected() {
         List<ComicBean> unselected = new ArrayList<>();
-        for (List<ComicBean> row : b_3) {
+        for (List<ComicBean> row : items) {
             for (ComicBean comic : row) {
                 if (!selectedIds.contains(comic.getComicId())) {
                     unselected.add(comic);
@@ -133,7 +138,7 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
             }
             current.add(unselected.get(i));
         }
-        b_3 = rows;
+        items = rows;
         notifyDataSetChanged();
     }
 
@@ -141,7 +146,7 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
     public View getView(int position, View convertView, ViewGroup parent) {
         RowHolder holder;
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_item_favorite_comic, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_item_favorite_comic, parent, false);
             holder = new RowHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -193,15 +198,15 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
             holder.maskImage.setLayoutParams(lp);
 
             String coverUrl = comic.getCover();
-            coverUrl = afc.a(coverUrl, "!cover-400-x");
-            afc.a(a_4, coverUrl, R.drawable.mkz_bg_loading_img_3_4, holder.cover);
+            coverUrl = PageImageLoader.appendSuffixForUrl(coverUrl, "!cover-400-x");
+            PageImageLoader.load(context, coverUrl, R.drawable.mkz_bg_loading_img_3_4, holder.cover);
             if (TextUtils.isEmpty(comic.getChapterNum())) {
                 holder.updateChapter.setText("");
             } else {
                 String hasReadChapter = comic.getLastReadChapter();
                 // When no last-read chapter is known, chapter 1 is shown as the read position.
                 hasReadChapter = TextUtils.isEmpty(hasReadChapter) ? "1" : hasReadChapter;
-                holder.updateChapter.setText(a_4.getString(R.string.mkz_bookshelf_collection_chapter,
+                holder.updateChapter.setText(context.getString(R.string.mkz_bookshelf_collection_chapter,
                         CommonUtils.formatChapterName(hasReadChapter), CommonUtils.formatChapterName(comic.getChapterNum())));
             }
             if (centerTitle) {
@@ -273,7 +278,7 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
             } else {
                 // Opening the detail screen and clearing the update badge both happen only outside
                 // edit mode.
-                a_4.startActivity(ComicDetailActivity.buildDetailIntent(comic.getComicId()));
+                context.startActivity(ComicDetailActivity.buildDetailIntent(comic.getComicId()));
                 markUpdateRead(comic);
             }
         } else if (v.getTag() instanceof String) {
@@ -297,10 +302,10 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
     private void markUpdateRead(final ComicBean comic) {
         if (comic.hasUpdate()) {
             UserManager userManager = UserManager.getInstance();
-            ain.a(a_4)
-                    .y(userManager.getUid(), userManager.getSign(), comic.getComicId())
-                    .b(ayg.c())
-                    .b(new atl() {
+            ApiManager.getInstance(context)
+                    .setComicLook(userManager.getUid(), userManager.getSign(), comic.getComicId())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((BaseResult) o);
@@ -314,7 +319,7 @@ public class ahb extends aei<List<ComicBean>> implements View.OnClickListener {
                                 }
                             }
                         }
-                    }, new atl() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleError((Throwable) o);

@@ -8,12 +8,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.solmetec.library.utils.StringUtils;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.read.ReadPrefs;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.CommonUtils;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.BaseRecyclerAdapter;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.TextFormatUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,11 +28,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * List adapter for reading history. Ids "-1" (no more data) and "-2" (loading) mark footer
  * placeholder items, not real comics.
  */
-public class ahc extends aeg<ComicBean> implements View.OnClickListener {
+public class ahc extends BaseRecyclerAdapter<ComicBean> implements View.OnClickListener {
 
     private boolean editMode;
     private Context context2;
@@ -49,16 +59,16 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
      * order, so existing items keep their positions.
      */
     public void appendComics(List<ComicBean> comics) {
-        b.addAll(comics);
-        LinkedHashSet<ComicBean> h = new LinkedHashSet<ComicBean>(b);
-        b.clear();
-        b.addAll(h);
-        e();
+        items.addAll(comics);
+        LinkedHashSet<ComicBean> h = new LinkedHashSet<ComicBean>(items);
+        items.clear();
+        items.addAll(h);
+        notifyDataSetChanged();
     }
 
     public void clearComics() {
-        b.clear();
-        e();
+        items.clear();
+        notifyDataSetChanged();
     }
 
     public void setReadListener(OnReadClickListener readListener) {
@@ -72,7 +82,7 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         selectedIds.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean isEditMode() {
@@ -80,16 +90,16 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
     }
 
     public void selectAll() {
-        for (ComicBean comicBean : b) {
+        for (ComicBean comicBean : items) {
             if (!TextUtils.isEmpty(comicBean.getComicId()))
                 selectedIds.add(comicBean.getComicId());
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
         selectedIds.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -105,7 +115,7 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
      */
     public List<ComicBean> getSelectedComics() {
         List<ComicBean> bookShelfBeans = new ArrayList<>();
-        for (ComicBean comicBean : b) {
+        for (ComicBean comicBean : items) {
             for (String comicId : selectedIds) {
                 if (!TextUtils.isEmpty(comicBean.getComicId()) && comicBean.getComicId().equals(comicId)) {
                     ComicBean bookShelfBean = new ComicBean();
@@ -133,34 +143,34 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
 
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // View type 2 is used for the "-1" and "-2" placeholders and type 1 for everything else,
         // including items with an empty id.
-        if (aex.b(b) && b.get(position) != null && !TextUtils.isEmpty(b.get(position).getComicId())) {
-            return !(b.get(position).getComicId().equals("-1") || b.get(position).getComicId().equals("-2")) ? 1 : 2;
+        if (ListUtils.isNotEmpty(items) && items.get(position) != null && !TextUtils.isEmpty(items.get(position).getComicId())) {
+            return !(items.get(position).getComicId().equals("-1") || items.get(position).getComicId().equals("-2")) ? 1 : 2;
         } else {
             return 1;
         }
     }
 
     @Override
-    protected int f() {
+    protected int getLayoutId() {
         return R.layout.mkz_layout_item_comic_history;
     }
 
     @Override
-    protected void a(aeg.a holder, final ComicBean comic) {
+    protected void bindItem(BaseViewHolder holder, final ComicBean comic) {
         // Items with a null or empty id bind nothing, so a recycled view keeps whatever it showed
         // before.
         if (null != comic && !TextUtils.isEmpty(comic.getComicId())) {
             if (comic.getComicId().equals("-1")) {    //没有更多
-                View ll_notMore = holder.c(R.id.ll_notMore);
+                View ll_notMore = holder.findView(R.id.ll_notMore);
                 ll_notMore.setVisibility(View.VISIBLE);
-                View ll_loading = holder.c(R.id.ll_loading);
+                View ll_loading = holder.findView(R.id.ll_loading);
                 ll_loading.setVisibility(View.GONE);
-                View rl_content = holder.c(R.id.rl_content);
+                View rl_content = holder.findView(R.id.rl_content);
                 rl_content.setVisibility(View.GONE);
-                View rl_not_more = holder.c(R.id.relativeLayout);
+                View rl_not_more = holder.findView(R.id.relativeLayout);
                 // The empty click listener keeps footer rows from reacting to the handler set for
                 // content rows on a recycled view.
                 rl_not_more.setOnClickListener(new View.OnClickListener() {
@@ -169,47 +179,47 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
                     }
                 });
             } else if (comic.getComicId().equals("-2")) {    //加载更多
-                View ll_notMore = holder.c(R.id.ll_notMore);
+                View ll_notMore = holder.findView(R.id.ll_notMore);
                 ll_notMore.setVisibility(View.GONE);
-                View ll_loading = holder.c(R.id.ll_loading);
+                View ll_loading = holder.findView(R.id.ll_loading);
                 ll_loading.setVisibility(View.VISIBLE);
-                View rl_content = holder.c(R.id.rl_content);
+                View rl_content = holder.findView(R.id.rl_content);
                 rl_content.setVisibility(View.GONE);
-                View rl_loading = holder.c(R.id.relativeLayout);
+                View rl_loading = holder.findView(R.id.relativeLayout);
                 rl_loading.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
             } else {
-                View ll_loading = holder.c(R.id.ll_loading);
+                View ll_loading = holder.findView(R.id.ll_loading);
                 ll_loading.setVisibility(View.GONE);
-                View ll_notMore = holder.c(R.id.ll_notMore);
+                View ll_notMore = holder.findView(R.id.ll_notMore);
                 ll_notMore.setVisibility(View.GONE);
-                View rl_content = holder.c(R.id.rl_content);
+                View rl_content = holder.findView(R.id.rl_content);
                 rl_content.setVisibility(View.VISIBLE);
 
-                RelativeLayout relativeLayout = (RelativeLayout) holder.c(R.id.relativeLayout);
-                View select_layout = holder.c(R.id.select_layout);
-                ImageView selectImage = (ImageView) holder.c(R.id.select_image);
-                RoundedImageView cover = (RoundedImageView) holder.c(R.id.image);
-                final ImageView updateImage = (ImageView) holder.c(R.id.iv_update);
-                ImageView maskImage = (ImageView) holder.c(R.id.mask_image);
-                TextView undercarriageText = (TextView) holder.c(R.id.undercarriage);
-                TextView titleText = (TextView) holder.c(R.id.name);
-                TextView last_chapter = (TextView) holder.c(R.id.last_chapter);
-                TextView updateChapter = (TextView) holder.c(R.id.update_chapter);
+                RelativeLayout relativeLayout = (RelativeLayout) holder.findView(R.id.relativeLayout);
+                View select_layout = holder.findView(R.id.select_layout);
+                ImageView selectImage = (ImageView) holder.findView(R.id.select_image);
+                RoundedImageView cover = (RoundedImageView) holder.findView(R.id.image);
+                final ImageView updateImage = (ImageView) holder.findView(R.id.iv_update);
+                ImageView maskImage = (ImageView) holder.findView(R.id.mask_image);
+                TextView undercarriageText = (TextView) holder.findView(R.id.undercarriage);
+                TextView titleText = (TextView) holder.findView(R.id.name);
+                TextView last_chapter = (TextView) holder.findView(R.id.last_chapter);
+                TextView updateChapter = (TextView) holder.findView(R.id.update_chapter);
 
-                TextView collect_layout = (TextView) holder.c(R.id.read_layout);
+                TextView collect_layout = (TextView) holder.findView(R.id.read_layout);
 
                 if (comic.getStatus() == 0) {//已下架
-                    afc.a(a_5, afc.a(comic.getCover(), "!cover-400-x"),
+                    PageImageLoader.load(context, PageImageLoader.appendSuffixForUrl(comic.getCover(), "!cover-400-x"),
                             R.drawable.mkz_bg_loading_img_3_4, cover);
                     maskImage.setVisibility(View.VISIBLE);
                     undercarriageText.setVisibility(View.VISIBLE);
                     collect_layout.setVisibility(View.GONE);
                 } else {
-                    afc.a(a_5, afc.a(comic.getCover(), "!cover-400-x"),
+                    PageImageLoader.load(context, PageImageLoader.appendSuffixForUrl(comic.getCover(), "!cover-400-x"),
                             R.drawable.mkz_bg_loading_img_3_4, cover);
                     maskImage.setVisibility(View.GONE);
                     undercarriageText.setVisibility(View.GONE);
@@ -224,13 +234,13 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
                 } else {
                     updateImage.setVisibility(View.GONE);
                 }
-                if (afx.b(comic.getChapterTitle())) {
-                    last_chapter.setText(a_5.getString(R.string.mkz_bookshelf_has_read2, comic.getChapterTitle()));
+                if (StringUtils.isNotEmpty(comic.getChapterTitle())) {
+                    last_chapter.setText(context.getString(R.string.mkz_bookshelf_has_read2, comic.getChapterTitle()));
                 } else {
-                    if (afm.a(comic.getLastReadChapter())) {
-                        last_chapter.setText(a_5.getString(R.string.mkz_bookshelf_has_read1, comic.getLastReadChapter()));
+                    if (TextFormatUtils.isChapterNumber(comic.getLastReadChapter())) {
+                        last_chapter.setText(context.getString(R.string.mkz_bookshelf_has_read1, comic.getLastReadChapter()));
                     } else {
-                        last_chapter.setText(a_5.getString(R.string.mkz_bookshelf_has_read2, comic.getLastReadChapter()));
+                        last_chapter.setText(context.getString(R.string.mkz_bookshelf_has_read2, comic.getLastReadChapter()));
                     }
                 }
                 if (comic.isFinish()) {
@@ -239,14 +249,14 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
                     if (TextUtils.isEmpty(comic.getLastChapterTitle())) {
                         updateChapter.setText("");
                     } else {
-                        updateChapter.setText(a_5.getString(R.string.mkz_update_to_chapter, CommonUtils.formatChapterName(comic.getLastChapterTitle())));
+                        updateChapter.setText(context.getString(R.string.mkz_update_to_chapter, CommonUtils.formatChapterName(comic.getLastChapterTitle())));
                     }
                 }
                 relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!comic.getComicId().equals("-1") && !comic.getComicId().equals("-2")) {
-                            comicClickListener.onComicClick(comic, b.indexOf(comic));
+                            comicClickListener.onComicClick(comic, items.indexOf(comic));
                             // Hides the badge at once, before the server confirms.
                             markComicRead(updateImage, comic.getComicId());
                         }
@@ -264,7 +274,7 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
                     collect_layout.setVisibility(View.VISIBLE);
                     // The tag is the item's current index, looked up with equals, so it can be
                     // stale if the list later changes.
-                    collect_layout.setTag(b.indexOf(comic));
+                    collect_layout.setTag(items.indexOf(comic));
                     collect_layout.setOnClickListener(this);
                     // Fires on every bind of a cell in edit mode.
                     if (selectionListener != null) {
@@ -280,7 +290,7 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
                     collect_layout.setTextColor(context2.getResources().getColor(R.color.mkz_guide));
                     select_layout.setVisibility(View.GONE);
                     collect_layout.setVisibility(View.VISIBLE);
-                    collect_layout.setTag(b.indexOf(comic));
+                    collect_layout.setTag(items.indexOf(comic));
                     collect_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -307,7 +317,7 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
             if (selectionListener != null) {
                 selectionListener.onSelectionChanged();
             }
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -316,14 +326,14 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
     }
 
     public boolean isListEmpty() {
-        return null == b || b.size() < 1;
+        return null == items || items.size() < 1;
     }
 
     public void markComicRead(View updateImage, final String comicId) {
         updateImage.setVisibility(View.GONE);
         UserManager userManager = UserManager.getInstance();
-        ain.a(a_5).y(userManager.getUid(), userManager.getSign(), comicId)
-                .b(ayg.c()).b(new atl() {
+        ApiManager.getInstance(context).setComicLook(userManager.getUid(), userManager.getSign(), comicId)
+                .subscribeOn(Schedulers.io()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleResult((BaseResult) o);
@@ -334,10 +344,10 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
                     // The look time is stored in seconds, because the millisecond clock value is
                     // divided by 1000. Failures leave it unchanged, even though the badge was
                     // already hidden.
-                    ReadPrefs.setComicLookTime(context2, comicId, (afn.a() / 1000L));
+                    ReadPrefs.setComicLookTime(context2, comicId, (CalendarUtils.currentTimeMillis() / 1000L));
                 }
             }
-        }, new atl() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 handleError((Throwable) o);
@@ -363,49 +373,49 @@ public class ahc extends aeg<ComicBean> implements View.OnClickListener {
             if (!hasComic("-1")) {
                 ComicBean more = new ComicBean();
                 more.setComicId("-1");
-                b.add(more);
+                items.add(more);
             }
         } else {
-            if (!aex.a(b) && !TextUtils.isEmpty(b.get(b.size() - 1).getComicId()) && b.get(b.size() - 1).getComicId().equals("-1")) {
-                b.remove(b.size() - 1);
+            if (!ListUtils.isEmpty(items) && !TextUtils.isEmpty(items.get(items.size() - 1).getComicId()) && items.get(items.size() - 1).getComicId().equals("-1")) {
+                items.remove(items.size() - 1);
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public int getComicCount() {
-        return a();
+        return getItemCount();
     }
 
     /**
-     * Removing the loading footer does not refresh the views; only adding it calls e().
+     * Removing the loading footer does not refresh the views; only adding it calls notifyDataSetChanged().
      */
     public void setLoading(boolean isLoadData) {
         ComicBean loading = new ComicBean();
         loading.setComicId("-2");
         if (!isLoadData) {
             int pos = -1;
-            for (int i = 0; i < b.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
                 // This reads getComicId() without a null check, unlike the bind code, so an item
                 // with a null id fails here and in hasComic.
-                if (b.get(i).getComicId().equals("-2")) {
+                if (items.get(i).getComicId().equals("-2")) {
                     pos = i;
                     break;
                 }
             }
             if (pos != -1) {
-                b.remove(pos);
+                items.remove(pos);
             }
         } else {
             if (!hasComic("-2")) {
-                b.add(loading);
-                e();
+                items.add(loading);
+                notifyDataSetChanged();
             }
         }
     }
 
     private boolean hasComic(String id) {
-        for (ComicBean bookShelfBean : b) {
+        for (ComicBean bookShelfBean : items) {
             if (bookShelfBean.getComicId().equals(id)) {
                 return true;
             }

@@ -19,15 +19,21 @@ import com.solmetec.mkzhd.common.utils.CategoryTabs;
 import com.solmetec.mkzhd.common.utils.CommonUtils;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Adapter whose every item is one row of up to two comics, shown side by side as a left and a
  * right cell.
  */
-public class ahl extends aei<List<ComicBean>> implements View.OnClickListener {
+public class ahl extends ArrayListAdapter<List<ComicBean>> implements View.OnClickListener {
     // label id -> label background drawable
     private HashMap<Integer, Integer> labelColors;
     private final int itemHeight;
@@ -86,7 +92,7 @@ public class ahl extends aei<List<ComicBean>> implements View.OnClickListener {
     public View getView(int position, View convertView, ViewGroup parent) {
         RowHolder holder;
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_update_item, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_update_item, parent, false);
             holder = new RowHolder(convertView);
             ViewGroup.LayoutParams lp1 = holder.leftCell.cover.getLayoutParams();
             lp1.height = itemHeight;
@@ -128,12 +134,12 @@ public class ahl extends aei<List<ComicBean>> implements View.OnClickListener {
         if (userManager.isLoggedIn()) {
             // Only one loading dialog is tracked. A second tap before the answer arrives replaces
             // the reference, and only the newest dialog is dismissed.
-            loadingDialog = DialogUtils.showLoadingDialog(context3, "", false, null);
-            ain.a(context3)
-                    .c(comicBean.getComicId(), userManager.getUid(), userManager.getSign())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new atl() {
+            loadingDialog = DialogUtils.createLoadingDialog(context3, "", false, null);
+            ApiManager.getInstance(context3)
+                    .getComicUserInfo(comicBean.getComicId(), userManager.getUid(), userManager.getSign())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onUserInfo((ComicUserInfo) o);
@@ -143,7 +149,7 @@ public class ahl extends aei<List<ComicBean>> implements View.OnClickListener {
                             DialogUtils.dismissDialog(loadingDialog);
                             context3.startActivity(ReadActivity.createIntent(context3, comicBean, info.isAutoBuy()));
                         }
-                    }, new atl() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onUserInfoError((Throwable) o);
@@ -184,7 +190,7 @@ public class ahl extends aei<List<ComicBean>> implements View.OnClickListener {
             cell.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_4.startActivity(ComicDetailActivity.createIntent(comic.getComicId()));
+                    context.startActivity(ComicDetailActivity.createIntent(comic.getComicId()));
                 }
             });
 
@@ -200,14 +206,14 @@ public class ahl extends aei<List<ComicBean>> implements View.OnClickListener {
             // differ only in the boolean flag.
             if (TextUtils.isEmpty(comic.getCoverLateral())) {
 
-                afc.a(a_4,
+                PageImageLoader.load(context,
                         comic.getCover(),
                         R.drawable.mkz_bg_loading_img_16_9,
                         cell.cover,
                         itemWidth, itemHeight, true, "!banner-600-x");
             } else {
 
-                afc.a(a_4,
+                PageImageLoader.load(context,
                         comic.getCoverLateral(),
                         R.drawable.mkz_bg_loading_img_16_9,
                         cell.cover,

@@ -15,15 +15,23 @@ import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.bean.HorizontalComicTwoListResult;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.CacheControlUtil;
+import com.umeng.umzid.cache.CalendarUtils;
 
 import java.util.Calendar;
 import java.util.List;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the update schedule for one day tab. Index 0 uses its own request, and every other index
  * is fetched by day offset.
  */
-public class ahm extends agd<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> {
+public class ahm extends BaseListFragment<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> {
     private static final String KEY_ARGS_INDEX = "args_index";
     private static final String KEY_ARGS_TODAY_WEEK = "args_today_week";
 
@@ -47,11 +55,11 @@ public class ahm extends agd<List<ComicBean>, HorizontalComicTwoListResult, Comi
 
     public void setSelectedWeek(int selectedWeek) {
         // Setting the same week again does nothing. Any other value replaces both todayWeek and
-        // currentWeekDay before p() is called.
+        // currentWeekDay before reload() is called.
         if (selectedWeek != todayWeek) {
             this.todayWeek = selectedWeek;
             currentWeekDay = selectedWeek;
-            p();
+            reload();
         }
     }
 
@@ -70,9 +78,9 @@ public class ahm extends agd<List<ComicBean>, HorizontalComicTwoListResult, Comi
             index = getArguments().getInt(KEY_ARGS_INDEX);
             todayWeek = getArguments().getInt(KEY_ARGS_TODAY_WEEK);
         }
-        // currentWeekDay always comes from afn.b(), not from the arguments. So todayWeek and
+        // currentWeekDay always comes from CalendarUtils.getInstance(), not from the arguments. So todayWeek and
         // currentWeekDay can differ until the next refresh.
-        currentWeekDay = afn.b().get(Calendar.DAY_OF_WEEK);
+        currentWeekDay = CalendarUtils.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 
     // number of days between the tab at the given index and the current week day
@@ -85,37 +93,37 @@ public class ahm extends agd<List<ComicBean>, HorizontalComicTwoListResult, Comi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mkz_fragment_base_detail, container, false);
-        G = inflater;
-        F = (FrameLayout) view.findViewById(R.id.content);
-        B = a(F);
-        C = c(F);
-        D = b(F);
-        E = d(F);
-        F.addView(B);
-        F.addView(C);
-        // The empty view D is not added here. It is attached to the list as its empty view in
+        this.inflater = inflater;
+        stateContainer = (FrameLayout) view.findViewById(R.id.content);
+        contentView = createContentView(stateContainer);
+        progressView = createProgressView(stateContainer);
+        emptyView = createEmptyView(stateContainer);
+        errorView = createErrorView(stateContainer);
+        stateContainer.addView(contentView);
+        stateContainer.addView(progressView);
+        // The empty view is not added here. It is attached to the list as its empty view in
         // onViewCreated.
-        F.addView(E);
+        stateContainer.addView(errorView);
 
         return view;
     }
 
     @Override
-    protected View d(ViewGroup container) {
-        View errorView = G.inflate(R.layout.mkz_layout_error_default, container, false);
+    protected View createErrorView(ViewGroup container) {
+        View errorView = inflater.inflate(R.layout.mkz_layout_error_default, container, false);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e(2);
-                o();
+                showState(2);
+                onRetry();
             }
         });
         return errorView;
     }
 
     @Override
-    protected View b(ViewGroup container) {
-        View emptyView = super.b(container);
+    protected View createEmptyView(ViewGroup container) {
+        View emptyView = super.createEmptyView(container);
         TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
         emptyText.setText(R.string.mkz_load_data_update_empty);
         TextView emptyActionText = (TextView) emptyView.findViewById(R.id.empty_action_text);
@@ -125,11 +133,11 @@ public class ahm extends agd<List<ComicBean>, HorizontalComicTwoListResult, Comi
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap is ignored while c_4 reports i(), so a reload is not started on top of one
+                // A tap is ignored while refreshListView is refreshing, so a reload is not started on top of one
                 // that is already running.
-                if (!c_4.i()) {
-                    e(2);
-                    o();
+                if (!refreshListView.isRefreshing()) {
+                    showState(2);
+                    onRetry();
                 }
             }
         });
@@ -139,45 +147,45 @@ public class ahm extends agd<List<ComicBean>, HorizontalComicTwoListResult, Comi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = c_4.getRefreshableView();
+        ListView listView = refreshListView.getRefreshableView();
         listView.setSelector(new ColorDrawable(0));
-        c_4.setEmptyView(D);
+        refreshListView.setEmptyView(emptyView);
     }
 
     @Override
-    protected void e(int state) {
-        // States: 1 shows B only, 2 shows C only (skipped while c_4.i() is true), 3 shows B and D,
-        // 4 shows E only. Any other value leaves the views unchanged.
+    protected void showState(int state) {
+        // States: 1 shows content only, 2 shows progress only (skipped while refreshing), 3 shows
+        // content and empty, 4 shows error only. Any other value leaves the views unchanged.
         switch (state) {
             case 1: {
-                B.setVisibility(View.VISIBLE);
-                C.setVisibility(View.GONE);
-                D.setVisibility(View.GONE);
-                E.setVisibility(View.GONE);
+                contentView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
             }
             break;
             case 2:
                 // 加载中...
-                if (!c_4.i()) {
-                    B.setVisibility(View.GONE);
-                    C.setVisibility(View.VISIBLE);
-                    D.setVisibility(View.GONE);
-                    E.setVisibility(View.GONE);
+                if (!refreshListView.isRefreshing()) {
+                    contentView.setVisibility(View.GONE);
+                    progressView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.GONE);
                 }
                 break;
             case 3: {
-                B.setVisibility(View.VISIBLE);
-                C.setVisibility(View.GONE);
-                D.setVisibility(View.VISIBLE);
-                E.setVisibility(View.GONE);
+                contentView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
             }
             break;
             case 4:
                 // 错误了..
-                B.setVisibility(View.GONE);
-                C.setVisibility(View.GONE);
-                D.setVisibility(View.GONE);
-                E.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -189,53 +197,53 @@ public class ahm extends agd<List<ComicBean>, HorizontalComicTwoListResult, Comi
     }
 
     @Override
-    protected void a(boolean isRefresh) {
+    protected void loadData(boolean isRefresh) {
         if (isRefresh) {
             // On every refresh the day is read again. If it no longer matches todayWeek, the
             // parent fragment (when it is a listener) is told before the load goes on.
-            currentWeekDay = afn.b().get(Calendar.DAY_OF_WEEK);
+            currentWeekDay = CalendarUtils.getInstance().get(Calendar.DAY_OF_WEEK);
             if (todayWeek != currentWeekDay && weekChangeListener != null) {
                 weekChangeListener.onWeekChanged(index, currentWeekDay);
             }
         }
-        super.a(isRefresh);
+        super.loadData(isRefresh);
     }
 
     @Override
-    protected asq<ComicBeanNoCountResult> a(boolean refresh, int currentPage, int pageSize) {
+    protected Observable<ComicBeanNoCountResult> createRequest(boolean refresh, int currentPage, int pageSize) {
         String cacheControl;
         if (refresh) {
-            cacheControl = aip.b;
+            cacheControl = CacheControlUtil.netCacheDefault;
         } else {
-            // Only a refresh uses the cache control from aip.b. Loading a later page always sends
+            // Only a refresh uses CacheControlUtil.netCacheDefault. Loading a later page always sends
             // "no-control".
             cacheControl = "no-control";
         }
         if (index == 0) {
             // Twice the page size is requested, presumably because each row holds two comics.
-            return ain.a(getContext()).a(currentPage, pageSize * 2, cacheControl).a(v()).b(ayg.c()).a(ata.a());
+            return ApiManager.getInstance(getContext()).getDailyTodayComics(currentPage, pageSize * 2, cacheControl).compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         } else {
-            return ain.a(getContext()).c(dayOffset(index), currentPage, pageSize * 2, cacheControl).a(v()).b(ayg.c()).a(ata.a());
+            return ApiManager.getInstance(getContext()).getWeeklyDailyComics(dayOffset(index), currentPage, pageSize * 2, cacheControl).compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 8;
     }
 
     @Override
-    protected void a(AdapterView<?> parent, View view, int position) {
+    protected void onItemClicked(AdapterView<?> parent, View view, int position) {
 
     }
 
     @Override
-    protected aei<List<ComicBean>> j() {
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
         return new ahl(getContext());
     }
 
     @Override
-    protected HorizontalComicTwoListResult a(ComicBeanNoCountResult response) {
+    protected HorizontalComicTwoListResult parseResponse(ComicBeanNoCountResult response) {
         return new HorizontalComicTwoListResult(response);
     }
 

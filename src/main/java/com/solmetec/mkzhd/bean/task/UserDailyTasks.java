@@ -57,7 +57,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
         JsonObject jsonObject = element.getAsJsonObject();
         UserDailyTasks userDailyTasks = this;
         long currentTimeMillis = System.currentTimeMillis();
-        jsonObject.add("time",currentTimeMillis);
+        jsonObject.addProperty("time",currentTimeMillis);
         if (jsonObject.has("data")) {
             userDailyTasks = new Gson().fromJson(element.toString(), UserDailyTasks.class);
         }

@@ -121,7 +121,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
     }
 
     public static Observable<ComicCacheBean> observeComic() {
-        return comicSubject.f();
+        return comicSubject.asObservable();
     }
 
     /**
@@ -133,7 +133,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         comic = (ComicCacheBean) this.getIntent().getSerializableExtra("comic");
         applyWindowStyle();
-        j_().c();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(com.solmetec.mkzhd.R.layout.mkz_activity_cache_detail);
         findViewById(com.solmetec.mkzhd.R.id.image).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
             // Cleared so that a chapter count left from a previous comic cannot match the first
             // read of this one and stop the polling too early.
             this.cachedChapters = null;
-            final Dialog loadingDialog = DialogUtils.showLoadingDialog(this, this.getString(com.solmetec.mkzhd.R.string.mkz_cache_in_loading), false, null);
+            final Dialog loadingDialog = DialogUtils.createLoadingDialog(this, this.getString(com.solmetec.mkzhd.R.string.mkz_cache_in_loading), false, null);
             // Reloads every 200 ms until two consecutive reads return the same number of chapters
             this.subscription = Observable.interval(200L, TimeUnit.MILLISECONDS).flatMap(new Func1<Long, Observable<List<ChapterCacheInfo>>>() {
                 @Override
@@ -612,7 +612,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
         UserManager userManager = UserManager.getInstance();
         // True only when a user is logged in and that user's uid differs from the comic's uid.
         boolean isRead = userManager.isLoggedIn() && !TextUtils.equals(userManager.getUid(), this.comic.getUid());
-        this.startActivity(StartCacheActivity.newIntent(this, this.comic.getComicId(), false, isRead));
+        this.startActivity(StartCacheActivity.createIntentWithId(this, this.comic.getComicId(), false, isRead));
         this.finish();
     }
 
@@ -677,7 +677,7 @@ public class CacheDetailActivity extends BaseRxActivity implements View.OnClickL
             } else {
                 // The blocking dialog is shown only for more than 8 chapters. Smaller deletes run
                 // without it.
-                final Dialog deleteDialog = selected.size() > 8 ? DialogUtils.showLoadingDialog(this, this.getString(com.solmetec.mkzhd.R.string.mkz_cache_deleting), false, null) : null;
+                final Dialog deleteDialog = selected.size() > 8 ? DialogUtils.createLoadingDialog(this, this.getString(com.solmetec.mkzhd.R.string.mkz_cache_deleting), false, null) : null;
                 Observable.fromCallable(new Callable() {
                     public Object call() throws Exception {
                         return this.deleteSelected();

@@ -292,7 +292,7 @@ public class CacheService extends Service{
     private void showNotification(int id, ComicCacheBean comicCache, String message,
                                   ChapterCacheInfo chapterCache){
         final Context ctx = getApplicationContext();
-        Intent intent = CacheDetailActivity.createIntent(ctx, comicCache);
+        Intent intent = CacheDetailActivity.newIntent(ctx, comicCache);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The notification id is also the request code, so each notification keeps its own
         // PendingIntent under FLAG_UPDATE_CURRENT.
@@ -314,24 +314,24 @@ public class CacheService extends Service{
             title = comicCache.getComicName();
             showProgress = false;
         }
-        y.b builder = new NotificationCompat.b(getApplicationContext(), null)
-                .a(title)
-                .b(message)
-                .a(R.mipmap.mkz_ic_launcher)
-                .a(System.currentTimeMillis())
-                .a(true)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), null)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSmallIcon(R.mipmap.mkz_ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
         // Only status 10 shows a bar. It is determinate, pageSize as max and cachedPage as
         // progress, when a chapter is given. Without a chapter it is indeterminate.
         if(showProgress){
             if(chapterCache != null) {
-                builder.a(chapterCache.getPageSize(), chapterCache.getCachedPage(), false);
+                builder.setProgress(chapterCache.getPageSize(), chapterCache.getCachedPage(), false);
             }else{
-                builder.a(10, 10, true);
+                builder.setProgress(10, 10, true);
             }
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(id, notification);
     }
 
@@ -593,7 +593,7 @@ public class CacheService extends Service{
             }else if(comicCache.getCacheStatus() == 40 && progressed){
                 showNotification(notificationId, comicCache, getString(R.string.mkz_cache_success), null);
             }
-            CacheListFragment.c();
+            CacheListFragment.notifyCacheChanged();
         }
 
         /**
@@ -718,11 +718,11 @@ public class CacheService extends Service{
             } catch (ExecutionException e) {
                 target.cancel(true);
             }
-            // On a failed download the page record is deleted and the chapter is marked 40, unless
-            // it was paused.
+            // On a failed download the page record is stored as failed (20) and the chapter is
+            // marked 40, unless it was paused.
             if(file == null){
                 page.setStatus(20);
-                CacheManager.deleteChapterPage(page);
+                CacheManager.saveChapterPages(Collections.singletonList(page));
                 if(chapter.getStatus() != 30){
                     chapter.setStatus(40);
                     updateChapter(chapter);
@@ -733,7 +733,7 @@ public class CacheService extends Service{
                 // only reflects pages finished while the chapter was active.
                 if(chapter.getStatus() != 30){
                     page.setStatus(30);
-                    CacheManager.deleteChapterPage(page);
+                    CacheManager.saveChapterPages(Collections.singletonList(page));
                     // For example, with pageSize 20 and cachedPage 19, this page makes 20 and the
                     // chapter is then marked 50.
                     chapter.setCachedPage(chapter.getCachedPage()+1);
@@ -748,8 +748,8 @@ public class CacheService extends Service{
             final Context ctx = CacheService.this;
             final CountDownLatch latch = new CountDownLatch(1);
             final String vToken = CacheControlUtil.netCacheDefault;
-            ApiManager.a(ctx).d(chapterCache.getComicId(), chapterCache.getChapterId(),
-                    vToken).b(new Action1<List<ChapterPage>>() {
+            ApiManager.getInstance(ctx).getChapterContent(chapterCache.getComicId(), chapterCache.getChapterId(),
+                    vToken).subscribe(new Action1<List<ChapterPage>>() {
                 @Override
                 public void call(List<ChapterPage> result) {
                     if(!ListUtils.isEmpty(result)){

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.umzid.cache.ArrayListAdapter;
-import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.cache.data.ChapterCacheInfo;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -33,7 +33,7 @@ public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> 
      * by the caller both flip order.
      */
     public void reverseChapters(){
-        Collections.reverse(b_3);
+        Collections.reverse(items);
         notifyDataSetChanged();
     }
 
@@ -42,7 +42,7 @@ public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> 
      * disabled chapters are never selected.
      */
     public void selectAll() {
-        for (ChapterCacheInfo cacheInfo:b_3){
+        for (ChapterCacheInfo cacheInfo:items){
             if (cacheInfo.getStatus() == 0){
                 cacheInfo.setStatus(1);
             }
@@ -51,7 +51,7 @@ public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> 
     }
 
     public void deselectAll() {
-        for (ChapterCacheInfo cacheInfo:b_3){
+        for (ChapterCacheInfo cacheInfo:items){
             if (cacheInfo.getStatus() == 1){
                 cacheInfo.setStatus(0);
             }
@@ -65,7 +65,7 @@ public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> 
      */
     public List<ChapterCacheInfo> getSelectedChapters(){
         List<ChapterCacheInfo> list = new ArrayList<>();
-        for (ChapterCacheInfo chapterCacheInfo : b_3) {
+        for (ChapterCacheInfo chapterCacheInfo : items) {
             if (chapterCacheInfo.getStatus() == 1) {
                 list.add(chapterCacheInfo);
             }
@@ -79,7 +79,7 @@ public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> 
      */
     public int countSelectable(){
         int count = 0;
-        for (ChapterCacheInfo cacheInfo:b_3){
+        for (ChapterCacheInfo cacheInfo:items){
             if (cacheInfo.getStatus() == 0 || cacheInfo.getStatus() == 1){
                 count++;
             }
@@ -91,7 +91,7 @@ public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> 
     public View getView(int i, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_item_directory, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_item_directory, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -106,7 +106,7 @@ public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterCacheInfo> 
         ChapterCacheInfo temp = getItem(i);
         // A chapter counts as new for 7 days after its start time, which is in seconds and so is
         // scaled to milliseconds first; 7*24*60*60*1000 = 604,800,000 still fits in an int.
-        boolean isNew = afn.a() - (temp.getStartTime()*1000L) < 7*24*60*60*1000;
+        boolean isNew = CalendarUtils.currentTimeMillis() - (temp.getStartTime()*1000L) < 7*24*60*60*1000;
         if (isNew && !temp.isRead()){
             viewHolder.rightImage.setVisibility(View.VISIBLE);
             viewHolder.rightImage.setImageResource(R.drawable.mkz_oval_red);

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 public final class ComicCacheUpdater {
 
     /**
-     * Work runs on the scheduler from ayg.c(); each cached comic is checked against the server and
+     * Work runs on Schedulers.io(); each cached comic is checked against the server and
      * its chapter list merged. Any failure in the chain is swallowed, so nothing is merged for
      * that run.
      */
@@ -44,13 +44,13 @@ public final class ComicCacheUpdater {
             }
         }).flatMap(new Func1<List<ComicCacheBean>, Observable<ComicCacheBean>>() {
             @Override
-            public Observable<ComicCacheBean> a(List<ComicCacheBean> comicCacheBeen) {
+            public Observable<ComicCacheBean> call(List<ComicCacheBean> comicCacheBeen) {
                 return Observable.from(comicCacheBeen);
             }
         }).flatMap(new Func1<ComicCacheBean, Observable<ComicCacheBean>>() {
             @Override
-            public Observable<ComicCacheBean> a(final ComicCacheBean bean) {
-                return ApiManager.a(context).d(bean.getComicId()).e(new Func1<ComicDetailCount, ComicCacheBean>() {
+            public Observable<ComicCacheBean> call(final ComicCacheBean bean) {
+                return ApiManager.getInstance(context).getDetailCount(bean.getComicId()).map(new Func1<ComicDetailCount, ComicCacheBean>() {
                     @Override
                     public ComicCacheBean call(ComicDetailCount count) {
                         ComicCacheBean newBean = bean;
@@ -66,12 +66,12 @@ public final class ComicCacheUpdater {
             }
         }).flatMap(new Func1<ComicCacheBean, Observable<Pair<ComicCacheBean, List<ChapterInfo>>>>() {
             @Override
-            public Observable<Pair<ComicCacheBean, List<ChapterInfo>>> a(final ComicCacheBean bean) {
+            public Observable<Pair<ComicCacheBean, List<ChapterInfo>>> call(final ComicCacheBean bean) {
                 // The quality suffix is read once per comic, so the sizes fetched and the key they
                 // are stored under use the same quality.
                 final String qualitySegment = ReadPrefs.getCacheQuality(context).getUrlSuffix();
-                return Observable.a(fetchChapterSizes(context, bean.getComicId()),
-                        ApiManager.a(context).d(bean.getComicId(), CacheControlUtil.netCacheDefault),
+                return Observable.zip(fetchChapterSizes(context, bean.getComicId()),
+                        ApiManager.getInstance(context).getChapters(bean.getComicId(), CacheControlUtil.netCacheDefault),
                         new Func2<List<ChapterSizeInfo>, List<ChapterInfo>, List<ChapterInfo>>() {
                             @Override
                             public List<ChapterInfo> call(List<ChapterSizeInfo> chapterSizes, List<ChapterInfo> chapters) {
@@ -87,7 +87,7 @@ public final class ComicCacheUpdater {
                                 return chapters;
                             }
                         })
-                        .e(new Func1<List<ChapterInfo>, Pair<ComicCacheBean, List<ChapterInfo>>>() {
+                        .map(new Func1<List<ChapterInfo>, Pair<ComicCacheBean, List<ChapterInfo>>>() {
                             @Override
                             public Pair<ComicCacheBean, List<ChapterInfo>> call(List<ChapterInfo> chapterInfos) {
                                 return new Pair<>(bean, chapterInfos);
@@ -97,7 +97,7 @@ public final class ComicCacheUpdater {
         }).subscribeOn(Schedulers.io()).subscribe(new Action1<Pair<ComicCacheBean, List<ChapterInfo>>>() {
             @Override
             public void call(Pair<ComicCacheBean, List<ChapterInfo>> bean) {
-                mergeChapters(context, bean.a, bean.b);
+                mergeChapters(context, bean.first, bean.second);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -126,7 +126,7 @@ public final class ComicCacheUpdater {
                 rawMinWidth = "800";
                 break;
         }
-        return ApiManager.a(context).b(comicId, rawMinWidth, CacheControlUtil.netCacheDefault);
+        return ApiManager.getInstance(context).getChapterSizes(comicId, rawMinWidth, CacheControlUtil.netCacheDefault);
     }
 
     private static void mergeChapters(Context context, ComicCacheBean comicCacheBean, List<ChapterInfo> newChapters) {

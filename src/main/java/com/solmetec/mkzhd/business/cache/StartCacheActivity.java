@@ -12,13 +12,13 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aep;
-import com.umeng.umzid.cache.aes;
+import com.umeng.umzid.cache.StorageUtils;
+import com.umeng.umzid.cache.SafeDiskCache;
 import com.umeng.umzid.cache.ScreenUtils;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.aez;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.afo;
+import com.umeng.umzid.cache.FileUtils;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.NetworkUtil;
 import com.umeng.umzid.cache.Prefs;
 import com.umeng.umzid.cache.CacheListFragment;
 import com.umeng.umzid.cache.ApiManager;
@@ -29,7 +29,7 @@ import rx.functions.Action1;
 import rx.functions.Func3;
 import rx.schedulers.Schedulers;
 import com.google.gson.Gson;
-import com.umeng.umzid.cache.yw;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -155,7 +155,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         super.onCreate(savedInstanceState);
         setTitle(R.string.mkz_title_select_chapter);
         applyWindowStyle();
-        getTitleBar().hide();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.mkz_activity_cache_start);
         findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                 for (ChapterInfo info : chapterInfoList) {
                     chapterInfoMap.put(info.getChapterId(), info);
                 }
-                for (ChapterCacheInfo cacheInfo : cacheAdapter.getChapters()) {
+                for (ChapterCacheInfo cacheInfo : cacheAdapter.getItems()) {
                     ChapterInfo info = chapterInfoMap.get(cacheInfo.getChapterId());
                     if (info.isVip()) {
                         cacheInfo.setIsVip("1");
@@ -317,7 +317,7 @@ public class StartCacheActivity extends BaseRxActivity implements
             StartCacheActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         //获得当前的下载品质
-        final String quality = ReadPrefs.getCacheQuality(this).getSuffix();
+        final String quality = ReadPrefs.getCacheQuality(this).getUrlSuffix();
         // The shared JSON takes priority over the id extra. If both are present, the id is
         // ignored.
         if (sharedDetailJson != null) {
@@ -371,9 +371,9 @@ public class StartCacheActivity extends BaseRxActivity implements
             findViewById(R.id.mkz_loading_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.content).setVisibility(View.GONE);
             findViewById(R.id.error).setVisibility(View.GONE);
-            Observable<ComicDetail> detailRequest = ApiManager.a(this)
-                    .c(id).a(this.<ComicDetail>bindToLifecycle())
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+            Observable<ComicDetail> detailRequest = ApiManager.getInstance(this)
+                    .getComicInfo(id).compose(this.<ComicDetail>bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Observable<List<ChapterInfo>> chapters = ChapterLoader.loadChapters(this, id, CacheControlUtil.maxAge(600L), null)
                     .compose(this.<List<ChapterInfo>>bindToLifecycle())
                     .subscribeOn(Schedulers.io())
@@ -446,11 +446,11 @@ public class StartCacheActivity extends BaseRxActivity implements
                 format = "800";
                 break;
         }
-        return ApiManager.a(this)
-                .b(id, format, CacheControlUtil.maxAge(600L))
-                .a(this.<List<ChapterSizeInfo>>bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+        return ApiManager.getInstance(this)
+                .getChapterSizes(id, format, CacheControlUtil.maxAge(600L))
+                .compose(this.<List<ChapterSizeInfo>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void trackDownloadSelect() {
@@ -459,7 +459,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         map.put("comicTitle", comic.getComicName());
         map.put("authorTitle", comic.getAuthorName());
         map.put("themeTitle", CommonUtils.getFirstTagName(comic.getLabel()));
-        yw.a(this, "downloadSelect", map);
+        MobclickAgent.onEvent(this, "downloadSelect", map);
     }
 
     /**
@@ -471,7 +471,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         // after showing, so it never appears again, even if the dialog is dismissed.
         if (prefs.getBoolean("mkz_first_cache", true)) {
             QualityDialogFragment fragment = QualityDialogFragment.newCacheQualityDialog(this);
-            fragment.showDialog(getSupportFragmentManager(), "quality");
+            fragment.show(getSupportFragmentManager(), "quality");
             prefs.edit().putBoolean("mkz_first_cache", false).apply();
         }
     }
@@ -483,13 +483,13 @@ public class StartCacheActivity extends BaseRxActivity implements
     public void onQualityChanged() {
         // The sizes are refreshed only once the adapter holds chapters. Before bindChapters runs,
         // a quality change does nothing here.
-        if (cacheAdapter != null && cacheAdapter.getChapters() != null) {
-            final String quality = ReadPrefs.getCacheQuality(this).getSuffix();
+        if (cacheAdapter != null && cacheAdapter.getItems() != null) {
+            final String quality = ReadPrefs.getCacheQuality(this).getUrlSuffix();
             fetchChapterSizes(quality, comicDetail.getComicDetail().getComicId())
                     .subscribe(new Action1<List<ChapterSizeInfo>>() {
                         @Override
                         public void call(List<ChapterSizeInfo> sizeList) {
-                            List<ChapterCacheInfo> chapters = cacheAdapter.getChapters();
+                            List<ChapterCacheInfo> chapters = cacheAdapter.getItems();
                             for (ChapterSizeInfo size : sizeList) {
                                 for (ChapterCacheInfo chapter : chapters) {
                                     if (chapter.getChapterId().equals(size.getChapterId())
@@ -516,16 +516,16 @@ public class StartCacheActivity extends BaseRxActivity implements
             @Override
             public String[] call() throws Exception {
                 String[] result = new String[2];
-                aes cache = aes.a(2);
+                SafeDiskCache cache = SafeDiskCache.findInstance(2);
                 // Without a cache instance, usage counts as 0.
-                long cacheSize = cache != null ? cache.a() : 0;
-                long freeSpace = aep.c(StartCacheActivity.this);
+                long cacheSize = cache != null ? cache.getCurrentSize() : 0;
+                long freeSpace = StorageUtils.getCacheFreeSpace(StartCacheActivity.this);
                 // freeDiskSpace is written on the worker thread. It stays 0 until this completes,
                 // so updateSelection compares against 0 until then.
                 freeDiskSpace = freeSpace;
                 // Usage below 1024 bytes is shown as "0KB" instead of being formatted.
-                String usage = cacheSize < 1024 ? "0KB" : aez.a(cacheSize);
-                String remain = aez.a(freeSpace);
+                String usage = cacheSize < 1024 ? "0KB" : FileUtils.formatFileSize(cacheSize);
+                String remain = FileUtils.formatFileSize(freeSpace);
                 result[0] = usage;
                 result[1] = remain;
                 return result;
@@ -550,7 +550,7 @@ public class StartCacheActivity extends BaseRxActivity implements
             // The last list element is taken as the latest chapter. Its start time is in seconds,
             // so it is multiplied by 1000 for the formatter; 1500000000 becomes 1500000000000 ms.
             String currentTitle = comicDetail.getChapterInfoList().get(size - 1).getShowNumber();
-            String currentTime = afn.a("yyyy.MM.dd")
+            String currentTime = CalendarUtils.getDateFormat("yyyy.MM.dd")
                     .format(comicDetail.getChapterInfoList().get(size - 1).getStartTime() * 1000L);
             String completeTitle = comicDetail.getComicDetail().isFinish() ? getString(R.string.mkz_update_finish)
                     : getString(R.string.mkz_status_serialize);
@@ -584,7 +584,7 @@ public class StartCacheActivity extends BaseRxActivity implements
 
             for (ChapterInfo info : chapterList) {
                 ChapterCacheInfo cacheInfo = ChapterCacheInfo
-                        .create(uid, id, info, ReadPrefs.getCacheQuality(this).getSuffix());
+                        .create(uid, id, info, ReadPrefs.getCacheQuality(this).getUrlSuffix());
                 ChapterCacheInfo merge = caches.get(cacheInfo.getChapterId());
                 if (merge != null) {
                     cacheInfo.setStatus(50);
@@ -676,7 +676,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         // chapterList and the adapter are reversed together so that positions in both stay
         // aligned.
         Collections.reverse(chapterList);
-        cacheAdapter.reverseOrder();
+        cacheAdapter.reverseChapters();
         if (sortAscending) {
             sortView.setText(R.string.mkz_sort_asc);
             sortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mkz_ic_detail_sort_up, 0);
@@ -687,11 +687,11 @@ public class StartCacheActivity extends BaseRxActivity implements
     }
 
     private void toggleSelectAll() {
-        if (cacheAdapter != null && cacheAdapter.getChapters() != null) {
+        if (cacheAdapter != null && cacheAdapter.getItems() != null) {
             // allSelected comes from the last updateSelection call. The button therefore toggles
             // against what is shown.
             if (allSelected) {
-                cacheAdapter.unselectAll();
+                cacheAdapter.deselectAll();
             } else {
                 cacheAdapter.selectAll();
             }
@@ -703,7 +703,7 @@ public class StartCacheActivity extends BaseRxActivity implements
      * 当点击选中要缓存项
      */
     private void onCacheSelectedClick() {
-        if (cacheAdapter != null && cacheAdapter.getChapters() != null) {
+        if (cacheAdapter != null && cacheAdapter.getItems() != null) {
             final List<ChapterCacheInfo> selected = cacheAdapter.getSelectedChapters();
             if (selected.isEmpty()) {
                 DialogUtils.showToast(StartCacheActivity.this, R.string.mkz_toast_no_chapter,
@@ -730,7 +730,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         // Checks run in order: cache pool, device space, then network. The first one that fails
         // shows its message and nothing is cached.
         if (!isCachePoolAvailable()) {
-            DialogUtils.showDialog(this, getString(R.string.mkz_cache_remind),
+            DialogUtils.showCommonDialog(this, getString(R.string.mkz_cache_remind),
                     getString(R.string.mkz_cache_pool_full), false,
                     getString(R.string.mkz_sure), null, new DialogInterface.OnClickListener() {
                         @Override
@@ -739,17 +739,17 @@ public class StartCacheActivity extends BaseRxActivity implements
                         }
                     }, null);
         } else if (!isDeviceSizeAvailable()) {
-            DialogUtils.showDialog(StartCacheActivity.this, getString(R.string.mkz_cache_remind),
+            DialogUtils.showCommonDialog(StartCacheActivity.this, getString(R.string.mkz_cache_remind),
                     getString(R.string.mkz_device_size_full), false,
                     getString(R.string.mkz_sure), null, null, null);
         } else {
-            int netType = afo.b(this);
+            int netType = NetworkUtil.getNetworkType(this);
             // Network type 0 blocks caching. Any type other than 1 asks for confirmation first,
             // but only when the non-wifi reminder setting is on.
             if (netType == 0) {    //没有网络
                 DialogUtils.showToast(StartCacheActivity.this, R.string.mkz_toast_no_network,
                         false);
-            } else if (netType != 1 && CacheSettings.shouldRemindNonWifi(this)) { //有网络但是不是wifi
+            } else if (netType != 1 && CacheWifiPrefs.getWifiRemind(this)) { //有网络但是不是wifi
                 DialogUtils.showConfirmDialog(this, getString(R.string.mkz_cache_remind),
                         getString(R.string.mkz_none_wifi_remind),
                         new DialogInterface.OnClickListener() {
@@ -770,10 +770,10 @@ public class StartCacheActivity extends BaseRxActivity implements
      * @return 是否有剩余空间
      */
     private boolean isCachePoolAvailable() {
-        aes diskCache = aes.a(2);
+        SafeDiskCache diskCache = SafeDiskCache.findInstance(2);
         // The pool counts as full at 99% of its limit. For example, with a limit of 1000 bytes,
         // usage of 990 or more is refused.
-        return diskCache != null && diskCache.a() < diskCache.b() * 0.99;
+        return diskCache != null && diskCache.getCurrentSize() < diskCache.getMaxSize() * 0.99;
     }
 
     /**
@@ -783,7 +783,7 @@ public class StartCacheActivity extends BaseRxActivity implements
      */
     private boolean isDeviceSizeAvailable() {
         // This is a strict comparison. Free space exactly equal to the selected size is refused.
-        return aep.c(this) > selectedDiskConsume;
+        return StorageUtils.getCacheFreeSpace(this) > selectedDiskConsume;
     }
 
     private void startCaching(final List<ChapterCacheInfo> selected) {
@@ -850,7 +850,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                         // by comic id.
                         StartCacheActivity.this.startService(
                                 CacheService.createStartIntent(StartCacheActivity.this, bean.getComicId()));
-                        CacheListFragment.c();
+                        CacheListFragment.notifyCacheChanged();
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -869,7 +869,7 @@ public class StartCacheActivity extends BaseRxActivity implements
             // Each local chapter with status 50 has its pages copied into new page records. Each
             // copy takes its image quality from the first page; the loop body only runs when pages
             // exist.
-            for (ChapterCacheInfo info : cacheAdapter.getChapters()) {
+            for (ChapterCacheInfo info : cacheAdapter.getItems()) {
                 if (info.getStatus() == 50) {
                     List<ChapterCachePage> pages = CacheManager
                             .loadChapterPages(info.getComicId(), info.getChapterId());
@@ -920,7 +920,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                     }
                 }
                 if (!isSelected) {
-                    String quality = ReadPrefs.getCacheQuality(this).getSuffix();
+                    String quality = ReadPrefs.getCacheQuality(this).getUrlSuffix();
                     unSelected.add(ChapterCacheInfo.create(uid, cacheBean.getComicId(), info, quality));
                 }
             }
@@ -928,7 +928,7 @@ public class StartCacheActivity extends BaseRxActivity implements
                 CacheManager.saveChapterCaches(unSelected);
             }
         } else {
-            List<ChapterCacheInfo> chapters = cacheAdapter.getChapters();
+            List<ChapterCacheInfo> chapters = cacheAdapter.getItems();
             for (ChapterCacheInfo cacheInfo : chapters) {
                 if (!TextUtils.isEmpty(uid) && !TextUtils.equals(uid, cacheInfo.getUid())) {
                     cacheInfo.setUid(uid);
@@ -947,7 +947,7 @@ public class StartCacheActivity extends BaseRxActivity implements
         map.put("themeTitle", CommonUtils.getFirstTagName(comic.getLabel()));
         map.put("number", String.valueOf(size));
         map.put("diskSize", String.valueOf(selectedDiskConsume));
-        yw.a(this, "downloadSelected", map);
+        MobclickAgent.onEvent(this, "downloadSelected", map);
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class StartCacheActivity extends BaseRxActivity implements
             cacheSelectedView.setText(R.string.mkz_buy_cache);
         }
         selectedDiskConsume = size;
-        String diskSize = aez.a(size);
+        String diskSize = FileUtils.formatFileSize(size);
         selectionView.setText(getString(R.string.mkz_chapter_cache_select, selected.size(), diskSize));
         // Warns when the selection needs at least the free space recorded by loadDiskUsage.
         // Selection is still allowed.

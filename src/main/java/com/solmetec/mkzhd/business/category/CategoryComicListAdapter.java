@@ -41,7 +41,7 @@ public class CategoryComicListAdapter extends ArrayListAdapter<List<ComicBean> >
         Log.d("mkz_log", "CategoryComicListAdapter getView position = "+position);
         RowHolder rowHolder = null;
         if (null == convertView) {
-            convertView = c_3.inflate(R.layout.mkz_layout_item_category_comic, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_item_category_comic, parent, false);
             rowHolder = new RowHolder(convertView);
             convertView.setTag(rowHolder);
         } else {
@@ -94,7 +94,7 @@ public class CategoryComicListAdapter extends ArrayListAdapter<List<ComicBean> >
             params.height = itemHeight;
             params.width = itemWidth;
             cell.cover.setLayoutParams(params);
-            PageImageLoader.a(a_4, data.getCover(), R.drawable.mkz_bg_loading_img_3_4, cell.cover, itemWidth, itemHeight,
+            PageImageLoader.load(context, data.getCover(), R.drawable.mkz_bg_loading_img_3_4, cell.cover, itemWidth, itemHeight,
                     false, "!cover-200-x");
 
             if (data.getCopyright() == 1) {
@@ -127,7 +127,7 @@ public class CategoryComicListAdapter extends ArrayListAdapter<List<ComicBean> >
     @Override
     public void onClick(View v) {
         if (v.getTag() instanceof ComicBean) {
-            a_4.startActivity(ComicDetailActivity.newIntent(((ComicBean) v.getTag()).getComicId()));
+            context.startActivity(ComicDetailActivity.newIntent(((ComicBean) v.getTag()).getComicId()));
         }
     }
 

@@ -68,7 +68,7 @@ public class CategoryComicListFragment extends BaseListFragment<List<ComicBean>,
         // Divider header above the first row. It is added in onCreateView, after the list view
         // exists.
         View header = inflater.inflate(R.layout.mkz_layout_divider_item, null);
-        s().addHeaderView(header);
+        getListView().addHeaderView(header);
         return view;
     }
 
@@ -83,18 +83,18 @@ public class CategoryComicListFragment extends BaseListFragment<List<ComicBean>,
     }
 
     @Override
-    protected View c(ViewGroup container) {
-        return super.c(container);
+    protected View createProgressView(ViewGroup container) {
+        return super.createProgressView(container);
     }
 
     @Override
-    protected View d(ViewGroup container) {
-        return super.d(container);
+    protected View createErrorView(ViewGroup container) {
+        return super.createErrorView(container);
     }
 
     @Override
-    protected View b(ViewGroup container) {
-        View view = super.b(container);
+    protected View createEmptyView(ViewGroup container) {
+        View view = super.createEmptyView(container);
         ((ImageView) view.findViewById(R.id.empty_img)).setImageResource(R.drawable.mkz_default_worksnull);
         ((TextView) view.findViewById(R.id.empty_text)).setText(R.string.mkz_empty_category_tip);
         ((TextView) view.findViewById(R.id.empty_action_text)).setText(R.string.mkz_empty_category_action);
@@ -105,19 +105,19 @@ public class CategoryComicListFragment extends BaseListFragment<List<ComicBean>,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Transparent selector, so tapping a row does not highlight all four comics together.
-        s().setSelector(R.color.mkz_transparent);
+        getListView().setSelector(R.color.mkz_transparent);
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 6;
     }
 
     /**
-     * A refresh uses the cache-control value aip.b; paging uses "no-control".
+     * A refresh uses the cache-control value CacheControlUtil.netCacheDefault; paging uses "no-control".
      */
     @Override
-    protected Observable<ComicBeanListResult> a(boolean isRefresh, int page, int pageSize) {
+    protected Observable<ComicBeanListResult> createRequest(boolean isRefresh, int page, int pageSize) {
         String cacheControl = isRefresh ? CacheControlUtil.netCacheDefault : "no-control";
         Map<String, String> params = new HashMap<>();
 
@@ -132,15 +132,15 @@ public class CategoryComicListFragment extends BaseListFragment<List<ComicBean>,
         params.put("copyright", menu.getCopyright());
 
         // each row holds 4 comics
-        return ApiManager.a(this.getContext())
-            .a(page, pageSize * 4, cacheControl, params)
-            .a(this.v())
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread());
+        return ApiManager.getInstance(this.getContext())
+            .filterComics(page, pageSize * 4, cacheControl, params)
+            .compose(this.<ComicBeanListResult>bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    protected ArrayListAdapter<List<ComicBean> > j() {
+    protected ArrayListAdapter<List<ComicBean> > createAdapter() {
         // size[0] is the cover width and size[1] the cover height; both are passed to the adapter.
         int[] size = DensityUtils.calcItemSize(getActivity(), 15, 10, 4, 354, 472);
         return new CategoryComicListAdapter(getContext(), size[0], size[1]);
@@ -150,12 +150,12 @@ public class CategoryComicListFragment extends BaseListFragment<List<ComicBean>,
      * Turns the flat comic result into rows of four for the adapter.
      */
     @Override
-    protected ComicRowList a(ComicBeanListResult s) {
+    protected ComicRowList parseResponse(ComicBeanListResult s) {
         return new ComicRowList(s);
     }
 
     @Override
-    protected void a(ComicRowList data, boolean isRefresh) {
-        super.a(data, isRefresh);
+    protected void showData(ComicRowList data, boolean isRefresh) {
+        super.showData(data, isRefresh);
     }
 }

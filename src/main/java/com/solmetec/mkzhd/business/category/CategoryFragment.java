@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.yw;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CategoryTabBean;
 import com.solmetec.mkzhd.business.main.search.SearchActivity;
@@ -54,7 +54,7 @@ public class CategoryFragment extends BaseRxFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mkz_fragment_category, container, false);
-        return c(view);
+        return wrapWithStatusBar(view);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CategoryFragment extends BaseRxFragment implements View.OnClickList
         pagerAdapter = new CategoryPagerAdapter(this.getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -101,7 +101,7 @@ public class CategoryFragment extends BaseRxFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.search_tv:
                 this.startActivity(SearchActivity.newIntent(this.getContext()));
-                yw.a(this.getContext(), "categorySearch");
+                MobclickAgent.onEvent(this.getContext(), "categorySearch");
                 break;
             default:
                 break;
@@ -112,7 +112,7 @@ public class CategoryFragment extends BaseRxFragment implements View.OnClickList
     /**
      * Serves the fragments from the list given at construction.
      */
-    public class CategoryPagerAdapter extends p {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         List<CategoryMenuFragment> items = new ArrayList<CategoryMenuFragment>();
 
@@ -143,7 +143,7 @@ public class CategoryFragment extends BaseRxFragment implements View.OnClickList
 
         @Override
         public int getCount() {
-            // Reports zero pages whenever aex.b rejects the list.
+            // Reports zero pages whenever the list is null or empty.
             return ListUtils.isNotEmpty(items)? items.size() : 0;
         }
 
@@ -152,7 +152,7 @@ public class CategoryFragment extends BaseRxFragment implements View.OnClickList
          * run.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.afv;
-import com.umeng.umzid.cache.afw;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
+import com.solmetec.library.utils.StatusBarStyleUtil;
+import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CategoryMenu;
 import com.solmetec.mkzhd.business.main.search.SearchActivity;
@@ -85,8 +85,8 @@ public class CategoryListActivity extends BaseToolBarActivity implements ViewPag
         setContentView(R.layout.mkz_activity_category_list);
         setNavigationIconRes(R.drawable.mkz_ic_nav_back_red1);
         setDividerVisible(false);
-        afv.a(this, getResources().getColor(R.color.mkz_white));
-        afw.a(this, afw.a(this));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.mkz_white));
+        StatusBarStyleUtil.applyStyle(this, StatusBarStyleUtil.getStyle(this));
 
         categoryMenu = (CategoryMenu) getIntent().getSerializableExtra(EXTRA_CATEGORY_MENU);
         if (categoryMenu == null) {
@@ -190,7 +190,7 @@ public class CategoryListActivity extends BaseToolBarActivity implements ViewPag
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns null when the list is empty, but position is not range-checked against the
             // list size.
             return ListUtils.isNotEmpty(fragments) ? fragments.get(position) : null;
@@ -201,12 +201,12 @@ public class CategoryListActivity extends BaseToolBarActivity implements ViewPag
          * attached.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return ListUtils.isNotEmpty(fragments) ? fragments.size() : 0;
         }
     }

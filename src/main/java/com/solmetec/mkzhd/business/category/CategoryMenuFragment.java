@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
-import com.umeng.umzid.cache.aeu;
+import com.umeng.umzid.cache.AssetUtils;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.CategoryMenuAdapter;
 import com.umeng.umzid.cache.ApiManager;
@@ -49,7 +49,7 @@ public class CategoryMenuFragment extends BaseRefreshDetailFragment<List<ComicLa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only pull-down refresh from the top; no pull-up loading.
-        H.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         initViews(view);
     }
 
@@ -72,34 +72,34 @@ public class CategoryMenuFragment extends BaseRefreshDetailFragment<List<ComicLa
         // Local menu definitions from the three asset files. They are shown as they are if the
         // label request fails, and theme1 and theme3 are always taken from them.
         Gson gson = new Gson();
-        theme1Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme1.json"), new TypeToken<List<CategoryMenu>>() {
+        theme1Menus = (List<CategoryMenu>) gson.fromJson(AssetUtils.readText(getActivity(), "categorymenu/mkz_category_menu_theme1.json"), new TypeToken<List<CategoryMenu>>() {
         }.getType());
 
-        theme2Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme2.json"), new TypeToken<List<CategoryMenu>>() {
+        theme2Menus = (List<CategoryMenu>) gson.fromJson(AssetUtils.readText(getActivity(), "categorymenu/mkz_category_menu_theme2.json"), new TypeToken<List<CategoryMenu>>() {
         }.getType());
 
-        theme3Menus = (List<CategoryMenu>) gson.a(aeu.b(getActivity(), "categorymenu/mkz_category_menu_theme3.json"), new TypeToken<List<CategoryMenu>>() {
+        theme3Menus = (List<CategoryMenu>) gson.fromJson(AssetUtils.readText(getActivity(), "categorymenu/mkz_category_menu_theme3.json"), new TypeToken<List<CategoryMenu>>() {
         }.getType());
     }
 
     @Override
-    protected View e() {
-        View view = G.inflate(R.layout.mkz_fragment_category_menu, null);
+    protected View createRefreshContent() {
+        View view = layoutInflater.inflate(R.layout.mkz_fragment_category_menu, null);
         return view;
     }
 
     @Override
-    protected Observable<List<ComicLabel>> a(boolean isRefresh) {
+    protected Observable<List<ComicLabel>> createObservable(boolean isRefresh) {
 
         // The subject carries the single request result, or its error, out to the observable that
         // is returned.
         final PublishSubject subject = PublishSubject.create();
-        ApiManager.a(getContext())
-                .a()
-                .a(this.v())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+        ApiManager.getInstance(getContext())
+                .getThemeLabels()
+                .compose(this.<List<ComicLabel>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object result) {
                         handleLabels((List<ComicLabel>) result);
@@ -125,16 +125,16 @@ public class CategoryMenuFragment extends BaseRefreshDetailFragment<List<ComicLa
      * Failure path: the local theme2 menus are shown with theme3 appended.
      */
     @Override
-    protected void a(Throwable error) {
+    protected void showError(Throwable error) {
         // The containsAll check keeps theme3 from being appended again when this runs more than
         // once.
         if (!theme2Menus.containsAll(theme3Menus)) {
             theme2Menus.addAll(theme3Menus);
         }
 
-        adapter1.a(theme1Menus);
+        adapter1.setItems(theme1Menus);
         adapter1.notifyDataSetChanged();
-        adapter2.a(theme2Menus);
+        adapter2.setItems(theme2Menus);
         adapter2.notifyDataSetChanged();
     }
 
@@ -142,7 +142,7 @@ public class CategoryMenuFragment extends BaseRefreshDetailFragment<List<ComicLa
      * The labels from the server replace the local theme2 menus.
      */
     @Override
-    protected void a(List<ComicLabel> theme2) {
+    protected void showData(List<ComicLabel> theme2) {
         if (ListUtils.isNotEmpty(theme2)) {
             // index ends on the last label with id 25, so only one such label is removed even if
             // several match.
@@ -174,9 +174,9 @@ public class CategoryMenuFragment extends BaseRefreshDetailFragment<List<ComicLa
             theme2Menus.addAll(theme3Menus);
         }
 
-        adapter1.a(theme1Menus);
+        adapter1.setItems(theme1Menus);
         adapter1.notifyDataSetChanged();
-        adapter2.a(theme2Menus);
+        adapter2.setItems(theme2Menus);
         adapter2.notifyDataSetChanged();
     }
 

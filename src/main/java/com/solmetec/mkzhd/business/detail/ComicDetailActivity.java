@@ -23,21 +23,20 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.DebugLog;
-import com.umeng.umzid.cache.afm;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.afo;
+import com.umeng.umzid.cache.TextFormatUtils;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.NetworkUtil;
 import com.umeng.umzid.cache.ComicDetailPrefs;
 import com.umeng.umzid.cache.ComicRatingDialog;
 import com.umeng.umzid.cache.ComicDonateDialog;
 import com.umeng.umzid.cache.VoteComicDialog;
-import com.umeng.umzid.cache.agm;
-import com.umeng.umzid.cache.ahz;
+import com.umeng.umzid.cache.ChapterAdapter;
 import com.umeng.umzid.cache.CacheControlUtil;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import com.umeng.umzid.cache.yw;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.AuthorInfo;
@@ -51,7 +50,7 @@ import com.solmetec.mkzhd.business.cache.StartCacheActivity;
 import com.solmetec.mkzhd.business.cache.data.ReadRecord;
 import com.solmetec.mkzhd.business.cache.data.ReadRecordUtils;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailBaseActivity;
-import com.solmetec.mkzhd.business.detail.comicdetail.SuperSwipeRefreshLayout;
+import com.solmetec.library.views.superswiperefreshlayout.SuperSwipeRefreshLayout;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailPresenter;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailRequester;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailView;
@@ -59,12 +58,13 @@ import com.solmetec.mkzhd.business.detail.comment.CommentListActivity;
 import com.solmetec.mkzhd.business.detail.fanslist.ComicFansListActivity;
 import com.solmetec.mkzhd.business.read.ReadActivity;
 import com.solmetec.mkzhd.business.read.ReadPrefs;
+import com.solmetec.mkzhd.business.social.share.ShareHelper;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.CommonUtils;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
-import com.solmetec.mkzhd.common.utils.TrackManager;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
 import com.solmetec.mkzhd.data.CnzzStats;
 
 import java.text.DecimalFormat;
@@ -80,8 +80,8 @@ import java.util.concurrent.Callable;
  * reward dialogs and for the chapter adapter.
  */
 public class ComicDetailActivity extends ComicDetailBaseActivity implements View.OnClickListener,
-        ComicRatingDialog.a, ComicDonateDialog.a, VoteComicDialog.a,
-        agm.a, ComicDetailView {
+        ComicRatingDialog.ScoreCallback, ComicDonateDialog.DonateCallback, VoteComicDialog.VoteCallback,
+        ChapterAdapter.ChapterClickListener, ComicDetailView {
 
     ComicDetailPresenter comicDetailPresenter;
     private Dialog loadingDialog;
@@ -136,13 +136,13 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         // The title bar turns opaque only once headerPart2 scrolls up to the bar's bottom edge.
         // While the header's top y in the window is still greater than the bar's height, the bar
         // stays transparent with a white back icon.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int[] layout = new int[2];
                 headerPart2.getLocationInWindow(layout);
-                DebugLog.a("layout[1] = " + layout[1] + ",titleLayout.getHeight() = " + titleLayout.getHeight());
+                DebugLog.logDebug("layout[1] = " + layout[1] + ",titleLayout.getHeight() = " + titleLayout.getHeight());
                 if (layout[1] > titleLayout.getHeight()) {
                     titleBack.setImageResource(R.drawable.mkz_ic_nav_back_white1);
                     titleLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -164,9 +164,9 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             bindFooterViews();
         }
 
-        boolean isNetworkAvailable = afo.a(this);
-        // A forced reload and an online load use the same tag, aip.a(0, 86400). Offline loads use
-        // the fixed aip.i tag instead.
+        boolean isNetworkAvailable = NetworkUtil.isConnected(this);
+        // A forced reload and an online load use the same tag, CacheControlUtil.netHeader(0, 86400).
+        // Offline loads use the fixed CacheControlUtil.forceCache tag instead.
         if (forceLoad) {
             cacheTag = CacheControlUtil.netHeader(0, 86400);
         } else if (isNetworkAvailable) {
@@ -265,7 +265,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         if (authorInfo == null || TextUtils.isEmpty(authorInfo.getTitle())) {
             authorNameText.setVisibility(View.INVISIBLE);
         } else {
-            PageImageLoader.a(this, PageImageLoader.appendSuffixForUrl(authorInfo.getAvatar(), "!avatar-100"), authorAvatarImage, 0,
+            PageImageLoader.load(this, PageImageLoader.appendSuffixForUrl(authorInfo.getAvatar(), "!avatar-100"), authorAvatarImage, 0,
                     R.drawable.mkz_default_avatar);
             // The verified icon is only ever made visible here and never hidden again. It stays
             // visible across reloads.
@@ -394,7 +394,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
 
             // 详情页加载完成， 统计这个event
             if (contentReady) {
-                CnzzStats.trackComicView(this.comicDetail.getComicName(), this.comicDetail.getComicId());
+                CnzzStats.saveComicRecord(this.comicDetail.getComicName(), this.comicDetail.getComicId());
                 contentReady = false;
             }
         }
@@ -404,7 +404,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
     @Override
     public void hideContent() {
         if (loadingView != null) {
-            loadingView.a();
+            loadingView.stopLoadingAnimation();
         }
     }
 
@@ -456,7 +456,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 imageParam.width = width;
                 imageParam.height = imageHeight;
                 coverImage.setLayoutParams(imageParam);
-                PageImageLoader.a(this, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"),
+                PageImageLoader.load(this, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"),
                         R.drawable.mkz_bg_loading_img_3_4, coverImage);
                 TextView comicNameText = (TextView) itemView.findViewById(R.id.comic_name);
                 comicNameText.setText(comicBean.getComicName());
@@ -563,9 +563,9 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
 
         if (currentChapter != null) {
             String show_text = currentChapter.getShowNumber();
-            // afm.a picks between two "continue reading" string templates based on the chapter's
-            // show number.
-            if (afm.a(show_text)) {
+            // isChapterNumber picks between two "continue reading" string templates based on the
+            // chapter's show number.
+            if (TextFormatUtils.isChapterNumber(show_text)) {
                 readText.setText(getString(R.string.mkz_continue_read1,
                         show_text));
             } else {
@@ -593,7 +593,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 // 1,500,000,000,000 ms.
                 int latestChapterIndex = comicDetailPresenter.getDetailResult().getChapterInfoList().size() - 1;
                 ChapterInfo latestChapter = comicDetailPresenter.getDetailResult().getChapterInfoList().get(latestChapterIndex);
-                lastUpdateTime = afn.a("yyyy.MM.dd").format(latestChapter.getStartTime() * 1000L);
+                lastUpdateTime = CalendarUtils.getDateFormat("yyyy.MM.dd").format(latestChapter.getStartTime() * 1000L);
 
             }
             String status = "";
@@ -613,7 +613,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                         latestChapter.getShowNumber()));
             }
             showChapterList(comicDetailPresenter.getDetailResult(), currentChapter == null ? null : currentChapter.getChapterId());
-            chapterAdapter.a(this);
+            chapterAdapter.setChapterClickListener(this);
         }
     }
 
@@ -656,9 +656,9 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             if (requestCode == 1101) {
                 openScoreDialog();
             } else if (requestCode == 1102) {
-                VoteComicDialog.a(comicDetail, "detailVote").a(getSupportFragmentManager(), "vote");
+                VoteComicDialog.newInstance(comicDetail, "detailVote").show(getSupportFragmentManager(), "vote");
             } else if (requestCode == 1103) {
-                ComicDonateDialog.a(comicDetail, "detailReward").a(getSupportFragmentManager(), "donate");
+                ComicDonateDialog.newInstance(comicDetail, "detailReward").show(getSupportFragmentManager(), "donate");
             } else if (requestCode == 101) {
                 onCollectClick();
             }
@@ -678,7 +678,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                         currentChapter.getChapterId(), lastChapter.getChapterId()))) {
                     currentChapter = lastChapter;
                     String show_text = lastChapter.getShowNumber();
-                    if (afm.a(show_text)) {
+                    if (TextFormatUtils.isChapterNumber(show_text)) {
                         readText.setText(getString(R.string.mkz_continue_read1,
                                 show_text));
                     } else {
@@ -695,17 +695,17 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
                             markChaptersRead(comicDetailPresenter.getDetailResult(), lastChapter);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(Void aVoid) {
+                        public void onNext(Void aVoid) {
 
                         }
                     });
@@ -794,8 +794,8 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                     }
                     return null;
                 }
-            }).a(applySchedulers()).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.io()).b(new Subscriber<Void>() {
+            }).compose(this.<Void>applySchedulers()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
                 @Override
                 public void onCompleted() {
                     // The adapter's read position follows the reader's last chapter. With no such
@@ -828,7 +828,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
         List<ChapterInfo> chapterInfoList = comicDetailPresenter.getDetailResult().getChapterInfoList();
         if (chapterInfoList != null) {
             // The flag flips and the list is reversed in place. Both must change together, because
-            // a(View, ChapterInfo) undoes the reversal based on ascending.
+            // onChapterClick undoes the reversal based on ascending.
             ascending = !ascending;
             reverseChapters(chapterInfoList);
             updateChapterList(chapterInfoList);
@@ -844,7 +844,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             comicItem.put("comicTitle", comicDetail.getComicName());
             comicItem.put("authorTitle", comicDetail.getAuthorName());
             comicItem.put("themeTitle", CommonUtils.getLabelText(comicDetail.getLabel()));
-            yw.a(this, "detailDownloadSelect", comicItem);
+            MobclickAgent.onEvent(this, "detailDownloadSelect", comicItem);
         }
     }
 
@@ -921,7 +921,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 startReading();
                 break;
             case R.id.share_layout:
-                ahz.a(this, comicDetailPresenter.getDetailResult().getComicDetail());
+                ShareHelper.shareComic(this, comicDetailPresenter.getDetailResult().getComicDetail());
                 break;
             case R.id.score_layout:
                 if (UserManager.getInstance().isLoggedIn()) {
@@ -932,14 +932,14 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
                 break;
             case R.id.ticket_layout:
                 if (UserManager.getInstance().isLoggedIn()) {
-                    VoteComicDialog.a(comicDetail, "detailVote").a(getSupportFragmentManager(), "vote");
+                    VoteComicDialog.newInstance(comicDetail, "detailVote").show(getSupportFragmentManager(), "vote");
                 } else {
                     requireLogin(1102);
                 }
                 break;
             case R.id.reward_layout:
                 if (UserManager.getInstance().isLoggedIn()) {
-                    ComicDonateDialog.a(comicDetail, "detailReward").a(getSupportFragmentManager(), "donate");
+                    ComicDonateDialog.newInstance(comicDetail, "detailReward").show(getSupportFragmentManager(), "donate");
                 } else {
                     requireLogin(1103);
                 }
@@ -958,42 +958,42 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
             startActivityForResult(buildDetailIntent(((ComicBean) v.getTag()).getComicId()), 16);
             HashMap<String, String> comicItemMap = new HashMap<>();
             reportEvent("detailAuthorProduction");
-            TrackManager.getInstance().track("相关推荐漫画-" + comicId, "ComicDetail", comicId);
+            MmtjManager.getInstance().reportTriple("相关推荐漫画-" + comicId, "ComicDetail", comicId);
         }
 
     }
 
     @Override
-    public void s() {
-        ComicDetailPrefs.a(this, comicId, true);
+    public void onScored() {
+        ComicDetailPrefs.saveComicDetailFlag(this, comicId, true);
         HashMap<String, String> comicItemMap = new HashMap<>();
         // The stat key joins the comic name and its score count with "_".
         String detailGradeConfirm = comicDetail.getComicName() + "_" + comicDetail.getScoreCount();
         comicItemMap.put("comicTitle_grade", detailGradeConfirm);
-        yw.a(this, "detailGradeConfirm", comicItemMap);
+        MobclickAgent.onEvent(this, "detailGradeConfirm", comicItemMap);
     }
 
     @Override
-    public void a(int votedCount) {
+    public void onVoteSuccess(int votedCount) {
         // The count shown is the count from load time plus the votes just cast. comicDetail itself
         // is not updated, so repeated votes in one visit do not add up.
         ticketCountText.setText(CommonUtils.formatCount(comicDetail.getVoteCount() + votedCount));
-        ComicDetailPrefs.a(this, comicDetail.getComicId(), true);
+        ComicDetailPrefs.saveComicDetailFlag(this, comicDetail.getComicId(), true);
     }
 
 
     @Override
-    public void b(int count) {
+    public void onDonated(int count) {
         // Same as for votes: the loaded play count plus this reward, with the stored value left
         // unchanged.
         rewardCountText.setText(CommonUtils.formatCount(comicDetail.getPlayCount() + count));
-        ComicDetailPrefs.a(this, comicDetail.getComicId(), true);
+        ComicDetailPrefs.saveComicDetailFlag(this, comicDetail.getComicId(), true);
     }
 
     @Override
-    public void a(View v, ChapterInfo chapterInfo) {
+    public void onChapterClick(View v, ChapterInfo chapterInfo) {
         String lastReadId = chapterInfo.getChapterId();
-        String readRecord = chapterAdapter.f();
+        String readRecord = chapterAdapter.getSelectedChapterId();
         String startPageId;
         // The last page is resumed only when the tapped chapter is the adapter's current read
         // record. Any other chapter opens at its start.

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.CalendarUtils;
-import com.umeng.umzid.cache.StatusBarUtil;
+import com.umeng.umzid.cache.ScreenUtils;
 import com.solmetec.library.utils.StringUtils;
 import com.umeng.umzid.cache.ApiManager;
 import rx.Subscriber;
@@ -64,7 +64,7 @@ public class ChargeVipActivity extends BaseRxActivity implements OnClickListener
         super.onCreate(arg0);
         // The status bar height is added to the title bar's height and given back as top padding,
         // so the title content sits below the status bar instead of under it.
-        int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) this);
+        int statusBarHeight = ScreenUtils.getStatusBarHeight((Context) this);
         setContentView(R.layout.mkz_activity_charge_vip);
         topTitleLayout = (FrameLayout) findViewById(R.id.top_title);
         topTitleLayout.getLayoutParams().height += statusBarHeight;
@@ -200,7 +200,7 @@ public class ChargeVipActivity extends BaseRxActivity implements OnClickListener
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<VIPBean>>() {
                     @Override
-                    public void onStart() {
+                    public void onCompleted() {
                     }
 
                     @Override

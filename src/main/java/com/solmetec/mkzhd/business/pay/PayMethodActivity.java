@@ -26,7 +26,7 @@ import com.umeng.umzid.cache.ApiManager;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.mkzhd.MkzApplication;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.pay.OrderInfo;
@@ -207,7 +207,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
                     DialogUtils.showToast(this, R.string.mkz_toast_wx_not_installed, false);
                     return;
                 }
-                if (!api.isWXAppSupportAPI()) {
+                if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                     DialogUtils.showToast(this, R.string.mkz_toast_wx_not_supported, false);
                     return;
                 }
@@ -252,18 +252,18 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         payParams=new HashMap<>();
         payParams.put("payType", payType);
         payParams.put("cost", "RMB" + money);
-        yw.a(this, "chargeGoldAffirm", payParams);
+        StatisticsTracker.onEvent(this, "chargeGoldAffirm", payParams);
 
         UserManager userManager = UserManager.getInstance();
         String uid = userManager.getUid();
         String sign = userManager.getSign();
-        // The request runs on the scheduler from ayg.c() and its result is delivered on ata.a(),
+        // The request runs on the io scheduler and its result is delivered on the main thread,
         // so the callbacks below can show toasts. Any code other than 200 and any error both end
         // in the same generic failure toast.
-        ApiManager.a(this).a(uid, sign, payMethod.getValue(), String.valueOf(goodsNum), "{}")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+        ApiManager.getInstance(this).goldPayment(uid, sign, payMethod.getValue(), String.valueOf(goodsNum), "{}")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         OrderInfo result = (OrderInfo) o;
@@ -290,10 +290,10 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         String sign = userManager.getSign();
         // Unlike the gold order, this passes the literal 1 plus goodsNum, and it does not send the
         // analytics event.
-        ApiManager.a(this).a(uid, sign, payMethod.getValue(), 1, String.valueOf(goodsNum))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+        ApiManager.getInstance(this).ticketPayment(uid, sign, payMethod.getValue(), 1, String.valueOf(goodsNum))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         OrderInfo result = (OrderInfo) o;
@@ -325,14 +325,14 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         } else {
             payParams.put("cost", "RMB" + money);
         }
-        yw.a(this, "chargeVIPAffirm", payParams);
+        StatisticsTracker.onEvent(this, "chargeVIPAffirm", payParams);
         UserManager userManager = UserManager.getInstance();
         String uid = userManager.getUid();
         String sign = userManager.getSign();
-        ApiManager.a(this).b(uid, sign, payMethod.getValue(), String.valueOf(goodsNum))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+        ApiManager.getInstance(this).vipPayment(uid, sign, payMethod.getValue(), String.valueOf(goodsNum))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         OrderInfo result = (OrderInfo) o;
@@ -496,7 +496,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
         // The success event is sent only for gold purchases, because only createGoldOrder fills
         // payParams with the gold event fields.
         if(consumeType==0){
-            yw.a(this, "chargeGoldSucceed", payParams);
+            StatisticsTracker.onEvent(this, "chargeGoldSucceed", payParams);
         }
         UserManager.getInstance().pollFundInfo(PayMethodActivity.this, 3);
         MmtjManager.getInstance().reportSourceEnd(MkzApplication.currentProcessName, MkzApplication.launchCount

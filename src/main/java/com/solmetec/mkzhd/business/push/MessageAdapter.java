@@ -136,8 +136,8 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
             Glide.with(context).clear(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.mkz_default_avatar);
         } else {
-            avatarUrl = PageImageLoader.buildImageUrl(avatarUrl, "!avatar-100");
-            PageImageLoader.loadImage(context, avatarUrl, holder.avatarView);
+            avatarUrl = PageImageLoader.appendSuffixForUrl(avatarUrl, "!avatar-100");
+            PageImageLoader.load(context, avatarUrl, holder.avatarView);
         }
         final String uid = message.getExtra("uid", "");
         // Replaced on every bind, so the click always uses the uid of the item currently shown,
@@ -221,8 +221,8 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
             Glide.with(context).clear(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.mkz_default_avatar);
         } else {
-            avatarUrl = PageImageLoader.buildImageUrl(avatarUrl, "!avatar-100");
-            PageImageLoader.loadImage(context, avatarUrl, holder.avatarView);
+            avatarUrl = PageImageLoader.appendSuffixForUrl(avatarUrl, "!avatar-100");
+            PageImageLoader.load(context, avatarUrl, holder.avatarView);
         }
         final String uid = message.getExtra("uid", "");
         // Replaced on every bind for the same reason as in the follow view; the uid may be empty.
@@ -244,7 +244,7 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
             FaceImageGetter imageGetter = new FaceImageGetter(Glide.with(context), holder.replyView);
             // FaceUtils turns face codes into HTML, and FaceImageGetter loads their images through
             // Glide into this TextView.
-            Spanned spanned = Html.fromHtml(FaceUtils.getInstance().convertToHtml(replyContent), imageGetter, null);
+            Spanned spanned = Html.fromHtml(FaceUtils.getInstance().replaceFaceTags(replyContent), imageGetter, null);
             holder.replyView.setText(spanned);
         }
 
@@ -266,7 +266,7 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
             holder.commentContentView.setText(replyContent);
         } else {
             FaceImageGetter imageGetter = new FaceImageGetter(Glide.with(context), holder.commentContentView);
-            Spanned spanned = Html.fromHtml(FaceUtils.getInstance().convertToHtml(commentContent), imageGetter, null);
+            Spanned spanned = Html.fromHtml(FaceUtils.getInstance().replaceFaceTags(commentContent), imageGetter, null);
             holder.commentContentView.setText(spanned);
         }
 
@@ -279,9 +279,9 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
             holder.commentImageContainer.setVisibility(View.VISIBLE);
 
             // Stays 0 when either parsed dimension is 0. In that case the layout params from the
-            // previous bind are kept, and loadSizedImage receives a height of 0.
+            // previous bind are kept, and the image load receives a height of 0.
             int imageHeight = 0;
-            int[] picSizes = PageImageLoader.parseImageSize(commentImage);
+            int[] picSizes = PageImageLoader.parseSizeFromUrl(commentImage);
             // Checking both values for zero avoids dividing by a zero width and avoids a zero
             // height.
             if (picSizes[0] != 0 && picSizes[1] != 0) {
@@ -311,7 +311,7 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
                 holder.gifLabel.setVisibility(View.GONE);
                 holder.commentView.setVisibility(View.VISIBLE);
             }
-            PageImageLoader.loadSizedImage(context, commentImage,
+            PageImageLoader.load(context, commentImage,
                     R.drawable.default_comment_bg, holder.commentImageView,
                     DensityUtils.dp2px(context, 150.0F), imageHeight, false, "!cover-400-x");
         }

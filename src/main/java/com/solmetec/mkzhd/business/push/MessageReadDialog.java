@@ -34,12 +34,12 @@ public class MessageReadDialog extends LifecycleDialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    protected void a(Dialog dialog) {
-        super.a(dialog);
+    protected void applyWindowStyle(Dialog dialog) {
+        super.applyWindowStyle(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
             // A dim amount of 0 keeps the screen behind the dialog undimmed.
@@ -62,7 +62,7 @@ public class MessageReadDialog extends LifecycleDialogFragment{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MessageReadDialog.this.b();
+                MessageReadDialog.this.dismissAllowingStateLoss();
             }
         },2000L);
     }

@@ -3,6 +3,7 @@ package com.solmetec.mkzhd.business.push;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 
@@ -21,7 +22,7 @@ import com.solmetec.mkzhd.R;
 public class MyMessageActivity extends BaseToolBarActivity implements View.OnClickListener,PushMessageFragment.PushCallback {
 
     //消息分发事件之间通讯
-    public static final PublishSubject<Boolean> allReadSubject = PublishSubject.m();
+    public static final PublishSubject<Boolean> allReadSubject = PublishSubject.create();
     //是否所有消息都已经读过了
     private boolean allMsgRead;
     /**
@@ -43,12 +44,12 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         // tag.
         if (getIntent() != null) {
             setTitle(getString(R.string.mkz_message_title));
-            getSupportFragmentManager().a().b(R.id.content, new PushMessageFragment(), "message_list").d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new PushMessageFragment(), "message_list").commitAllowingStateLoss();
         }
-        yw.a(this, "myMessageList");
+        StatisticsTracker.onEvent(this, "myMessageList");
         // Any publishAllRead value overwrites allMsgRead until the activity is destroyed.
-        allReadSubject.a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new Action1<Boolean>() {
+        allReadSubject.compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         allMsgRead = aBoolean;
@@ -63,7 +64,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
     public static void publishAllRead(boolean allRead){
         // The subject is static, so a value published here reaches every live instance of this
         // activity.
-        allReadSubject.a(allRead);
+        allReadSubject.onNext(allRead);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
     }
 
     private void showReadDialog() {
-        MessageReadDialog.newInstance().a(getSupportFragmentManager(), "msgRead");
+        MessageReadDialog.newInstance().show(getSupportFragmentManager(), "msgRead");
     }
 
     @Override
@@ -87,7 +88,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         messageStatusItem.setVisible(true);
         //初始为已读状态
         TextView tvStatus = (TextView) messageStatusItem.getActionView().findViewById(R.id.tv_status);
-        tvStatus.setTextColor(android.support.v4.content.a.c(this, R.color.mkz_gray4));
+        tvStatus.setTextColor(ContextCompat.getColor(this, R.color.mkz_gray4));
         tvStatus.setText(R.string.mkz_all_msg_read);
         tvStatus.setVisibility(View.VISIBLE);
         messageStatusItem.getActionView().setOnClickListener(null);
@@ -99,15 +100,15 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         //设置所有已读状态
         allMsgRead = true;
         TextView tvStatus = (TextView) messageStatusItem.getActionView().findViewById(R.id.tv_status);
-        tvStatus.setTextColor(android.support.v4.content.a.c(this, R.color.mkz_gray4));
+        tvStatus.setTextColor(ContextCompat.getColor(this, R.color.mkz_gray4));
         tvStatus.setText(R.string.mkz_all_msg_read);
         tvStatus.setVisibility(View.VISIBLE);
 
         // The dialog is shown immediately only when the lifecycle event received is RESUME and the
         // user triggered the change. Otherwise the flag is deferred to onResume.
-        lifecycle().j()
-                .b(1)
-                .b(new Action1<ActivityEvent>() {
+        lifecycle().share()
+                .take(1)
+                .subscribe(new Action1<ActivityEvent>() {
                     @Override
                     public void call(ActivityEvent lifecycleEvent) {
                         if (lifecycleEvent.equals(ActivityEvent.RESUME) && userAction){
@@ -125,7 +126,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
 
         if (userAction) {
             //点击全部已读统计
-            yw.a(this, "myMessageListAllReaded");
+            StatisticsTracker.onEvent(this, "myMessageListAllReaded");
         }
         // Once everything is read, the status view stops responding to taps.
         messageStatusItem.getActionView().setOnClickListener(null);
@@ -136,7 +137,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
         //设置有未读状态
         allMsgRead = false;
         TextView tvStatus = (TextView) messageStatusItem.getActionView().findViewById(R.id.tv_status);
-        tvStatus.setTextColor(android.support.v4.content.a.c(this, R.color.mkz_red));
+        tvStatus.setTextColor(ContextCompat.getColor(this, R.color.mkz_red));
         tvStatus.setText(R.string.mkz_all_msg_read);
         tvStatus.setVisibility(View.VISIBLE);
         // While messages are unread, tapping the status view clears them all through onClick.
@@ -147,7 +148,7 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
     public void onUnreadMessagesChanged() {
         allMsgRead = false;
         TextView tvStatus = (TextView) messageStatusItem.getActionView().findViewById(R.id.tv_status);
-        tvStatus.setTextColor(android.support.v4.content.a.c(this,R.color.mkz_red));
+        tvStatus.setTextColor(ContextCompat.getColor(this,R.color.mkz_red));
         tvStatus.setText(R.string.mkz_all_msg_read);
         tvStatus.setVisibility(View.VISIBLE);
         messageStatusItem.getActionView().setOnClickListener(this);
@@ -157,10 +158,10 @@ public class MyMessageActivity extends BaseToolBarActivity implements View.OnCli
     public void onClick(View v) {
         // The fragment may be absent, and the cast assumes the tag always refers to a
         // PushMessageFragment.
-        Fragment fragment = getSupportFragmentManager().a("message_list");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("message_list");
         if (fragment != null) {
             ((PushMessageFragment) fragment).clearAllMessages();
-            yw.a(this, "myMessageListAllReaded");
+            StatisticsTracker.onEvent(this, "myMessageListAllReaded");
         }
     }
 

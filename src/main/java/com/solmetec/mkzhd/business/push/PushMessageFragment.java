@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.BaseListFragment;
@@ -38,25 +40,25 @@ import java.util.concurrent.Callable;
 public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDataList<MyPushMessage>, PageDataList<MyPushMessage>> implements MessageAdapter.OnMessageActionListener {
 
     /**
-     * Callbacks from the unread count of the loaded list. onAllUnread's flag is true after a
+     * Callbacks from the read state of the loaded list. onAllReadChanged's flag is true after a
      * single message was marked read and after "mark all read" succeeds, and false after a page
      * load.
      */
     public interface PushCallback {
         /**
-         * 都是未读
-         */
-        public void onAllUnread(boolean count);
-
-        /**
          * 都是已读
          */
-        public void onAllRead();
+        public void onAllReadChanged(boolean userAction);
+
+        /**
+         * 都是未读
+         */
+        public void onUnreadMessages();
 
         /**
          * 部分已读
          */
-        public void onSomeUnread();
+        public void onUnreadMessagesChanged();
     }
 
     /**
@@ -70,8 +72,8 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
      */
     PushCallback listener;
     /**
-     * Created in j(); clearAllMessages and refreshUnreadState check it for null because they can
-     * run before the list exists.
+     * Created in createAdapter(); clearAllMessages and refreshUnreadState check it for null
+     * because they can run before the list exists.
      */
     MessageAdapter messageAdapter;
 
@@ -105,24 +107,24 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
      * Page size handed to the paging base; with 15, each request asks for at most 15 messages.
      */
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 15;
     }
 
     @Override
-    protected Observable<PageDataList<MyPushMessage>> a(boolean isRefresh, int currPage, int pageSize) {
+    protected Observable<PageDataList<MyPushMessage>> createRequest(boolean isRefresh, int currPage, int pageSize) {
         // The trailing 0 is passed through unchanged as the last request argument.
-        return ApiManager.a(getContext())
-                .a(userManager.getUid(), userManager.getSign(), currPage, pageSize, 0);
+        return ApiManager.getInstance(getContext())
+                .getUserMessages(userManager.getUid(), userManager.getSign(), currPage, pageSize, 0);
     }
 
     @Override
-    protected View b(ViewGroup container) {
-        // The flag is set before the base class builds the empty view, so the activity knows the
-        // view exists even if customisation below fails.
-        MyMessageActivity.setEmptyViewCreated(true);
+    protected View createEmptyView(ViewGroup container) {
+        // With no message there is nothing unread, so the activity is told all are read before
+        // the base class builds the empty view.
+        MyMessageActivity.publishAllRead(true);
 
-        View empty = super.b(container);
+        View empty = super.createEmptyView(container);
         ImageView icon = (ImageView) empty.findViewById(R.id.empty_img);
         icon.setImageResource(R.drawable.mkz_default_messagenull);
         TextView text = (TextView) empty.findViewById(R.id.empty_text);
@@ -137,25 +139,25 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
      * directly.
      */
     @Override
-    protected ArrayListAdapter<MyPushMessage> j() {
+    protected ArrayListAdapter<MyPushMessage> createAdapter() {
         messageAdapter = new MessageAdapter(getContext(), this);
         return messageAdapter;
     }
 
     @Override
-    protected PageDataList<MyPushMessage> a(PageDataList<MyPushMessage> data) {
+    protected PageDataList<MyPushMessage> parseResponse(PageDataList<MyPushMessage> data) {
         return data;
     }
 
     @Override
-    protected void a(PageDataList<MyPushMessage> data, boolean isEmpty) {
+    protected void showData(PageDataList<MyPushMessage> data, boolean isEmpty) {
         // The unread state is recomputed after every page load, with needRefresh false.
-        super.a(data, isEmpty);
+        super.showData(data, isEmpty);
         refreshUnreadState(false);
     }
 
     @Override
-    protected void a(AdapterView<?> parent, View view, int position) {
+    protected void onItemClicked(AdapterView<?> parent, View view, int position) {
         // The item is read from the adapter by position, so position must index the adapter's
         // current items.
         MyPushMessage data = messageAdapter.getItem(position);
@@ -196,9 +198,9 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
         Intent intent = new Intent(getActivity(), ViewPicActivity.class);
         intent.putExtra("url", url);
         // A scale-up animation that starts from the centre of the tapped view at zero size.
-        android.support.v4.app.b options = android.support.v4.app.b.a(view,
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view,
                 view.getWidth() / 2, view.getHeight() / 2, 0, 0);
-        android.support.v4.app.a.a(getActivity(), intent, options.a());
+        ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
     }
 
     /**
@@ -208,23 +210,21 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
         Context context = getContext();
         // The dialog is closed on both success and failure, so it never stays open after the
         // request ends.
-        final Dialog dialog = DialogUtils.showLoadingDialog(getContext(), "", true, null);
+        final Dialog dialog = DialogUtils.createLoadingDialog(getContext(), "", true, null);
 
-        ApiManager.a(context)
-                .p(userManager.getUid(), userManager.getSign())
-                .a(v())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<BaseResult>() {
+        ApiManager.getInstance(context)
+                .markAllMessagesRead(userManager.getUid(), userManager.getSign())
+                .compose(this.<BaseResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
                         if (messageAdapter != null) {
                             messageAdapter.markAllAsRead();
                         }
                         if (listener != null) {
-                            // The list is now all read, yet onAllUnread(true) is what gets called
-                            // here; code reacting to this callback must accept that.
-                            listener.onAllUnread(true);
+                            listener.onAllReadChanged(true);
                         }
                         DialogUtils.dismissDialog(dialog);
                     }
@@ -256,16 +256,16 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
     }
 
     private void markMessageRead(final MyPushMessage item) {
-        // 只有未读状态才需要标记已读
-        if (item.isRead()) {
+        // 只有未读状态才需要标记已读 (isRead() is true while the message is unread)
+        if (!item.isRead()) {
             return;
         }
-        ApiManager.a(getContext())
-                .w(userManager.getUid(), userManager.getSign(), item.getId())
-                .a(v())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<BaseResult>() {
+        ApiManager.getInstance(getContext())
+                .markMessageRead(userManager.getUid(), userManager.getSign(), item.getId())
+                .compose(this.<BaseResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
                         // The local state changes only when the server reports success, and every
@@ -308,21 +308,22 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
         }
 
         // 统计未读消息
-        Observable.a(new Callable<Integer>() {
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 int unread = 0;
                 for (MyPushMessage onePush : messages) {
-                    if (!onePush.isRead()) {
+                    // isRead() is true while a message is unread (its read_time is still "0").
+                    if (onePush.isRead()) {
                         unread++;
                     }
                 }
                 return unread;
             }
-        }).a(v())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<Integer>() {
+        }).compose(this.<Integer>bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer unreadCount) {
                         // The count is compared with the snapshot's size, not the adapter's
@@ -331,17 +332,17 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
                         if (unreadCount == messages.size()) {
                             // 全部未读
                             if (listener != null) {
-                                listener.onAllUnread(needRefresh);
+                                listener.onUnreadMessages();
                             }
                         } else if (unreadCount == 0) {
                             // 全部已读
                             if (listener != null) {
-                                listener.onAllRead();
+                                listener.onAllReadChanged(needRefresh);
                             }
                         } else {
                             // 部分已读
                             if (listener != null) {
-                                listener.onSomeUnread();
+                                listener.onUnreadMessagesChanged();
                             }
                         }
                     }

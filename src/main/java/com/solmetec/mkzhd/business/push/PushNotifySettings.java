@@ -19,7 +19,7 @@ public final class PushNotifySettings {
      */
     public static boolean isPushNotifyEnabled(Context context) {
         // The default is true, so push counts as on until the user turns it off.
-        SharedPreferences prefs = Prefs.a(context);
+        SharedPreferences prefs = Prefs.getPreferences(context);
         return prefs.getBoolean("sp_key_push_notify", true);
     }
 
@@ -30,7 +30,7 @@ public final class PushNotifySettings {
      * @param enabled 可取值 {@code true} 和 {@code false}
      */
     public static void setPushNotifyEnabled(Context context, boolean enabled) {
-        SharedPreferences prefs = Prefs.a(context);
+        SharedPreferences prefs = Prefs.getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         // apply() writes asynchronously, but a read that follows straight after already sees the
         // new value.

@@ -50,7 +50,7 @@ public class PushTagAliasManager {
 
 	// 根据用户登录状态更新别名
 	public void refreshAlias() {
-		DebugLog.a("registerId = " + JPushInterface.getRegistrationID(context));
+		DebugLog.logDebug("registerId = " + JPushInterface.getRegistrationID(context));
 		// The alias is the user's uid. Nothing is sent when it is empty or fails isValidAlias.
 		String alias = UserManager.getInstance().getUid();
 		if (TextUtils.isEmpty(alias)) {

@@ -31,7 +31,7 @@ public class ChapterLoader {
      */
     public static Observable<List<ChapterInfo>> loadChapters(final Context context, final String comicId, String ext, final ComicBean localTag) {
         // 远程拉取列表
-        Observable<List<ChapterInfo>> remote = ApiManager.a(context).d(comicId, ext);
+        Observable<List<ChapterInfo>> remote = ApiManager.getInstance(context).getChapters(comicId, ext);
 
         // 读取本地的阅读记录
         Observable<List<ReadRecord>> localRecord = Observable.fromCallable(new Callable<List<ReadRecord>>() {
@@ -65,7 +65,7 @@ public class ChapterLoader {
             // 登录状态：阅读记录和网络，以及已购记录
             final String uid = UserManager.getInstance().getUid();
             final String sign = UserManager.getInstance().getSign();
-            Observable<List<BuyChapter>> userBuyChapters = ApiManager.a(context).a(comicId, uid, sign, ext);
+            Observable<List<BuyChapter>> userBuyChapters = ApiManager.getInstance(context).getUserBuyChapters(comicId, uid, sign, ext);
             chapters = Observable.zip(remote, userBuyChapters, localRecord, new Func3<List<ChapterInfo>, List<BuyChapter>, List<ReadRecord>, List<ChapterInfo>>() {
                 @Override
                 public List<ChapterInfo> call(List<ChapterInfo> localChapters, List<BuyChapter> buyChapters, List<ReadRecord> readRecords) {

@@ -14,16 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.afo;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.NetworkUtil;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -80,35 +80,35 @@ public class ComicUnshelvesActivity extends BaseToolBarActivity implements View.
     private void onQualityChanged() {
         String cacheControl;
         // When online, the cache header is built from 0 and 86400 (one day in seconds); when
-        // offline, the preset aip.i is used to read the cache.
-        if (afo.a(this)) {
+        // offline, the preset CacheControlUtil.forceCache is used to read the cache.
+        if (NetworkUtil.isConnected(this)) {
             // 联网时请求网络
-            cacheControl = aip.a(0, 86400);
+            cacheControl = CacheControlUtil.netHeader(0, 86400);
         } else {
             // 无网络时读取缓存
-            cacheControl = aip.i;
+            cacheControl = CacheControlUtil.forceCache;
         }
 
-        ain.a(this)
-                .a(comicId, 1, 10, cacheControl)
-                .c(1L, TimeUnit.SECONDS)
-                .e(new ato<ComicBeanNoCountResult, List<ComicBean>>() {
+        ApiManager.getInstance(this)
+                .getRelatedComics(comicId, 1, 10, cacheControl)
+                .delay(1L, TimeUnit.SECONDS)
+                .map(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
                     @Override
-                    public List<ComicBean> a(ComicBeanNoCountResult result) {
+                    public List<ComicBean> call(ComicBeanNoCountResult result) {
                         // The result is capped at 10 recommendations.
                         return result.getDataList(10);
                     }
                 })
-                .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<List<ComicBean>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ComicBean>>() {
                     @Override
                     public void call(List<ComicBean> comicBeans) {
                         showRecommendations(comicBeans);
 
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
@@ -131,7 +131,7 @@ public class ComicUnshelvesActivity extends BaseToolBarActivity implements View.
             map.put("comicTitle", tag.getComicName());
             map.put("authorTitle", tag.getAuthorName());
             map.put("themeTitle", CommonUtils.getFirstTagName(tag.getLabel()));
-            yw.a(this, "detailAuthorProduction", map);
+            MobclickAgent.onEvent(this, "detailAuthorProduction", map);
         }
     }
 
@@ -142,7 +142,7 @@ public class ComicUnshelvesActivity extends BaseToolBarActivity implements View.
         LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.recommend_scroll_layout);
         View recommendLayout = findViewById(R.id.recommend_layout);
         // An empty or null list hides the whole recommendation section.
-        if (aex.a(recommends)) {
+        if (ListUtils.isEmpty(recommends)) {
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class ComicUnshelvesActivity extends BaseToolBarActivity implements View.
                 params.width = itemWidth;
                 params.height = itemHeight;
                 comicImg.setLayoutParams(params);
-                String imgUrl = afc.a(comicBean.getCover(), "!cover-200-x");
-                afc.a(this, imgUrl, R.drawable.mkz_bg_loading_img_3_4, comicImg);
+                String imgUrl = PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x");
+                PageImageLoader.load(this, imgUrl, R.drawable.mkz_bg_loading_img_3_4, comicImg);
                 TextView comicName = (TextView) itemLayout.findViewById(R.id.comic_name);
                 comicName.setText(comicBean.getComicName());
                 scrollLayout.addView(itemLayout, layoutParams);

@@ -39,16 +39,16 @@ public class QualityDialogFragment extends LifecycleDialogFragment implements Vi
 
     private int type;
 
-    private PageImageLoader.a currentQuality;
+    private PageImageLoader.ImageQuality currentQuality;
 
-    private PageImageLoader.a selectedQuality;
+    private PageImageLoader.ImageQuality selectedQuality;
 
     private QualityListener listener;
 
     private QualityAdapter adapter;
 
     /**
-     * The dialog width is three fifths of aev.a(context); for example, 1080 gives 648.
+     * The dialog width is three fifths of ScreenUtils.getScreenWidth(context); for example, 1080 gives 648.
      */
     public static QualityDialogFragment newReadQualityDialog(Context context) {
         QualityDialogFragment dialog = new QualityDialogFragment();
@@ -131,7 +131,7 @@ public class QualityDialogFragment extends LifecycleDialogFragment implements Vi
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
-        List<PageImageLoader.a> data = Arrays.asList(PageImageLoader.a.values());
+        List<PageImageLoader.ImageQuality> data = Arrays.asList(PageImageLoader.ImageQuality.values());
         if (type == TYPE_READ_QUALITY) {
             currentQuality = ReadPrefs.getReadQuality(context);
         } else {
@@ -140,7 +140,7 @@ public class QualityDialogFragment extends LifecycleDialogFragment implements Vi
         // If the current quality is not among the values, selectedIndex ends at data.size(), which
         // is out of range for the list.
         int selectedIndex = 0;
-        for (PageImageLoader.a quality : data) {
+        for (PageImageLoader.ImageQuality quality : data) {
             if (quality.equals(currentQuality)) {
                 break;
             }
@@ -153,14 +153,14 @@ public class QualityDialogFragment extends LifecycleDialogFragment implements Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_close) {
-            // a() is the dismiss call from agc; it is also called before the preference is saved.
-            a();
+            // dismiss() is also called before the preference is saved.
+            dismiss();
         } else if (v.getId() == R.id.quality_layout) {
             // The position comes from the tag set in bindItem.
             int position = (int) v.getTag();
             adapter.setSelectedIndex(position);
             selectedQuality = adapter.getSelectedQuality();
-            a();
+            dismiss();
             // The preference is written and the listener notified only when the choice differs
             // from the quality shown when the dialog opened.
             if (!selectedQuality.equals(currentQuality)) {
@@ -195,17 +195,17 @@ public class QualityDialogFragment extends LifecycleDialogFragment implements Vi
         }
     }
 
-    private class QualityAdapter extends HeaderFooterAdapter {
+    private class QualityAdapter extends HeaderFooterAdapter<PageImageLoader.ImageQuality, QualityViewHolder> {
 
         private int selectedIndex = 0;
 
-        public QualityAdapter(List<PageImageLoader.a> data, int selectedIndex) {
+        public QualityAdapter(List<PageImageLoader.ImageQuality> data, int selectedIndex) {
             super(data);
             this.selectedIndex = selectedIndex;
         }
 
-        public PageImageLoader.a getSelectedQuality() {
-            return (PageImageLoader.a) e(selectedIndex);
+        public PageImageLoader.ImageQuality getSelectedQuality() {
+            return getItem(selectedIndex);
         }
 
         /**
@@ -216,18 +216,13 @@ public class QualityDialogFragment extends LifecycleDialogFragment implements Vi
             if (selectedIndex != position) {
                 int oldSelected = selectedIndex;
                 selectedIndex = position;
-                c(oldSelected);
-                c(selectedIndex);
+                notifyItemChanged(oldSelected);
+                notifyItemChanged(selectedIndex);
             }
         }
 
-        @Override
-        protected void a(RecyclerView.ViewHolder viewHolder, Object item, int position, int itemType) {
-            bindItem((QualityViewHolder) viewHolder, (PageImageLoader.a) item, position, itemType);
-        }
-
-        protected void bindItem(QualityViewHolder viewHolder, PageImageLoader.a quality, int position, int itemType) {
-            viewHolder.nameView.setText(quality.a());
+        protected void bindItem(QualityViewHolder viewHolder, PageImageLoader.ImageQuality quality, int position, int itemType) {
+            viewHolder.nameView.setText(quality.getLabel());
             // Values other than SD, HD and FLUENT keep whatever description text the recycled
             // holder already had.
             switch (quality) {
@@ -259,11 +254,6 @@ public class QualityDialogFragment extends LifecycleDialogFragment implements Vi
         protected QualityViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View rootView = getLayoutInflater().inflate(R.layout.mkz_read_quality_item, parent, false);
             return new QualityViewHolder(rootView);
-        }
-
-        @Override
-        protected RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-            return createItemViewHolder(parent, viewType);
         }
     }
 

@@ -3,8 +3,7 @@ package com.solmetec.mkzhd.business.read;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.umeng.umzid.cache.ahq;
-import com.umeng.umzid.cache.asq;
+import rx.Observable;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ChapterBuyResult;
@@ -24,32 +23,32 @@ import java.util.List;
 public interface ReadContract {
 
     /**
-     * Data access for the reader; every asynchronous result is returned as an asq stream.
+     * Data access for the reader; every asynchronous result is returned as an Observable stream.
      */
     interface ReadApi {
-        asq<List<ChapterPage>> fetchChapterPages(String chapterId);
+        Observable<List<ChapterPage>> fetchChapterPages(String chapterId);
 
-        asq<List<ChapterInfo>> fetchChapters(boolean fromCache, ComicBean comicInfo);
+        Observable<List<ChapterInfo>> getChapterList(boolean fromCache, ComicBean comicInfo);
 
         /**
          * isDownload selects which purchase flow the result belongs to.
          */
-        asq<BaseResult> fetchBuyResult(boolean isDownload);
+        Observable<BaseResult> fetchBuyResult(boolean isDownload);
 
-        asq<ChapterStatusInfo> fetchChapterStatus(String chapterId);
+        Observable<ChapterStatusInfo> fetchChapterStatus(String chapterId);
 
-        asq<ReadTicketListResult> fetchReadTickets(ComicBean comicInfo);
+        Observable<ReadTicketListResult> getReadTicketList(ComicBean comicInfo);
 
-        asq<ComicBeanNoCountResult> fetchNoCountComics();
+        Observable<ComicBeanNoCountResult> fetchNoCountComics();
 
-        asq<List<ChapterPage>> fetchChapterPagesById(String chapterId, String chapterList);
+        Observable<List<ChapterPage>> fetchChapterPages(String chapterId, String cacheControl);
 
         /**
          * vipType, isMonthTicketPay and buyCount are passed through as the purchase parameters.
          */
-        asq<ChapterBuyResult> buyChapter(String comicId, int vipType, boolean isMonthTicketPay, int buyCount);
+        Observable<ChapterBuyResult> buyChapter(String comicId, int vipType, boolean isMonthTicketPay, int buyCount);
 
-        asq<BaseResult> submitChapterPage(ChapterPage page, String comicId, String chapterId);
+        Observable<BaseResult> unlockPage(ChapterPage page, String couponId, String comicId);
 
         /**
          * 清除缓存
@@ -65,56 +64,70 @@ public interface ReadContract {
 
         Dialog showDialog(String message);
 
-        void showToast(String message);
+        void showMessage(String message);
 
         void displayPages(List<ChapterPage> pageList, int initPage);
 
-        void showPageList(List<ChapterPage> pageList, boolean reversed, boolean skipMode);
-
-        void updateProgress(int offset);
-
-        void updatePageNumber(int num);
-
-        void showPages(int position, List<ChapterPage> data);
+        /**
+         * append adds the pages after the current ones, otherwise they go before them; reverse
+         * leaves the visible position untouched.
+         */
+        void showPages(List<ChapterPage> pageList, boolean append, boolean reverse);
 
         void showPagesAt(int position, List<ChapterPage> data, int offset);
 
-        void clearPages();
+        void showPagesAt(int position, List<ChapterPage> data);
 
-        void hideMenu();
+        void toggleMenu();
 
-        void refreshMenu();
+        void setMenuVisible(boolean visible);
 
-        <T> asq.c<T, T> bindLifecycle();
+        boolean isMenuVisible();
+
+        void scrollBy(int distance);
+
+        void scrollToNextPage();
+
+        void scrollToPreviousPage();
+
+        void setHorizontalMode(boolean horizontal, List<ChapterPage> pageList, int initPage);
+
+        <T> Observable.Transformer<T, T> bindToLifecycle();
 
         void showLoading();
 
         void hideLoading();
 
-        void showErrorView();
+        /**
+         * 0 loading, 1 content, 3 error.
+         */
+        void showState(int state);
 
-        void showEmptyView();
+        void refreshView();
 
-        void showRetry();
+        void refreshGoldBalance();
 
-        void hideContent();
+        void toggleNextLoading();
 
-        void setKeepScreenOn(boolean keepScreenOn);
+        void togglePreviousLoading();
 
-        boolean isEmpty();
+        void showNextLoading();
+
+        void showPurchaseHint();
+
+        boolean isFinishing();
 
         /**
          * Context of the view, used for dialogs and resources.
          */
         Context getContext2();
+    }
 
-        boolean isFullscreen();
-
-        void onChapterEnd();
-
-        void showHorizontalPages(boolean reversed, List<ChapterPage> pageList, int initPage);
-
-        void showNoNetwork();
+    /**
+     * Told of every chapter whose pages are requested.
+     */
+    interface ReadRecord {
+        void onChapterRead(String comicId, String chapterId);
     }
 
     /**
@@ -123,9 +136,9 @@ public interface ReadContract {
     interface ReadPresenter {
         ReadState getDataSource();
 
-        ahq.b getReadCallback();
+        ReadRecord getReadRecord();
 
-        void setReadCallback(ahq.b readCallback);
+        void setReadRecord(ReadRecord readRecord);
 
         void initialize();
 

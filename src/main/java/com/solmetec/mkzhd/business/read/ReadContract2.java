@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.business.read;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.umeng.umzid.cache.asq;
+import rx.Observable;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.bean.ComicUserInfo;
@@ -26,7 +26,7 @@ public interface ReadContract2 {
 
         BaseRxActivity getActivity();
 
-        <T> asq.c<T, T> applySchedulers();
+        <T> Observable.Transformer<T, T> applySchedulers();
 
         String getString3(int id);
 
@@ -49,10 +49,10 @@ public interface ReadContract2 {
 
     interface FavoriteModel {
 
-        asq<ComicUserInfo> getUserInfo();
+        Observable<ComicUserInfo> getUserInfo();
 
-        asq<BaseResult> addFavorite();
+        Observable<BaseResult> addFavorite();
 
-        asq<BaseResult> cancelFavorite();
+        Observable<BaseResult> cancelFavorite();
     }
 }

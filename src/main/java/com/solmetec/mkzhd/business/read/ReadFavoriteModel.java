@@ -2,8 +2,8 @@ package com.solmetec.mkzhd.business.read;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.bean.ComicUserInfo;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -33,22 +33,22 @@ public class ReadFavoriteModel implements ReadContract2.FavoriteModel {
     }
 
     @Override
-    public asq<ComicUserInfo> getUserInfo() {
+    public Observable<ComicUserInfo> getUserInfo() {
         // The argument order here, comic first then user, differs from addFavorite and
         // cancelFavorite.
-        return ain.a(context).c(
+        return ApiManager.getInstance(context).getComicUserInfo(
                 comicId, userManager.getUid(), userManager.getSign());
     }
 
     @Override
-    public asq<BaseResult> addFavorite() {
-        return ain.a(context).o(userManager.getUid(),
+    public Observable<BaseResult> addFavorite() {
+        return ApiManager.getInstance(context).addComicCollection(userManager.getUid(),
                 userManager.getSign(), comicId);
     }
 
     @Override
-    public asq<BaseResult> cancelFavorite() {
-        return ain.a(context).p(userManager.getUid(),
+    public Observable<BaseResult> cancelFavorite() {
+        return ApiManager.getInstance(context).cancelComicCollection(userManager.getUid(),
                 userManager.getSign(), comicId);
     }
 }

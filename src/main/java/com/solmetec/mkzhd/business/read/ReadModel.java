@@ -2,14 +2,14 @@ package com.solmetec.mkzhd.business.read;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.afo;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.ajn;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ato;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.NetworkUtil;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import okhttp3.CacheControl;
+import rx.Observable;
+import rx.functions.Func1;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ChapterBuyResult;
@@ -48,8 +48,8 @@ public class ReadModel implements ReadContract.ReadApi {
      * isAutoBuy is sent as 1 or 0; chapterIdsLen is passed through unchanged with the request.
      */
     @Override
-    public asq<ChapterBuyResult> buyChapter(String bookId, int payType, boolean isAutoBuy, int chapterIdsLen) {
-        return ain.a(context).a(userManager.getUid(),
+    public Observable<ChapterBuyResult> buyChapter(String bookId, int payType, boolean isAutoBuy, int chapterIdsLen) {
+        return ApiManager.getInstance(context).addChapterBuy(userManager.getUid(),
                 userManager.getSign(), comicId, bookId, payType, isAutoBuy ? 1 : 0, chapterIdsLen);
     }
 
@@ -57,8 +57,8 @@ public class ReadModel implements ReadContract.ReadApi {
      * The selected flag is sent as the string "1" or "0", not as a boolean.
      */
     @Override
-    public asq<BaseResult> fetchBuyResult(boolean selected) {
-        return ain.a(context).e(userManager.getUid(),
+    public Observable<BaseResult> fetchBuyResult(boolean selected) {
+        return ApiManager.getInstance(context).setComicAutoBuy(userManager.getUid(),
                 userManager.getSign(), comicId, selected ? "1" : "0");
     }
 
@@ -67,28 +67,28 @@ public class ReadModel implements ReadContract.ReadApi {
      * it stays readable offline.
      */
     @Override
-    public asq<List<ChapterPage>> fetchChapterPages(final String chapterId) {
-        afg.a("getFreePageList = " + chapterId);
+    public Observable<List<ChapterPage>> fetchChapterPages(final String chapterId) {
+        DebugLog.logDebug("getFreePageList = " + chapterId);
         ChapterCacheInfo info = CacheManager.findChapterCache(comicId, chapterId);
         if (info != null && info.getStatus() == 50) {
             // 缓存状态为50时直接使用本地缓存的页面
-            return asq.b(CacheManager.getChapterPageInfos(info));
+            return Observable.just(CacheManager.getChapterPageInfos(info));
         }
         // The cache mode depends on Wi-Fi: on Wi-Fi the request carries a 10 ms cache directive
-        // built by ajn.a; otherwise it uses aip.i.
-        final boolean netWorkWifi = afo.a(context);
-        String cacheMode = new ajn.a().a(10, TimeUnit.MILLISECONDS).c().toString();
-        return ain.a(context).d(comicId, chapterId, netWorkWifi ? cacheMode : aip.i)
-                .e(new ato<List<ChapterPage>, List<ChapterPage>>() {
+        // built by CacheControl.Builder; otherwise it uses CacheControlUtil.forceCache.
+        final boolean netWorkWifi = NetworkUtil.isConnected(context);
+        String cacheMode = new CacheControl.Builder().maxAge(10, TimeUnit.MILLISECONDS).build().toString();
+        return ApiManager.getInstance(context).getChapterContent(comicId, chapterId, netWorkWifi ? cacheMode : CacheControlUtil.forceCache)
+                .map(new Func1<List<ChapterPage>, List<ChapterPage>>() {
                     @Override
-                    public List<ChapterPage> a(List<ChapterPage> pages) {
+                    public List<ChapterPage> call(List<ChapterPage> pages) {
                         // Empty or missing page lists are returned as they are; only non-empty
                         // lists are stamped.
-                        if (!aex.a(pages)) {
+                        if (!ListUtils.isEmpty(pages)) {
                             // The read quality is looked up once per response and applied to every
                             // page, along with the chapterId, because the server pages do not
                             // carry them.
-                            String urlSuffix = ReadPrefs.getReadQuality(context).b();
+                            String urlSuffix = ReadPrefs.getReadQuality(context).getUrlSuffix();
                             for (ChapterPage page : pages) {
                                 page.setImageQuality(urlSuffix);
                                 page.setChapterId(chapterId);
@@ -100,27 +100,27 @@ public class ReadModel implements ReadContract.ReadApi {
     }
 
     @Override
-    public asq<ChapterStatusInfo> fetchChapterStatus(String chapterId) {
-        return ain.a(context).e(comicId, chapterId);
+    public Observable<ChapterStatusInfo> fetchChapterStatus(String chapterId) {
+        return ApiManager.getInstance(context).getChapterInfo(comicId, chapterId);
     }
 
     /**
-     * Same cache check and page stamping as fetchChapterPages, but always with aip.h as the cache
+     * Same cache check and page stamping as fetchChapterPages, but always with CacheControlUtil.longTerm as the cache
      * mode, whatever the network type.
      */
     @Override
-    public asq<List<ChapterPage>> getPageList(final String chapterId, String mediaId) {
+    public Observable<List<ChapterPage>> fetchChapterPages(final String chapterId, String mediaId) {
         ChapterCacheInfo info = CacheManager.findChapterCache(comicId, chapterId);
         if (info != null && info.getStatus() == 50) {
             // 缓存状态为50时直接使用本地缓存的页面
-            return asq.b(CacheManager.getChapterPageInfos(info));
+            return Observable.just(CacheManager.getChapterPageInfos(info));
         }
-        return ain.a(context).d(comicId, chapterId, aip.h)
-                .e(new ato<List<ChapterPage>, List<ChapterPage>>() {
+        return ApiManager.getInstance(context).getChapterContent(comicId, chapterId, CacheControlUtil.longTerm)
+                .map(new Func1<List<ChapterPage>, List<ChapterPage>>() {
                     @Override
-                    public List<ChapterPage> a(List<ChapterPage> pages) {
-                        if (!aex.a(pages)) {
-                            String urlSuffix = ReadPrefs.getReadQuality(context).b();
+                    public List<ChapterPage> call(List<ChapterPage> pages) {
+                        if (!ListUtils.isEmpty(pages)) {
+                            String urlSuffix = ReadPrefs.getReadQuality(context).getUrlSuffix();
                             for (ChapterPage page : pages) {
                                 page.setImageQuality(urlSuffix);
                                 page.setChapterId(chapterId);
@@ -132,11 +132,11 @@ public class ReadModel implements ReadContract.ReadApi {
     }
 
     /**
-     * Fixed request of the first page, 10 items, with cache mode aip.e.
+     * Fixed request of the first page, 10 items, with cache mode CacheControlUtil.oneHour.
      */
     @Override
-    public asq<ComicBeanNoCountResult> fetchNoCountComics() {
-        return ain.a(context).a(comicId, 1, 10, aip.e);
+    public Observable<ComicBeanNoCountResult> fetchNoCountComics() {
+        return ApiManager.getInstance(context).getRelatedComics(comicId, 1, 10, CacheControlUtil.oneHour);
     }
 
     /**
@@ -144,9 +144,9 @@ public class ReadModel implements ReadContract.ReadApi {
      * built each time the observable runs.
      */
     @Override
-    public asq<ReadTicketListResult> getReadTicketList(final ComicBean bean) {
+    public Observable<ReadTicketListResult> getReadTicketList(final ComicBean bean) {
         //如果是免费漫画，直接返回空结果
-        final asq<ReadTicketListResult> emptyResult = asq.a(new Callable<ReadTicketListResult>() {
+        final Observable<ReadTicketListResult> emptyResult = Observable.fromCallable(new Callable<ReadTicketListResult>() {
             @Override
             public ReadTicketListResult call() throws Exception {
                 return new ReadTicketListResult();
@@ -158,7 +158,7 @@ public class ReadModel implements ReadContract.ReadApi {
                 || (UserManager.getInstance().isVip() && bean.isVip()))) {
             return emptyResult;
         }
-        return ain.a(context).e(userManager.getUid(),
+        return ApiManager.getInstance(context).getCoupons(userManager.getUid(),
                 userManager.getSign(), 1, 10, comicId);
     }
 
@@ -167,17 +167,17 @@ public class ReadModel implements ReadContract.ReadApi {
      * called only when the cache is empty.
      */
     @Override
-    public asq<List<ChapterInfo>> getChapterList(boolean forceLoad, ComicBean comic) {
-        asq<List<ChapterInfo>> dataSource;
-        String cacheControl = aip.h;
+    public Observable<List<ChapterInfo>> getChapterList(boolean forceLoad, ComicBean comic) {
+        Observable<List<ChapterInfo>> dataSource;
+        String cacheControl = CacheControlUtil.longTerm;
         if (forceLoad) {
             dataSource = ChapterLoader.loadChapters(context, comicId, cacheControl, comic);
         } else {
             List<ChapterInfo> infos = CacheManager.getChapterInfos(comicId);
-            if (aex.a(infos)) {
+            if (ListUtils.isEmpty(infos)) {
                 dataSource = ChapterLoader.loadChapters(context, comicId, cacheControl, comic);
             } else {
-                dataSource = asq.b(infos);
+                dataSource = Observable.just(infos);
             }
         }
         return dataSource;
@@ -196,8 +196,8 @@ public class ReadModel implements ReadContract.ReadApi {
      * null.
      */
     @Override
-    public asq<BaseResult> unlockPage(ChapterPage page, String couponId, String chapterId) {
-        return ain.a(context).f(userManager.getUid(),
+    public Observable<BaseResult> unlockPage(ChapterPage page, String couponId, String chapterId) {
+        return ApiManager.getInstance(context).addChapterExchange(userManager.getUid(),
                 userManager.getSign(), chapterId, couponId, page.getChapterId());
     }
 

@@ -511,9 +511,9 @@ public final class ReadPrefs {
 
         Gson g = new Gson();
         SharedPreferences.Editor prefsEditor = getReadHistoryPrefs(ctx).edit();
-        prefsEditor.putString("key_history_index", g.fromJson(historyIndexMap));
-        prefsEditor.putString("key_history_comic", g.fromJson(historyComicMap));
-        prefsEditor.putString("key_history_page_index", g.fromJson(comicHistoryPage));
+        prefsEditor.putString("key_history_index", g.toJson(historyIndexMap));
+        prefsEditor.putString("key_history_comic", g.toJson(historyComicMap));
+        prefsEditor.putString("key_history_page_index", g.toJson(comicHistoryPage));
         prefsEditor.apply();
     }
 
@@ -558,9 +558,9 @@ public final class ReadPrefs {
         comicIndexPageMap.remove(comicId);
         Gson g1 = new Gson();
         SharedPreferences.Editor prefsEditor = getReadHistoryPrefs(ctx).edit();
-        prefsEditor.putString("key_history_index", g1.fromJson(historyIndexMap));
-        prefsEditor.putString("key_history_comic", g1.fromJson(historyComicMap));
-        prefsEditor.putString("key_history_page_index", g1.fromJson(comicIndexPageMap));
+        prefsEditor.putString("key_history_index", g1.toJson(historyIndexMap));
+        prefsEditor.putString("key_history_comic", g1.toJson(historyComicMap));
+        prefsEditor.putString("key_history_page_index", g1.toJson(comicIndexPageMap));
         prefsEditor.apply();
     }
 

@@ -6,18 +6,17 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.afo;
-import com.umeng.umzid.cache.agu;
-import com.umeng.umzid.cache.ahq;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.atp;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.NetworkUtil;
+import com.umeng.umzid.cache.BuyComicFragment;
+import com.umeng.umzid.cache.CacheControlUtil;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.AppInitializer;
@@ -52,7 +51,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
     private Dialog loadingDialog;
 
     private ReadState readState;
-    private ahq.b readCallback;
+    private ReadContract.ReadRecord readCallback;
 
     public ReadPresenter(ReadContract.ReadApi model, ReadContract.ReadView view, ReadState readState, String nextChapterId) {
         this.model = model;
@@ -83,12 +82,12 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
     }
 
     @Override
-    public void setReadRecord(ahq.b readCallback) {
+    public void setReadRecord(ReadContract.ReadRecord readCallback) {
         this.readCallback = readCallback;
     }
 
     @Override
-    public ahq.b getReadRecord() {
+    public ReadContract.ReadRecord getReadRecord() {
         return readCallback;
     }
 
@@ -102,23 +101,23 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
         view.showState(0);
         // With no chapter list yet, it is fetched first. Otherwise reading resumes at the chapter
         // the forward cursor points to.
-        if (aex.a(readState.chapters)) {
+        if (ListUtils.isEmpty(readState.chapters)) {
             // The combined ticket-and-chapter request is used only when online and the cached
             // ticket list is missing, empty, or tagged with a different id. The tag is set in
             // loadChaptersWithTickets.
-            if (afo.a(MkzApplication.getInstance()) && (UserManager.getInstance().getReadTicketList() == null || UserManager.getInstance().getReadTicketList().getCount() == 0
+            if (NetworkUtil.isConnected(MkzApplication.getInstance()) && (UserManager.getInstance().getReadTicketList() == null || UserManager.getInstance().getReadTicketList().getCount() == 0
                     || !UserManager.getInstance().getReadTicketList().getComicId().equals(readState.chapterId))) {
                 //联网状态并且没有阅读券时请求阅读券信息
                 loadChaptersWithTickets();
             } else {
-                model.getChapterList(false, readState.comic).a(view.<List<ChapterInfo>>bindToLifecycle())
-                        .d(30L, TimeUnit.SECONDS).b(ayg.c()).a(ata.a())
-                        .b(new atl() {
+                model.getChapterList(false, readState.comic).compose(view.<List<ChapterInfo>>bindToLifecycle())
+                        .timeout(30L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 showChapters((List<ChapterInfo>) o);
                             }
-                        }, new atl() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 view.showState(3);
@@ -137,15 +136,15 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
         // Recommendations are fetched only while the list is still null. Errors are ignored, so
         // the list stays null and the next initialize tries again.
         if (readState.comics == null) {
-            model.fetchNoCountComics().d(30L, TimeUnit.SECONDS).a(view.<ComicBeanNoCountResult>bindToLifecycle())
-                    .b(ayg.c()).a(ata.a())
-                    .b(new atl() {
+            model.fetchNoCountComics().timeout(30L, TimeUnit.SECONDS).compose(view.<ComicBeanNoCountResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             readState.comics = ((ComicBeanNoCountResult) o).getDataList(10);
                             view.refreshView();
                         }
-                    }, new atl() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
 
@@ -161,18 +160,18 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
      */
     public void loadChaptersWithTickets(){
         //获取阅读券信息和章节列表信息
-        asq.a(
-                model.getReadTicketList(readState.comic).a(view.<ReadTicketListResult>bindToLifecycle()).b(ayg.b()).a(ata.a()),
-                model.getChapterList(true, readState.comic).a(view.<List<ChapterInfo>>bindToLifecycle())
-                        .d(30L, TimeUnit.SECONDS).b(ayg.c()).a(ata.a()),
-                new atp<ReadTicketListResult, List<ChapterInfo>,  Pair<ReadTicketListResult, List<ChapterInfo>>>() {
+        Observable.zip(
+                model.getReadTicketList(readState.comic).compose(view.<ReadTicketListResult>bindToLifecycle()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()),
+                model.getChapterList(true, readState.comic).compose(view.<List<ChapterInfo>>bindToLifecycle())
+                        .timeout(30L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
+                new Func2<ReadTicketListResult, List<ChapterInfo>,  Pair<ReadTicketListResult, List<ChapterInfo>>>() {
                     @Override
-                    public Pair<ReadTicketListResult, List<ChapterInfo>> a(ReadTicketListResult readTicketListResult, List<ChapterInfo> list) {
+                    public Pair<ReadTicketListResult, List<ChapterInfo>> call(ReadTicketListResult readTicketListResult, List<ChapterInfo> list) {
                         return new Pair<>(readTicketListResult,list);
                     }
 
-                }).g()
-                .b(new atl() {
+                }).asObservable()
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         Pair<ReadTicketListResult, List<ChapterInfo>> pair = (Pair<ReadTicketListResult, List<ChapterInfo>>) o;
@@ -182,7 +181,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                         UserManager.getInstance().setReadTicketList(pair.first);
                         showChapters(pair.second);
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {//只要阅读券信息或者章节信息失败时，则认为整体失败
                         view.showState(3);
@@ -323,10 +322,10 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             showPlaceholderPage(chapterIndex, info, add, reload, reverse);
                         } else {
                             //余额足够，买
-                            model.buyChapter(info.getChapterId(), price, buyIfNeed, 2).d(30L, TimeUnit.SECONDS)
-                                    .a(view.<ChapterBuyResult>bindToLifecycle())
-                                    .b(ayg.c()).a(ata.a())
-                                    .b(new atl() {
+                            model.buyChapter(info.getChapterId(), price, buyIfNeed, 2).timeout(30L, TimeUnit.SECONDS)
+                                    .compose(view.<ChapterBuyResult>bindToLifecycle())
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             handleBuyResult((ChapterBuyResult) o);
@@ -340,7 +339,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                             if (bought) {
                                                 view.showMessage(view.getContext2().getString(com.solmetec.mkzhd.R.string.mkz_read_buy_auto_tip));
                                                 readState.isBought = true;
-                                                agu.t();
+                                                BuyComicFragment.requestLoginRefresh();
                                                 if (result.isSuccess()) {
                                                     // The balance is lowered on the device by the price;
                                                     // it is not fetched again from the server.
@@ -355,7 +354,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                                 view.showState(3);
                                             }
                                         }
-                                    }, new atl() {
+                                    }, new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             handleBuyError((Throwable) o);
@@ -383,18 +382,18 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                    final boolean reverse) {
         // The index is captured before the request because the callbacks run later.
         final int chapterIndex = getChapterList().indexOf(info);
-        readCallback.a(readState.chapterId, info.getChapterId());
+        readCallback.onChapterRead(readState.chapterId, info.getChapterId());
         fetchChapterStatus(info.getChapterId());
         model.fetchChapterPages(info.getChapterId())
-                .d(30L, TimeUnit.SECONDS).a(view.<List<ChapterPage>>bindToLifecycle())
-                .b(ayg.c()).a(ata.a())
-                .b(new atl() {
+                .timeout(30L, TimeUnit.SECONDS).compose(view.<List<ChapterPage>>bindToLifecycle())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handlePages((List<ChapterPage>) o);
                     }
                     protected void handlePages(List<ChapterPage> pages) {
-                        if (!aex.a(pages)) {
+                        if (!ListUtils.isEmpty(pages)) {
                             // load is a 1-based page number. It is 1 when pageId is empty or not
                             // found.
                             int load = findPageIndex(pages, pageId);
@@ -416,7 +415,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             view.showState(1);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handlePagesError((Throwable) o);
@@ -455,11 +454,11 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
     }
 
     private void fetchChapterStatus(String chapterId) {
-        if(afo.a(MkzApplication.getInstance())){
-            model.fetchChapterStatus(chapterId).d(30L, TimeUnit.SECONDS)
-                    .a(view.<ChapterStatusInfo>bindToLifecycle())
-                    .b(ayg.c()).a(ata.a())
-                    .b(new atl() {
+        if(NetworkUtil.isConnected(MkzApplication.getInstance())){
+            model.fetchChapterStatus(chapterId).timeout(30L, TimeUnit.SECONDS)
+                    .compose(view.<ChapterStatusInfo>bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onStatusLoaded((ChapterStatusInfo) o);
@@ -471,7 +470,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                 view.showPurchaseHint();
                             }
                         }
-                    }, new atl() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onStatusError((Throwable) o);
@@ -826,17 +825,17 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
     public void buyAndLoadChapter(final boolean autoBuy, final int load, final int chapterIndex, final int price) {
         loadingDialog = view.showDialog("");
         final ChapterInfo chapter = (ChapterInfo) getChapterList().get(chapterIndex);
-        asq.a(model.buyChapter(chapter.getChapterId(), price, autoBuy, 1),
+        Observable.zip(model.buyChapter(chapter.getChapterId(), price, autoBuy, 1),
                 model.fetchBuyResult(autoBuy),
-                new atp< ChapterBuyResult, BaseResult, Pair<ChapterBuyResult,BaseResult>>() {
+                new Func2< ChapterBuyResult, BaseResult, Pair<ChapterBuyResult,BaseResult>>() {
                     @Override
-                    public Pair<ChapterBuyResult, BaseResult> a(ChapterBuyResult chapterBuyResult, BaseResult baseResult) {
+                    public Pair<ChapterBuyResult, BaseResult> call(ChapterBuyResult chapterBuyResult, BaseResult baseResult) {
                         return new Pair<>(chapterBuyResult, baseResult);
                     }
                 })
-                .d(30L, TimeUnit.SECONDS).a(view.<Pair<ChapterBuyResult, BaseResult>>bindToLifecycle())
-                .b(ayg.c()).a(ata.a())
-                .b(new atl() {
+                .timeout(30L, TimeUnit.SECONDS).compose(view.<Pair<ChapterBuyResult, BaseResult>>bindToLifecycle())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleBuyAndLoad((Pair<ChapterBuyResult, BaseResult>) o);
@@ -853,16 +852,16 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                 com.solmetec.mkzhd.business.cache.data.CacheManager.markChapterBought(readState.chapterId, chapter.getChapterId());
                             }
                             readState.isBought = autoBuy;
-                            agu.t();
+                            BuyComicFragment.requestLoginRefresh();
                             userManager.saveGold(view.getContext2(), userManager.getUserFundInfo().getGold() - price);
                             readState.isVip = true;
                             final ChapterInfo info = (ChapterInfo) getChapterList().get(chapterIndex);
                             info.setHasBought(true);
                             fetchChapterStatus(info.getChapterId());
-                            readCallback.a(readState.chapterId, info.getChapterId());
-                            model.fetchChapterPages(info.getChapterId(), aip.a(0,3600)).a(view.<List<ChapterPage>>bindToLifecycle())
-                                    .b(ayg.c()).a(ata.a())
-                                    .b(new atl() {
+                            readCallback.onChapterRead(readState.chapterId, info.getChapterId());
+                            model.fetchChapterPages(info.getChapterId(), CacheControlUtil.netHeader(0, 3600)).compose(view.<List<ChapterPage>>bindToLifecycle())
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             handleLoadedPages((List<ChapterPage>) o);
@@ -870,7 +869,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
 
                                         private void handleLoadedPages(List<ChapterPage> pages) {
                                             view.dismissDialog(loadingDialog);
-                                            if (!aex.a(pages)) {
+                                            if (!ListUtils.isEmpty(pages)) {
                                                 cacheChapterImages(pages, chapterIndex);
                                                 // Both cursors and ids move to the bought chapter
                                                 // only after its pages arrive.
@@ -881,14 +880,14 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                                 view.showPagesAt(load, pages);
                                             }
                                         }
-                                    }, new atl() {
+                                    }, new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             handleLoadedPagesError((Throwable) o);
                                         }
 
                                         private void handleLoadedPagesError(Throwable e) {
-                                            afg.a("DataOpt", e.getMessage());
+                                            DebugLog.logDebugWithTag("DataOpt", e.getMessage());
                                             e.printStackTrace();
                                             view.dismissDialog(loadingDialog);
                                             view.showState(3);
@@ -902,7 +901,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             ReadPresenter.this.autoBuy = autoBuy;
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleBuyAndLoadError((Throwable) o);
@@ -921,17 +920,17 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
     @Override
     public void reloadChaptersAndOpen(final int current) {
         loadingDialog = view.showDialog("正在获取购买章节信息");
-        asq.a(
-                model.getReadTicketList(readState.comic).a(view.<ReadTicketListResult>bindToLifecycle()).b(ayg.b()).a(ata.a()),
-                model.getChapterList(true, readState.comic).a(view.<List<ChapterInfo>>bindToLifecycle())
-                        .d(30L, TimeUnit.SECONDS).b(ayg.c()).a(ata.a()),
-                new atp<ReadTicketListResult, List<ChapterInfo>,  Pair<ReadTicketListResult, List<ChapterInfo>>>() {
+        Observable.zip(
+                model.getReadTicketList(readState.comic).compose(view.<ReadTicketListResult>bindToLifecycle()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()),
+                model.getChapterList(true, readState.comic).compose(view.<List<ChapterInfo>>bindToLifecycle())
+                        .timeout(30L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
+                new Func2<ReadTicketListResult, List<ChapterInfo>,  Pair<ReadTicketListResult, List<ChapterInfo>>>() {
                     @Override
-                    public Pair<ReadTicketListResult, List<ChapterInfo>> a(ReadTicketListResult readTicketListResult, List<ChapterInfo> list) {
+                    public Pair<ReadTicketListResult, List<ChapterInfo>> call(ReadTicketListResult readTicketListResult, List<ChapterInfo> list) {
                         return new Pair<>(readTicketListResult,list);
                     }
 
-                }).b(new atl() {
+                }).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleReloadedChapters((Pair<ReadTicketListResult, List<ChapterInfo>>) o);
@@ -948,7 +947,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             openChapter(current);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleReloadError((Throwable) o);
@@ -962,14 +961,14 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
     }
 
     /**
-     * The preload budget is 10 images when afo.b returns 1, and 4 otherwise. Images are requested
+     * The preload budget is 10 images when NetworkUtil.getNetworkType returns 1, and 4 otherwise. Images are requested
      * only while the context is an Activity that is not finishing, but skipped steps still use up
      * the loop's budget.
      */
     @Override
     public void preloadNextImages() {
         int preloadCount;
-        if (afo.b(view.getContext2()) == 1) {
+        if (NetworkUtil.getNetworkType(view.getContext2()) == 1) {
             preloadCount = 10;
         } else {
             preloadCount = 4;
@@ -987,7 +986,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                     continue;
                 }
                 Glide.with(view.getContext2())
-                        .download(afc.a(qualityCache.get(count), readState.page.getImageQuality()))
+                        .download(PageImageLoader.appendSuffixForUrl(qualityCache.get(count), readState.page.getImageQuality()))
                         .submit();
                 preloadNum++;
             }
@@ -1003,7 +1002,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
             if (preloadNum < preloadCount) {
                 int num = preloadCount - preloadNum;
                 List<String> list = readState.qualityCache.get(next);
-                if (!aex.a(list)) {
+                if (!ListUtils.isEmpty(list)) {
                     //下个章节已缓存,预加载其图片
                     int length = list.size();
                     // The bound also includes the current chapter's URL count, so a short current
@@ -1013,7 +1012,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             continue;
                         }
                         Glide.with(view.getContext2())
-                                .download(afc.a(list.get(j),
+                                .download(PageImageLoader.appendSuffixForUrl(list.get(j),
                                         readState.page.getImageQuality()))
                                 .submit();
                         preloadNum++;
@@ -1023,14 +1022,14 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
             }
             if (getChapterPrice(info) == 0) {
                 //下个章节免费，预加载下个章节数据
-                readCallback.a(readState.chapterId, info.getChapterId());
+                readCallback.onChapterRead(readState.chapterId, info.getChapterId());
                 fetchChapterStatus(info.getChapterId());
-                // Unlike the other requests, there is no a(ata.a()) step here before the result
+                // Unlike the other requests, there is no observeOn(mainThread) step here before the result
                 // reaches cacheChapterImages.
                 model.fetchChapterPages(info.getChapterId())
-                        .d(30L, TimeUnit.SECONDS).a(view.<List<ChapterPage>>bindToLifecycle())
-                        .b(ayg.c())
-                        .b(new atl() {
+                        .timeout(30L, TimeUnit.SECONDS).compose(view.<List<ChapterPage>>bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 handleNextChapterPages((List<ChapterPage>) o);
@@ -1038,7 +1037,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             protected void handleNextChapterPages(List<ChapterPage> pages) {
                                 cacheChapterImages(pages, next);
                             }
-                        }, new atl() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 handleNextChapterError((Throwable) o);
@@ -1053,7 +1052,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
     @Override
     public void preloadPreviousImages() {
         int preloadCount;
-        if (afo.b(view.getContext2()) == 1) {
+        if (NetworkUtil.getNetworkType(view.getContext2()) == 1) {
             preloadCount = 10;
         } else {
             preloadCount = 4;
@@ -1070,7 +1069,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                     continue;
                 }
                 Glide.with(view.getContext2())
-                        .download(afc.a(qualityCache.get(count), "!page-800-x"))
+                        .download(PageImageLoader.appendSuffixForUrl(qualityCache.get(count), "!page-800-x"))
                         .submit();
             }
             int pre = readState.page.getChapterIndex() - 1;
@@ -1083,19 +1082,19 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
             // but the pages that come back are not kept.
             if (getChapterPrice(info) == 0) {
                 //上个章节免费，预加载上个章节数据
-                readCallback.a(readState.chapterId, info.getChapterId());
+                readCallback.onChapterRead(readState.chapterId, info.getChapterId());
                 fetchChapterStatus(info.getChapterId());
                 model.fetchChapterPages(info.getChapterId())
-                        .d(30L, TimeUnit.SECONDS).a(view.<List<ChapterPage>>bindToLifecycle())
-                        .b(ayg.c())
-                        .b(new atl() {
+                        .timeout(30L, TimeUnit.SECONDS).compose(view.<List<ChapterPage>>bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 handlePreviousChapterPages((List<ChapterPage>) o);
                             }
                             protected void handlePreviousChapterPages(List<ChapterPage> pages) {
                             }
-                        }, new atl() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 handlePreviousChapterError((Throwable) o);
@@ -1133,10 +1132,10 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
         if(readTicketListResult != null && readTicketListResult.getDataList(0) != null
                 && readTicketListResult.getDataList(0).size() > 0){
             model.unlockPage(page,((ReadTicket) readTicketListResult.getDataList(0).get(0)).getCoupon_id(),getDataSource().chapterId)
-                    .d(30L, TimeUnit.SECONDS)
-                    .a(view.<BaseResult>bindToLifecycle())
-                    .b(ayg.c())
-                    .b(new atl() {
+                    .timeout(30L, TimeUnit.SECONDS)
+                    .compose(view.<BaseResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleUnlockResult((BaseResult) o);
@@ -1149,15 +1148,15 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                 UserManager.getInstance().getReadTicketList().getDataList(0).remove(0);
                                 UserManager.getInstance().getReadTicketList().setCount(UserManager.getInstance().getReadTicketList().getCount() - 1);
                                 view.showMessage(result.getMessage());
-                                agu.t();
+                                BuyComicFragment.requestLoginRefresh();
                                 readState.isVip = true;
                                 final ChapterInfo info = (ChapterInfo) getChapterList().get(page.getChapterIndex());
                                 info.setHasBought(true);
                                 fetchChapterStatus(info.getChapterId());
-                                readCallback.a(readState.chapterId, info.getChapterId());
-                                model.fetchChapterPages(info.getChapterId(), aip.a(0,3600)).a(view.<List<ChapterPage>>bindToLifecycle())
-                                        .b(ayg.c()).a(ata.a())
-                                        .b(new atl() {
+                                readCallback.onChapterRead(readState.chapterId, info.getChapterId());
+                                model.fetchChapterPages(info.getChapterId(), CacheControlUtil.netHeader(0, 3600)).compose(view.<List<ChapterPage>>bindToLifecycle())
+                                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1() {
                                             @Override
                                             public void call(Object o) {
                                                 handleTicketPages((List<ChapterPage>) o);
@@ -1165,7 +1164,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
 
                                             private void handleTicketPages(List<ChapterPage> pages) {
                                                 view.dismissDialog(loadingDialog);
-                                                if (!aex.a(pages)) {
+                                                if (!ListUtils.isEmpty(pages)) {
                                                     int chapterIndex = page.getChapterIndex();
                                                     cacheChapterImages(pages, chapterIndex);
                                                     readState.totalPages = chapterIndex;
@@ -1175,7 +1174,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                                     view.showPagesAt(load, pages);
                                                 }
                                             }
-                                        }, new atl() {
+                                        }, new Action1() {
                                             @Override
                                             public void call(Object o) {
                                                 handleTicketPagesError((Throwable) o);
@@ -1203,7 +1202,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             }
 
                         }
-                    }, new atl() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleUnlockError((Throwable) o);
@@ -1212,7 +1211,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                         protected void handleUnlockError(Throwable e) {
                             // The message depends on whether the device is online when the unlock
                             // fails.
-                            if(!afo.a(MkzApplication.getInstance())){
+                            if(!NetworkUtil.isConnected(MkzApplication.getInstance())){
                                 view.showMessage("主人，您的网络有问题");
                             }else{
                                 view.showMessage("主人，使用阅读券解锁章节失败");

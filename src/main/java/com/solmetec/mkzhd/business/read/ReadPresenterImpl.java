@@ -3,11 +3,11 @@ package com.solmetec.mkzhd.business.read;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.umeng.umzid.cache.agw;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.BookshelfFragment2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.MkzApplication;
 import com.solmetec.mkzhd.R;
@@ -53,12 +53,12 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
             // reused.
             if (favoriteState.status == 0) {
                 favoriteModel.getUserInfo()
-                        .a(view.<ComicUserInfo>applySchedulers())
-                        .b(ayg.c())
-                        .a(ata.a())
-                        .b(new asw<ComicUserInfo>() {
+                        .compose(view.<ComicUserInfo>applySchedulers())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ComicUserInfo>() {
                             @Override
-                            public void a(ComicUserInfo comicUserInfo) {
+                            public void onNext(ComicUserInfo comicUserInfo) {
                                 if (comicUserInfo.isMyFavorite()) {
                                     favoriteState.status = 1;
                                     view.setFavoriteState(favoriteState.status);
@@ -69,7 +69,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 // A failed lookup is treated as not favorited, so the view leaves
                                 // the unknown state.
                                 favoriteState.status = 2;
@@ -77,7 +77,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                             }
 
                             @Override
-                            public void q_() {
+                            public void onCompleted() {
 
                             }
                         });
@@ -107,10 +107,10 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                     public void onClick(DialogInterface dialog, int which) {
                         loadingDialog = view.showDialog("");
 
-                        favoriteModel.cancelFavorite().a(view.<BaseResult>applySchedulers())
-                                .b(ayg.c())
-                                .a(ata.a())
-                                .b(new atl<BaseResult>() {
+                        favoriteModel.cancelFavorite().compose(view.<BaseResult>applySchedulers())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<BaseResult>() {
                                     @Override
                                     public void call(BaseResult result) {
                                         view.dismissDialog(loadingDialog);
@@ -126,10 +126,10 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                                                 UserManager.getInstance().setComicCollected(model.getComicId(), false);
                                             }
                                             view.showToast(view.getString3(R.string.mkz_cancel_favorite_success));
-                                            // agw.t() and the refresh of other screens run after
+                                            // BookshelfFragment2.publishLoginChange() and the refresh of other screens run after
                                             // the server confirms removal, before the local state
                                             // changes to 2.
-                                            agw.t();
+                                            BookshelfFragment2.publishLoginChange();
                                             UserCollectionFragment.refresh();
 
                                             ComicDetailActivity.notifyFavoriteChanged(false);
@@ -139,7 +139,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                                             view.showToast(result.getMessage());
                                         }
                                     }
-                                }, new atl<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         view.dismissDialog(loadingDialog);
@@ -153,17 +153,17 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
 
             // 未收藏时添加收藏
             loadingDialog = view.showDialog("");
-            favoriteModel.addFavorite().a(view.<BaseResult>applySchedulers())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new asw<BaseResult>() {
+            favoriteModel.addFavorite().compose(view.<BaseResult>applySchedulers())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResult>() {
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(BaseResult result) {
+                        public void onNext(BaseResult result) {
                             // Tags, the collected flag and the daily-task check run before
                             // result.isSuccess() is checked, so they also run when the add failed.
                             Set<String> set = new HashSet<>();
@@ -185,7 +185,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                             if (result.isSuccess()) {
                                 view.showToast(view.getString3(R.string.mkz_add_favorite_success));
                                 ComicDetailActivity.notifyFavoriteChanged(true);
-                                agw.t();
+                                BookshelfFragment2.publishLoginChange();
                                 UserCollectionFragment.refresh();
                                 favoriteState.status = 1;
                                 view.setFavoriteState(favoriteState.status);
@@ -205,7 +205,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             view.dismissDialog(loadingDialog);
                         }
                     });

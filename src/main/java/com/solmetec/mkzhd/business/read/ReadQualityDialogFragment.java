@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ld;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.ImageQualityUtil;
+import com.umeng.umzid.cache.HeaderFooterAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BaseDialogFragment;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +29,9 @@ public class ReadQualityDialogFragment extends BaseDialogFragment implements Vie
     //清晰度类型
     private int qualityType;
     //初始清晰度
-    private ImageQualityUtil.ImageQuality initialQuality;
+    private PageImageLoader.ImageQuality initialQuality;
     //选择的清晰度
-    private ImageQualityUtil.ImageQuality selectedQuality;
+    private PageImageLoader.ImageQuality selectedQuality;
     //清晰度监听器
     private QualityChangeListener listener;
     //适配器
@@ -99,10 +99,10 @@ public class ReadQualityDialogFragment extends BaseDialogFragment implements Vie
                 //如果选中的清晰度和初始的不一样，通知监听器
                 if (qualityType == 1) {
                     //保存阅读清晰度
-                    ReadPreferences.setReadQuality(getContext(), selectedQuality);
+                    ReadPrefs.setReadQuality(getContext(), selectedQuality);
                 } else {
                     //保存缓存清晰度
-                    ReadPreferences.setCacheQuality(getContext(), selectedQuality);
+                    ReadPrefs.setCacheQuality(getContext(), selectedQuality);
                 }
 
                 // Listener may be null when neither the activity, parent fragment nor target
@@ -156,18 +156,18 @@ public class ReadQualityDialogFragment extends BaseDialogFragment implements Vie
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        List<ImageQualityUtil.ImageQuality> qualityList
-                = Arrays.asList(ImageQualityUtil.ImageQuality.values());
+        List<PageImageLoader.ImageQuality> qualityList
+                = Arrays.asList(PageImageLoader.ImageQuality.values());
         int initialPosition = 0;
         //获取图片清晰度设置
         if (qualityType == 1) {
-            initialQuality = ReadPreferences.getReadQuality(context);
+            initialQuality = ReadPrefs.getReadQuality(context);
         } else {
-            initialQuality = ReadPreferences.getCacheQuality(context);
+            initialQuality = ReadPrefs.getCacheQuality(context);
         }
         // Finds the index of the saved quality; if none matches, initialPosition ends at
         // qualityList.size(), so no row is shown checked.
-        for (ImageQualityUtil.ImageQuality quality : qualityList) {
+        for (PageImageLoader.ImageQuality quality : qualityList) {
             if (quality.equals(initialQuality)) {
                 break;
             } else {
@@ -180,17 +180,17 @@ public class ReadQualityDialogFragment extends BaseDialogFragment implements Vie
         recyclerView.setAdapter(adapter);
     }
 
-    private class QualityAdapter extends ld<ImageQualityUtil.ImageQuality, QualityViewHolder> {
+    private class QualityAdapter extends HeaderFooterAdapter<PageImageLoader.ImageQuality, QualityViewHolder> {
         //选中的项的位置
         private int selectedPosition = 0;
 
-        public QualityAdapter(List<ImageQualityUtil.ImageQuality> qualityList, int initialPosition) {
+        public QualityAdapter(List<PageImageLoader.ImageQuality> qualityList, int initialPosition) {
             super(qualityList);
             selectedPosition = initialPosition;
         }
 
-        public ImageQualityUtil.ImageQuality getSelectedQuality() {
-            return b(selectedPosition);
+        public PageImageLoader.ImageQuality getSelectedQuality() {
+            return getItem(selectedPosition);
         }
 
         /**
@@ -206,8 +206,8 @@ public class ReadQualityDialogFragment extends BaseDialogFragment implements Vie
         }
 
         @Override
-        protected void a(QualityViewHolder holder, ImageQualityUtil.ImageQuality entity, int i, int viewType) {
-            holder.nameView.setText(entity.getName());
+        protected void bindItem(QualityViewHolder holder, PageImageLoader.ImageQuality entity, int i, int viewType) {
+            holder.nameView.setText(entity.getLabel());
             // Values without a case keep whatever description the recycled holder showed last.
             switch (entity) {
                 case SD:
@@ -233,7 +233,7 @@ public class ReadQualityDialogFragment extends BaseDialogFragment implements Vie
         }
 
         @Override
-        protected QualityViewHolder a(ViewGroup parent, int viewType) {
+        protected QualityViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.stub_item_quality, parent, false);
             return new QualityViewHolder(view);
         }

@@ -3,10 +3,10 @@ package com.solmetec.mkzhd.business.record;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.ApiManager;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ChapterInfo;
@@ -86,19 +86,19 @@ public final class ReadRecorder {
     }
 
     private void recordClick(int chapterIndex) {
-        RecordClient.getInstance(context).clickComic(comic.getComicId(), comic.getComicName(), String.valueOf(chapterIndex)).b(ayg.c()).b(new atl() {
+        RecordClient.getInstance(context).clickComic(comic.getComicId(), comic.getComicName(), String.valueOf(chapterIndex)).subscribeOn(Schedulers.io()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResponse((RecordResponse) o);
             }
 
             public void onResponse(RecordResponse recordResponse) {
-                if (afg.a()) {
-                    afg.a(String.format("recordResponse.code=%s", recordResponse.code));
-                    afg.a(String.format("recordResponse.msg=%s", recordResponse.message));
+                if (DebugLog.isEnabled()) {
+                    DebugLog.logDebug(String.format("recordResponse.code=%s", recordResponse.code));
+                    DebugLog.logDebug(String.format("recordResponse.msg=%s", recordResponse.message));
                 }
             }
-        }, new atl() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 onError((Throwable) o);
@@ -117,19 +117,19 @@ public final class ReadRecorder {
 
     private void recordRead(int chapterIndex, int readPageCount) {
         long endTime = System.currentTimeMillis() / 1000L;
-        RecordClient.getInstance(context).readComic(comic.getComicId(), comic.getComicName(), String.valueOf(chapterIndex), readPageCount, startTime, endTime).b(ayg.c()).b(new atl() {
+        RecordClient.getInstance(context).readComic(comic.getComicId(), comic.getComicName(), String.valueOf(chapterIndex), readPageCount, startTime, endTime).subscribeOn(Schedulers.io()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResponse((RecordResponse) o);
             }
 
             public void onResponse(RecordResponse recordResponse) {
-                if (afg.a()) {
-                    afg.a(String.format("recordResponse.code=%s", recordResponse.code));
-                    afg.a(String.format("recordResponse.msg=%s", recordResponse.message));
+                if (DebugLog.isEnabled()) {
+                    DebugLog.logDebug(String.format("recordResponse.code=%s", recordResponse.code));
+                    DebugLog.logDebug(String.format("recordResponse.msg=%s", recordResponse.message));
                 }
             }
-        }, new atl() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 onError((Throwable) o);
@@ -150,7 +150,7 @@ public final class ReadRecorder {
         }
         sign = TextUtils.isEmpty(sign) ? "" : sign;
         String isVip = chapterInfo.isVip() ? "1" : "0";
-        ain.a(context).a(uid, sign, this.comicId, chapterInfo.getChapterId(), isVip, chapterInfo.getPrice()).b(ayg.c()).b(new atl() {
+        ApiManager.getInstance(context).addChapterRead(uid, sign, this.comicId, chapterInfo.getChapterId(), isVip, chapterInfo.getPrice()).subscribeOn(Schedulers.io()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResponse((RecordResponse) o);
@@ -160,12 +160,12 @@ public final class ReadRecorder {
                 // The cast requires the context to be a BaseRxActivity, otherwise a
                 // ClassCastException is thrown.
                 UserDailyTasks.checkTaskStatus((BaseRxActivity) context, UserDailyTasks.TaskType.READ);
-                if (afg.a()) {
-                    afg.a(String.format("recordReadLogResponse.code=%s", recordResponse.code));
-                    afg.a(String.format("recordReadLogResponse.msg=%s", recordResponse.message));
+                if (DebugLog.isEnabled()) {
+                    DebugLog.logDebug(String.format("recordReadLogResponse.code=%s", recordResponse.code));
+                    DebugLog.logDebug(String.format("recordReadLogResponse.msg=%s", recordResponse.message));
                 }
             }
-        }, new atl() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 onError((Throwable) o);

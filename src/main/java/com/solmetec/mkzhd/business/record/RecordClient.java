@@ -2,17 +2,17 @@ package com.solmetec.mkzhd.business.record;
 
 import android.content.Context;
 
-import com.umeng.umzid.cache.ahu;
-import com.umeng.umzid.cache.aik;
-import com.umeng.umzid.cache.arb;
-import com.umeng.umzid.cache.arm;
-import com.umeng.umzid.cache.arp;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.HttpClientProvider;
+import com.umeng.umzid.cache.ConverterFactoryProvider;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Field;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public final class RecordClient implements RecordApi {
     private static RecordClient instance;
-    private arb retrofit;
+    private Retrofit retrofit;
 
     /**
      * Double-checked lazy singleton. The context from the first call fixes the configuration for
@@ -34,20 +34,20 @@ public final class RecordClient implements RecordApi {
         this.retrofit = createRetrofit(context, "http://logs.readstats.example/");
     }
 
-    private arb createRetrofit(Context context, String baseUrl) {
-        return new arb.a()
-                .a(baseUrl)
-                .a(arm.a(ayg.c()))
-                .a(aik.a(context.getApplicationContext()))
-                .a(ahu.a(context))
-                .a();
+    private Retrofit createRetrofit(Context context, String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .addConverterFactory(ConverterFactoryProvider.getInstance(context.getApplicationContext()))
+                .callFactory(HttpClientProvider.getClient(context))
+                .build();
     }
 
     /**
      * A new API proxy is requested from the client on every call.
      */
     private RecordApi getApi() {
-        return retrofit.a(RecordApi.class);
+        return retrofit.create(RecordApi.class);
     }
 
     /**
@@ -55,19 +55,19 @@ public final class RecordClient implements RecordApi {
      * RecordApi.
      */
     @Override
-    public asq<RecordResponse> clickComic(@arp(a = "comic_id") String comicId,
-                                          @arp(a = "comic_title") String title,
-                                          @arp(a = "chapter_num") String chapter) {
+    public Observable<RecordResponse> clickComic(@Field("comic_id") String comicId,
+                                          @Field("comic_title") String title,
+                                          @Field("chapter_num") String chapter) {
         return getApi().clickComic(comicId, title, chapter);
     }
 
     @Override
-    public asq<RecordResponse> readComic(@arp(a = "comic_id") String comicId,
-                                         @arp(a = "comic_title") String title,
-                                         @arp(a = "chapter_num") String chapter,
-                                         @arp(a = "image_count") int readCount,
-                                         @arp(a = "start_time") long startTime,
-                                         @arp(a = "end_time") long endTime) {
+    public Observable<RecordResponse> readComic(@Field("comic_id") String comicId,
+                                         @Field("comic_title") String title,
+                                         @Field("chapter_num") String chapter,
+                                         @Field("image_count") int readCount,
+                                         @Field("start_time") long startTime,
+                                         @Field("end_time") long endTime) {
         return getApi().readComic(comicId, title, chapter, readCount, startTime, endTime);
     }
 }

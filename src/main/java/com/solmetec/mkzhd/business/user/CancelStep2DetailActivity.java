@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.umzid.cache.ItemClickAdapter;
-import com.umeng.umzid.cache.aey;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.library.utils.StringUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
@@ -43,22 +43,22 @@ public class CancelStep2DetailActivity extends BaseToolBarActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ItemClickAdapter<CancelItem>(listItems, this) {
             @Override
-            protected int b() {
+            protected int getLayoutId() {
                 return R.layout.mkz_item_cancel_detail;
             }
 
             @Override
-            protected void a(ItemClickAdapter.b holder, CancelItem item, int position) {
-                holder.a(R.id.item_cancel_tv_title, item.getTitle());
-                ((ImageView) holder.c(R.id.item_cancel_iv)).setImageResource(item.getIconRes());
+            protected void bindItem(ItemClickAdapter.ItemViewHolder holder, CancelItem item, int position) {
+                holder.setText2(R.id.item_cancel_tv_title, item.getTitle());
+                ((ImageView) holder.findView(R.id.item_cancel_iv)).setImageResource(item.getIconRes());
                 String desc = item.getDescription();
-                // The description line is shown only when afx.b accepts the text, and hidden
+                // The description line is shown only when the text is not empty, and hidden
                 // otherwise, so recycled rows do not keep old text.
-                if (StringUtils.b(desc)) {
-                    holder.c(R.id.item_cancel_tv_desc).setVisibility(View.VISIBLE);
-                    holder.a(R.id.item_cancel_tv_desc, desc);
+                if (StringUtils.isNotEmpty(desc)) {
+                    holder.findView(R.id.item_cancel_tv_desc).setVisibility(View.VISIBLE);
+                    holder.setText2(R.id.item_cancel_tv_desc, desc);
                 } else {
-                    holder.c(R.id.item_cancel_tv_desc).setVisibility(View.GONE);
+                    holder.findView(R.id.item_cancel_tv_desc).setVisibility(View.GONE);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class CancelStep2DetailActivity extends BaseToolBarActivity {
             long nowMillis = instance.getTimeInMillis();
             // getVipEndTime is in seconds and is scaled to milliseconds so it can be compared with
             // the current time.
-            vipLeftTime = aey.a(nowMillis, userFundInfo.getVipEndTime() * 1000L);
+            vipLeftTime = CalendarUtils.getRemainingDays(nowMillis, userFundInfo.getVipEndTime() * 1000L);
             totalGold = userFundInfo.getGold();
             totalTicket = userFundInfo.getTicket();
             totalReadCard = userFundInfo.getReadTicketCount();
@@ -102,7 +102,7 @@ public class CancelStep2DetailActivity extends BaseToolBarActivity {
         }
         // readCardDesc is non-empty only when totalReadCard is above zero, so the voucher row
         // depends on that count.
-        if (StringUtils.b(readCardDesc)) {
+        if (StringUtils.isNotEmpty(readCardDesc)) {
             CancelItem cancelItem = new CancelItem(R.drawable.mkz_ic_zhzx_kq, "卡券*" + totalReadCard);
             cancelItem.setDescription(readCardDesc);
             listItems.add(cancelItem);

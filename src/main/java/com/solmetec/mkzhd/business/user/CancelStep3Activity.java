@@ -9,10 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aet;
 import com.umeng.umzid.cache.DialogUtils;
 import com.umeng.umzid.cache.ApiManager;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
@@ -76,22 +76,22 @@ public class CancelStep3Activity extends BaseToolBarActivity {
             public void onClick(View v) {
                 UserManager userManager = UserManager.getInstance();
                 // Requests account deletion for the logged-in user. The result is bound to this
-                // activity's lifecycle and delivered through the ata.a() scheduler before the UI
+                // activity's lifecycle and delivered on the main thread before the UI
                 // is touched.
-                ApiManager.a(CancelStep3Activity.this).f(userManager.getUid(), userManager.getSign())
-                        .a(bindToLifecycle())
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a())
-                        .b(new aet() {
+                ApiManager.getInstance(CancelStep3Activity.this).cancelUserAccount(userManager.getUid(), userManager.getSign())
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
-                            protected void b(Object o) {
+                            public void call(Object o) {
                                 handleResult((BaseResult) o);
                             }
 
                             protected void handleResult(BaseResult baseResult) {
                                 // The server message is always shown. The screen finishes whether
                                 // or not the request succeeded.
-                                DialogUtils.b(CancelStep3Activity.this, baseResult.getMessage(), false);
+                                DialogUtils.showToast(CancelStep3Activity.this, baseResult.getMessage(), false);
                                 if (baseResult.isSuccess()) {
                                     // On success the user is logged out and listeners are notified
                                     // before returning to MainActivity, so it opens in the

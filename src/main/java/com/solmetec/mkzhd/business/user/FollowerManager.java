@@ -66,8 +66,8 @@ public final class FollowerManager {
      * result, even if the cache already has entries.
      */
     public Observable<UserFollowerListResult> fetchFollowersMerged(Observable<UserFollowerListResult> result, Context context) {
-        Observable<UserFollowerListResult> fo = ApiManager.a(context)
-                .d(UserManager.getInstance().getUid(),
+        Observable<UserFollowerListResult> fo = ApiManager.getInstance(context)
+                .getUserFollowing(UserManager.getInstance().getUid(),
                         UserManager.getInstance().getSign(), 1, 1000);
         return Observable.zip(result, fo, new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
             @Override
@@ -97,7 +97,7 @@ public final class FollowerManager {
         }).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
 
             @Override
-            public Observable<UserFollowerListResult> a(final UserFollowerListResult data) {
+            public Observable<UserFollowerListResult> call(final UserFollowerListResult data) {
                 return Observable.fromCallable(new Callable<UserFollowerListResult>() {
 
                     @Override
@@ -115,8 +115,8 @@ public final class FollowerManager {
      */
     public Observable<UserFollowerListResult> fetchFollowersIfLoggedIn(Observable<UserFollowerListResult> cacheObservable, Context context) {
         if (ListUtils.isEmpty(followedUserIds)) {
-            final Observable<UserFollowerListResult> networkObservable = ApiManager.a(context)
-                    .d(UserManager.getInstance().getUid(),
+            final Observable<UserFollowerListResult> networkObservable = ApiManager.getInstance(context)
+                    .getUserFollowing(UserManager.getInstance().getUid(),
                             UserManager.getInstance().getSign(), 1, 1000);
             return Observable.zip(cacheObservable, networkObservable, new Func2<UserFollowerListResult, UserFollowerListResult, UserFollowerListResult>() {
                 @Override
@@ -143,7 +143,7 @@ public final class FollowerManager {
             }).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
 
                 @Override
-                public Observable<UserFollowerListResult> a(final UserFollowerListResult data) {
+                public Observable<UserFollowerListResult> call(final UserFollowerListResult data) {
                     return Observable.fromCallable(new Callable<UserFollowerListResult>() {
 
                         @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.trello.rxlifecycle.components.RxActivity;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.umzid.cache.afk;
+import com.umeng.umzid.cache.PhoneUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.WebViewActivity;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
@@ -308,17 +308,17 @@ public class LoginActivity extends RxActivity implements View.OnClickListener, U
                 break;
             case R.id.tv_register:
                 String registerPhoneText = registerPhone.getText().toString();
-                // The phone number must pass afk.a before anything is sent. The same check guards
-                // register, reset and both get-code buttons.
-                if (afk.a(registerPhoneText)) {
+                // The phone number must pass PhoneUtils.isInvalidPhone before anything is sent. The
+                // same check guards register, reset and both get-code buttons.
+                if (PhoneUtils.isInvalidPhone(registerPhoneText)) {
                     DialogUtils.showToast(this, R.string.mkz_invalid_phone, false);
                     break;
                 }
                 String registerCodeText = registerCode.getText().toString();
                 String registerPasswordText = registerPassword.getText().toString();
-                // The password must pass afk.b before anything is sent. Reset uses the same check
-                // and message.
-                if (afk.b(registerPasswordText)) {
+                // The password must pass PhoneUtils.isInvalidPassword before anything is sent. Reset
+                // uses the same check and message.
+                if (PhoneUtils.isInvalidPassword(registerPasswordText)) {
                     DialogUtils.showToast(this, R.string.mkz_register_password_tip, false);
                     break;
                 }
@@ -341,13 +341,13 @@ public class LoginActivity extends RxActivity implements View.OnClickListener, U
                 break;
             case R.id.tv_reset:
                 String resetPhoneText = resetPhone.getText().toString();
-                if (afk.a(resetPhoneText)) {
+                if (PhoneUtils.isInvalidPhone(resetPhoneText)) {
                     DialogUtils.showToast(this, R.string.mkz_invalid_phone, false);
                     break;
                 }
                 String resetCodeText = resetCode.getText().toString();
                 String resetPasswordText = resetPassword.getText().toString();
-                if (afk.b(resetPasswordText)) {
+                if (PhoneUtils.isInvalidPassword(resetPasswordText)) {
                     DialogUtils.showToast(this, R.string.mkz_register_password_tip, false);
                     break;
                 }
@@ -389,7 +389,7 @@ public class LoginActivity extends RxActivity implements View.OnClickListener, U
                 break;
             case R.id.register_get_num:
                 String phone = registerPhone.getText().toString();
-                if (afk.a(phone)) {
+                if (PhoneUtils.isInvalidPhone(phone)) {
                     DialogUtils.showToast(this, R.string.mkz_invalid_phone, false);
                     break;
                 }
@@ -406,7 +406,7 @@ public class LoginActivity extends RxActivity implements View.OnClickListener, U
 
             case R.id.reset_get_num:
                 resetPhoneText = resetPhone.getText().toString();
-                if (afk.a(resetPhoneText)) {
+                if (PhoneUtils.isInvalidPhone(resetPhoneText)) {
                     DialogUtils.showToast(this, R.string.mkz_invalid_phone, false);
                     break;
                 }

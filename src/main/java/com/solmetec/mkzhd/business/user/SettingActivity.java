@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aep;
+import com.umeng.umzid.cache.FileUtils;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.Prefs;
 import com.umeng.umzid.cache.UpdateDialog;
@@ -24,7 +24,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import com.google.gson.JsonObject;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.MkzApplication;
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseToolBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mkz_activity_read_setting);
         setTitle(R.string.mkz_setting);
-        cityCode = Prefs.c("city_code", "0");
+        cityCode = Prefs.getString("city_code", "0");
         // Defaults to true, so an intent missing the extra still lets the user switch modes.
         pageEnabled = getIntent().getBooleanExtra(KEY_PAGE_ENABLE, true);
         pagerView = findViewById(R.id.pager);
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseToolBarActivity
                 String eventLabel = isChecked ? "开" : "关";
                 HashMap<String, String> param = new HashMap<>();
                 param.put("pattern", eventLabel);
-                yw.a(SettingActivity.this, "readSettingStatusBar", param);
+                StatisticsTracker.onEvent(SettingActivity.this, "readSettingStatusBar", param);
             }
         });
 
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseToolBarActivity
                 String eventLabel = isChecked ? "开" : "关";
                 HashMap<String, String> param = new HashMap<>();
                 param.put("pattern", eventLabel);
-                yw.a(
+                StatisticsTracker.onEvent(
                         SettingActivity.this, "readSettingVolumeChangePage", param);
             }
         });
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseToolBarActivity
         cachePathView = (TextView) findViewById(R.id.tv_cache_path);
         // Shows where the cache is stored; the path is read once, so it does not change while this
         // page is open.
-        cachePathView.setText(aep.b(SettingActivity.this).getAbsolutePath());
+        cachePathView.setText(FileUtils.getCacheDir(SettingActivity.this).getAbsolutePath());
 
         noWifiRemindSwitch = (Switch) findViewById(R.id.none_wifi_remind_switch);
         boolean noWifiReming = CacheWifiPrefs.getWifiRemind(this);
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseToolBarActivity
                 String eventLabel = isChecked ? "开" : "关";
                 HashMap<String, String> param = new HashMap<>();
                 param.put("pattern", eventLabel);
-                yw.a(
+                StatisticsTracker.onEvent(
                         SettingActivity.this, "notWifiAlert", param);
             }
         });
@@ -189,17 +189,17 @@ public class SettingActivity extends BaseToolBarActivity
                 String eventLabel = isChecked ? "开" : "关";
                 HashMap<String, String> param = new HashMap<>();
                 param.put("pattern", eventLabel);
-                yw.a(
+                StatisticsTracker.onEvent(
                         SettingActivity.this, "WifiAutoDownload", param);
             }
         });
 
         readQualityView = (TextView) findViewById(R.id.tv_read_quality);
-        readQualityName = ReadPrefs.getReadQuality(this).a();
+        readQualityName = ReadPrefs.getReadQuality(this).getLabel();
         readQualityView.setText(readQualityName);
 
         cacheQualityView = (TextView) findViewById(R.id.tv_cache_quality);
-        cacheQualityView.setText(ReadPrefs.getCacheQuality(this).a());
+        cacheQualityView.setText(ReadPrefs.getCacheQuality(this).getLabel());
 
         pushNotifySwitch = (Switch) findViewById(R.id.push_notify_switch);
         pushNotifySwitch.setChecked(PushNotifySettings.isPushNotifyEnabled(this));
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseToolBarActivity
                 String eventLabel = isChecked ? "开" : "关";
                 HashMap<String, String> param = new HashMap<>();
                 param.put("pattern", eventLabel);
-                yw.a(
+                StatisticsTracker.onEvent(
                         SettingActivity.this, "noticeMessageOnOff", param);
             }
         });
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseToolBarActivity
     @Override public void onBackPressed() {
         if (readTipEnabled != readTipSwitch.isChecked()
                 || pageMode != reelView.isSelected()
-                || !TextUtils.equals(readQualityName,ReadPrefs.getReadQuality(this).a())) {
+                || !TextUtils.equals(readQualityName,ReadPrefs.getReadQuality(this).getLabel())) {
             setResult(RESULT_OK);
         }
         super.onBackPressed();
@@ -270,23 +270,23 @@ public class SettingActivity extends BaseToolBarActivity
             reelView.setSelected(false);
             HashMap<String, String> param = new HashMap<>();
             param.put("readSettingPattern", "翻页");
-            yw.a(this, "readSettingPattern", param);
+            StatisticsTracker.onEvent(this, "readSettingPattern", param);
         } else if (v.getId() == R.id.reel) {
             pagerView.setSelected(false);
             reelView.setSelected(true);
             HashMap<String, String> param = new HashMap<>();
             param.put("readSettingPattern", "卷轴");
-            yw.a(this, "readSettingPattern", param);
+            StatisticsTracker.onEvent(this, "readSettingPattern", param);
         } else if (v.getId() == R.id.tv_clear_cache) {
             clearCache();
-            yw.a(this, "readSettingClear");
+            StatisticsTracker.onEvent(this, "readSettingClear");
         } else if (v.getId() == R.id.quality_layout) {
             showQualityDialog();
         } else if (v.getId() == R.id.cache_quality_layout) {
             showCacheQualityDialog();
         } else if (v.getId() == R.id.update_layout) {
             checkUpdate();
-            yw.a(this, "checkUpdate");
+            StatisticsTracker.onEvent(this, "checkUpdate");
         } else if (v.getId() == R.id.about_layout) {
             openAboutUs();
         } else if (v.getId() == R.id.cancel_layout) {
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseToolBarActivity
         // The cache is wiped at most once per page instance; later taps only show the toast again.
         if (!cacheCleared) {
             cacheCleared = true;
-            PageImageLoader.b(this);
+            PageImageLoader.clearDiskCache(this);
         }
         DialogUtils.showToast(
                 this, R.string.mkz_cache_cleared, false);
@@ -332,20 +332,20 @@ public class SettingActivity extends BaseToolBarActivity
      * event.
      */
     @Override public void onQualityChanged() {
-        PageImageLoader.a quality = ReadPrefs.getReadQuality(this);
-        if (!TextUtils.equals(quality.a(), readQualityView.getText())) {
-            readQualityView.setText(quality.a());
+        PageImageLoader.ImageQuality quality = ReadPrefs.getReadQuality(this);
+        if (!TextUtils.equals(quality.getLabel(), readQualityView.getText())) {
+            readQualityView.setText(quality.getLabel());
             HashMap<String, String> param = new HashMap<>();
-            param.put("quality", quality.b());
-            yw.a(this, "readQualityAffirm", param);
+            param.put("quality", quality.getUrlSuffix());
+            StatisticsTracker.onEvent(this, "readQualityAffirm", param);
         }
 
-        PageImageLoader.a cacheQuality = ReadPrefs.getCacheQuality(this);
-        if (!TextUtils.equals(cacheQuality.a(), cacheQualityView.getText())) {
-            cacheQualityView.setText(ReadPrefs.getCacheQuality(this).a());
+        PageImageLoader.ImageQuality cacheQuality = ReadPrefs.getCacheQuality(this);
+        if (!TextUtils.equals(cacheQuality.getLabel(), cacheQualityView.getText())) {
+            cacheQualityView.setText(ReadPrefs.getCacheQuality(this).getLabel());
             HashMap<String, String> param = new HashMap<>();
-            param.put("quality", cacheQuality.b());
-            yw.a(this, "downloadQualityAffirm", param);
+            param.put("quality", cacheQuality.getUrlSuffix());
+            StatisticsTracker.onEvent(this, "downloadQualityAffirm", param);
         }
     }
 
@@ -358,18 +358,18 @@ public class SettingActivity extends BaseToolBarActivity
         final String currentVersion = AppInitializer.appVersion;
         // The channel is parsed in base 10, giving 108; checkUpdateBadge uses the same value.
         final int channel = Integer.valueOf("108", 10);
-        checkingDialog = DialogUtils.showLoadingDialog(
+        checkingDialog = DialogUtils.createLoadingDialog(
                 SettingActivity.this, getString(R.string.mkz_checking_update), true, null);
         final SettingActivity activity=this;
         // The request is tied to the activity lifecycle, so callbacks after destruction are
-        // dropped. The steps with ayg.c() and ata.a() set the threads for the network work and for
-        // the callbacks that touch views.
-        ApiManager.a(SettingActivity.this)
-                .c(channel, AppInitializer.appVersion)
-                .a(this.<AppUpdateInfo>bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+        // dropped. subscribeOn and observeOn set the threads for the network work and for the
+        // callbacks that touch views.
+        ApiManager.getInstance(SettingActivity.this)
+                .getVersionInfo(channel, AppInitializer.appVersion)
+                .compose(this.<AppUpdateInfo>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override public void call(Object o) {
                         onUpdateInfo((AppUpdateInfo) o);
                     }
@@ -415,8 +415,8 @@ public class SettingActivity extends BaseToolBarActivity
                 DialogUtils.showToast(SettingActivity.this, R.string.mkz_is_latest_version, false);
             } else {
                 updateDialog = new UpdateDialog(this);
-                updateDialog.a(updateDialogListener);
-                updateDialog.a(info);
+                updateDialog.setListener(updateDialogListener);
+                updateDialog.setUpdateInfo(info);
                 updateDialog.show();
             }
         }
@@ -425,9 +425,9 @@ public class SettingActivity extends BaseToolBarActivity
     /**
      * Called back from the update dialog when the user chooses to install.
      */
-    UpdateDialog.a updateDialogListener=new UpdateDialog.a() {
+    UpdateDialog.UpdateListener updateDialogListener=new UpdateDialog.UpdateListener() {
         @Override
-        public void a() {
+        public void onUpdate() {
             installUpdate();
         }
     };
@@ -443,7 +443,7 @@ public class SettingActivity extends BaseToolBarActivity
             boolean b = packageManager.canRequestPackageInstalls();
             if (b) {
                 // Called only after showUpdateResult has created updateDialog.
-                updateDialog.a();
+                updateDialog.onUpdateClicked();
             } else {
                 DialogUtils.showConfirmDialog(SettingActivity.this, "",
                         "安装应用需要打开未知来源权限，请去设置中开启权限",
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseToolBarActivity
                         });
             }
         } else {
-            updateDialog.a();
+            updateDialog.onUpdateClicked();
         }
     }
 
@@ -504,7 +504,7 @@ public class SettingActivity extends BaseToolBarActivity
                         FollowerManager.getInstance().clearFollowers();
                         ReadPrefs.clearHistory(activity);
                         RecommendTabFragment.publishVisibility(false);
-                        yw.a();
+                        StatisticsTracker.onLogout();
                         logoutView.setVisibility(View.INVISIBLE);
                         DialogUtils.showToast(activity, "退出登录成功", false);
                     }
@@ -518,12 +518,12 @@ public class SettingActivity extends BaseToolBarActivity
     private void checkUpdateBadge() {
         final String currentVersion = AppInitializer.appVersion;
         final int channel = Integer.valueOf("108", 10);
-        ApiManager.a(SettingActivity.this)
-                .c(channel, AppInitializer.appVersion)
-                .a(this.<AppUpdateInfo>bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+        ApiManager.getInstance(SettingActivity.this)
+                .getVersionInfo(channel, AppInitializer.appVersion)
+                .compose(this.<AppUpdateInfo>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override public void call(Object o) {
                         onUpdateInfo((AppUpdateInfo) o);
                     }

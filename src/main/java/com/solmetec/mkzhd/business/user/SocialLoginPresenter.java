@@ -7,13 +7,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.bugly.beta.tinker.TinkerManager;
 import com.tencent.open.utils.HttpUtils;
 import com.tencent.tauth.Tencent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
-import com.umeng.umzid.cache.aco;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.umzid.cache.ParseUtils;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.pro.HttpsHelper;
@@ -22,7 +21,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import com.google.gson.Gson;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.MkzApplication;
@@ -78,10 +77,10 @@ public class SocialLoginPresenter {
 
     public void loginWithPassword(String username, String password) {
         view.showLoading("");
-        ApiManager.a(context).g(username, password)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<AccountInfo>() {
+        ApiManager.getInstance(context).loginWithAccount(username, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<AccountInfo>() {
 
                     @Override
                     public void onCompleted() {
@@ -91,8 +90,8 @@ public class SocialLoginPresenter {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("niu", "onError = " + e.getMessage());
-                        view.hideLoading();
-                        DialogUtils.showMessage(context, R.string.mkz_login_failure, false);
+                        view.dismissLoading();
+                        DialogUtils.showToast(context, R.string.mkz_login_failure, false);
                     }
 
                     @Override
@@ -102,16 +101,16 @@ public class SocialLoginPresenter {
                         // rather than a request failure, and only this branch hides the loading
                         // view.
                         if (TextUtils.isEmpty(info.getUid())) {
-                            view.hideLoading();
-                            DialogUtils.showMessage(context, R.string.mkz_login_invalid_pass, false);
+                            view.dismissLoading();
+                            DialogUtils.showToast(context, R.string.mkz_login_invalid_pass, false);
                         } else {
-                            DialogUtils.showMessage(context, R.string.mkz_login_success, false);
+                            DialogUtils.showToast(context, R.string.mkz_login_success, false);
                             UserManager.getInstance().saveAccount(context, info);
                             // The loading view stays up here; checkLoginState hides it once the
                             // refreshed user state arrives.
                             checkLoginState();
                             CacheManager.syncChapterCaches(context.getApplicationContext());
-                            yw.c(info.getUid());
+                            StatisticsTracker.onProfileSignIn(info.getUid());
                         }
                     }
                 });
@@ -120,24 +119,24 @@ public class SocialLoginPresenter {
     public void loginQq() {
         // platformName is remembered because the auth callback reports it later, when the server
         // login succeeds and the login is logged against this name.
-        platformName = aco.QQ.name();
-        shareApi.getPlatformInfo((Activity) context, aco.QQ, authListener);
+        platformName = SHARE_MEDIA.QQ.name();
+        shareApi.getPlatformInfo((Activity) context, SHARE_MEDIA.QQ, authListener);
     }
 
     public void loginWeChat() {
-        platformName = aco.WEIXIN.name();
+        platformName = SHARE_MEDIA.WEIXIN.name();
         // WeChat is checked for installation first; if it is missing, a message is shown and no
         // authorization starts.
-        if (shareApi.isInstall((Activity) context, aco.WEIXIN)) {
-            shareApi.getPlatformInfo((Activity) context, aco.WEIXIN, authListener);
+        if (shareApi.isInstall((Activity) context, SHARE_MEDIA.WEIXIN)) {
+            shareApi.getPlatformInfo((Activity) context, SHARE_MEDIA.WEIXIN, authListener);
         } else {
-            DialogUtils.showMessage(context, R.string.mkz_wx_not_installed, false);
+            DialogUtils.showToast(context, R.string.mkz_wx_not_installed, false);
         }
     }
 
     public void loginSina() {
-        platformName = aco.SINA.name();
-        shareApi.getPlatformInfo((Activity) context, aco.SINA, authListener);
+        platformName = SHARE_MEDIA.SINA.name();
+        shareApi.getPlatformInfo((Activity) context, SHARE_MEDIA.SINA, authListener);
     }
 
     /**
@@ -147,29 +146,29 @@ public class SocialLoginPresenter {
     private UMAuthListener authListener = new UMAuthListener() {
 
         @Override
-        public void onStart(aco platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onComplete(aco platform, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
             SocialLoginPresenter.this.handleAuthResult(platform, map);
         }
 
         @Override
-        public void onError(aco platform, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(aco platform, int i) {
+        public void onCancel(SHARE_MEDIA platform, int i) {
 
         }
 
     };
 
     @SuppressLint("StaticFieldLeak")
-    private void handleAuthResult(final aco platform, final Map<String, String> map) {
+    private void handleAuthResult(final SHARE_MEDIA platform, final Map<String, String> map) {
         view.showLoading(context.getResources().getString(R.string.mkz_logining));
         new AsyncTask<Void, Void, Object>() {
 
@@ -180,14 +179,14 @@ public class SocialLoginPresenter {
                 // Each branch calls its platform's user-info endpoint with the token from the auth
                 // map. Any failure leaves data null, and onPostExecute treats null as a login
                 // failure.
-                if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("https://api.weixin.qq.com/sns/userinfo?");
                     builder.append("access_token=").append(map.get("access_token"));
                     builder.append("&openid=").append(map.get("openid"));
                     builder.append("&lang=zh_CN");
-                    data = HttpsHelper.a(builder.toString(), "GET", null);
-                } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                    data = HttpsHelper.request(builder.toString(), "GET", null);
+                } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("https://graph.qq.com/user/get_user_info?");
                     builder.append("access_token=").append(map.get("access_token"));
@@ -207,7 +206,7 @@ public class SocialLoginPresenter {
                     } catch (HttpUtils.HttpStatusException e) {
                         e.printStackTrace();
                     }
-                } else if (platform.ordinal() == aco.SINA.ordinal()) {
+                } else if (platform.ordinal() == SHARE_MEDIA.SINA.ordinal()) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("https://api.weibo.com/2/users/show.json?");
                     builder.append("access_token=").append(map.get("access_token"));
@@ -220,16 +219,16 @@ public class SocialLoginPresenter {
             @Override
             protected void onPostExecute(Object data) {
                 if (data == null) {
-                    view.hideLoading();
-                    DialogUtils.showMessage(context, R.string.mkz_social_login_failure, false);
+                    view.dismissLoading();
+                    DialogUtils.showToast(context, R.string.mkz_social_login_failure, false);
                 } else {
                     int social = 0;
                     String profileJson = null;
 
                     // For WeChat, the profile fields in the response are combined with the token,
                     // scope, expiry and refresh token from the auth map. The expiry falls back to
-                    // 0 through afj.a when it is missing or unparsable.
-                    if (platform.ordinal() == aco.WEIXIN.ordinal() && data instanceof String) {
+                    // 0 through ParseUtils.parseLongOr when it is missing or unparsable.
+                    if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal() && data instanceof String) {
                         WeChatBean weChatBean = new Gson().fromJson((String) data, WeChatBean.class);
                         weChatBean.setAccessToken(map.get("access_token"));
                         weChatBean.setScope(map.get("scope"));
@@ -237,7 +236,7 @@ public class SocialLoginPresenter {
                         weChatBean.setRefreshToken(map.get("refresh_token"));
                         profileJson = new Gson().toJson(weChatBean);
                         social = 202;
-                    } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                    } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                         social = 102;
                         // If QQ returns something other than a JSONObject, or the merge throws,
                         // profileJson stays null but the server call still goes ahead with code
@@ -255,7 +254,7 @@ public class SocialLoginPresenter {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (platform.ordinal() == aco.SINA.ordinal()) {
+                    } else if (platform.ordinal() == SHARE_MEDIA.SINA.ordinal()) {
                         social = 302;
                         if (data instanceof String) {
                             String rawData = (String) data;
@@ -284,10 +283,10 @@ public class SocialLoginPresenter {
                     final int finalSocial = social;
                     final String finalProfileJson = profileJson;
 
-                    ApiManager.a(context).a(social, profileJson)
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action1() {
+                    ApiManager.getInstance(context).loginWithOauth(social, profileJson)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -299,7 +298,7 @@ public class SocialLoginPresenter {
                                         UserManager.getInstance().saveAccount(context, info);
                                         checkLoginState();
 
-                                        yw.a(platformName, info.getUid());
+                                        StatisticsTracker.onProfileSignIn(platformName, info.getUid());
                                     } else {
                                         // Code "103" sends the same platform code and profile to
                                         // loginWithSocialToken instead of showing an error, and
@@ -307,8 +306,8 @@ public class SocialLoginPresenter {
                                         if (TextUtils.equals(info.getCode(), "103")) {
                                             loginWithSocialToken(finalSocial, finalProfileJson);
                                         } else {
-                                            view.hideLoading();
-                                            DialogUtils.showMessage(context, info.getMessage(), false);
+                                            view.dismissLoading();
+                                            DialogUtils.showToast(context, info.getMessage(), false);
                                         }
                                     }
                                 }
@@ -320,8 +319,8 @@ public class SocialLoginPresenter {
                                 }
 
                                 public void handleError(Throwable e) {
-                                    view.hideLoading();
-                                    DialogUtils.showMessage(context, R.string.mkz_social_login_failure, false);
+                                    view.dismissLoading();
+                                    DialogUtils.showToast(context, R.string.mkz_social_login_failure, false);
                                 }
                             });
                 }
@@ -334,10 +333,10 @@ public class SocialLoginPresenter {
      * hidden here on every path, and checkLoginState hides it again on success.
      */
     private void loginWithSocialToken(int social, String profileJson) {
-        ApiManager.a(context).b(social, profileJson)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+        ApiManager.getInstance(context).registerWithOauth(social, profileJson)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
 
                     @Override
                     public void call(Object o) {
@@ -345,14 +344,14 @@ public class SocialLoginPresenter {
                     }
 
                     public void handleResult(AccountInfo info) {
-                        view.hideLoading();
+                        view.dismissLoading();
                         if (info.isSuccess()) {
                             UserManager.getInstance().saveAccount(context, info);
                             checkLoginState();
 
-                            yw.a(platformName, info.getUid());
+                            StatisticsTracker.onProfileSignIn(platformName, info.getUid());
                         } else {
-                            DialogUtils.showMessage(context, info.getMessage(), false);
+                            DialogUtils.showToast(context, info.getMessage(), false);
                         }
                     }
                 }, new Action1() {
@@ -363,8 +362,8 @@ public class SocialLoginPresenter {
                     }
 
                     public void handleError(Throwable e) {
-                        view.hideLoading();
-                        DialogUtils.showMessage(context, R.string.mkz_social_login_failure, false);
+                        view.dismissLoading();
+                        DialogUtils.showToast(context, R.string.mkz_social_login_failure, false);
                     }
                 });
     }
@@ -377,7 +376,7 @@ public class SocialLoginPresenter {
         final UserManager userManager = UserManager.getInstance();
         // The application context is used for the failure dialog, which avoids relying on the
         // activity that started the login.
-        final Context appContext = TinkerManager.getApplication();
+        final Context appContext = context.getApplicationContext();
         userManager.getStateObservable().subscribe(new Action1() {
 
             @Override
@@ -386,13 +385,13 @@ public class SocialLoginPresenter {
             }
 
             public void handleState(Integer state) {
-                view.hideLoading();
+                view.dismissLoading();
                 if (state == 3) {
                     syncCollections();
                     RecommendTabFragment.publishVisibility(true);
-                    view.onLoggedIn(32);
+                    view.finishWithResult(32);
                 } else if (state == -1) {
-                    DialogUtils.showMessage(appContext, R.string.mkz_login_failure, false);
+                    DialogUtils.showToast(appContext, R.string.mkz_login_failure, false);
                 }
             }
         });
@@ -402,11 +401,11 @@ public class SocialLoginPresenter {
     public void syncCollections() {
         // Requests page 1 with 100 items. Only those collected comics get push tags, one per comic
         // id, for example "comic_collection_123".
-        ApiManager.a(context).b(UserManager.getInstance().getUid(),
+        ApiManager.getInstance(context).getUserCollection(UserManager.getInstance().getUid(),
                 UserManager.getInstance().getSign(), 1, 100)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleCollections((ComicBeanListResult) o);
@@ -440,10 +439,10 @@ public class SocialLoginPresenter {
     }
 
     public void requestVerifyCode(String phone) {
-        ApiManager.a(context).e(phone)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<RegisterGetNumBean>() {
+        ApiManager.getInstance(context).requestRegisterCode(phone)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RegisterGetNumBean>() {
 
                     @Override
                     public void onCompleted() {
@@ -452,29 +451,29 @@ public class SocialLoginPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showMessage(context.getResources().getString(R.string.mkz_error_get_code));
+                        view.showToast(context.getResources().getString(R.string.mkz_error_get_code));
                     }
 
                     @Override
                     public void onNext(RegisterGetNumBean bean) {
                         if (bean.isSuccess()) {
                             int expires = bean.getExpiresIn();
-                            view.onCodeSent();
+                            view.initHandler();
                             // getExpiresIn is passed as it is as the countdown length for
                             // resending the code.
-                            view.startCountdown(expires);
+                            view.startCountDown(expires);
                         } else {
-                            view.showMessage(bean.getMessage());
+                            view.showToast(bean.getMessage());
                         }
                     }
                 });
     }
 
     public void register(String username, String password, String verify) {
-        ApiManager.a(context).f(username, password, verify)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<AccountInfo>() {
+        ApiManager.getInstance(context).registerAccount(username, password, verify)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<AccountInfo>() {
 
                     @Override
                     public void onCompleted() {
@@ -483,8 +482,8 @@ public class SocialLoginPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideLoading();
-                        view.showMessage(context.getResources().getString(R.string.mkz_register_failure));
+                        view.dismissLoading();
+                        view.showToast(context.getResources().getString(R.string.mkz_register_failure));
                     }
 
                     @Override
@@ -493,8 +492,8 @@ public class SocialLoginPresenter {
                             UserManager.getInstance().saveAccount(context, info);
                             onRegisterSuccess();
                         } else {
-                            view.hideLoading();
-                            view.showMessage(info.getMessage());
+                            view.dismissLoading();
+                            view.showToast(info.getMessage());
                         }
                     }
                 });
@@ -507,7 +506,7 @@ public class SocialLoginPresenter {
     private void onRegisterSuccess() {
         MmtjManager.getInstance().reportLaunch();
         final UserManager userManager = UserManager.getInstance();
-        final Context appContext = TinkerManager.getApplication();
+        final Context appContext = context.getApplicationContext();
         userManager.getStateObservable().subscribe(new Action1() {
 
             @Override
@@ -516,13 +515,13 @@ public class SocialLoginPresenter {
             }
 
             public void handleState(Integer state) {
-                view.hideLoading();
+                view.dismissLoading();
                 // The view gets onSuccess(0) before onLoggedIn(32), and both happen only once the
                 // user state reaches 3.
                 if (state == 3) {
-                    view.showMessage(appContext.getResources().getString(R.string.mkz_register_success));
-                    view.onSuccess(0);
-                    view.onLoggedIn(32);
+                    view.showToast(appContext.getResources().getString(R.string.mkz_register_success));
+                    view.setStep(0);
+                    view.finishWithResult(32);
                 }
             }
         });
@@ -530,10 +529,10 @@ public class SocialLoginPresenter {
     }
 
     public void requestResetCode(String phone) {
-        ApiManager.a(context).f(phone)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<RegisterGetNumBean>() {
+        ApiManager.getInstance(context).requestForgotCode(phone)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RegisterGetNumBean>() {
 
                     @Override
                     public void onCompleted() {
@@ -542,7 +541,7 @@ public class SocialLoginPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showMessage(context.getResources().getString(R.string.mkz_error_get_code));
+                        view.showToast(context.getResources().getString(R.string.mkz_error_get_code));
                     }
 
                     @Override
@@ -551,19 +550,19 @@ public class SocialLoginPresenter {
                             int expires = bean.getExpiresIn();
                             // Unlike requestVerifyCode, this does not call view.onCodeSent, and
                             // only starts the countdown.
-                            view.startCountdown(expires);
+                            view.startCountDown(expires);
                         } else {
-                            view.showMessage(bean.getMessage());
+                            view.showToast(bean.getMessage());
                         }
                     }
                 });
     }
 
     public void resetPassword(String phone, String verify, String password) {
-        ApiManager.a(context).e(phone, verify, password)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<BaseResult>() {
+        ApiManager.getInstance(context).resetPassword(phone, verify, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResult>() {
 
                     @Override
                     public void onCompleted() {
@@ -572,18 +571,18 @@ public class SocialLoginPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideLoading();
-                        view.showMessage(context.getResources().getString(R.string.mkz_reset_password_failure));
+                        view.dismissLoading();
+                        view.showToast(context.getResources().getString(R.string.mkz_reset_password_failure));
                     }
 
                     @Override
                     public void onNext(BaseResult result) {
-                        view.hideLoading();
+                        view.dismissLoading();
                         // The server message is shown whether or not the reset worked, and
                         // onSuccess follows only when it did.
-                        view.showMessage(result.getMessage());
+                        view.showToast(result.getMessage());
                         if (result.isSuccess()) {
-                            view.onSuccess(0);
+                            view.setStep(0);
                         }
                     }
                 });

@@ -1,20 +1,21 @@
 package com.solmetec.mkzhd.business.user;
 
 /**
- * Callback for user operations, reporting start, error, success and finish.
+ * The login screen as SocialLoginPresenter drives it: messages, the loading dialog, the visible
+ * panel (0 login, 1 register, 2 reset), the verify-code countdown and the final result.
  */
 public interface UserCallback {
-    void onStart();
+    void showToast(String message);
 
-    void onError(int code);
+    void setStep(int step);
 
-    void onSuccess(String userMessage);
+    void showLoading(String message);
 
-    void onFinish();
+    void dismissLoading();
 
-    void onStatusChanged(int resultCode);
+    void finishWithResult(int result);
 
-    void onMessage(String message);
+    void initHandler();
 
-    void onResult(int resultCode);
+    void startCountDown(int time);
 }

@@ -294,7 +294,7 @@ public final class UserManager extends PreferenceKeys {
             stateSubject.onNext(Integer.valueOf(1));
             PushManager.onLogin();
             MmtjManager.getInstance().reportPageView(firstText);
-            PushTagAliasManager.getInstance(context).setAliasAndTags();
+            PushTagAliasManager.getInstance(context).refreshAlias();
         }
     }
 
@@ -618,19 +618,19 @@ public final class UserManager extends PreferenceKeys {
                     }).subscribe(new Subscriber<Void>() {
 
                 @Override
-                public void q_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     // Any request error fails the whole zip with -1, and the session is left
                     // untouched.
                     stateSubject.onNext(Integer.valueOf(-1));
                 }
 
                 @Override
-                public void a(Void aVoid) {
+                public void onNext(Void aVoid) {
                     stateSubject.onNext(Integer.valueOf(3));
                 }
 

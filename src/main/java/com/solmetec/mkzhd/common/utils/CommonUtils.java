@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afi;
+import com.umeng.umzid.cache.FormatUtils;
 import com.umeng.umzid.cache.ParseUtils;
 import com.umeng.umzid.cache.Prefs;
 import com.solmetec.library.utils.StringUtils;
@@ -14,7 +14,6 @@ import com.solmetec.mkzhd.business.cache.data.CacheManager;
 import com.solmetec.mkzhd.business.cache.data.ChapterCacheInfo;
 import com.solmetec.mkzhd.business.user.UserManager;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -25,10 +24,7 @@ import java.util.Set;
  * Static helpers for tag names, marking downloaded chapters, targeting checks and version
  * comparison.
  */
-public final class CommonUtils extends afi {
-
-    private static final DecimalFormat tenThousandFormat = new DecimalFormat("#.##万");
-    private static final DecimalFormat hundredMillionFormat = new DecimalFormat("#.##亿");
+public final class CommonUtils extends FormatUtils {
 
     public static String getChannelName(Context context) {
         return null;
@@ -120,23 +116,6 @@ public final class CommonUtils extends afi {
         }
     }
 
-    /**
-     * Thirteen names, with Capricorn repeated at the end, so an index of month plus one still
-     * works past the December cutoff.
-     */
-    private static final String[] zodiacNames = {
-            "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座",
-            "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"
-    };
-
-    /**
-     * Per-month day cutoffs, one for each of the 12 months.
-     */
-    private static final int[] zodiacCutoffDays = {
-            20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22
-    };
-
-
     //UID或城市或设备或型号 满足一个则显示
     public static boolean isTargetUser(JsonObject postData) {
         // Matching stops at the first rule that passes, in the order uid, city, device, brand. Any
@@ -172,7 +151,7 @@ public final class CommonUtils extends afi {
             }
             if (!isTargetUser) {
                 try {
-                    String currentCity = Prefs.c("city_code", "");
+                    String currentCity = Prefs.getString("city_code", "");
                     if (StringUtils.isNotEmpty(currentCity) && StringUtils.isNotEmpty(settingsCity)) {
                         if (currentCity.equals(settingsCity)) {
                             isTargetUser = true;

@@ -11,13 +11,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.task.TaskStatus;
 import com.solmetec.mkzhd.bean.task.UserDailyTasks;
 import com.solmetec.mkzhd.business.WebViewActivity;
 
-public final class DialogUtils extends DialogUtils {
+public final class DialogUtils extends com.umeng.umzid.cache.DialogUtils {
 
     /**
      * Shows a short confirmation dialog after a daily task completes and dismisses it on its own

@@ -1,17 +1,17 @@
 package com.solmetec.mkzhd.common.utils;
 
-import com.umeng.umzid.cache.aiv;
-import com.umeng.umzid.cache.aiw;
-import com.umeng.umzid.cache.aix;
-import com.umeng.umzid.cache.aiy;
-import com.umeng.umzid.cache.aiz;
-import com.umeng.umzid.cache.aja;
-import com.umeng.umzid.cache.ajb;
-import com.umeng.umzid.cache.ajc;
-import com.umeng.umzid.cache.ajd;
-import com.umeng.umzid.cache.aje;
-import com.umeng.umzid.cache.ajf;
-import com.umeng.umzid.cache.ajg;
+import com.umeng.umzid.cache.MmtjCollectionTask;
+import com.umeng.umzid.cache.MmtjExposureTask;
+import com.umeng.umzid.cache.MmtjPaymentTask;
+import com.umeng.umzid.cache.MmtjClickTask;
+import com.umeng.umzid.cache.MmtjReadTask;
+import com.umeng.umzid.cache.MmtjUserEventTask;
+import com.umeng.umzid.cache.MmtjSourceStartTask;
+import com.umeng.umzid.cache.MmtjTripleTask;
+import com.umeng.umzid.cache.MmtjTaskStepTask;
+import com.umeng.umzid.cache.MmtjPageViewTask;
+import com.umeng.umzid.cache.MmtjSourceEndTask;
+import com.umeng.umzid.cache.MmtjLaunchTask;
 import com.solmetec.mkzhd.bean.mmtj.MmtjData;
 import com.solmetec.mkzhd.business.user.UserManager;
 
@@ -50,7 +50,7 @@ public class MmtjManager {
         this.eventKey = key;
         this.eventValue = value;
         UserManager userManager = UserManager.getInstance();
-        aja event = new aja(userManager.getUid(), eventKey, eventValue);
+        MmtjUserEventTask event = new MmtjUserEventTask(userManager.getUid(), eventKey, eventValue);
         executor.execute(event);
     }
 
@@ -60,64 +60,64 @@ public class MmtjManager {
                 .setUid(UserManager.getInstance().getUid())
                 .setCollectionType(alreadyFav ? "0" : "1")
                 .setIsCollection(isView ? "1" : "0");
-        aiv event = new aiv(data);
+        MmtjCollectionTask event = new MmtjCollectionTask(data);
         executor.execute(event);
     }
 
     public void reportPageView(String ttyp) {
-        aje task = new aje(ttyp);
+        MmtjPageViewTask task = new MmtjPageViewTask(ttyp);
         executor.execute(task);
     }
 
     public void reportLaunch() {
-        ajg task = new ajg();
+        MmtjLaunchTask task = new MmtjLaunchTask();
         executor.execute(task);
     }
 
     public void reportExposure(MmtjData data) {
-        aiw event = new aiw(data);
+        MmtjExposureTask event = new MmtjExposureTask(data);
         executor.execute(event);
     }
 
     public void reportClick(MmtjData data) {
-        aiy event = new aiy(data);
+        MmtjClickTask event = new MmtjClickTask(data);
         executor.execute(event);
     }
 
     public void reportRead(MmtjData option) {
-        aiz event = new aiz(option);
+        MmtjReadTask event = new MmtjReadTask(option);
         executor.execute(event);
     }
 
     public void reportPayment(MmtjData option) {
-        aix task = new aix(option);
+        MmtjPaymentTask task = new MmtjPaymentTask(option);
         executor.execute(task);
     }
 
     public void reportStay(String ttyp, boolean isStart) {
         // Uses the same task type as reportPageView but with the start/stop flag, to record how
         // long a page stayed open.
-        aje task = new aje(ttyp, isStart, true);
+        MmtjPageViewTask task = new MmtjPageViewTask(ttyp, isStart, true);
         executor.execute(task);
     }
 
     public void reportTaskEvent(String taskType, String step) {
-        ajd task = new ajd(taskType, step);
+        MmtjTaskStepTask task = new MmtjTaskStepTask(taskType, step);
         executor.execute(task);
     }
 
     public void reportSourceEvent(String sid, int typ, String src) {
-        ajb task = new ajb(sid, typ, src);
+        MmtjSourceStartTask task = new MmtjSourceStartTask(sid, typ, src);
         executor.execute(task);
     }
 
     public void reportSourceEnd(String sid, int typ, String src) {
-        ajf task = new ajf(sid, typ, src);
+        MmtjSourceEndTask task = new MmtjSourceEndTask(sid, typ, src);
         executor.execute(task);
     }
 
     public void reportTriple(String s, String t, String c) {
-        ajc task = new ajc(s, t, c);
+        MmtjTripleTask task = new MmtjTripleTask(s, t, c);
         executor.execute(task);
     }
 }

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.yr;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.ListUtils;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterInfo;
@@ -111,7 +111,7 @@ public class ReadDirectoryPopup extends PopupWindow {
                 map.put("comicTitle", comicBean.getComicName());
                 map.put("authorTitle", comicBean.getAuthorName());
                 map.put("themeTitle", CommonUtils.getFirstTagName(comicBean.getLabel()));
-                yw.a(readActivity, "readDirectorySort", map);
+                MobclickAgent.onEvent(readActivity, "readDirectorySort", map);
             }
         });
         loadCacheInfo();
@@ -128,24 +128,24 @@ public class ReadDirectoryPopup extends PopupWindow {
 
     private void loadCacheInfo() {
         // The subscription ends when the activity is destroyed, and results arrive on the
-        // scheduler from ata.a(). Errors are swallowed, so a failed stream just stops updating the
+        // main thread. Errors are swallowed, so a failed stream just stops updating the
         // marks.
         CacheService.getCacheSubject()
-                .a(readActivity.bindUntilEvent(yr.DESTROY))
-                .a(ata.a())
-                .b(new asw<ChapterCacheInfo>() {
+                .compose(readActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ChapterCacheInfo>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(ChapterCacheInfo chapterCacheInfo) {
+                    public void onNext(ChapterCacheInfo chapterCacheInfo) {
                         // Only a finished cache event for this same comic, with status 50, marks
                         // chapters as downloaded. Events for other comics are ignored.
                         if (TextUtils.equals(comicBean.getComicId(), chapterCacheInfo.getComicId())
@@ -160,22 +160,22 @@ public class ReadDirectoryPopup extends PopupWindow {
     }
 
     private void loadComicCache() {
-        CacheDetailActivity.getComicCacheSubject()
-                .a(readActivity.bindUntilEvent(yr.DESTROY))
-                .a(ata.a())
-                .b(new asw<ComicCacheBean>() {
+        CacheDetailActivity.observeComic()
+                .compose(readActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ComicCacheBean>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(ComicCacheBean comicCacheBean) {
+                    public void onNext(ComicCacheBean comicCacheBean) {
                         // Any cache event for the current comic refreshes the downloaded marks.
                         // Unlike loadCacheInfo, the status is not checked here.
                         if (TextUtils.equals(comicCacheBean.getComicId(), comicBean.getComicId())) {
@@ -192,24 +192,24 @@ public class ReadDirectoryPopup extends PopupWindow {
         // The page is captured before the async work starts, so the highlighted chapter is the one
         // current when the popup opened.
         final ChapterPage page = readController.getCurrentPage();
-        if (readController.isPortrait()) {
+        if (readController.isReversed()) {
             showAtLocation(readActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
             showAtLocation(readActivity.getWindow().getDecorView(), Gravity.RIGHT, 0, 0);
         }
 
         // This matches read records to chapters off the UI thread, then updates the directory view
-        // in the callback after .a(ata.a()). Each record sets the read flag on the first chapter
+        // in the callback on the main thread. Each record sets the read flag on the first chapter
         // with an equal id. Records that have no matching chapter are skipped, and when either
         // list is empty nothing is marked.
-        asq.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
 
 
             @Override
             public Void call() throws Exception {
                 List<ReadRecord> records = ReadRecordUtils.getReadRecords(comicBean.getComicId());
                 List<ChapterInfo> chapterInfos = readController.getChapterList();
-                if (aex.b(chapterInfos) && aex.b(records)) {
+                if (ListUtils.isNotEmpty(chapterInfos) && ListUtils.isNotEmpty(records)) {
                     for (int i = 0; i < records.size(); i++) {
                         ReadRecord record = records.get(i);
                         for (int j = 0; j < chapterInfos.size(); j++) {
@@ -223,9 +223,9 @@ public class ReadDirectoryPopup extends PopupWindow {
                 }
                 return null;
             }
-        }).a(ata.a())
-                .b(ayg.a())
-                .b(new atl<Void>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void o) {
                         // The page's chapter index must be a valid index into the chapter list, or
@@ -233,7 +233,7 @@ public class ReadDirectoryPopup extends PopupWindow {
                         // leaves the directory unfilled.
                         directoryView.updateChapters(readController.getChapterList(), readController.getChapterList().get(page.getChapterIndex()).getChapterId(), comicBean.isFinish());
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

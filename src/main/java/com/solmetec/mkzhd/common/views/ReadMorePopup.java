@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.yw;
-import com.umeng.umzid.cache.agj;
-import com.umeng.umzid.cache.agk;
-import com.umeng.umzid.cache.agl;
-import com.umeng.umzid.cache.ahz;
-import com.umeng.umzid.cache.ain;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.umzid.cache.ComicRatingDialog;
+import com.umeng.umzid.cache.ComicDonateDialog;
+import com.umeng.umzid.cache.VoteComicDialog;
+import com.solmetec.mkzhd.business.social.share.ShareHelper;
+import com.umeng.umzid.cache.ApiManager;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -45,7 +45,7 @@ public class ReadMorePopup extends PopupWindow implements View.OnClickListener {
     private boolean isVertical;
     private ComicBean comicBean;
     private int collectStatus;
-    private asx scoreSubscription;
+    private Subscription scoreSubscription;
 
     /**
      * An isVertical value of true stacks the two button rows. A value of false puts them side by
@@ -150,28 +150,28 @@ public class ReadMorePopup extends PopupWindow implements View.OnClickListener {
         UserManager userManager = UserManager.getInstance();
         // Cancelling the progress dialog also unsubscribes the score request, so that no result
         // later opens the score dialog.
-        final Dialog dialog = DialogUtils.showProgressDialog(activity, "", false, new DialogInterface.OnCancelListener() {
+        final Dialog dialog = DialogUtils.createLoadingDialog(activity, "", false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (scoreSubscription != null && !scoreSubscription.b()) {
-                    scoreSubscription.d_();
+                if (scoreSubscription != null && !scoreSubscription.isUnsubscribed()) {
+                    scoreSubscription.unsubscribe();
                 }
             }
         });
-        // The request is bound to the activity lifecycle. It runs on ayg.c() and delivers its
-        // result on ata.a(). Both the success and the failure path dismiss the progress dialog.
-        scoreSubscription = ain.a(activity).r(comicBean.getComicId(), userManager.getUid(), userManager.getSign())
-                .a(activity.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<ComicScoreInfo>() {
+        // The request is bound to the activity lifecycle. It runs on Schedulers.io() and delivers its
+        // result on the main thread. Both the success and the failure path dismiss the progress dialog.
+        scoreSubscription = ApiManager.getInstance(activity).getComicScoreInfo(comicBean.getComicId(), userManager.getUid(), userManager.getSign())
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicScoreInfo>() {
                     @Override
                     public void call(ComicScoreInfo comicScoreInfo) {
                         DialogUtils.dismissDialog(dialog);
-                        agj.a(comicBean.getComicId(), comicBean.getComicName(), comicScoreInfo)
-                                .a(activity.getSupportFragmentManager(), "score");
+                        ComicRatingDialog.newInstance(comicBean.getComicId(), comicBean.getComicName(), comicScoreInfo)
+                                .show(activity.getSupportFragmentManager(), "score");
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismissDialog(dialog);
@@ -184,7 +184,7 @@ public class ReadMorePopup extends PopupWindow implements View.OnClickListener {
         map.put("comicTitle", comicBean.getComicName());
         map.put("authorTitle", comicBean.getAuthorName());
         map.put("themeTitle", CommonUtils.getFirstTagName(comicBean.getLabel()));
-        yw.a(activity, "detailGrade", map);
+        MobclickAgent.onEvent(activity, "detailGrade", map);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ReadMorePopup extends PopupWindow implements View.OnClickListener {
             // FragmentActivity and a comic is set.
             if (comicBean != null && activity instanceof FragmentActivity) {
                 FragmentActivity ac = (FragmentActivity) this.activity;
-                agl.a(comicBean, "readEndVote").a(ac.getSupportFragmentManager(), "");
+                VoteComicDialog.newInstance(comicBean, "readEndVote").show(ac.getSupportFragmentManager(), "");
             }
 
         }
@@ -225,7 +225,7 @@ public class ReadMorePopup extends PopupWindow implements View.OnClickListener {
         } else {
             if (comicBean != null && activity instanceof FragmentActivity) {
                 FragmentActivity ac = (FragmentActivity) this.activity;
-                agk.a(comicBean, "readEndReward").a(ac.getSupportFragmentManager(), "");
+                ComicDonateDialog.newInstance(comicBean, "readEndReward").show(ac.getSupportFragmentManager(), "");
             }
 
         }
@@ -235,13 +235,13 @@ public class ReadMorePopup extends PopupWindow implements View.OnClickListener {
         if (comicBean != null) {
             // The share analytics event is logged even when the share dialog is not opened.
             if (activity instanceof Activity) {
-                ahz.a(activity, comicBean, "http://a.app.qq.com/o/simple.jsp?pkgname=com.solmetec.mkzhd");
+                ShareHelper.shareComic(activity, comicBean, "http://a.app.qq.com/o/simple.jsp?pkgname=com.solmetec.mkzhd");
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("comicTitle", comicBean.getComicName());
             map.put("authorTitle", comicBean.getAuthorName());
             map.put("themeTitle", CommonUtils.getFirstTagName(comicBean.getLabel()));
-            yw.a(activity, "readEndShare", map);
+            MobclickAgent.onEvent(activity, "readEndShare", map);
         }
     }
 

@@ -14,10 +14,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.afs;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.ScreenUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.read.QualityDialogFragment;
 import com.solmetec.mkzhd.business.read.ReadPrefs;
@@ -68,7 +68,7 @@ public class ReadSettingPopup extends PopupWindow {
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             //设置宽高
-            setWidth(afs.b(activity));
+            setWidth(ScreenUtils.getVisibleDisplayHeight(activity));
             setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
         //设置focusable
@@ -93,7 +93,7 @@ public class ReadSettingPopup extends PopupWindow {
     public void addBrightMask(Activity activity) {
         ImageView imageView = new ImageView(activity);
         ViewGroup activityContent = (ViewGroup) activity.getWindow().getDecorView();
-        afg.a("添加view  view = " + activityContent.getChildCount());
+        DebugLog.logDebug("添加view  view = " + activityContent.getChildCount());
         // The mask covers the whole decor view and is brought to the front so that it sits above
         // the activity content. The brightness control draws through it.
         activityContent.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -127,7 +127,7 @@ public class ReadSettingPopup extends PopupWindow {
             readModePage.setAlpha(0.5f);
             readModePage.setEnabled(false);
         }
-        afc.a readQuality = ReadPrefs.getReadQuality(activity);
+        PageImageLoader.ImageQuality readQuality = ReadPrefs.getReadQuality(activity);
         // The radio buttons are matched to quality by their child position, so their order in the
         // layout must follow the enum's ordinal order.
         readQualityGroup.check(readQualityGroup.getChildAt(readQuality.ordinal()).getId());
@@ -150,38 +150,38 @@ public class ReadSettingPopup extends PopupWindow {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 String article = "";
                 if (i == R.id.read_set_rbn_read_reel) {
-                    // The value true stands for scroll mode and false for page mode.
-                    ReadPrefs.setReadMode(activity, true);
+                    // The value true stands for page mode and false for scroll mode.
+                    ReadPrefs.setReadMode(activity, false);
                     article = "卷轴";
                 } else {
-                    ReadPrefs.setReadMode(activity, false);
+                    ReadPrefs.setReadMode(activity, true);
                     article = "翻页";
                 }
                 listener.onReadModeChanged();
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("readSettingPattern", article);
-                yw.a(activity, "readSettingPattern", map);
+                MobclickAgent.onEvent(activity, "readSettingPattern", map);
             }
         });
         readQualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Any id other than the first two falls back to HD.
-                afc.a quality;
+                PageImageLoader.ImageQuality quality;
                 if (i == R.id.read_set_rbn_quality_0) {
-                    quality = afc.a.FLUENT;
+                    quality = PageImageLoader.ImageQuality.FLUENT;
                 } else if (i == R.id.read_set_rbn_quality_1) {
-                    quality = afc.a.SD;
+                    quality = PageImageLoader.ImageQuality.SD;
                 } else {
-                    quality = afc.a.HD;
+                    quality = PageImageLoader.ImageQuality.HD;
                 }
                 ReadPrefs.setReadQuality(activity, quality);
                 readCallback.onQualityChanged();
 
                 HashMap<String, String> map = new HashMap<>();
-                map.put("quality", quality.b());
-                yw.a(activity, "readQualityAffirm", map);
+                map.put("quality", quality.getUrlSuffix());
+                MobclickAgent.onEvent(activity, "readQualityAffirm", map);
             }
         });
         readTipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -192,7 +192,7 @@ public class ReadSettingPopup extends PopupWindow {
                 String pattern = state ? "开" : "关";
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pattern", pattern);
-                yw.a(activity, "readSettingStatusBar", map);
+                MobclickAgent.onEvent(activity, "readSettingStatusBar", map);
             }
         });
         readVolumeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -202,7 +202,7 @@ public class ReadSettingPopup extends PopupWindow {
                 String pattern = state ? "开" : "关";
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pattern", pattern);
-                yw.a(activity, "readSettingVolumeChangePage", map);
+                MobclickAgent.onEvent(activity, "readSettingVolumeChangePage", map);
                 // Changing the volume-key setting closes the popup straight away, unlike the other
                 // toggles.
                 dismiss();

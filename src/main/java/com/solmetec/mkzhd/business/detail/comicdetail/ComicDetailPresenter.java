@@ -23,10 +23,10 @@ import com.solmetec.mkzhd.bean.ComicUserInfo;
 import com.solmetec.mkzhd.bean.task.UserDailyTask;
 import com.solmetec.mkzhd.bean.task.UserDailyTasks;
 import com.solmetec.mkzhd.business.cache.data.ReadRecord;
-import com.solmetec.mkzhd.business.push.PushTagManager;
+import com.solmetec.mkzhd.business.push.PushTagAliasManager;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.home.UserCollectionFragment;
-import com.solmetec.mkzhd.common.utils.CollectionSyncManager;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
 
 import java.util.ArrayList;
@@ -155,12 +155,12 @@ public class ComicDetailPresenter {
                     // The push tag name is built from the comic id. removeFavorite removes the
                     // same name, so both must use the same format.
                     set.add("comic_collection_" + comicId);
-                    PushTagManager.getInstance(MkzApplication.getInstance()).addTags(set);
+                    PushTagAliasManager.getInstance(MkzApplication.getInstance()).addTags(set);
                     DialogUtils.showToast(activity, R.string.mkz_add_favorite_success, false);
-                    BookshelfFragment2.t();
+                    BookshelfFragment2.publishLoginChange();
                     UserCollectionFragment.refresh();
                     view.setFavorite(true);
-                    CollectionSyncManager.getInstance().reportCollection(comicId, true, true);
+                    MmtjManager.getInstance().reportCollection(comicId, true, true);
                 } else {
                     DialogUtils.showToast(activity, baseResult.getMessage(), false);
                     view.setFavorite(false);
@@ -188,12 +188,12 @@ public class ComicDetailPresenter {
                 if (baseResult.isSuccess()) {
                     Set<String> set = new HashSet<>();
                     set.add("comic_collection_" + comicId);
-                    PushTagManager.getInstance(MkzApplication.getInstance()).removeTags(set);
+                    PushTagAliasManager.getInstance(MkzApplication.getInstance()).deleteTags(set);
                     DialogUtils.showToast(activity, R.string.mkz_cancel_favorite_success, false);
-                    BookshelfFragment2.t();
+                    BookshelfFragment2.publishLoginChange();
                     UserCollectionFragment.refresh();
                     view.setFavorite(false);
-                    CollectionSyncManager.getInstance().reportCollection(comicId, true, false);
+                    MmtjManager.getInstance().reportCollection(comicId, true, false);
                 } else {
                     DialogUtils.showToast(activity, baseResult.getMessage(), false);
                 }
@@ -284,9 +284,9 @@ public class ComicDetailPresenter {
                 DialogUtils.dismissDialog(loadingDialog);
                 // Uses the detailResult field directly, so this throws if setDetailResult was
                 // never called. The getter's empty fallback is not used here.
-                ComicRatingDialog.a(detailResult.getComicDetail().getComicId(),
+                ComicRatingDialog.newInstance(detailResult.getComicDetail().getComicId(),
                         detailResult.getComicDetail().getComicName(), resultData)
-                        .a(activity.getSupportFragmentManager(), "score");
+                        .show(activity.getSupportFragmentManager(), "score");
             }
 
             @Override

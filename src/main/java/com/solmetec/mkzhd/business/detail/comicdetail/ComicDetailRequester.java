@@ -66,11 +66,11 @@ public class ComicDetailRequester {
      * activity has gone.
      */
     public void loadAuthor(String authorId,final ResultCallback<AuthorInfo> callback){
-        ApiManager.a(activity).g(authorId)
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<AuthorInfo>() {
+        ApiManager.getInstance(activity).getAuthorInfo(authorId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AuthorInfo>() {
                     @Override
                     public void call(AuthorInfo authorInfo) {
                         if(callback!=null){callback.onData(authorInfo);}
@@ -88,11 +88,11 @@ public class ComicDetailRequester {
      * only ever see success.
      */
     public void loadUserInfo(String comicId, final ResultCallback<ComicUserInfo> callback){
-        ApiManager.a(activity).c(comicId, userManager.getUid(), userManager.getSign())
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ComicUserInfo>() {
+        ApiManager.getInstance(activity).getComicUserInfo(comicId, userManager.getUid(), userManager.getSign())
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ComicUserInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -124,22 +124,22 @@ public class ComicDetailRequester {
                     return new ComicUserInfo();
                 }
             });
-        // The same fallback observable is given to both d and e. A failed or empty user info
-        // response therefore turns into an empty ComicUserInfo instead of killing the combined
-        // result.
-        Observable infoObservable = ApiManager.a(activity)
-                .c(comicId, userManager.getUid(), userManager.getSign())
-                .d(userInfoObservable)
-                .e(userInfoObservable)
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+        // The same fallback observable is given to both onErrorResumeNext and switchIfEmpty. A
+        // failed or empty user info response therefore turns into an empty ComicUserInfo instead
+        // of killing the combined result.
+        Observable infoObservable = ApiManager.getInstance(activity)
+                .getComicUserInfo(comicId, userManager.getUid(), userManager.getSign())
+                .onErrorResumeNext(userInfoObservable)
+                .switchIfEmpty(userInfoObservable)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        Observable detailObservable = ApiManager.a(activity)
-                .b(comicId, token)
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+        Observable detailObservable = ApiManager.getInstance(activity)
+                .getComicDetail(comicId, token)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // The combined stream is subscribed with no lifecycle binding or scheduler of its own. Its
         // callbacks run wherever the last inner observable emits, which is after the main-thread
@@ -167,19 +167,19 @@ public class ComicDetailRequester {
      * two numbers in step if the page size changes.
      */
     public void loadRecommendations(String comicId, String token, final ResultCallback<List<ComicBean>> callback) {
-        ApiManager.a(activity).a(comicId, 1, 10, token)
-                .c(200,TimeUnit.MILLISECONDS)
-                .e(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
+        ApiManager.getInstance(activity).getRelatedComics(comicId, 1, 10, token)
+                .delay(200,TimeUnit.MILLISECONDS)
+                .map(new Func1<ComicBeanNoCountResult, List<ComicBean>>() {
                 @Override
                 public List<ComicBean> call(ComicBeanNoCountResult result) {
                     List<ComicBean> beans=result.getDataList(10);
                     return beans;
                 }
             })
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<List<ComicBean>>() {
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ComicBean>>() {
                     @Override
                     public void call(List<ComicBean> comicBeans) {
                         if (callback != null) {
@@ -195,11 +195,11 @@ public class ComicDetailRequester {
     }
 
     public void addFavorite(final String comicId, final ResultCallback<BaseResult> callback) {
-        ApiManager.a(activity).o(userManager.getUid(), userManager.getSign(), comicId)
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<BaseResult>() {
+        ApiManager.getInstance(activity).addComicCollection(userManager.getUid(), userManager.getSign(), comicId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         if (callback != null) {
@@ -215,11 +215,11 @@ public class ComicDetailRequester {
     }
 
     public void removeFavorite(final String comicId, final ResultCallback<BaseResult> callback) {
-        ApiManager.a(activity).p(userManager.getUid(), userManager.getSign(), comicId)
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<BaseResult>() {
+        ApiManager.getInstance(activity).removeComicCollection(userManager.getUid(), userManager.getSign(), comicId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         if (callback != null) {
@@ -248,10 +248,10 @@ public class ComicDetailRequester {
 
         Observable rxJavaDetail;
         if(detail==null) {
-            rxJavaDetail = ApiManager.a(activity).b(comicId, token)
-                    .a(activity.bindToLifecycle())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread());
+            rxJavaDetail = ApiManager.getInstance(activity).getComicDetail(comicId, token)
+                    .compose(activity.bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }else {
             rxJavaDetail = Observable.fromCallable(new Callable<ComicDetail>() {
                 @Override
@@ -261,12 +261,12 @@ public class ComicDetailRequester {
             });
         }
 
-        // Unlike the other legs this one subscribes on ayg.b() instead of ayg.c(). It has no
-        // fallback, so a count failure sends the whole call to onMessage.
-        Observable rxJavaCount = ApiManager.a(activity).c(comicId, token)
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread());
+        // Unlike the other legs this one subscribes on Schedulers.computation() instead of
+        // Schedulers.io(). It has no fallback, so a count failure sends the whole call to onMessage.
+        Observable rxJavaCount = ApiManager.getInstance(activity).getComicInfoCount(comicId, token)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // A chapter failure is replaced by the marker list rather than an error, so the combined
         // result still arrives with the detail.
@@ -318,11 +318,11 @@ public class ComicDetailRequester {
             map.put("uid", userManager.getUid());
             map.put("sign", userManager.getSign());
         }
-        ApiManager.a(activity).a(comicId, 1, 4, map)
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ComicFansListResult>() {
+        ApiManager.getInstance(activity).getActivityTopFans(comicId, 1, 4, map)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicFansListResult>() {
                     @Override
                     public void call(ComicFansListResult fansListResult) {
                         if(callback!=null){callback.onData(fansListResult);}
@@ -340,11 +340,11 @@ public class ComicDetailRequester {
      * dialog.
      */
     public Subscription loadScore(final String comicId, final ResultCallback<ComicScoreInfo> callback){
-        return ApiManager.a(activity).r(comicId, userManager.getUid(), userManager.getSign())
-                .a(activity.bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ComicScoreInfo>() {
+        return ApiManager.getInstance(activity).getComicScoreInfo(comicId, userManager.getUid(), userManager.getSign())
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicScoreInfo>() {
                     @Override
                     public void call(ComicScoreInfo resultData) {
                         if (callback!=null){callback.onData(resultData);}

@@ -84,7 +84,7 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
             }
         });
         //评论列表禁用上下拉
-        refreshListView.setMode(PullToRefreshBase.b.DISABLED);
+        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
     @Override
     protected boolean isListEmpty() {
@@ -173,7 +173,7 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
                             //取消点赞操作
                             BaseCommentListFragment.this.onLikeResult(error, false);
 
-                            DialogUtils.b(getContext(), R.string.mkz_comment_cancel_like_failure, false);
+                            DialogUtils.showToast(getContext(), R.string.mkz_comment_cancel_like_failure, false);
                         }
                     });
 
@@ -197,7 +197,7 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
                             //提交点赞操作
                             BaseCommentListFragment.this.onLikeResult(error, true);
 
-                            DialogUtils.b(getContext(), R.string.mkz_comment_submit_like_failure, false);
+                            DialogUtils.showToast(getContext(), R.string.mkz_comment_submit_like_failure, false);
 
                         }
                     });
@@ -221,7 +221,7 @@ public abstract class BaseCommentListFragment<T extends CountedDataList<CommentB
                         // On failure the result is null; onReplyResult implementations must handle
                         // a null result together with a non-null error.
                         BaseCommentListFragment.this.onReplyResult(error, null, replyContent);
-                        DialogUtils.b(getContext(), R.string.mkz_comment_reply_failure, false);
+                        DialogUtils.showToast(getContext(), R.string.mkz_comment_reply_failure, false);
                     }
                 });
     }

@@ -103,7 +103,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
         this.requestManager = requestManager;
         this.sourceId = sourceId;
         this.replyMode = replyMode;
-        this.timeFormat = CalendarUtils.a("yyyy-MM-dd HH:mm");
+        this.timeFormat = CalendarUtils.getDateFormat("yyyy-MM-dd HH:mm");
         this.likeCountColor = Color.parseColor("#FF5700");
         this.likedIds = new HashSet<>();
         loadLikeState();
@@ -178,7 +178,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
 
         // The local comment cache is written only for comments posted by the current user.
         if (TextUtils.equals(bean.getUid(), UserManager.getInstance().getUid())) {
-            CommentCacheHelper.updateComment(UserManager.getInstance().getUid(), sourceId, bean);
+            CommentCacheHelper.updateCommentAsync(UserManager.getInstance().getUid(), sourceId, bean);
         }
     }
 
@@ -337,7 +337,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
         final CommentBean bean = getComment(position);
         //头像
         holder.avatar.setTag(R.id.mkz_image_user, bean.getUid());
-        PageImageLoader.loadImage(context, PageImageLoader.appendSuffixForUrl(bean.getAvatar(), "!avatar-100"), holder.avatar, 0, R.drawable.mkz_default_avatar);
+        PageImageLoader.load(context, PageImageLoader.appendSuffixForUrl(bean.getAvatar(), "!avatar-100"), holder.avatar, 0, R.drawable.mkz_default_avatar);
 
         //图片
         if (TextUtils.isEmpty(bean.getImage())) {
@@ -363,7 +363,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
             } else {
                 holder.gifTag.setVisibility(View.GONE);
             }
-            PageImageLoader.loadWithPlaceholder(context,
+            PageImageLoader.load(context,
                     PageImageLoader.appendSuffixForUrl(bean.getImage(), "!cover-400-x"),
                     R.drawable.default_comment_bg, holder.imageView);
         }
@@ -440,7 +440,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
         Spanned spanned;
         //FaceImageGetter动画用
         FaceImageGetter getter = new FaceImageGetter(requestManager, holder.contentView);
-        spanned = Html.fromHtml(FaceUtils.a().b(bean.getContent()), getter, null);
+        spanned = Html.fromHtml(FaceUtils.getInstance().replaceFaceTags(bean.getContent()), getter, null);
         holder.contentView.setText(spanned);
 
         return view;

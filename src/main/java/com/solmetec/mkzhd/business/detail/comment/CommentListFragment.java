@@ -227,7 +227,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         Context context = getContext();
         // Floating release button, 50x60 dp, placed 15 dp from the right edge and 38 dp from the
         // bottom of the state container. It starts INVISIBLE and becomes visible only once
-        // onDataLoaded has run.
+        // showData has run.
         ImageView releaseButton = new ImageView(context);
         int width = DensityUtils.dp2px(context, 50);
         int height = DensityUtils.dp2px(context, 60);
@@ -334,14 +334,14 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         bundle.putBoolean("bind_to_edittext", true);
         bundle.putBoolean("hide bar's editText and btn", false);
         emotionFragment = (EmotionFragment) EmotionFragment.newFragment(EmotionFragment.class,bundle);
-        emotionFragment.bindTo(rootView);
+        emotionFragment.setBindView(rootView);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // Adds the panel into fl_emotionview_main and commits the transaction.
-        ft.b(R.id.fl_emotionview_main, emotionFragment);
+        ft.replace(R.id.fl_emotionview_main, emotionFragment);
         ft.commit();
-        emotionFragment.setCallback(new EmotionFragment.EmotionCallback() {
+        emotionFragment.setListener(new EmotionFragment.EmotionCallback() {
             @Override
-            public void onEmotionSelected(String emotion) {
+            public void onTextChanged2(String emotion) {
                 // setText replaces the whole field content with the selected emotion string; it
                 // does not insert at the cursor.
                 commentEdit.setText(emotion);
@@ -353,14 +353,14 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
             }
 
             @Override
-            public void onSend() {
+            public void onSendClick() {
                 // Sending from the emotion panel takes the same path as the send button, including
                 // the 2500 ms throttle inside refreshData.
                 refreshData();
             }
 
             @Override
-            public void onLoginRequired() {
+            public void onInputTouched() {
                 hideSoftInput();
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
@@ -381,8 +381,8 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
     }
 
     @Override
-    protected void onDataLoaded(CommentListResult result, boolean isRequestFirstPage) {
-        super.onDataLoaded(result, isRequestFirstPage);
+    protected void showData(CommentListResult result, boolean isRequestFirstPage) {
+        super.showData(result, isRequestFirstPage);
         if (releaseButton != null) {
             releaseButton.setVisibility(View.VISIBLE);
         }
@@ -448,7 +448,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                     adapter.addComment(commentBean);
                     setAdapter(adapter);
                     if (isEmpty) {
-                        setPageState(1);
+                        showState(1);
                     }
                 }
             }
@@ -472,12 +472,12 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                 if(android.os.Build.VERSION.SDK_INT <= 23){
                     uri = Uri.fromFile(tempfile);
                 }else{
-                    uri = emotionFragment.addPicView.toContentUri(tempfile);
+                    uri = emotionFragment.addPicView.toUri(tempfile);
                 }
                 Log.e("qrs", "REQUEST_CODE_GALLERY onActivityResult: " + uri);
                 imageUri = uri;
-                emotionFragment.picContainer.setVisibility(View.VISIBLE);
-                emotionFragment.addPicView.setImage(uri);
+                emotionFragment.addPicViewRoot.setVisibility(View.VISIBLE);
+                emotionFragment.addPicView.showImage(uri);
                 setupImageCallbacks();
             }
         }else if(requestCode == 101){
@@ -488,9 +488,9 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                 Uri uri = data.getData();
                 imageUri = uri;
                 imageSource = 1;
-                emotionFragment.picContainer.setVisibility(View.VISIBLE);
+                emotionFragment.addPicViewRoot.setVisibility(View.VISIBLE);
                 Log.e("qrs", "REQUEST_CODE_GALLERY onActivityResult: " + uri);
-                emotionFragment.addPicView.setImage(uri);
+                emotionFragment.addPicView.showImage(uri);
                 setupImageCallbacks();
             }
         }
@@ -508,7 +508,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                 // The viewer gets the stored imageUri rather than the uri passed to the callback,
                 // so it always shows the image currently attached.
                 intent.setData(imageUri);
-                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.a(view,
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeScaleUpAnimation(view,
                         view.getWidth() / 2, view.getHeight() / 2, 0, 0);
                 android.support.v4.app.ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
             }
@@ -517,7 +517,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
             @Override
             public void onDelete() {
                 imageUri = null;
-                emotionFragment.picContainer.setVisibility(View.GONE);
+                emotionFragment.addPicViewRoot.setVisibility(View.GONE);
 
             }
         });
@@ -575,7 +575,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
     protected Observable<CommentListResult> requestPage(final int page, int size) {
         Map<String, String> map = new HashMap<>();
         map.put("comic_id", sourceId);
-        Observable<CommentListResult> o = ApiManager.a(getContext()).a(page, size, map);
+        Observable<CommentListResult> o = ApiManager.getInstance(getContext()).getComments(page, size, map);
         // 第一页且已登录时，从数据库加载本地缓存的评论并合并到列表数据中
         if (page == 1 && !UserManager.getInstance().isLoggedOut()) {
             // Runs the network request and the cache read together and combines both results into
@@ -591,7 +591,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                 }
             }), new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                 @Override
-                public CommentListResult a(CommentListResult commentListResult, List<CommentBean> cachedComments) {
+                public CommentListResult call(CommentListResult commentListResult, List<CommentBean> cachedComments) {
                     // With no cached comments the server result is passed through as is. With an
                     // empty server page, the cached list alone is used and its size becomes the
                     // count.
@@ -653,7 +653,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
             public void onCommentImageClick(View view, int position, CommentBean commentBean) {
                 Intent intent = new Intent(getActivity(), ViewPicActivity.class);
                 intent.putExtra("url", commentBean.getImage());
-                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.a(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0);
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0);
                 android.support.v4.app.ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
             }
         });
@@ -812,16 +812,16 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
 
-        MultipartBody.a builder = new MultipartBody.a().a(MultipartBody.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // The image goes in a multipart form part named "image", with the source file name.
-        builder.a("image", source.getName(), RequestBody.a(MediaType.parse(mime), source));
+        builder.addFormDataPart("image", source.getName(), RequestBody.create(MediaType.parse(mime), source));
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUid());
         params.put("sign", UserManager.getInstance().getSign());
 
         String url = "https://comment.cdn.example/comment/image/upload/?uid="+UserManager.getInstance().getUid()+"&sign="+UserManager.getInstance().getSign();
-        return ApiManager.a(getActivity()).a(url, builder.a(), params);
+        return ApiManager.getInstance(getActivity()).uploadImage(url, builder.build(), params);
     }
     /**
      * Copies byte by byte in 1444-byte chunks. Errors are only printed, so the caller cannot tell
@@ -913,8 +913,8 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         UserManager userManager = UserManager.getInstance();
         String uid = userManager.getUid();
         String sign = userManager.getSign();
-        ApiManager.a(context).b(uid, sign, sourceId, text,uploadedImageUrl).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).b(new Action1(){
+        ApiManager.getInstance(context).addComment(uid, sign, sourceId, text,uploadedImageUrl).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1(){
                     @Override
                     public void call(Object o) {
                         onResult((CommentAddResult)o);
@@ -927,7 +927,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                             // text-only, with no image attached.
                             commentEdit.setText("");
                             imageUri = null;
-                            emotionFragment.picContainer.setVisibility(View.GONE);
+                            emotionFragment.addPicViewRoot.setVisibility(View.GONE);
                             emotionFragment.addPicView.clearImage();
                             UserManager userManager = UserManager.getInstance();
                             CommentBean comment = result.getData();
@@ -951,7 +951,7 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
                                 adapter.addComment(comment);
                                 setAdapter(adapter);
                                 if (isEmpty) {
-                                    setPageState(1);
+                                    showState(1);
                                 }
                             }
                         }

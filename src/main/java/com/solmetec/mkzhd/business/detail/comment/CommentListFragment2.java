@@ -402,7 +402,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
         FaceImageGetter getter = new FaceImageGetter(requestManager, commentContentView);
         Spanned spanned;
         // Face codes are turned into HTML image tags and then drawn by the getter into this view.
-        spanned = Html.fromHtml(FaceUtils.getInstance().convertToHtml(comment.getContent()), getter, null);
+        spanned = Html.fromHtml(FaceUtils.getInstance().replaceFaceTags(comment.getContent()), getter, null);
         commentContentView.setText(spanned);
 
         headerReplyCountView = view.findViewById(R.id.header_reply_count);
@@ -444,7 +444,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                 // the count.
                 dataObservable = Observable.zip(dataObservable, cacheObservable, new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                     @Override
-                    public CommentListResult apply(CommentListResult commentListResult, List<CommentBean> commentBeans) {
+                    public CommentListResult call(CommentListResult commentListResult, List<CommentBean> commentBeans) {
                         if (!ListUtils.isEmpty(commentBeans)) {
                             List<CommentBean> dataList = commentListResult.getDataList(page);
                             if(ListUtils.isEmpty(dataList)){
@@ -479,7 +479,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                 // their own size.
                 dataObservable = Observable.zip(emptyObservable, cacheObservable, new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                     @Override
-                    public CommentListResult apply(CommentListResult commentListResult, List<CommentBean> commentBeans) {
+                    public CommentListResult call(CommentListResult commentListResult, List<CommentBean> commentBeans) {
                         if (!ListUtils.isEmpty(commentBeans)) {
                             List<CommentBean> dataList = commentListResult.getDataList(page);
                             if(ListUtils.isEmpty(dataList)){
@@ -730,9 +730,9 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
         // The bar's own edit text and button stay shown, and typed text is sent back through the
         // callback into commentEdit.
         mBundle.putBoolean("hide bar's editText and btn", false);
-        emotionFragment = (EmotionFragment) EmotionFragment.newInstance(EmotionFragment.class,
+        emotionFragment = (EmotionFragment) EmotionFragment.newFragment(EmotionFragment.class,
                 mBundle);
-        emotionFragment.bindToContentView(contentView);
+        emotionFragment.setBindView(contentView);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_emotionview_main, emotionFragment);
         // The emotion fragment is added to the back stack, so Back removes it first.
@@ -740,25 +740,25 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
         transaction.commit();
 
         // callback
-        emotionFragment.setEmotionCallback(new EmotionFragment.EmotionCallback() {
+        emotionFragment.setListener(new EmotionFragment.EmotionCallback() {
 
             @Override
-            public void onTextUpdate(String text) {
+            public void onTextChanged2(String text) {
                 commentEdit.setText(text);
             }
 
             @Override
-            public void onHintUpdate(String text) {
+            public void onHintChanged(String text) {
                 commentEdit.setHint(text);
             }
 
             @Override
-            public void onSend() {
+            public void onSendClick() {
                 refreshData();
             }
 
             @Override
-            public void onLoginRequired() {
+            public void onInputTouched() {
                 hideKeyboard();
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }

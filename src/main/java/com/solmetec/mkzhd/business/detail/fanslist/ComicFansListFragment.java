@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.ComicFansAdapter;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.ComicFans;
@@ -102,7 +102,7 @@ public class ComicFansListFragment extends BasePageListFragment<ComicFans, Comic
     }
 
     @Override
-    protected jd<ComicFans> createAdapter() {
+    protected ArrayListAdapter<ComicFans> createAdapter() {
         return new FansAdapter(getContext(), this.rankType);
     }
 
@@ -127,7 +127,7 @@ public class ComicFansListFragment extends BasePageListFragment<ComicFans, Comic
         this.rankType = getArguments().getInt("args_rank_type", 1);
         userManager = UserManager.getInstance();
 
-        UserManager.getInstance().getLoginStateObservable().a(bindUntilEvent(FragmentEvent.DESTROY)).b(new lj<Integer>() {
+        UserManager.getInstance().getLoginStateObservable().a(bindUntilEvent(FragmentEvent.DESTROY)).b(new Action1<Integer>() {
 
             @Override
             public void call(Integer value) {
@@ -141,7 +141,7 @@ public class ComicFansListFragment extends BasePageListFragment<ComicFans, Comic
             }
         });
 
-        FollowEvents.getFollowObservable().a(bindUntilEvent(FragmentEvent.DESTROY)).b(new lj<UserFollower>() {
+        FollowEvents.getFollowObservable().a(bindUntilEvent(FragmentEvent.DESTROY)).b(new Action1<UserFollower>() {
             @Override
             public void call(UserFollower userFollower) {
                 // Keeps follow buttons in sync with follow changes made elsewhere, without
@@ -192,21 +192,21 @@ public class ComicFansListFragment extends BasePageListFragment<ComicFans, Comic
             case 2: {
                 return ApiClient.getInstance(getContext()).getTicketRank(this.comicId, page, pageSize, options)
                         .a(bindToLifecycle())
-                        .b(vl.d())
-                        .a(ij.a());
+                        .b(Schedulers.io())
+                        .a(AndroidSchedulers.mainThread());
             }
             case 3: {
                 return ApiClient.getInstance(getContext()).getCollectRank(this.comicId, page, pageSize, options)
                         .a(bindToLifecycle())
-                        .b(vl.d())
-                        .a(ij.a());
+                        .b(Schedulers.io())
+                        .a(AndroidSchedulers.mainThread());
             }
             case 1:
             default: {
                 return ApiClient.getInstance(getContext()).getFansRank(this.comicId, page, pageSize, options)
                         .a(bindToLifecycle())
-                        .b(vl.d())
-                        .a(ij.a());
+                        .b(Schedulers.io())
+                        .a(AndroidSchedulers.mainThread());
             }
         }
     }

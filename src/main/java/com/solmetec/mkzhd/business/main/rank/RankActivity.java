@@ -38,7 +38,7 @@ public class RankActivity extends BaseToolBarActivity implements View.OnClickLis
         }else{
             rankFragment =  RankContainerFragment.newInstance(tabName);
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.fl_content,rankFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content,rankFragment).commit();
 
     }
 

@@ -154,7 +154,7 @@ public class RankContainerFragment extends BaseRxFragment{
      * Pages come from the prebuilt fragment list, and titles come from tabBeans at the same
      * position.
      */
-    public class RankPagerAdapter extends p {
+    public class RankPagerAdapter extends FragmentStatePagerAdapter {
         List<RankTabBean> tabBeans;
         List<RankListFragment> fragments;
 

@@ -38,7 +38,7 @@ public class RankListAdapter extends ArrayListAdapter<List<ComicBean>>{
     public RankListAdapter(Context context) {
         super(context);
         // Gives each label a right margin of 5dp.
-        layoutParams.rightMargin = DensityUtils.dp2px(a_4,5);
+        layoutParams.rightMargin = DensityUtils.dp2px(context,5);
     }
 
     /**
@@ -48,7 +48,7 @@ public class RankListAdapter extends ArrayListAdapter<List<ComicBean>>{
     public View getView(int position, View convertView, ViewGroup parent) {
         ComicRowHolder comicRowHolder;
         if (convertView == null){
-            convertView = c_3.inflate(R.layout.mkz_layout_rank_item, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_rank_item, parent, false);
             comicRowHolder = new ComicRowHolder(convertView);
             convertView.setTag(comicRowHolder);
         }else{
@@ -84,11 +84,11 @@ public class RankListAdapter extends ArrayListAdapter<List<ComicBean>>{
             cellHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RankListAdapter.this.a_4.startActivity(ComicDetailActivity.buildDetailIntent(comicBean.getComicId()));
+                    RankListAdapter.this.context.startActivity(ComicDetailActivity.buildDetailIntent(comicBean.getComicId()));
                 }
             });
 
-            PageImageLoader.a(a_4, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"), R.drawable.mkz_bg_loading_img_3_4, cellHolder.coverImage);
+            PageImageLoader.load(context, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"), R.drawable.mkz_bg_loading_img_3_4, cellHolder.coverImage);
 
             cellHolder.nameView.setText(comicBean.getComicName());
             cellHolder.authorView.setText(comicBean.getAuthorName());
@@ -106,9 +106,9 @@ public class RankListAdapter extends ArrayListAdapter<List<ComicBean>>{
 
                 TextView labelItem;
                 for (String label : labels) {
-                    labelItem = new TextView(a_4);
+                    labelItem = new TextView(context);
                     labelItem.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
-                    labelItem.setTextColor(a_4.getResources().getColor(R.color.mkz_gray8));
+                    labelItem.setTextColor(context.getResources().getColor(R.color.mkz_gray8));
                     labelItem.setText(label);
                     labelItem.setLayoutParams(layoutParams);
                     cellHolder.labelLayout.addView(labelItem);
@@ -117,22 +117,22 @@ public class RankListAdapter extends ArrayListAdapter<List<ComicBean>>{
 
             if (rankType == 0){
                 //人气榜
-                cellHolder.countView.setText(a_4.getString(R.string.mkz_week_click, CommonUtils.formatCount(comicBean.getReadCount())));
+                cellHolder.countView.setText(context.getString(R.string.mkz_week_click, CommonUtils.formatCount(comicBean.getReadCount())));
             }else if (rankType == 1){
                 //独家榜
-                cellHolder.countView.setText(a_4.getString(R.string.mkz_total_click, CommonUtils.formatCount(comicBean.getReadCount())));
+                cellHolder.countView.setText(context.getString(R.string.mkz_total_click, CommonUtils.formatCount(comicBean.getReadCount())));
             }else if (rankType == 2){
                 //月票榜
-                cellHolder.countView.setText(a_4.getString(R.string.mkz_month_ticket_num, CommonUtils.formatCount(comicBean.getTicketNum())));
+                cellHolder.countView.setText(context.getString(R.string.mkz_month_ticket_num, CommonUtils.formatCount(comicBean.getTicketNum())));
             }else if (rankType == 3){
                 //最新榜
-                cellHolder.countView.setText(a_4.getString(R.string.mkz_week_click, CommonUtils.formatCount(comicBean.getReadCount())));
+                cellHolder.countView.setText(context.getString(R.string.mkz_week_click, CommonUtils.formatCount(comicBean.getReadCount())));
             }else if (rankType == 4){
                 //收藏榜
-                cellHolder.countView.setText(a_4.getString(R.string.mkz_total_collection_num, CommonUtils.formatCount(comicBean.getCollectionNum())));
+                cellHolder.countView.setText(context.getString(R.string.mkz_total_collection_num, CommonUtils.formatCount(comicBean.getCollectionNum())));
             }else{
 
-                cellHolder.countView.setText(a_4.getString(R.string.mkz_week_click, CommonUtils.formatCount(comicBean.getReadCount())));
+                cellHolder.countView.setText(context.getString(R.string.mkz_week_click, CommonUtils.formatCount(comicBean.getReadCount())));
             }
 
 
@@ -143,10 +143,10 @@ public class RankListAdapter extends ArrayListAdapter<List<ComicBean>>{
             // Ranks 1 to 3 get the highlighted white-on-badge style. All later ranks use the grey
             // style.
             if (index0 < 4) {
-                cellHolder.rankView.setTextColor(b(R.color.mkz_white));
+                cellHolder.rankView.setTextColor(getColor2(R.color.mkz_white));
                 cellHolder.rankView.setBackgroundResource(R.drawable.mkz_bg_rank_number_style1);
             } else {
-                cellHolder.rankView.setTextColor(b(R.color.mkz_gray7));
+                cellHolder.rankView.setTextColor(getColor2(R.color.mkz_gray7));
                 cellHolder.rankView.setBackgroundResource(R.drawable.mkz_bg_rank_number_style2);
             }
 

@@ -53,7 +53,7 @@ public class RankListFragment extends BaseListFragment<List<ComicBean>,Horizonta
     }
 
     @Override
-    public void a(Bundle args) {
+    public void onInitArguments(Bundle args) {
 
 
     }
@@ -67,84 +67,84 @@ public class RankListFragment extends BaseListFragment<List<ComicBean>,Horizonta
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only pull-down refresh is enabled on this list.
-        c_4.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Removes the list dividers and the highlight selector, so rows draw edge to edge.
-        c_4.getRefreshableView().setDividerHeight(0);
-        c_4.getRefreshableView().setHeaderDividersEnabled(false);
-        c_4.getRefreshableView().setSelector(R.color.mkz_transparent);
+        refreshListView.getRefreshableView().setDividerHeight(0);
+        refreshListView.getRefreshableView().setHeaderDividersEnabled(false);
+        refreshListView.getRefreshableView().setSelector(R.color.mkz_transparent);
     }
 
 
     @Override
-    protected View b(ViewGroup parent) {
-        return super.b(parent);
+    protected View createEmptyView(ViewGroup parent) {
+        return super.createEmptyView(parent);
     }
 
     @Override
-    protected View d(ViewGroup parent) {
-        return super.d(parent);
+    protected View createErrorView(ViewGroup parent) {
+        return super.createErrorView(parent);
     }
 
     @Override
-    protected View c(ViewGroup parent) {
-        return super.c(parent);
+    protected View createProgressView(ViewGroup parent) {
+        return super.createProgressView(parent);
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 8;
     }
 
     @Override
-    protected Observable<ComicBeanNoCountResult> a(boolean isPullDown, int nextPage, int pageSize) {
+    protected Observable<ComicBeanNoCountResult> createRequest(boolean isPullDown, int nextPage, int pageSize) {
         Observable<ComicBeanNoCountResult> comicBeanObservable = null;
         // The rank type chooses the request. Types other than 1 to 5 load the popular ranking.
         switch (rankTab.getRankType()){
             case 1:
                 //独家
-                comicBeanObservable = ApiManager.a(getContext()).c(3,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.getInstance(getContext()).getExclusiveTopByType(3,nextPage,pageSize*2);
                 break;
             case 2:
                 //月票
-                comicBeanObservable = ApiManager.a(getContext()).d(2,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.getInstance(getContext()).getTopTicketComics(2,nextPage,pageSize*2);
 
                 break;
             case 3:
                 //最新
-                comicBeanObservable = ApiManager.a(getContext()).e(1,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.getInstance(getContext()).getTopLatestComicsByType(1,nextPage,pageSize*2);
 
                 break;
             case 4:
                 //收藏
-                comicBeanObservable = ApiManager.a(getContext()).g(3,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.getInstance(getContext()).getTopCollectionComics(3,nextPage,pageSize*2);
                 break;
             case 5:
                 //上升
-                comicBeanObservable = ApiManager.a(getContext()).h(1,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.getInstance(getContext()).getTopAscensionComicsByType(1,nextPage,pageSize*2);
 
                 break;
             default:
                 //人气
-                comicBeanObservable = ApiManager.a(getContext()).a(1,nextPage,pageSize*2);
+                comicBeanObservable = ApiManager.getInstance(getContext()).getTopPopularComics(1,nextPage,pageSize*2);
 
                 break;
 
         }
 
        // The request is attached to this fragment's lifecycle before the schedulers are set.
-       return comicBeanObservable.a(this.<ComicBeanNoCountResult>v())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+       return comicBeanObservable.compose(this.<ComicBeanNoCountResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    protected void a(AdapterView<?> parent, View view, int position) {
+    protected void onItemClicked(AdapterView<?> parent, View view, int position) {
 
     }
 
 
     @Override
-    protected ArrayListAdapter<List<ComicBean>> j() {
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
         // The adapter receives the same rank type that chose the request, so the count text
         // matches the list. A null tab gives type 0.
         RankListAdapter rankListAdapter = new RankListAdapter(getContext());
@@ -158,13 +158,13 @@ public class RankListFragment extends BaseListFragment<List<ComicBean>,Horizonta
     }
 
     @Override
-    protected HorizontalComicTwoListResult a(ComicBeanNoCountResult comicBeanNoCountResult) {
+    protected HorizontalComicTwoListResult parseResponse(ComicBeanNoCountResult comicBeanNoCountResult) {
         // Groups the flat comic list into rows of two for the adapter.
         return new HorizontalComicTwoListResult(comicBeanNoCountResult);
     }
 
     @Override
-    protected void a(HorizontalComicTwoListResult result, boolean isFromCache) {
-        super.a(result,isFromCache);
+    protected void showData(HorizontalComicTwoListResult result, boolean isFromCache) {
+        super.showData(result,isFromCache);
     }
 }

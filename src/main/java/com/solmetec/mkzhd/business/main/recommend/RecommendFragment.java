@@ -68,12 +68,12 @@ public class RecommendFragment extends BaseListFragment<List<ComicBean>, Horizon
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = (ListView) c_4.getRefreshableView();
+        ListView listView = (ListView) refreshListView.getRefreshableView();
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
-    protected Observable<ComicBeanNoCountResult> a(boolean autoEmptyRequest, int start, int limit) {
+    protected Observable<ComicBeanNoCountResult> createRequest(boolean autoEmptyRequest, int start, int limit) {
         // 首次刷新可使用缓存头, 之后加载更多页时使用 requestTag
         String cacheHeader = "no-control";
         if (autoEmptyRequest) {
@@ -88,8 +88,8 @@ public class RecommendFragment extends BaseListFragment<List<ComicBean>, Horizon
         if (recommendType == TYPE_EXCLUSIVE) {
             // Asks for twice the page size, and maps the result into ComicBeanNoCountResult while
             // keeping its list and count.
-            observable = ApiManager.a(getContext()).a(1,start, limit*2, cacheHeader, sexChoice)
-                    .e(new Func1<RecommendComicBeans, ComicBeanNoCountResult>() {
+            observable = ApiManager.getInstance(getContext()).getTopExclusiveComics(1,start, limit*2, cacheHeader, sexChoice)
+                    .map(new Func1<RecommendComicBeans, ComicBeanNoCountResult>() {
                         @Override
                         public ComicBeanNoCountResult call(RecommendComicBeans recommendComicBeans) {
                             ComicBeanNoCountResult countResult = new ComicBeanNoCountResult();
@@ -100,31 +100,31 @@ public class RecommendFragment extends BaseListFragment<List<ComicBean>, Horizon
                     });
         } else if(recommendType == TYPE_LATEST){
             // Latest and VIP requests pass requestTag directly and ignore the cache header.
-            observable = ApiManager.a(getContext()).b(requestTag , 1 ,start,
-                    limit*2, sexChoice).a(v()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+            observable = ApiManager.getInstance(getContext()).getTopLatestComics(requestTag , 1 ,start,
+                    limit*2, sexChoice).compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
         } else if(recommendType == TYPE_VIP){
-            observable = ApiManager.a(getContext()).a(requestTag ,1, start,
-                    limit*2, sexChoice).a(v()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+            observable = ApiManager.getInstance(getContext()).getPopularVipComics(requestTag ,1, start,
+                    limit*2, sexChoice).compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
         }else {
             // Fine recommendations and any unknown type use this request.
-            observable = ApiManager.a(getContext()).a(start, limit*2, cacheHeader, sexChoice)
-                    .a(v()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+            observable = ApiManager.getInstance(getContext()).getFineRecommendedComics(start, limit*2, cacheHeader, sexChoice)
+                    .compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
         }
         return observable;
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 8;
     }
 
     @Override
-    protected ArrayListAdapter<List<ComicBean>> j() {
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
         return new RecommendComicLoader(getContext());
     }
 
     @Override
-    protected HorizontalComicTwoListResult a(ComicBeanNoCountResult baseResult) {
+    protected HorizontalComicTwoListResult parseResponse(ComicBeanNoCountResult baseResult) {
         return new HorizontalComicTwoListResult(baseResult);
     }
 
@@ -132,7 +132,7 @@ public class RecommendFragment extends BaseListFragment<List<ComicBean>, Horizon
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ComicBean comic = (ComicBean) parent.getAdapter().getItem(position);
         if(comic != null){
-            startActivity(ComicDetailActivity.b(comic.getComicId()));
+            startActivity(ComicDetailActivity.newIntent(comic.getComicId()));
             Log.d("mkz_log" , String.format("recommend fragment click item : postion = %d ,comicId = %s, comicName = %s"
                     ,position, comic.getComicId(), comic.getComicName()));
         }

@@ -15,7 +15,7 @@ import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.Prefs;
-import com.umeng.umzid.cache.afy;
+import com.umeng.umzid.cache.SchemeRouter;
 import com.umeng.umzid.cache.HistoryFragment;
 import com.umeng.umzid.cache.AdvertGridAdapter;
 import com.umeng.umzid.cache.SmallGridAdapterA;
@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import com.google.gson.Gson;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.cache.yw;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
@@ -121,10 +121,10 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
     }
 
     @Override
-    protected View c(ViewGroup parent) {
+    protected View createProgressView(ViewGroup parent) {
         // The progress view is pushed down 180dp, so it shows below the banner area and not over
         // it.
-        View progressView = super.c(parent);
+        View progressView = super.createProgressView(parent);
         ViewGroup.LayoutParams params = progressView.getLayoutParams();
         if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) params;
@@ -182,7 +182,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        H.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         //初始化 banner
         initBanner(view);
         //页面可见的状态
@@ -192,7 +192,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         //初始化 gridView
         initGrids(view);
 
-        scrollView = (ObservableScrollView) H.getRefreshableView();
+        scrollView = (ObservableScrollView) refreshView.getRefreshableView();
         scrollView.setScrollViewListener(this);
         startScrollWatch();
     }
@@ -231,7 +231,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
     }
 
     private void subscribeReset() {
-        visibilitySubject.a(this.<Boolean>a(FragmentEvent.DESTROY)).b(new Action1<Boolean>() {
+        visibilitySubject.compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Boolean>() {
 
             @Override
             public void call(Boolean isHidden) {
@@ -254,7 +254,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         fineMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yw.a(getActivity(), "fineMore");
+                MobclickAgent.onEvent(getActivity(), "fineMore");
                 startActivity(RecommendSystemActivity.newIntent(getContext(), 1));
             }
         });
@@ -267,7 +267,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         exclusiveMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yw.a(getActivity(), "exclusiveMore");
+                MobclickAgent.onEvent(getActivity(), "exclusiveMore");
                 startActivity(RecommendSystemActivity.newIntent(getContext(), 2));
             }
         });
@@ -329,7 +329,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                 // Advert items open their link directly. They never go through the comic-detail
                 // path in onItemClick.
                 Advert advert = (Advert) parent.getAdapter().getItem(position);
-                afy.a(getActivity(), advert.getLink());
+                SchemeRouter.open(getActivity(), advert.getLink());
             }
         });
     }
@@ -339,10 +339,10 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
      */
     private void syncReadHistory() {
         final UserManager manager = UserManager.getInstance();
-        ApiManager.a(getContext())
-                .l(manager.getUid(), manager.getSign(), "101")
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Observer<List<ComicBean>>() {
+        ApiManager.getInstance(getContext())
+                .getHistory(manager.getUid(), manager.getSign(), "101")
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ComicBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -379,7 +379,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                         ReadPrefs.mergeAndSaveComics(getContext(), bean, toUpdate);
                         uploadReadHistory(toUpdate);
                         // 漫画阅读记录更新了
-                        HistoryFragment.d();
+                        HistoryFragment.notifyLoggedIn();
                     }
                 });
     }
@@ -391,10 +391,10 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         }
         UserManager manager = UserManager.getInstance();
         Gson gson = new Gson();
-        ApiManager.a(getContext())
-                .k(manager.getUid(), manager.getSign(), gson.toJson(comicBeens))
-                .a(Schedulers.io()).b(AndroidSchedulers.mainThread())
-                .a(new Observer<Bean>() {
+        ApiManager.getInstance(getContext())
+                .mergeHistory(manager.getUid(), manager.getSign(), gson.toJson(comicBeens))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bean>() {
 
                     @Override
                     public void onCompleted() {
@@ -411,8 +411,8 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
     }
 
     @Override
-    protected View e() {
-        return G.inflate(R.layout.mkz_fragment_tab_remmend, null);
+    protected View createRefreshContent() {
+        return layoutInflater.inflate(R.layout.mkz_fragment_tab_remmend, null);
     }
 
     /**
@@ -421,13 +421,13 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
      * own fields of the shared RecommendResult.
      */
     @Override
-    protected Observable<RecommendResult> a(boolean fromCache) {
+    protected Observable<RecommendResult> createObservable(boolean fromCache) {
         // requestCount counts answers still outstanding and fires isFinished when it reaches 0. It
         // must equal the number of requests below; if a request is added without raising both 6s,
         // the result is emitted early or never.
         final AtomicInteger requestCount = new AtomicInteger(6);
         // pendingRequests only goes down on errors, so after all six answer it holds the number
-        // that succeeded. 0 means every request failed, and a(RecommendResult) then shows the
+        // that succeeded. 0 means every request failed, and showData(RecommendResult) then shows the
         // error state. It is a field, so a new load resets it before any callback runs.
         pendingRequests.set(6);
         final PublishSubject<RecommendResult> isFinished = PublishSubject.create();
@@ -437,11 +437,11 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         final String CACHE_CONTROL = fromCache ? CacheControlUtil.maxAge(120L) : "no-control";
 
         //轮播图
-        ApiManager.a(getContext())
-                .a(CACHE_CONTROL, sex)
-                .a(v()).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<List<Advert>>() {
+        ApiManager.getInstance(getContext())
+                .getPadSlideAdverts(CACHE_CONTROL, sex)
+                .compose(this.<List<Advert>>bindToLifecycle()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Advert>>() {
                     @Override
                     public void call(List<Advert> advertList) {
                         List<Advert> adverts = new ArrayList<>();
@@ -464,7 +464,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Only the error path lowers pendingRequests. This lets a(RecommendResult)
+                        // Only the error path lowers pendingRequests. This lets showData(RecommendResult)
                         // tell "all failed" apart from "some sections are empty".
                         pendingRequests.decrementAndGet();
                         if (requestCount.decrementAndGet() == 0) {
@@ -473,11 +473,11 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                     }
                 });
         //编辑精选
-        ApiManager.a(getContext())
-                .a(1, pageSize, CACHE_CONTROL, sex)
-                .a(v()).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ComicBeanNoCountResult>() {
+        ApiManager.getInstance(getContext())
+                .getFineRecommendedComics(1, pageSize, CACHE_CONTROL, sex)
+                .compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicBeanNoCountResult>() {
                     @Override
                     public void call(ComicBeanNoCountResult comicBeanNoCountResult) {
                         // Caps the fine section at 4 items. Example: 7 items give subList(0, 4); 3
@@ -505,11 +505,11 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                     }
                 });
         //独家推荐
-        ApiManager.a(getContext())
-                .a(1, 1, pageSize, CACHE_CONTROL, sex)
-                .a(v()).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<RecommendComicBeans>() {
+        ApiManager.getInstance(getContext())
+                .getTopExclusiveComics(1, 1, pageSize, CACHE_CONTROL, sex)
+                .compose(this.<RecommendComicBeans>bindToLifecycle()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendComicBeans>() {
                     @Override
                     public void call(RecommendComicBeans comicBeans) {
                         // The first 2 items go to the large grid and the next ones go to the small
@@ -531,11 +531,11 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                     }
                 });
         //小广告位
-        ApiManager.a(getContext())
-                .b(CACHE_CONTROL, sex)
-                .a(v()).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<List<Advert>>() {
+        ApiManager.getInstance(getContext())
+                .getPadBannerAdverts(CACHE_CONTROL, sex)
+                .compose(this.<List<Advert>>bindToLifecycle()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Advert>>() {
                     @Override
                     public void call(List<Advert> adverts) {
                         result.setSmallAdvert(adverts);
@@ -554,10 +554,10 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                 });
 
         //最新上架
-        ApiManager.a(getContext())
-                .b(CACHE_CONTROL, 1, 1, pageSize, sex).a(v()).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ComicBeanNoCountResult>() {
+        ApiManager.getInstance(getContext())
+                .getTopLatestComics(CACHE_CONTROL, 1, 1, pageSize, sex).compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicBeanNoCountResult>() {
                     @Override
                     public void call(ComicBeanNoCountResult comicBeans) {
                         // The latest section is filled only when the first-two slice is non-empty.
@@ -581,10 +581,10 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
                 });
 
         //VIP 作品推荐
-        ApiManager.a(getContext())
-                .a(CACHE_CONTROL, 1, 1, pageSize, sex).a(v()).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ComicBeanNoCountResult>() {
+        ApiManager.getInstance(getContext())
+                .getPopularVipComics(CACHE_CONTROL, 1, 1, pageSize, sex).compose(this.<ComicBeanNoCountResult>bindToLifecycle()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicBeanNoCountResult>() {
                     @Override
                     public void call(ComicBeanNoCountResult comicBeans) {
                         result.setVipItem(comicBeans.getDataListSubList(2));
@@ -608,14 +608,14 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
     }
 
     @Override
-    protected void a(RecommendResult result) {
+    protected void showData(RecommendResult result) {
         // Every request failed. Show error state 4 and keep the previously shown data and
         // this.result.
         if (pendingRequests.get() == 0) {
-            e(4);
+            showStateView(4);
             return;
         }
-        J = true;
+        isLazyLoaded = true;
         this.result = result;
         // The data is cached in this.result even when the view is gone, so nothing below touches
         // views without a root view.
@@ -632,7 +632,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
             fineLayout.setVisibility(View.VISIBLE);
             fineGrid.setVisibility(View.VISIBLE);
             if (fineGrid.getAdapter() instanceof RecommendTopAdapter) {
-                ((RecommendTopAdapter) fineGrid.getAdapter()).setData(result.getRecommendFineItem());
+                ((RecommendTopAdapter) fineGrid.getAdapter()).setItems(result.getRecommendFineItem());
             } else {
                 // The arguments are margin 15, spacing 10, 2 columns and a 16:9 aspect ratio. The
                 // returned pair gives the item width and height.
@@ -651,14 +651,14 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
             exclusiveLayout.setVisibility(View.VISIBLE);
             exclusiveGrid.setVisibility(View.VISIBLE);
             if (exclusiveGrid.getAdapter() instanceof RecommendGridAdapter) {
-                ((RecommendGridAdapter) exclusiveGrid.getAdapter()).setData(result.getExclusiveItem());
+                ((RecommendGridAdapter) exclusiveGrid.getAdapter()).setItems(result.getExclusiveItem());
             } else {
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 16, 9);
                 exclusiveGrid.setAdapter(new RecommendGridAdapter(getContext(), result.getExclusiveItem(), screenSetting[0], screenSetting[1]));
             }
             exclusiveSmallGrid.setVisibility(ListUtils.isEmpty(result.getExclusiveSmallItem()) ? View.GONE : View.VISIBLE);
             if (exclusiveSmallGrid.getAdapter() instanceof SmallGridAdapterA) {
-                ((SmallGridAdapterA) exclusiveSmallGrid.getAdapter()).a(result.getExclusiveSmallItem());
+                ((SmallGridAdapterA) exclusiveSmallGrid.getAdapter()).setItems(result.getExclusiveSmallItem());
             } else {
                 // This uses 4 columns with a 3:4 portrait aspect ratio for the small cover rows.
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 4, 3, 4);
@@ -667,7 +667,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
 
             smallAdGrid.setVisibility(ListUtils.isEmpty(result.getSmallAdvert()) ? View.GONE : View.VISIBLE);
             if (smallAdGrid.getAdapter() instanceof AdvertGridAdapter) {
-                ((AdvertGridAdapter) smallAdGrid.getAdapter()).a(result.getSmallAdvert());
+                ((AdvertGridAdapter) smallAdGrid.getAdapter()).setItems(result.getSmallAdvert());
             } else {
                 // This uses 2 columns with a 75:28 wide strip aspect ratio for the adverts.
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 75, 28);
@@ -682,14 +682,14 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
             latestLayout.setVisibility(View.VISIBLE);
             latestGrid.setVisibility(View.VISIBLE);
             if (latestGrid.getAdapter() instanceof RecommendFineAdapter) {
-                ((RecommendFineAdapter) latestGrid.getAdapter()).setData(result.getLatestItem());
+                ((RecommendFineAdapter) latestGrid.getAdapter()).setItems(result.getLatestItem());
             } else {
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 16, 9);
                 latestGrid.setAdapter(new RecommendFineAdapter(getContext(), result.getLatestItem(), screenSetting[0], screenSetting[1]));
             }
             latestSmallGrid.setVisibility(ListUtils.isEmpty(result.getLatestSmallItem()) ? View.GONE : View.VISIBLE);
             if (latestSmallGrid.getAdapter() instanceof SmallGridAdapterB) {
-                ((SmallGridAdapterB) latestSmallGrid.getAdapter()).a(result.getLatestSmallItem());
+                ((SmallGridAdapterB) latestSmallGrid.getAdapter()).setItems(result.getLatestSmallItem());
             } else {
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 4, 3, 4);
                 latestSmallGrid.setAdapter(new SmallGridAdapterB(getContext(), result.getLatestSmallItem(), screenSetting[0], screenSetting[1]));
@@ -702,14 +702,14 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
             vipLayout.setVisibility(View.VISIBLE);
             vipGrid.setVisibility(View.VISIBLE);
             if (vipGrid.getAdapter() instanceof RecommendHorizontalAdapter) {
-                ((RecommendHorizontalAdapter) vipGrid.getAdapter()).setData(result.getVipItem());
+                ((RecommendHorizontalAdapter) vipGrid.getAdapter()).setItems(result.getVipItem());
             } else {
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 2, 16, 9);
                 vipGrid.setAdapter(new RecommendHorizontalAdapter(getContext(), result.getVipItem(), screenSetting[0], screenSetting[1]));
             }
             vipSmallGrid.setVisibility(ListUtils.isEmpty(result.getVipSmallItem()) ? View.GONE : View.VISIBLE);
             if (vipSmallGrid.getAdapter() instanceof SmallGridAdapterC) {
-                ((SmallGridAdapterC) vipSmallGrid.getAdapter()).a(result.getVipSmallItem());
+                ((SmallGridAdapterC) vipSmallGrid.getAdapter()).setItems(result.getVipSmallItem());
             } else {
                 int[] screenSetting = DensityUtils.getItemSize(getActivity(), 15, 10, 4, 3, 4);
                 vipSmallGrid.setAdapter(new SmallGridAdapterC(getContext(), result.getVipSmallItem(), screenSetting[0], screenSetting[1]));
@@ -735,7 +735,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
     }
 
     @Override
-    protected void a(Throwable throwable) {
+    protected void showError(Throwable throwable) {
         // When loading fails, sex is re-read from the stored preference. The next retry then uses
         // the saved choice rather than one set through onSexChanged.
         sex = Prefs.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
@@ -746,7 +746,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
      */
     public void onSexChanged(int sex) {
         this.sex = sex;
-        d(true);
+        loadData(true);
     }
 
     public void resetScrollToTop() {
@@ -759,7 +759,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
 
     @Override
     public void onBannerClick(int position, BannerItem data) {
-        afy.a(getActivity(), data.getLink());
+        SchemeRouter.open(getActivity(), data.getLink());
     }
 
     /**
@@ -810,7 +810,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         if (scrollSubscription.isUnsubscribed()) {
             startScrollWatch();
         }
-        yw.a("RecommendTabFragment");
+        MobclickAgent.onPageStart("RecommendTabFragment");
     }
 
     @Override
@@ -819,7 +819,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         if (banner != null) {
             banner.setAutoPlaying(true);
         }
-        yw.b("RecommendTabFragment");
+        MobclickAgent.onPageEnd("RecommendTabFragment");
     }
 
     @Override

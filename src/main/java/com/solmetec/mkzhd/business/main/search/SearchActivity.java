@@ -25,7 +25,7 @@ import com.umeng.umzid.cache.ApiManager;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import com.umeng.umzid.cache.yw;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -93,8 +93,8 @@ public class SearchActivity extends BaseRxActivity
         bindListeners();
         refreshHistoryViews();
         // Only one SearchFragment is added to result_content, and search() looks it up there.
-        getSupportFragmentManager().beginTransaction().a(R.id.result_content, new SearchFragment()).c();
-        yw.a(this, "search");
+        getSupportFragmentManager().beginTransaction().add(R.id.result_content, new SearchFragment()).commit();
+        MobclickAgent.onEvent(this, "search");
     }
 
     private void initViews() {
@@ -197,7 +197,7 @@ public class SearchActivity extends BaseRxActivity
     private void loadHotSearch() {
         List<ComicBean> hotComics = SearchHistoryStore.loadHotComics(this);
         if (hotComics != null) {
-            hotSearchAdapter.b(hotComics);
+            hotSearchAdapter.setItems(hotComics);
         } else {
             requestHotComics();
         }
@@ -206,11 +206,11 @@ public class SearchActivity extends BaseRxActivity
     private void requestHotComics() {
         // Fetches the first 10 hot comics; errors and completion are ignored and leave the list
         // empty.
-        ApiManager.a(this).a(1, 10)
-                .a(bindToLifecycle())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<ComicBeanNoCountResult>() {
+        ApiManager.getInstance(this).getRecommendedComics(1, 10)
+                .compose(this.<ComicBeanNoCountResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ComicBeanNoCountResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -226,9 +226,9 @@ public class SearchActivity extends BaseRxActivity
                             // request.
                             SearchHistoryStore.saveHotComics(SearchActivity.this, response.getDataList(10));
                             List<ComicBean> datalist = response.getDataList(10);
-                            hotSearchAdapter.b(datalist);
+                            hotSearchAdapter.setItems(datalist);
                             if (datalist != null) {
-                                hotSearchAdapter.b(datalist);
+                                hotSearchAdapter.setItems(datalist);
                             }
                         }
                     }
@@ -260,13 +260,13 @@ public class SearchActivity extends BaseRxActivity
 
     private void openSuggestComic(String comicName, String comicId) {
         saveHistory(comicName);
-        startActivity(ComicDetailActivity.b(comicId));
+        startActivity(ComicDetailActivity.newIntent(comicId));
     }
 
     private void search(String keyword) {
         // Whitespace-only keywords show a tip instead of searching.
         if (TextUtils.isEmpty(keyword.trim())) {
-            DialogUtils.b(this, R.string.mkz_search_key_empty_tip, false);
+            DialogUtils.showToast(this, R.string.mkz_search_key_empty_tip, false);
         } else {
             // Setting the text fires the watcher, which switches to suggestions;
             // switchContentState(3) below must come after it.
@@ -276,13 +276,13 @@ public class SearchActivity extends BaseRxActivity
             saveHistory(keyword);
             switchContentState(3);
             // The result fragment is looked up again each time rather than kept in a field.
-            Fragment resultFragment = getSupportFragmentManager().a(R.id.result_content);
+            Fragment resultFragment = getSupportFragmentManager().findFragmentById(R.id.result_content);
             if (resultFragment instanceof SearchFragment) {
                 ((SearchFragment) resultFragment).setKeyword(keyword);
             }
             HashMap<String, String> arg = new HashMap<>();
             arg.put("searchKeyword", keyword);
-            yw.a(this, "searchKeyword", arg);
+            MobclickAgent.onEvent(this, "searchKeyword", arg);
         }
     }
 
@@ -358,7 +358,7 @@ public class SearchActivity extends BaseRxActivity
      * is updated on the next pause.
      */
     private void confirmClearHistory() {
-        DialogUtils.b(SearchActivity.this, "", getResources()
+        DialogUtils.showConfirmDialog(SearchActivity.this, "", getResources()
                 .getString(R.string.mkz_search_clear_history), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseRxActivity
         // Checks tags before ids: ComicBean tags open details and String tags are history
         // keywords.
         if (v.getTag() instanceof ComicBean) {
-            startActivity(ComicDetailActivity.b(((ComicBean) v.getTag()).getComicId()));
+            startActivity(ComicDetailActivity.newIntent(((ComicBean) v.getTag()).getComicId()));
         } else if (v.getTag() instanceof String) {
             search((String) v.getTag());
         } else if (v.getId() == R.id.cancel_sure) {
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseRxActivity
 
 
     @Override
-    public void onSuggestSelected(SearchSuggest suggest, String keyword) {
+    public void onSuggestClick(SearchSuggest suggest, String keyword) {
         // A null suggestion means the typed keyword is searched instead.
         if (suggest != null) {
             openSuggestComic(suggest.getComicName(), suggest.getComicId());

@@ -171,7 +171,7 @@ public class SearchSuggestLayout extends FrameLayout implements View.OnClickList
             // already highlight it.
             if (suggestList.getAdapter() instanceof SuggestAdapter) {
                 ((SuggestAdapter)suggestList.getAdapter()).setKeyword(keyword);
-                ((SuggestAdapter) suggestList.getAdapter()).addItems(list);
+                ((SuggestAdapter) suggestList.getAdapter()).setItems(list);
             }
             emptyText.setVisibility(GONE);
         }

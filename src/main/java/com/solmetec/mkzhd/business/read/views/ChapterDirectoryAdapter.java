@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 章节目录列表的adapter
  */
-public class ChapterDirectoryAdapter extends aei<ChapterInfo> {
+public class ChapterDirectoryAdapter extends ArrayListAdapter<ChapterInfo> {
 
     private boolean highlightCurrent;
     private String currentChapterId;
@@ -50,7 +50,7 @@ public class ChapterDirectoryAdapter extends aei<ChapterInfo> {
         if (!TextUtils.equals(currentChapterId, this.currentChapterId)) {
             // The list is copied, so later changes to the caller's list do not reach the adapter.
             // A null list is stored as null.
-            this.b_3 = chapters == null ? null : new ArrayList<>(chapters);
+            this.items = chapters == null ? null : new ArrayList<>(chapters);
             this.currentChapterId = currentChapterId;
             notifyDataSetChanged();
         }
@@ -70,17 +70,17 @@ public class ChapterDirectoryAdapter extends aei<ChapterInfo> {
 
     @Override
     public View getView(int i, View originalConvertView, ViewGroup container) {
-        afg.a("DataOpt", "章节position=" + i);
+        DebugLog.logDebugWithTag("DataOpt", "章节position=" + i);
         View convertView = originalConvertView;
         ViewHolder holder;
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_item_directory, container, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_item_directory, container, false);
             holder = new ViewHolder(convertView);
             // The highlight background and white number text are applied once, at inflation.
             // Recycled rows keep them, so they are never reset per item.
             if (highlightCurrent) {
                 holder.rootView.setBackgroundResource(R.drawable.mkz_bg_conner_chapter_read);
-                holder.numText.setTextColor(a_4.getResources().getColor(R.color.mkz_white));
+                holder.numText.setTextColor(context.getResources().getColor(R.color.mkz_white));
             }
             convertView.setTag(holder);
         } else {
@@ -112,11 +112,11 @@ public class ChapterDirectoryAdapter extends aei<ChapterInfo> {
         } else {
             holder.leftImage.setVisibility(View.GONE);
         }
-        // getStartTime is in seconds and is scaled to milliseconds before comparing with afn.a().
+        // getStartTime is in seconds and is scaled to milliseconds before comparing with CalendarUtils.currentTimeMillis().
         // For example, a start time 3 days old gives 259,200,000 ms, which is under the
         // 604,800,000 ms week, so the chapter counts as new. The int product 604,800,000 fits
         // within int range.
-        boolean isNew = (afn.a() - chapterInfo.getStartTime() * 1000L) < 7 * 24 * 3600 * 1000;//一周
+        boolean isNew = (CalendarUtils.currentTimeMillis() - chapterInfo.getStartTime() * 1000L) < 7 * 24 * 3600 * 1000;//一周
         // The "current chapter" mark takes precedence over the unread new-chapter red dot.
         if (TextUtils.equals(currentChapterId, chapterInfo.getChapterId())) { //当前正在看的章节
             holder.rightImage.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.umeng.umzid.cache.afg;
+import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.read.ReadPrefs;
 
@@ -56,7 +56,7 @@ public class ReadBrightSettingView extends LinearLayout implements SeekBar.OnSee
         // Progress runs 0 to 100, and setBright maps it straight to mask alpha.
         seekBar.setMax(100);
 
-        afg.a("max = " + seekBar.getMax() + "，sysBright = " + sysBright);
+        DebugLog.logDebug("max = " + seekBar.getMax() + "，sysBright = " + sysBright);
         seekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -67,7 +67,7 @@ public class ReadBrightSettingView extends LinearLayout implements SeekBar.OnSee
         // This local shadows the field; the field is set only through setImageView below.
         ImageView maskView = new ImageView(activity);
         ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView();
-        afg.a("添加view  view = " + contentView.getChildCount());
+        DebugLog.logDebug("添加view  view = " + contentView.getChildCount());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentView.addView(maskView, layoutParams);
 

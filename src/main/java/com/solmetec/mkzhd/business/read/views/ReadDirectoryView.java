@@ -9,14 +9,14 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.xd;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.CalendarUtils;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.business.cache.data.ReadRecord;
@@ -121,7 +121,7 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
             List<ChapterInfo> adapterChapters = ((ChapterDirectoryAdapter) gridView.getAdapter()).getItems();
 
             readRecords = ReadRecordUtils.getReadRecords(comicId);
-            if (aex.b(adapterChapters) && aex.b(readRecords)) {
+            if (ListUtils.isNotEmpty(adapterChapters) && ListUtils.isNotEmpty(readRecords)) {
                 for (int i = 0; i < readRecords.size(); i++) {
                     ReadRecord record = readRecords.get(i);
                     for (int j = 0; j < adapterChapters.size(); j++) {
@@ -133,7 +133,7 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
                     }
                 }
             }
-            if (aex.b(adapterChapters)) {
+            if (ListUtils.isNotEmpty(adapterChapters)) {
                 for (ChapterInfo chapter : adapterChapters) {
                     // This overwrites the flags set from read records above, so only chapters
                     // marked read in extraChapters stay read.
@@ -143,7 +143,7 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
             }
             // When the adapter already has items, only the current chapter is updated and
             // listChapter is discarded.
-            if (aex.a(adapterChapters)) {
+            if (ListUtils.isEmpty(adapterChapters)) {
                 ((ChapterDirectoryAdapter) gridView.getAdapter()).setCurrentChapterId(chapterId);
             } else {
                 ((ChapterDirectoryAdapter) gridView.getAdapter()).setChapters(chapterId, listChapter);
@@ -152,18 +152,18 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
             // Needs a non-empty extraChapters; the last item's start time becomes the update time
             // shown.
             lastUpdateTime = extraChapters.get(extraChapters.size() - 1).getStartTime();
-            vg gson = new vg();
+            Gson gson = new Gson();
             // The Gson round trip deep-copies the list, so changing read flags or order does not
             // touch the caller's objects.
-            chapters = gson.a(gson.a(extraChapters), new xd<List<ChapterInfo>>() {
+            chapters = gson.fromJson(gson.toJson(extraChapters), new TypeToken<List<ChapterInfo>>() {
             }.getType());
-            asq.a(new Callable<Void>() {
+            Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     readRecords = ReadRecordUtils.getReadRecords(comicId);
                     // Marks chapters read when a read record has the same chapter id; the inner
                     // break stops at the first match.
-                    if (aex.b(chapters) && aex.b(readRecords)) {
+                    if (ListUtils.isNotEmpty(chapters) && ListUtils.isNotEmpty(readRecords)) {
                         for (int i = 0; i < readRecords.size(); i++) {
                             ReadRecord record = readRecords.get(i);
                             for (int j = 0; j < chapters.size(); j++) {
@@ -180,9 +180,9 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
                     Collections.reverse(chapters);
                     return null;
                 }
-            }).a(ata.a()).b(ayg.c()).b(new asw<Void>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
                 @Override
-                public void q_() {
+                public void onCompleted() {
                     sortDesc = true;
                     sortView.setText(R.string.mkz_sort_desc);
                     sortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mkz_ic_detail_sort_down, 0);
@@ -197,18 +197,18 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
 
                     // lastUpdateTime is in seconds, so it is multiplied by 1000 for a millisecond
                     // date.
-                    String time = afn.a("yyyy.MM.dd").format(Long.valueOf(lastUpdateTime * 1000L));
+                    String time = CalendarUtils.getDateFormat("yyyy.MM.dd").format(Long.valueOf(lastUpdateTime * 1000L));
                     int size = chapters.size();
                     chapterNumbers.setText(time + " 更新 " + size + "话  ");
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void a(Void aVoid) {
+                public void onNext(Void aVoid) {
 
                 }
             });
@@ -220,13 +220,13 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
     public void markReadChapters(final List<ChapterInfo> chapters){
         // Does nothing until the first load has filled chapters.
         if (this.chapters!=null){
-            asq.a(new Callable<Void>() {
+            Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     readRecords = ReadRecordUtils.getReadRecords(comicId);
                 // This uses the parameter list, which shadows the field, so the field is never
                 // changed here.
-                if (aex.b(chapters) && aex.b(readRecords)) {
+                if (ListUtils.isNotEmpty(chapters) && ListUtils.isNotEmpty(readRecords)) {
                     for (int i = 0; i < readRecords.size(); i++) {
                         ReadRecord record = readRecords.get(i);
                         for (int j = 0; j < chapters.size(); j++) {
@@ -240,19 +240,19 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
                 }
                     return null;
                 }
-            }).a(ata.a()).b(ayg.c()).b(new asw<Void>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
                 @Override
-                public void q_() {
+                public void onCompleted() {
                     ((ChapterDirectoryAdapter)gridView.getAdapter()).setItems(chapters);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void a(Void aVoid) {
+                public void onNext(Void aVoid) {
 
                 }
             });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,13 +16,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aek;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.agk;
-import com.umeng.umzid.cache.agl;
-import com.umeng.umzid.cache.ahz;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.HeaderFooterAdapter;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.ComicDonateDialog;
+import com.umeng.umzid.cache.VoteComicDialog;
+import com.solmetec.mkzhd.business.social.share.ShareHelper;
+import com.umeng.analytics.MobclickAgent;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
@@ -49,7 +49,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
     private OnFooterClickListener clickListener;
     private InterceptParentRecyclerView recyclerView;
     private Context context;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
 
     public void setClickListener(OnFooterClickListener clickListener) {
         this.clickListener = clickListener;
@@ -87,13 +87,13 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
         // called with the outer list it cooperates with.
         recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The divider follows the manager's orientation, so it must be built after the manager is
         // set to horizontal.
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.g());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.mkz_recycler_h_divider));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         findViewById(R.id.footer_month_ticket).setOnClickListener(this);
         findViewById(R.id.footer_reward).setOnClickListener(this);
@@ -107,7 +107,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
      * Must be called before any footer button is clicked: month ticket, reward, share and comment
      * all read comic without a null check.
      */
-    public void setComicData(ComicBean comic, l manager) {
+    public void setComicData(ComicBean comic, FragmentManager manager) {
         this.comic = comic;
         this.fragmentManager = manager;
     }
@@ -149,11 +149,11 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * An empty list, judged by aex.a, hides the whole recommendation block instead of showing an
+     * An empty list, judged by ListUtils.isEmpty, hides the whole recommendation block instead of showing an
      * empty row.
      */
     public void setRecommendList(List<ComicBean> list) {
-        if (aex.a(list)) {
+        if (ListUtils.isEmpty(list)) {
             findViewById(R.id.recommend_layout).setVisibility(GONE);
         } else {
             findViewById(R.id.recommend_layout).setVisibility(VISIBLE);
@@ -199,7 +199,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
                 FragmentActivity act = (FragmentActivity) cp;
                 // The fragment manager passed through setComicData is not used; the activity's own
                 // support fragment manager hosts the dialog.
-                agl.a(comic, "readEndVote").a(act.getSupportFragmentManager(), "");
+                VoteComicDialog.newInstance(comic, "readEndVote").show(act.getSupportFragmentManager(), "");
             }
         }
     }
@@ -209,7 +209,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
      */
     private void openComment() {
         if (comic.getStatus() == 0) {
-            DialogUtils.showTip(context, R.string.mkz_comic_down_frame_tip, false);
+            DialogUtils.showToast(context, R.string.mkz_comic_down_frame_tip, false);
         } else {
             Intent intent = CommentListActivity.createIntent(context, comic.getComicId(), 0);
             context.startActivity(intent);
@@ -223,7 +223,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
             Context cp = getContext();
             if (cp instanceof FragmentActivity) {
                 FragmentActivity act = (FragmentActivity) cp;
-                agk.a(comic, "readEndReward").a(act.getSupportFragmentManager(), "");
+                ComicDonateDialog.newInstance(comic, "readEndReward").show(act.getSupportFragmentManager(), "");
             }
         }
     }
@@ -235,7 +235,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
     private void share() {
         Context cp = getContext();
         if (cp instanceof Activity) {
-            ahz.a((Activity) cp, comic, "http://a.app.qq.com/o/simple.jsp?pkgname=com.solmetec.mkzhd");
+            ShareHelper.shareComic((Activity) cp, comic, "http://a.app.qq.com/o/simple.jsp?pkgname=com.solmetec.mkzhd");
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("comicTitle", comic.getComicName());
@@ -245,7 +245,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
         if (context instanceof ReadActivity) {
             ((ReadActivity) context).updateLastPageId();
         }
-        yw.a(cp, "readEndShare", map);
+        MobclickAgent.onEvent(cp, "readEndShare", map);
     }
 
     private void goLogin() {
@@ -273,7 +273,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
      * Adapter for the recommendation row; each item's view carries its ComicBean as a tag so one
      * listener serves every item.
      */
-    private static class RecommendAdapter extends aek implements View.OnClickListener {
+    private static class RecommendAdapter extends HeaderFooterAdapter implements View.OnClickListener {
         private Context context;
         private LayoutInflater inflater;
 
@@ -284,19 +284,19 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
         }
 
         @Override
-        protected RecyclerView.ViewHolder a(ViewGroup parent, int itemViewType) {
+        protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int itemViewType) {
             return createComicHolder(parent, itemViewType);
         }
 
         @Override
-        protected void a(RecyclerView.ViewHolder holder, Object item, int position, int itemViewType) {
+        protected void bindItem(RecyclerView.ViewHolder holder, Object item, int position, int itemViewType) {
             bindComic((ComicViewHolder) holder, (ComicBean) item, position, itemViewType);
         }
 
         protected void bindComic(ComicViewHolder holder, ComicBean comic, int position, int itemViewType) {
-            // The "!cover-200-x" suffix passed to afc.a asks for a smaller cover; the 3:4 loading
+            // The "!cover-200-x" suffix passed to PageImageLoader.appendSuffixForUrl asks for a smaller cover; the 3:4 loading
             // drawable is the placeholder.
-            afc.a(context, afc.a(comic.getCover(), "!cover-200-x"),
+            PageImageLoader.load(context, PageImageLoader.appendSuffixForUrl(comic.getCover(), "!cover-200-x"),
                     R.drawable.mkz_bg_loading_img_3_4, holder.comicImg);
             holder.comicName.setText(comic.getComicName());
             // The tag is read back in onClick; replacing it with anything else silently stops the
@@ -321,7 +321,7 @@ public class ReadFooterView extends FrameLayout implements View.OnClickListener 
                 map.put("comicTitle", comic.getComicName());
                 map.put("authorTitle", comic.getAuthorName());
                 map.put("themeTitle", CommonUtils.getFirstTagName(comic.getLabel()));
-                yw.a(context, "readEndRecommend", map);
+                MobclickAgent.onEvent(context, "readEndRecommend", map);
             }
         }
     }

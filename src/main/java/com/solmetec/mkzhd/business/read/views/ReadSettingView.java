@@ -75,7 +75,7 @@ public class ReadSettingView extends LinearLayout implements View.OnClickListene
         TextView screenView = findViewById(R.id.tab_screen);
         screenView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mkz_select_svg_read_transverse, 0, 0);
         screenView.setText(R.string.mkz_screen_horizontal);
-        setQualityText(ReadPrefs.getReadQuality(getContext()).getName());
+        setQualityText(ReadPrefs.getReadQuality(getContext()).getLabel());
     }
 
     /**

@@ -32,6 +32,6 @@ public class ReadSettingViewLandscape extends ReadSettingView {
         // This layout is not given the screen-tab icon and text set by the portrait version.
         LayoutInflater.from(context).inflate(R.layout.mkz_layout_read_setting_landscape, this, true);
         setOrientation(VERTICAL);
-        setQualityText(ReadPrefs.getReadQuality(getContext()).getName());
+        setQualityText(ReadPrefs.getReadQuality(getContext()).getLabel());
     }
 }

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.afm;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.afo;
+import com.umeng.umzid.cache.TextFormatUtils;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.NetworkUtil;
 import com.solmetec.mkzhd.R;
 
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ public class ReadStatusView extends LinearLayout {
         this.chapterIndex = chapterIndex;
         // Unless a non-empty full name is requested, "话" is appended to the name, so "12" shows as
         // "12话".
-        if (fullName && !afm.a(chapterName)) {
+        if (fullName && !TextFormatUtils.isChapterNumber(chapterName)) {
             chapterText.setText(chapterName);
         } else {
             chapterText.setText(chapterName + "话");
@@ -113,7 +113,7 @@ public class ReadStatusView extends LinearLayout {
         networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int status = afo.b(context);
+                int status = NetworkUtil.getNetworkType(context);
                 if (status == 0) {
                     netStatusText.setText("离线");
                 } else {
@@ -145,13 +145,13 @@ public class ReadStatusView extends LinearLayout {
     }
 
     private void startClock() {
-        final SimpleDateFormat sdf = afn.a("HH:mm");
+        final SimpleDateFormat sdf = CalendarUtils.getDateFormat("HH:mm");
         // A countdown of Long.MAX_VALUE acts as an endless clock ticking each minute; onTick also
         // fires at start, so the time shows immediately.
         clockTimer = new CountDownTimer(Long.MAX_VALUE, 60000) {
             @Override
             public void onTick(long l) {
-                timeText.setText(sdf.format(afn.a()));
+                timeText.setText(sdf.format(CalendarUtils.currentTimeMillis()));
             }
 
             @Override

@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
 import com.umeng.umzid.cache.PageImageLoader;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.aii;
+import com.umeng.umzid.cache.CalendarUtils;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func4;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
@@ -23,6 +22,7 @@ import com.solmetec.mkzhd.bean.UserFundInfo;
 import com.solmetec.mkzhd.bean.UserInfo;
 import com.solmetec.mkzhd.bean.UserRelationInfo;
 import com.solmetec.mkzhd.bean.update.UserThridPartBindInfo;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
 import com.solmetec.mkzhd.business.pay.BuyTicketActivity;
 import com.solmetec.mkzhd.business.pay.ChargeMoneyActivity;
 import com.solmetec.mkzhd.business.pay.ChargeVipActivity;
@@ -30,11 +30,11 @@ import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 
 /**
- * Account overview showing avatar, name, gold, tickets and VIP state. As the aii listener, it
+ * Account overview showing avatar, name, gold, tickets and VIP state. As the ChildScrollHost, it
  * moves its content to follow a child list's scroll.
  */
 public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> implements View.OnClickListener,
-        aii {
+        ChildScrollHost {
 
     private UserManager userSession;
 
@@ -52,7 +52,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
         userSession = UserManager.getInstance();
         // The subscription ends when the fragment is destroyed. State 1 reloads the data, and
         // states 3, 4, 5 and 6 redraw from the cached user data.
-        UserManager.getInstance().getStateObservable().a(a(FragmentEvent.DESTROY)).b(new Action1() {
+        UserManager.getInstance().getStateObservable().compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onStateChanged((Integer) o);
@@ -60,7 +60,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
 
             public void onStateChanged(Integer newState) {
                 if (newState == 1) {
-                    AccountFragment.this.c(false);
+                    AccountFragment.this.requestData(false);
                 } else if (newState == 4) {
                     refreshUserInfo();
                 } else if (newState == 5) {
@@ -75,9 +75,9 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
     }
 
     @Override
-    protected View e() {
-        ((ObservableScrollView) H.getRefreshableView()).setFillViewport(true);
-        return G.inflate(R.layout.mkz_fragment_account, null);
+    protected View createRefreshContent() {
+        ((ObservableScrollView) refreshView.getRefreshableView()).setFillViewport(true);
+        return layoutInflater.inflate(R.layout.mkz_fragment_account, null);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
         int tabHeight = getResources().getDimensionPixelOffset(R.dimen.mkz_account_tab_height);
         int headerOffset = getResources().getDimensionPixelOffset(R.dimen.mkz_account_tab_header_height);
         headerHeight = tabHeight + headerOffset;
-        // This overwrites the sum from the line above, so the clamp in a(int, int) uses only the
+        // This overwrites the sum from the line above, so the clamp in onChildScroll uses only the
         // header height.
         headerHeight = getResources().getDimensionPixelOffset(R.dimen.mkz_account_tab_header_height);
         contentLayout = view.findViewById(R.id.content_layout);
@@ -97,42 +97,42 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
     }
 
     @Override
-    protected void d(boolean fromReset) {
+    protected void loadData(boolean fromReset) {
         // The first load is always treated as a reset, so fund info and read tickets are refreshed
         // once.
-        super.d(firstLoad || fromReset);
+        super.loadData(firstLoad || fromReset);
         firstLoad = false;
     }
 
     @Override
-    protected void c(boolean fromReset) {
+    protected void requestData(boolean fromReset) {
         if (userSession.isLoggedIn()) {
-            H.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            super.c(fromReset);
+            refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            super.requestData(fromReset);
         } else {
-            // A logged-out user gets no pull-to-refresh, e(1) and zeroed placeholder values.
-            H.setMode(PullToRefreshBase.Mode.DISABLED);
-            e(1);
+            // A logged-out user gets no pull-to-refresh, state 1 and zeroed placeholder values.
+            refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+            showStateView(1);
             showUserInfo((UserInfoBundle) null);
         }
     }
 
     @Override
-    protected Observable<UserInfoBundle> a(boolean fromReset) {
-        Observable<UserInfo> userObservable = Observable.b(userSession.getUserInfo());
-        Observable<UserFundInfo> fundObservable = Observable.b(userSession.getUserFundInfo());
-        Observable<UserRelationInfo> relationObservable = Observable.b(userSession.getUserRelationInfo());
-        Observable<UserThridPartBindInfo> bindObservable = Observable.b(userSession.getThirdPartBindInfo());
+    protected Observable<UserInfoBundle> createObservable(boolean fromReset) {
+        Observable<UserInfo> userObservable = Observable.just(userSession.getUserInfo());
+        Observable<UserFundInfo> fundObservable = Observable.just(userSession.getUserFundInfo());
+        Observable<UserRelationInfo> relationObservable = Observable.just(userSession.getUserRelationInfo());
+        Observable<UserThridPartBindInfo> bindObservable = Observable.just(userSession.getThirdPartBindInfo());
         // The four sources are the values cached when this is called. The refresh calls do not
         // change what this request returns.
         if (fromReset) {
             userSession.refreshFundInfo(getContext());
             userSession.refreshReadTickets(getContext());
         }
-        return Observable.a(userObservable, fundObservable, relationObservable, bindObservable,
+        return Observable.zip(userObservable, fundObservable, relationObservable, bindObservable,
                 new Func4<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserInfoBundle>() {
                     @Override
-                    public UserInfoBundle a(UserInfo userInfo, UserFundInfo fundInfo, UserRelationInfo relationInfo, UserThridPartBindInfo thridPartBindInfo) {
+                    public UserInfoBundle call(UserInfo userInfo, UserFundInfo fundInfo, UserRelationInfo relationInfo, UserThridPartBindInfo thridPartBindInfo) {
                         return new UserInfoBundle(userInfo, fundInfo, relationInfo, thridPartBindInfo);
                     }
                 });
@@ -142,11 +142,11 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
      * Load errors are swallowed, and the previous values stay on screen.
      */
     @Override
-    protected void a(Throwable e) {
+    protected void showError(Throwable e) {
     }
 
     @Override
-    protected void a(UserInfoBundle data) {
+    protected void showData(UserInfoBundle data) {
         if (data != null) {
             showUserInfo(data);
         }
@@ -172,7 +172,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
         }
         else if (userInfo != null) {
 
-            PageImageLoader.a(getContext(), PageImageLoader.a(userInfo.getUserInfo().getAvatar(), "!avatar-100"),
+            PageImageLoader.load(getContext(), PageImageLoader.appendSuffixForUrl(userInfo.getUserInfo().getAvatar(), "!avatar-100"),
                     (ImageView) getView().findViewById(R.id.avatar));
 
             ((TextView) getView().findViewById(R.id.name)).setText(userInfo.getUserInfo().getUsername());
@@ -188,7 +188,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
             {
                 long endTime=userInfo.getFundInfo().getVipEndTime();
                 // the end time is in seconds
-                String text=afn.a("yyyy-MM-dd").format(endTime*1000);
+                String text=CalendarUtils.getDateFormat("yyyy-MM-dd").format(endTime*1000);
                 ((TextView) getView().findViewById(R.id.vip_tip_tv)).setText(getString(R.string.mkz_vip_time_format,text));
             }
             else
@@ -202,7 +202,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
     }
 
     @Override
-    public void a(int progress, int id) {
+    public void onChildScroll(int progress, int id) {
         if (userSession.isLoggedIn()) {
             // The translation is clamped to the range from -headerHeight to 0. For example, with
             // headerHeight 200, a progress of 50 gives -50 and a progress of 300 gives -200.
@@ -213,9 +213,9 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
             top = Math.min(top, 0.0f);
             contentLayout.setTranslationY(top);
             if (top >= 0) {
-                H.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                H.setMode(PullToRefreshBase.Mode.DISABLED);
+                refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
         }
     }
@@ -266,7 +266,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
             openChargeMoney();
             // The analytics event is sent after the activity is started, and only for gold and VIP
             // charges.
-            yw.a(getContext(), "myAccountChargeGold");
+            StatisticsTracker.onEvent(getContext(), "myAccountChargeGold");
         }
         else if(view.getId()==R.id.buy_month_ticket_whole_btn)
         {
@@ -275,7 +275,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
         else if(view.getId()==R.id.click_buy_vip)
         {
             openChargeVip();
-            yw.a(getContext(), "myAccountChargeVIP");
+            StatisticsTracker.onEvent(getContext(), "myAccountChargeVIP");
         }
     }
 }

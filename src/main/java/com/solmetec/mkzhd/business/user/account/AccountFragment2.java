@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ael;
-import com.umeng.umzid.cache.aen;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
+import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
 import com.umeng.umzid.cache.aii;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.atr;
-import com.umeng.umzid.cache.ys;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func4;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
@@ -32,7 +32,7 @@ import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
  * Account screen that hosts four record tabs in a pager under a shared content header; it loads
  * the user bundle itself and pushes scroll offsets down to the active tab.
  */
-public class AccountFragment2 extends aen<UserInfoBundle> implements ViewPager.OnPageChangeListener,
+public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> implements ViewPager.OnPageChangeListener,
         aii {
 
     protected TextView titleText;
@@ -51,8 +51,8 @@ public class AccountFragment2 extends aen<UserInfoBundle> implements ViewPager.O
         // arriving once it is gone.
         UserManager.getInstance()
                 .getStateObservable()
-                .a(a(ys.DESTROY))
-                .b(new atl() {
+                .a(a(FragmentEvent.DESTROY))
+                .b(new Action1() {
                     @Override
                     public void call(Object data) {
                         onStateChanged((Integer) data);
@@ -93,7 +93,7 @@ public class AccountFragment2 extends aen<UserInfoBundle> implements ViewPager.O
         tabHeight = getResources().getDimensionPixelOffset(R.dimen.mkz_account_tab_height);
         contentLayout = view.findViewById(R.id.content_layout);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new AccountPagerAdapter(getChildFragmentManager(), offset);
         viewPager.setAdapter(pagerAdapter);
         titleText= (TextView) view.findViewById(R.id.account_record_item);
@@ -138,17 +138,17 @@ public class AccountFragment2 extends aen<UserInfoBundle> implements ViewPager.O
     }
 
     @Override
-    protected asq<UserInfoBundle> a(boolean isRefresh) {
+    protected Observable<UserInfoBundle> a(boolean isRefresh) {
         // Combines the four user requests into one bundle; the bundle is emitted only once all
         // four have produced a value.
-        return asq.a(
-                asq.b(userManager.getUserInfo()),
-                asq.b(userManager.getUserFundInfo()),
-                asq.b(userManager.getUserRelationInfo()),
-                asq.b(userManager.getThirdPartBindInfo()),
-                new atr<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserInfoBundle>() {
+        return Observable.zip(
+                Observable.just(userManager.getUserInfo()),
+                Observable.just(userManager.getUserFundInfo()),
+                Observable.just(userManager.getUserRelationInfo()),
+                Observable.just(userManager.getThirdPartBindInfo()),
+                new Func4<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserInfoBundle>() {
                     @Override
-                    public UserInfoBundle a(UserInfo userInfo, UserFundInfo userFundInfo, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
+                    public UserInfoBundle call(UserInfo userInfo, UserFundInfo userFundInfo, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
                         return new UserInfoBundle(userInfo, userFundInfo, userRelationInfo, userThridPartBindInfo);
                     }
                 });
@@ -252,7 +252,7 @@ public class AccountFragment2 extends aen<UserInfoBundle> implements ViewPager.O
      * Creates a new record fragment per position; each gets the shared top offset and its tab
      * index.
      */
-    private static final class AccountPagerAdapter extends ael {
+    private static final class AccountPagerAdapter extends TaggedFragmentPagerAdapter {
 
         private int offset;
 

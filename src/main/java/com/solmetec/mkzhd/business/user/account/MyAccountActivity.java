@@ -29,7 +29,7 @@ public class MyAccountActivity extends BaseToolBarActivity {
 
         // The fragment is kept in a field so the toolbar click can call openAccountRecord on it.
         accountFragment = new AccountFragment();
-        getSupportFragmentManager().a().b(R.id.content, accountFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, accountFragment).commit();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MyAccountActivity extends BaseToolBarActivity {
         // The action view must contain a tv_status TextView, or the cast and the calls that follow
         // fail.
         statusText = (TextView) messageStatusItem.getActionView().findViewById(R.id.tv_status);
-        statusText.setTextColor(ContextCompat.c(this, R.color.mkz_red));
+        statusText.setTextColor(ContextCompat.getColor(this, R.color.mkz_red));
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         statusText.setText(R.string.mkz_account_record);
         statusText.setVisibility(View.VISIBLE);

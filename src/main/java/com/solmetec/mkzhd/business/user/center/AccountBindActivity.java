@@ -15,8 +15,8 @@ import com.tencent.open.utils.HttpUtils;
 import com.tencent.tauth.Tencent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.umzid.cache.aco;
-import com.umeng.umzid.cache.afq;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.umzid.cache.PackageUtils;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.pro.HttpsHelper;
 import rx.android.schedulers.AndroidSchedulers;
@@ -147,26 +147,26 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
      * Bound platforms go to the unbind confirmation; unbound ones start OAuth with
      * shouldBind=true. Anything that is neither QQ nor WEIXIN is handled as Weibo.
      */
-    private void toggleBinding(aco platform) {
-        if (platform.ordinal() == aco.QQ.ordinal()) {
+    private void toggleBinding(SHARE_MEDIA platform) {
+        if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
             if (userManager.getThirdPartBindInfo().isQqBind()) {
                 showUnbindDialog(platform);
             } else {
                 // The repeated platform check is always true here; only the installed-app test
                 // decides whether OAuth starts or a toast is shown.
-                if (platform.ordinal() == aco.QQ.ordinal() && !afq
-                        .a(this, "com.tencent.mobileqq")) {
+                if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal() && !PackageUtils
+                        .isInstalled(this, "com.tencent.mobileqq")) {
                     DialogUtils.showToast(this, R.string.mkz_qq_not_installed, false);
                 } else {
                     shareApi.doOauthVerify(this, platform, new AuthListener(true));
                 }
             }
-        } else if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+        } else if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
             if (userManager.getThirdPartBindInfo().isWechatBind()) {
                 showUnbindDialog(platform);
             } else {
-                if (platform.ordinal() == aco.WEIXIN.ordinal() && !afq
-                        .a(this, "com.tencent.mm")) {
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal() && !PackageUtils
+                        .isInstalled(this, "com.tencent.mm")) {
                     DialogUtils.showToast(this, R.string.mkz_wx_not_installed, false);
                 } else {
                     shareApi.doOauthVerify(this, platform, new AuthListener(true));
@@ -196,7 +196,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
      * callbacks.
      */
     @SuppressLint("StaticFieldLeak")
-    private void handleAuthResult(final aco platform, final Map<String, String>
+    private void handleAuthResult(final SHARE_MEDIA platform, final Map<String, String>
             authData, final boolean shouldBind) {
         final Dialog loadingDialog = DialogUtils.createLoadingDialog(AccountBindActivity.this, "",
                 false, null);
@@ -209,14 +209,14 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                 Object result = null;
                 // Each branch leaves a different result type: String for WeChat and Weibo,
                 // JSONObject for QQ, or null when the QQ request throws.
-                if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                     //  请求第三方信息，微信
-                    result = HttpsHelper.a("https://api.weixin.qq.com/sns/userinfo?access_token="
+                    result = HttpsHelper.request("https://api.weixin.qq.com/sns/userinfo?access_token="
                                     + authData.get("access_token") + "&openid="
                                     + authData.get("openid")
                                     + "&lang=zh_CN",
                             "GET", null);
-                } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     //  请求第三方信息，QQ
                     String url = "https://graph.qq.com/user/get_user_info?access_token="
                             + authData.get("access_token") + "&oauth_consumer_key=YOUR_QQ_APP_ID&openid=" + authData.get("openid");
@@ -237,7 +237,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                     }
                 } else {
                     //  请求第三方信息，微博
-                    result = HttpsHelper.a("https://api.weibo.com/2/users/show.json?access_token=" +
+                    result = HttpsHelper.get("https://api.weibo.com/2/users/show.json?access_token=" +
                             authData.get("access_token") + "&uid=" + authData.get("uid"));
                 }
                 return result;
@@ -254,10 +254,10 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                 JSONObject commit;
                 String nickName = null;
                 //  get user nick name from server, then update ui
-                if (platform.ordinal() == aco.WEIXIN.ordinal()
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()
                         && result instanceof String) {
                     //  微信
-                    WeChatBean weChatBean = new Gson().a((String) result, WeChatBean.class);
+                    WeChatBean weChatBean = new Gson().fromJson((String) result, WeChatBean.class);
                     // The profile JSON carries no token fields, so they are copied from the OAuth
                     // data before serialising. expires_in must be numeric, or parseLong throws
                     // here on the main thread.
@@ -265,10 +265,10 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                     weChatBean.setScope(authData.get("scope"));
                     weChatBean.setExpiresIn(Long.parseLong(authData.get("expires_in")));
                     weChatBean.setRefreshToken(authData.get("refresh_token"));
-                    commitData = new Gson().a(weChatBean);
+                    commitData = new Gson().toJson(weChatBean);
                     nickName = weChatBean.getNickname();
                     platNum = 202;
-                } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     //  qq
                     platNum = 102;
                     // If the QQ request failed, commitData stays null and nickName stays null, but
@@ -317,15 +317,15 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                 if (shouldBind) {
                     final String finalNickname = nickName;
                     // Bound to the activity lifecycle so callbacks stop after destroy; work runs
-                    // on the ayg scheduler and results come back on the ata scheduler before the
+                    // on the io scheduler and results come back on the main thread before the
                     // UI is touched.
-                    ApiManager.a(AccountBindActivity.this)
-                            .a(userManager.getUid(), userManager.getSign(), platNum,
+                    ApiManager.getInstance(AccountBindActivity.this)
+                            .bindOauth(userManager.getUid(), userManager.getSign(), platNum,
                                     commitData)
-                            .a(AccountBindActivity.this.bindToLifecycle())
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.a())
-                            .b(new Action1() {
+                            .compose(AccountBindActivity.this.bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1() {
 
                                 @Override
                                 public void call(Object o) {
@@ -339,10 +339,10 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                                         //  save bind info to local and update ui
                                         UserThridPartBindInfo bindInfo = userManager
                                                 .getThirdPartBindInfo();
-                                        if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+                                        if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                                             bindInfo.setWechatNickname(finalNickname);
                                             bindInfo.setWechatBindStatus("1");
-                                        } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                                        } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                                             bindInfo.setQqNickname(finalNickname);
                                             bindInfo.setQqBindStatus("1");
                                         } else {
@@ -371,14 +371,14 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
     }
 
     //  update ui
-    private void updateBindView(aco platform, String nickname, boolean isBind) {
-        if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+    private void updateBindView(SHARE_MEDIA platform, String nickname, boolean isBind) {
+        if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
             //  wechat bind view
             setNickname((TextView) findViewById(R.id.wechat_layout).findViewById(R.id.nickname),
                     nickname);
             setBindState((TextView) findViewById(R.id.wechat_layout).findViewById(R.id.value),
                     isBind);
-        } else if (platform.ordinal() == aco.QQ.ordinal()) {
+        } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
             //  qq bind view
             setNickname((TextView) findViewById(R.id.qq_layout).findViewById(R.id.nickname),
                     nickname);
@@ -393,7 +393,7 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
     }
 
     //  show unbind confirm dialog
-    private void showUnbindDialog(final aco platform) {
+    private void showUnbindDialog(final SHARE_MEDIA platform) {
         UserInfo userInfo = userManager.getUserInfo();
         UserThridPartBindInfo bindInfo = userManager.getThirdPartBindInfo();
         String message = null;
@@ -416,9 +416,9 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
             }
         }
         if (message == null) {
-            if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+            if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                 message = getString(R.string.mkz_unbind_wx);
-            } else if (platform.ordinal() == aco.QQ.ordinal()) {
+            } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                 message = getString(R.string.mkz_unbind_qq);
             } else {
                 message = getString(R.string.mkz_unbind_wb);
@@ -438,14 +438,14 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
     }
 
     //  请求解除绑定
-    private void requestUnbind(final aco platform, final int bindType, final Dialog
+    private void requestUnbind(final SHARE_MEDIA platform, final int bindType, final Dialog
             loadingDialog, String data) {
-        ApiManager.a(AccountBindActivity.this)
-                .b(userManager.getUid(), userManager.getSign(), bindType, data)
-                .a(this.bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+        ApiManager.getInstance(AccountBindActivity.this)
+                .unbindOauth(userManager.getUid(), userManager.getSign(), bindType, data)
+                .compose(this.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                                @Override
                                public void call(Object o) {
                                    BaseResult result = (BaseResult) o;
@@ -493,13 +493,13 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
         switch (v.getId()) {
 
             case R.id.qq_layout:
-                toggleBinding(aco.QQ);
+                toggleBinding(SHARE_MEDIA.QQ);
                 break;
             case R.id.wechat_layout:
-                toggleBinding(aco.WEIXIN);
+                toggleBinding(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.weibo_layout:
-                toggleBinding(aco.SINA);
+                toggleBinding(SHARE_MEDIA.SINA);
                 break;
             case R.id.mail_layout:
                 //  显示邮箱绑定说明
@@ -523,12 +523,12 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
         }
 
         @Override
-        public void onStart(aco share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
 
         }
 
         @Override
-        public void onComplete(aco platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             // Skipped once the activity is finishing, so no dialog or task is started against a
             // closing window.
             if (!AccountBindActivity.this.isFinishing()) {
@@ -537,12 +537,12 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
         }
 
         @Override
-        public void onError(aco share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(aco share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int i) {
 
         }
     }

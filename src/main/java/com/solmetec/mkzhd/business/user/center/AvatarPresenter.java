@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.umeng.umzid.pro.PermissionUtil;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -60,9 +60,9 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
                 // so the order of R.array.mkz_avatar_source has to match this index.
                 if (which == 1) {
                     // ask for the camera permission before opening the camera
-                    PermissionUtil.a(view.getActivity(), new PermissionUtil.a() {
+                    PermissionUtil.requestPermissions(view.getActivity(), new PermissionUtil.PermissionCallback() {
                         @Override
-                        public void a(Boolean isGrant) {
+                        public void onResult(Boolean isGrant) {
                             if (isGrant) {
                                 // The camera is opened only after CAMERA is granted. On refusal
                                 // the user sees an explanatory dialog and nothing is launched.
@@ -123,12 +123,12 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
     }
 
     /**
-     * The name is built from afn.a() with "%d", so afn.a() must return an integral value. It is
-     * kept in photoFileName so the capture and display steps agree on one file.
+     * The name is built from CalendarUtils.currentTimeMillis() with "%d". It is kept in
+     * photoFileName so the capture and display steps agree on one file.
      */
     private String generatePhotoFileName() {
         // timestamp-based file name
-        photoFileName = String.format("%d.jpg", afn.a());
+        photoFileName = String.format("%d.jpg", CalendarUtils.currentTimeMillis());
         return photoFileName;
     }
 
@@ -145,18 +145,18 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
         if (file == null || !file.exists()) {
             return;
         }
-        if (uploadSubscription != null && !uploadSubscription.b()) {
-            uploadSubscription.d_();
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
+            uploadSubscription.unsubscribe();
         }
         String message = view.getActivity().getString(R.string.mkz_uploading_avatar);
         progressDialog = view.showLoading(message, uploadCancelListener);
-        // The work is bound to the view lifecycle and subscribed on the ayg.c() scheduler, and its
-        // result is observed on the ata.a() scheduler. The UI callbacks below rely on the latter.
+        // The work is bound to the view lifecycle and subscribed on the io scheduler, and its
+        // result is observed on the main thread. The UI callbacks below rely on the latter.
         uploadSubscription = model.uploadAvatar(file)
-                .a(view.bindLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+                .compose(view.bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((UploadImageResult) o);
@@ -203,18 +203,18 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
      * result handlers then dismiss.
      */
     public void submitUserInfo(final String key, final String value, boolean showDialog, String message, final ResultCallback callback) {
-        if (updateSubscription != null && !updateSubscription.b()) {
-            updateSubscription.d_();
+        if (updateSubscription != null && !updateSubscription.isUnsubscribed()) {
+            updateSubscription.unsubscribe();
         }
         Map<String, String> params = new HashMap<>();
         params.put(key, value);
         if (showDialog)
             progressDialog = view.showLoading(message, updateCancelListener);
         updateSubscription = model.updateUserInfo(params)
-                .a(view.bindLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+                .compose(view.bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSuccess((BaseResult) o);
@@ -285,16 +285,16 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
     private DialogInterface.OnCancelListener updateCancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (updateSubscription != null && !updateSubscription.b()) {
-                updateSubscription.d_();
+            if (updateSubscription != null && !updateSubscription.isUnsubscribed()) {
+                updateSubscription.unsubscribe();
             }
         }
     };
     private DialogInterface.OnCancelListener uploadCancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (uploadSubscription != null && !uploadSubscription.b()) {
-                uploadSubscription.d_();
+            if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
+                uploadSubscription.unsubscribe();
             }
         }
     };

@@ -28,29 +28,29 @@ public class AvatarUploadRepository implements AvatarUploadContract.Model {
 
     @Override
     public Observable<UploadImageResult> uploadAvatar(File file) {
-        MultipartBody.a builder = new MultipartBody.a();
+        MultipartBody.Builder builder = new MultipartBody.Builder();
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         // The extension is taken from the path; if it is unknown, mimeType is null and is passed
-        // to akf.a as it is.
+        // to MediaType.parse as it is.
         String fileExt = MimeTypeMap.getFileExtensionFromUrl(file.getPath());
         String mimeType = mimeTypeMap.getMimeTypeFromExtension(fileExt);
         // Sets the multipart body type before the image part is added.
-        builder.a(MultipartBody.e);
-        builder.a("image", file.getName(), RequestBody.a(MediaType
-                .a(mimeType), file));
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("image", file.getName(), RequestBody.create(MediaType
+                .parse(mimeType), file));
         // TreeMap keeps the parameters sorted by key, so sign comes before uid.
         Map<String, String> params = new TreeMap<>();
         params.put("sign", userManager.getSign());
         params.put("uid", userManager.getUid());
 
-        return ApiManager.a(context).a("https://member.example/user/avatar/upload/",
-                builder.a(), params);
+        return ApiManager.getInstance(context).uploadImage("https://member.example/user/avatar/upload/",
+                builder.build(), params);
     }
 
     @Override
     public Observable<BaseResult> updateUserInfo(Map<String, String> params) {
         // Sends the caller's map together with the current uid and sign.
-        return ApiManager.a(this.context)
-                .b(this.userManager.getUid(), this.userManager.getSign(), params);
+        return ApiManager.getInstance(this.context)
+                .updateUser(this.userManager.getUid(), this.userManager.getSign(), params);
     }
 }

@@ -24,11 +24,11 @@ import com.tencent.open.utils.HttpUtils;
 import com.tencent.tauth.Tencent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.umzid.cache.aco;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.umzid.cache.PageImageLoader;
-import com.umeng.umzid.cache.afm;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.afq;
+import com.umeng.umzid.cache.TextFormatUtils;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.PackageUtils;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.pro.HttpsHelper;
 import rx.Observable;
@@ -36,7 +36,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import com.google.gson.Gson;
-import com.umeng.umzid.cache.yw;
+import com.umeng.umzid.cache.StatisticsTracker;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.R;
@@ -94,7 +94,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         // this call.
         onQualityChanged();
         presenter = new AvatarPresenter(this, new AvatarUploadRepository(this));
-        yw.a(this, "personalSetting");
+        StatisticsTracker.onEvent(this, "personalSetting");
     }
 
     private void onQualityChanged() {
@@ -115,7 +115,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         avatarView = (ImageView) findViewById(R.id.avatar);
 
         /*==== 用户基本信息设置部分 ====*/
-        PageImageLoader.a(this, PageImageLoader.a(userInfo.getAvatar(), "!avatar-100"), avatarView, DensityUtils.dpToPx(this, 50.0F));
+        PageImageLoader.load(this, PageImageLoader.appendSuffixForUrl(userInfo.getAvatar(), "!avatar-100"), avatarView, DensityUtils.dpToPx(this, 50.0F));
         ((TextView) username.findViewById(R.id.key)).setText(R.string.mkz_user_name);
         ((TextView) username.findViewById(R.id.value)).setText(userInfo.getUsername());
         // The username row is clickable only when the user info allows a change. Otherwise its
@@ -172,15 +172,15 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         ((TextView) accountLayout.findViewById(R.id.key)).setText(R.string.mkz_user_account_bind);
         ((TextView) qqLayout.findViewById(R.id.key)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_qq_unbinded, 0, 0, 0);
         ((TextView) qqLayout.findViewById(R.id.key)).setText(R.string.mkz_user_bind_qq);
-        updateThirdPartyBindView(aco.QQ, bindInfo.getQqNickname(), bindInfo.isQqBind());
+        updateThirdPartyBindView(SHARE_MEDIA.QQ, bindInfo.getQqNickname(), bindInfo.isQqBind());
 
         ((TextView) wechatLayout.findViewById(R.id.key)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_wx_unbinded, 0, 0, 0);
         ((TextView) wechatLayout.findViewById(R.id.key)).setText(R.string.mkz_user_bind_whchat);
-        updateThirdPartyBindView(aco.WEIXIN, bindInfo.getWechatNickname(), bindInfo.isWechatBind());
+        updateThirdPartyBindView(SHARE_MEDIA.WEIXIN, bindInfo.getWechatNickname(), bindInfo.isWechatBind());
 
         ((TextView) weiboLayout.findViewById(R.id.key)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_wb_unbinded, 0, 0, 0);
         ((TextView) weiboLayout.findViewById(R.id.key)).setText(R.string.mkz_user_bind_weibo);
-        updateThirdPartyBindView(aco.SINA, bindInfo.getWeiboNickname(), bindInfo.isWeiboBind());
+        updateThirdPartyBindView(SHARE_MEDIA.SINA, bindInfo.getWeiboNickname(), bindInfo.isWeiboBind());
 
         ((TextView) mailLayout.findViewById(R.id.key)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_wb_unbinded, 0, 0, 0);
         ((TextView) mailLayout.findViewById(R.id.key)).setText(R.string.mkz_user_bind_email);
@@ -203,40 +203,40 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     /**
      * 第三方授权信息变化时更新布局
      */
-    private void updateThirdPartyBindView(aco platform, String nickname, boolean isAuthed) {
+    private void updateThirdPartyBindView(SHARE_MEDIA platform, String nickname, boolean isAuthed) {
         // Platforms are compared by ordinal, so each branch matches exactly one platform constant.
         // A platform outside these three leaves the view unchanged.
-        if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+        if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
             TextView keyView = (TextView) wechatLayout.findViewById(R.id.key);
             TextView valueView = (TextView) wechatLayout.findViewById(R.id.value);
             if (isAuthed) {
                 keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_wx_binded, 0, 0, 0);
                 valueView.setTextColor(getResources().getColor(R.color.mkz_gray7));
-                valueView.setText(getResources().getString(R.string.mkz_user_unbind) + " " + afm.a(1, nickname, "*") +" ");
+                valueView.setText(getResources().getString(R.string.mkz_user_unbind) + " " + TextFormatUtils.maskMiddle(1, nickname, "*") +" ");
             } else {
                 keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_wx_unbinded, 0, 0, 0);
                 valueView.setTextColor(getResources().getColor(R.color.mkz_red));
                 valueView.setText(R.string.mkz_user_go_to_bind);
             }
-        } else if (platform.ordinal() == aco.QQ.ordinal()) {
+        } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
             TextView keyView = (TextView) qqLayout.findViewById(R.id.key);
             TextView valueView = (TextView) qqLayout.findViewById(R.id.value);
             if (isAuthed) {
                 keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_qq_binded, 0, 0, 0);
                 valueView.setTextColor(getResources().getColor(R.color.mkz_gray7));
-                valueView.setText(getResources().getString(R.string.mkz_user_unbind) + " " + afm.a(1, nickname, "*") +" ");
+                valueView.setText(getResources().getString(R.string.mkz_user_unbind) + " " + TextFormatUtils.maskMiddle(1, nickname, "*") +" ");
             } else {
                 keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_qq_unbinded, 0, 0, 0);
                 valueView.setTextColor(getResources().getColor(R.color.mkz_red));
                 valueView.setText(R.string.mkz_user_go_to_bind);
             }
-        } else if (platform.ordinal() == aco.SINA.ordinal()) {
+        } else if (platform.ordinal() == SHARE_MEDIA.SINA.ordinal()) {
             TextView keyView = (TextView) weiboLayout.findViewById(R.id.key);
             TextView valueView = (TextView) weiboLayout.findViewById(R.id.value);
             if (isAuthed) {
                 keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_wb_binded, 0, 0, 0);
                 valueView.setTextColor(getResources().getColor(R.color.mkz_gray7));
-                valueView.setText(getResources().getString(R.string.mkz_user_unbind) + " " + afm.a(1, nickname, "*") +" ");
+                valueView.setText(getResources().getString(R.string.mkz_user_unbind) + " " + TextFormatUtils.maskMiddle(1, nickname, "*") +" ");
             } else {
                 keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_wb_unbinded, 0, 0, 0);
                 valueView.setTextColor(getResources().getColor(R.color.mkz_red));
@@ -255,7 +255,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         // confirmThirdPartyUnbind applies the same rule, so both checks must change together.
         if (!TextUtils.isEmpty(phone) && !"0".equals(phone)) {
             keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_phone_binded, 0, 0, 0);
-            valueView.setText(afm.a(3, 4, phone, "*"));
+            valueView.setText(TextFormatUtils.maskMiddle(3, 4, phone, "*"));
             valueView.setTextColor(getResources().getColor(R.color.mkz_gray7));
         } else {
             keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_phone_unbinded, 0, 0, 0);
@@ -337,17 +337,17 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                 break;
 
             case R.id.qq_layout: {
-                startThirdPartyBind(aco.QQ);
+                startThirdPartyBind(SHARE_MEDIA.QQ);
                 break;
             }
 
             case R.id.wechat_layout: {
-                startThirdPartyBind(aco.WEIXIN);
+                startThirdPartyBind(SHARE_MEDIA.WEIXIN);
                 break;
             }
 
             case R.id.weibo_layout: {
-                startThirdPartyBind(aco.SINA);
+                startThirdPartyBind(SHARE_MEDIA.SINA);
                 break;
             }
 
@@ -389,7 +389,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                     public void onResult(String url, String value) {
                         ((TextView) findViewById(R.id.sex_layout).findViewById(R.id.value)).setText(sexOptions.get(which).second);
                         String sex = sexOptions.get(which).second;
-                        yw.a(UserSettingActivity.this, "personalSettingSex", sex);
+                        StatisticsTracker.onEvent(UserSettingActivity.this, "personalSettingSex", sex);
                     }
                 });
             }
@@ -401,9 +401,9 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         Calendar calendar;
         if (millis == 0) {
             // With no saved birthday (0 ms), the picker opens on 2005-07-01.
-            calendar = afn.a(afn.b("2005-07-01").getTime());
+            calendar = CalendarUtils.getCalendar(CalendarUtils.parseDate("2005-07-01").getTime());
         } else {
-            calendar = afn.a(millis);
+            calendar = CalendarUtils.getCalendar(millis);
         }
 
         final Calendar wholeCalendar = calendar;
@@ -414,7 +414,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                 if (view.isShown()) {
                     // Only year, month and day are set on this calendar, so any other fields keep
                     // the values it came with.
-                    final Calendar calendar = afn.b();
+                    final Calendar calendar = CalendarUtils.getInstance();
                     calendar.set(Calendar.YEAR, year);
                     calendar.set(Calendar.MONTH, month);
                     calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -427,8 +427,8 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                         public void onResult(String url, String value) {
                             ((TextView) findViewById(R.id.constellation_layout).findViewById(R.id.value)).setText(
                                     CommonUtils.formatBirthday(calendar.getTimeInMillis()));
-                            String birthday = afn.a("yyyyMMdd").format(new Date(calendar.getTimeInMillis()));
-                            yw.a(UserSettingActivity.this, "personalSettingBirthday", birthday);
+                            String birthday = CalendarUtils.getDateFormat("yyyyMMdd").format(new Date(calendar.getTimeInMillis()));
+                            StatisticsTracker.onEvent(UserSettingActivity.this, "personalSettingBirthday", birthday);
                         }
                     });
                 }
@@ -440,8 +440,8 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
             dialog.setDialogTitle(getString(R.string.mkz_user_select_birthday));
         }
         // Selectable dates run from 1910-01-01 up to the time given by the max-date value below.
-        long minTime = afn.b("1910-01-01").getTime();
-        long maxTime = afn.a();
+        long minTime = CalendarUtils.parseDate("1910-01-01").getTime();
+        long maxTime = CalendarUtils.currentTimeMillis();
         dialog.getDatePicker().setMinDate(minTime);
         dialog.getDatePicker().setMaxDate(maxTime);
         dialog.show();
@@ -476,11 +476,11 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     /**
      * 绑定或解绑第三方账户
      */
-    private void startThirdPartyBind(aco platform) {
+    private void startThirdPartyBind(SHARE_MEDIA platform) {
         boolean isAuthed;
-        if (platform.ordinal() == aco.QQ.ordinal()) {
+        if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
             isAuthed = userManager.getThirdPartBindInfo().isQqBind();
-        } else if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+        } else if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
             isAuthed = userManager.getThirdPartBindInfo().isWechatBind();
         } else {
             isAuthed = userManager.getThirdPartBindInfo().isWeiboBind();
@@ -493,9 +493,9 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         } else { // 绑定
             // Binding WeChat or QQ requires its app to be installed, and a toast is shown
             // otherwise. Weibo has no such check.
-            if (platform.ordinal() == aco.WEIXIN.ordinal() && !afq.a(this, "com.tencent.mm")) {
+            if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal() && !PackageUtils.isInstalled(this, "com.tencent.mm")) {
                 DialogUtils.showToast(this, R.string.mkz_wx_not_installed, false);
-            } else if (platform.ordinal() == aco.QQ.ordinal() && !afq.a(this, "com.tencent.mobileqq")) {
+            } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal() && !PackageUtils.isInstalled(this, "com.tencent.mobileqq")) {
                 DialogUtils.showToast(this, R.string.mkz_qq_not_installed, false);
             } else {
                 shareApi.doOauthVerify(this, platform, new AuthListener(true));
@@ -506,7 +506,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
     /**
      * 弹出确认解绑第三方账号提示框
      */
-    private void confirmThirdPartyUnbind(final aco platform) {
+    private void confirmThirdPartyUnbind(final SHARE_MEDIA platform) {
         String content = null;
         UserInfo userInfo = userManager.getUserInfo();
         UserThridPartBindInfo authedInfo = userManager.getThirdPartBindInfo();
@@ -535,9 +535,9 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         }
 
         if (content == null) {
-            if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+            if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                 content = getString(R.string.mkz_unbind_wx);
-            } else if (platform.ordinal() == aco.QQ.ordinal()) {
+            } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                 content = getString(R.string.mkz_unbind_qq);
             } else {
                 content = getString(R.string.mkz_unbind_wb);
@@ -558,16 +558,16 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
      * 第三方授权结果处理
      */
     @SuppressLint("StaticFieldLeak")
-    private void onThirdPartyAuthResult(final aco platform, Map<String, String> authInfo, final boolean bind) {
+    private void onThirdPartyAuthResult(final SHARE_MEDIA platform, Map<String, String> authInfo, final boolean bind) {
         // The profile lookups are network calls, so they run in doInBackground. The results are
         // parsed and submitted in onPostExecute on the main thread.
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
-                if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                     String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + authInfo.get("access_token") + "&openid=" + authInfo.get("openid") + "&lang=zh_CN";
-                    return HttpsHelper.a(url, "GET", null);
-                } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                    return HttpsHelper.request(url, "GET", null);
+                } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", UserSettingActivity.this);
                     // For QQ unbinding, the SDK session is logged out and no profile is fetched.
                     // That leaves json null in the later unbind request.
@@ -595,7 +595,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
 
                 } else {
                     String url = "https://api.weibo.com/2/users/show.json?access_token=" + authInfo.get("access_token") + "&uid=" + authInfo.get("uid");
-                    return HttpsHelper.a(url);
+                    return HttpsHelper.get(url);
                 }
             }
 
@@ -606,16 +606,16 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                 int type;
                 // The WeChat profile is used only when the response is a String. The token fields
                 // from the auth map are then added to it before it is serialized.
-                if (platform.ordinal() == aco.WEIXIN.ordinal() && object instanceof String) {
-                    WeChatBean wechatInfo = new Gson().a((String) object, WeChatBean.class);
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal() && object instanceof String) {
+                    WeChatBean wechatInfo = new Gson().fromJson((String) object, WeChatBean.class);
                     wechatInfo.setAccessToken(authInfo.get("access_token"));
                     wechatInfo.setScope(authInfo.get("scope"));
                     wechatInfo.setExpiresIn(Long.parseLong(authInfo.get("expires_in")));
                     wechatInfo.setRefreshToken(authInfo.get("refresh_token"));
-                    json = new Gson().a(wechatInfo);
+                    json = new Gson().toJson(wechatInfo);
                     nickname = wechatInfo.getNickname();
                     type = 202;
-                } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     type = 102;
                     if (object instanceof JSONObject) {
                         try {
@@ -663,11 +663,11 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                     // method returns.
                     final int code = type;
                     final String nicknameValue = nickname;
-                    ApiManager.a(UserSettingActivity.this).a(userManager.getUid(), userManager.getSign(), type, json)
-                            .a(bindToLifecycle())
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.a())
-                            .b(new Action1() {
+                    ApiManager.getInstance(UserSettingActivity.this).bindOauth(userManager.getUid(), userManager.getSign(), type, json)
+                            .compose(bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     onBindResult((BaseResult) o);
@@ -703,10 +703,10 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                         // reports success. It is then saved before the row is
                                         // redrawn.
                                         UserThridPartBindInfo bindInfo = userManager.getThirdPartBindInfo();
-                                        if (platform.ordinal() == aco.WEIXIN.ordinal()) {
+                                        if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                                             bindInfo.setWechatNickname(nicknameValue);
                                             bindInfo.setWechatBindStatus("1");
-                                        } else if (platform.ordinal() == aco.QQ.ordinal()) {
+                                        } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                                             bindInfo.setQqNickname(nicknameValue);
                                             bindInfo.setQqBindStatus("1");
                                         } else {
@@ -738,12 +738,12 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         }.execute();
     }
 
-    private void unbindThirdParty(final aco platform, final int type, String info) {
-        ApiManager.a(UserSettingActivity.this).b(userManager.getUid(), userManager.getSign(), type, info)
-                .a(bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+    private void unbindThirdParty(final SHARE_MEDIA platform, final int type, String info) {
+        ApiManager.getInstance(UserSettingActivity.this).unbindOauth(userManager.getUid(), userManager.getSign(), type, info)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onUnbindResult((BaseResult) o);
@@ -813,7 +813,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                                 userInfoChanged = true;
                                 // The locally decoded bitmap is shown instead of reloading it from
                                 // the returned URL. The avatar field stores the returned value.
-                                PageImageLoader.a(UserSettingActivity.this, avatarView, avatarBitmap);
+                                PageImageLoader.setCircularBitmap(UserSettingActivity.this, avatarView, avatarBitmap);
                                 userManager.getUserInfo().setAvatar(value);
                                 UserDailyTask mkzUserTaskEntity = UserDailyTasks.getUserDailyTask(UserSettingActivity.this, "102");
                                 if (mkzUserTaskEntity == null || mkzUserTaskEntity.getStatus() == 0) {
@@ -847,7 +847,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                             // birthday updates here do not do.
                             userManager.saveUserInfo(getActivity(), userManager.getUserInfo());
                             ((TextView) findViewById(R.id.city_layout).findViewById(R.id.value)).setText(cityText);
-                            yw.a(UserSettingActivity.this, "personalSettingManor", cityText);
+                            StatisticsTracker.onEvent(UserSettingActivity.this, "personalSettingManor", cityText);
                         }
                     });
                 }
@@ -870,7 +870,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                         }
                     });
                     // This event is logged when the submit is sent, before the server answers.
-                    yw.a(UserSettingActivity.this, "personalSettingUserName");
+                    StatisticsTracker.onEvent(UserSettingActivity.this, "personalSettingUserName");
                 }
             } else if (requestCode == 107) {
                 if (data != null && data.hasExtra("extra_nickname")) {
@@ -883,7 +883,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                         }
                     });
                 }
-                yw.a(UserSettingActivity.this, "personalSettingNickName");
+                StatisticsTracker.onEvent(UserSettingActivity.this, "personalSettingNickName");
             } else if (requestCode == 106) {
                 String phone = userManager.getUserInfo().getMobile();
                 updatePhoneBindView(phone);
@@ -970,12 +970,12 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         }
 
         @Override
-        public void onStart(aco platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onComplete(aco platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             // An auth result that arrives while the activity is finishing is ignored, so no
             // request is started.
             if (!isFinishing()) {
@@ -984,12 +984,12 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
         }
 
         @Override
-        public void onError(aco platform, int action, Throwable t) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 
         }
 
         @Override
-        public void onCancel(aco platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
 
         }
     }

@@ -24,7 +24,7 @@ public class CityAdapter extends ArrayListAdapter<City> {
   public View getView(int position, View convertView, ViewGroup parent) {
     ViewHolder holder;
     if (convertView == null) {
-      convertView = c_3.inflate(R.layout.mkz_layout_city_list_item, parent, false);
+      convertView = inflater.inflate(R.layout.mkz_layout_city_list_item, parent, false);
       holder = new ViewHolder(convertView);
       convertView.setTag(holder);
     } else {

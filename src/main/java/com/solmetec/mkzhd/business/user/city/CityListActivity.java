@@ -29,7 +29,7 @@ public class CityListActivity extends BaseToolBarActivity {
     setTitle(R.string.mkz_title_city_list);
     setContentView(R.layout.mkz_activity_content);
     String city = getIntent().getStringExtra("extra_selected_city");
-    getSupportFragmentManager().a().b(R.id.content, CityListFragment.newInstance(city)).c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content, CityListFragment.newInstance(city)).commit();
   }
 
   @Override

@@ -75,7 +75,7 @@ public class CityListFragment extends LoadingStateFragment implements
   }
 
   @Override
-  protected View a(ViewGroup container) {
+  protected View createContentView(ViewGroup container) {
     return LayoutInflater.from(getContext()).inflate(R.layout.mkz_fragment_city_list, container, false);
   }
 
@@ -169,28 +169,28 @@ public class CityListFragment extends LoadingStateFragment implements
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    e(2);
+    showState(2);
     loadCities();
   }
 
   @Override
-  protected void o() {
+  protected void onRetry() {
     loadCities();
   }
 
   private void loadCities() {
-    ApiManager.a(getContext()).b().a(v()).
-        b(Schedulers.c()).a(AndroidSchedulers.a()).b(new Action1() {
+    ApiManager.getInstance(getContext()).getCities().compose(this.<List<City>>bindToLifecycle()).
+        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
           @Override
           public void call(Object o) {
             onCitiesLoaded((List<City>) o);
           }
 
           public void onCitiesLoaded(List<City> cities) {
-            if (ListUtils.a(cities)) {
-              CityListFragment.this.e(3);
+            if (ListUtils.isEmpty(cities)) {
+              CityListFragment.this.showState(3);
             } else {
-              CityListFragment.this.e(1);
+              CityListFragment.this.showState(1);
               buildSectionIndex(cities);
             }
           }
@@ -201,7 +201,7 @@ public class CityListFragment extends LoadingStateFragment implements
           }
 
           public void onLoadFailed(Throwable throwable) {
-            CityListFragment.this.e(4);
+            CityListFragment.this.showState(4);
           }
         });
   }
@@ -259,7 +259,7 @@ public class CityListFragment extends LoadingStateFragment implements
       i++;
     }
     //添加最后一组城市
-    if (!ListUtils.a(tmpList)) {
+    if (!ListUtils.isEmpty(tmpList)) {
       adapterList.addAll(tmpList);
     }
     //列表末尾位置，用于滚动时定位最后一个分组
@@ -277,7 +277,7 @@ public class CityListFragment extends LoadingStateFragment implements
       Object object = listView.getAdapter().getItem(position);
       if (object instanceof City) {
         City city = (City) object;
-        if (ListUtils.a(city.getChildList())) {
+        if (ListUtils.isEmpty(city.getChildList())) {
           //如果根本没有下级区域，则返回
           Intent intent = new Intent();
           intent.putExtra("extra_district", city);

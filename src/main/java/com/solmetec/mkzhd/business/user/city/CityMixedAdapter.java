@@ -29,7 +29,7 @@ public class CityMixedAdapter extends ArrayListAdapter<Object> {
       //Type0: City
       CityHolder holder;
       if (convertView == null) {
-        convertView = c_3.inflate(R.layout.mkz_layout_city_list_item, parent, false);
+        convertView = inflater.inflate(R.layout.mkz_layout_city_list_item, parent, false);
         holder = new CityHolder(convertView);
         convertView.setTag(holder);
       } else {
@@ -41,7 +41,7 @@ public class CityMixedAdapter extends ArrayListAdapter<Object> {
       //Type1: String
       AlphaHolder holder;
       if (convertView == null) {
-        convertView = c_3.inflate(R.layout.mkz_layout_city_list_alpha_item, parent, false);
+        convertView = inflater.inflate(R.layout.mkz_layout_city_list_alpha_item, parent, false);
         holder = new AlphaHolder(convertView);
         convertView.setTag(holder);
       } else {

@@ -14,19 +14,19 @@ import android.widget.TextView;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.BaseListFragment;
 import com.umeng.umzid.pro.ahb;
-import com.umeng.umzid.cache.aii;
 import com.umeng.umzid.cache.ApiManager;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
-import com.trello.rxlifecycle.android.FragmentEvent;
+import com.umeng.umzid.cache.LifecycleEvent;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ComicBeanListResult;
 import com.solmetec.mkzhd.business.category.ComicRowList;
-import com.solmetec.mkzhd.business.detail.DetailEventListener;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import com.solmetec.mkzhd.business.detail.ChildScrollListener;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 用户个人页的收藏Fragment
  */
-public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult> implements DetailEventListener {
+public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult> implements ChildScrollListener {
     /**
      * A single signal shared by every instance; refresh() reaches all live collection fragments,
      * and each one decides for itself whether to reload.
@@ -45,7 +45,7 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     private static final String ARGS_UID = "args_uid";
 
     private String uid;
-    private aii listener;
+    private ChildScrollHost listener;
 
     private SparseIntArray heightCache = new SparseIntArray();
 
@@ -76,7 +76,7 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
         }
         // The subscription is bound to the DESTROY event, so a destroyed fragment stops receiving
         // refresh signals. The emitted Boolean is ignored.
-        refreshSignal.a(a(FragmentEvent.DESTROY)).b(new Action1() {
+        refreshSignal.compose(this.<Boolean>bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onRefreshSignal((Boolean) o);
@@ -86,7 +86,7 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
                 // Only the fragment showing the logged-in user's own collection reloads; other
                 // users' pages keep their data.
                 if (TextUtils.equals(UserManager.getInstance().getUid(), uid)) {
-                    UserCollectionFragment.this.p();
+                    UserCollectionFragment.this.reload();
                 }
             }
         });
@@ -96,11 +96,11 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     public void onAttach(Context context) {
         super.onAttach(context);
         // The context is checked first, with the hosting activity as a fallback; if neither is an
-        // aii, listener stays null.
-        if (context instanceof aii) {
-            listener = (aii) context;
-        } else if (getActivity() instanceof aii) {
-            listener = (aii) getActivity();
+        // ChildScrollHost, listener stays null.
+        if (context instanceof ChildScrollHost) {
+            listener = (ChildScrollHost) context;
+        } else if (getActivity() instanceof ChildScrollHost) {
+            listener = (ChildScrollHost) getActivity();
         }
     }
 
@@ -111,8 +111,8 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     }
 
     @Override
-    protected View b(ViewGroup parent) {
-        View view = super.b(parent);
+    protected View createEmptyView(ViewGroup parent) {
+        View view = super.createEmptyView(parent);
         ImageView emptyImg = (ImageView) view.findViewById(R.id.empty_img);
         emptyImg.setImageResource(R.drawable.mkz_default_collnull);
         ViewGroup.LayoutParams layoutParams = emptyImg.getLayoutParams();
@@ -130,31 +130,31 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        s().setDividerHeight(0);
-        s().setSelector(R.color.mkz_transparent);
+        getListView().setDividerHeight(0);
+        getListView().setSelector(R.color.mkz_transparent);
         // Pull-to-refresh is disabled here; reloads come through the refresh signal instead.
-        c_4.setMode(PullToRefreshBase.Mode.DISABLED);
+        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 9;
     }
 
     @Override
-    protected Observable<ComicBeanListResult> a(boolean isRefresh, int nextPage, int pageSize) {
+    protected Observable<ComicBeanListResult> createRequest(boolean isRefresh, int nextPage, int pageSize) {
         // This throws if no uid argument was supplied. The owner's request also sends the sign;
         // other users get the request without it.
         if (uid.equals(UserManager.getInstance().getUid())) {
             // Each list row holds three comics, so pageSize rows means pageSize * 3 items, for
             // example 9 * 3 = 27.
-            return ApiManager.a(getContext()).b(uid, UserManager.getInstance().getSign(), nextPage, pageSize * 3);
+            return ApiManager.getInstance(getContext()).getUserCollection(uid, UserManager.getInstance().getSign(), nextPage, pageSize * 3);
         }
-        return ApiManager.a(getContext()).e(uid, nextPage, pageSize * 3);
+        return ApiManager.getInstance(getContext()).getPersonCollection(uid, nextPage, pageSize * 3);
     }
 
     @Override
-    protected ArrayListAdapter<List<ComicBean>> j() {
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
         int[] itemSize = calcItemSize(3, 3, 4);
         return new ahb(getContext(), itemSize[0], itemSize[1], true);
     }
@@ -170,13 +170,13 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     }
 
     @Override
-    protected ComicRowList a(ComicBeanListResult response) {
+    protected ComicRowList parseResponse(ComicBeanListResult response) {
         return new ComicRowList(response);
     }
 
     @Override
-    protected void a(AbsListView view, int first, int visibleCount, int totalItemCount) {
-        super.a(view, first, visibleCount, totalItemCount);
+    protected void onListScrolled(AbsListView view, int first, int visibleCount, int totalItemCount) {
+        super.onListScrolled(view, first, visibleCount, totalItemCount);
         View child = view.getChildAt(0);
         // Records the height of the first visible row only the first time that position is seen.
         if (child != null && heightCache.get(first, -1) == -1) {
@@ -185,32 +185,32 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     }
 
     @Override
-    protected void a(ComicRowList data, boolean isAppend) {
-        super.a(data, isAppend);
-        ahb adapter = (ahb) f();
+    protected void showData(ComicRowList data, boolean isAppend) {
+        super.showData(data, isAppend);
+        ahb adapter = (ahb) getAdapter();
         // Comic ids with status 0 are collected into the adapter's set after every load, then the
         // adapter is refreshed.
-        for (List<ComicBean> rowItem : adapter.a()) {
+        for (List<ComicBean> rowItem : adapter.getItems()) {
             for (ComicBean comicBean : rowItem) {
                 if (comicBean.getStatus() == 0) {
-                    adapter.f().add(comicBean.getComicId());
+                    adapter.getSelectedIds().add(comicBean.getComicId());
                 }
             }
         }
-        adapter.h();
+        adapter.regroupUnselected();
     }
 
     @Override
-    public void onItemChanged(int itemTop, int itemBottom, int listHeight) {
-        if (c_4 == null) {
+    public void syncScroll(int itemTop, int itemBottom, int listHeight) {
+        if (refreshListView == null) {
             return;
         }
         // Scrolls to list position 2, past the header rows, when the item fits within the list or
         // the list is still near the top.
         if (itemBottom - itemTop < listHeight) {
-            s().setSelectionFromTop(2, itemTop);
-        } else if (s().getFirstVisiblePosition() < 1) {
-            s().setSelectionFromTop(2, itemTop);
+            getListView().setSelectionFromTop(2, itemTop);
+        } else if (getListView().getFirstVisiblePosition() < 1) {
+            getListView().setSelectionFromTop(2, itemTop);
         }
     }
 }

@@ -125,7 +125,7 @@ public class FaceImageGetter implements Html.ImageGetter{
 		// Decided only by the url ending in "gif"; other urls load as bitmaps.
 		if (isGif(url)) {
 			requestBuilder = requestManager.asGif().load(PageImageLoader.buildUrl(url, "!face-100", false))
-					.apply(PageImageLoader.a().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+					.apply(PageImageLoader.defaultOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 			target = new FaceGifTarget(faceDrawable);
 		} else {
 			requestBuilder = requestManager.asBitmap().load(PageImageLoader.appendSuffixForUrl(url, "!face-100"));

@@ -125,8 +125,8 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (submitSubscription != null && !submitSubscription.b()) {
-                submitSubscription.d_();
+            if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+                submitSubscription.unsubscribe();
             }
         }
     };
@@ -140,19 +140,19 @@ public class ModifyPasswordActivity extends BaseToolBarActivity implements TextW
             DialogUtils.showToast(this, R.string.mkz_user_password_same_tip, false);
             return;
         }
-        if (submitSubscription != null && !submitSubscription.b()) {
-            submitSubscription.d_();
+        if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+            submitSubscription.unsubscribe();
         }
         final UserManager userManager = UserManager.getInstance();
         // This dialog is cancelable; cancelling it disposes the request through cancelListener.
         progressDialog = DialogUtils.createLoadingDialog(this, "修改密码中", true, cancelListener);
         // send the password change request
-        submitSubscription = ApiManager.a(this)
-                .f(userManager.getUid(), userManager.getSign(), oldPassword, newPassword)
-                .a(bindToLifecycle())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new Action1() {
+        submitSubscription = ApiManager.getInstance(this)
+                .updatePassword(userManager.getUid(), userManager.getSign(), oldPassword, newPassword)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((ModifyPasswordResult) o);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.umeng.umzid.cache.afk;
+import com.umeng.umzid.cache.PhoneUtils;
 import com.umeng.umzid.cache.ApiManager;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -98,8 +98,8 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (submitSubscription != null && !submitSubscription.b()) {
-                submitSubscription.d_();
+            if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+                submitSubscription.unsubscribe();
             }
         }
     };
@@ -111,22 +111,22 @@ public class SetPasswordActivity extends BaseToolBarActivity implements TextWatc
         } else if (v.getId() == R.id.done) {
             String newPassword = passwordEdit.getText().toString();
             // password rejected by the format check
-            if (afk.b(newPassword)) {
+            if (PhoneUtils.isInvalidPassword(newPassword)) {
                 DialogUtils.showToast(this, R.string.mkz_register_password_tip, false);
                 return;
             }
-            if (submitSubscription != null && !submitSubscription.b()) {
-                submitSubscription.d_();
+            if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+                submitSubscription.unsubscribe();
             }
             final UserManager userManager = UserManager.getInstance();
             progressDialog = DialogUtils.createLoadingDialog(this, "", true, cancelListener);
             // send the password set request
-            submitSubscription = ApiManager.a(this)
-                    .f(userManager.getUid(), userManager.getSign(), "old", passwordEdit.getText().toString())
-                    .a(bindToLifecycle())
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1() {
+            submitSubscription = ApiManager.getInstance(this)
+                    .updatePassword(userManager.getUid(), userManager.getSign(), "old", passwordEdit.getText().toString())
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((ModifyPasswordResult) o);

@@ -179,7 +179,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
         }
         final Dialog dialog = DialogUtils.createLoadingDialog(this, getString(R.string.mkz_fetching_verify_code), false, null);
         ApiManager.getInstance(this)
-                .requestMobileCode(userManager.getUid(), userManager.getSign(), phone)
+                .requestMobileBindCode(userManager.getUid(), userManager.getSign(), phone)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +215,7 @@ public class BindPhoneActivity extends BaseToolBarActivity implements View.OnCli
         String code = codeInput.getText().toString();
 
         ApiManager.getInstance(this)
-                .checkMobileCode(userManager.getUid(), userManager.getSign(), phone, code, "2", "10003")
+                .bindMobile(userManager.getUid(), userManager.getSign(), phone, code, "2", "10003")
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,0 +1,24 @@
+package com.solmetec.library.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.WindowManager;
+
+/**
+ * Status-bar height and colour.
+ */
+public final class StatusBarUtil {
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setColor(Activity activity, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+}

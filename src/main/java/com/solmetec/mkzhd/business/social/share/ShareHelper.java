@@ -1,0 +1,42 @@
+package com.solmetec.mkzhd.business.social.share;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.solmetec.library.base.bean.ComicBean;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.umzid.cache.DialogUtils;
+
+/**
+ * Shares a comic to a social platform client. Only the clients the share SDK finds installed are
+ * offered; with none installed the user is told so.
+ */
+public final class ShareHelper {
+
+    private ShareHelper() {
+    }
+
+    public static void shareComic(Activity activity, ComicBean comic) {
+        shareComic(activity, comic, null);
+    }
+
+    /** url, when given, is the link shared along with the comic's name. */
+    public static void shareComic(Activity activity, ComicBean comic, String url) {
+        if (activity == null || comic == null) {
+            return;
+        }
+        UMShareAPI shareAPI = UMShareAPI.get(activity);
+        for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
+            if (shareAPI.isInstall(activity, media)) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, comic.getComicName());
+                intent.putExtra(Intent.EXTRA_TEXT, url == null ? comic.getComicName() : comic.getComicName() + " " + url);
+                activity.startActivity(Intent.createChooser(intent, comic.getComicName()));
+                return;
+            }
+        }
+        DialogUtils.showToast(activity, "未安装可分享的客户端", false);
+    }
+}
