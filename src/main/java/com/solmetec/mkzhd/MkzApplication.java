@@ -1,6 +1,15 @@
 package com.solmetec.mkzhd;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
 import com.solmetec.library.base.BaseApplication;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.solmetec.mkzhd.data.CnzzStats;
+import com.solmetec.mkzhd.data.MkzDatabase;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.NotificationChannels;
 
 /**
  * The app's Application. getInstance() is inherited from BaseApplication and returns the running
@@ -14,4 +23,27 @@ public class MkzApplication extends BaseApplication {
      */
     public static int launchCount;
     public static String currentProcessName = "";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DebugLog.init(this);
+        AppInitializer.appVersion = AppInitializer.getVersionName(this);
+        AppInitializer.channel = readChannel();
+        AppInitializer.deviceModel = Build.MODEL;
+        DensityUtils.initScreenInfo(this);
+        MkzDatabase.init(this);
+        CnzzStats.init(this);
+        NotificationChannels.init(this);
+    }
+
+    /** The distribution channel the manifest names in its UMENG_CHANNEL meta-data. */
+    private String readChannel() {
+        try {
+            ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? "" : String.valueOf(info.metaData.get("UMENG_CHANNEL"));
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

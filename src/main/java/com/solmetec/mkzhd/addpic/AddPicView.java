@@ -126,7 +126,7 @@ public class AddPicView extends FrameLayout {
 
     /** A content Uri for a file of this app, as newer Android versions require for sharing. */
     public Uri toUri(File file) {
-        return FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
+        return FileProvider.getUriForFile(getContext(), "com.solmetec.mkzhd.provider", file);
     }
 
     /** Shows the picked picture with its delete button. */

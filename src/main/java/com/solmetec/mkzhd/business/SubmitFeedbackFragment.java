@@ -22,11 +22,12 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.umeng.umzid.cache.DialogUtils;
-import com.solmetec.library.utils.NetworkUtils;
+import com.umeng.umzid.cache.NetworkUtil;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.FeedBackResult;
 import com.solmetec.mkzhd.business.user.UserManager;
-import com.solmetec.mkzhd.common.retrofit.ApiClient;
+import com.umeng.umzid.cache.ApiManager;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.data.FeedbackType;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
         String operator = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         String deviceName = Build.BRAND + "_" + Build.MODEL;
         String userId = UserManager.getInstance().getUid();
-        int netType = NetworkUtils.getNetworkType(getContext());
+        int netType = NetworkUtil.getNetworkType(getContext());
 
         HashMap<String, String> data = new HashMap<>();
         if (!TextUtils.isEmpty(operator)) {
@@ -117,7 +118,7 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
         if (!TextUtils.isEmpty(userId)) {
             data.put("uid", userId);
         }
-        data.put("type", feedbackType.type);
+        data.put("type", feedbackType.code);
         data.put("platform_type", "1");
         data.put("platform_version", "1");
         data.put("content", content);
@@ -133,7 +134,7 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
             data.put("from_detail", fromDetail);
         }
 
-        // Only the codes 1 to 4 map to a label; any other code from NetworkUtils leaves the string
+        // Only the codes 1 to 4 map to a label; any other code from NetworkUtil leaves the string
         // empty and "signal" is not sent.
         String netWorkStr = "";
         switch (netType) {
@@ -298,15 +299,15 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
     private void submitFeedback(HashMap<String, String> params) {
 
         String uid = UserManager.getInstance().getUid();
-        String token = UserManager.getInstance().getToken();
+        String token = UserManager.getInstance().getSign();
         // Without both uid and token the anonymous endpoint is used; the uid may still be in
         // params from buildParams if only the token is missing.
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
-            ApiClient.getInstance(getContext()).submitFeedback(params)
-                    .a(this.bindToLifecycle())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<FeedBackResult>() {
+            ApiManager.getInstance(getContext()).addGuestFeedback(params)
+                    .compose(this.<FeedBackResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<FeedBackResult>() {
                         @Override
                         public void call(FeedBackResult feedBackResult) {
                             // The server message is shown whether or not the submission succeeded;
@@ -325,11 +326,11 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
                         }
                     });
         } else {
-            ApiClient.getInstance(getContext()).submitUserFeedback(uid, token, params)
-                    .a(this.bindToLifecycle())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<FeedBackResult>() {
+            ApiManager.getInstance(getContext()).addFeedback(uid, token, params)
+                    .compose(this.<FeedBackResult>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<FeedBackResult>() {
                         @Override
                         public void call(FeedBackResult feedBackResult) {
                             DialogUtils.showToast(getActivity(), feedBackResult.getMessage(), false);
@@ -400,7 +401,7 @@ public class SubmitFeedbackFragment extends BaseRxFragment implements View.OnCli
         public void onBindViewHolder(final FeedbackViewHolder holder, int position) {
 
             FeedbackType type = feedbackTypes.get(position);
-            holder.textView.setText(type.text);
+            holder.textView.setText(type.labelRes);
 
             if (position == selectedIndex) {
                 holder.textView.setTextColor(ContextCompat.getColor(getContext(), 2131099871));

@@ -875,7 +875,7 @@ public class ComicDetailActivity extends ComicDetailBaseActivity implements View
     private void openComments() {
         // Status 0 shows a tip instead of opening the comment list.
         if (comicDetail.getStatus() == 0) {
-            DialogUtils.showTip(this,
+            DialogUtils.showToast(this,
                     R.string.mkz_comic_down_frame_tip, false);
         } else {
             startActivity(CommentListActivity.createIntent(this, comicId,

@@ -556,7 +556,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
     protected void onReplyResult(Throwable throwable, CommentAddResult result, String content) {
         if (throwable == null) {
             if (result.isSuccess()) {
-                DialogUtils.showMessage(getContext(), result.getMessage(), false);
+                DialogUtils.showToast(getContext(), result.getMessage(), false);
                 commentEdit.setText("");
                 UserManager userManager = UserManager.getInstance();
                 CommentBean data = result.getData();
@@ -587,7 +587,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                 // page one later.
                 CommentCacheHelper.saveCommentAsync(userManager.getUid(), sourceId, data);
             } else
-                DialogUtils.showMessage(getContext(), result.getMessage(), false);
+                DialogUtils.showToast(getContext(), result.getMessage(), false);
         }
     }
 
@@ -674,7 +674,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                         public void handleSuccess( BaseResult result) {
                             if (result.isSuccess()) {
                                 onLikeResult(null,false);
-                                DialogUtils.showMessage(getContext(), result.getMessage(), false);
+                                DialogUtils.showToast(getContext(), result.getMessage(), false);
                             }
                         }
                     }, new Action1() {
@@ -685,7 +685,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
 
                         public void handleError(Throwable throwable) {
                             onLikeResult(throwable,false);
-                            DialogUtils.showMessage(getContext(), R.string.mkz_comment_cancel_like_failure, false);
+                            DialogUtils.showToast(getContext(), R.string.mkz_comment_cancel_like_failure, false);
                         }
                     });
         } else {
@@ -703,7 +703,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                             // 返回码199也按点赞成功处理
                             if (result.isSuccess() || "199".equals(result.getCode())) {
                                 onLikeResult(null,true);
-                                DialogUtils.showMessage(getContext(), result.getMessage(), false);
+                                DialogUtils.showToast(getContext(), result.getMessage(), false);
                             }
                         }
                     }, new Action1() {
@@ -714,7 +714,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
 
                         public void handleError(Throwable throwable) {
                             onLikeResult(throwable, true);
-                            DialogUtils.showMessage(getContext(), R.string.mkz_comment_submit_like_failure, false);
+                            DialogUtils.showToast(getContext(), R.string.mkz_comment_submit_like_failure, false);
                         }
                     });
         }

@@ -10,6 +10,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import rx.Observable;
+
 import com.trello.rxlifecycle.android.FragmentEvent;
 import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.ArrayListAdapter;
@@ -22,7 +24,7 @@ import com.solmetec.mkzhd.bean.ComicFansListResult;
 import com.solmetec.mkzhd.bean.UserFollower;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.social.FollowEvents;
-import com.solmetec.mkzhd.common.retrofit.ApiClient;
+import com.umeng.umzid.cache.ApiManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +129,7 @@ public class ComicFansListFragment extends BasePageListFragment<ComicFans, Comic
         this.rankType = getArguments().getInt("args_rank_type", 1);
         userManager = UserManager.getInstance();
 
-        UserManager.getInstance().getLoginStateObservable().a(bindUntilEvent(FragmentEvent.DESTROY)).b(new Action1<Integer>() {
+        UserManager.getInstance().getStateObservable().compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Integer>() {
 
             @Override
             public void call(Integer value) {
@@ -141,7 +143,7 @@ public class ComicFansListFragment extends BasePageListFragment<ComicFans, Comic
             }
         });
 
-        FollowEvents.getFollowObservable().a(bindUntilEvent(FragmentEvent.DESTROY)).b(new Action1<UserFollower>() {
+        FollowEvents.getFollowObservable().compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<UserFollower>() {
             @Override
             public void call(UserFollower userFollower) {
                 // Keeps follow buttons in sync with follow changes made elsewhere, without
@@ -181,32 +183,32 @@ public class ComicFansListFragment extends BasePageListFragment<ComicFans, Comic
     }
 
     @Override
-    protected rx.d<ComicFansListResult> requestPage(boolean userRefresh, int page, int pageSize) {
+    protected Observable<ComicFansListResult> requestPage(boolean userRefresh, int page, int pageSize) {
         Map<String, String> options = new HashMap<>();
         // Without login, the ranking is requested anonymously with no uid or sign.
-        if (userManager.isLogin()) {
+        if (userManager.isLoggedIn()) {
             options.put("uid", userManager.getUid());
             options.put("sign", userManager.getSign());
         }
         switch (rankType) {
             case 2: {
-                return ApiClient.getInstance(getContext()).getTicketRank(this.comicId, page, pageSize, options)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread());
+                return ApiManager.getInstance(getContext()).getActivityTopVote(this.comicId, page, pageSize, options)
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
             case 3: {
-                return ApiClient.getInstance(getContext()).getCollectRank(this.comicId, page, pageSize, options)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread());
+                return ApiManager.getInstance(getContext()).getActivityTopPlayFans(this.comicId, page, pageSize, options)
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
             case 1:
             default: {
-                return ApiClient.getInstance(getContext()).getFansRank(this.comicId, page, pageSize, options)
-                        .a(bindToLifecycle())
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread());
+                return ApiManager.getInstance(getContext()).getActivityTopFans(this.comicId, page, pageSize, options)
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         }
     }

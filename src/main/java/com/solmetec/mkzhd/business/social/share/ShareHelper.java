@@ -26,14 +26,27 @@ public final class ShareHelper {
         if (activity == null || comic == null) {
             return;
         }
+        share(activity, comic.getComicName(), url == null ? comic.getComicName() : comic.getComicName() + " " + url);
+    }
+
+    /** Shares a web page: its title and text with the link; the image and icon are what a client would show. */
+    public static void shareLink(Activity activity, String imageUrl, String title, String text, String description,
+                                 int iconRes, String url) {
+        if (activity == null) {
+            return;
+        }
+        share(activity, title, (text == null ? "" : text + " ") + url);
+    }
+
+    private static void share(Activity activity, String subject, String text) {
         UMShareAPI shareAPI = UMShareAPI.get(activity);
         for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
             if (shareAPI.isInstall(activity, media)) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, comic.getComicName());
-                intent.putExtra(Intent.EXTRA_TEXT, url == null ? comic.getComicName() : comic.getComicName() + " " + url);
-                activity.startActivity(Intent.createChooser(intent, comic.getComicName()));
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
+                activity.startActivity(Intent.createChooser(intent, subject));
                 return;
             }
         }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
 import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
-import com.umeng.umzid.cache.aii;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func4;
@@ -23,7 +22,8 @@ import com.solmetec.mkzhd.bean.UserFundInfo;
 import com.solmetec.mkzhd.bean.UserInfo;
 import com.solmetec.mkzhd.bean.UserRelationInfo;
 import com.solmetec.mkzhd.bean.update.UserThridPartBindInfo;
-import com.solmetec.mkzhd.business.detail.DetailEventListener;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import com.solmetec.mkzhd.business.detail.ChildScrollListener;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
@@ -33,7 +33,7 @@ import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
  * the user bundle itself and pushes scroll offsets down to the active tab.
  */
 public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> implements ViewPager.OnPageChangeListener,
-        aii {
+        ChildScrollHost {
 
     protected TextView titleText;
     private ViewPager viewPager;
@@ -51,8 +51,8 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
         // arriving once it is gone.
         UserManager.getInstance()
                 .getStateObservable()
-                .a(a(FragmentEvent.DESTROY))
-                .b(new Action1() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object data) {
                         onStateChanged((Integer) data);
@@ -62,7 +62,7 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
                         // reloads tabs 1 and 2; 3 does nothing. The adapter is null until the view
                         // exists.
                         if(data == 1) {
-                            c(false);
+                            requestData(false);
                             refresh();
                         } else if(data == 4){
                             if(null != pagerAdapter) pagerAdapter.refreshPage(0);
@@ -78,9 +78,9 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
     }
 
     @Override
-    protected View e() {
-        ((ObservableScrollView)H.getRefreshableView()).setFillViewport(true);
-        return G.inflate(R.layout.mkz_fragment_account_record, null);
+    protected View createRefreshContent() {
+        ((ObservableScrollView)refreshView.getRefreshableView()).setFillViewport(true);
+        return layoutInflater.inflate(R.layout.mkz_fragment_account_record, null);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
     }
 
     @Override
-    protected void d(boolean fromCache) {
+    protected void loadData(boolean fromCache) {
         // The first load and cached loads pass true; a later fresh load passes false.
-        super.d(firstLoad || fromCache);
+        super.loadData(firstLoad || fromCache);
         // When a later load is served from cache, the tab lists are reloaded as well.
         if(!firstLoad && fromCache) {
             refresh();
@@ -119,15 +119,15 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
     }
 
     @Override
-    protected void c(boolean isRefresh) {
+    protected void requestData(boolean isRefresh) {
         // Logged out users get no pull-to-refresh and are sent straight to state 1 instead of
         // loading.
         if(userManager.isLoggedIn()) {
-            H.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            super.c(isRefresh);
+            refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            super.requestData(isRefresh);
         } else {
-            H.setMode(PullToRefreshBase.Mode.DISABLED);
-            e(1);
+            refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+            showStateView(1);
         }
     }
 
@@ -138,7 +138,7 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
     }
 
     @Override
-    protected Observable<UserInfoBundle> a(boolean isRefresh) {
+    protected Observable<UserInfoBundle> createObservable(boolean isRefresh) {
         // Combines the four user requests into one bundle; the bundle is emitted only once all
         // four have produced a value.
         return Observable.zip(
@@ -155,12 +155,12 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
     }
 
     @Override
-    protected void a(Throwable throwable) {
+    protected void showError(Throwable throwable) {
 
     }
 
     @Override
-    protected void a(UserInfoBundle data) {
+    protected void showData(UserInfoBundle data) {
 
     }
 
@@ -197,12 +197,12 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
             // When position is left of the selected page, the user is dragging back, so the
             // incoming page is position itself.
             if (position < selectedIndex) {
-                fragment = pagerAdapter.a(position);
+                fragment = pagerAdapter.getItem(position);
             } else {
-                fragment = pagerAdapter.a(position + 1);
+                fragment = pagerAdapter.getItem(position + 1);
             }
-            if (fragment instanceof DetailEventListener) {
-                ((DetailEventListener) fragment).onItemChanged(
+            if (fragment instanceof ChildScrollListener) {
+                ((ChildScrollListener) fragment).syncScroll(
                         (int) (contentLayout.getHeight() + contentLayout.getTranslationY()),
                         contentLayout.getHeight(), tabHeight);
             }
@@ -219,10 +219,10 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
     @Override
     public void onPageSelected(int position) {
         // Newly selected page gets the header's visible height so its list can line up with it.
-        Fragment fragment = pagerAdapter.e(position);
+        Fragment fragment = pagerAdapter.getFragment(position);
         updateTitle(position);
-        if (fragment instanceof DetailEventListener) {
-            ((DetailEventListener) fragment).onItemChanged(
+        if (fragment instanceof ChildScrollListener) {
+            ((ChildScrollListener) fragment).syncScroll(
                     (int) (contentLayout.getHeight() + contentLayout.getTranslationY()),
                     contentLayout.getHeight(), tabHeight);
         }
@@ -233,7 +233,7 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
      * [-tabHeight, 0].
      */
     @Override
-    public void a(int height, int maxHeight) {
+    public void onChildScroll(int height, int maxHeight) {
         if(userManager.isLoggedIn()) {
             // Moves the content up by at most the tab height; pull-to-refresh only while fully shown
             float translationY = Math.min(0f, Math.max(-height, -tabHeight));
@@ -241,9 +241,9 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
             // Pull-to-refresh only while the header is fully shown, so it does not fight the
             // child's scroll.
             if(translationY >= 0) {
-                H.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                H.setMode(PullToRefreshBase.Mode.DISABLED);
+                refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
         }
     }
@@ -263,8 +263,8 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
 
         void refreshAll() {
             // Only pages that are record fragments are reloaded.
-            for(int i = 0; i < b(); i++){
-                Fragment fragment = e(i);
+            for(int i = 0; i < getCount(); i++){
+                Fragment fragment = getFragment(i);
                 if(fragment instanceof BaseAccountRecordFragment) {
                     ((BaseAccountRecordFragment)fragment).reload();
                 }
@@ -272,14 +272,14 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
         }
 
         void refreshPage(int index) {
-            Fragment fragment = e(index);
+            Fragment fragment = getFragment(index);
             if(fragment instanceof BaseAccountRecordFragment) {
                 ((BaseAccountRecordFragment)fragment).reload();
             }
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? GoldRecordFragment.newInstance(this.offset, 0)
                     : (position == 1 ? ChargeVipRecordFragment.newInstance(this.offset, 1)
                     : (position == 2 ? MonthTicketRecordFragment.newInstance(this.offset, 2)
@@ -287,13 +287,13 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Four tabs; must stay in step with the tabs added in onViewCreated.
             return 4;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 }

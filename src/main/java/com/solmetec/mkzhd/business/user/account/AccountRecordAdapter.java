@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.afn;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.record.AccountRecord;
 
@@ -16,14 +16,14 @@ import java.text.SimpleDateFormat;
 /**
  * Shared row binding for all account record lists, one layout for every record type.
  */
-public abstract class AccountRecordAdapter<T extends AccountRecord> extends aei<T> {
+public abstract class AccountRecordAdapter<T extends AccountRecord> extends ArrayListAdapter<T> {
 
     private SimpleDateFormat dateFormat;
 
     public AccountRecordAdapter(Context context) {
         super(context);
         // One formatter per adapter, minute precision, for example 2024.01.02 13:45.
-        dateFormat = afn.a("yyyy.MM.dd HH:mm");
+        dateFormat = CalendarUtils.getDateFormat("yyyy.MM.dd HH:mm");
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class AccountRecordAdapter<T extends AccountRecord> extends aei<
         // Rows are recycled: the holder is created once per inflated view and reused through the
         // view tag.
         if(null == convertView) {
-            view = c_3.inflate(R.layout.mkz_layout_account_record_item, parent, false);
+            view = inflater.inflate(R.layout.mkz_layout_account_record_item, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {

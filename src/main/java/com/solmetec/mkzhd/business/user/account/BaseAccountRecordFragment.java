@@ -11,27 +11,27 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.aii;
-import com.umeng.umzid.cache.aip;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import com.umeng.umzid.cache.CacheControlUtil;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.AccountRecord;
-import com.solmetec.mkzhd.business.detail.DetailEventListener;
+import com.solmetec.mkzhd.business.detail.ChildScrollListener;
 import com.solmetec.mkzhd.business.user.UserManager;
 
 /**
  * Paged list of account records, shown as a tab beneath a header that belongs to a parent
  * fragment. It reports its scroll position to the parent so the header can follow it.
  */
-public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends agd<T,
-        PageDataList<T>, PageDataList<T>> implements DetailEventListener {
+public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends BaseListFragment<T,
+        PageDataList<T>, PageDataList<T>> implements ChildScrollListener {
 
     protected static final String ARGS_OFFSET = "args_space_scroll";
     protected static final String ARGS_TAB_INDEX = "args_tab_index";
 
     protected UserManager userManager;
-    private aii listener;
+    private ChildScrollHost listener;
     private int scrollOffset;
     private int tabIndex;
     private SparseIntArray itemHeights = new SparseIntArray();
@@ -52,8 +52,8 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
         super.onAttach(context);
         // The listener is set only when the parent fragment implements aii. Otherwise scroll
         // positions are not reported.
-        if (getParentFragment() instanceof aii) {
-            listener = (aii) getParentFragment();
+        if (getParentFragment() instanceof ChildScrollHost) {
+            listener = (ChildScrollHost) getParentFragment();
         }
     }
 
@@ -75,14 +75,14 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
         // An empty header view one pixel wide and scrollOffset tall. It reserves space under the
         // parent's header, so the first real row sits at list position 1.
         headerView.setLayoutParams(new AbsListView.LayoutParams(1, scrollOffset));
-        s().addHeaderView(headerView);
+        getListView().addHeaderView(headerView);
 
         // From Lollipop on, nested scrolling passes scrolls to the parent. On older versions the
         // touch listener stops the parent from taking the gesture between down and up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            s().setNestedScrollingEnabled(true);
+            getListView().setNestedScrollingEnabled(true);
         } else {
-            s().setOnTouchListener(new View.OnTouchListener() {
+            getListView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
@@ -101,16 +101,16 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
             });
         }
 
-        s().setSelector(R.color.mkz_transparent);
+        getListView().setSelector(R.color.mkz_transparent);
     }
 
     @Override
-    protected void a(boolean bridge) {
+    protected void loadData(boolean bridge) {
         // Records are loaded only for a logged-in user. Otherwise the fragment calls e(3).
         if (userManager.isLoggedIn()) {
-            super.a(bridge);
+            super.loadData(bridge);
         } else {
-            e(3);
+            showState(3);
         }
     }
 
@@ -121,23 +121,23 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 10;
     }
 
     protected String getOrderParam(boolean fromReset){
         // A reset request orders with aip.a(0, 60). Every other request uses aip.f.
-        return fromReset ? aip.a(0, 60): aip.f;
+        return fromReset ? CacheControlUtil.netHeader(0, 60): CacheControlUtil.oneMinute;
     }
 
     @Override
-    protected PageDataList<T> a(PageDataList<T> response) {
+    protected PageDataList<T> parseResponse(PageDataList<T> response) {
         return response;
     }
 
     @Override
-    protected View c(ViewGroup container) {
-        View progressView = super.c(container);
+    protected View createProgressView(ViewGroup container) {
+        View progressView = super.createProgressView(container);
         // The progress, error and empty views are padded by scrollOffset so they are not hidden
         // under the parent's header.
         progressView.setPadding(0, scrollOffset, 0, 0);
@@ -145,15 +145,15 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
     }
 
     @Override
-    protected View d(ViewGroup container) {
-        View errorView = super.d(container);
+    protected View createErrorView(ViewGroup container) {
+        View errorView = super.createErrorView(container);
         errorView.setPadding(0, scrollOffset, 0, 0);
         return errorView;
     }
 
     @Override
-    protected View b(ViewGroup container) {
-        View emptyView = super.b(container);
+    protected View createEmptyView(ViewGroup container) {
+        View emptyView = super.createEmptyView(container);
         emptyView.setPadding(0, scrollOffset, 0, 0);
         ((ImageView) emptyView.findViewById(R.id.empty_img)).setImageResource(R.drawable.mkz_user_home_activity_empty);
         ((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.mkz_empty_account_record);
@@ -161,8 +161,8 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
     }
 
     @Override
-    protected void a(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        super.a(view, firstVisibleItem, visibleItemCount, totalItemCount);
+    protected void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        super.onListScrolled(view, firstVisibleItem, visibleItemCount, totalItemCount);
         View childView = view.getChildAt(0);
         // Each position's height is recorded the first time it is seen at the top of the list.
         // Later heights are ignored, so a row that changes size keeps its first measurement.
@@ -170,7 +170,7 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
             itemHeights.put(firstVisibleItem, childView.getHeight());
         }
         if (listener != null) {
-            listener.a(computeScrollY(firstVisibleItem), tabIndex);
+            listener.onChildScroll(computeScrollY(firstVisibleItem), tabIndex);
         }
 
     }
@@ -182,7 +182,7 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
      */
     private int computeScrollY(int firstVisibleItem) {
         int height = 0;
-        View item = s().getChildAt(0);
+        View item = getListView().getChildAt(0);
         if (item != null) {
             int offset = -item.getTop();
             for (int i = 0; i < firstVisibleItem; i++) {
@@ -197,15 +197,15 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
     }
 
     @Override
-    public void onItemChanged(int top, int oldHeight, int newHeight) {
-        if (c_4 != null) {
+    public void syncScroll(int top, int oldHeight, int newHeight) {
+        if (refreshListView != null) {
             // Jumps to list position 2 with the given top when the item grows past the space above
             // it, or when the list is still near its start.
             if ((oldHeight - top) < newHeight) {
-                s().setSelectionFromTop(2, top);
+                getListView().setSelectionFromTop(2, top);
             } else {
-                if (s().getFirstVisiblePosition() < 1) {
-                    s().setSelectionFromTop(2, top);
+                if (getListView().getFirstVisiblePosition() < 1) {
+                    getListView().setSelectionFromTop(2, top);
                 }
             }
         }

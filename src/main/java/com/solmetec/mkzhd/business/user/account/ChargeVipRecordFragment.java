@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.ChargeVipRecord;
+import com.solmetec.mkzhd.business.user.UserManager;
 
 /**
  * VIP charge tab: pages through the logged-in user's VIP charge records.
@@ -28,15 +29,15 @@ public class ChargeVipRecordFragment extends BaseAccountRecordFragment<ChargeVip
     }
 
     @Override
-    protected asq<PageDataList<ChargeVipRecord>> createRequest(boolean isRefresh, int page, int pageSize) {
+    protected Observable<PageDataList<ChargeVipRecord>> createRequest(boolean isRefresh, int page, int pageSize) {
         // Credentials are fetched for each page; order depends on whether this is a refresh.
-        return ain
-                .a(getContext())
-                .a(AccountFragment.getUserId(), AccountFragment.getUserToken(), page, pageSize, getOrderParam(isRefresh));
+        return ApiManager
+                .getInstance(getContext())
+                .getVipLogs(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(), page, pageSize, getOrderParam(isRefresh));
     }
 
     @Override
-    protected aei<ChargeVipRecord> createAdapter() {
+    protected ArrayListAdapter<ChargeVipRecord> createAdapter() {
         return new ChargeVipRecordAdapter(getContext());
     }
 }

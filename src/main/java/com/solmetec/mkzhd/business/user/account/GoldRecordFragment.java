@@ -3,9 +3,9 @@ package com.solmetec.mkzhd.business.user.account;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.GoldRecord;
 
@@ -21,20 +21,20 @@ public class GoldRecordFragment extends BaseAccountRecordFragment<GoldRecord> {
     }
 
     @Override
-    protected View b(ViewGroup container) {
-        return super.b(container);
+    protected View createEmptyView(ViewGroup container) {
+        return super.createEmptyView(container);
     }
 
     @Override
-    protected asq<PageDataList<GoldRecord>> a(boolean refresh, int pageIndex, int pageSize) {
+    protected Observable<PageDataList<GoldRecord>> createRequest(boolean refresh, int pageIndex, int pageSize) {
         // Requests one page of gold records with the current uid and sign, using the order
         // parameter for a reset or a follow-up page.
-        return ain.a(getContext()).c(userManager.getUid(), userManager.getSign(),
+        return ApiManager.getInstance(getContext()).getGoldLogs(userManager.getUid(), userManager.getSign(),
                 pageIndex, pageSize, getOrderParam(refresh));
     }
 
     @Override
-    protected aei<GoldRecord> j() {
+    protected ArrayListAdapter<GoldRecord> createAdapter() {
         return new GoldRecordAdapter(getContext());
     }
 }

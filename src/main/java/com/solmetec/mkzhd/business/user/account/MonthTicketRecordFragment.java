@@ -3,9 +3,9 @@ package com.solmetec.mkzhd.business.user.account;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.MonthTicketRecord;
 
@@ -22,19 +22,19 @@ public class MonthTicketRecordFragment extends BaseAccountRecordFragment<MonthTi
 
 
     @Override
-    protected View b(ViewGroup container) {
-        return super.b(container);
+    protected View createEmptyView(ViewGroup container) {
+        return super.createEmptyView(container);
     }
 
     @Override
-    protected asq<PageDataList<MonthTicketRecord>> a(boolean refresh, int pageIndex, int pageSize) {
+    protected Observable<PageDataList<MonthTicketRecord>> createRequest(boolean refresh, int pageIndex, int pageSize) {
         // Same request as for gold records, but through ain's b method for month tickets.
-        return ain.a(getContext()).b(userManager.getUid(), userManager.getSign(),
+        return ApiManager.getInstance(getContext()).getTicketLogs(userManager.getUid(), userManager.getSign(),
                 pageIndex, pageSize, getOrderParam(refresh));
     }
 
     @Override
-    protected aei<MonthTicketRecord> j() {
+    protected ArrayListAdapter<MonthTicketRecord> createAdapter() {
         return new MonthTicketRecordAdapter(getContext());
     }
 }

@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.ReadTicketRecord;
+import com.solmetec.mkzhd.business.user.UserManager;
 
 /**
  * Read ticket tab: pages through the logged-in user's read ticket records.
@@ -29,18 +30,18 @@ public class ReadTicketRecordFragment extends BaseAccountRecordFragment<ReadTick
     }
 
     @Override
-    protected asq<PageDataList<ReadTicketRecord>> createRequest(boolean isRefresh, int page, int pageSize) {
+    protected Observable<PageDataList<ReadTicketRecord>> createRequest(boolean isRefresh, int page, int pageSize) {
         // Credentials are read when each page is requested; sort order depends on whether this is
         // a refresh.
-        return ain
-                .a(getContext())
-                .d(
-                        AccountFragment.getUserId(),
-                        AccountFragment.getUserToken(), page, pageSize, getOrderParam(isRefresh));
+        return ApiManager
+                .getInstance(getContext())
+                .getCouponLogs(
+                        UserManager.getInstance().getUid(),
+                        UserManager.getInstance().getSign(), page, pageSize, getOrderParam(isRefresh));
     }
 
     @Override
-    protected aei<ReadTicketRecord> createAdapter() {
+    protected ArrayListAdapter<ReadTicketRecord> createAdapter() {
         return new ReadTicketRecordAdapter(getContext());
     }
 }
