@@ -2,8 +2,15 @@ package com.solmetec.mkzhd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.solmetec.mkzhd.business.category.CategoryFragment;
+import com.umeng.umzid.cache.BookshelfFragment;
+import com.umeng.umzid.cache.MainPageFragment;
+import com.umeng.umzid.cache.UserCenterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The launcher, started as Android starts it, ends on MainActivity. */
+/** The launcher, started as Android starts it, ends on MainActivity, whose four tabs each show their page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -35,6 +42,25 @@ public class StartTest {
         Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(shown(main) instanceof MainPageFragment);
+
+        int[] tabs = {R.id.tab_category, R.id.tab_bookshelf, R.id.tab_mine, R.id.tab_home};
+        Class<?>[] pages = {CategoryFragment.class, BookshelfFragment.class, UserCenterFragment.class, MainPageFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(pages[i].getSimpleName(), pages[i].isInstance(shown(main)));
+        }
+    }
+
+    private static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.content && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
     }
 }
