@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.solmetec.mkzhd.StandIn;
+import com.solmetec.library.base.bean.ComicBean;
+import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.bean.ComicLabel;
 import com.solmetec.standin.StandInServer;
 
@@ -42,6 +44,20 @@ public class BackendClientTest {
         try (Response response = client.newCall(request).execute()) {
             return (List<ComicLabel>) converter.convert(response.body());
         }
+    }
+
+    @Test
+    public void aListCallThroughApiManagerReturnsTheBackendsComics() {
+        Context context = RuntimeEnvironment.getApplication();
+        StandIn.server();
+        ComicBeanNoCountResult popular = ApiManager.getInstance(context).getTopPopularComics(0, 1, 10)
+                .toBlocking().first();
+        List<ComicBean> comics = popular.getDataList(1);
+        assertFalse(comics.isEmpty());
+        for (ComicBean comic : comics) {
+            assertTrue(comic.getComicId().startsWith("1000"));
+        }
+        assertEquals("/top/popular/", StandIn.server().backend().lastRequest().path());
     }
 
     @Test
