@@ -120,20 +120,20 @@ public  class SyncDataService extends Service {
 		String s = new Gson().toJson(list);
 		// The request runs on the ayg.c() scheduler and results are delivered on the ata.a()
 		// scheduler.
-		ApiManager.a(context).b(userManager.getUid(),userManager.getSign(),s,1)
-				          .b(Schedulers.io())
-				          .a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<List<ComicBean>>() {
-					@Override public void q_() {
+		ApiManager.getInstance(context).syncHistory(userManager.getUid(),userManager.getSign(),s,1)
+				          .subscribeOn(Schedulers.io())
+				          .observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<List<ComicBean>>() {
+					@Override public void onCompleted() {
 
 					}
 
-					@Override public void a(Throwable throwable) {
+					@Override public void onError(Throwable throwable) {
 						throwable.printStackTrace();
 						DebugLog.logDebugWithTag("DataOpt","历史同步异常"+throwable.getMessage());
 					}
 
-					@Override public void a(List<ComicBean> list) {
+					@Override public void onNext(List<ComicBean> list) {
 						//更新本地存储
 						ReadPrefs.saveHistoryMaps(context, list);
 						Intent intent=new Intent("bc_read_history_list_update");
