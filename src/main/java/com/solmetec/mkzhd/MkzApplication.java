@@ -10,6 +10,8 @@ import com.solmetec.mkzhd.data.CnzzStats;
 import com.solmetec.mkzhd.data.MkzDatabase;
 import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.NotificationChannels;
+import com.umeng.umzid.pro.RegisterSuperPropertiesTask;
+import com.solmetec.mkzhd.business.user.UserManager;
 
 /**
  * The app's Application. getInstance() is inherited from BaseApplication and returns the running
@@ -35,6 +37,7 @@ public class MkzApplication extends BaseApplication {
         MkzDatabase.init(this);
         CnzzStats.init(this);
         NotificationChannels.init(this);
+        new RegisterSuperPropertiesTask(UserManager.getInstance().getUid(), AppInitializer.appToken, null).run();
     }
 
     /** The distribution channel the manifest names in its UMENG_CHANNEL meta-data. */

@@ -54,6 +54,19 @@ public class StartTest {
         }
     }
 
+    @Test
+    public void onlyTheFirstRunShowsTheIntro() {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(first.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof WelcomeFragment);
+        first.close();
+
+        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(later.isFinishing());
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static Fragment shown(MainActivity main) {
         main.getSupportFragmentManager().executePendingTransactions();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -7,6 +7,7 @@ import com.solmetec.mkzhd.bean.mmtj.MmtjData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.umzid.cache.DebugLog;
 
 /**
  * Reports a gift event. Here "gift" is always the string "1", whatever the gift.

@@ -6,6 +6,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.umzid.cache.DebugLog;
 
 /**
  * Reports a login; the one-argument constructor always sends isGuest "0".

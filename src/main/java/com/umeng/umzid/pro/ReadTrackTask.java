@@ -7,6 +7,7 @@ import com.solmetec.mkzhd.bean.mmtj.MmtjData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.umzid.cache.DebugLog;
 
 /**
  * Reports a read event with comic cid and chapter taken from getCCid.

@@ -8,6 +8,7 @@ import com.solmetec.mkzhd.MkzApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.umeng.umzid.cache.NetworkUtil;
 
 /**
  * Registers properties that are attached to every later analytics event.
