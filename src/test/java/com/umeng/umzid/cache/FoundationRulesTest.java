@@ -18,7 +18,7 @@ import java.util.List;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
-/** The lifecycle binding and the image URL rules the screens rest on. */
+/** The lifecycle binding, the image URL rules and the count format the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationRulesTest {
 
@@ -57,5 +57,12 @@ public class FoundationRulesTest {
         assertTrue(PageImageLoader.isForCache(cached));
         assertFalse(PageImageLoader.isForCache("http://img/1.jpg!page-1200"));
         assertEquals("http://img/1.jpg!page-1200", PageImageLoader.getCleanUrl(cached));
+    }
+
+    @Test
+    public void countsAreShownInTenThousandsAndHundredMillions() {
+        assertEquals("9999", FormatUtils.formatCount(9999));
+        assertEquals("5.2万", FormatUtils.formatCount(52000));
+        assertEquals("1.5亿", FormatUtils.formatCount(150000000L));
     }
 }
