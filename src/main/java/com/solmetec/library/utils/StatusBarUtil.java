@@ -5,14 +5,15 @@ import android.content.Context;
 import android.os.Build;
 import android.view.WindowManager;
 
+import com.umeng.umzid.cache.ScreenUtils;
+
 /**
  * Status-bar height and colour.
  */
 public final class StatusBarUtil {
 
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return ScreenUtils.getStatusBarHeight(context);
     }
 
     public static void setColor(Activity activity, int color) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.umeng.umzid.cache.ScreenUtils;
+
 /**
  * Vertical LinearLayout whose top padding is the status bar height, so its content starts below
  * a translucent status bar.
@@ -17,11 +19,6 @@ public class StatusRootLinearLayout extends LinearLayout {
     public StatusRootLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setPadding(getPaddingLeft(), getStatusBarHeight(), getPaddingRight(), getPaddingBottom());
-    }
-
-    private int getStatusBarHeight() {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        setPadding(getPaddingLeft(), ScreenUtils.getStatusBarHeight(context), getPaddingRight(), getPaddingBottom());
     }
 }
