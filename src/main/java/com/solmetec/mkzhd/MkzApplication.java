@@ -4,7 +4,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.solmetec.library.base.BaseApplication;
+import com.solmetec.mkzhd.bean.sensors_data_utils.SensorsDataDynamicSuperPropertiesImp;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.data.CnzzStats;
 import com.solmetec.mkzhd.data.MkzDatabase;
@@ -37,6 +39,7 @@ public class MkzApplication extends BaseApplication {
         MkzDatabase.init(this);
         CnzzStats.init(this);
         NotificationChannels.init(this);
+        SensorsDataAPI.sharedInstance().registerDynamicSuperProperties(SensorsDataDynamicSuperPropertiesImp.create());
         new RegisterSuperPropertiesTask(UserManager.getInstance().getUid(), AppInitializer.appToken, null).run();
     }
 

@@ -1,15 +1,21 @@
 package com.solmetec.mkzhd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 
 import com.solmetec.mkzhd.business.category.CategoryFragment;
 import com.umeng.umzid.cache.BookshelfFragment;
 import com.umeng.umzid.cache.MainPageFragment;
+import com.umeng.umzid.cache.Prefs;
+import com.umeng.umzid.cache.StartAdvertCache;
 import com.umeng.umzid.cache.UserCenterFragment;
 
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -55,16 +62,37 @@ public class StartTest {
     }
 
     @Test
-    public void onlyTheFirstRunShowsTheIntro() {
-        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    public void firstRunShowsIntroAndPrivacyLaterRunTheSavedAdvert() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(first.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof WelcomeFragment);
-        first.close();
+        assertTrue(splash.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof WelcomeFragment);
+        splash.close();
+
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Fragment asking = null;
+        for (int i = 0; i < 50 && asking == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            asking = first.getFragmentManager().findFragmentByTag("RxPermissions");
+        }
+        // The user denies the location permission; the city stays unknown.
+        asking.onRequestPermissionsResult(42, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Dialog privacy = null;
+        for (int i = 0; i < 50 && (privacy == null || StartAdvertCache.readStartAdvert(first) == null); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            privacy = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(privacy.isShowing());
+        privacy.findViewById(R.id.agree_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(privacy.isShowing());
+        assertTrue(Prefs.getBoolean("mkz_have_show_privacy_dialog", false));
 
         SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(later.isFinishing());
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(later.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof StartAdFragment);
     }
 
     private static Fragment shown(MainActivity main) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, which can't be had: accounts, wallet, payments, messages, feedback, sign-in and tasks.
+// Stand-in for the app's backend, which can't be had: accounts, wallet, payments, messages, feedback, sign-in, tasks and young mode.
 package com.solmetec.standin;
 
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Routes of the member and task hosts, and the image uploads of the app's absolute URLs. */
+/** Routes of the member and task hosts, the young-mode home list, and the image uploads of the app's absolute URLs. */
 final class AccountRoutes {
     /** PayMethod.Yuanbao: pay with the account's gold. */
     static final String PAY_WITH_GOLD = "401";
@@ -34,6 +34,7 @@ final class AccountRoutes {
         a.messages();
         a.feedback();
         a.signInAndTasks();
+        a.youngMode();
         a.uploads();
     }
 
@@ -631,6 +632,64 @@ final class AccountRoutes {
             return b.didEver(p.uid, "collect") || !b.favourites.getOrDefault(p.uid, new LinkedHashMap<>()).isEmpty();
         }
         return daily ? b.didToday(p.uid, action) : b.didEver(p.uid, action);
+    }
+
+    // ---- young mode: a guardian password that opens and closes it -----------------------------
+
+    private void youngMode() {
+        b.route("member", "young/password/set/", r -> {
+            Person p = b.signedIn(r);
+            if (p == null) {
+                return Backend.needLogin();
+            }
+            if (p.young_password != null) {
+                return Reply.fail("102", "已设置过监护密码");
+            }
+            String password = r.param("password", "");
+            if (password.isEmpty()) {
+                return Backend.bad("密码不能为空");
+            }
+            p.young_password = password;
+            p.young_open = true;
+            return Reply.done("青少年模式已开启");
+        });
+        b.route("member", "young/password/verify/", r -> young(r, "password", p -> Reply.done("密码正确")));
+        b.route("member", "young/password/change/", r -> young(r, "old_password", p -> {
+            String password = r.param("new_password", "");
+            if (password.isEmpty()) {
+                return Backend.bad("新密码不能为空");
+            }
+            p.young_password = password;
+            return Reply.done("监护密码已修改");
+        }));
+        b.route("member", "young/open/", r -> young(r, "password", p -> {
+            if (p.young_open) {
+                return Reply.fail("102", "青少年模式已开启");
+            }
+            p.young_open = true;
+            return Reply.done("青少年模式已开启");
+        }));
+        b.route("member", "young/close/", r -> young(r, "password", p -> {
+            p.young_open = false;
+            return Reply.done("青少年模式已关闭");
+        }));
+        b.route("comic", "young/home/",
+                r -> Reply.ok(Json.obj("list", Json.arr(b.comicBeans(new ArrayList<>(b.comics.values()))))));
+    }
+
+    /** A call of a signed-in account whose passwordField must match the guardian password set. */
+    private Reply young(Request r, String passwordField, java.util.function.Function<Person, Reply> action) {
+        Person p = b.signedIn(r);
+        if (p == null) {
+            return Backend.needLogin();
+        }
+        if (p.young_password == null) {
+            return Backend.bad("还没有设置监护密码");
+        }
+        if (!p.young_password.equals(r.param(passwordField, ""))) {
+            return Backend.bad("监护密码错误");
+        }
+        return action.apply(p);
     }
 
     // ---- uploads (absolute URLs in the app) ----------------------------------------------------

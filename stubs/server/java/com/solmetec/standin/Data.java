@@ -67,6 +67,9 @@ final class Data {
         long vip_end;
         boolean paid_vip_before;
         boolean name_changed;
+        /** Young (teen) mode: the guardian password (null until set) and whether the mode is on. */
+        String young_password;
+        boolean young_open;
     }
 
     static final class Comic {

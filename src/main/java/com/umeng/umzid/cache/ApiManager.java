@@ -56,6 +56,7 @@ import com.solmetec.mkzhd.bean.VIPRecommendComic;
 import com.solmetec.mkzhd.bean.auth.AccountInfo;
 import com.solmetec.mkzhd.bean.auth.RegisterGetNumBean;
 import com.solmetec.mkzhd.bean.city.City;
+import com.solmetec.mkzhd.bean.find.FindBean;
 import com.solmetec.mkzhd.bean.find.FindCommentBean;
 import com.solmetec.mkzhd.bean.find.FindCommentSuccessBean;
 import com.solmetec.mkzhd.bean.find.FindConfigBean;
@@ -73,6 +74,7 @@ import com.solmetec.mkzhd.bean.task.TaskStatus;
 import com.solmetec.mkzhd.bean.task.UserDailyTasks;
 import com.solmetec.mkzhd.bean.update.AppUpdateInfo;
 import com.solmetec.mkzhd.bean.update.UserThridPartBindInfo;
+import com.solmetec.mkzhd.bean.update.YountHomeResult;
 import com.solmetec.mkzhd.business.record.RecordResponse;
 import com.solmetec.mkzhd.common.utils.FaceUtils;
 
@@ -1180,5 +1182,45 @@ public final class ApiManager implements ComicApi {
     @Override
     public Observable<List<VIPBean>> getVipList(String cache) {
         return memberApi().getVipList(cache);
+    }
+
+    @Override
+    public Observable<FindBean> getFindList(String platform, String channel, int type, String position) {
+        return informationApi().getFindList(platform, channel, type, position);
+    }
+
+    /**
+     * The young-mode password calls go to the member host, like the account password; the
+     * young-mode home list comes from the comic host.
+     */
+    @Override
+    public Observable<BaseResult> setYoungPassword(String uid, String token, String password) {
+        return memberApi().setYoungPassword(uid, token, password);
+    }
+
+    @Override
+    public Observable<BaseResult> changeYoungPassword(String uid, String token, String oldPassword,
+            String newPassword) {
+        return memberApi().changeYoungPassword(uid, token, oldPassword, newPassword);
+    }
+
+    @Override
+    public Observable<BaseResult> verifyYoungPassword(String uid, String token, String password) {
+        return memberApi().verifyYoungPassword(uid, token, password);
+    }
+
+    @Override
+    public Observable<BaseResult> openYoungMode(String uid, String token, String password) {
+        return memberApi().openYoungMode(uid, token, password);
+    }
+
+    @Override
+    public Observable<BaseResult> closeYoungMode(String uid, String token, String password) {
+        return memberApi().closeYoungMode(uid, token, password);
+    }
+
+    @Override
+    public Observable<YountHomeResult> getYoungHomeData() {
+        return comicApi().getYoungHomeData();
     }
 }

@@ -54,6 +54,7 @@ import com.solmetec.mkzhd.bean.VIPRecommendComic;
 import com.solmetec.mkzhd.bean.auth.AccountInfo;
 import com.solmetec.mkzhd.bean.auth.RegisterGetNumBean;
 import com.solmetec.mkzhd.bean.city.City;
+import com.solmetec.mkzhd.bean.find.FindBean;
 import com.solmetec.mkzhd.bean.find.FindCommentBean;
 import com.solmetec.mkzhd.bean.find.FindCommentSuccessBean;
 import com.solmetec.mkzhd.bean.find.FindConfigBean;
@@ -71,6 +72,7 @@ import com.solmetec.mkzhd.bean.task.TaskStatus;
 import com.solmetec.mkzhd.bean.task.UserDailyTasks;
 import com.solmetec.mkzhd.bean.update.AppUpdateInfo;
 import com.solmetec.mkzhd.bean.update.UserThridPartBindInfo;
+import com.solmetec.mkzhd.bean.update.YountHomeResult;
 import com.solmetec.mkzhd.business.record.RecordResponse;
 import com.solmetec.mkzhd.common.utils.FaceUtils;
 
@@ -843,4 +845,35 @@ public interface ComicApi {
     @FormUrlEncoded
     @POST("like/cancel/")
     Observable<Bean> cancelArticleLike(@Field("uid") String uid, @Field("sign") String sign, @Field("article_id") String articleId);
+
+    @GET("find/list/")
+    @Headers("Cache-Control: no-cache")
+    Observable<FindBean> getFindList(@Query("platform") String platform, @Query("channel") String channel, @Query("type") int type, @Query("position") String position);
+
+    /**
+     * Young (teen) mode: a guardian password per account, asked for to open or close the mode.
+     */
+    @FormUrlEncoded
+    @POST("young/password/set/")
+    Observable<BaseResult> setYoungPassword(@Field("uid") String uid, @Field("sign") String sign, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("young/password/change/")
+    Observable<BaseResult> changeYoungPassword(@Field("uid") String uid, @Field("sign") String sign, @Field("old_password") String oldPassword, @Field("new_password") String newPassword);
+
+    @FormUrlEncoded
+    @POST("young/password/verify/")
+    Observable<BaseResult> verifyYoungPassword(@Field("uid") String uid, @Field("sign") String sign, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("young/open/")
+    Observable<BaseResult> openYoungMode(@Field("uid") String uid, @Field("sign") String sign, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("young/close/")
+    Observable<BaseResult> closeYoungMode(@Field("uid") String uid, @Field("sign") String sign, @Field("password") String password);
+
+    @GET("young/home/")
+    @Headers("Cache-Control: no-cache")
+    Observable<YountHomeResult> getYoungHomeData();
 }

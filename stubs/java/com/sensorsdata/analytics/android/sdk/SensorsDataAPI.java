@@ -33,6 +33,7 @@ public class SensorsDataAPI {
     }
 
     private final JSONObject superProperties = new JSONObject();
+    private SensorsDataDynamicSuperProperties dynamicSuperProperties;
 
     public static SensorsDataAPI sharedInstance() {
         return INSTANCE;
@@ -48,6 +49,10 @@ public class SensorsDataAPI {
 
     public void trackViewScreen(String url, JSONObject properties) {
         record("$AppViewScreen " + url, properties);
+    }
+
+    public synchronized void registerDynamicSuperProperties(SensorsDataDynamicSuperProperties dynamic) {
+        dynamicSuperProperties = dynamic;
     }
 
     public synchronized void registerSuperProperties(JSONObject properties) {
@@ -73,11 +78,15 @@ public class SensorsDataAPI {
                 String key = keys.next();
                 all.put(key, superProperties.get(key));
             }
-            if (properties != null) {
-                keys = properties.keys();
+            JSONObject dynamic = dynamicSuperProperties == null ? null : dynamicSuperProperties.getDynamicSuperProperties();
+            for (JSONObject extra : new JSONObject[]{dynamic, properties}) {
+                if (extra == null) {
+                    continue;
+                }
+                keys = extra.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    all.put(key, properties.get(key));
+                    all.put(key, extra.get(key));
                 }
             }
         } catch (JSONException e) {
