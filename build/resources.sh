@@ -29,7 +29,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 "$aapt" package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
-  -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
+  -A "$root/src/main/assets" -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -6,7 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.solmetec.mkzhd.business.category.CategoryListActivity;
+import com.solmetec.mkzhd.business.main.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,34 @@ public class AppStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         show("3-main", main);
+
+        // Browse by category: the category tab, its first theme, and search from there.
+        main.findViewById(R.id.tab_category).performClick();
+        settle();
+        show("4-category", main);
+        GridView themes = main.findViewById(R.id.grid_menu2);
+        themes.performItemClick(themes.getChildAt(0), 0, 0);
+        Intent theme = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(CategoryListActivity.class, theme).setup().get();
+        settle();
+        show("5-category-list", list);
+        main.findViewById(R.id.search_tv).performClick();
+        Intent searching = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(SearchActivity.class, searching).setup().get();
+        settle();
+        show("6-search", search);
+        ((TextView) search.findViewById(R.id.edit)).setText("星海");
+        search.findViewById(R.id.cancel_sure).performClick();
+        settle();
+        show("7-search-result", search);
+    }
+
+    /** Lets the stand-in's answers arrive and be shown. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static void show(String name, Activity activity) throws Exception {

@@ -188,7 +188,10 @@ final class CatalogueRoutes {
                 }
             }
             JsonObject page = comicPage(hits, r);
-            page.add("recommend_list", Json.arr(b.comicBeans(b.comicsById(b.data.recommend.get("hot")))));
+            // Recommendations come only with a search that found nothing.
+            if (hits.isEmpty()) {
+                page.add("recommend_list", Json.arr(b.comicBeans(b.comicsById(b.data.recommend.get("hot")))));
+            }
             return Reply.ok(page);
         });
         b.route("comic", "search/keyword/add/", r -> {

@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aeh;
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.DragGridAdapter;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CategoryTabBean;
 import com.solmetec.mkzhd.common.utils.CategoryTabs;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
 import com.solmetec.mkzhd.common.views.DragInnerGridView;
-import com.solmetec.mkzhd.common.views.InnerGridView;
+import com.solmetec.mkzhd.common.views.SimpleGridView;
 
 import java.io.Serializable;
 import java.util.List;
@@ -56,7 +56,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
     private LinearLayout allChannelList;
     private TextView allChannelTitle;
     private TextView allChannelTip;
-    private InnerGridView allChannelGrid;
+    private SimpleGridView allChannelGrid;
     private AllChannelAdapter allChannelAdapter;
     /**
      * Shared with AllChannelAdapter; items move between this list and myTabs.
@@ -79,7 +79,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
             myTabs = (List<CategoryTabBean>) getIntent().getSerializableExtra("key_my_tab_list");
         }
         // Builds the "all channel" list from CategoryTabs.categoryTabs and myTabs.
-        allTabs = aex.c(CategoryTabs.categoryTabs, myTabs);
+        allTabs = ListUtils.subtract(CategoryTabs.categoryTabs, myTabs);
 
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         myChannelContainer = (LinearLayout) findViewById(R.id.ll_my_channel);
@@ -91,7 +91,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
         allChannelList = (LinearLayout) findViewById(R.id.ll_all_channel);
         allChannelTitle = (TextView) findViewById(R.id.tv_all_channel);
         allChannelTip = (TextView) findViewById(R.id.tv_all_channel_tip);
-        allChannelGrid = (InnerGridView) findViewById(R.id.igv_all_channel);
+        allChannelGrid = (SimpleGridView) findViewById(R.id.igv_all_channel);
 
         initMyChannel();
         initAllChannel();
@@ -118,7 +118,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (editMode) {
                     // At most four tabs are never removed in edit mode; a toast explains why.
-                    if (aex.b(myTabs) && myTabs.size() <= 4) {
+                    if (ListUtils.isNotEmpty(myTabs) && myTabs.size() <= 4) {
                         // My Channel在编辑模式下, 至少保留四个
                         DialogUtils.showToast(CategoryTabEditActivity.this,
                                 Integer.valueOf(R.string.mkz_my_channel_least_keep_four), false);
@@ -138,7 +138,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
                         allTabs.add(tabBean);
                         allChannelAdapter.notifyDataSetChanged();
                         // Shows the "all channel" section again if this is its first item.
-                        allChannelContainer.setVisibility(aex.a(allTabs) ? View.GONE
+                        allChannelContainer.setVisibility(ListUtils.isEmpty(allTabs) ? View.GONE
                                 : View.VISIBLE);
                     }
                 } else {
@@ -167,12 +167,12 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
                 myChannelAdapter.notifyDataSetChanged();
 
                 // Hides the section once its last item has moved to My Channel.
-                if (aex.a(allChannelAdapter.getTabs())) {
+                if (ListUtils.isEmpty(allChannelAdapter.getTabs())) {
                     allChannelContainer.setVisibility(View.GONE);
                 }
             }
         });
-        allChannelContainer.setVisibility(aex.a(allTabs) ? View.GONE : View.VISIBLE);
+        allChannelContainer.setVisibility(ListUtils.isEmpty(allTabs) ? View.GONE : View.VISIBLE);
     }
 
     private void refreshLists() {
@@ -203,7 +203,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
         editMenuItem = menu.findItem(R.id.message_status);
         editMenuItem.setVisible(true);
         final TextView statusView = (TextView) editMenuItem.getActionView().findViewById(R.id.tv_status);
-        statusView.setTextColor(ContextCompat.c(this, R.color.mkz_red));
+        statusView.setTextColor(ContextCompat.getColor(this, R.color.mkz_red));
         if (editMode) {
             statusView.setText(R.string.mkz_finish);
         } else {
@@ -239,7 +239,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
      * Drag-sort adapter over the shared myTabs list; dragPosition marks the cell kept hidden while
      * it is dragged.
      */
-    private class MyChannelAdapter extends aeh {
+    private class MyChannelAdapter extends DragGridAdapter {
         private Context context;
         private List<CategoryTabBean> tabs;
 
@@ -250,7 +250,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
 
         @Override
         public int getCount() {
-            return aex.b(tabs) ? tabs.size() : 0;
+            return ListUtils.isNotEmpty(tabs) ? tabs.size() : 0;
         }
 
         @Override
@@ -301,7 +301,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
          * 如果拖动变更频道排序，交换之间的数据
          */
         @Override
-        public void a(int oldPosition, int currentPosition) {
+        public void reorderItems(int oldPosition, int currentPosition) {
             if (oldPosition < currentPosition) {
                 tabs.add(currentPosition + 1, (CategoryTabBean) getItem(oldPosition));
                 tabs.remove(oldPosition);
@@ -321,7 +321,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
          * 排序控开始移动时，记录开始移动的position
          */
         @Override
-        public void a(int position) {
+        public void onDragStarted(int position) {
             dragPosition = position;
 
             notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
          * 排序结束，刷新界面
          */
         @Override
-        public void a() {
+        public void onDragEnded() {
             // -1 matches no position, so every cell shows again.
             dragPosition = -1;
             notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class CategoryTabEditActivity extends BaseToolBarActivity {
 
         @Override
         public int getCount() {
-            return aex.b(tabs) ? tabs.size() : 0;
+            return ListUtils.isNotEmpty(tabs) ? tabs.size() : 0;
         }
 
         @Override

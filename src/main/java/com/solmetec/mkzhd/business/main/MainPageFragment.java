@@ -88,7 +88,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
                 break;
             case R.id.iv_search:
             case R.id.search_b_big:
-                startActivity(SearchActivity.createIntent(getContext()));
+                startActivity(SearchActivity.newIntent(getContext()));
                 MobclickAgent.onEvent(getActivity(), "homeSearch");
                 break;
             default:

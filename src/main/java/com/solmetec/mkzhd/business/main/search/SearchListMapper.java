@@ -1,15 +1,15 @@
 package com.solmetec.mkzhd.business.main.search;
 
-import com.umeng.umzid.pro.zj;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.bean.SearchResult;
 
-import rx.d;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Turns the recommendation response into the original SearchResult through SearchListCallable.
  */
-class SearchListMapper implements zj<ComicBeanNoCountResult, d<SearchResult>> {
+class SearchListMapper implements Func1<ComicBeanNoCountResult, Observable<SearchResult>> {
     final SearchResultFetcher fetcher;
     final SearchResult searchResult;
 
@@ -19,7 +19,7 @@ class SearchListMapper implements zj<ComicBeanNoCountResult, d<SearchResult>> {
     }
 
     @Override
-    public d<SearchResult> call(final ComicBeanNoCountResult comicBeanNoCountResult) {
-        return d.a(new SearchListCallable(this, comicBeanNoCountResult));
+    public Observable<SearchResult> call(final ComicBeanNoCountResult comicBeanNoCountResult) {
+        return Observable.fromCallable(new SearchListCallable(this, comicBeanNoCountResult));
     }
 }

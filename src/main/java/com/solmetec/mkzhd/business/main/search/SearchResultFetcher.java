@@ -1,18 +1,18 @@
 package com.solmetec.mkzhd.business.main.search;
 
-import com.umeng.umzid.pro.zj;
 import com.solmetec.mkzhd.bean.SearchResult;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 
 import java.util.concurrent.Callable;
 
-import rx.d;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Replaces an empty search result with the matching page of recommended comics; a non-empty result
  * passes through unchanged.
  */
-class SearchResultFetcher implements zj<SearchResult, d<SearchResult>> {
+class SearchResultFetcher implements Func1<SearchResult, Observable<SearchResult>> {
     final SearchResultListFragment fragment;
     final int page;
     final int pageSize;
@@ -24,15 +24,15 @@ class SearchResultFetcher implements zj<SearchResult, d<SearchResult>> {
     }
 
     @Override
-    public d<SearchResult> call(final SearchResult searchResult) {
+    public Observable<SearchResult> call(final SearchResult searchResult) {
         // getList must not be null, or this throws.
         if (searchResult.getList().isEmpty()) {
             // The same page and page size as the search request are used for the recommendation
             // request.
             return ApiClient.getInstance(fragment.getContext()).getSearchRecommendComics(1, page, pageSize)
-                    .c(new SearchListMapper(this, searchResult));
+                    .flatMap(new SearchListMapper(this, searchResult));
         } else {
-            return d.a(new Callable<SearchResult>() {
+            return Observable.fromCallable(new Callable<SearchResult>() {
                 @Override
                 public SearchResult call() throws Exception {
                     return searchResult;

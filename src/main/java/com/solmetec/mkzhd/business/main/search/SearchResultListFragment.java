@@ -10,26 +10,26 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.HistoryFragment;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.LogUtils;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.SearchResult;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailBaseActivity;
-import com.solmetec.mkzhd.business.main.bookshelf.HistoryListFragment;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.d;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Description:搜索结果
@@ -39,7 +39,7 @@ public class SearchResultListFragment extends BasePageListFragment<ComicBean, Se
     private String keyword;
     private boolean isScrolling;//列表是否处于滚动状态
     private View headerView;
-    private SearchResultAdapter adapter7;
+    private SearchListAdapter adapter7;
 
     /**
      * Any failure, such as a missing focused view, is swallowed, since hiding the keyboard is
@@ -68,9 +68,9 @@ public class SearchResultListFragment extends BasePageListFragment<ComicBean, Se
     }
 
     @Override
-    protected jd<ComicBean> createAdapter() {
+    protected ArrayListAdapter<ComicBean> createAdapter() {
         // Kept in a field so onResume can tell it about history changes.
-        adapter7 = new SearchResultAdapter(getContext());
+        adapter7 = new SearchListAdapter(getContext());
         return adapter7;
     }
 
@@ -81,10 +81,10 @@ public class SearchResultListFragment extends BasePageListFragment<ComicBean, Se
         if (adapter7 != null) {
             // Subscribes on every resume, and each subscription lives until DESTROY, so repeated
             // resumes add further subscribers.
-            HistoryListFragment.refreshSubject.a(bindUntilEvent(FragmentEvent.DESTROY)).b(new lj<Boolean>() {
+            HistoryFragment.loginSubject.compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean refresh) {
-                    adapter7.onHistoryChanged();
+                    adapter7.refreshHistory();
                 }
             });
         }
@@ -101,10 +101,10 @@ public class SearchResultListFragment extends BasePageListFragment<ComicBean, Se
     }
 
     @Override
-    protected d<SearchResult> requestPage(boolean reload, int page, int pageSize) {
+    protected Observable<SearchResult> requestPage(boolean reload, int page, int pageSize) {
         // With no keyword an empty SearchResult is emitted and no request is made.
         if (TextUtils.isEmpty(keyword)) {
-            return d.a(new Callable<SearchResult>() {
+            return Observable.fromCallable(new Callable<SearchResult>() {
                 @Override
                 public SearchResult call() throws Exception {
                     return new SearchResult();
@@ -112,15 +112,15 @@ public class SearchResultListFragment extends BasePageListFragment<ComicBean, Se
             });
         }
         return ApiClient.getInstance(getContext()).searchComics(keyword, page, pageSize)
-                .a(bindToLifecycle())
-                .c(new SearchResultFetcher(this, page, pageSize))
-                .b(vl.d()).a(ij.a());
+                .compose(this.<SearchResult>bindToLifecycle())
+                .flatMap(new SearchResultFetcher(this, page, pageSize))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     protected void onDataLoaded(SearchResult result, boolean reload) {
         super.onDataLoaded(result, reload);
-        if (currentPage == 1 && !CollectionUtil.isEmpty(result.getRecommendList())) {
+        if (currentPage == 1 && !ListUtils.isEmpty(result.getRecommendList())) {
             //检索第一页，将header添加到listView
             listContainer.getRefreshableView().removeHeaderView(headerView);
             listContainer.getRefreshableView().addHeaderView(headerView);
@@ -131,23 +131,23 @@ public class SearchResultListFragment extends BasePageListFragment<ComicBean, Se
         if (!TextUtils.isEmpty(keyword)) {
             // The "no result" flag is based on the recommend list being non-empty, because that
             // list is only filled when the search found nothing.
-            recordSearchKeyword(keyword, CollectionUtil.isEmpty(result.getRecommendList()));
+            recordSearchKeyword(keyword, ListUtils.isEmpty(result.getRecommendList()));
         }
     }
 
     private void recordSearchKeyword(String keyword, boolean isSearchEmpty) {
         String isNoResult = isSearchEmpty ? "1" : "0";
         ApiClient.getInstance(getContext()).uploadSearchKeyword(keyword, isNoResult)
-                .b(vl.d())
-                .b(new lj<BaseResult>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
-                        if (LogUtils.isDebug()) {
-                            LogUtils.log(String.format("recordSearchKeywordResponse.code=%s", baseResult.getCode()));
-                            LogUtils.log(String.format("recordSearchKeywordResponse.msg=%s", baseResult.getMessage()));
+                        if (DebugLog.isEnabled()) {
+                            DebugLog.logDebug(String.format("recordSearchKeywordResponse.code=%s", baseResult.getCode()));
+                            DebugLog.logDebug(String.format("recordSearchKeywordResponse.msg=%s", baseResult.getMessage()));
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
@@ -158,7 +158,7 @@ public class SearchResultListFragment extends BasePageListFragment<ComicBean, Se
     protected boolean isLastPage(int currentPage, List<ComicBean> dataList, SearchResult requestPageResult) {
         // A first page that holds recommendations is treated as the last page, so no further pages
         // are requested.
-        if (currentPage == 1 && !CollectionUtil.isEmpty(requestPageResult.getRecommendList())) {
+        if (currentPage == 1 && !ListUtils.isEmpty(requestPageResult.getRecommendList())) {
             return true;//检索第一页存在推荐列表，不再请求下一页
         } else {
             return super.isLastPage(currentPage, dataList, requestPageResult);
