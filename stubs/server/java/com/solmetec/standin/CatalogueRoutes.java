@@ -70,7 +70,7 @@ final class CatalogueRoutes {
             return Reply.ok(page);
         });
         b.route("comic", "category/exclusive/", r -> list(b.comicsById(b.data.ranks.get("exclusive")), r));
-        b.route("comic", "daily/today/", r -> list(weekday(0), r));
+        b.route("comic", "daily/today/", r -> list(today(), r));
         b.route("comic", "daily/week/", r -> list(weekday(r.intParam("week_num", 0)), r));
         b.route("comic", "recom/task/", r -> {
             List<Object> tasks = new ArrayList<>();
@@ -86,11 +86,16 @@ final class CatalogueRoutes {
         b.route("base", "advert/app/vip/recom/", r -> Reply.ok(Json.obj("records", advertList("vip_recom", r))));
     }
 
-    /** week_num = days before today (0 = today); the data file keys days by Calendar.DAY_OF_WEEK. */
-    private List<Comic> weekday(int daysBefore) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_YEAR, -Math.floorMod(daysBefore, 7));
-        int day = cal.get(Calendar.DAY_OF_WEEK);
+    private List<Comic> today() {
+        return weekday(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
+    }
+
+    /**
+     * week_num = the weekday, 0 (Sunday) ... 6 (Saturday), as the app's schedule tabs send it; the data
+     * file keys days by Calendar.DAY_OF_WEEK (week_num + 1).
+     */
+    private List<Comic> weekday(int weekNum) {
+        int day = Math.floorMod(weekNum, 7) + 1;
         return b.comicsById(b.data.weekly.getOrDefault(String.valueOf(day), List.of()));
     }
 

@@ -28,8 +28,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Lists the update schedule for one day tab. Index 0 uses its own request, and every other index
- * is fetched by day offset.
+ * Lists the update schedule for one day tab. Index 0 uses its own request (today), and every other
+ * index is fetched by the weekday it stands for.
  */
 public class ahm extends BaseListFragment<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> {
     private static final String KEY_ARGS_INDEX = "args_index";
@@ -83,7 +83,9 @@ public class ahm extends BaseListFragment<List<ComicBean>, HorizontalComicTwoLis
         currentWeekDay = CalendarUtils.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 
-    // number of days between the tab at the given index and the current week day
+    // weekday (0 = Sunday ... 6 = Saturday) of the tab the given number of days back, the
+    // week_num daily/week/ takes; UpdateFragment titles the tab with the same index into
+    // mkz_week_name
     private int dayOffset(int dayOfWeek) {
         // The result always falls in 0..6. For example, with currentWeekDay 3 and an input of 5:
         // (5+7-3)%7 = 2, and 6-2 = 4.

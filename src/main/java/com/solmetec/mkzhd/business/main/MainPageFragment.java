@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.md;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
 import com.solmetec.library.base.bean.EventBusMsgBean;
 import com.solmetec.library.base.fragment.BaseRxFragment;
-import com.solmetec.library.utils.DensityUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.library.utils.StatusBarUtil;
-import com.solmetec.library.utils.DialogToastUtils;
-import com.solmetec.library.utils.PreferenceUtils;
+import com.solmetec.mkzhd.common.utils.DialogUtils;
+import com.umeng.umzid.cache.Prefs;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.main.rank.RankContainerFragment;
 import com.solmetec.mkzhd.business.main.recommend.RecommendTabFragment;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home screen with three pages, rank at 0, recommend at 1 and update at 2, under a header holding
  * the tab indicator, gender switch and search button.
  */
-public class MainPageFragment extends BaseRxFragment implements View.OnClickListener, MkzPageIndicatorLayout1.OnTabBoundListener, RecommendTabFragment.PageListener {
+public class MainPageFragment extends BaseRxFragment implements View.OnClickListener, MkzPageIndicatorLayout1.TabClickListener, RecommendTabFragment.RecommendCallback {
 
     private ViewPager mViewPager;
     private MkzPageIndicatorLayout1 mPageIndicator;
@@ -52,7 +52,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
     public Fragment getFragment(int i) {
         // Returns what the adapter holds for that index, which may be null before the page has
         // been created.
-        return mPagerAdapter.a(i);
+        return mPagerAdapter.getFragment(i);
     }
 
     public int getCurrentPosition() {
@@ -88,7 +88,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
                 break;
             case R.id.iv_search:
             case R.id.search_b_big:
-                startActivity(SearchActivity.createIntent(getContext()));
+                startActivity(SearchActivity.newIntent(getContext()));
                 MobclickAgent.onEvent(getActivity(), "homeSearch");
                 break;
             default:
@@ -135,7 +135,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
         // statusBarHeight, which this call sets.
         applyStatusBarPadding();
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        PreferenceUtils.getPreferences(getContext());
+        Prefs.getPreferences(getContext());
         // The page count of 3 must match the three tabs added below and the three positions
         // handled in getItem.
         mPagerAdapter = new MainPagerAdapter(getChildFragmentManager(), 3);
@@ -156,7 +156,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
         mPageIndicator.setCurrentItem(1);
 
         // Sets the gender buttons for the starting page before any scrolling has happened.
-        onScrolled(0);
+        onScrollY(0);
 
         mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -171,12 +171,12 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
                 int scrollY = 0;
                 // Always asks page 1, the recommend page, for its scroll offset, whichever page
                 // was selected.
-                Fragment fragment = mPagerAdapter.a(1);
+                Fragment fragment = mPagerAdapter.getFragment(1);
                 if (fragment instanceof RecommendTabFragment) {
                     scrollY = ((RecommendTabFragment) fragment).getScrollY();
                 }
 
-                onScrolled(scrollY);
+                onScrollY(scrollY);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
     public void onSexChanged(int sex) {
         // The chosen gender is saved under mkz_choice_sex, the same key onScrolled reads with a
         // default of 1.
-        PreferenceUtils.getPreferences(getActivity()).edit().putInt("mkz_choice_sex", sex).apply();
+        Prefs.getPreferences(getActivity()).edit().putInt("mkz_choice_sex", sex).apply();
 
         if (sex == 1) {//取反
             headerView.findViewById(R.id.sex_b_big).setVisibility(View.VISIBLE);//切换到女频
@@ -208,14 +208,14 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
 
 
     @Override
-    public void onScrolled(int scrollY) {
+    public void onScrollY(int scrollY) {
         // The header is made visible first, so the visibility check below always passes.
         headerView.setVisibility(View.VISIBLE);
         if (getCurrentPosition() == 1) {
             if (headerView.getVisibility() == View.VISIBLE) {
                 // Stored gender 1 shows the boy button (which switches to 2); any other value
                 // shows the girl button.
-                int gender = PreferenceUtils.getPreferences(getActivity()).getInt("mkz_choice_sex", 1);
+                int gender = Prefs.getPreferences(getActivity()).getInt("mkz_choice_sex", 1);
                 if (gender == 1) {
                     headerView.findViewById(R.id.sex_b_big).setVisibility(View.VISIBLE);
                     headerView.findViewById(R.id.sex_g_big).setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
         }
     }
 
-    public class MainPagerAdapter extends md {
+    public class MainPagerAdapter extends TaggedFragmentPagerAdapter {
 
         /**
          * The default of 2 is always replaced by the value passed to the constructor.
@@ -302,7 +302,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
                 // Pages receive statusBarHeight, so applyStatusBarPadding must have run before the
                 // adapter creates them.
                 RecommendTabFragment recommendTabFragment = RecommendTabFragment.newInstance(statusBarHeight);
-                recommendTabFragment.setScrollListener(MainPageFragment.this);
+                recommendTabFragment.setCallback(MainPageFragment.this);
                 return recommendTabFragment;
             } else if (position == 2) {
                 MobclickAgent.onEvent(getActivity(), "homeUpdate");
@@ -317,7 +317,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
     }
 
     @Override
-    public void onTabBound(MkzPageIndicatorLayout1.TabView tabView, int index) {
+    public void onTabClick(MkzPageIndicatorLayout1.TabView tabView, int index) {
     }
 
 
@@ -327,9 +327,9 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
 
     private void setGender(final int gender) {
         if (mPagerAdapter != null) {
-            final Fragment fragment = mPagerAdapter.a(1);
+            final Fragment fragment = mPagerAdapter.getFragment(1);
             if (fragment != null && fragment instanceof RecommendTabFragment) {
-                ((RecommendTabFragment) fragment).setSexAndReload(gender);
+                ((RecommendTabFragment) fragment).onSexChanged(gender);
             }
         }
     }
@@ -351,6 +351,6 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
     }
 
     private void showMessage(String msg, int colorRes, @DrawableRes int iconRes) {
-        DialogToastUtils.showToast(getActivity(), msg, colorRes, iconRes);
+        DialogUtils.showIconToast(getActivity(), msg, colorRes, iconRes);
     }
 }

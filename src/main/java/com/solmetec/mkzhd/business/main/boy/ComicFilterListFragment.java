@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.ComicBeanListResult;
@@ -20,7 +20,7 @@ import com.solmetec.mkzhd.common.retrofit.ApiConstants;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Description:漫画筛选列表
@@ -35,7 +35,7 @@ public class ComicFilterListFragment extends BasePageListFragment<ComicBean, Com
     private String audienceType = "0";
 
     @Override
-    protected jd<ComicBean> createAdapter() {
+    protected ArrayListAdapter<ComicBean> createAdapter() {
         return new ComicListAdapter(getContext());
     }
 
@@ -52,7 +52,7 @@ public class ComicFilterListFragment extends BasePageListFragment<ComicBean, Com
      * audience type.
      */
     @Override
-    protected d<ComicBeanListResult> requestPage(boolean isRefresh, int page, int pageSize) {
+    protected Observable<ComicBeanListResult> requestPage(boolean isRefresh, int page, int pageSize) {
         // A refresh sends the shared cache-control value; loading later pages sends "no-control"
         // instead.
         String cacheType = isRefresh ? ApiConstants.CACHE_CONTROL : "no-control";
@@ -69,9 +69,9 @@ public class ComicFilterListFragment extends BasePageListFragment<ComicBean, Com
         // lifecycle, so it stops when the view goes away.
         return ApiClient.getInstance(getContext())
                 .getComicList(page, pageSize, cacheType, queryMap)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a());
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ComicFilterListFragment extends BasePageListFragment<ComicBean, Com
     }
 
     @Override
-    protected ComicBeanListResult processResult(ComicBeanListResult result) {
+    protected ComicBeanListResult parseResponse(ComicBeanListResult result) {
         return result;
     }
 

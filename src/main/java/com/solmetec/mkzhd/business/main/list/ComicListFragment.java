@@ -5,18 +5,18 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.SpUtils;
+import com.umeng.umzid.cache.Prefs;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailBaseActivity;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import com.solmetec.mkzhd.common.retrofit.ApiConstants;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Paged comic list whose endpoint is chosen by the recommend type passed to newInstance.
@@ -33,7 +33,7 @@ public class ComicListFragment
         return fragment;
     }
 
-    @Override protected jd<ComicBean> createAdapter() {
+    @Override protected ArrayListAdapter<ComicBean> createAdapter() {
         return new ComicListAdapter(getContext());
     }
 
@@ -50,14 +50,14 @@ public class ComicListFragment
         startActivity(ComicDetailBaseActivity.createIntent(((ComicBean) getAdapter().getItem(position)).getComicId()));
     }
 
-    @Override protected d<ComicBeanNoCountResult> requestPage(boolean isRefresh, int nextPage, int pageSize) {
+    @Override protected Observable<ComicBeanNoCountResult> requestPage(boolean isRefresh, int nextPage, int pageSize) {
         // The stored sex preference falls back to 1 when never set, and is sent only to the choice
         // and limit-free endpoints.
-        int sex = SpUtils.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
+        int sex = Prefs.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
 
         // A refresh sends the refresh cache header; later pages send "no-control".
         String cacheControl = isRefresh ? ApiConstants.CACHE_CONTROL_REFRESH : "no-control";
-        d<ComicBeanNoCountResult> ob;
+        Observable<ComicBeanNoCountResult> ob;
         // Types 2, 3 and 4 have their own endpoints; any other value, including 0 and 1, loads the
         // choice list.
         switch (recommendType) {
@@ -75,10 +75,10 @@ public class ComicListFragment
         }
         // Binds the request to the fragment lifecycle before the two scheduler calls, so the
         // result stops being delivered once the fragment is torn down.
-        return ob.a(bindToLifecycle()).b(vl.d()).a(ij.a());
+        return ob.compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    @Override protected ComicBeanNoCountResult convertResult(ComicBeanNoCountResult result) {
+    @Override protected ComicBeanNoCountResult parseResponse(ComicBeanNoCountResult result) {
         return result;
     }
 

@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.SpUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.umeng.umzid.cache.Prefs;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
@@ -28,7 +28,7 @@ import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Rank list with two tab bars: one above the list and one as a list header, plus a collapsed
@@ -120,8 +120,8 @@ public class RankFragment extends BasePageListFragment<List<ComicBean>, Horizont
     }
 
     @Override
-    protected jd<List<ComicBean>> createAdapter() {
-        RankAdapter adapter = new RankAdapter(getContext());
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
+        RankListAdapter adapter = new RankListAdapter(getContext());
         adapter.setRankType(0);
         return adapter;
     }
@@ -287,10 +287,10 @@ public class RankFragment extends BasePageListFragment<List<ComicBean>, Horizont
     }
 
     @Override
-    protected d<ComicBeanNoCountResult> requestPage(boolean isRefresh, int nextPage, int pageSize) {
+    protected Observable<ComicBeanNoCountResult> requestPage(boolean isRefresh, int nextPage, int pageSize) {
         // The result is discarded; no rank endpoint below takes this preference.
-        SpUtils.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
-        d<ComicBeanNoCountResult> ob;
+        Prefs.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
+        Observable<ComicBeanNoCountResult> ob;
         switch (selectedTab.getId()) {
             case R.id.rank_tab_free:
                 ob = ApiClient.getInstance(getContext()).getFreeRank(3, nextPage, pageSize);
@@ -312,11 +312,11 @@ public class RankFragment extends BasePageListFragment<List<ComicBean>, Horizont
                 ob = ApiClient.getInstance(getContext()).getChoiceRank(1, nextPage, pageSize);
                 break;
         }
-        return ob.a(bindToLifecycle()).b(vl.d()).a(ij.a());
+        return ob.compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    protected HorizontalComicTwoListResult convertResult(ComicBeanNoCountResult result) {
+    protected HorizontalComicTwoListResult parseResponse(ComicBeanNoCountResult result) {
         return new HorizontalComicTwoListResult(result);
     }
 
@@ -350,8 +350,8 @@ public class RankFragment extends BasePageListFragment<List<ComicBean>, Horizont
         selectedTabIndicator.setSelected(true);
         // The adapter's rank type is set before reloading so the new rows render with the new
         // type.
-        if (getAdapter() instanceof RankAdapter) {
-            ((RankAdapter) getAdapter()).setRankType(type);
+        if (getAdapter() instanceof RankListAdapter) {
+            ((RankListAdapter) getAdapter()).setRankType(type);
         }
         reloadFirstPage();
     }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
@@ -21,7 +21,7 @@ import com.solmetec.mkzhd.common.retrofit.ApiClient;
 
 import java.util.List;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * One page of the rank pager; its endpoint and adapter style come from the RankTabBean argument.
@@ -46,8 +46,8 @@ public class RankTabFragment extends BasePageListFragment<List<ComicBean>, Horiz
     }
 
     @Override
-    protected jd<List<ComicBean>> createAdapter() {
-        RankAdapter adapter = new RankAdapter(getContext());
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
+        RankListAdapter adapter = new RankListAdapter(getContext());
         // rankTab is filled in onCreate, so it is only null here if the adapter is created before
         // onCreate.
         if (rankTab != null) {
@@ -106,9 +106,9 @@ public class RankTabFragment extends BasePageListFragment<List<ComicBean>, Horiz
     }
 
     @Override
-    protected d<ComicBeanNoCountResult> requestPage(boolean isRefresh, int nextPage, int pageSize) {
+    protected Observable<ComicBeanNoCountResult> requestPage(boolean isRefresh, int nextPage, int pageSize) {
         // rankTab is never null here since onCreate always assigns one.
-        d ob;
+        Observable ob;
         switch (rankTab.getRankType()) {
             case 1:
                 // Each request asks for twice the page size, e.g. 8 becomes 16 items, which
@@ -133,11 +133,11 @@ public class RankTabFragment extends BasePageListFragment<List<ComicBean>, Horiz
                 ob = ApiClient.getInstance(getContext()).getChoiceRank(1, nextPage, pageSize * 2);
                 break;
         }
-        return ob.a(bindToLifecycle()).b(vl.d()).a(ij.a());
+        return ob.compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    protected HorizontalComicTwoListResult convertResult(ComicBeanNoCountResult result) {
+    protected HorizontalComicTwoListResult parseResponse(ComicBeanNoCountResult result) {
         return new HorizontalComicTwoListResult(result);
     }
 

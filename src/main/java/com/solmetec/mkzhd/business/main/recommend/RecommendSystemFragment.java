@@ -7,12 +7,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
-import com.umeng.umzid.pro.zj;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
+import rx.functions.Func1;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.PreferenceUtils;
+import com.umeng.umzid.cache.Prefs;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.bean.HorizontalComicTwoListResult;
@@ -46,8 +46,8 @@ public class RecommendSystemFragment extends BasePageListFragment<List<ComicBean
     }
 
     @Override
-    protected jd<List<ComicBean>> createAdapter() {
-        return new RecommendComicAdapter(getContext());
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
+        return new RecommendComicLoader(getContext());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RecommendSystemFragment extends BasePageListFragment<List<ComicBean
 
         // Sex preference read once at creation and sent with every request; later preference
         // changes are not picked up until the fragment is recreated.
-        userSex = PreferenceUtils.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
+        userSex = Prefs.getPreferences(getContext()).getInt("mkz_choice_sex", 1);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class RecommendSystemFragment extends BasePageListFragment<List<ComicBean
     }
 
     @Override
-    protected rx.d<ComicBeanNoCountResult> requestPage(boolean reload, int page, int pageSize) {
+    protected rx.Observable<ComicBeanNoCountResult> requestPage(boolean reload, int page, int pageSize) {
         // Cache control for page 1: revalidate on reload, "no-control" otherwise; later pages
         // always use laterPageCacheKey.
         String reavalidate = ApiConstants.REVALIDATE;
@@ -99,7 +99,7 @@ public class RecommendSystemFragment extends BasePageListFragment<List<ComicBean
         if (recommendType == 2) {
             return ApiClient.getInstance(getContext())
                     .getRecommendComicBeans(1, page, pageSize * 2, reavalidate, userSex)
-                    .d(new zj<RecommendComicBeans, ComicBeanNoCountResult>() {
+                    .map(new Func1<RecommendComicBeans, ComicBeanNoCountResult>() {
                         @Override
                         public ComicBeanNoCountResult call(RecommendComicBeans recommendResult) {
                             ComicBeanNoCountResult comicBeanNoCountResult = new ComicBeanNoCountResult();
@@ -111,15 +111,15 @@ public class RecommendSystemFragment extends BasePageListFragment<List<ComicBean
         } else if (recommendType == 3) {
             return ApiClient.getInstance(getContext())
                     .getRecommendComicsOfTypeThree(laterPageCacheKey, 1, page, pageSize * 2, userSex)
-                    .a(bindToLifecycle()).b(vl.b()).a(ij.a());
+                    .compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         } else if (recommendType == 4) {
             return ApiClient.getInstance(getContext())
                     .getRecommendComicsOfTypeFour(laterPageCacheKey, 1, page, pageSize * 2, userSex)
-                    .a(bindToLifecycle()).b(vl.b()).a(ij.a());
+                    .compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         } else {
             return ApiClient.getInstance(getContext())
                     .getRecommendComics(page, pageSize * 2, reavalidate, userSex)
-                    .a(bindToLifecycle()).b(vl.b()).a(ij.a());
+                    .compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         }
     }
 

@@ -69,7 +69,7 @@ public class RecommendTopView extends FrameLayout implements View.OnClickListene
         // detail screen.
         String id = (String) v.getTag();
         if(!TextUtils.isEmpty(id)){
-            getContext().startActivity(ComicDetailActivity.b(id));
+            getContext().startActivity(ComicDetailActivity.buildDetailIntent(id));
         }
         // The action callback runs whether or not a detail screen was opened, and only when the
         // owning fragment is a RecommendTabFragment.

@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.umeng.umzid.pro.md;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
 import com.solmetec.library.base.fragment.BaseRxFragment;
-import com.solmetec.library.utils.CalendarUtils;
-import com.solmetec.library.utils.CollectionUtil;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.mkzhd.R;
-import com.solmetec.mkzhd.common.utils.RecordUserBehavior;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,8 +53,8 @@ public class ComicUpdateFragment extends BaseRxFragment implements View.OnClickL
     }
 
     private void refreshListFragment(int position) {
-        if (viewPager.getAdapter() instanceof md) {
-            Fragment fragment = ((md) viewPager.getAdapter()).a(position);
+        if (viewPager.getAdapter() instanceof TaggedFragmentPagerAdapter) {
+            Fragment fragment = ((TaggedFragmentPagerAdapter) viewPager.getAdapter()).getFragment(position);
             if (fragment instanceof ComicUpdateListFragment) {
                 ComicUpdateListFragment comicUpdateListFragment = (ComicUpdateListFragment) fragment;
                 comicUpdateListFragment.setSelectedWeek(todayWeek);
@@ -89,8 +89,8 @@ public class ComicUpdateFragment extends BaseRxFragment implements View.OnClickL
                 // Skipped when there is no view, because refreshTabs uses tabLayout and viewPager.
                 if (Intent.ACTION_DATE_CHANGED.equals(intent.getAction()) && getView() != null) {
                     refreshTabs();
-                    if (viewPager != null && viewPager.getAdapter() instanceof md) {
-                        Fragment fragment = ((md) viewPager.getAdapter()).a
+                    if (viewPager != null && viewPager.getAdapter() instanceof TaggedFragmentPagerAdapter) {
+                        Fragment fragment = ((TaggedFragmentPagerAdapter) viewPager.getAdapter()).getFragment
                               (viewPager.getCurrentItem());
                         if (fragment instanceof ComicUpdateListFragment) {
                             ComicUpdateListFragment comicUpdateListFragment = (ComicUpdateListFragment) fragment;
@@ -140,7 +140,7 @@ public class ComicUpdateFragment extends BaseRxFragment implements View.OnClickL
         refreshListFragment(position);
         String[] weekArr = getResources().getStringArray(R.array.week_update);
         //记录usm埋点数据统计
-        RecordUserBehavior.getInstance().recordStringPair(weekArr[toWeekIndex(position)], "ComicUpdateFragment");
+        MmtjManager.getInstance().reportTaskEvent(weekArr[toWeekIndex(position)], "ComicUpdateFragment");
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ComicUpdateFragment extends BaseRxFragment implements View.OnClickL
     }
 
     private void initTabTitles() {
-        todayWeek = CalendarUtils.getCalendar().get(Calendar.DAY_OF_WEEK);
+        todayWeek = CalendarUtils.getInstance().get(Calendar.DAY_OF_WEEK);
         tabTitles.clear();
         for (int i = 0; i < 7; i++) {
             // The first two tabs use fixed strings; the remaining tabs use weekday names.
@@ -194,7 +194,7 @@ public class ComicUpdateFragment extends BaseRxFragment implements View.OnClickL
 
     private void setupTabView() {
         initTabTitles();
-        if (CollectionUtil.isNotEmpty(tabTitles)) {
+        if (ListUtils.isNotEmpty(tabTitles)) {
             tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
                 @Override
             public View createTabView(ViewGroup viewGroup, int i, PagerAdapter pagerAdapter) {
@@ -213,7 +213,7 @@ public class ComicUpdateFragment extends BaseRxFragment implements View.OnClickL
         }
     }
 
-    private class WeekPagerAdapter extends md {
+    private class WeekPagerAdapter extends TaggedFragmentPagerAdapter {
 
         WeekPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

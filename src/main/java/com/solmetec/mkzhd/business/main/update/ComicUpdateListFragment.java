@@ -11,11 +11,11 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.CalendarUtils;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
@@ -26,7 +26,8 @@ import com.solmetec.mkzhd.common.retrofit.ApiConstants;
 import java.util.Calendar;
 import java.util.List;
 
-import rx.d;
+import rx.Observable;
+import com.umeng.umzid.pro.ahl;
 
 /**
  * Description:分页显示每日更新漫画
@@ -51,7 +52,7 @@ public class ComicUpdateListFragment extends BasePageListFragment<List<ComicBean
     @Override
     protected void fetchPage(boolean reload) {
         if (reload) {
-            todayWeek = CalendarUtils.getCalendar().get(Calendar.DAY_OF_WEEK);
+            todayWeek = CalendarUtils.getInstance().get(Calendar.DAY_OF_WEEK);
             // On reload the day is checked again, and the parent is told when it differs from the
             // selected day so it can rebuild its tabs.
             if (selectedWeek != todayWeek && weekListener != null) {
@@ -107,8 +108,8 @@ public class ComicUpdateListFragment extends BasePageListFragment<List<ComicBean
     }
 
     @Override
-    protected jd<List<ComicBean>> createAdapter() {
-        return new ComicUpdateAdapter(getContext());
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
+        return new ahl(getContext());
     }
 
     @Override
@@ -126,7 +127,7 @@ public class ComicUpdateListFragment extends BasePageListFragment<List<ComicBean
             index = getArguments().getInt("args_index");
             selectedWeek = getArguments().getInt("args_today_week");
         }
-        todayWeek = CalendarUtils.getCalendar().get(Calendar.DAY_OF_WEEK);
+        todayWeek = CalendarUtils.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 
     @Nullable
@@ -137,7 +138,7 @@ public class ComicUpdateListFragment extends BasePageListFragment<List<ComicBean
         // The factories are used crosswise: emptyView comes from createContentView, errorView from
         // createEmptyView, and listProgressView from createErrorView. setViewState relies on this
         // mapping. errorView is not added here because it is attached as the list's empty view.
-        contentLayout = (FrameLayout) view.findViewById(com.umeng.umcrash.R.id.content);
+        contentLayout = (FrameLayout) view.findViewById(R.id.content);
         emptyView = createContentView(contentLayout);
         progressView = createProgressView(contentLayout);
         errorView = createEmptyView(contentLayout);
@@ -190,7 +191,7 @@ protected View createEmptyView(ViewGroup emptyViewLayout) {
     }
 
     @Override
-    protected d<ComicBeanNoCountResult> requestPage(boolean reload, int page, int pageSize) {
+    protected Observable<ComicBeanNoCountResult> requestPage(boolean reload, int page, int pageSize) {
         String reavalidate = ApiConstants.REVALIDATE;
         if (!reload) {
             reavalidate = "no-control";
@@ -200,11 +201,11 @@ protected View createEmptyView(ViewGroup emptyViewLayout) {
 
             return ApiClient.getInstance(getContext())
                     .getUpdateComics(page, pageSize * 2, reavalidate)
-                    .a(bindToLifecycle()).b(vl.d()).a(ij.a());
+                    .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
         return ApiClient.getInstance(getContext())
                 .getWeekUpdateComics(toWeekIndex(index), page, pageSize * 2, reavalidate)
-                .a(bindToLifecycle()).b(vl.d()).a(ij.a());
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

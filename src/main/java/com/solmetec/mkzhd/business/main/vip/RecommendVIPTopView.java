@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
@@ -68,9 +68,9 @@ public class RecommendVIPTopView extends FrameLayout implements View.OnClickList
         nameText.setText(comic.getComicName());
         featureText.setText(comic.getFeature());
 
-        String coverUrl = afc.a(
+        String coverUrl = PageImageLoader.appendSuffixForUrl(
           comic.getCoverLateral(), "!banner-600-x");
-        afc.a(getContext(), coverUrl,
+        PageImageLoader.load(getContext(), coverUrl,
           R.drawable.mkz_bg_loading_img_16_9, coverImage);
 
         // The comic id is stored as the view tag because onClick reads it back; a view that was

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.Advert;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Grid adapter for the advert section; each cell shows the advert image and title at the size
  * given by the fragment.
  */
-public class VipBannerAdapter extends aei<Advert> {
+public class VipBannerAdapter extends ArrayListAdapter<Advert> {
 
     private int itemWidth;
     private int itemHeight;
@@ -34,7 +34,7 @@ public class VipBannerAdapter extends aei<Advert> {
         // Sizing happens only on first inflation; recycled views reuse the holder found in their
         // tag.
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_item_vip_banner, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_item_vip_banner, parent, false);
             holder = new ViewHolder(convertView);
             ViewGroup.LayoutParams lp = holder.cover.getLayoutParams();
             lp.width = itemWidth;
@@ -48,7 +48,7 @@ public class VipBannerAdapter extends aei<Advert> {
         Advert comic = getItem(position);
         // Advert images use the 16:9 loading placeholder, matching the 16:9 size the fragment
         // computes for this grid.
-        afc.a(a_4, comic.getImageUrl(),
+        PageImageLoader.load(context, comic.getImageUrl(),
           R.drawable.mkz_bg_loading_img_16_9, holder.cover, itemWidth,itemHeight, false, "!cover-400-x");
         holder.nameText.setText(comic.getTitle());
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Grid adapter for the ascension section; each cover is forced to the size computed by the
  * fragment, so all cells share one size.
  */
-public class VipComicAdapter extends aei<ComicBean> {
+public class VipComicAdapter extends ArrayListAdapter<ComicBean> {
 
     private int itemWidth;
     private int itemHeight;
@@ -34,7 +34,7 @@ public class VipComicAdapter extends aei<ComicBean> {
         // Sizing is applied only when a row view is first inflated; recycled views keep it, so
         // itemWidth and itemHeight must not change after construction.
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_item_vip, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_item_vip, parent, false);
             holder = new ViewHolder(convertView);
             ViewGroup.LayoutParams lp = holder.cover.getLayoutParams();
             lp.height = itemHeight;
@@ -48,7 +48,7 @@ public class VipComicAdapter extends aei<ComicBean> {
         ComicBean comic = getItem(position);
         // The lateral cover is loaded at the same size as the view, with the "!cover-400-x" suffix
         // asking for a scaled image.
-        afc.a(a_4, comic.getCoverLateral(),
+        PageImageLoader.load(context, comic.getCoverLateral(),
           R.drawable.mkz_bg_loading_img_16_9, holder.cover, itemWidth,itemHeight, false, "!cover-400-x");
         holder.nameText.setText(comic.getComicName());
         holder.descText.setText(comic.getFeature());

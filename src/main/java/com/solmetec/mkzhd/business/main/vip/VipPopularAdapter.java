@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.afc;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Grid adapter for the popular and new sections; it shows the portrait cover, so its items are
  * sized 3:4 by the fragment.
  */
-public class VipPopularAdapter extends aei<ComicBean> {
+public class VipPopularAdapter extends ArrayListAdapter<ComicBean> {
 
     private int itemWidth;
     private int itemHeight;
@@ -34,7 +34,7 @@ public class VipPopularAdapter extends aei<ComicBean> {
         // Width and height are fixed only for newly inflated views; recycled ones already carry
         // them and return their holder from the tag.
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_item_vip, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_item_vip, parent, false);
             holder = new ViewHolder(convertView);
             ViewGroup.LayoutParams lp = holder.cover.getLayoutParams();
             lp.height = itemHeight;
@@ -48,7 +48,7 @@ public class VipPopularAdapter extends aei<ComicBean> {
         ComicBean comic = getItem(position);
         // The portrait cover goes with the 3:4 placeholder, unlike the lateral cover used in the
         // other comic adapter.
-        afc.a(a_4, comic.getCover(),
+        PageImageLoader.load(context, comic.getCover(),
           R.drawable.mkz_bg_loading_img_3_4, holder.cover, itemWidth,itemHeight, false, "!cover-400-x");
         holder.nameText.setText(comic.getComicName());
         holder.descText.setText(comic.getFeature());

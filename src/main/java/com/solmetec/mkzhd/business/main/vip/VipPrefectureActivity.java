@@ -18,7 +18,7 @@ public class VipPrefectureActivity extends BaseRxActivity implements View.OnClic
         setContentView(R.layout.mkz_activity_vip_prefecture);
         // The fragment is added in onCreate on every creation, including after a configuration
         // change.
-        getSupportFragmentManager().a().b(R.id.content, new VipPrefectureFragment()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new VipPrefectureFragment()).commit();
         findViewById(R.id.white_back).setOnClickListener(this);
         findViewById(R.id.search).setOnClickListener(this);
     }

@@ -10,20 +10,20 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aen;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.afv;
-import com.umeng.umzid.cache.afy;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.aip;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.ayi;
-import com.umeng.umzid.cache.ys;
-import com.umeng.umzid.cache.yw;
+import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
+import com.solmetec.library.utils.StatusBarUtil;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.CacheControlUtil;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.SchemeRouter;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.MainActivity;
@@ -44,7 +44,7 @@ import com.solmetec.mkzhd.common.views.autopager.BannerItem;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class VipPrefectureFragment extends aen<VipFeatureResult> implements View.OnClickListener, AdapterView.OnItemClickListener, AutoVipBanner.OnBannerClickListener {
+public class VipPrefectureFragment extends BaseRefreshDetailFragment<VipFeatureResult> implements View.OnClickListener, AdapterView.OnItemClickListener, AutoVipBanner.OnBannerClickListener {
 
     private ImageView avatarImage;
     private TextView hintText;
@@ -72,7 +72,7 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
         hintText = (TextView) view.findViewById(R.id.vip_hint);
         businessButton = (TextView) view.findViewById(R.id.vip_business);
 
-        afv.a(getActivity(),getResources().getColor(R.color.mkz_vip_title));
+        StatusBarUtil.setColor(getActivity(),getResources().getColor(R.color.mkz_vip_title));
 
         businessButton.setOnClickListener(this);
 
@@ -86,8 +86,8 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
 
     private void subscribeUserEvents() {
         UserManager.getInstance().getStateObservable()
-          .a(a(ys.DESTROY))
-          .b(new atl() {
+          .compose(bindUntilEvent(FragmentEvent.DESTROY))
+          .subscribe(new Action1() {
 
               @Override
               public void call(Object o) {
@@ -111,8 +111,8 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
         // login last showed.
         if (userManager.isLoggedIn()) {
             String avatarUrl = userManager.getUserInfo().getAvatar();
-            afc.a(getContext(),
-                    afc.a(avatarUrl, "!avatar-100"), avatarImage);
+            PageImageLoader.load(getContext(),
+                    PageImageLoader.appendSuffixForUrl(avatarUrl, "!avatar-100"), avatarImage);
             if (userManager.isVip()) {
                 hintText.setText(getText(R.string.mkz_vip_continue));
                 businessButton.setText(getText(R.string.mkz_vip_continue_btn));
@@ -184,15 +184,15 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
     }
 
     @Override
-    protected View e() {
-        return G.inflate(R.layout.mkz_fragment_vip_prefecture, null);
+    protected View createRefreshContent() {
+        return layoutInflater.inflate(R.layout.mkz_fragment_vip_prefecture, null);
     }
 
     @Override
-    protected asq<VipFeatureResult> a(boolean fromCache) {
+    protected Observable<VipFeatureResult> createObservable(boolean fromCache) {
         // the result is emitted only after all five requests have returned
         final AtomicInteger counter = new AtomicInteger(5);
-        final ayi subject = ayi.m();
+        final PublishSubject subject = PublishSubject.create();
         final VipFeatureResult result = new VipFeatureResult();
 
         String cacheControl = "no-control";
@@ -200,15 +200,15 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
         if (fromCache) {
             // A cached load allows responses up to the 30-second age given here; otherwise
             // "no-control" is sent.
-            cacheControl = aip.a(30L);
+            cacheControl = CacheControlUtil.maxAge(30L);
         }
 
         // 幻灯片
-        ain.a(getContext()).a(cacheControl)
-          .a(v())
-          .b(ayg.b())
-          .a(ata.a())
-          .b(new atl() {
+        ApiManager.getInstance(getContext()).getVipSlideAdverts(cacheControl)
+          .compose(bindToLifecycle())
+          .subscribeOn(Schedulers.computation())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1() {
               @Override
               public void call(Object o) {
                   onAdvertsLoaded((List) o);
@@ -217,10 +217,10 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
               public void onAdvertsLoaded(List<Advert> adverts) {
                   result.setVipAdvert(adverts);
                   if (counter.decrementAndGet() == 0) {
-                      subject.a(result);
+                      subject.onNext(result);
                   }
               }
-          }, new atl() {
+          }, new Action1() {
               @Override
               public void call(Object o) {
                   onAdvertError((Throwable) o);
@@ -229,15 +229,15 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
               public void onAdvertError(Throwable throwable) {
                   // Any single failure sends the error to the subject, so one failing request
                   // fails the whole page even if others succeeded.
-                  subject.a(throwable);
+                  subject.onError(throwable);
               }
           });
 
-        ain.a(getContext()).b(cacheControl)
-          .a(v())
-          .b(ayg.b())
-          .a(ata.a())
-          .b(new atl() {
+        ApiManager.getInstance(getContext()).getVipRecommendAdvert(cacheControl)
+          .compose(bindToLifecycle())
+          .subscribeOn(Schedulers.computation())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1() {
               @Override
               public void call(Object o) {
                   onRecommendLoaded((VIPRecommendComic) o);
@@ -246,25 +246,25 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
               public void onRecommendLoaded(VIPRecommendComic result2) {
                   result.setVipPerOneAdvert(result2.getRecords());
                   if (counter.decrementAndGet() == 0) {
-                      subject.a(result);
+                      subject.onNext(result);
                   }
               }
-          }, new atl() {
+          }, new Action1() {
               @Override
               public void call(Object o) {
                   onRecommendError((Throwable) o);
               }
 
               public void onRecommendError(Throwable throwable) {
-                  subject.a(throwable);
+                  subject.onError(throwable);
               }
           });
 
-        ain.a(getContext()).i(1, 1, 6)
-          .a(v())
-          .b(ayg.b())
-          .a(ata.a())
-          .b(new atl() {
+        ApiManager.getInstance(getContext()).getTopAscensionVipComics(1, 1, 6)
+          .compose(bindToLifecycle())
+          .subscribeOn(Schedulers.computation())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1() {
               @Override
               public void call(Object o) {
                   onAscensionLoaded((ComicBeanNoCountResult) o);
@@ -275,25 +275,25 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
                   // 2x3 grids.
                   result.setVipAscensionItem(result2.getDataList(6));
                   if (counter.decrementAndGet() == 0) {
-                      subject.a(result);
+                      subject.onNext(result);
                   }
               }
-          }, new atl() {
+          }, new Action1() {
               @Override
               public void call(Object o) {
                   onAscensionError((Throwable) o);
               }
 
               public void onAscensionError(Throwable throwable) {
-                  subject.a(throwable);
+                  subject.onError(throwable);
               }
           });
 
-        ain.a(getContext()).b(1, 1, 6)
-          .a(v())
-          .b(ayg.b())
-          .a(ata.a())
-          .b(new atl() {
+        ApiManager.getInstance(getContext()).getPopularVipComicsByType(1, 1, 6)
+          .compose(bindToLifecycle())
+          .subscribeOn(Schedulers.computation())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1() {
               @Override
               public void call(Object o) {
                   onPopularLoaded((ComicBeanNoCountResult) o);
@@ -302,25 +302,25 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
               public void onPopularLoaded(ComicBeanNoCountResult result2) {
                   result.setVipPopularItem(result2.getDataList(6));
                   if (counter.decrementAndGet() == 0) {
-                      subject.a(result);
+                      subject.onNext(result);
                   }
               }
-          }, new atl() {
+          }, new Action1() {
               @Override
               public void call(Object o) {
                   onPopularError((Throwable) o);
               }
 
               public void onPopularError(Throwable throwable) {
-                  subject.a(throwable);
+                  subject.onError(throwable);
               }
           });
 
-        ain.a(getContext()).f(1, 1, 6)
-          .a(v())
-          .b(ayg.b())
-          .a(ata.a())
-          .b(new atl() {
+        ApiManager.getInstance(getContext()).getLatestComicsByType(1, 1, 6)
+          .compose(bindToLifecycle())
+          .subscribeOn(Schedulers.computation())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1() {
               @Override
               public void call(Object o) {
                   onLatestLoaded((ComicBeanNoCountResult) o);
@@ -329,29 +329,29 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
               public void onLatestLoaded(ComicBeanNoCountResult result2) {
                   result.setVipLatestItem(result2.getDataList(6));
                   if (counter.decrementAndGet() == 0) {
-                      subject.a(result);
+                      subject.onNext(result);
                   }
               }
-          }, new atl() {
+          }, new Action1() {
               @Override
               public void call(Object o) {
                   onLatestError((Throwable) o);
               }
 
               public void onLatestError(Throwable throwable) {
-                  subject.a(throwable);
+                  subject.onError(throwable);
               }
           });
 
-        return subject.e();
+        return subject.asObservable();
     }
 
     @Override
-    protected void a(Throwable throwable) {
+    protected void showError(Throwable throwable) {
     }
 
     @Override
-    protected void a(VipFeatureResult result) {
+    protected void showData(VipFeatureResult result) {
         // Results can arrive after the view is destroyed; without this check the grids below would
         // be touched after teardown.
         if (getView() == null) {
@@ -361,7 +361,7 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
         // An existing adapter is given the new data instead of being replaced, which keeps the
         // scroll state and avoids rebuilding rows.
         if (advertGrid.getAdapter() instanceof VipBannerAdapter) {
-            ((VipBannerAdapter) advertGrid.getAdapter()).a(result.getVipPerOneAdvert());
+            ((VipBannerAdapter) advertGrid.getAdapter()).setItems(result.getVipPerOneAdvert());
         } else {
             // Advert cells are 16:9 in two columns, matching the 16:9 placeholder in
             // VipBannerAdapter.
@@ -371,7 +371,7 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
 
         // top 6 popularity items，3x2 grid layout
         if (popularityGrid.getAdapter() instanceof VipPopularAdapter) {
-            ((VipPopularAdapter) popularityGrid.getAdapter()).a(result.getPopularItem());
+            ((VipPopularAdapter) popularityGrid.getAdapter()).setItems(result.getPopularItem());
         } else {
             int[] sizes = calculateItemSize(3, 3, 4);
             popularityGrid.setAdapter(new VipPopularAdapter(getContext(), result.getPopularItem(), sizes[0],sizes[1]));
@@ -388,21 +388,21 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
 
         // top 6 new items，3x2 grid layout
         if (newGrid.getAdapter() instanceof VipPopularAdapter) {
-            ((VipPopularAdapter) newGrid.getAdapter()).a(result.getVipLatestItem());
+            ((VipPopularAdapter) newGrid.getAdapter()).setItems(result.getVipLatestItem());
         } else {
             int[] sizes = calculateItemSize(3, 3, 4);
             newGrid.setAdapter(new VipPopularAdapter(getContext(), result.getVipLatestItem(), sizes[0], sizes[1]));
         }
 
         //飙升快
-        if (aex.a(result.getVipAscensionItem())) {
+        if (ListUtils.isEmpty(result.getVipAscensionItem())) {
             ascensionLayout.setVisibility(View.GONE);
             ascensionGrid.setVisibility(View.GONE);
         } else {
             getView().findViewById(R.id.vip_ascension_layout).setVisibility(View.VISIBLE);
             ascensionGrid.setVisibility(View.VISIBLE);
             if (ascensionGrid.getAdapter() instanceof VipComicAdapter) {
-                ((VipComicAdapter) ascensionGrid.getAdapter()).a(result.getVipAscensionItem());
+                ((VipComicAdapter) ascensionGrid.getAdapter()).setItems(result.getVipAscensionItem());
             } else {
                 int[] sizes = calculateItemSize(2, 16, 9);
                 ascensionGrid.setAdapter(new VipComicAdapter(getContext(), result.getVipAscensionItem(), sizes[0], sizes[1]));
@@ -410,7 +410,7 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
         }
 
         //banner  幻灯片
-        if (aex.a(result.getVipAdvert())) {
+        if (ListUtils.isEmpty(result.getVipAdvert())) {
             getView().findViewById(R.id.banner_layout).setVisibility(View.GONE);
         } else {
             getView().findViewById(R.id.banner_layout).setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
         // on that having run.
         if (userManager.isLoggedIn()){
             startActivity(new Intent(activity,ChargeVipActivity.class));
-            yw.a(activity,"myChargeVIP");
+            MobclickAgent.onEvent(activity,"myChargeVIP");
         }else{
             startActivity(new Intent(activity,LoginActivity.class));
         }
@@ -449,7 +449,7 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
 
     @Override
     public void onBannerClick(int position, BannerItem bannerItem) {
-        afy.a(getActivity(), bannerItem.getLink());
+        SchemeRouter.open(getActivity(), bannerItem.getLink());
     }
 
     @Override
@@ -464,7 +464,7 @@ public class VipPrefectureFragment extends aen<VipFeatureResult> implements View
             }
         } else if (parent.getAdapter() instanceof VipBannerAdapter) {
             String url = ((VipBannerAdapter) parent.getAdapter()).getItem(position).getLink();
-            afy.a(getActivity(),url);
+            SchemeRouter.open(getActivity(),url);
         }else if(parent.getAdapter() instanceof VipComicAdapter){
             ComicBean item = ((VipComicAdapter) parent.getAdapter()).getItem(position);
             String comicId = item.getComicId();
