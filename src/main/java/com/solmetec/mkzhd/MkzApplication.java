@@ -39,6 +39,7 @@ public class MkzApplication extends BaseApplication {
         MkzDatabase.init(this);
         CnzzStats.init(this);
         NotificationChannels.init(this);
+        UserManager.getInstance().loadFromPrefs(this);
         SensorsDataAPI.sharedInstance().registerDynamicSuperProperties(SensorsDataDynamicSuperPropertiesImp.create());
         new RegisterSuperPropertiesTask(UserManager.getInstance().getUid(), AppInitializer.appToken, null).run();
     }

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had: accounts, wallet, payments, messages, feedback, sign-in, tasks and young mode.
 package com.solmetec.standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solmetec.standin.Data.Order;
 import com.solmetec.standin.Data.Person;
@@ -289,17 +290,21 @@ final class AccountRoutes {
                 "is_author", p.is_author, "is_first_vip", !p.paid_vip_before);
     }
 
+    /** The title of a province, city or district code, searched through the area tree. */
     private String cityName(String code) {
-        for (JsonObject province : b.data.cities) {
-            if (code.equals(Json.str(province, "id", ""))) {
-                return Json.str(province, "title", "");
+        return cityName(code, b.data.cities);
+    }
+
+    private static String cityName(String code, Iterable<? extends JsonElement> areas) {
+        for (var area : areas) {
+            JsonObject a = area.getAsJsonObject();
+            if (code.equals(Json.str(a, "id", ""))) {
+                return Json.str(a, "title", "");
             }
-            if (province.has("son")) {
-                for (var child : province.getAsJsonArray("son")) {
-                    JsonObject c = child.getAsJsonObject();
-                    if (code.equals(Json.str(c, "id", ""))) {
-                        return Json.str(c, "title", "");
-                    }
+            if (a.has("son")) {
+                String name = cityName(code, a.getAsJsonArray("son"));
+                if (!name.isEmpty()) {
+                    return name;
                 }
             }
         }

@@ -44,11 +44,15 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public final class StandInServer {
     private static final String STORE_PASSWORD = "standin";
-    private static final String STORE_NAME = "standin-backend-v1.p12";
-    /** The hosts the certificate is for: the app's API hosts and its absolute upload/danmaku URLs. */
+    private static final String STORE_NAME = "standin-backend-v2.p12";
+    /**
+     * The hosts the certificate is for: the app's API hosts, its absolute upload/danmaku URLs and
+     * the two API hosts its dev screen offers.
+     */
     private static final String[] CERT_NAMES = {
         "*.comicapp.example", "comicapp.example", "*.service.example", "*.cdn.example",
         "*.comics.example", "member.example", "comment.example", "static.example", "images.example",
+        "api.mirror-host.example", "api.primary-host.example",
     };
     private static final int IDLE_MILLIS = 15_000;
     private static final int MAX_HEAD = 64 * 1024;

@@ -1,5 +1,6 @@
 package com.solmetec.mkzhd.business;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,14 @@ public class FeedbackActivity extends BaseRxActivity implements
 	private String from;
 	private String fromDetail;
 	private String feedback;
+
+	/**
+	 * Opens the feedback screen for the given source and source detail, the extras onCreate reads.
+	 */
+	public static Intent createIntent(Context context, String from, String fromDetail) {
+		return new Intent(context, FeedbackActivity.class).putExtra("from", from)
+				.putExtra("from_detail", fromDetail);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +60,8 @@ public class FeedbackActivity extends BaseRxActivity implements
 		updateTabStyles();
 		// Adds the first tab's fragment under its tag so switchTab finds it later by tag instead
 		// of creating a second one.
-		getSupportFragmentManager().a()
-				.b(R.id.content, createFragment(feedbackTab), getTabTag(feedbackTab)).c();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content, createFragment(feedbackTab), getTabTag(feedbackTab)).commit();
 	}
 
 	private void updateTabStyles() {
@@ -100,7 +109,7 @@ public class FeedbackActivity extends BaseRxActivity implements
 		Fragment fragment = null;
 		switch (viewId) {
 		case R.id.tv_feedback:
-			fragment = FeedbackFragment.newInstance(from, fromDetail, feedback);
+			fragment = SubmitFeedbackFragment.newInstance(from, fromDetail, feedback);
 			break;
 		case R.id.tv_my_feedback:
 			fragment = new MyFeedbackFragment();
@@ -122,18 +131,18 @@ public class FeedbackActivity extends BaseRxActivity implements
 		}
 		if (currFragment != null) {
 			FragmentTransaction beginTransaction = getSupportFragmentManager()
-					.a();
+					.beginTransaction();
 			// The previous fragment is hidden, not removed, so its state is kept when the user
 			// switches back.
 			if (prevFragment != null)
-				beginTransaction.b(prevFragment);
+				beginTransaction.hide(prevFragment);
 			// Shown again if already added; otherwise added under its tag.
 			if (currFragment.isAdded()) {
 
-				beginTransaction.c(currFragment).d();
+				beginTransaction.show(currFragment).commitAllowingStateLoss();
 			} else {
-				beginTransaction.a(R.id.content, currFragment,
-						currTag).d();
+				beginTransaction.add(R.id.content, currFragment,
+						currTag).commitAllowingStateLoss();
 			}
 
 			currentTab = tab;

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.solmetec.library.utils.KeyboardUtils;
+import com.umeng.umzid.cache.KeyboardUtils;
 import com.solmetec.mkzhd.R;
 
 public class PasswordFrameView extends RelativeLayout implements View.OnKeyListener {

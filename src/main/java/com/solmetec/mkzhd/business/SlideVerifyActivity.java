@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.solmetec.library.utils.LinkUtil;
-import com.solmetec.library.utils.LogUtils;
+import com.solmetec.library.utils.StatusBarUtil;
+import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.mkzhd.R;
 
 /**
@@ -16,25 +17,24 @@ public class SlideVerifyActivity extends WebViewActivity{
 
 
     @Override
-    protected int getLayoutId() {
-        // A raw layout resource id; it must match the generated R value, or the wrong layout is
-        // inflated.
+    protected int getThemeRes() {
+        // A raw style resource id (the translucent theme, R.style.mkz_slide_verify_theme); the
+        // account values file fixes that name to this value.
         return 2131755223;
     }
 
-    @Override
-    protected void setupViews() {
-        super.setupViews();
+    private void setupViews() {
         // The top bar, status bar and web view are transparent, so the slider page overlays the
         // previous screen.
-        findViewById(R.id.top_bar).setBackgroundColor(getResources().getColor(R.color.transparent));
-        setStatusBarColor(R.color.transparent);
+        getToolbar().setBackgroundColor(getResources().getColor(R.color.transparent));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.transparent));
         webView.setBackgroundColor(getResources().getColor(R.color.transparent));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setupViews();
         // Exposed to page JavaScript as window.application; its methods run on a WebView binder
         // thread, not the main thread.
         webView.addJavascriptInterface(new JsBridge(), "application");
@@ -66,7 +66,7 @@ public class SlideVerifyActivity extends WebViewActivity{
         @JavascriptInterface
         public void getSliderVerifySuccessResult(String nc_token, String sessionid, String sig)
         {
-            LogUtils.debug("验证码："+"getSliderVerifySuccessResult");
+            DebugLog.logDebug("验证码："+"getSliderVerifySuccessResult");
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("verify_token", nc_token);

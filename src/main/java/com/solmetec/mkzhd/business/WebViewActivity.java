@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
     private boolean shareEnabled=false;
     private String pageTitle;
     private String url;
-    private WebView webView;
+    protected WebView webView;
     private String userAgent;
     private WebSettings webSettings;
     private TextView titleView;

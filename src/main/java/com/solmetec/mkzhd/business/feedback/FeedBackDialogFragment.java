@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.umeng.umzid.pro.md;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DensityUtils;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
+import com.umeng.umzid.cache.ListUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BaseDialogFragment;
 import com.solmetec.mkzhd.business.MyFeedbackFragment;
@@ -196,7 +196,7 @@ public class FeedBackDialogFragment extends BaseDialogFragment implements View.O
         return dialogFragment;
     }
 
-    private class FeedbackPagerAdapter extends md {
+    private class FeedbackPagerAdapter extends TaggedFragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
@@ -209,12 +209,12 @@ public class FeedBackDialogFragment extends BaseDialogFragment implements View.O
         public int getCount() {
             // Both methods guard against a null or empty list, reporting zero pages and returning
             // null.
-            return CollectionUtil.isNotEmpty(fragments) ? fragments.size() : 0;
+            return ListUtils.isNotEmpty(fragments) ? fragments.size() : 0;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return CollectionUtil.isNotEmpty(fragments) ? fragments.get(position) : null;
+            return ListUtils.isNotEmpty(fragments) ? fragments.get(position) : null;
         }
 
         /**

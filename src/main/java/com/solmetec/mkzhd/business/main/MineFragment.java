@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import com.umeng.umzid.cache.Marker;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.library.utils.StatusBarUtil;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.library.views.pulltorefresh.refresh.MkzPullToRefreshScrollView;
@@ -93,7 +93,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
             refreshUserInfo();
         }else if(requestCode == 21 && resultCode == Activity.RESULT_OK){
         }else if(requestCode == 22 && resultCode == Activity.RESULT_OK){
-            UserManager.getInstance().handleResult(getActivity());
+            UserManager.getInstance().refreshFundInfo(getActivity());
         }else if(requestCode == REQ_CODE_USER_SETTING && resultCode == Activity.RESULT_OK){
             refreshUserInfo();
         }
@@ -102,12 +102,12 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof vd) {
-            vd callback = (vd) context;
+        if (context instanceof Marker) {
+            Marker callback = (Marker) context;
         } else {
             FragmentActivity activity = getActivity();
-            if (activity instanceof vd) {
-                vd callback = (vd) activity;
+            if (activity instanceof Marker) {
+                Marker callback = (Marker) activity;
             }
         }
     }
@@ -165,7 +165,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserManager.getInstance().getLoginStateObservable().compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new lj<Integer>() {
+        UserManager.getInstance().getStateObservable().compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer type) {
                 refreshUserInfo();
@@ -195,7 +195,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
         super.onResume();
         if(needsSync){
             needsSync = false;
-            UserManager.getInstance().syncUser(getContext());
+            UserManager.getInstance().refreshUserInfo(getContext());
         }
     }
 
@@ -241,13 +241,13 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
     private void loadUserData() {
         UserManager user = UserManager.getInstance();
         if (user.isLoggedIn()) {
-            user.refresh(getContext());
+            user.refreshAll(getContext());
         }
     }
 
     private void refreshUserInfo() {
         UserManager user = UserManager.getInstance();
-        if (user.isGuest()) {
+        if (user.isLoggedOut()) {
             nameView.setText(R.string.mkz_please_login);
             nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
@@ -270,7 +270,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
 
 
 
-            UserFundInfo fundInfo = user.getFundInfo();
+            UserFundInfo fundInfo = user.getUserFundInfo();
             showFundInfo(fundInfo);
             refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
@@ -305,7 +305,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
         try {
             context.startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
-            DialogToastUtils.showToast(context, "没有安装应用市场", false);
+            DialogUtils.showToast(context, "没有安装应用市场", false);
         }
         MobclickAgent.onEvent(context, "myGrade");
     }
@@ -344,7 +344,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
      * 打开消息列表
      */
     private void openMessages() {
-        if (UserManager.getInstance().isGuest()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             startLogin();
         } else {
             FragmentActivity activity = getActivity();
@@ -357,7 +357,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
      * 打开设置页面
      */
     private void openSettings() {
-        startActivity(SettingActivity.newIntent(getContext()));
+        startActivity(SettingActivity.createIntent(getContext()));
     }
 
     /**
@@ -380,12 +380,12 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
      */
     private void fetchUnreadCount(boolean isAll) {
         final UserManager userManager = UserManager.getInstance();
-        if (userManager.isGuest()) {
+        if (userManager.isLoggedOut()) {
             return;
         }
         String type = isAll ? ApiConstants.TYPE_ALL : ApiConstants.TYPE_UNREAD;
-        ApiClient.getService(getContext()).getUnreadCount(userManager.getUserId(),
-                userManager.getToken(), type).compose(bindToLifecycle()).subscribeOn(vl.d()).observeOn(ij.a()).subscribe(new lj<MessageUnreadCount>() {
+        ApiClient.getService(getContext()).getUnreadCount(userManager.getUid(),
+                userManager.getSign(), type).compose(this.<MessageUnreadCount>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MessageUnreadCount>() {
             @Override
             public void call(MessageUnreadCount messageUnreadCount) {
                 if (messageUnreadCount.getCount() > 0) {
@@ -395,7 +395,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
                 }
 
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }
@@ -424,7 +424,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
     @Override
     public void onRefresh(PullToRefreshBase<ObservableScrollView> pullToRefreshBase) {
         final UserManager userManager = UserManager.getInstance();
-        subscription = userManager.getLoginStateObservable().compose(bindToLifecycle()).subscribe(new lj<Integer>() {
+        subscription = userManager.getStateObservable().compose(this.<Integer>bindToLifecycle()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer result) {
                 if (subscription != null) {
@@ -432,7 +432,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
                 }
                 refreshScrollView.onRefreshComplete();
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (subscription != null) {
@@ -441,7 +441,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
                 refreshScrollView.onRefreshComplete();
             }
         });
-        userManager.refresh(getContext());
+        userManager.refreshAll(getContext());
         fetchUnreadCount(false);
     }
 }

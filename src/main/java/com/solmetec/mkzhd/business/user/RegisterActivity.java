@@ -18,11 +18,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.afk;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.PhoneUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.auth.AccountInfo;
@@ -249,30 +249,30 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     /**
-     * When afk.a(phone) or afk.b(password) is true, only a toast is shown and no request is sent.
+     * When PhoneUtils.isInvalidPhone(phone) or PhoneUtils.isInvalidPassword(password) is true, only a toast is shown and no request is sent.
      */
     private void register() {
         String phone = phoneEditText.getText().toString();
-        if (afk.a(phone)) {
+        if (PhoneUtils.isInvalidPhone(phone)) {
             DialogUtils.showToast(this, R.string.mkz_invalid_phone, false);
             return;
         }
         String verify = codeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        if (afk.b(password)) {
+        if (PhoneUtils.isInvalidPassword(password)) {
             DialogUtils.showToast(this, R.string.mkz_register_password_tip, false);
             return;
         }
         // This dialog stays open on success until the account state reports back in
         // loginAfterRegister.
-        progressDialog = DialogUtils.showProgressDialog(this, "", true, null);
-        // The request runs on ayg.c() and results arrive on ata.a(), so the view updates happen
+        progressDialog = DialogUtils.createLoadingDialog(this, "", true, null);
+        // The request runs on Schedulers.io() and results arrive on the main thread, so the view updates happen
         // there; bindToLifecycle() ties the call to this screen's lifecycle.
-        ain.a(this).f(phone, verify, password)
-                .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<AccountInfo>() {
+        ApiManager.getInstance(this).registerAccount(phone, verify, password)
+                .compose(this.<AccountInfo>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AccountInfo>() {
                     @Override
                     public void call(AccountInfo accountInfo) {
                         if (accountInfo.isSuccess()) {
@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
                         }
                     }
 
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismissDialog(progressDialog);
@@ -305,8 +305,8 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         final UserManager userManager = UserManager.getInstance();
         // Subscribes before refreshAll, so a state change caused by the refresh is not missed.
         userManager.getStateObservable()
-                .a(bindToLifecycle())
-                .b(new atl<Integer>() {
+                .compose(this.<Integer>bindToLifecycle())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         DialogUtils.dismissDialog(progressDialog);
@@ -327,15 +327,15 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
      */
     private void requestVerifyCode() {
         String phone = phoneEditText.getText().toString();
-        if (afk.a(phone)) {
+        if (PhoneUtils.isInvalidPhone(phone)) {
             DialogUtils.showToast(this, R.string.mkz_invalid_phone, false);
             return;
         }
-        ain.a(this).e(phone)
-                .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<RegisterGetNumBean>() {
+        ApiManager.getInstance(this).requestRegisterCode(phone)
+                .compose(this.<RegisterGetNumBean>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RegisterGetNumBean>() {
                     @Override
                     public void call(RegisterGetNumBean data) {
                         if (data.isSuccess()) {
@@ -354,7 +354,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
                             }
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.showToast(RegisterActivity.this, R.string.mkz_error_get_code, false);

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.afk;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asx;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.PhoneUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.R;
@@ -49,7 +49,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
     /**
      * Kept so the interval can unsubscribe itself once the count reaches 0.
      */
-    private asx countDownSubscription;
+    private Subscription countDownSubscription;
 
     /**
      * The code field starts disabled and is enabled only after a verify code request succeeds.
@@ -153,16 +153,16 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
      */
     private void requestVerifyCode() {
         final String phone = phoneEditText.getText().toString();
-        if (afk.a(phone)) {
+        if (PhoneUtils.isInvalidPhone(phone)) {
             DialogUtils.showToast(this, "手机号码格式错误", false);
             return;
         }
         final ResetPasswordActivity activity = this;
-        ain.a(this).f(phone)
-                .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<RegisterGetNumBean>() {
+        ApiManager.getInstance(this).requestForgotCode(phone)
+                .compose(this.<RegisterGetNumBean>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RegisterGetNumBean>() {
                     @Override
                     public void call(RegisterGetNumBean data) {
                         if (data.isSuccess()) {
@@ -174,7 +174,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
                             DialogUtils.showToast(activity, data.getMessage(), false);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.showToast(activity, R.string.mkz_error_get_code, false);
@@ -189,12 +189,12 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
     private void startCountDown(final int seconds) {
         timerText.setVisibility(View.VISIBLE);
         timerText.setTag(seconds);
-        // The interval fires at once and then every second on ata.a(), so the first value shows
+        // The interval fires at once and then every second on the main thread, so the first value shows
         // without delay.
-        countDownSubscription = asq.a(0L, 1L, TimeUnit.SECONDS)
-                .a(bindToLifecycle())
-                .a(ata.a())
-                .b(new atl<Long>() {
+        countDownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .compose(this.<Long>bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long second) {
                         // For example, with a tag of 60 the first tick shows 60 and stores 59. At
@@ -206,7 +206,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
                             // Before the first tick the field may not be assigned yet, hence the
                             // null check.
                             if (countDownSubscription != null) {
-                                countDownSubscription.d_();
+                                countDownSubscription.unsubscribe();
                             }
                         } else {
                             timerText.setText(getString(R.string.mkz_user_verify_count_down_send, timeLeft));
@@ -214,7 +214,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
                             timerText.setTag(timeLeft);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -223,27 +223,27 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
     }
 
     /**
-     * When afk.a(phone) or afk.b(password) is true, only a toast is shown and no request is sent.
+     * When PhoneUtils.isInvalidPhone(phone) or PhoneUtils.isInvalidPassword(password) is true, only a toast is shown and no request is sent.
      */
     private void resetPassword() {
         String phone = phoneEditText.getText().toString();
-        if (afk.a(phone)) {
+        if (PhoneUtils.isInvalidPhone(phone)) {
             DialogUtils.showToast(this, R.string.mkz_invalid_phone, false);
             return;
         }
         String verify = codeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        if (afk.b(password)) {
+        if (PhoneUtils.isInvalidPassword(password)) {
             DialogUtils.showToast(this, R.string.mkz_register_password_tip, false);
             return;
         }
         // Held in a local final so both callbacks can dismiss it.
-        final Dialog progressDialog = DialogUtils.showProgressDialog(this, "", true, null);
-        ain.a(this).e(phone, verify, password)
-                .a(bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<BaseResult>() {
+        final Dialog progressDialog = DialogUtils.createLoadingDialog(this, "", true, null);
+        ApiManager.getInstance(this).resetPassword(phone, verify, password)
+                .compose(this.<BaseResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         // The server message is shown whether or not the reset succeeded. The
@@ -254,7 +254,7 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
                             finish();
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         progressDialog.dismiss();

@@ -548,8 +548,8 @@ public class SocialLoginPresenter {
                     public void onNext(RegisterGetNumBean bean) {
                         if (bean.isSuccess()) {
                             int expires = bean.getExpiresIn();
-                            // Unlike requestVerifyCode, this does not call view.onCodeSent, and
-                            // only starts the countdown.
+                            // As in requestVerifyCode, the countdown's handler is made first.
+                            view.initHandler();
                             view.startCountDown(expires);
                         } else {
                             view.showToast(bean.getMessage());

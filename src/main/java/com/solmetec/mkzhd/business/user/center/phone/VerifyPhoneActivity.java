@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
-import com.umeng.umzid.cache.Schedulers;
-import com.umeng.umzid.cache.StringUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import com.umeng.umzid.cache.TextFormatUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.BaseConvertResult;
@@ -50,7 +50,7 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
         getCodeView.setOnClickListener(this);
         String phone = userManager.getUserInfo().getMobile();
         // Masks the stored mobile for display, keeping 3 leading and 4 trailing characters.
-        phone = StringUtils.maskMiddle(3, 4, phone, "*");
+        phone = TextFormatUtils.maskMiddle(3, 4, phone, "*");
         TextView tip = (TextView) findViewById(R.id.tip);
         tip.setText(getString(R.string.mkz_user_verify_phone_tip, phone));
         codeInput.addTextChangedListener(this);
@@ -63,11 +63,11 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
     private void requestVerifyCode() {
         final Dialog dialog = DialogUtils.createLoadingDialog(this, getString(R.string.mkz_fetching_verify_code), false, null);
         ApiManager.getInstance(this)
-                .requestMobileCode(userManager.getUid(), userManager.getSign(), userManager.getUserInfo().getMobile())
-                .compose(bindToLifecycle())
+                .requestMobileBindCode(userManager.getUid(), userManager.getSign(), userManager.getUserInfo().getMobile())
+                .compose(this.<BaseConvertResult>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<BaseConvertResult>() {
+                .subscribe(new Action1<BaseConvertResult>() {
                     @Override
                     public void call(BaseConvertResult baseResult) {
                         DialogUtils.dismissDialog(dialog);
@@ -78,7 +78,7 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
                             setGetCodeEnabled(false);
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismissDialog(dialog);
@@ -128,16 +128,16 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
     private void verifyCode() {
         final Dialog dialog = DialogUtils.createLoadingDialog(this, "", false, null);
         ApiManager.getInstance(this)
-                .checkMobileCode(userManager.getUid(),
+                .bindMobile(userManager.getUid(),
                         userManager.getSign(),
                         userManager.getUserInfo().getMobile(),
                         codeInput.getText().toString(),
                         "1",
                         "10003")
-                .compose(bindToLifecycle())
+                .compose(this.<BaseConvertResult>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<BaseConvertResult>() {
+                .subscribe(new Action1<BaseConvertResult>() {
                     @Override
                     public void call(BaseConvertResult baseResult) {
                         DialogUtils.dismissDialog(dialog);
@@ -149,7 +149,7 @@ public class VerifyPhoneActivity extends BaseToolBarActivity implements TextWatc
                             DialogUtils.showToast(VerifyPhoneActivity.this, R.string.mkz_check_mobile_failure, false);
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismissDialog(dialog);
