@@ -516,7 +516,7 @@ final class SocialRoutes {
                 return Reply.fail("403", "元宝不足：需要 " + cost + " 元宝，余额 " + p.gold + " 元宝");
             }
             p.gold -= cost;
-            c.play += num;
+            c.play += cost;
             fan(c.comic_id, p.uid)[1] += cost;
             b.log(p.uid, "gold", "打赏" + gift.title, c.title, -cost, c.title, "3");
             b.did(p.uid, "gift");

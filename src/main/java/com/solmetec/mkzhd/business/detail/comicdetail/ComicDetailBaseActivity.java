@@ -207,6 +207,18 @@ public abstract class ComicDetailBaseActivity extends BaseRxActivity {
         readLayout = findViewById(R.id.read_layout);
         readText = (TextView) findViewById(R.id.read_text);
 
+        // The grid is set before the header and footer are inflated against the RecyclerView,
+        // which needs a layout manager to make their layout params.
+        GridLayoutManager layoutManager = new GridLayoutManager(this, CHAPTER_COLUMNS);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Header and footer rows take the whole width; chapters take one column.
+                return chapterAdapter != null && chapterAdapter.isSpecialItem(position) ? CHAPTER_COLUMNS : 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+
         LayoutInflater inflater = LayoutInflater.from(this);
         headerView = inflater.inflate(R.layout.mkz_layout_comic_detail_header, recyclerView, false);
         headerPart2 = headerView.findViewById(R.id.header_part2);
@@ -241,15 +253,6 @@ public abstract class ComicDetailBaseActivity extends BaseRxActivity {
         recommendScrollView = (HorizontalScrollView) footerView.findViewById(R.id.recommend_scroll);
         recommendLayout = (LinearLayout) footerView.findViewById(R.id.recommend_layout);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, CHAPTER_COLUMNS);
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                // Header and footer rows take the whole width; chapters take one column.
-                return chapterAdapter != null && chapterAdapter.isSpecialItem(position) ? CHAPTER_COLUMNS : 1;
-            }
-        });
-        recyclerView.setLayoutManager(layoutManager);
         updateSortText();
     }
 

@@ -15,7 +15,7 @@ import com.solmetec.mkzhd.bean.ComicDetail;
 import com.solmetec.mkzhd.business.social.share.ShareHelper;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
-import com.solmetec.mkzhd.common.utils.LabelUtils;
+import com.solmetec.mkzhd.common.utils.CommonUtils;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class ComicDetailMoreDialogFragment extends BaseDialogFragment implements
                     HashMap<String,String>params = new HashMap<>();
                     params.put("comicTitle",mComic.getComicName());
                     params.put("authorTitle",mComic.getAuthorName());
-                    params.put("themeTitle", LabelUtils.formatLabels(mComic.getLabel()));
+                    params.put("themeTitle", CommonUtils.getLabelText(mComic.getLabel()));
                     MobclickAgent.onEvent(getActivity(),"detailShare",params);
                 }
                 break;
@@ -64,7 +64,7 @@ public class ComicDetailMoreDialogFragment extends BaseDialogFragment implements
             // chosen action is not resumed afterwards.
             case R.id.tv_vote:
                 dismissAllowingStateLoss();
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     // The vote dialog is shown on this fragment's manager after dismissing, with
                     // "detailVote" passed as its analytics event source.
                     ComicVoteDialogFragment
@@ -76,7 +76,7 @@ public class ComicDetailMoreDialogFragment extends BaseDialogFragment implements
                 break;
             case R.id.tv_donate:
                 dismissAllowingStateLoss();
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     // "detailReward" becomes the donate dialog's analytics event id when a gift is
                     // sent.
                     ComicDonateDialogFragment

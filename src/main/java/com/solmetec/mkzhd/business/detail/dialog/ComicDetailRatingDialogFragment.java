@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
-import com.solmetec.library.utils.DialogToastUtils;
-import com.solmetec.library.utils.TimeUtils;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BaseDialogFragment;
 import com.solmetec.mkzhd.bean.ComicScoreInfo;
@@ -67,18 +67,18 @@ public class ComicDetailRatingDialogFragment extends BaseDialogFragment implemen
      * dialog and this sheet.
      */
     private void submitRating(int score) {
-        final Dialog loadingDialog = DialogToastUtils.showLoadingDialog(getContext(), "", false, null);
+        final Dialog loadingDialog = DialogUtils.createLoadingDialog(getContext(), "", false, null);
         UserManager userManager = UserManager.getInstance();
         ApiClient.getInstance(getContext())
-                .submitComicScore(userManager.getUid(), userManager.getToken(), comicId, score)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<BaseResult>() {
+                .submitComicScore(userManager.getUid(), userManager.getSign(), comicId, score)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
-                        DialogToastUtils.dismissDialog(loadingDialog);
-                        DialogToastUtils.showToast(getContext(), getString(R.string.detail_submit_rating_success), false);
+                        DialogUtils.dismissDialog(loadingDialog);
+                        DialogUtils.showToast(getContext(), getString(R.string.detail_submit_rating_success), false);
                         dismissAllowingStateLoss();
                         // lastScore is never null here, since onViewCreated dismisses without
                         // wiring the button when it is missing; a score of 0 or below means this
@@ -87,11 +87,11 @@ public class ComicDetailRatingDialogFragment extends BaseDialogFragment implemen
                             listener.onRatingSubmitted();
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        DialogToastUtils.dismissDialog(loadingDialog);
-                        DialogToastUtils.showToast(getContext(), R.string.detail_submit_rating_failed, false);
+                        DialogUtils.dismissDialog(loadingDialog);
+                        DialogUtils.showToast(getContext(), R.string.detail_submit_rating_failed, false);
                         dismissAllowingStateLoss();
                     }
                 });
@@ -147,7 +147,7 @@ public class ComicDetailRatingDialogFragment extends BaseDialogFragment implemen
             ratingBar = (MkzRatingBar) view.findViewById(R.id.rating_bar);
             ratingBar.setOnStarChangeListener(new MkzRatingBar.OnStarChangeListener() {
                 @Override
-                public void onStarChange(MkzRatingBar ratingBar, float rating) {
+                public void onRatingChanged(MkzRatingBar ratingBar, float rating) {
                     // The star count is doubled for a 10-point display: 3.5 stars shows "7.0". The
                     // ".0" pattern leaves no leading zero, so 0 stars shows ".0".
                     String score = new DecimalFormat(".0").format(rating * 2);
@@ -159,12 +159,12 @@ public class ComicDetailRatingDialogFragment extends BaseDialogFragment implemen
                 // milliseconds to get the moment rating unlocks again. For example, an update time
                 // of 1000 s plus a frequency of 86400 s gives 87400000 ms.
                 long unlockTime = (long) (lastScore.getUpdateTime() * 1000L + lastScore.getFrequency() * 1000L);
-                String unlockTimeFormat = TimeUtils.getDateFormat("yyyy-MM-dd").format(unlockTime);
+                String unlockTimeFormat = CalendarUtils.getDateFormat("yyyy-MM-dd").format(unlockTime);
                 hitText.setText(getString(R.string.hint_comic_rating_again));
                 actionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 actionText.setText(unlockTimeFormat + getString(R.string.action_comic_rating_unlock));
                 actionText.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.bg_f6_round_btn));
-                long now = TimeUtils.getCurrentTime();
+                long now = CalendarUtils.currentTimeMillis();
                 // 未到可再次评分的时间时只展示上次评分
                 if (now < unlockTime) {
                     // Before the unlock time the bar is display-only and the action has no click

@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.ListUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BaseDialogFragment;
@@ -37,8 +37,8 @@ import com.solmetec.mkzhd.business.pay.ChargeMoneyActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import com.solmetec.mkzhd.common.retrofit.ApiConstants;
-import com.solmetec.mkzhd.common.utils.LabelUtils;
-import com.solmetec.mkzhd.common.utils.RecordUserBehavior;
+import com.solmetec.mkzhd.common.utils.CommonUtils;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
     private void updateGoldText() {
         // Assumes account info has been loaded; the gold value is formatted into the
         // user_current_gold string.
-        long gold = UserManager.getInstance().getAccountInfo().getGold();
+        long gold = UserManager.getInstance().getUserFundInfo().getGold();
         String text = getString(R.string.user_current_gold, gold);
         goldText.setText(text);
     }
@@ -83,20 +83,20 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
         }
         final MkzGift gift = adapter.getSelectedGift();
         UserManager userManager = UserManager.getInstance();
-        final Dialog loadingDialog = DialogToastUtils.showLoadingDialog(getContext(), getString(R.string.toast_donate_ing), true, null);
+        final Dialog loadingDialog = DialogUtils.createLoadingDialog(getContext(), getString(R.string.toast_donate_ing), true, null);
         // This call has no bindToLifecycle, unlike loadGifts, so its callbacks can run after the
         // dialog closes. getContext() and getActivity() may then be null.
         ApiClient.getInstance(getContext())
                 .donateGift(
                         userManager.getUid(),
-                        userManager.getToken(),
+                        userManager.getSign(),
                         comic.getComicId(),
                         gift.getId(),
                         1,
                         gift.getPrice())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<BaseResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         dismissAllowingStateLoss();
@@ -105,24 +105,24 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
                         // while a network failure uses the generic donate-failed string.
                         if (baseResult.isSuccess()) {
                             UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(), UserDailyTasks.TaskType.REWARDAUTHOR);
-                            DialogToastUtils.showToast(getContext(), "打赏" + gift.getTitle() + "成功", false);
+                            DialogUtils.showToast(getContext(), "打赏" + gift.getTitle() + "成功", false);
                             // Balance is refreshed from the server after a successful donation;
                             // the shown gold text in this sheet is not updated because the sheet
                             // is already closed.
-                            UserManager.getInstance().refreshAccountInfo(getContext());
+                            UserManager.getInstance().refreshFundInfo(getContext());
                             if (listener != null) {
                                 listener.onDonated(gift.getPrice());
                             }
                         } else {
-                            DialogToastUtils.showToast(getContext(), baseResult.getMessage(), false);
+                            DialogUtils.showToast(getContext(), baseResult.getMessage(), false);
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         dismissAllowingStateLoss();
                         loadingDialog.dismiss();
-                        DialogToastUtils.showToast(getContext(), R.string.toast_donate_failed, false);
+                        DialogUtils.showToast(getContext(), R.string.toast_donate_failed, false);
                     }
                 });
         // Analytics and the behaviour record are sent as soon as the request starts, whether or
@@ -130,12 +130,12 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
         Map<String,String> params = new HashMap<>();
         params.put("comicTitle",comic.getComicName());
         params.put("authorTitle",comic.getAuthorName());
-        params.put("themeTitle",LabelUtils.formatLabels(comic.getLabel()));
+        params.put("themeTitle",CommonUtils.getLabelText(comic.getLabel()));
         params.put("rewardAmount",String.valueOf(gift.getPrice()));
         // source is the event id passed to newInstance, for example "detailReward".
         MobclickAgent.onEvent(getActivity(),source,params);
         MmtjData data = MmtjData.build().setCid(comic.getComicId()).setGiftID(gift.getId()).setUid(UserManager.getInstance().getUid());
-        RecordUserBehavior.getInstance().recordMmtjView(data);
+        MmtjManager.getInstance().reportPayment(data);
     }
 
     /**
@@ -173,21 +173,21 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
         ApiClient
                 .getInstance(getContext())
                 .getGiftList(ApiConstants.GIFT_LIST_TYPE,1,10)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<MkzGiftCountListResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MkzGiftCountListResult>() {
                     @Override
                     public void call(MkzGiftCountListResult result) {
                         // A null result or an empty list falls back to the built-in gifts, so the
                         // grid is never left empty.
-                        if(result == null || !CollectionUtil.isNotEmpty(result.getList())){
+                        if(result == null || !ListUtils.isNotEmpty(result.getList())){
                             showGifts(buildMockGifts());
                         }else {
                             showGifts(result.getList());
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         showGifts(buildMockGifts());
@@ -199,7 +199,7 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
         // The donate button is greyed and made unclickable when the selected gift costs more than
         // the current gold balance.
         int price = adapter.getSelectedGift().getPrice();
-        long gold = UserManager.getInstance().getAccountInfo().getGold();
+        long gold = UserManager.getInstance().getUserFundInfo().getGold();
         if(gold < price){
             donateButton.setClickable(false);
             donateButton.setAlpha(0.5f);
@@ -370,7 +370,7 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
         public void onBindViewHolder(final GiftViewHolder holder, int position) {
             MkzGift gift = gifts.get(position);
             holder.titleView.setText(gift.getTitle());
-            ImageQualityUtil.loadImage(context,gift.getThumb(), R.drawable.ic_loading_thumb,holder.thumbView,thumbSize,thumbSize,true,"!avatar-100");
+            ImageQualityUtil.loadImageSized(context,gift.getThumb(), R.drawable.ic_loading_thumb,holder.thumbView,thumbSize,thumbSize,true,"!avatar-100");
             holder.priceView.setText(gift.getPrice() + "元宝");
             if (position == selectedPosition) {
                 holder.coverView.setVisibility(View.VISIBLE);

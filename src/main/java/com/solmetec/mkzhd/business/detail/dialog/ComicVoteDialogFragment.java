@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.mkzhd.base.fragment.BaseDialogFragment;
 import com.solmetec.mkzhd.bean.ComicDetail;
@@ -36,8 +36,8 @@ import com.solmetec.mkzhd.business.detail.fanslist.ComicFansListActivity;
 import com.solmetec.mkzhd.business.pay.BuyTicketActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
-import com.solmetec.mkzhd.common.utils.LabelUtils;
-import com.solmetec.mkzhd.common.utils.RecordUserBehavior;
+import com.solmetec.mkzhd.common.utils.CommonUtils;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,9 +142,9 @@ public class ComicVoteDialogFragment extends BaseDialogFragment implements View.
     }
 
     private void updateTicketText() {
-        // Reads the ticket balance from the cached user info. After a vote, this text is not
+        // Reads the ticket balance from the cached fund info. After a vote, this text is not
         // refreshed because the dialog is dismissed.
-        String ticketTextContent = getString(2131689962, UserManager.getInstance().getUserInfo().getTicket());
+        String ticketTextContent = getString(2131689962, UserManager.getInstance().getUserFundInfo().getTicket());
         ticketText.setText(ticketTextContent);
     }
 
@@ -183,7 +183,7 @@ public class ComicVoteDialogFragment extends BaseDialogFragment implements View.
      */
     private void refreshVoteButton() {
         int voteAmount = amountAdapter.getSelectedAmount();
-        if (UserManager.getInstance().getUserInfo().getTicket() < voteAmount) {
+        if (UserManager.getInstance().getUserFundInfo().getTicket() < voteAmount) {
             voteButton.setAlpha(0.5F);
             voteButton.setClickable(false);
         } else {
@@ -203,37 +203,37 @@ public class ComicVoteDialogFragment extends BaseDialogFragment implements View.
         final UserManager um = UserManager.getInstance();
         // A progress dialog stays up until the request returns. Both result paths below dismiss
         // it.
-        final Dialog dialog = DialogToastUtils.showProgressDialog(context, getString(2131690084), true, null);
+        final Dialog dialog = DialogUtils.createLoadingDialog(context, getString(2131690084), true, null);
         ApiClient.getInstance(context).voteMonthlyTicket(um.getUid(), um.getSign(), comic.getComicId(), vote)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<BaseResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         // The sheet closes on any server answer. The server's message is toasted
                         // whether or not the vote succeeded.
                         dismissAllowingStateLoss();
-                        DialogToastUtils.dismissDialog(dialog);
-                        DialogToastUtils.showToast(context, baseResult.getMessage(), false);
+                        DialogUtils.dismissDialog(dialog);
+                        DialogUtils.showToast(context, baseResult.getMessage(), false);
                         if (baseResult.isSuccess()) {
                             // The cast assumes the host activity is a BaseRxActivity.
                             UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(), UserDailyTasks.TaskType.MONTHLYTICKET);
-                            // Reloads user info so the cached ticket balance reflects the spent
+                            // Reloads the fund info so the cached ticket balance reflects the spent
                             // tickets.
-                            UserManager.getInstance().refreshUserInfo(context);
-                            RecordUserBehavior.getInstance().recordVote(comic.getComicId(), vote, um.getUid());
+                            UserManager.getInstance().refreshFundInfo(context);
+                            MmtjManager.getInstance().reportSourceEvent(comic.getComicId(), vote, um.getUid());
                             if (listener != null) {
                                 listener.onVoteSuccess(vote);
                             }
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         dismissAllowingStateLoss();
-                        DialogToastUtils.dismissDialog(dialog);
-                        DialogToastUtils.showToast(context, 2131690083, false);
+                        DialogUtils.dismissDialog(dialog);
+                        DialogUtils.showToast(context, 2131690083, false);
                     }
                 });
         // The analytics event is sent as soon as the request is issued, before its outcome is
@@ -241,7 +241,7 @@ public class ComicVoteDialogFragment extends BaseDialogFragment implements View.
         Map<String, String> voteParams = new HashMap<>();
         voteParams.put("comicTitle", comic.getComicName());
         voteParams.put("authorTitle", comic.getAuthorName());
-        voteParams.put("themeTitle", LabelUtils.formatLabels(comic.getLabel()));
+        voteParams.put("themeTitle", CommonUtils.getLabelText(comic.getLabel()));
         voteParams.put("voteAmount", String.valueOf(vote));
         MobclickAgent.onEvent(getActivity(), source, voteParams);
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rankings of one comic in three tabs: fans (gifts), monthly-ticket votes and collections.
+ * The rankings of one comic in three tabs: fans (activity), monthly-ticket votes and gifts.
  * Each tab is a ComicFansListFragment of that rank type.
  */
 public class ComicFansListActivity extends BaseToolBarActivity {
@@ -23,16 +23,16 @@ public class ComicFansListActivity extends BaseToolBarActivity {
     private static final String EXTRA_COMIC_ID = "extra_comic_id";
     private static final String EXTRA_COMIC_NAME = "extra_comic_name";
     private static final String EXTRA_RANK_TYPE = "extra_rank_type";
-    /** Rank types of the tabs, in tab order: 1 fans, 2 tickets, 3 collections. */
+    /** Rank types of the tabs, in tab order: 1 fans, 2 tickets, 3 gifts. */
     private static final int[] RANK_TYPES = {1, 2, 3};
-    private static final String[] TAB_TITLES = {"粉丝榜", "月票榜", "收藏榜"};
+    private static final String[] TAB_TITLES = {"粉丝榜", "月票榜", "打赏榜"};
 
     public static Intent createIntent(Context context, String comicId, String comicName) {
         return newIntent(context, comicId, comicName, 1);
     }
 
     /**
-     * @param rankType the tab to open on: 1 fans, 2 tickets, 3 collections
+     * @param rankType the tab to open on: 1 fans, 2 tickets, 3 gifts
      */
     public static Intent newIntent(Context context, String comicId, String comicName, int rankType) {
         Intent intent = new Intent(context, ComicFansListActivity.class);

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One ranking tab for a comic. Rank type 1 lists fans, 2 lists ticket votes, 3 lists collections.
+ * One ranking tab for a comic. Rank type 1 lists fans, 2 lists ticket votes, 3 lists gifts.
  * Unknown values fall back to the fans list.
  */
 public class ComicFansListFragment extends BasePageListFragment<ComicFans, ComicFansAdapter, ComicFansListResult> {

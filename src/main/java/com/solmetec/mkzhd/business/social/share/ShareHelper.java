@@ -1,12 +1,17 @@
 package com.solmetec.mkzhd.business.social.share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.solmetec.library.base.bean.ComicBean;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.solmetec.mkzhd.R;
 import com.umeng.umzid.cache.DialogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shares a comic to a social platform client. Only the clients the share SDK finds installed are
@@ -36,6 +41,28 @@ public final class ShareHelper {
             return;
         }
         share(activity, title, (text == null ? "" : text + " ") + url);
+    }
+
+    /** The platforms a share sheet offers, in the order the sheet lists them. */
+    public static List<ShareTarget> getShareTargets(Context context) {
+        List<ShareTarget> targets = new ArrayList<>();
+        targets.add(new ShareTarget(SHARE_MEDIA.WEIXIN, "微信", R.drawable.ic_share_weixin));
+        targets.add(new ShareTarget(SHARE_MEDIA.QQ, "QQ", R.drawable.mkz_ic_user_qq));
+        targets.add(new ShareTarget(SHARE_MEDIA.SINA, "微博", R.drawable.ic_share_sina));
+        return targets;
+    }
+
+    /** One platform of the share sheet: the share SDK's platform, its name and icon. */
+    public static final class ShareTarget {
+        public final SHARE_MEDIA media;
+        public final String name;
+        public final int iconRes;
+
+        public ShareTarget(SHARE_MEDIA media, String name, int iconRes) {
+            this.media = media;
+            this.name = name;
+            this.iconRes = iconRes;
+        }
     }
 
     private static void share(Activity activity, String subject, String text) {

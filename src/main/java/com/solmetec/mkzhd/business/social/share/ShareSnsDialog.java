@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.mkzhd.AppConfig;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BaseDialogFragment;
 
@@ -124,7 +124,7 @@ public class ShareSnsDialog extends BaseDialogFragment implements View.OnClickLi
             //每个item图标宽度为75dp
             itemWidth = DensityUtils.dpToPx(context, 75f);
             //(总宽-所有item图标宽度)/(item数+1)
-            itemSpacing = (AppConfig.screenWidth - itemWidth * items.size()) / (items.size() + 1);
+            itemSpacing = (AppInitializer.screenWidth - itemWidth * items.size()) / (items.size() + 1);
         }
 
         public ShareHelper.ShareTarget getItem(int position) {

@@ -1,0 +1,318 @@
+package com.solmetec.mkzhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solmetec.mkzhd.bean.auth.AccountInfo;
+import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
+import com.solmetec.mkzhd.business.detail.fanslist.ComicFansListActivity;
+import com.solmetec.mkzhd.business.pay.BuyTicketActivity;
+import com.solmetec.mkzhd.business.pay.ChargeMoneyActivity;
+import com.solmetec.mkzhd.business.user.LoginActivity;
+import com.solmetec.mkzhd.business.user.UserManager;
+import com.solmetec.mkzhd.common.views.MkzRatingBar;
+import com.solmetec.standin.Backend;
+import com.umeng.umzid.cache.ApiManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The comic detail as a home row opens it: what it shows from the stand-in, favouriting, monthly
+ * tickets and gifts against the account's balance, rating, the fans rank and sharing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComicDetailTest {
+    private static final String COMIC = "10001";
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void freshBackend() {
+        backend = StandIn.server().backend();
+        backend.reset();
+        app = RuntimeEnvironment.getApplication();
+        UserManager.getInstance().clearSession(app);
+    }
+
+    @After
+    public void closeScreens() {
+        // Screens subscribe to the account's state; closing them keeps one test's screens out of
+        // the next test's login.
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void detailFromAHomeRowShowsTheComicItsChaptersAndCounts() throws Exception {
+        // The home feed's rows open the detail with ComicDetailActivity.newIntent(comicId).
+        ComicDetailActivity detail = open();
+        assertEquals("星海旅人", text(detail, R.id.title_text));
+        assertEquals("青木", text(detail, R.id.author_name));
+        assertEquals("3100", text(detail, R.id.collection_count));
+        assertEquals("88", text(detail, R.id.ticket_count));
+        assertEquals("40", text(detail, R.id.reward_count));
+        assertEquals("8.8", text(detail, R.id.score_count));
+        assertTrue(text(detail, R.id.status_text).contains("更新至"));
+        RecyclerView chapters = detail.findViewById(R.id.recycler_view);
+        // Header, the four chapters of the comic, footer.
+        assertEquals(6, chapters.getAdapter().getItemCount());
+        chapters.scrollToPosition(4);
+        settle(() -> chapters.findViewHolderForAdapterPosition(4) != null);
+        assertEquals(" [第4话]", texts(chapters.findViewHolderForAdapterPosition(4).itemView));
+    }
+
+    @Test
+    public void favouritingSendsTheCallAndTheButtonAndStandInShowIt() throws Exception {
+        String uid = login();
+        ComicDetailActivity detail = open();
+        detail.findViewById(R.id.collect_layout).performClick();
+        settle(() -> backend.favourites(uid).contains(COMIC));
+        assertEquals("/collection/add/", lastPath("/collection/"));
+        assertEquals(R.drawable.ic_tab_coll_on, collectIcon(detail));
+
+        // Un-favouriting asks first, then cancels on the stand-in.
+        detail.findViewById(R.id.collect_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        settle(() -> !backend.favourites(uid).contains(COMIC));
+        assertEquals(R.drawable.mkz_svg_ic_tab_coll_off_black, collectIcon(detail));
+    }
+
+    @Test
+    public void voteWithoutTicketsOffersBuyingThemAndGoesThroughOnceCredited() throws Exception {
+        String uid = login();
+        ComicDetailActivity detail = open();
+        detail.findViewById(R.id.ticket_layout).performClick();
+        View vote = shownDialog(detail, "vote");
+        assertEquals("我的月票：0 张", text(vote, R.id.tv_month_ticket));
+        assertFalse(vote.findViewById(R.id.btn_vote).isClickable());
+        vote.findViewById(R.id.btn_charge).performClick();
+        assertEquals(BuyTicketActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+        backend.creditTickets(uid, 2);
+        UserManager.getInstance().refreshFundInfo(app);
+        settle(() -> UserManager.getInstance().getUserFundInfo().getTicket() == 2);
+        detail.findViewById(R.id.ticket_layout).performClick();
+        vote = shownDialog(detail, "vote");
+        assertTrue(vote.findViewById(R.id.btn_vote).isClickable());
+        vote.findViewById(R.id.btn_vote).performClick();
+        settle(() -> backend.votes(COMIC) == 89);
+        assertEquals(1, backend.tickets(uid));
+        settle(() -> "89".equals(text(detail, R.id.ticket_count)));
+    }
+
+    @Test
+    public void giftWithoutGoldOffersChargingAndGoesThroughOnceCredited() throws Exception {
+        String uid = login();
+        ComicDetailActivity detail = open();
+        detail.findViewById(R.id.reward_layout).performClick();
+        View gift = shownDialog(detail, "donate");
+        settle(() -> ((RecyclerView) gift.findViewById(R.id.vote_recycler)).getAdapter() != null);
+        assertEquals("我的元宝：0", text(gift, R.id.tv_money));
+        assertFalse(gift.findViewById(R.id.btn_donate).isClickable());
+        gift.findViewById(R.id.btn_charge).performClick();
+        assertEquals(ChargeMoneyActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+        // The stand-in's cheapest gift, selected first, costs 10 gold.
+        backend.creditGold(uid, 10);
+        UserManager.getInstance().refreshFundInfo(app);
+        settle(() -> UserManager.getInstance().getUserFundInfo().getGold() == 10);
+        detail.findViewById(R.id.reward_layout).performClick();
+        View again = shownDialog(detail, "donate");
+        settle(() -> again.findViewById(R.id.btn_donate).isClickable());
+        again.findViewById(R.id.btn_donate).performClick();
+        settle(() -> backend.gold(uid) == 0);
+        assertEquals("/gift/play/add/", lastPath("/gift/"));
+        // The reward count grows by the gold given.
+        settle(() -> "50".equals(text(detail, R.id.reward_count)));
+    }
+
+    @Test
+    public void ratingIsSentWithTheChosenScore() throws Exception {
+        login();
+        ComicDetailActivity detail = open();
+        detail.findViewById(R.id.score_layout).performClick();
+        View rating = shownDialog(detail, "score");
+        // The user touches the right half of the third of the five stars.
+        MkzRatingBar stars = rating.findViewById(R.id.rating);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.58f, 1, 0));
+        assertEquals("6.0", text(rating, R.id.score_tv));
+        rating.findViewById(R.id.mark_score).performClick();
+        settle(() -> "/score/add/".equals(lastPath("/score/")));
+        assertEquals("60", last("/score/").params().get("value"));
+        assertEquals("感谢你的评分", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fansRankOpensFromTheDetailWithTheComicsFans() throws Exception {
+        ComicDetailActivity detail = open();
+        detail.findViewById(R.id.fans_layout).performClick();
+        Intent fans = nextStarted(detail);
+        assertEquals(ComicFansListActivity.class.getName(), fans.getComponent().getClassName());
+        ComicFansListActivity rank = track(Robolectric.buildActivity(ComicFansListActivity.class, fans)).setup().get();
+        // The first tab ranks by activity: tickets x 10 plus gold given (阿花: 5 tickets, 300 gold).
+        settle(() -> texts(rank).contains("[阿花] [活跃值 350]"));
+    }
+
+    @Test
+    public void sharingSaysNoClientIsInstalled() throws Exception {
+        ComicDetailActivity detail = open();
+        detail.findViewById(R.id.share_layout).performClick();
+        assertEquals("未安装可分享的客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loggedOutTheAccountActionsAskForLoginFirst() throws Exception {
+        ComicDetailActivity detail = open();
+        int[] actions = {R.id.collect_layout, R.id.ticket_layout, R.id.reward_layout, R.id.score_layout};
+        int[] requests = {101, 1102, 1103, 1101};
+        for (int i = 0; i < actions.length; i++) {
+            detail.findViewById(actions[i]).performClick();
+            ShadowActivity.IntentForResult asked = Shadows.shadowOf(detail).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+            assertEquals(requests[i], asked.requestCode);
+        }
+        assertNull(lastPath("/collection/"));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /**
+     * Logs in the way the login screen does, as the stand-in's user with no favourites, gold or
+     * tickets, and returns its uid.
+     */
+    private String login() throws Exception {
+        AccountInfo account = ApiManager.getInstance(app).loginWithAccount("13800000003", "standin789")
+                .toBlocking().first();
+        UserManager.getInstance().saveAccount(app, account);
+        UserManager.getInstance().refreshAll(app);
+        settle(() -> UserManager.getInstance().getUserInfo().getUsername() != null);
+        return account.getUid();
+    }
+
+    private ComicDetailActivity open() throws Exception {
+        ComicDetailActivity detail = track(Robolectric.buildActivity(ComicDetailActivity.class,
+                ComicDetailActivity.newIntent(COMIC))).setup().get();
+        settle(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
+                && !text(detail, R.id.author_name).isEmpty());
+        return detail;
+    }
+
+    private <T extends ActivityController<?>> T track(T controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    private static View shownDialog(ComicDetailActivity detail, String tag) throws Exception {
+        settle(() -> {
+            detail.getSupportFragmentManager().executePendingTransactions();
+            DialogFragment f = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && f.getDialog() != null && f.getDialog().isShowing();
+        });
+        return ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    private static Intent nextStarted(ComicDetailActivity detail) {
+        Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** The visible texts of a screen, in order, each in brackets. */
+    private static String texts(android.app.Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The last request the stand-in served under this path prefix, or null. */
+    private Backend.Seen last(String prefix) {
+        Backend.Seen last = null;
+        for (Backend.Seen seen : backend.requests()) {
+            if (seen.path().startsWith(prefix)) {
+                last = seen;
+            }
+        }
+        return last;
+    }
+
+    private String lastPath(String prefix) {
+        Backend.Seen seen = last(prefix);
+        return seen == null ? null : seen.path();
+    }
+
+    private static int collectIcon(ComicDetailActivity detail) {
+        TextView collect = detail.findViewById(R.id.collect_text);
+        return Shadows.shadowOf(collect.getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
+    private static String text(ComicDetailActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** Lets the stand-in's answers arrive and be shown, until the condition holds. */
+    private static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the screen did not reach the expected state");
+    }
+}
