@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solmetec.mkzhd.business.category.CategoryListActivity;
+import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.main.search.SearchActivity;
 
 import org.junit.Test;
@@ -66,6 +67,16 @@ public class AppStart {
         search.findViewById(R.id.cancel_sure).performClick();
         settle();
         show("7-search-result", search);
+
+        // View a comic: the home tab's first recommended row opens its detail.
+        main.findViewById(R.id.tab_home).performClick();
+        settle();
+        GridView row = main.findViewById(R.id.fine_grid_layout);
+        row.performItemClick(row.getChildAt(0), 0, row.getAdapter().getItemId(0));
+        Intent opening = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(ComicDetailActivity.class, opening).setup().get();
+        settle();
+        show("8-detail", detail);
     }
 
     /** Lets the stand-in's answers arrive and be shown. */
