@@ -43,7 +43,7 @@ public class QqPacketCallbackActivity extends Activity implements IOpenApiListen
         if (pay) {
             // This broadcast is what PayMethodActivity's receiver waits for, so the action string
             // must match the one registered there.
-            LocalBroadcastManager.getInstance(QqPacketCallbackActivity.this).a(new Intent("com.solmetec.mkz.qq.PAY_RESULT"));
+            LocalBroadcastManager.getInstance(QqPacketCallbackActivity.this).sendBroadcast(new Intent("com.solmetec.mkz.qq.PAY_RESULT"));
             MmtjManager.getInstance().reportSourceEnd(MkzApplication.currentProcessName,MkzApplication.launchCount
                     , UserManager.getInstance().getUid());
         }

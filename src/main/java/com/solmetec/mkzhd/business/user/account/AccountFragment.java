@@ -156,7 +156,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
 
     private void refreshUserInfo() {
         UserManager userManager = UserManager.getInstance();
-        if (userManager.isVip()) {
+        if (userManager.isLoggedOut()) {
             showUserInfo((UserInfoBundle) null);
         } else {
             UserInfoBundle userInfoBundle = new UserInfoBundle(userManager.getUserInfo(),
@@ -231,9 +231,9 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
     }
 
     private void openChargeVip() {
-        // VIP users go to login instead of the purchase screen. The same rule applies to tickets
+        // Logged-out users go to login instead of the purchase screen. The same rule applies to tickets
         // and account records.
-        if (UserManager.getInstance().isVip()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             openLogin();
         } else {
             Intent intent = new Intent(getContext(), ChargeVipActivity.class);
@@ -242,7 +242,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
     }
 
     private void openBuyTicket() {
-        if (UserManager.getInstance().isVip()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             openLogin();
         } else {
             Intent intent = new Intent(getContext(), BuyTicketActivity.class);
@@ -251,7 +251,7 @@ public class AccountFragment extends BaseRefreshDetailFragment<UserInfoBundle> i
     }
 
     public void openAccountRecord() {
-        if (UserManager.getInstance().isVip()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             openLogin();
         } else {
             Intent intent = new Intent(getContext(), MyAccountRecordActivity.class);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.df;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.PageDataList;
@@ -27,7 +27,7 @@ import com.solmetec.mkzhd.common.retrofit.ApiConstants;
  */
 public abstract class BaseRecordListFragment<T extends AccountRecord> extends BasePageListFragment<T, PageDataList<T>, PageDataList<T>> implements ChildScrollListener {
 
-    private df scrollListener;
+    private ChildScrollHost scrollListener;
     private SparseIntArray childHeights = new SparseIntArray();
     private int spaceScroll;
 
@@ -111,10 +111,10 @@ public abstract class BaseRecordListFragment<T extends AccountRecord> extends Ba
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Scroll reports go to the parent only when the parent implements df. Otherwise
+        // Scroll reports go to the parent only when the parent implements ChildScrollHost. Otherwise
         // scrollListener stays null and the reports are skipped.
-        if (getParentFragment() instanceof df) {
-            scrollListener = (df) getParentFragment();
+        if (getParentFragment() instanceof ChildScrollHost) {
+            scrollListener = (ChildScrollHost) getParentFragment();
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class BaseRecordListFragment<T extends AccountRecord> extends Ba
             childHeights.put(first, child.getHeight());
         }
         if (scrollListener != null) {
-            scrollListener.a(computeScrollY(first), tabIndex);
+            scrollListener.onChildScroll(computeScrollY(first), tabIndex);
         }
     }
 

@@ -3,10 +3,12 @@ package com.solmetec.mkzhd.business.user.account;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.pro.jd;
+import com.umeng.umzid.cache.ArrayListAdapter;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.GoldRecord;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
+
+import rx.Observable;
 
 /**
  * 我的账户-金币收益
@@ -24,8 +26,8 @@ public class GoldRecordListFragment extends BaseRecordListFragment<GoldRecord> {
     }
 
     @Override
-    protected rx.d<PageDataList<GoldRecord>> requestPage(boolean refresh, int page, int pageSize) {
-        return ApiClient.getInstance(getContext()).getGoldRecords(userManager.getUid(), userManager.getToken(), page, pageSize, getSortParam(refresh));
+    protected Observable<PageDataList<GoldRecord>> requestPage(boolean refresh, int page, int pageSize) {
+        return ApiClient.getInstance(getContext()).getGoldRecords(userManager.getUid(), userManager.getSign(), page, pageSize, getSortParam(refresh));
     }
 
     @Override
@@ -34,7 +36,7 @@ public class GoldRecordListFragment extends BaseRecordListFragment<GoldRecord> {
     }
 
     @Override
-    protected jd<GoldRecord> createAdapter() {
+    protected ArrayListAdapter<GoldRecord> createAdapter() {
         return new GoldRecordAdapter(getContext());
     }
 }

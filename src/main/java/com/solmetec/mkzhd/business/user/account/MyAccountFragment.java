@@ -9,11 +9,12 @@ import android.widget.TextView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ck;
-import com.umeng.umzid.pro.df;
-import com.umeng.umzid.pro.lj;
+import rx.Observable;
+import rx.functions.Func4;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import rx.functions.Action1;
 import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
-import com.solmetec.library.utils.DateUtils;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
@@ -29,10 +30,10 @@ import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 
 /**
- * Account overview screen. As the df parent of record lists, it moves its header in step with
+ * Account overview screen. As the ChildScrollHost parent of record lists, it moves its header in step with
  * child scrolling.
  */
-public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData> implements df, View.OnClickListener {
+public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData> implements ChildScrollHost, View.OnClickListener {
 
     private View headerView;
     private UserManager userManager;
@@ -40,7 +41,7 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
     private boolean firstLoad = true;
 
     private void onBuyTicketClick() {
-        if (UserManager.getInstance().needLogin()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             openLogin();
         } else {
             Intent intent = new Intent(getContext(), BuyTicketActivity.class);
@@ -53,7 +54,7 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
     }
 
     private void openChargeVip() {
-        if (UserManager.getInstance().needLogin()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             openLogin();
         } else {
             startActivity(new Intent(getContext(), ChargeVipActivity.class));
@@ -68,12 +69,12 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
     private void refreshUserData() {
         //未登录时清空页面数据，否则用当前用户数据刷新
         UserManager userManager = UserManager.getInstance();
-        if (userManager.needLogin()) {
+        if (userManager.isLoggedOut()) {
             // A null record resets the avatar, gold, tickets and VIP text to their logged-out
             // defaults.
             showAccountData((UserAccountData) null);
         } else {
-            UserAccountData data = new UserAccountData(userManager.getUserInfo(), userManager.getFundInfo(), userManager.getRelationInfo(), userManager.getBindInfo());
+            UserAccountData data = new UserAccountData(userManager.getUserInfo(), userManager.getUserFundInfo(), userManager.getUserRelationInfo(), userManager.getThirdPartBindInfo());
             showAccountData(data);
         }
     }
@@ -89,20 +90,20 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
      * observable.
      */
     @Override
-    protected rx.d<UserAccountData> createObservable(boolean refresh) {
+    protected Observable<UserAccountData> createObservable(boolean refresh) {
         //合并4项用户数据
-        rx.d o1 = rx.d.b(userManager.getUserInfo());
-        rx.d<UserFundInfo> o2 = rx.d.b(userManager.getFundInfo());
-        rx.d<UserRelationInfo> o3 = rx.d.b(userManager.getRelationInfo());
-        rx.d<UserThridPartBindInfo> o5 = rx.d.b(userManager.getBindInfo());
+        Observable o1 = Observable.just(userManager.getUserInfo());
+        Observable<UserFundInfo> o2 = Observable.just(userManager.getUserFundInfo());
+        Observable<UserRelationInfo> o3 = Observable.just(userManager.getUserRelationInfo());
+        Observable<UserThridPartBindInfo> o5 = Observable.just(userManager.getThirdPartBindInfo());
         if (refresh) {
-            userManager.updateUserInfo(getContext());
-            userManager.updateFundInfo(getContext());
+            userManager.refreshUserInfo(getContext());
+            userManager.refreshFundInfo(getContext());
         }
 
-        return rx.d.a(o1, o2, o3, o5, new ck<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserAccountData>() {
+        return Observable.zip(o1, o2, o3, o5, new Func4<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserAccountData>() {
             @Override
-            public UserAccountData a(UserInfo userInfo, UserFundInfo accountRecord, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
+            public UserAccountData call(UserInfo userInfo, UserFundInfo accountRecord, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
                 UserAccountData data = new UserAccountData(userInfo, accountRecord, userRelationInfo, userThridPartBindInfo);
                 return data;
             }
@@ -155,7 +156,7 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
         userManager = UserManager.getInstance();
         // The subscription ends at DESTROY. Event types 3, 4, 5 and 6 only redraw from cached
         // data; type 1 reloads.
-        UserManager.getInstance().getChangeEvents().a(this.bindUntilEvent(FragmentEvent.DESTROY)).b(new lj<Integer>() {
+        UserManager.getInstance().getStateObservable().compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer type) {
                 if (type.intValue() == 1) {
@@ -198,7 +199,7 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
     }
 
     public void openRecordPage() {
-        if (UserManager.getInstance().needLogin()) {
+        if (UserManager.getInstance().isLoggedOut()) {
             openLogin();
             return;
         }
@@ -227,7 +228,7 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
                 long endTime = accountData.getFundInfo().getVipEndTime();
                 // The VIP end time is in seconds and the formatter takes milliseconds. For
                 // example, 1700000000 becomes 1700000000000.
-                String timeInfo = DateUtils.getDateFormat("yyyy-MM-dd").format(endTime * 1000);
+                String timeInfo = CalendarUtils.getDateFormat("yyyy-MM-dd").format(endTime * 1000);
                 ((TextView) getView().findViewById(R.id.vip_info)).setText(getString(R.string.charge_vip_info, timeInfo));
             } else {
                 ((TextView) getView().findViewById(R.id.vip_info)).setText(R.string.privilege_to_open);
@@ -250,7 +251,7 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
     }
 
     @Override
-    public void a(int parentScrollY, int firstVisibleItem) {
+    public void onChildScroll(int parentScrollY, int firstVisibleItem) {
         if (userManager.isLoggedIn()) {
             float scrollY = Math.min(0, Math.max(-parentScrollY, -headerOffset));
             headerView.setTranslationY(scrollY);

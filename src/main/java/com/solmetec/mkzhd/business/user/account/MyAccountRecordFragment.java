@@ -10,12 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.pro.ck;
-import com.umeng.umzid.pro.df;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.md;
+import rx.Observable;
+import rx.functions.Func4;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import rx.functions.Action1;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
 import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
-import com.solmetec.library.utils.DensityUtils;
+import com.umeng.umzid.cache.ScreenUtils;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.UserAccountData;
@@ -30,7 +31,7 @@ import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
 /**
  * Record pager screen with four tabs under a shared header that slides with the active child list.
  */
-public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccountData> implements ViewPager.OnPageChangeListener, df {
+public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccountData> implements ViewPager.OnPageChangeListener, ChildScrollHost {
 
     protected TextView titleText;
 
@@ -51,15 +52,15 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
 
 
     @Override
-    protected rx.d<UserAccountData> createObservable(boolean refresh) {
-        rx.d<UserInfo> o1 = rx.d.b(userManager.getUserInfo());
-        rx.d<UserFundInfo> o2 = rx.d.b(userManager.getFundInfo());
-        rx.d<UserRelationInfo> o3 = rx.d.b(userManager.getRelationInfo());
-        rx.d<UserThridPartBindInfo> o5 = rx.d.b(userManager.getBindInfo());
+    protected Observable<UserAccountData> createObservable(boolean refresh) {
+        Observable<UserInfo> o1 = Observable.just(userManager.getUserInfo());
+        Observable<UserFundInfo> o2 = Observable.just(userManager.getUserFundInfo());
+        Observable<UserRelationInfo> o3 = Observable.just(userManager.getUserRelationInfo());
+        Observable<UserThridPartBindInfo> o5 = Observable.just(userManager.getThirdPartBindInfo());
 
-        return rx.d.a(o1, o2, o3, o5, new ck<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserAccountData>() {
+        return Observable.zip(o1, o2, o3, o5, new Func4<UserInfo, UserFundInfo, UserRelationInfo, UserThridPartBindInfo, UserAccountData>() {
             @Override
-            public UserAccountData a(UserInfo userInfo, UserFundInfo accountRecord, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
+            public UserAccountData call(UserInfo userInfo, UserFundInfo accountRecord, UserRelationInfo userRelationInfo, UserThridPartBindInfo userThridPartBindInfo) {
                 UserAccountData data = new UserAccountData(userInfo, accountRecord, userRelationInfo, userThridPartBindInfo);
                 return data;
             }
@@ -122,7 +123,7 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userManager = UserManager.getInstance();
-        UserManager.getInstance().getChangeEvents().a(this.bindUntilEvent(FragmentEvent.DESTROY)).b(new lj<Integer>() {
+        UserManager.getInstance().getStateObservable().compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer type) {
                 if (type.intValue() == 1) {
@@ -171,8 +172,8 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
 
     @Override
     public void onPageSelected(int position) {
-        // Looks up the fragment already added through a(position), unlike getItem.
-        Fragment pageFragment = pagerAdapter.a(position);
+        // Looks up the fragment already added through getFragment(position), unlike getItem.
+        Fragment pageFragment = pagerAdapter.getFragment(position);
         updateTitle(position);
         if (pageFragment instanceof ChildScrollListener) {
             ((ChildScrollListener) pageFragment).syncScroll((int) (headerView.getHeight() + headerView.getTranslationY()),
@@ -190,7 +191,7 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
         // Children reserve the header height plus 21dp, which is more than the header's collapse
         // limit headerHeight.
         int headerOffset = getResources().getDimensionPixelOffset(R.dimen.integer_100);
-        headerOffset += DensityUtils.dipToPx(getContext(), 21.0F);
+        headerOffset += ScreenUtils.dipToPx(getContext(), 21.0F);
         headerHeight = getResources().getDimensionPixelOffset(R.dimen.integer_100);
         headerView = view.findViewById(R.id.header);
 
@@ -214,7 +215,7 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
      * the header is fully expanded.
      */
     @Override
-    public void a(int parentScrollY, int firstVisibleItem) {
+    public void onChildScroll(int parentScrollY, int firstVisibleItem) {
         if (userManager.isLoggedIn()) {
             float scrollY = Math.min(0, Math.max(-parentScrollY, -headerHeight));
             headerView.setTranslationY(scrollY);
@@ -231,7 +232,7 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
 
     }
 
-    private static final class RecordPagerAdapter extends md {
+    private static final class RecordPagerAdapter extends TaggedFragmentPagerAdapter {
         private int spaceScroll;
 
         public RecordPagerAdapter(FragmentManager fm, int spaceScroll) {
@@ -240,12 +241,12 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
         }
 
         /**
-         * Refreshes every tab that is already a BaseRecordListFragment; any other result from a(i)
+         * Refreshes every tab that is already a BaseRecordListFragment; any other result from getFragment(i)
          * is skipped.
          */
         void refreshAll() {
             for (int i = 0; i < getCount(); i++) {
-                Fragment fragment = a(i);
+                Fragment fragment = getFragment(i);
                 if (fragment instanceof BaseRecordListFragment) {
                     ((BaseRecordListFragment) fragment).refreshList();
                 }
@@ -253,7 +254,7 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
         }
 
         void refreshItem(int index) {
-            Fragment fragment = a(index);
+            Fragment fragment = getFragment(index);
             if (fragment instanceof BaseRecordListFragment) {
                 ((BaseRecordListFragment) fragment).refreshList();
             }
@@ -275,7 +276,7 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
         }
 
         /**
-         * Pages are never destroyed, so all four lists keep their scroll state and a(i) can keep
+         * Pages are never destroyed, so all four lists keep their scroll state and getFragment(i) can keep
          * finding them.
          */
         @Override

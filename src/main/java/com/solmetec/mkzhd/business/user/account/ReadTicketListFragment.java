@@ -3,10 +3,12 @@ package com.solmetec.mkzhd.business.user.account;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.pro.jd;
+import com.umeng.umzid.cache.ArrayListAdapter;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.ReadTicketRecord;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
+
+import rx.Observable;
 
 /**
  * 我的账户-易读券记录
@@ -24,8 +26,8 @@ public class ReadTicketListFragment extends BaseRecordListFragment<ReadTicketRec
     }
 
     @Override
-    protected rx.d<PageDataList<ReadTicketRecord>> requestPage(boolean refresh, int page, int pageSize) {
-        return ApiClient.getInstance(getContext()).getReadTicketRecords(userManager.getUid(), userManager.getToken(), page, pageSize, getSortParam(refresh));
+    protected Observable<PageDataList<ReadTicketRecord>> requestPage(boolean refresh, int page, int pageSize) {
+        return ApiClient.getInstance(getContext()).getReadTicketRecords(userManager.getUid(), userManager.getSign(), page, pageSize, getSortParam(refresh));
     }
 
     @Override
@@ -34,7 +36,7 @@ public class ReadTicketListFragment extends BaseRecordListFragment<ReadTicketRec
     }
 
     @Override
-    protected jd<ReadTicketRecord> createAdapter() {
+    protected ArrayListAdapter<ReadTicketRecord> createAdapter() {
         return new ReadTicketRecordAdapter(getContext());
     }
 }

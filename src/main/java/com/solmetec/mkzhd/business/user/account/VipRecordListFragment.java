@@ -3,10 +3,12 @@ package com.solmetec.mkzhd.business.user.account;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.umeng.umzid.pro.jd;
+import com.umeng.umzid.cache.ArrayListAdapter;
 import com.solmetec.mkzhd.bean.PageDataList;
 import com.solmetec.mkzhd.bean.record.ChargeVipRecord;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
+
+import rx.Observable;
 
 /**
  * Lists the VIP charge records of the signed-in user, using the shared record-list paging and
@@ -21,10 +23,10 @@ public class VipRecordListFragment extends BaseRecordListFragment<ChargeVipRecor
     }
 
     @Override
-    protected rx.d<PageDataList<ChargeVipRecord>> requestPage(boolean more, int pageIndex, int pageSize) {
+    protected Observable<PageDataList<ChargeVipRecord>> requestPage(boolean more, int pageIndex, int pageSize) {
         // Requests carry the uid and token of the current user, so the list is always the
         // signed-in user's own records, never another user's.
-        return ApiClient.getInstance(getContext()).getVipRecords(userManager.getUid(), userManager.getToken(), pageIndex, pageSize, getSortParam(more));
+        return ApiClient.getInstance(getContext()).getVipRecords(userManager.getUid(), userManager.getSign(), pageIndex, pageSize, getSortParam(more));
     }
 
     @Override
@@ -33,7 +35,7 @@ public class VipRecordListFragment extends BaseRecordListFragment<ChargeVipRecor
     }
 
     @Override
-    protected jd<ChargeVipRecord> createAdapter() {
-        return new VipRecordAdapter(getContext());
+    protected ArrayListAdapter<ChargeVipRecord> createAdapter() {
+        return new ChargeVipRecordAdapter(getContext());
     }
 }

@@ -20,9 +20,9 @@ public class VipExchangeActivity extends BaseToolBarActivity {
         if (getIntent() != null){
             // The exchange fragment is attached under fragmentTag only when the activity has an
             // intent.
-            getSupportFragmentManager().a()
-                    .b(R.id.content, VipExchangeFragment.newInstance(), fragmentTag)
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content, VipExchangeFragment.newInstance(), fragmentTag)
+                    .commitAllowingStateLoss();
         }
     }
 }

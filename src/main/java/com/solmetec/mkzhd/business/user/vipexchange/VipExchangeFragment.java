@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.DialogUtils;
 import com.umeng.umzid.cache.KeyboardUtils;
 import com.umeng.umzid.cache.LoadingStateFragment;
-import com.umeng.umzid.cache.Schedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -89,7 +89,7 @@ public class VipExchangeFragment extends LoadingStateFragment implements View.On
             ApiManager.getInstance(getActivity()).addExchange(code,
                     UserManager.getInstance().getUid(), UserManager.getInstance().getSign())
                     .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback() {
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((BaseResult) o);
@@ -108,7 +108,7 @@ public class VipExchangeFragment extends LoadingStateFragment implements View.On
                                 getActivity().finish();
                             }
                         }
-                    }, new ActionCallback() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             handleError((Throwable) o);
