@@ -6,11 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solmetec.mkzhd.business.category.CategoryListActivity;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
+import com.solmetec.mkzhd.business.pay.ChargeVipActivity;
+import com.solmetec.mkzhd.business.pay.PayMethodActivity;
+import com.solmetec.mkzhd.business.user.LoginActivity;
+import com.solmetec.mkzhd.business.user.account.MyAccountActivity;
 import com.solmetec.mkzhd.business.main.search.SearchActivity;
 
 import org.junit.Test;
@@ -77,6 +82,36 @@ public class AppStart {
         Activity detail = Robolectric.buildActivity(ComicDetailActivity.class, opening).setup().get();
         settle();
         show("8-detail", detail);
+
+        // The mine tab: a new account is registered with the stand-in's SMS code, then the wallet and the pay sheet.
+        main.findViewById(R.id.tab_mine).performClick();
+        settle();
+        show("9-mine", main);
+        main.findViewById(R.id.account_layout).performClick();
+        LoginActivity register = Robolectric.buildActivity(LoginActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        String phone = "13800138000";
+        register.findViewById(R.id.tv_to_register).performClick();
+        ((TextView) register.findViewById(R.id.register_phone)).setText(phone);
+        register.findViewById(R.id.register_get_num).performClick();
+        settle();
+        ((TextView) register.findViewById(R.id.register_num)).setText(StandIn.server().backend().smsCode(phone));
+        ((TextView) register.findViewById(R.id.register_password)).setText("secret1");
+        ((CheckBox) register.findViewById(R.id.agree_chechbox_regist)).setChecked(true);
+        register.findViewById(R.id.tv_register).performClick();
+        settle();
+        show("10-mine-logged-in", main);
+        main.findViewById(R.id.account_layout).performClick();
+        Activity wallet = Robolectric.buildActivity(MyAccountActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        show("11-wallet", wallet);
+        wallet.findViewById(R.id.click_buy_vip).performClick();
+        Activity plans = Robolectric.buildActivity(ChargeVipActivity.class, Shadows.shadowOf(wallet).getNextStartedActivity()).setup().get();
+        settle();
+        show("12-vip-plans", plans);
+        plans.findViewById(R.id.btn_pay).performClick();
+        Activity sheet = Robolectric.buildActivity(PayMethodActivity.class, Shadows.shadowOf(plans).getNextStartedActivity()).setup().get();
+        settle();
+        show("13-pay-sheet", sheet);
     }
 
     /** Lets the stand-in's answers arrive and be shown. */
