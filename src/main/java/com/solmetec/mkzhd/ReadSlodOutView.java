@@ -17,13 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import com.umeng.umzid.cache.HeaderFooterAdapter;
+import com.umeng.umzid.cache.ListUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DensityUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.business.FeedbackActivity;
@@ -31,7 +30,8 @@ import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailBaseActivity;
 import com.solmetec.mkzhd.business.main.rank.RankActivity;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import com.solmetec.mkzhd.common.retrofit.ApiConstants;
-import com.solmetec.mkzhd.common.utils.LabelUtils;
+import com.solmetec.mkzhd.common.utils.CommonUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +122,7 @@ public class ReadSlodOutView extends FrameLayout implements View.OnClickListener
      * strip.
      */
     public void showRecommendations(List<ComicBean> comicBeans) {
-        if (CollectionUtil.isEmpty(comicBeans)) {
+        if (ListUtils.isEmpty(comicBeans)) {
             findViewById(R.id.recommend_view).setVisibility(GONE);
         } else {
             findViewById(R.id.recommend_view).setVisibility(VISIBLE);
@@ -138,15 +138,15 @@ public class ReadSlodOutView extends FrameLayout implements View.OnClickListener
         this.comicId = comicId;
         ApiClient.getInstance(context)
                 .getRecommendComics(comicId, 1, 10, ApiConstants.DEFAULT_POLICY)
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<ComicBeanNoCountResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ComicBeanNoCountResult>() {
                     @Override
                     public void call(ComicBeanNoCountResult comicBeanNoCountResult) {
                         // Asks for page 1 with 10 items and keeps at most 10 from the result.
                         showRecommendations(comicBeanNoCountResult.getDataList(10));
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -154,7 +154,7 @@ public class ReadSlodOutView extends FrameLayout implements View.OnClickListener
                 });
     }
 
-    private static class RecommendAdapter extends ld<ComicBean, ComicViewHolder> implements View.OnClickListener {
+    private static class RecommendAdapter extends HeaderFooterAdapter<ComicBean, ComicViewHolder> implements View.OnClickListener {
         private Context context;
         private LayoutInflater inflater;
 
@@ -165,14 +165,14 @@ public class ReadSlodOutView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        protected void a(ComicViewHolder holder, ComicBean comicBean, int position, int viewType) {
+        protected void bindItem(ComicViewHolder holder, ComicBean comicBean, int position, int viewType) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams instanceof RecyclerView.LayoutParams) {
                 RecyclerView.LayoutParams layoutParams1 = (RecyclerView.LayoutParams) layoutParams;
                 if (position == 0){
-                    layoutParams1.leftMargin = DensityUtils.dpToPx(15.0F);
+                    layoutParams1.leftMargin = DensityUtils.dpToPx(context, 15.0F);
                 }else {
-                    layoutParams1.leftMargin = DensityUtils.dpToPx(0.0F);
+                    layoutParams1.leftMargin = DensityUtils.dpToPx(context, 0.0F);
                 }
             }
             ImageQualityUtil.loadImageWithFallback(context, ImageQualityUtil.buildImageUrl(comicBean.getCover(), "!cover-200-x"), R.drawable.oval_default_icon, holder.coverView);
@@ -184,7 +184,7 @@ public class ReadSlodOutView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        protected ComicViewHolder a(ViewGroup parent, int viewType) {
+        protected ComicViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_detail_recommend, parent, false);
             return new ComicViewHolder(view);
         }
@@ -198,7 +198,7 @@ public class ReadSlodOutView extends FrameLayout implements View.OnClickListener
                 HashMap<String, String> map = new HashMap<>();
                 map.put("comicTitle", comicBean.getComicName());
                 map.put("authorTitle", comicBean.getAuthorName());
-                map.put("themeTitle", LabelUtils.formatLabel(comicBean.getLabel()));
+                map.put("themeTitle", CommonUtils.formatLabel(comicBean.getLabel()));
                 MobclickAgent.onEvent(context, "readEndRecommend", map);
             }
         }

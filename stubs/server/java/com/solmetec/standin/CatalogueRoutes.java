@@ -416,6 +416,9 @@ final class CatalogueRoutes {
             }
             return Reply.done("ok");
         });
+        // the read statistics RecordClient reports (its own host): answered, nothing kept beyond the request log
+        b.route("logs.readstats.example", "api/comic/click", r -> Reply.done("ok"));
+        b.route("logs.readstats.example", "api/comic/read", r -> Reply.done("ok"));
         b.route("comic", "/user/comic/", r -> {
             Person p = b.signedIn(r);
             if (p == null) {

@@ -9,4 +9,18 @@ import com.solmetec.library.base.BaseTalkInfo;
  */
 @Keep
 public class TalkInfo extends BaseTalkInfo {
+
+    public TalkInfo() {
+    }
+
+    /**
+     * A danmaku the reader has just sent on a page.
+     */
+    public TalkInfo(String pageId, String uid, String content, String isVip, String avatar) {
+        this.pageId = pageId;
+        this.uid = uid;
+        this.content = content;
+        this.is_vip = isVip;
+        this.avatar = avatar;
+    }
 }

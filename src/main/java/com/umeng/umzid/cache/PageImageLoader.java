@@ -175,6 +175,24 @@ public final class PageImageLoader {
         return true;
     }
 
+    private static Boolean frescoLoads;
+
+    /**
+     * Whether Fresco's native image pipeline (libimagepipeline) loads in this process. Where it
+     * does not (a plain JVM host), the readers load their pages with Glide.
+     */
+    public static synchronized boolean canUseFresco() {
+        if (frescoLoads == null) {
+            try {
+                System.loadLibrary("imagepipeline");
+                frescoLoads = true;
+            } catch (UnsatisfiedLinkError e) {
+                frescoLoads = false;
+            }
+        }
+        return frescoLoads;
+    }
+
     /**
      * Static images decode as RGB_565 to halve memory, while GIFs keep the default format.
      */

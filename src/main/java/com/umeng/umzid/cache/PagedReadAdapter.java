@@ -182,13 +182,15 @@ public class PagedReadAdapter extends ChapterPageAdapter {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                loadWithFresco(holder, url, page);
+                if (PageImageLoader.canUseFresco()) {
+                    loadWithFresco(holder, url, page);
+                }
             }
         });
     }
 
     private void loadWithFresco(final PageHolder holder, final String url, final ChapterPage page) {
-        if (holder.image.getLayoutParams().height > 2048) {
+        if (holder.image.getLayoutParams().height > 2048 || !PageImageLoader.canUseFresco()) {
             loadWithGlide(holder, url, page);
         } else {
             holder.image.setTag(R.id.mkz_load_image_flag, null);

@@ -181,7 +181,9 @@ public class ReelReadAdapter extends ChapterPageAdapter {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                loadSizedFrescoImage(holder, url, page, height);
+                if (PageImageLoader.canUseFresco()) {
+                    loadSizedFrescoImage(holder, url, page, height);
+                }
             }
         });
     }
@@ -190,7 +192,7 @@ public class ReelReadAdapter extends ChapterPageAdapter {
         holder.image.setTag(R.id.mkz_load_image_flag, null);
         sizedRequestOptions = sizedRequestOptions.override(itemWidth, height);
         final WeakReference<ReelHolder> holderRef = new WeakReference<>(holder);
-        if (height > 2048) {
+        if (height > 2048 || !PageImageLoader.canUseFresco()) {
             loadSizedImage(holder, url, page, height);
         } else {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
@@ -253,12 +255,18 @@ public class ReelReadAdapter extends ChapterPageAdapter {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                loadFrescoImage(holder, url, page);
+                if (PageImageLoader.canUseFresco()) {
+                    loadFrescoImage(holder, url, page);
+                }
             }
         });
     }
 
     private void loadFrescoImage(final ReelHolder holder, final String url, final ChapterPage page) {
+        if (!PageImageLoader.canUseFresco()) {
+            loadGlideImage(holder, url, page);
+            return;
+        }
         Glide.with(activity).clear(holder.image);
         holder.image.setTag(R.id.mkz_load_image_flag, null);
         final WeakReference<ReelHolder> holderRef = new WeakReference<>(holder);

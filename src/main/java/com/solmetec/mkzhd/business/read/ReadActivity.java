@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
@@ -16,18 +17,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 
 import com.solmetec.library.base.activity.BaseRxActivity;
+import com.google.gson.Gson;
+import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.MainActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.bean.ChapterPage;
+import com.solmetec.mkzhd.bean.TalkInfo;
 import com.solmetec.mkzhd.business.cache.StartCacheActivity;
 import com.solmetec.mkzhd.business.cache.data.CacheManager;
 import com.solmetec.mkzhd.business.cache.data.ReadRecordUtils;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.pay.ChargeVipActivity;
+import com.solmetec.mkzhd.business.read.danmaku.db.TalkInfoCacheWriter;
 import com.solmetec.mkzhd.business.read.views.ReadFooterView;
 import com.solmetec.mkzhd.business.read.views.ReadSettingView;
 import com.solmetec.mkzhd.business.read.views.ReadSettingViewLandscape;
@@ -35,17 +41,20 @@ import com.solmetec.mkzhd.business.read.views.ReadStatusView;
 import com.solmetec.mkzhd.business.read.views.ReadTitleView;
 import com.solmetec.mkzhd.business.record.ReadRecorder;
 import com.solmetec.mkzhd.business.user.LoginActivity;
+import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.account.MyAccountActivity;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
 import com.solmetec.mkzhd.common.views.ReadDirectoryPopup;
 import com.solmetec.mkzhd.common.views.ReadSettingPopup;
 import com.trello.rxlifecycle.android.ActivityEvent;
+import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.BookshelfFragment;
 import com.umeng.umzid.cache.ChapterPageAdapter;
 import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.FeedbackDialog;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.PagedReadAdapter;
+import com.umeng.umzid.cache.ReadRepository;
 import com.umeng.umzid.cache.ReelReadAdapter;
 import com.velneren.MyMarqueeView;
 
@@ -53,17 +62,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * The reader. ReadPresenter loads chapters and pages; this activity shows them through the paged
- * or reel adapter, hosts the title, setting, status and footer views and the reading popups, and
- * writes the reading history (local history, read records and read statistics).
+ * or reel adapter, hosts the title, setting, status and footer views and the reading popups, sends
+ * danmaku on the page being read, and writes the reading history (local history, the account's
+ * history, read records and read statistics).
  */
 public class ReadActivity extends BaseRxActivity implements ReadContract.ReadView, ReadContract2.ReadView,
         ReadContract.ReadRecord, ChapterPageAdapter.ActionListener, ReadTitleView.OnTitleClickListener,
         ReadSettingView.OnSettingClickListener, ReadSettingView.OnProgressChangeListener,
         ReadFooterView.OnFooterClickListener, ReadSettingPopup.ReadSettingListener,
-        QualityDialogFragment.QualityListener, View.OnClickListener {
+        QualityDialogFragment.QualityListener, com.umeng.umzid.cache.ReadContract.ReadCallback, View.OnClickListener {
 
     private static final String EXTRA_COMIC = "extra_comic";
     private static final String EXTRA_CHAPTERS_READY = "extra_chapters_ready";
@@ -78,6 +91,7 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
     private ReadPresenter presenter;
     private ReadPresenterImpl favoritePresenter;
     private ReadRecorder recorder;
+    private ReadRepository talkRepository;
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -185,6 +199,7 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
         favoriteState.status = intent.getBooleanExtra(EXTRA_FAVORITE, false) ? 1 : 0;
         favoritePresenter = new ReadPresenterImpl(this, new ReadFavoriteModel(this, comic.getComicId()), favoriteState);
         recorder = new ReadRecorder(this, comic);
+        talkRepository = new ReadRepository(this, comic.getComicId());
         initViews();
         setMenuVisible(state.showMenu);
         presenter.initialize();
@@ -194,6 +209,9 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
     private void initViews() {
         boolean portrait = ReadPrefs.getOrientation(this) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         recyclerView = findViewById(R.id.read_recycler);
+        // The adapters wrap one header and one footer view; a change animation would ask them for a
+        // second holder of the same view.
+        recyclerView.setItemAnimator(null);
         titleView = findViewById(R.id.read_title);
         titleView.setClickListener(this);
         statusView = findViewById(R.id.read_status);
@@ -209,7 +227,6 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
         settingView.updatePageMode(true, ReadPrefs.isReadMode(this));
         applyScreenLight();
 
-        headerView = LayoutInflater.from(this).inflate(R.layout.mkz_layout_read_head_loading, recyclerView, false);
         footerView = new ReadFooterView(this);
         footerView.setComicData(comic, getSupportFragmentManager());
         footerView.setClickListener(this);
@@ -234,7 +251,13 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
-                onReadPositionChanged();
+                // Handled after the layout pass, as it may change the adapter.
+                rv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onReadPositionChanged();
+                    }
+                });
             }
         });
         settingPopup = new ReadSettingPopup(this, ReadPrefs.isReadMode(this), !ReadPrefs.isReadLightChanged(this), portrait, this);
@@ -255,17 +278,21 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
             detach(headerView);
             detach(footerView);
         }
+        layoutManager = new LinearLayoutManager(this, reel ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        if (headerView == null) {
+            // Inflated once the list has a layout manager, which makes its layout params.
+            headerView = LayoutInflater.from(this).inflate(R.layout.mkz_layout_read_head_loading, recyclerView, false);
+        }
         if (reel) {
-            adapter = new ReelReadAdapter(this, pages, width, height, presenter.isAutoBuy(), comic.getComicId(), DebugLog.isEnabled(), null);
+            adapter = new ReelReadAdapter(this, pages, width, height, presenter.isAutoBuy(), comic.getComicId(), DebugLog.isEnabled(), this);
         } else {
-            adapter = new PagedReadAdapter(this, pages, width, height, presenter.isAutoBuy(), comic.getComicId(), DebugLog.isEnabled(), null);
+            adapter = new PagedReadAdapter(this, pages, width, height, presenter.isAutoBuy(), comic.getComicId(), DebugLog.isEnabled(), this);
         }
         adapter.setActionListener(this);
         adapter.setClickListener(this);
         adapter.setHeaderAndFooter(headerView, footerView);
         footerView.setReadModeReel(reel);
-        layoutManager = new LinearLayoutManager(this, reel ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager);
         if (snapHelper != null) {
             snapHelper.attachToRecyclerView(null);
             snapHelper = null;
@@ -385,6 +412,23 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
         ReadPrefs.addReadRecord(this, comic, chapter, page.getPageId(), chapters.get(chapters.size() - 1).getTitle());
         CacheManager.updateReadProgress(comic, chapter, comic.getChapterNum(), System.currentTimeMillis() / 1000);
         BookshelfFragment.requestHistoryRefresh();
+        UserManager user = UserManager.getInstance();
+        if (user.isLoggedIn()) {
+            // The account's history on the server gets the same record (the newest local one).
+            List<ComicBean> record = ReadPrefs.getReadHistory(this).subList(0, 1);
+            ApiManager.getInstance(this).addHistory(user.getUid(), user.getSign(), record.get(0).getReadTime(),
+                    new Gson().toJson(record), 101)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1<Object>() {
+                        @Override
+                        public void call(Object o) {
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                        }
+                    });
+        }
     }
 
     /**
@@ -409,6 +453,7 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
         }
         if (ReadPrefs.isBarrageEnabled(this) && ListUtils.isNotEmpty(page.talkInfoList)) {
             marqueeView.setVisibility(View.VISIBLE);
+            marqueeView.stop();
             marqueeView.setMarquees(page.talkInfoList);
             marqueeView.start();
         } else {
@@ -563,11 +608,18 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
     }
 
     /**
-     * Replaces the fee page at the data position with the pages of the chapter just bought.
+     * Replaces the fee page of the chapter just bought with its pages. The position is where the
+     * fee page stood when the purchase began; a chapter loaded before it since then moves it on.
      */
     @Override
     public void showPagesAt(int position, List<ChapterPage> data) {
         List<ChapterPage> pages = adapter.getData();
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i).getPageId() == null && pages.get(i).getChapterIndex() == data.get(0).getChapterIndex()) {
+                position = i;
+                break;
+            }
+        }
         if (position >= 0 && position < pages.size()) {
             pages.remove(position);
             pages.addAll(position, data);
@@ -851,6 +903,15 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
                 ReadPrefs.setBarrageEnabled(this, settingView.getDanmakuStatus());
                 refreshDanmaku();
                 break;
+            case 9:
+                ChapterPage talkPage = presenter.getCurrentPage();
+                if (UserManager.getInstance().isLoggedOut()) {
+                    goLogin();
+                } else if (isRealPage(talkPage)) {
+                    showTalkEditor(this, UserManager.getInstance().getSign(), UserManager.getInstance().getUid(),
+                            comic.getComicId(), talkPage.getChapterId(), talkPage.getPageId(), "", 0, 0);
+                }
+                break;
             case 10:
                 applyReadMode();
                 break;
@@ -927,6 +988,65 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
         if (isRealPage(page) && ListUtils.isNotEmpty(presenter.getChapterList())) {
             presenter.getDataSource().totalPages = page.getChapterIndex();
             presenter.resumeReading(comic.getComicName());
+        }
+    }
+
+    // com.umeng.umzid.cache.ReadContract.ReadCallback: a danmaku sent on the page being read
+
+    @Override
+    public void showTalkEditor(BaseRxActivity activity, final String authcode, final String userId, final String comicId,
+                               final String chapterId, final String pageId, String talkStatus, final int talkType,
+                               final int pageStatus) {
+        final EditText input = new EditText(activity);
+        input.setHint(R.string.read_talk_hint);
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.read_talk_title)
+                .setView(input)
+                .setNegativeButton(R.string.read_talk_cancel, null)
+                .setPositiveButton(R.string.read_talk_send, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final String content = input.getText().toString().trim();
+                        talkRepository.sendPageTalk(userId, authcode, comicId, chapterId, pageId, content, talkType, pageStatus)
+                                .compose(ReadActivity.this.<BaseResult>bindToLifecycle())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<BaseResult>() {
+                                    @Override
+                                    public void call(BaseResult result) {
+                                        if (result.isSuccess()) {
+                                            onTalkResult(content, pageId);
+                                        } else {
+                                            showMessage(result.getMessage());
+                                        }
+                                    }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        showMessage(getString(R.string.read_talk_failed));
+                                    }
+                                });
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * The danmaku sent joins the page's list, is kept in the local danmaku store and runs over the
+     * page.
+     */
+    @Override
+    public void onTalkResult(String content, String pageId) {
+        UserManager user = UserManager.getInstance();
+        TalkInfo talk = new TalkInfo(pageId, user.getUid(), content, user.isVip() ? "1" : "0",
+                user.getUserInfo() == null ? null : user.getUserInfo().getAvatar());
+        TalkInfoCacheWriter.saveTalkInfo(comic.getComicId(), pageId, talk);
+        List<ChapterPage> pages = adapter.getData();
+        for (int i = 0; i < pages.size(); i++) {
+            if (pageId.equals(pages.get(i).getPageId())) {
+                pages.get(i).talkInfoList.add(talk);
+                notifyDanmakuAt(i + adapter.getHeaderCount());
+            }
         }
     }
 }

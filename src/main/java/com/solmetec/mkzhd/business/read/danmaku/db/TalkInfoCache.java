@@ -84,6 +84,10 @@ public class TalkInfoCache {
         return pageId;
     }
 
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
     public String getContent() {
         return content;
     }

@@ -21,8 +21,7 @@ public class TalkInfoCacheWriter {
                 TalkInfoCache bean = new TalkInfoCache();
                 bean.setUid(talkInfo.getUid());
                 bean.setComicId(comicId);
-                // This second setComicId call overwrites the comicId set just above.
-                bean.setComicId(pageId);
+                bean.setPageId(pageId);
                 bean.setAvatar(talkInfo.getAvatar());
                 // The boolean is stored as text to fit the TEXT column IS_VIP.
                 bean.setIsVip(talkInfo.isVip()? "1" : "0");
