@@ -219,6 +219,12 @@ public final class Backend {
         return texts;
     }
 
+    /** Whether the account likes this comment (or reply), or this discover article. */
+    public synchronized boolean liked(String uid, String id) {
+        Comment c = comments.get(id);
+        return c != null ? c.likedBy.contains(uid) : articleLikes.getOrDefault(uid, Set.of()).contains(id);
+    }
+
     /** Chapter ids the account has bought. */
     public synchronized Set<String> bought(String uid) {
         return Set.copyOf(bought.getOrDefault(uid, Set.of()));

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aeo;
-import com.umeng.umzid.cache.aft;
-import com.umeng.umzid.cache.aga;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asr;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.ayg;
+import com.solmetec.library.base.fragment.BaseRxFragment;
+import com.umeng.umzid.cache.Prefs;
+import com.solmetec.library.utils.AnimUtils;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.Bean;
 import com.solmetec.mkzhd.bean.find.FindCommentBean;
@@ -43,7 +43,7 @@ import java.util.List;
  * Hosts the comment bar and emoji keyboard for one article, and drives collecting, comment posting
  * and the collect and comment counters shown beside the bar.
  */
-public class EmotionFragment2 extends aeo {
+public class EmotionFragment2 extends BaseRxFragment {
 
     private LinearLayout editBarBackground;
     private ImageView deleteButton;
@@ -85,15 +85,15 @@ public class EmotionFragment2 extends aeo {
         // The input and edit-text bindings switch on bindToEditText; when it is false, contentView
         // is cast to EditText, so it must be a non-null EditText before this runs.
         keyboard = EmotionKeyboard
-                .with(getActivity())
-                .setEmotionView(view.findViewById(R.id.ll_emotion_layout))
-                .bindToContent(view.findViewById(R.id.rl_content))
-                .bindToCollectView(view.findViewById(R.id.iv_collect))
-                .bindToCommentView(view.findViewById(R.id.iv_comment))
-                .bindToInputView(bindToEditText ? editText : contentView)
-                .bindToEditText(bindToEditText ? editText : (EditText) contentView)
-                .bindToEmotionButton(bindToEditText ? view.findViewById(R.id.emotion_button_left) : view.findViewById(R.id.emotion_button))
-                .build();
+                .newInstance(getActivity())
+                .bindContentView(view.findViewById(R.id.ll_emotion_layout))
+                .bindFocusArea(view.findViewById(R.id.rl_content))
+                .bindTopBar(view.findViewById(R.id.iv_collect))
+                .bindBottomBar(view.findViewById(R.id.iv_comment))
+                .bindContentArea(bindToEditText ? editText : contentView)
+                .bindEditText(bindToEditText ? editText : (EditText) contentView)
+                .bindEmotionButton(bindToEditText ? view.findViewById(R.id.emotion_button_left) : view.findViewById(R.id.emotion_button))
+                .setAdjustResizeMode();
         // initViews must run before the keyboard is built, because the builder reads editText;
         // initEmotionTabs needs the views as well.
         initHook();
@@ -103,7 +103,7 @@ public class EmotionFragment2 extends aeo {
             helper.setEditText(editText);
         } else {
             helper.setEditText((EditText) contentView);
-            keyboard.bindToEditText((EditText) contentView);
+            keyboard.bindEditText((EditText) contentView);
         }
         // The send button is enabled only while the text is non-empty; the 4 to 200 length rule is
         // checked separately on click.
@@ -148,13 +148,13 @@ public class EmotionFragment2 extends aeo {
                 }
                 // The content height is locked while the emoji panel closes and unlocked 200 ms
                 // later, so the layout does not jump while the soft keyboard opens.
-                if (event.getAction() == MotionEvent.ACTION_UP && keyboard.emotionLayout.isShown()) {
-                    keyboard.lockContentHeight();
-                    keyboard.hideEmotionLayout(true);
+                if (event.getAction() == MotionEvent.ACTION_UP && keyboard.contentView.isShown()) {
+                    keyboard.restoreLayoutHeights();
+                    keyboard.hideEmotionPanel(true);
                     editText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            keyboard.unlockContentHeightDelayed();
+                            keyboard.restoreLayoutWeights();
                         }
                     }, 200);
                 }
@@ -191,19 +191,19 @@ public class EmotionFragment2 extends aeo {
                     // Sends closer together than 2500 ms are ignored without a message;
                     // lastSendTime is set when the request starts, not when it succeeds.
                     if (currentTime - lastSendTime > 2500) {
-                        ain.a(getContext()).b(userManager.getUid(), userManager
-                                .getToken(), getArticleId(), editText.getText().toString(), "", "201")
-                                .b(ayg.c())
-                                .a(ata.a())
-                                .a(new asr<FindCommentSuccessBean>() {
+                        ApiManager.getInstance(getContext()).addFindComment(userManager.getUid(), userManager
+                                .getSign(), getArticleId(), editText.getText().toString(), "", "201")
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer<FindCommentSuccessBean>() {
 
-                                    // q_ runs on completion and resets the bar: it closes both the
+                                    // onCompleted runs on completion and resets the bar: it closes both the
                                     // emoji panel and the soft keyboard, then puts the collect and
                                     // comment icons back.
                                     @Override
-                                    public void q_() {
-                                        keyboard.hideEmotionLayout(false);
-                                        keyboard.hideSoftInput();
+                                    public void onCompleted() {
+                                        keyboard.hideEmotionPanel(false);
+                                        keyboard.hideKeyboard();
                                         editText.setText("");
                                         editText.clearFocus();
                                         view.findViewById(R.id.rl_content).setVisibility(View.GONE);
@@ -212,15 +212,15 @@ public class EmotionFragment2 extends aeo {
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
 
                                     }
 
                                     // The local entry is built from the current text, so this has
-                                    // to run before q_ clears the field; the create time is in
+                                    // to run before onCompleted clears the field; the create time is in
                                     // seconds, to match the server's format.
                                     @Override
-                                    public void a(FindCommentSuccessBean commentSuccessBean) {
+                                    public void onNext(FindCommentSuccessBean commentSuccessBean) {
                                         FindCommentBean.ListBean listBean = new FindCommentBean.ListBean();
                                         listBean.setComment_id(commentSuccessBean.getComment_id());
                                         listBean.setAvatar(userManager.getUserInfo().getAvatar());
@@ -276,7 +276,7 @@ public class EmotionFragment2 extends aeo {
             public void onClick(View view) {
                 //执行收藏或者取消收藏
                 toggleCollect(collected);
-                aga.a(collectCountView);
+                AnimUtils.animate(collectCountView);
             }
         });
 
@@ -303,16 +303,16 @@ public class EmotionFragment2 extends aeo {
         for (int i = 0; i < fragments.size(); i++) {
             if (i == 0) {
                 EmotionTab gridTab1 = new EmotionTab();
-                gridTab1.icon = getResources().getDrawable(R.drawable.ic_emotion);
-                gridTab1.name = "系统表情";
+                gridTab1.iconId = getResources().getDrawable(R.drawable.ic_emotion);
+                gridTab1.groupName = "系统表情";
                 gridTab1.selected = true;
                 list.add(gridTab1);
             } else {
                 EmotionTab tab = new EmotionTab();
                 // Tab i matches face group i - 1, because tab 0 is the built-in system set.
-                tab.cover = ((FaceUtils.Group) FaceUtils.getInstance().getGroups().get(i - 1)).cover;
-                tab.icon = getResources().getDrawable(R.drawable.mkz_ic_emoji);
-                tab.name = "公司表情" + i;
+                tab.iconUrl = ((FaceUtils.Group) FaceUtils.getInstance().getGroups().get(i - 1)).cover;
+                tab.iconId = getResources().getDrawable(R.drawable.mkz_ic_emoji);
+                tab.groupName = "公司表情" + i;
                 tab.selected = false;
                 list.add(tab);
             }
@@ -320,7 +320,7 @@ public class EmotionFragment2 extends aeo {
         currentPosition = 0;
         // The selected tab index is kept in preferences under this key and read back on tab clicks
         // to find the tab to deselect; it is reset to 0 each time the tabs are built.
-        aft.a(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
+        Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition).commit();
 
         tabAdapter = new EmotionTabAdapter(getActivity(), list);
         recyclerView.setHasFixedSize(true);
@@ -330,12 +330,12 @@ public class EmotionFragment2 extends aeo {
         tabAdapter.setOnTabClickListener(new EmotionTabAdapter.OnEmotionTabClickListener() {
 
             @Override
-            public void onTabClick(View view, int position, List<EmotionTab> data) {
-                int lastPosition = aft.a(getActivity(), "CURRENT_POSITION_FLAG").getInt("CURRENT_POSITION_FLAG", 0);
+            public void onItemClick(View view, int position, List<EmotionTab> data) {
+                int lastPosition = Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").getInt("CURRENT_POSITION_FLAG", 0);
                 data.get(lastPosition).selected = false;
                 currentPosition = position;
                 data.get(currentPosition).selected = true;
-                aft.a(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition)
+                Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG").edit().putInt("CURRENT_POSITION_FLAG", currentPosition)
                         .commit();
                 tabAdapter.notifyTabChanged(lastPosition);
                 tabAdapter.notifyTabChanged(currentPosition);
@@ -343,7 +343,7 @@ public class EmotionFragment2 extends aeo {
             }
 
             @Override
-            public void onTabLongClick(View view, int position, List<EmotionTab> data) {
+            public void onItemLongClick(View view, int position, List<EmotionTab> data) {
             }
 
         });
@@ -403,46 +403,46 @@ public class EmotionFragment2 extends aeo {
             callback.onQualityChanged();
         } else {
             if (!collect) {
-                ain.a(getContext()).H(userManager.getUid(),
-                        userManager.getToken(), getArticleId())
-                        .a(v())
-                        .b(ayg.c())
-                        .a(ata.a())
-                        .a(new asr<Bean>() {
+                ApiManager.getInstance(getContext()).addArticleLike(userManager.getUid(),
+                        userManager.getSign(), getArticleId())
+                        .compose(this.<Bean>bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Bean>() {
                             @Override
-                            public void q_() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
 
                             @Override
-                            public void a(Bean bean) {
+                            public void onNext(Bean bean) {
                                 callback.onCollectChanged(true);
                             }
                         });
             } else {
-                ain.a(getContext()).I(userManager.getUid(),
-                        userManager.getToken(), getArticleId())
-                        .a(v())
-                        .b(ayg.c())
-                        .a(ata.a())
-                        .a(new asr<Bean>() {
+                ApiManager.getInstance(getContext()).cancelArticleLike(userManager.getUid(),
+                        userManager.getSign(), getArticleId())
+                        .compose(this.<Bean>bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Bean>() {
                             @Override
-                            public void q_() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
 
                             @Override
-                            public void a(Bean bean) {
+                            public void onNext(Bean bean) {
                                 callback.onCollectChanged(false);
                             }
                         });
@@ -455,23 +455,23 @@ public class EmotionFragment2 extends aeo {
         if (!TextUtils.isEmpty(userManager.getUid())) {
             // Loads the user's whole liked list and marks this article collected if any article_id
             // matches; no match leaves the state as it was.
-            ain.a(getContext()).r(userManager.getUid(), userManager.getToken())
-                    .a(v())
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .a(new asr<List<LikeBean>>() {
+            ApiManager.getInstance(getContext()).getLikes(userManager.getUid(), userManager.getSign())
+                    .compose(this.<List<LikeBean>>bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<LikeBean>>() {
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(List<LikeBean> likeBeans) {
+                        public void onNext(List<LikeBean> likeBeans) {
                             for (LikeBean likeBean : likeBeans) {
                                 if (likeBean.getArticle_id().equals(getArticleId())) {
                                     setCollected(true);
@@ -484,21 +484,21 @@ public class EmotionFragment2 extends aeo {
     }
 
     private void loadLikeCount() {
-        ain.a(getContext()).l(getArticleId())
-                .a(v())
-                .b(ayg.c())
-                .a(ata.a())
-                .a(new asr<LikeCountBean>() {
+        ApiManager.getInstance(getContext()).getLikeCount(getArticleId())
+                .compose(this.<LikeCountBean>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LikeCountBean>() {
                     @Override
-                    public void q_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a(LikeCountBean likeCountBean) {
+                    public void onNext(LikeCountBean likeCountBean) {
                         setCollectCount(likeCountBean.getLike_count());
                     }
                 });

@@ -18,12 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.vl;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.fragment.BaseRxFragment;
 import com.solmetec.library.utils.AnimUtils;
-import com.solmetec.library.utils.DialogToastUtils;
-import com.solmetec.library.utils.SharedPreferencesUtils;
+import com.umeng.umzid.cache.DialogUtils;
+import com.umeng.umzid.cache.Prefs;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.Bean;
 import com.solmetec.mkzhd.bean.find.FindCommentBean;
@@ -43,13 +44,13 @@ import java.util.List;
  */
 public class EmotionMainFragment2 extends BaseRxFragment {
 
-    private EmotionKeyboardHelper keyboardHelper;
+    private EmotionKeyboard keyboardHelper;
     private NoHorizontalScrollerViewPager emotionPager;
     private RecyclerView emotionRecyclerView;
     private LinearLayout inputBarLayout;
     private LinearLayout hiddenBarLayout;
     private ImageView deleteButton;
-    private EmotionGroupAdapter emotionAdapter;
+    private EmotionTabAdapter emotionAdapter;
     private EditTextWithClearButton commentInput;
     protected Bundle arguments;
     public String commentHint = "是时候来发骚评论了~";
@@ -78,8 +79,8 @@ public class EmotionMainFragment2 extends BaseRxFragment {
     }
 
     private void loadLikeCount() {
-        ApiClient.getInstance(getContext()).getLikeCount(getArticleId()).a(bindToLifecycle()).b(vl.d()).a(ij.a())
-                .a(new rx.e<LikeCountBean>() {
+        ApiClient.getInstance(getContext()).getLikeCount(getArticleId()).compose(this.<LikeCountBean>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LikeCountBean>() {
                     @Override
                     public void onCompleted() {
 
@@ -109,11 +110,11 @@ public class EmotionMainFragment2 extends BaseRxFragment {
                 bundle.putInt("EMOTION_MAP_TLOCATION", position);
             }
 
-            EmotiomComplateFragment fragment = (EmotiomComplateFragment) BaseRxFragment.newFragment(
-                    EmotiomComplateFragment.class, bundle);
+            EmotionGridFragment fragment = (EmotionGridFragment) BaseRxFragment.newFragment(
+                    EmotionGridFragment.class, bundle);
             fragments.add(fragment);
         }
-        EmotionPagerAdapter emotionPagerAdapter = new EmotionPagerAdapter(getActivity().getSupportFragmentManager(),
+        EmotionFragmentAdapter emotionPagerAdapter = new EmotionFragmentAdapter(getActivity().getSupportFragmentManager(),
                 fragments);
 
         emotionPager.setAdapter(emotionPagerAdapter);
@@ -135,9 +136,9 @@ public class EmotionMainFragment2 extends BaseRxFragment {
         // Without a uid there is no liked list to fetch, and the button keeps its current state.
         if (TextUtils.isEmpty(userManager.getUid())) return;
 
-        ApiClient.getInstance(getContext()).getLikedArticles(userManager.getUid(), userManager.getToken())
-                .a(bindToLifecycle()).b(vl.d()).a(ij.a())
-                .a(new rx.e<List<LikeBean>>() {
+        ApiClient.getInstance(getContext()).getLikedArticles(userManager.getUid(), userManager.getSign())
+                .compose(this.<List<LikeBean>>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<LikeBean>>() {
                     @Override
                     public void onCompleted() {
 
@@ -164,18 +165,18 @@ public class EmotionMainFragment2 extends BaseRxFragment {
 
     protected void initEmotionGrid() {
         initEmotionPages();
-        List<EmotionGroupItem> datas = new ArrayList<>();
+        List<EmotionTab> datas = new ArrayList<>();
         for (int i = 0; i < fragments.size(); i++) {
             if (i == 0) {
-                EmotionGroupItem emotion = new EmotionGroupItem();
-                emotion.icon = getResources().getDrawable(R.drawable.biaoqing_mao);
+                EmotionTab emotion = new EmotionTab();
+                emotion.iconId = getResources().getDrawable(R.drawable.biaoqing_mao);
                 emotion.selected = true;
                 datas.add(emotion);
             } else {
-                EmotionGroupItem emotion = new EmotionGroupItem();
+                EmotionTab emotion = new EmotionTab();
                 // Tab i shows group i-1, matching the offset used when the pages were built.
-                emotion.cover = FaceUtils.getInstance().getGroups().get(i - 1).cover;
-                emotion.icon = getResources().getDrawable(R.drawable.view_back_btn_shift);
+                emotion.iconUrl = FaceUtils.getInstance().getGroups().get(i - 1).cover;
+                emotion.iconId = getResources().getDrawable(R.drawable.view_back_btn_shift);
 
                 int index = i;
                 String desc = "公司表情" + index;
@@ -185,26 +186,26 @@ public class EmotionMainFragment2 extends BaseRxFragment {
         }
 
         selectedPosition = 0;
-        SharedPreferencesUtils.getPreferences(getActivity(), "CURRENT_POSITION_FLAG")
+        Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG")
                 .edit().putInt("CURRENT_POSITION_FLAG", selectedPosition).commit();
-        emotionAdapter = new EmotionGroupAdapter(getActivity(), datas);
+        emotionAdapter = new EmotionTabAdapter(getActivity(), datas);
         emotionRecyclerView.setHasFixedSize(true);
         emotionRecyclerView.setAdapter(emotionAdapter);
         emotionRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),
                 1, RecyclerView.HORIZONTAL, false));
-        emotionAdapter.setOnItemClickListener(new EmotionGroupAdapter.OnItemClickListener() {
+        emotionAdapter.setOnTabClickListener(new EmotionTabAdapter.OnEmotionTabClickListener() {
             @Override
-            public void onItemClick(View v, int position, List<EmotionGroupItem> datas) {
+            public void onItemClick(View v, int position, List<EmotionTab> datas) {
                 // The previous selection is read back from preferences rather than from
                 // selectedPosition, so the two must stay in step; initEmotionGrid resets both to
                 // 0.
-                int oldPosition = SharedPreferencesUtils.getPreferences(getActivity(), "CURRENT_POSITION_FLAG")
+                int oldPosition = Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG")
                         .getInt("CURRENT_POSITION_FLAG", 0);
                 datas.get(oldPosition).selected = false;
                 selectedPosition = position;
                 datas.get(selectedPosition).selected = true;
 
-                SharedPreferencesUtils.getPreferences(getActivity(), "CURRENT_POSITION_FLAG")
+                Prefs.getPreferences(getActivity(), "CURRENT_POSITION_FLAG")
                         .edit().putInt("CURRENT_POSITION_FLAG", selectedPosition).commit();
                 // Both the old and new rows are refreshed so the highlight moves; if they are the
                 // same position, the row is simply refreshed twice.
@@ -216,7 +217,7 @@ public class EmotionMainFragment2 extends BaseRxFragment {
             }
 
             @Override
-            public void onItemLongClick(View v, int position, List<EmotionGroupItem> datas) {
+            public void onItemLongClick(View v, int position, List<EmotionTab> datas) {
 
             }
         });
@@ -240,28 +241,28 @@ public class EmotionMainFragment2 extends BaseRxFragment {
         // Views must be bound before the keyboard helper and the grid use them, and hideInputBar
         // must be read first because bindViews chooses which bar is visible.
         bindViews(rootView);
-        EmotionKeyboardHelper keyboardHelper = EmotionKeyboardHelper.with(getActivity());
-        keyboardHelper.bindToContent(rootView.findViewById(R.id.content));
-        keyboardHelper.bindToInputBar(rootView.findViewById(R.id.rl_comment_bar));
-        keyboardHelper.bindToLikeButton((View) rootView.findViewById(R.id.like_count));
-        keyboardHelper.bindToCommentButton(rootView.findViewById(R.id.comment_count));
+        EmotionKeyboard keyboardHelper = EmotionKeyboard.newInstance(getActivity());
+        keyboardHelper.bindContentArea(rootView.findViewById(R.id.content));
+        keyboardHelper.bindFocusArea(rootView.findViewById(R.id.rl_comment_bar));
+        keyboardHelper.bindTopBar((View) rootView.findViewById(R.id.like_count));
+        keyboardHelper.bindBottomBar(rootView.findViewById(R.id.comment_count));
         // When not bound to commentInput, fallbackEditText is cast to EditText; it is never
         // assigned here, so that branch passes null.
-        keyboardHelper.bindToEditText(bindToEditText ? commentInput : (EditText) fallbackEditText);
-        keyboardHelper.setEditText(bindToEditText ? commentInput : (EditText) fallbackEditText);
+        keyboardHelper.bindEditText(bindToEditText ? commentInput : (EditText) fallbackEditText);
+        keyboardHelper.bindEditText(bindToEditText ? commentInput : (EditText) fallbackEditText);
         // The panel id follows the same choice as the edit text, so the panel and the field it
         // types into stay paired.
-        keyboardHelper.setEmotionPanel(rootView.findViewById(bindToEditText ? R.id.ct_panel : R.id.hidden_panel));
-        keyboardHelper.build();
+        keyboardHelper.bindContentView(rootView.findViewById(bindToEditText ? R.id.ct_panel : R.id.hidden_panel));
+        keyboardHelper.setAdjustResizeMode();
         this.keyboardHelper = keyboardHelper;
         initViews();
         initEmotionGrid();
-        EditTextBinder editTextBinder = EditTextBinder.with(getActivity());
+        EmotionInputHelper editTextBinder = EmotionInputHelper.getInstance(getActivity());
         if (bindToEditText) {
-            editTextBinder.bind(commentInput);
+            editTextBinder.setEditText(commentInput);
         } else {
-            editTextBinder.bind((EditText) fallbackEditText);
-            keyboardHelper.setEditText((EditText) fallbackEditText);
+            editTextBinder.setEditText((EditText) fallbackEditText);
+            keyboardHelper.bindEditText((EditText) fallbackEditText);
         }
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -292,7 +293,7 @@ public class EmotionMainFragment2 extends BaseRxFragment {
                 // While login is needed, a press is consumed so the field neither gains focus nor
                 // opens the keyboard, and the listener is asked to start login.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (UserManager.getInstance().needsLogin()) {
+                    if (UserManager.getInstance().isLoggedOut()) {
                         if (listener != null) listener.onLoginRequired();
                         return true;
                     } else {
@@ -303,14 +304,14 @@ public class EmotionMainFragment2 extends BaseRxFragment {
                     // Content height is locked while the panel gives way to the soft keyboard so
                     // the layout does not jump, then unlocked 200 ms later once the keyboard has
                     // appeared.
-                    if (keyboardHelper.emotionPanel.isShown()) {
-                        keyboardHelper.lockContentHeight();
+                    if (keyboardHelper.contentView.isShown()) {
+                        keyboardHelper.restoreLayoutHeights();
                         keyboardHelper.hideEmotionPanel(true);
 
                         commentInput.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                keyboardHelper.unlockContentHeight();
+                                keyboardHelper.restoreLayoutWeights();
                             }
                         }, 200L);
                     }
@@ -343,7 +344,7 @@ public class EmotionMainFragment2 extends BaseRxFragment {
                 // Content must be 4 to 200 characters inclusive, counted as UTF-16 chars; an
                 // emotion token counts by its text length, not as one symbol.
                 if (TextUtils.isEmpty(content) || content.length() < 4 || content.length() > 200) {
-                    DialogToastUtils.showToast(getContext(), "评论内容必须在4-200个字符之间", false);
+                    DialogUtils.showToast(getContext(), "评论内容必须在4-200个字符之间", false);
                     return;
                 }
 
@@ -356,14 +357,14 @@ public class EmotionMainFragment2 extends BaseRxFragment {
                     // This chain has no bindToLifecycle, unlike the other requests, so its
                     // callbacks can still run after the view is gone and touch commentInput and
                     // rootView.
-                    ApiClient.getInstance(getContext()).postComment(userManager.getUid(), userManager.getToken(),
+                    ApiClient.getInstance(getContext()).postComment(userManager.getUid(), userManager.getSign(),
                             getArticleId(), commentInput.getText().toString(), "", "201")
-                            .b(vl.d()).a(ij.a())
-                            .a(new rx.e<FindCommentSuccessBean>() {
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<FindCommentSuccessBean>() {
                                 @Override
                                 public void onCompleted() {
                                     keyboardHelper.hideEmotionPanel(false);
-                                    keyboardHelper.hideSoftInput();
+                                    keyboardHelper.hideKeyboard();
                                     commentInput.setText("");
                                     commentInput.clearFocus();
                                     rootView.findViewById(R.id.rl_comment_bar).setVisibility(View.GONE);
@@ -419,10 +420,10 @@ public class EmotionMainFragment2 extends BaseRxFragment {
         }
 
         if (liked == false) {
-            ApiClient.getInstance(getContext()).likeArticle(userManager.getUid(), userManager.getToken(),
+            ApiClient.getInstance(getContext()).likeArticle(userManager.getUid(), userManager.getSign(),
                     getArticleId())
-                    .a(bindToLifecycle()).b(vl.d()).a(ij.a())
-                    .a(new rx.e<Bean>() {
+                    .compose(this.<Bean>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bean>() {
                         @Override
                         public void onCompleted() {
 
@@ -439,10 +440,10 @@ public class EmotionMainFragment2 extends BaseRxFragment {
                         }
                     });
         } else {
-            ApiClient.getInstance(getContext()).unlikeArticle(userManager.getUid(), userManager.getToken(),
+            ApiClient.getInstance(getContext()).unlikeArticle(userManager.getUid(), userManager.getSign(),
                     getArticleId())
-                    .a(bindToLifecycle()).b(vl.d()).a(ij.a())
-                    .a(new rx.e<Bean>() {
+                    .compose(this.<Bean>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bean>() {
                         @Override
                         public void onCompleted() {
 

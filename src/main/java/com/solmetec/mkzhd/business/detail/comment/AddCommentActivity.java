@@ -28,14 +28,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.MediaType;
-import com.umeng.umzid.cache.MultipartBody;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.RequestBody;
-import com.umeng.umzid.cache.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import rx.Observable;
+import okhttp3.RequestBody;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.addpic.AddPicView;
@@ -289,7 +289,7 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
         apiManager.addComment(user.getUid(), user.getSign(), comicId, content, uploadedImageUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onAddResult((CommentAddResult) o);
@@ -331,7 +331,7 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
                             }
                         }
                     }
-                }, new ActionCallback() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onAddError((Throwable) o);
@@ -360,12 +360,12 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
 
     public void initEmotionPanel() {
         Bundle argument = new Bundle();
-        // The emotion panel writes into this screen's EditText through bindEditText rather than
+        // The emotion panel writes into this screen's EditText through setBindView rather than
         // through its own input bar.
         argument.putBoolean("bind_to_edittext", false);
         argument.putBoolean("hide bar's editText and btn", true);
         emotionFragment = (EmotionFragment) EmotionFragment.newFragment(EmotionFragment.class, argument);
-        emotionFragment.bindEditText(commentEditText);
+        emotionFragment.setBindView(commentEditText);
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         ft.replace(R.id.fl_emotionview_main, emotionFragment);
@@ -457,7 +457,7 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
             uploadImage(file)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback() {
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onUploadResult((UploadImageResult) o);
@@ -474,7 +474,7 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
                                 DialogUtils.dismissDialog(uploadDialog);
                             }
                         }
-                    }, new ActionCallback() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onUploadError((Throwable) o);

@@ -29,32 +29,32 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ak;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.functions.Func2;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.fragment.BaseRxFragment;
-import com.solmetec.library.utils.ClickUtils;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.FastClickUtils;
+import com.umeng.umzid.cache.ListUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
-import com.solmetec.library.utils.TimeFormatUtils;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.addpic.ViewPicActivity;
 import com.solmetec.mkzhd.bean.CommentAddResult;
 import com.solmetec.mkzhd.bean.CommentBean;
 import com.solmetec.mkzhd.bean.CommentListResult;
-import com.solmetec.mkzhd.business.detail.comment.db.CommentDbHelper;
+import com.solmetec.mkzhd.business.detail.comment.db.CommentCacheHelper;
 import com.solmetec.mkzhd.business.detail.comment.face.FaceImageGetter;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import com.solmetec.mkzhd.common.utils.FaceUtils;
 import com.solmetec.mkzhd.common.views.EditTextWithClearButton;
-import com.solmetec.mkzhd.emtion.EmotionMainFragment;
+import com.solmetec.mkzhd.emtion.EmotionFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * 评论回复列表
@@ -85,7 +85,7 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
     private ReplyCountListener replyCountListener;
     
     //表情输入框
-    public EmotionMainFragment emotionFragment;
+    public EmotionFragment emotionFragment;
     private TextView likeButton;
 
     /**
@@ -132,7 +132,7 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         // All arguments are required: a missing "extra_comment" makes commentBean null and the
         // next lines throw.
         super.onCreate(savedInstanceState);
-        targetId = getArguments().getString("extra_comic_id");
+        sourceId = getArguments().getString("extra_comic_id");
         commentBean = (CommentBean) getArguments().getSerializable("extra_comment");
         scrollToReply = getArguments().getBoolean("extra_scroll_sub");
         // Like state and count are copied from the parent comment so the header can be toggled
@@ -142,24 +142,24 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
     }
 
     @Override
-    protected jd<CommentBean> createAdapter() {
+    protected ArrayListAdapter<CommentBean> createAdapter() {
         // Adapter for the reply rows. Liking a reply goes through this listener, while liking the
         // parent comment in the header goes through onClick.
-        final CommentAdapter adapter = new CommentAdapter(getContext(), requestManager, targetId, true);
-        adapter.setOnLikeClickListener(new CommentAdapter.OnLikeClickListener() {
+        final CommentListAdapter adapter = new CommentListAdapter(getContext(), requestManager, sourceId, true);
+        adapter.setOnLikeClickListener(new CommentListAdapter.OnLikeClickListener() {
             @Override
             public void onLikeClick(View v, int position, CommentBean item) {
-                // Position and view are stored before the login check so onActionResult can find
+                // Position and view are stored before the login check so onLikeResult can find
                 // the row once the request returns.
                 clickedPosition = position;
                 clickedView = v;
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     // Started from the activity with request code 101, so the result goes to the
                     // activity, not to this fragment's onActivityResult.
                     getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 101);
                 } else {
-                    final CommentBean bean = adapter.getItem(position);
-                    addOrRemoveComment(bean.isMyLike(), bean.getCommentReplyId());
+                    final CommentBean bean = adapter.getComment(position);
+                    toggleLike(bean.isMyLike(), bean.getCommentReplyId());
                 }
             }
         });
@@ -167,49 +167,49 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
     }
 
     @Override
-    protected void addOrRemoveComment(boolean delete, String subId) {
+    protected void toggleLike(boolean delete, String subId) {
         final UserManager userManager = UserManager.getInstance();
         if (delete) {
-            ApiClient.getInstance(getContext()).unlikeCommentReply(userManager.getUid(), userManager.getToken(), targetId, commentBean.getCommentId(), subId)
-                    .a(bindToLifecycle()).b(vl.d()).a(ij.a())
-                    .b(new lj<BaseResult>() {
+            ApiClient.getInstance(getContext()).unlikeCommentReply(userManager.getUid(), userManager.getSign(), sourceId, commentBean.getCommentId(), subId)
+                    .compose(this.<BaseResult>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult result) {
                             // A failed result without an exception changes nothing and shows
                             // nothing, so clickedView stays as it was.
                             if (result.isSuccess()) {
-                                onActionResult(null, false);
-                                DialogToastUtils.showToast(getContext(), result.getMessage(), false);
+                                onLikeResult(null, false);
+                                DialogUtils.showToast(getContext(), result.getMessage(), false);
                             }
                         }
-                    }, new lj<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            onActionResult(throwable, false);
-                            DialogToastUtils.showToast(getContext(), R.string.string_dialog_like_cancel_failed, false);
+                            onLikeResult(throwable, false);
+                            DialogUtils.showToast(getContext(), R.string.mkz_comment_cancel_like_failure, false);
                         }
                     });
         } else {
-            ApiClient.getInstance(getContext()).likeCommentReply(userManager.getUid(), userManager.getToken(), targetId, commentBean.getCommentId(), subId)
-                    .a(bindToLifecycle()).b(vl.d()).a(ij.a())
-                    .b(new lj<BaseResult>() {
+            ApiClient.getInstance(getContext()).likeCommentReply(userManager.getUid(), userManager.getSign(), sourceId, commentBean.getCommentId(), subId)
+                    .compose(this.<BaseResult>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BaseResult>() {
                         @Override
                         public void call(BaseResult result) {
                             // Code "199" counts as success here, so the like is shown even when
                             // the server reports that code.
                             if (result.isSuccess() || "199".equals(result.getCode())) {
-                                onActionResult(null, true);
-                                DialogToastUtils.showToast(getContext(), result.getMessage(), false);
+                                onLikeResult(null, true);
+                                DialogUtils.showToast(getContext(), result.getMessage(), false);
                             }
                         }
-                    }, new lj<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            // On error the flag passed is the action tried. onActionResult only
+                            // On error the flag passed is the action tried. onLikeResult only
                             // checks the error for reply rows; for the header button it still
                             // flips the state.
-                            onActionResult(throwable, true);
-                            DialogToastUtils.showToast(getContext(), R.string.string_dialog_like_failed, false);
+                            onLikeResult(throwable, true);
+                            DialogUtils.showToast(getContext(), R.string.mkz_comment_submit_like_failure, false);
                         }
                     });
         }
@@ -217,13 +217,13 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
     }
 
     @Override
-    protected d<CommentListResult> loadComments(final int pn, int rn) {
+    protected Observable<CommentListResult> requestPage(final int pn, int rn) {
         Map<String, String> params = new HashMap<>();
-        params.put("comic_id", targetId);
+        params.put("comic_id", sourceId);
         params.put("comment_id", commentBean.getCommentId());
         // Stands in for the network when the parent comment has no replies yet, so only local
         // replies are shown.
-        d<CommentListResult> empty = d.a(new Callable<CommentListResult>() {
+        Observable<CommentListResult> empty = Observable.fromCallable(new Callable<CommentListResult>() {
             @Override
             public CommentListResult call() throws Exception {
                 ArrayList<CommentBean> commentList = new ArrayList<>();
@@ -231,36 +231,36 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
             }
         });
 
-        d<CommentListResult> networkResult = ApiClient.getInstance(getContext()).getCommentReplyList(pn, rn, params);
+        Observable<CommentListResult> networkResult = ApiClient.getInstance(getContext()).getCommentReplyList(pn, rn, params);
         if (pn > 1) {
             return networkResult;
         }
 
         // Local replies are stored per user id, so the merge needs a logged-in user.
-        if(!UserManager.getInstance().isNotLogin()){
+        if(!UserManager.getInstance().isLoggedOut()){
 
             //拉取数据库中刚评论的消息，与网络进行合并
-            d<List<CommentBean>> localrResult = d.a(new Callable<List<CommentBean>>() {
+            Observable<List<CommentBean>> localrResult = Observable.fromCallable(new Callable<List<CommentBean>>() {
                 @Override
                 public List<CommentBean> call() throws Exception {
                     String userId = UserManager.getInstance().getUid();
-                    return CommentDbHelper.getReplies(userId, targetId, commentBean.getCommentId());
+                    return CommentCacheHelper.loadReplies(userId, sourceId, commentBean.getCommentId());
                 }
             });
         
             // The network is asked only when the parent comment claims to have replies. With a
             // count of 0, page 1 shows local data only.
             if (commentBean.getReplyCount() > 0) {
-                return d.a(networkResult, localrResult,new ak<CommentListResult, List<CommentBean>, CommentListResult>() {
+                return Observable.zip(networkResult, localrResult,new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                     @Override
-                    public CommentListResult a(CommentListResult data, List<CommentBean> localData) {
-                        if (CollectionUtil.isEmpty(localData)) {
+                    public CommentListResult call(CommentListResult data, List<CommentBean> localData) {
+                        if (ListUtils.isEmpty(localData)) {
                             return data;
                         }
 
                         //合并
                         List<CommentBean> commentBeans = data.getDataList(pn);
-                        if (CollectionUtil.isEmpty(commentBeans)) {
+                        if (ListUtils.isEmpty(commentBeans)) {
                             // With an empty network page, the count is the local size, e.g. 2
                             // local replies give a total of 2.
                             return new CommentListResult(localData, localData.size());
@@ -287,16 +287,16 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
                     }
                 });
             }
-            return d.a(empty, localrResult, new ak<CommentListResult, List<CommentBean>, CommentListResult>() {
+            return Observable.zip(empty, localrResult, new Func2<CommentListResult, List<CommentBean>, CommentListResult>() {
                 @Override
-                public CommentListResult a(CommentListResult data, List<CommentBean> localData) {
-                    if (CollectionUtil.isEmpty(localData)) {
+                public CommentListResult call(CommentListResult data, List<CommentBean> localData) {
+                    if (ListUtils.isEmpty(localData)) {
                         return data;
                     }
 
                     //合并
                     List<CommentBean> commentBeans = data.getDataList(pn);
-                    if (CollectionUtil.isEmpty(commentBeans)) {
+                    if (ListUtils.isEmpty(commentBeans)) {
                         return new CommentListResult(localData, localData.size());
                     } else {
                         List<CommentBean> result = new ArrayList<>();
@@ -323,25 +323,25 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
     }
 
     @Override
-    protected void onLoadError(Throwable error, boolean clear, boolean resetState) {
+    protected void handleError(Throwable error, boolean clear, boolean resetState) {
         // The input bar is hidden while an error state is shown. onDataLoaded makes it visible
         // again on the next good load.
         inputBar.setVisibility(View.GONE);
-        super.onLoadError(error,clear,resetState);
+        super.handleError(error,clear,resetState);
     }
 
     @Override
-    protected void onDataLoaded(CommentListResult result, boolean isRefresh) {
-        super.onDataLoaded(result, isRefresh);
+    protected void showData(CommentListResult result, boolean isRefresh) {
+        super.showData(result, isRefresh);
         inputBar.setVisibility(View.VISIBLE);
-        List<CommentBean> dataList = extractList(result, currentPage);
+        List<CommentBean> dataList = extractList(result, pageIndex);
         // An empty first page puts in a new empty adapter, so the header still shows, and then
         // places the hint under the header.
-        if (isRefresh && CollectionUtil.isEmpty(dataList)) {
-            jd<CommentBean> adapter = createAdapter();
-            adapter.a(new ArrayList<CommentBean>());
+        if (isRefresh && ListUtils.isEmpty(dataList)) {
+            ArrayListAdapter<CommentBean> adapter = createAdapter();
+            adapter.setItems(new ArrayList<CommentBean>());
             setAdapter(adapter);
-            showStateView(1);
+            showState(1);
             // Posted so that commentCountView has been laid out and getTop returns its real
             // position rather than 0.
             getListView().post(new Runnable() {
@@ -385,10 +385,10 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         // are still handled after that branch runs.
         if (v.getId() == R.id.comment_like_img) {//点赞
             clickedView = v;
-            if (UserManager.getInstance().isLogin()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 // Calls the base class method directly, skipping the reply-like override above.
                 // The parent comment is liked by its own id.
-                super.addOrRemoveComment(liked, commentBean.getCommentId());
+                super.toggleLike(liked, commentBean.getCommentId());
             } else {
                 startActivityForResult(new Intent(getContext(), LoginActivity.class), 101);
             }
@@ -410,9 +410,9 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         if (requestCode == 101 && resultCode == 32) {
             // Sends the parent comment id to the override, which sends it as a reply id under the
             // same parent.
-            addOrRemoveComment(liked, commentBean.getCommentId());
-            if (getAdapter() instanceof CommentAdapter) {
-                ((CommentAdapter) getAdapter()).refresh();
+            toggleLike(liked, commentBean.getCommentId());
+            if (getAdapter() instanceof CommentListAdapter) {
+                ((CommentListAdapter) getAdapter()).reload();
             }
         }
     }
@@ -423,7 +423,7 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         
         // Added as a list header, so it scrolls with the replies and is kept when an empty adapter
         // is swapped in.
-        View headerView = layoutInflater.inflate(R.layout.frag_comment_reply_header, getListView(), false);
+        View headerView = inflater.inflate(R.layout.frag_comment_reply_header, getListView(), false);
         headerView.setTag(commentBean);
         headerView.setOnClickListener(this);
         coverImage = (ImageView) headerView.findViewById(R.id.comic_img);
@@ -433,19 +433,19 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         getListView().setFooterDividersEnabled(true);
         getListView().setHeaderDividersEnabled(false);
         inputEditText = (EditTextWithClearButton) inputBar.findViewById(R.id.comment_input);
-        inputEditText.setHint(hintText);
+        inputEditText.setHint(emptyHint);
         inputEditText.setMtOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Taps while logged out open login and consume the event, so the keyboard never
                 // opens for someone who cannot post.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (UserManager.getInstance().isNotLogin()) {
+                    if (UserManager.getInstance().isLoggedOut()) {
                         hideSoftInput();
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         return true;
                     } else {
-                        inputEditText.setHint(hintText);
+                        inputEditText.setHint(emptyHint);
                     }
                 }
                 return false;
@@ -483,7 +483,7 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitReply();
+                refreshData();
             }
         });
         // Posted so focus is requested after the view is attached.
@@ -575,11 +575,11 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
 
         // getCreateTime is in seconds; it is multiplied by 1000 to get the milliseconds the
         // formatter expects.
-        String timeString = TimeFormatUtils.getFormat("yyyy-MM-dd HH:mm").format(commentBean.getCreateTime() * 1000L);
+        String timeString = CalendarUtils.getDateFormat("yyyy-MM-dd HH:mm").format(commentBean.getCreateTime() * 1000L);
         timeText.setText(timeString);
 
         FaceImageGetter faceImageGetter = new FaceImageGetter(requestManager, contentText);
-        contentText.setText(Html.fromHtml(FaceUtils.f().b(commentBean.getContent()), faceImageGetter, null));
+        contentText.setText(Html.fromHtml(FaceUtils.getInstance().replaceFaceTags(commentBean.getContent()), faceImageGetter, null));
 
         commentCountView = (TextView) header.findViewById(R.id.comment_count_text);
         // Shows the reply count when bound. It is not updated when a reply is added later.
@@ -588,7 +588,7 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
     }
 
     @Override
-    protected void onActionResult(Throwable error, boolean result) {
+    protected void onLikeResult(Throwable error, boolean result) {
         // A match means the header like button started the action. Its state is flipped even when
         // error is set, and the adapter is not touched.
         if (likeButton == clickedView) {
@@ -613,17 +613,17 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
             clickedView.setEnabled(true); //点击结束，启用按钮
         }
         if (error == null) {
-            if (getAdapter() instanceof CommentAdapter) {
-                ((CommentAdapter) getAdapter()).updateLikeState(clickedPosition, result);
+            if (getAdapter() instanceof CommentListAdapter) {
+                ((CommentListAdapter) getAdapter()).setLiked(clickedPosition, result);
             }
         }
     }
 
     @Override
-    protected void onCommentResult(Throwable error, CommentAddResult result, String content) {
+    protected void onReplyResult(Throwable error, CommentAddResult result, String content) {
         if (error == null) {
             if (result.isSuccess()) {
-                DialogToastUtils.showToast(getContext(), result.getMessage(), false);
+                DialogUtils.showToast(getContext(), result.getMessage(), false);
                 inputEditText.setText("");
                 UserManager user = UserManager.getInstance();
                 // The local variable hides the field. "this.commentBean" is the parent comment,
@@ -647,16 +647,16 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
                 if (replyCountView != null) {
                     replyCountView.setText(String.valueOf(this.commentBean.getReplyCount()));
                 }
-                if (getAdapter() instanceof CommentAdapter) {
-                    ((CommentAdapter) getAdapter()).addReply(commentBean);
+                if (getAdapter() instanceof CommentListAdapter) {
+                    ((CommentListAdapter) getAdapter()).addComment(commentBean);
                     if (replyCountListener != null) {
                         replyCountListener.onReplyCountChanged(this.commentBean.getReplyCount());
                     }
                 }
                 //插入数据库
-                CommentDbHelper.saveReply(user.getUid(), targetId, commentBean);
+                CommentCacheHelper.saveCommentAsync(user.getUid(), sourceId, commentBean);
             } else {
-                DialogToastUtils.showToast(getContext(), result.getMessage(), false);
+                DialogUtils.showToast(getContext(), result.getMessage(), false);
             }
         }
     }
@@ -681,20 +681,21 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         }
     }
 
-    protected void submitReply() {
+    @Override
+    protected void refreshData() {
         // Taps that come too fast are dropped to prevent double posts.
-        if (ClickUtils.isFastClick()) {
+        if (FastClickUtils.isFastClick()) {
             return;
         }
         // Replies always go under the parent comment, whatever is shown in the hint.
-        addComment(commentBean.getCommentId(), inputEditText.getText().toString());
+        replyComment(commentBean.getCommentId(), inputEditText.getText().toString());
         if (hintView != null) {
             hintView.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    protected void handleEmpty() {
+    protected void showEmptyState() {
     }
 
     private void scrollToCommentTitle() {
@@ -719,15 +720,15 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
             params.gravity = Gravity.CENTER_HORIZONTAL;
             // The hint sits 70dp below the reply heading.
             params.topMargin = top + DensityUtils.dp2px(context, 70);
-            contentLayout.addView(hintView, params);
+            stateContainer.addView(hintView, params);
         } else {
             hintView.setVisibility(View.VISIBLE);
         }
     }
 
     public List<CommentBean> getCommentList() {
-        if (getAdapter() instanceof CommentAdapter) {
-            return ((CommentAdapter) getAdapter()).getComments();
+        if (getAdapter() instanceof CommentListAdapter) {
+            return ((CommentListAdapter) getAdapter()).getComments();
         }
         return null;
     }
@@ -754,8 +755,8 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
     }
 
     @Override
-    protected void onScrollStateChange(AbsListView view, int scrollState) {
-        super.onScrollStateChange(view, scrollState);
+    protected void onListScrollStateChanged(AbsListView view, int scrollState) {
+        super.onListScrollStateChanged(view, scrollState);
         // Any scroll of the list closes the keyboard.
         hideSoftInput();
     }
@@ -768,15 +769,15 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         // These keys must match those read by EmotionMainFragment, including the key with spaces.
         bundle.putBoolean("bind_to_edittext", true);
         bundle.putBoolean("hide bar's editText and btn", false);
-        emotionFragment = (EmotionMainFragment) BaseRxFragment.newFragment(EmotionMainFragment.class, bundle);
-        emotionFragment.setInputTarget(contentView);
+        emotionFragment = (EmotionFragment) BaseRxFragment.newFragment(EmotionFragment.class, bundle);
+        emotionFragment.setBindView(contentView);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_emotionview_main,emotionFragment);
         // Added to the back stack, so pressing back first removes the emotion panel before leaving
         // this screen.
         transaction.addToBackStack(null);
         transaction.commit();
-        emotionFragment.setListener(new EmotionMainFragment.EmotionInputListener() {
+        emotionFragment.setListener(new EmotionFragment.EmotionCallback() {
             @Override
             public void onHintChanged(String hint) {
                 inputEditText.setHint(hint);
@@ -790,14 +791,14 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
             }
 
             @Override
-            public void onInputTouchedLoggedIn() {
+            public void onInputTouched() {
                 hideSoftInput();
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
 
             @Override
-            public void onSend() {
-                submitReply();
+            public void onSendClick() {
+                refreshData();
             }
         });
 

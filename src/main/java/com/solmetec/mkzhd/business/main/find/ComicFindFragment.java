@@ -11,16 +11,16 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.utils.AppConstants;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.LogUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.library.utils.StringUtils;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshListView;
-import com.solmetec.mkzhd.AppConfig;
+import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.ComicDetail;
@@ -31,13 +31,13 @@ import com.solmetec.mkzhd.business.read.ReadActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import com.solmetec.mkzhd.common.retrofit.ApiConstants;
-import com.solmetec.mkzhd.common.utils.RecordUserBehavior;
+import com.solmetec.mkzhd.common.utils.MmtjManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.d;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Description:发现列表页
@@ -96,7 +96,7 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
     }
 
     @Override
-    protected jd<FindBean.ListBean> createAdapter() {
+    protected ArrayListAdapter<FindBean.ListBean> createAdapter() {
         return new FindListAdapter(getContext());
     }
 
@@ -134,25 +134,25 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
     }
 
     @Override
-    protected d<FindBean> requestPage(boolean isRefresh, int page, int pageSize) {
+    protected Observable<FindBean> requestPage(boolean isRefresh, int page, int pageSize) {
         // The first page requests with argument 2 and every later page with 1; page and pageSize
         // are otherwise not sent.
         if (page == 1) {
             return ApiClient.getInstance(getContext())
-                    .getFindList(AppConstants.PLATFORM, AppConfig.CHANNEL, 2, "discovery");
+                    .getFindList(AppConstants.PLATFORM, AppInitializer.channel, 2, "discovery");
         }
         return ApiClient.getInstance(getContext())
-                .getFindList(AppConstants.PLATFORM, AppConfig.CHANNEL, 1, "discovery");
+                .getFindList(AppConstants.PLATFORM, AppInitializer.channel, 1, "discovery");
     }
 
     @Override
     protected void onItemClicked(final AdapterView<?> parent, View view, int position) {
         super.onItemClicked(parent, view, position);
 
-        FindBean.ListBean listBean = (FindBean.ListBean) getAdapter().b().get(position);
+        FindBean.ListBean listBean = (FindBean.ListBean) getAdapter().getItems().get(position);
         String link = listBean.getLink();
         if (StringUtils.isEmpty(link)) {
-            LogUtils.d("DataOpt", "跳转失败，link链接为空");
+            DebugLog.logDebugWithTag("DataOpt", "跳转失败，link链接为空");
             return;
         }
 
@@ -166,9 +166,9 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
                 // cid can still get through.
                 if (segments.length > 0) {
                     String cid = segments[0];
-                    LogUtils.d("DataOpt", "跳转到漫画详情：" + cid);
+                    DebugLog.logDebugWithTag("DataOpt", "跳转到漫画详情：" + cid);
                     mmtjData.setCid(cid);
-                    RecordUserBehavior.getInstance().record(mmtjData);
+                    MmtjManager.getInstance().reportClick(mmtjData);
                     Map<String, String> map = new HashMap<>();
                     map.put("comicID", cid);
                     MobclickAgent.onEvent(getContext(), "findtoComicDetail", map);
@@ -185,10 +185,10 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
                     String range = ApiConstants.buildCacheControl(0, 24 * 60 * 60);
                     ApiClient.getInstance(getContext())
                             .getComicDetail(cid, range)
-                            .a(bindToLifecycle())
-                            .b(vl.d())
-                            .a(ij.a())
-                            .a(new j<ComicDetail>() {
+                            .compose(this.<ComicDetail>bindToLifecycle())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<ComicDetail>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -204,11 +204,11 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
                                 @Override
                                 public void onNext(ComicDetail data) {
                                     mmtjData.setCid(segments[0]);
-                                    RecordUserBehavior.getInstance().record(mmtjData);
+                                    MmtjManager.getInstance().reportClick(mmtjData);
                                     Map<String, String> map = new HashMap<>();
                                     map.put("comicID", segments[0]);
                                     MobclickAgent.onEvent(getContext(), "findtoComicRead", map);
-                                    LogUtils.d("DataOpt", "短漫跳转到：" + data.getComicId() + ":" + data.getComicName() + "   章节：" + segments[1]);
+                                    DebugLog.logDebugWithTag("DataOpt", "短漫跳转到：" + data.getComicId() + ":" + data.getComicName() + "   章节：" + segments[1]);
                                     startActivity(ReadActivity.newIntent(getContext(), data, segments[1], "", false));
                                 }
                             });
@@ -224,7 +224,7 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
                 if (!TextUtils.isEmpty(cid)) {
                     mmtjData.setCid(cid.substring(0, cid.indexOf(".")));
                 }
-                RecordUserBehavior.getInstance().record(mmtjData);
+                MmtjManager.getInstance().reportClick(mmtjData);
                 // These types open the full link in the web view instead of a native page.
                 Intent intent = FindWebViewActivity.newIntent(link, "发现", "0");
                 startActivity(intent);
@@ -233,7 +233,7 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
     }
 
     @Override
-    protected FindBean processResult(FindBean result) {
+    protected FindBean parseResponse(FindBean result) {
         return result;
     }
 

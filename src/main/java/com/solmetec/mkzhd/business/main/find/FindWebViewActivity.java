@@ -29,17 +29,17 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
-import com.umeng.umzid.cache.BiFunction;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
 import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.RequestObserver;
+import rx.Observable;
+import rx.Observer;
 import com.umeng.umzid.cache.SchemeRouter;
-import com.umeng.umzid.cache.Schedulers;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.cache.ShareUtils;
-import com.umeng.umzid.cache.StringUtils;
-import com.umeng.umzid.cache.Subscriber;
+import com.solmetec.library.utils.StringUtils;
+import rx.Subscriber;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
@@ -85,6 +85,19 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
     private int pageIndex = 1;
     private boolean pageLoading = true;
 
+    /**
+     * Opens an article: its page url, the title shown until the page has its own, and the
+     * showShare value that picks the toolbar with the share button ("0").
+     */
+    public static Intent newIntent(String url, String title, String showShare) {
+        Uri uri = new Uri.Builder().scheme("xmtj").authority("mkzhd").appendPath("web")
+                .appendQueryParameter("url", url).appendQueryParameter("title", title)
+                .appendQueryParameter("showShare", showShare).build();
+        // The app's package is the package of its R class.
+        return new Intent(Intent.ACTION_VIEW, uri)
+                .setClassName(R.class.getPackage().getName(), FindWebViewActivity.class.getName());
+    }
+
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
@@ -103,7 +116,7 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
             builder.appendQueryParameter("device_name", AppInitializer.deviceModel);
         }
         if (uri.getQueryParameter("device_resolution") == null) {
-            builder.appendQueryParameter("device_resolution", DensityUtils.screenResolution);
+            builder.appendQueryParameter("device_resolution", DensityUtils.screenSize);
         }
         if (uri.getQueryParameter("platform") == null) {
             builder.appendQueryParameter("platform", "Android");
@@ -406,7 +419,7 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
     }
 
     public void syncCookies(String url) {
-        if (TextUtils.isEmpty(UserManager.loginToken)) {
+        if (TextUtils.isEmpty(UserManager.getInstance().getUid())) {
             return;
         }
         if (Build.VERSION.SDK_INT < 21) {
@@ -420,7 +433,7 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
             cookieManager.removeSessionCookies(null);
         }
         // 同步cookie
-        cookieManager.setCookie(url, "LOGINSIGN=" + URLEncoder.encode(UserManager.loginToken + ":" + UserManager.sessionKey));
+        cookieManager.setCookie(url, "LOGINSIGN=" + URLEncoder.encode(UserManager.getInstance().getUid() + ":" + UserManager.getInstance().getSign()));
 
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync();
@@ -548,7 +561,7 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
             }
         }) : ApiManager.getInstance(this).getFindCommentLikes(manager.getUid(), manager.getSign(), getArticleId(), "201").compose(this.< List<FindCommentSuccessBean> >bindToLifecycle()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), ApiManager.getInstance(this).getFindComments(getArticleId(), pageIndex + "", "50", "201").compose(this.<FindCommentBean>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-                new BiFunction<List<FindCommentSuccessBean>, FindCommentBean, FindCommentBean>() {
+                new Func2<List<FindCommentSuccessBean>, FindCommentBean, FindCommentBean>() {
                     @Override
                     public FindCommentBean call(List<FindCommentSuccessBean> likeBeans, FindCommentBean commentBean) {
                         if (!ListUtils.isEmpty(likeBeans) && commentBean != null && !ListUtils.isEmpty(commentBean.getList())) {
@@ -565,7 +578,7 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
                     }
                 });
 
-        observable.subscribe(new RequestObserver<FindCommentBean>() {
+        observable.subscribe(new Observer<FindCommentBean>() {
 
             @Override
             public void onCompleted() {
