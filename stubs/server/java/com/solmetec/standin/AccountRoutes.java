@@ -471,11 +471,12 @@ final class AccountRoutes {
             if (p == null) {
                 return Backend.needLogin();
             }
+            // read_status 1 lists the read messages, 2 the unread ones; 0 (what the app sends) all
             String status = r.param("read_status", "");
             List<Data.Message> mine = new ArrayList<>();
             for (Data.Message m : b.messages) {
                 boolean read = m.readTime > 0;
-                if (m.toUid.equals(p.uid) && (status.equals("0") ? !read : !status.equals("1") || read)) {
+                if (m.toUid.equals(p.uid) && (status.equals("2") ? !read : !status.equals("1") || read)) {
                     mine.add(m);
                 }
             }

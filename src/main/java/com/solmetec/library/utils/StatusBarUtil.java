@@ -16,6 +16,15 @@ public final class StatusBarUtil {
         return ScreenUtils.getStatusBarHeight(context);
     }
 
+    /**
+     * The status-bar icons of a screen drawn under the (transparent) status bar: dark icons when
+     * darkIcons is true, light icons otherwise.
+     */
+    public static void setupStatusBar(Activity activity, boolean darkIcons) {
+        StatusBarStyleUtil.applyStyle(activity, darkIcons ? StatusBarStyleUtil.STYLE_DARK_ICONS
+                : StatusBarStyleUtil.STYLE_LIGHT_ICONS);
+    }
+
     public static void setColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

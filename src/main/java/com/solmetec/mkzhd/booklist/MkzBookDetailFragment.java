@@ -38,7 +38,7 @@ import com.solmetec.mkzhd.bean.task.UserDailyTask;
 import com.solmetec.mkzhd.bean.task.UserDailyTasks;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailBaseActivity;
 import com.solmetec.mkzhd.business.main.bookshelf.FavoriteListFragment;
-import com.solmetec.mkzhd.business.push.PushTagManager;
+import com.solmetec.mkzhd.business.push.PushTagAliasManager;
 import com.solmetec.mkzhd.business.social.share.ShareHelper;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -521,7 +521,7 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                 if (result.isSuccess()) {
                     Set<String> tags = new HashSet<String>();
                     tags.add("comic_collection_" + comicId);
-                    PushTagManager.getInstance(BaseApplication.getInstance()).deleteTags(tags);
+                    PushTagAliasManager.getInstance(BaseApplication.getInstance()).deleteTags(tags);
                     com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), R.string.mkz_unfavorite_success, false);
                     FavoriteListFragment.requestRefresh();
                     HomeFavoriteListFragment.requestRefresh();
@@ -562,7 +562,7 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                     }
                     Set<String> tags = new HashSet<String>();
                     tags.add("comic_collection_" + comicId);
-                    PushTagManager.getInstance(BaseApplication.getInstance()).addTags(tags);
+                    PushTagAliasManager.getInstance(BaseApplication.getInstance()).addTags(tags);
                     com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), R.string.mkz_favorite_success, false);
                     FavoriteListFragment.requestRefresh();
                     HomeFavoriteListFragment.requestRefresh();

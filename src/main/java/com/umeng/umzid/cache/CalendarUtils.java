@@ -50,6 +50,21 @@ public final class CalendarUtils {
     }
 
     /**
+     * Age in whole years today of someone born at the given time in milliseconds: the difference
+     * of the years, less one while this year's birthday is still to come.
+     */
+    public static int getAge(long birthdayMillis) {
+        Calendar now = Calendar.getInstance();
+        Calendar birth = getCalendar(birthdayMillis);
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        int month = now.get(Calendar.MONTH) - birth.get(Calendar.MONTH);
+        if (month < 0 || month == 0 && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)) {
+            age--;
+        }
+        return age;
+    }
+
+    /**
      * Parses a "yyyy-MM-dd" date at local midnight; text that does not parse gives the epoch, so
      * callers always get a Date.
      */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.solmetec.library.base.BaseApplication;
 import com.solmetec.mkzhd.business.WebViewActivity;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 
@@ -17,7 +18,9 @@ import java.util.List;
  * Opens an in-app link (banner, advert or web-page link): http(s) pages open in the in-app browser;
  * the app's own links ({@code xmtj://mkzhd/<route>?...}, also written {@code mkzhd://<route>?...})
  * open the screen their route names: {@code web?url=&title=} the in-app browser, {@code comic/...}
- * with {@code comic_id} the comic detail page. Anything else is ignored.
+ * with {@code comic_id} the comic detail page; any other app link goes to the screen of this app
+ * whose manifest entry declares it (a user's home page: {@code xmtj://mkzhd/user/home?uid=}).
+ * Anything else is ignored.
  */
 public final class SchemeRouter {
 
@@ -86,6 +89,7 @@ public final class SchemeRouter {
             }
             return ComicDetailActivity.newIntent(comicId);
         }
-        return null;
+        return new Intent(Intent.ACTION_VIEW, uri)
+                .setPackage(BaseApplication.getInstance().getPackageName());
     }
 }

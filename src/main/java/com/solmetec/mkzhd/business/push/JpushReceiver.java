@@ -1,22 +1,21 @@
 package com.solmetec.mkzhd.business.push;
 
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.umeng.umzid.cache.afg;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.vg;
-import com.umeng.umzid.cache.vo;
-import com.umeng.umzid.cache.vr;
-import com.umeng.umzid.cache.vu;
+import com.umeng.umzid.cache.DebugLog;
+import com.umeng.umzid.cache.SchemeRouter;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
 import com.solmetec.mkzhd.business.user.UserManager;
 
 import java.util.Iterator;
@@ -38,51 +37,41 @@ public class JpushReceiver extends BroadcastReceiver {
         // NullPointerException raised when an intent carries no extras.
         try {
             Bundle bundle = intent.getExtras();
-            afg.a("[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + formatExtras(bundle));
+            DebugLog.logDebug("[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + formatExtras(bundle));
 
             if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                 String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                afg.a("[MyReceiver] 接收Registration Id : " + regId);
+                DebugLog.logDebug("[MyReceiver] 接收Registration Id : " + regId);
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-                afg.a("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+                DebugLog.logDebug("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
                 // Only custom messages are processed further; plain notifications are just
                 // recorded.
                 processMessage(context, bundle);
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-                afg.a("[MyReceiver] 接收到推送下来的通知");
+                DebugLog.logDebug("[MyReceiver] 接收到推送下来的通知");
                 int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                afg.a("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+                DebugLog.logDebug("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 String extra = bundle.getString("cn.jpush.android.EXTRA");
-                afg.a("[MyReceiver] 用户点击打开了通知  extra = " + extra);
+                DebugLog.logDebug("[MyReceiver] 用户点击打开了通知  extra = " + extra);
                 if (!TextUtils.isEmpty(extra)) {
                     // The extra must parse to a map whose "link" entry is a String. Any other type
                     // throws, and the outer catch swallows it.
-                    String link = (String) new vg().a(extra, Map.class).get("link");
+                    String link = (String) new Gson().fromJson(extra, Map.class).get("link");
                     if (!TextUtils.isEmpty(link)) {
-                        Intent i = new Intent();
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
-                        i.setAction(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(link));
-                        // The context here belongs to a receiver, not an activity, so starting an
-                        // activity from it requires NEW_TASK.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        // If no installed app can handle the link, the tap does nothing.
-                        try {
-                            context.startActivity(i);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        // The app's router opens the screen the link names, in a new task since
+                        // this context is a receiver's. A link no screen handles does nothing.
+                        SchemeRouter.open(context, link);
                     }
                 }
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-                afg.a("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+                DebugLog.logDebug("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
             } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
                 // Defaults to false when the connection extra is missing.
                 boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
-                afg.a("[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
+                DebugLog.logDebug("[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
             } else {
-                afg.a("[MyReceiver] Unhandled intent - " + intent.getAction());
+                DebugLog.logDebug("[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
         }
@@ -102,7 +91,7 @@ public class JpushReceiver extends BroadcastReceiver {
             } else if (key.equals("cn.jpush.android.EXTRA")) {
                 // An empty EXTRA adds no lines to the dump.
                 if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
-                    afg.a("This message has no Extra data");
+                    DebugLog.logDebug("This message has no Extra data");
                     continue;
                 }
 
@@ -116,7 +105,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 } catch (JSONException e) {
                     // On malformed JSON, EXTRA adds no lines and the loop moves on to the
                     // remaining keys.
-                    afg.b("Get message extra JSON error!");
+                    DebugLog.logError("Get message extra JSON error!");
                 }
             } else {
                 sb.append("\nkey:" + key + ", value:" + bundle.get(key));
@@ -128,20 +117,20 @@ public class JpushReceiver extends BroadcastReceiver {
     private static void processMessage(final Context context, final Bundle bundle) {
         // handleMessageExtra runs inside this chain, and its Boolean result is reported in the
         // success callback. The error callback is empty, so failures are dropped silently.
-        asq.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return handleMessageExtra(context, bundle);
             }
-        }).b(ayg.b())
-                .a(ata.a())
-                .b(new atl<Boolean>() {
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
-                            afg.a("message:" + bundle.getString("cn.jpush.android.EXTRA") + " process status:" + aBoolean);
+                            DebugLog.logDebug("message:" + bundle.getString("cn.jpush.android.EXTRA") + " process status:" + aBoolean);
                         }
                     },
-                        new atl<Throwable>() {
+                        new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
 
@@ -160,22 +149,22 @@ public class JpushReceiver extends BroadcastReceiver {
         }
         String extra = bundle.getString("cn.jpush.android.EXTRA");
 
-        vo extraNode = null;
+        JsonObject extraNode = null;
         try {
-            extraNode = new vg().a(extra, vo.class);
-        } catch (vu e) {
+            extraNode = new Gson().fromJson(extra, JsonObject.class);
+        } catch (JsonSyntaxException e) {
         }
         if (extraNode == null) {
             return false;
         }
-        vr messageTypeNode = extraNode.c("message_type");
+        JsonPrimitive messageTypeNode = extraNode.getAsJsonPrimitive("message_type");
         if (messageTypeNode == null) {
             return false;
         }
         // The value -1 matches no case below, so an unset type leads to false.
         int messageType = -1;
         try {
-            messageType = messageTypeNode.e();
+            messageType = messageTypeNode.getAsInt();
         } catch (NumberFormatException e) {
             return false;
         }
@@ -205,7 +194,7 @@ public class JpushReceiver extends BroadcastReceiver {
         if (userManager.isLoggedOut()) {
             return false;
         }
-        userManager.refreshFund(context);
+        userManager.refreshFundInfo(context);
         return true;
     }
 

@@ -14,12 +14,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.addpic.ViewPicActivity;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
@@ -36,8 +36,8 @@ import java.util.concurrent.Callable;
 
 public class MyPushMessageListFragment extends
         BasePageListFragment<MyPushMessage, PageDataList<MyPushMessage>, PageDataList<MyPushMessage>>
-        implements PushMessageAdapter.ImageClickListener {
-    PushMessageAdapter adapter;
+        implements MessageAdapter.OnMessageActionListener {
+    MessageAdapter adapter;
     UserManager        user;
     ReadStateListener  readStateListener;
 
@@ -58,16 +58,16 @@ public class MyPushMessageListFragment extends
     @Override
     protected View createEmptyView(ViewGroup parent) {
         // Showing the empty view flags the message activity to refresh.
-        MyMessageActivity.setNeedRefresh(true);
+        MyMessageActivity.publishAllRead(true);
 
         View view = super.createEmptyView(parent);
 
-        ImageView emptyImage = view.findViewById(R.id.image_empty);
+        ImageView emptyImage = view.findViewById(R.id.empty_img);
         emptyImage.setImageResource(R.drawable.ic_empty_message);
 
-        TextView emptyText = (TextView) view.findViewById(R.id.text_message);
+        TextView emptyText = (TextView) view.findViewById(R.id.empty_text);
         emptyText.setText(R.string.notice_no_message);
-        TextView emptySummary = view.findViewById(R.id.text_summary);
+        TextView emptySummary = view.findViewById(R.id.empty_action_text);
 
         emptySummary.setText(R.string.notice_no_message_summary);
 
@@ -75,8 +75,8 @@ public class MyPushMessageListFragment extends
     }
 
     @Override
-    protected jd<MyPushMessage> createAdapter() {
-        adapter = new PushMessageAdapter(getContext(), this);
+    protected ArrayListAdapter<MyPushMessage> createAdapter() {
+        adapter = new MessageAdapter(getContext(), this);
         return adapter;
     }
 
@@ -107,7 +107,7 @@ public class MyPushMessageListFragment extends
     }
 
     @Override
-    public void openPicture(View view, String uri, int position, MyPushMessage item) {
+    public void onReplyImageClick(View view, String uri, int position, MyPushMessage item) {
         Intent intent = new Intent(getActivity(), ViewPicActivity.class);
         intent.putExtra("url", uri);
         ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth() / 2,
@@ -116,19 +116,19 @@ public class MyPushMessageListFragment extends
     }
 
     @Override
-    protected rx.d<PageDataList<MyPushMessage>> requestPage(boolean fromCache, int page, int pageSize) {
-        return ApiClient.getInstance(getContext()).getPushMessages(user.getToken(), user.getUserId(), page, pageSize,
+    protected rx.Observable<PageDataList<MyPushMessage>> requestPage(boolean fromCache, int page, int pageSize) {
+        return ApiClient.getInstance(getContext()).getPushMessages(user.getSign(), user.getUid(), page, pageSize,
                                                                    0);
     }
 
     @Override
-    protected PageDataList<MyPushMessage> processPage(PageDataList<MyPushMessage> page) {
+    protected PageDataList<MyPushMessage> parseResponse(PageDataList<MyPushMessage> page) {
         return page;
     }
 
     @Override
-    protected void onPageLoaded(PageDataList<MyPushMessage> pageDataList, boolean fromCache) {
-        super.onPageLoaded(pageDataList, fromCache);
+    protected void onDataLoaded(PageDataList<MyPushMessage> pageDataList, boolean fromCache) {
+        super.onDataLoaded(pageDataList, fromCache);
         updateReadState(false);
     }
 
@@ -158,7 +158,7 @@ public class MyPushMessageListFragment extends
     }
 
     @Override
-    public void onMessageAction(String action) {
+    public void onUserClick(String action) {
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MyPushMessageListFragment extends
 
     private void openComments(String comicId1) {
         if (TextUtils.isEmpty(comicId1)) return;
-        startActivity(CommentListActivity.newIntent(getActivity(), comicId1, 0));
+        startActivity(CommentListActivity.createIntent(getActivity(), comicId1, 0));
     }
 
     private void openComicDetail(String comicId1) {
@@ -186,17 +186,17 @@ public class MyPushMessageListFragment extends
      */
     private void markMessageRead(final MyPushMessage message) {
         if (!message.isRead()) return;
-        ApiClient.getInstance(getContext()).markMessageAsRead(user.getToken(), user.getUserId(), message.getId())
-                 .a(this.<BaseResult>bindToLifecycle())
-                 .b(vl.d())
-                 .a(ij.a())
-                 .b(new lj<BaseResult>() {
+        ApiClient.getInstance(getContext()).markMessageAsRead(user.getSign(), user.getUid(), message.getId())
+                 .compose(this.<BaseResult>bindToLifecycle())
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(new Action1<BaseResult>() {
                                       @Override
                                       public void call(BaseResult baseResult) {
                                           if (!baseResult.isSuccess()) return;
                                           // Marks every loaded item that shares the id, not only
                                           // the clicked one.
-                                          for (MyPushMessage msg : adapter.b()) {
+                                          for (MyPushMessage msg : adapter.getItems()) {
                                               if (message.getId().equals(msg.getId())) {
                                                   msg.markAsRead();
                                               }
@@ -205,7 +205,7 @@ public class MyPushMessageListFragment extends
                                           updateReadState(true);
                                       }
                                   },
-                         new lj<Throwable>() {
+                         new Action1<Throwable>() {
                                                                                             @Override
                                                                                             public void call(
                                                                                                     Throwable throwable) {
@@ -220,11 +220,11 @@ public class MyPushMessageListFragment extends
      */
     private void updateReadState(final boolean hasRead) {
         final List<MyPushMessage> messages = new ArrayList<>();
-        if (adapter != null && adapter.b() != null) {
-            messages.addAll(adapter.b());
+        if (adapter != null && adapter.getItems() != null) {
+            messages.addAll(adapter.getItems());
         }
         if (messages.isEmpty()) return;
-        rx.d.a(new Callable<Integer>() {
+        rx.Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 int unreadCount = 0;
@@ -234,10 +234,10 @@ public class MyPushMessageListFragment extends
                 return unreadCount;
             }
         })
-         .a(this.<Integer>bindToLifecycle())
-         .b(vl.b())
-         .a(ij.a())
-         .b(new lj<Integer>() {
+         .compose(this.<Integer>bindToLifecycle())
+         .subscribeOn(Schedulers.newThread())
+         .observeOn(AndroidSchedulers.mainThread())
+         .subscribe(new Action1<Integer>() {
              @Override
              public void call(Integer unread) {
                  // This test comes first, so when every loaded item is unread the report is
@@ -253,7 +253,7 @@ public class MyPushMessageListFragment extends
                  }
              }
          },
-                new lj<Throwable>() {
+                new Action1<Throwable>() {
              @Override
              public void call(Throwable throwable) {
 
@@ -267,23 +267,23 @@ public class MyPushMessageListFragment extends
      */
     public void markAllAsRead() {
         Context context = getContext();
-        final Dialog loading = DialogToastUtils.showLoadingDialog(context, "", true, null);
-        ApiClient.getInstance(context).markAllMessagesRead(user.getToken(), user.getUserId())
-                 .a(this.<BaseResult>bindToLifecycle())
-                 .b(vl.d())
-                 .a(ij.a())
-                 .b(new lj<BaseResult>() {
+        final Dialog loading = DialogUtils.createLoadingDialog(context, "", true, null);
+        ApiClient.getInstance(context).markAllMessagesRead(user.getSign(), user.getUid())
+                 .compose(this.<BaseResult>bindToLifecycle())
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(new Action1<BaseResult>() {
                      @Override
                      public void call(BaseResult baseResult) {
                          if (adapter != null) adapter.markAllAsRead();
                          if (readStateListener != null) readStateListener.onAllUnread(true);
-                         DialogToastUtils.dismissDialog(loading);
+                         DialogUtils.dismissDialog(loading);
                      }
                  },
-                        new lj<Throwable>() {
+                        new Action1<Throwable>() {
                      @Override
                      public void call(Throwable throwable) {
-                         DialogToastUtils.dismissDialog(loading);
+                         DialogUtils.dismissDialog(loading);
                      }
                  });
     }

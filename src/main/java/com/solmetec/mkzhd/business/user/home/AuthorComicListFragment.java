@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.df;
-import com.umeng.umzid.pro.jd;
-import com.solmetec.library.utils.DensityUtils;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
-import com.solmetec.mkzhd.AppConfig;
+import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.AuthorComic;
@@ -27,7 +27,7 @@ import com.solmetec.mkzhd.common.retrofit.ApiClient;
 
 import java.util.List;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * 作者作品列表
@@ -45,7 +45,7 @@ public class AuthorComicListFragment
     private int spaceScroll;
     private int tabIndex;
     private View headerView;
-    private df callback;
+    private ChildScrollHost callback;
     /**
      * Heights of list rows by adapter position, recorded as rows become first visible.
      */
@@ -78,7 +78,7 @@ public class AuthorComicListFragment
         View view = super.createEmptyView(parent);
         // Padding by spaceScroll keeps state views below the area covered by the host's header.
         view.setPadding(0, spaceScroll, 0, 0);
-        ImageView stateIconView = (ImageView) view.findViewById(R.id.state_icon);
+        ImageView stateIconView = (ImageView) view.findViewById(R.id.empty_img);
         stateIconView.setImageResource(R.drawable.blankpage_img_zuoping);
         ViewGroup.LayoutParams layoutParams = stateIconView.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
@@ -86,8 +86,8 @@ public class AuthorComicListFragment
             linearLayoutParams.topMargin = DensityUtils.dp2px(getContext(), 20);
             stateIconView.setLayoutParams(linearLayoutParams);
         }
-        ((TextView) view.findViewById(R.id.state_text)).setText(R.string.author_list_empty1);
-        ((TextView) view.findViewById(R.id.descrition_text)).setText(R.string.author_list_empty2);
+        ((TextView) view.findViewById(R.id.empty_text)).setText(R.string.author_list_empty1);
+        ((TextView) view.findViewById(R.id.empty_action_text)).setText(R.string.author_list_empty2);
         return view;
     }
 
@@ -109,7 +109,7 @@ public class AuthorComicListFragment
     }
 
     @Override
-    protected jd<List<AuthorComic>> createAdapter() {
+    protected ArrayListAdapter<List<AuthorComic>> createAdapter() {
         //获取三等分宽高
         int[] size = computeItemSize(3, 3, 4);
         return new AuthorComicAdapter(getContext(), size[0], size[1]);
@@ -119,12 +119,12 @@ public class AuthorComicListFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         // Host context comes first; the activity is tried only if the context does not implement
-        // df.
-        if (context instanceof df) {
-            callback = (df) context;
+        // ChildScrollHost.
+        if (context instanceof ChildScrollHost) {
+            callback = (ChildScrollHost) context;
         } else {
-            if (getActivity() instanceof df) {
-                callback = (df) getActivity();
+            if (getActivity() instanceof ChildScrollHost) {
+                callback = (ChildScrollHost) getActivity();
             }
         }
     }
@@ -178,7 +178,7 @@ public class AuthorComicListFragment
      * 把总的作品数量设置成header的值
      */
     @Override
-    protected AuthorComicListResult toListResult(AuthorComicResult pageData) {
+    protected AuthorComicListResult parseResponse(AuthorComicResult pageData) {
         TextView headerText = (TextView) headerView.findViewById(R.id.header_text);
         // The count header is only filled for a positive count; with zero it keeps its layout
         // text.
@@ -192,7 +192,7 @@ public class AuthorComicListFragment
      * 访问网络
      */
     @Override
-    protected d<AuthorComicResult> requestPage(boolean isLoadMore, int pageIndex, int pageSize) {
+    protected Observable<AuthorComicResult> requestPage(boolean isLoadMore, int pageIndex, int pageSize) {
         // Each list row holds three works, so the page is asked for three items per row.
         return ApiClient.getInstance(getContext()).getAuthorComics(uid, pageIndex, pageSize * 3);
     }
@@ -211,7 +211,7 @@ public class AuthorComicListFragment
         if (callback != null){
             //获取距离0为索引的y偏移量
             int scrollY = computeScrollY(firstVisibleItem);
-            callback.a(scrollY,tabIndex);
+            callback.onChildScroll(scrollY,tabIndex);
         }
     }
 
@@ -222,16 +222,16 @@ public class AuthorComicListFragment
         int space = DensityUtils.dp2px(getContext(), 10);
         // Screen width minus the gaps between columns, split evenly. For 1080 px and 30 px gaps
         // per 10 dp, two gaps leave 1020, so each item is 340 wide and 453 high.
-        int itemWidth = (AppConfig.screenWidth - space * (numColumns - 1)) / numColumns;
+        int itemWidth = (AppInitializer.screenWidth - space * (numColumns - 1)) / numColumns;
         int itemHeight = itemWidth * height / width;
         return new int[]{itemWidth, itemHeight};
     }
 
     @Override
-    public void onScrollPosition(int targetIndex, int currentIndex, int direction) {
+    public void syncScroll(int targetIndex, int currentIndex, int direction) {
         // An empty list reports a zero offset so the host resets its header.
         if(isListEmpty() && callback != null) {
-            callback.a(0,tabIndex);
+            callback.onChildScroll(0,tabIndex);
             return;
         }
         if (listContainer != null) {

@@ -13,40 +13,40 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.pro.ae;
-import com.umeng.umzid.pro.df;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.yl;
+import com.umeng.umzid.pro.ahb;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.DensityUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
-import com.solmetec.mkzhd.AppConfig;
+import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.ComicBeanListResult;
-import com.solmetec.mkzhd.business.category.ComicBeanListData;
+import com.solmetec.mkzhd.business.category.ComicRowList;
 import com.solmetec.mkzhd.business.detail.ChildScrollListener;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 
 import java.util.List;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * 用户收藏列表
  */
 
 public class HomeFavoriteListFragment
-        extends BasePageListFragment<List<ComicBean>, ComicBeanListData, ComicBeanListResult>
+        extends BasePageListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult>
         implements ChildScrollListener {
 
     /**
      * Shared by every instance; requestRefresh reloads any favorite list showing the signed-in
      * user's own favorites.
      */
-    private static final yl<Boolean> refreshSubject = yl.m();
+    private static final PublishSubject<Boolean> refreshSubject = PublishSubject.create();
     private String uid;
     private SparseIntArray itemHeights = new SparseIntArray();
 
@@ -63,21 +63,21 @@ public class HomeFavoriteListFragment
     }
 
     @Override
-    protected jd<List<ComicBean>> createAdapter() {
+    protected ArrayListAdapter<List<ComicBean>> createAdapter() {
         //获取宽高
         int[] size = computeItemSize(3, 3, 4);
-        return new ae(getContext(), size[0], size[1],true);
+        return new ahb(getContext(), size[0], size[1],true);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The cast results are held only in locals, so no callback is kept after this method.
-        if (context instanceof df) {
-            df callback = (df) context;
+        if (context instanceof ChildScrollHost) {
+            ChildScrollHost callback = (ChildScrollHost) context;
         } else {
-            if (getActivity() instanceof df) {
-                df callback = (df) getActivity();
+            if (getActivity() instanceof ChildScrollHost) {
+                ChildScrollHost callback = (ChildScrollHost) getActivity();
             }
         }
     }
@@ -91,7 +91,7 @@ public class HomeFavoriteListFragment
 
         // The subscription lasts until DESTROY so the static subject keeps no reference to a
         // destroyed fragment.
-        refreshSubject.a(bindUntilEvent(FragmentEvent.DESTROY)).b(new lj<Boolean>() {
+        refreshSubject.compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 // Other users' lists ignore the refresh signal.
@@ -118,11 +118,11 @@ public class HomeFavoriteListFragment
     }
 
     @Override
-    protected d<ComicBeanListResult> requestPage(boolean isLoadMore, int pageIndex, int pageSize) {
+    protected Observable<ComicBeanListResult> requestPage(boolean isLoadMore, int pageIndex, int pageSize) {
         // uid must be set from the arguments, or equals throws.
         if (uid.equals(UserManager.getInstance().getUid())) {
             //是自己
-            return ApiClient.getInstance(getContext()).getMyFavoriteComics(uid, UserManager.getInstance().getToken(), pageIndex, pageSize * 3);
+            return ApiClient.getInstance(getContext()).getMyFavoriteComics(uid, UserManager.getInstance().getSign(), pageIndex, pageSize * 3);
         } else {
             //他人
             return ApiClient.getInstance(getContext()).getUserFavoriteComics(uid, pageIndex, pageSize * 3);
@@ -132,7 +132,7 @@ public class HomeFavoriteListFragment
     @Override
     protected View createEmptyView(ViewGroup parent) {
         View view = super.createEmptyView(parent);
-        ImageView stateIconView = (ImageView) view.findViewById(R.id.state_icon);
+        ImageView stateIconView = (ImageView) view.findViewById(R.id.empty_img);
         stateIconView.setImageResource(R.drawable.blankpage_img_love);
         ViewGroup.LayoutParams layoutParams = stateIconView.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
@@ -140,14 +140,14 @@ public class HomeFavoriteListFragment
             linearLayoutParams.topMargin = DensityUtils.dp2px(getContext(), 20);
             stateIconView.setLayoutParams(linearLayoutParams);
         }
-        ((TextView) view.findViewById(R.id.state_text)).setText(R.string.home_tab_favorite_empty1);
-        ((TextView) view.findViewById(R.id.descrition_text)).setText(R.string.home_tab_favorite_empty2);
+        ((TextView) view.findViewById(R.id.empty_text)).setText(R.string.home_tab_favorite_empty1);
+        ((TextView) view.findViewById(R.id.empty_action_text)).setText(R.string.home_tab_favorite_empty2);
         return view;
     }
 
     @Override
-    protected ComicBeanListData toListResult(ComicBeanListResult pageData) {
-        return new ComicBeanListData(pageData);
+    protected ComicRowList parseResponse(ComicBeanListResult pageData) {
+        return new ComicRowList(pageData);
     }
 
     @Override
@@ -163,18 +163,18 @@ public class HomeFavoriteListFragment
     }
 
     @Override
-    protected void onDataLoaded(ComicBeanListData result, boolean loadMore) {
+    protected void onDataLoaded(ComicRowList result, boolean loadMore) {
         super.onDataLoaded(result, loadMore);
-        ae adapter = (ae) getAdapter();
+        ahb adapter = (ahb) getAdapter();
         //通过漫画的状态筛选，保存状态为0的漫画id
-        for (List<ComicBean> list : adapter.b()) {
+        for (List<ComicBean> list : adapter.getItems()) {
             for (ComicBean bean : list) {
                 if(bean.getStatus() == 0) {
-                    adapter.d().add(bean.getComicId());
+                    adapter.getSelectedIds().add(bean.getComicId());
                 }
             }
         }
-        adapter.f();
+        adapter.regroupUnselected();
     }
 
     /**
@@ -184,13 +184,13 @@ public class HomeFavoriteListFragment
         int space = DensityUtils.dp2px(getContext(), 10);
         // Screen width minus the gaps between columns, split evenly. For 1080 px and 30 px gaps
         // per 10 dp, each item is 340 wide and 453 high.
-        int itemWidth = (AppConfig.screenWidth - space * (numColumns - 1)) / numColumns;
+        int itemWidth = (AppInitializer.screenWidth - space * (numColumns - 1)) / numColumns;
         int itemHeight = itemWidth * height / width;
         return new int[]{itemWidth, itemHeight};
     }
 
     @Override
-    public void onScrollPosition(int targetIndex, int currentIndex, int direction) {
+    public void syncScroll(int targetIndex, int currentIndex, int direction) {
         if (listContainer != null) {
             if (currentIndex - targetIndex < direction) {
                 // Position 2 is used as the first content row; targetIndex is the top offset given

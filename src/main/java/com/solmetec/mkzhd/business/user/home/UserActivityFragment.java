@@ -10,23 +10,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.aii;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UserActiveEvent;
 import com.solmetec.mkzhd.bean.UserActiveEventList;
-import com.solmetec.mkzhd.business.detail.DetailEventListener;
+import com.solmetec.mkzhd.business.detail.ChildScrollListener;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 
 /**
  * 用户个人主页 发布Fragment
  */
-public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventList, UserActiveEventList> implements DetailEventListener {
+public class UserActivityFragment extends BaseListFragment<UserActiveEvent, UserActiveEventList, UserActiveEventList> implements ChildScrollListener {
 
     private static final String ARGS_SPACE_SCROLL = "args_space_scroll";
     private static final String ARGS_AVATAR = "args_avatar";
@@ -40,7 +40,7 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
     private boolean enableDivider;
     private String headerTitle;
 
-    private aii listener;
+    private ChildScrollHost listener;
     private View headerView;
 
     private SparseIntArray heightCache = new SparseIntArray();
@@ -81,10 +81,10 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof aii) {
-            listener = (aii) context;
-        } else if (getActivity() instanceof aii) {
-            listener = (aii) getActivity();
+        if (context instanceof ChildScrollHost) {
+            listener = (ChildScrollHost) context;
+        } else if (getActivity() instanceof ChildScrollHost) {
+            listener = (ChildScrollHost) getActivity();
         }
     }
 
@@ -99,22 +99,22 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
      * below the page header.
      */
     @Override
-    protected View c(ViewGroup parent) {
-        View view = super.c(parent);
+    protected View createProgressView(ViewGroup parent) {
+        View view = super.createProgressView(parent);
         view.setPadding(0, scrollOffset, 0, 0);
         return view;
     }
 
     @Override
-    protected View d(ViewGroup parent) {
-        View view = super.d(parent);
+    protected View createErrorView(ViewGroup parent) {
+        View view = super.createErrorView(parent);
         view.setPadding(0, scrollOffset, 0, 0);
         return view;
     }
 
     @Override
-    protected View b(ViewGroup parent) {
-        View view = super.b(parent);
+    protected View createEmptyView(ViewGroup parent) {
+        View view = super.createEmptyView(parent);
         view.setPadding(0, scrollOffset, 0, 0);
         ImageView emptyImg = (ImageView) view.findViewById(R.id.empty_img);
         emptyImg.setImageResource(R.drawable.mkz_default_dynamicnull);
@@ -123,7 +123,8 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
             ((LinearLayout.LayoutParams) layoutParams).topMargin = DensityUtils.dp2px(getContext(), 65.0F);
             emptyImg.setLayoutParams(layoutParams);
         }
-        // A separate header copy for the empty state. It stays hidden until e() receives state 3.
+        // A separate header copy for the empty state. It stays hidden until showState() receives
+        // state 3.
         headerView = View.inflate(getContext(), R.layout.mkz_layout_user_activity_header, null);
         headerView.setPadding(0, scrollOffset, 0, 0);
         // With the divider enabled, the empty view is replaced by a blank View, so nothing is
@@ -138,7 +139,7 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
             headerView.setVisibility(View.GONE);
             // Only attached when the divider is disabled; otherwise headerView is never added and
             // setting it visible has no effect.
-            F.addView(headerView);
+            stateContainer.addView(headerView);
             TextView emptyTextView = (TextView) view.findViewById(R.id.empty_text);
             emptyTextView.setText(R.string.mkz_empty_activity_tip);
             TextView emptyActionView = (TextView) view.findViewById(R.id.empty_action_text);
@@ -148,8 +149,8 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
     }
 
     @Override
-    protected void e(int state) {
-        super.e(state);
+    protected void showState(int state) {
+        super.showState(state);
         // Only state 3 reveals the header, and the header is never hidden again afterwards.
         if (state == 3) {
             if (headerView != null) {
@@ -161,14 +162,14 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_4.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        s().setDividerHeight(0);
-        s().setSelector(R.color.mkz_transparent);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        getListView().setDividerHeight(0);
+        getListView().setSelector(R.color.mkz_transparent);
         // Header 0 is a 1px-wide spacer that is scrollOffset tall, and header 1 is the title
         // header. That is why setSelectionFromTop targets position 2, the first data row.
         View headerSpace = new View(getContext());
         headerSpace.setLayoutParams(new AbsListView.LayoutParams(1, scrollOffset));
-        s().addHeaderView(headerSpace);
+        getListView().addHeaderView(headerSpace);
         View header = View.inflate(getContext(), R.layout.mkz_layout_user_activity_header, null);
         if (enableDivider) {
             View dividerView = header.findViewById(R.id.header_divider);
@@ -179,44 +180,44 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
         }
         TextView tvTitle = (TextView) header.findViewById(R.id.user_author_title);
         tvTitle.setText(headerTitle);
-        s().addHeaderView(header);
+        getListView().addHeaderView(header);
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         return 9;
     }
 
     @Override
-    protected asq<UserActiveEventList> a(boolean isRefresh, int nextPage, int pageSize) {
+    protected Observable<UserActiveEventList> createRequest(boolean isRefresh, int nextPage, int pageSize) {
         // uid must be set before loading, or this throws. Here pageSize is passed unscaled because
         // each row is a single event.
         if (uid.equals(UserManager.getInstance().getUid())) {
-            return ain.a(getContext()).f(uid, UserManager.getInstance().getSign(), nextPage, pageSize);
+            return ApiManager.getInstance(getContext()).getUserTimeline(uid, UserManager.getInstance().getSign(), nextPage, pageSize);
         }
-        return ain.a(getContext()).f(uid, nextPage, pageSize);
+        return ApiManager.getInstance(getContext()).getPersonTimeline(uid, nextPage, pageSize);
     }
 
     @Override
-    protected aei<UserActiveEvent> j() {
+    protected ArrayListAdapter<UserActiveEvent> createAdapter() {
         return new UserActivityAdapter(getContext(), avatarUrl);
     }
 
     @Override
-    protected UserActiveEventList a(UserActiveEventList response) {
+    protected UserActiveEventList parseResponse(UserActiveEventList response) {
         return response;
     }
 
     @Override
-    protected void a(AbsListView view, int first, int visibleCount, int totalItemCount) {
-        super.a(view, first, visibleCount, totalItemCount);
+    protected void onListScrolled(AbsListView view, int first, int visibleCount, int totalItemCount) {
+        super.onListScrolled(view, first, visibleCount, totalItemCount);
         View child = view.getChildAt(0);
         if (child != null && heightCache.get(first, -1) == -1) {
             heightCache.put(first, child.getHeight());
         }
         if (listener != null) {
             // toolbarHeight is never assigned in this class, so 0 is always reported.
-            listener.a(getScrolledDistance(first), toolbarHeight);
+            listener.onChildScroll(getScrolledDistance(first), toolbarHeight);
         }
     }
 
@@ -225,7 +226,7 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
      */
     private int getScrolledDistance(int position) {
         int distance = 0;
-        View child = s().getChildAt(0);
+        View child = getListView().getChildAt(0);
         if (child != null) {
             distance = -child.getTop();
             for (int i = 0; i < position; i++) {
@@ -239,15 +240,15 @@ public class UserActivityFragment extends agd<UserActiveEvent, UserActiveEventLi
     }
 
     @Override
-    public void onItemChanged(int itemTop, int itemBottom, int listHeight) {
+    public void syncScroll(int itemTop, int itemBottom, int listHeight) {
         // An empty list reports zero scroll so the host can reset the header.
-        if (k() && listener != null) {//list为空时
-            listener.a(0, toolbarHeight);
-        } else if (c_4 != null) {
+        if (isListEmpty() && listener != null) {//list为空时
+            listener.onChildScroll(0, toolbarHeight);
+        } else if (refreshListView != null) {
             if (itemBottom - itemTop < listHeight) {
-                s().setSelectionFromTop(2, itemTop);
-            } else if (s().getFirstVisiblePosition() < 1) {
-                s().setSelectionFromTop(2, itemTop);
+                getListView().setSelectionFromTop(2, itemTop);
+            } else if (getListView().getFirstVisiblePosition() < 1) {
+                getListView().setSelectionFromTop(2, itemTop);
             }
         }
     }

@@ -20,21 +20,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.ActivityEvent;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.functions.Action1;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.BehaviorSubject2;
-import com.umeng.umzid.cache.BiFunction;
+import rx.subjects.BehaviorSubject;
+import rx.functions.Func2;
 import com.umeng.umzid.cache.CalendarUtils;
-import com.umeng.umzid.cache.CityNameUtils;
+import com.umeng.umzid.cache.TextFormatUtils;
 import com.umeng.umzid.cache.HeaderFooterAdapter;
-import com.umeng.umzid.cache.Observable;
+import rx.Observable;
 import com.umeng.umzid.cache.PageImageLoader;
-import com.umeng.umzid.cache.ProgressCallback;
-import com.umeng.umzid.cache.Schedulers;
+import com.solmetec.mkzhd.business.detail.ChildScrollHost;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.cache.StatisticsTracker;
-import com.umeng.umzid.cache.StatusBarUtil;
+import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.AppInitializer;
@@ -68,13 +68,13 @@ import org.json.JSONObject;
 /**
  * 用户主页
  */
-public class UserHomeActivity extends BaseRxActivity implements View.OnClickListener, ScreenAutoTracker, ProgressCallback {
+public class UserHomeActivity extends BaseRxActivity implements View.OnClickListener, ScreenAutoTracker, ChildScrollHost {
 
     /**
      * This is static, so requestRefresh reaches every live UserHomeActivity. Each instance
      * unsubscribes on DESTROY.
      */
-    public static final BehaviorSubject2<Boolean> refreshSignal = BehaviorSubject2.create();
+    public static final BehaviorSubject<Boolean> refreshSignal = BehaviorSubject.create();
     private String userId;
     private boolean isSelf;
     private boolean isAuthor;
@@ -137,7 +137,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
         FollowManager.getFollowSubject()
                 .compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
-                .subscribeNext(new ActionCallback<UserFollower>() {
+                .subscribe(new Action1<UserFollower>() {
                     @Override
                     public void call(UserFollower userFollower) {
                         onFollowChanged(userFollower);
@@ -162,7 +162,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 });
         UserManager.getInstance().getStateObservable()
                 .compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
-                .subscribeNext(new ActionCallback<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer aInt) {
                         onLoginStateChanged(aInt);
@@ -198,7 +198,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             }
         });
 
-        refreshSignal.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeNext(new ActionCallback<Boolean>() {
+        refreshSignal.compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onRefreshSignal(aBoolean);
@@ -275,7 +275,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<UserInfo>() {
+                    .subscribe(new Action1<UserInfo>() {
                         @Override
                         public void call(UserInfo userInfo) {
                             onUserInfoLoaded(userInfo);
@@ -292,7 +292,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             findViewById(R.id.content).setVisibility(View.VISIBLE);
                             findViewById(R.id.error).setVisibility(View.GONE);
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onLoadError(throwable);
@@ -308,7 +308,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         } else {
             if (isAuthor) {
                 // 加载作者信息
-                Observable.zip(ApiManager.getInstance(this).getAuthorInfo(userId), ApiManager.getInstance(this).getPersonRelation(userId), new BiFunction<AuthorInfo, UserRelationInfo, OtherUserInfo>() {
+                Observable.zip(ApiManager.getInstance(this).getAuthorInfo(userId), ApiManager.getInstance(this).getPersonRelation(userId), new Func2<AuthorInfo, UserRelationInfo, OtherUserInfo>() {
                     @Override
                     public OtherUserInfo call(AuthorInfo info, UserRelationInfo relationInfo) {
                         OtherUserInfo userInfo = new OtherUserInfo();
@@ -323,7 +323,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 }).compose(bindToLifecycle())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ActionCallback<OtherUserInfo>() {
+                        .subscribe(new Action1<OtherUserInfo>() {
                             @Override
                             public void call(OtherUserInfo userInfo) {
                                 onOtherUserLoaded(userInfo);
@@ -338,7 +338,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                                 findViewById(R.id.content).setVisibility(View.VISIBLE);
                                 findViewById(R.id.error).setVisibility(View.GONE);
                             }
-                        }, new ActionCallback<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 onLoadError(throwable);
@@ -353,7 +353,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         });
             } else {
                 // 加载其他用户信息
-                Observable.zip(ApiManager.getInstance(this).getPersonInfo(userId), ApiManager.getInstance(this).getPersonRelation(userId), new BiFunction<OtherUserInfo, UserRelationInfo, OtherUserInfo>() {
+                Observable.zip(ApiManager.getInstance(this).getPersonInfo(userId), ApiManager.getInstance(this).getPersonRelation(userId), new Func2<OtherUserInfo, UserRelationInfo, OtherUserInfo>() {
                     @Override
                     public OtherUserInfo call(OtherUserInfo info, UserRelationInfo relationInfo) {
                         info.setAttentionsCount(relationInfo.getFollowCount());
@@ -363,7 +363,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 }).compose(bindToLifecycle())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ActionCallback<OtherUserInfo>() {
+                        .subscribe(new Action1<OtherUserInfo>() {
                             @Override
                             public void call(OtherUserInfo userInfo) {
                                 onOtherUserLoaded(userInfo);
@@ -380,7 +380,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                                 findViewById(R.id.content).setVisibility(View.VISIBLE);
                                 findViewById(R.id.error).setVisibility(View.GONE);
                             }
-                        }, new ActionCallback<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 onLoadError(throwable);
@@ -444,7 +444,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             String cityName = otherUserInfo.getCityname();
             // A city name that is blank after trimming is skipped.
             if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityName.trim())) {
-                infoBuilder.append(CityNameUtils.format(cityName));
+                infoBuilder.append(TextFormatUtils.formatCityName(cityName));
             }
             if (otherUserInfo.isVip()) {
                 nameText.setCompoundDrawablePadding(DensityUtils.dp2px(this, 5.0f));
@@ -488,12 +488,12 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         titleText.setText(userInfo.getUsername());
         nameText.setText(userInfo.getUsername());
         avatarUrl = userInfo.getAvatar();
-        PageImageLoader.loadWithDefault(this, PageImageLoader.appendSuffixForUrl(avatarUrl, "!avatar-100"), avatarView, 0, R.drawable.mkz_default_avatar);
+        PageImageLoader.load(this, PageImageLoader.appendSuffixForUrl(avatarUrl, "!avatar-100"), avatarView, 0, R.drawable.mkz_default_avatar);
 
         StringBuilder infoBuilder = new StringBuilder();
         String cityName = userInfo.getCityName();
         if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityName.trim())) {
-            infoBuilder.append(CityNameUtils.format(cityName));
+            infoBuilder.append(TextFormatUtils.formatCityName(cityName));
         }
 
         // The VIP mark on your own page comes from UserManager, not from the loaded UserInfo.
@@ -539,7 +539,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<UserFollowerListResult>() {
+                    .subscribe(new Action1<UserFollowerListResult>() {
                         @Override
                         public void call(UserFollowerListResult userFollowerListResult) {
                             onFollowersLoaded(userFollowerListResult);
@@ -558,7 +558,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             }
                             updateFollowButton(isFollowing);
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onError(throwable);
@@ -593,7 +593,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<UserRelationInfo>() {
+                .subscribe(new Action1<UserRelationInfo>() {
                     @Override
                     public void call(UserRelationInfo userRelationInfo) {
                         onRelationLoaded(userRelationInfo);
@@ -603,7 +603,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         fansNumText.setText(String.valueOf(relationInfo.getFansCount()));
                         focusNumText.setText(String.valueOf(relationInfo.getFollowCount()));
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onError(throwable);
@@ -731,13 +731,13 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             //处理未登录
             startActivity(new Intent(this, LoginActivity.class));
         } else {
-            final Dialog pd = DialogUtils.showProgressDialog(this, "", false, null);
+            final Dialog pd = DialogUtils.createLoadingDialog(this, "", false, null);
             final UserHomeActivity activity = this;
             ApiManager.getInstance(this).addFollow(userManager.getUid(), userManager.getSign(), userId)
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<FollowResult>() {
+                    .subscribe(new Action1<FollowResult>() {
                         @Override
                         public void call(FollowResult followResult) {
                             onFollowResult(followResult);
@@ -745,7 +745,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
                         public void onFollowResult(FollowResult result) {
                             DialogUtils.dismissDialog(pd);
-                            DialogUtils.showMessage(activity, result.getMessage(), false);
+                            DialogUtils.showToast(activity, result.getMessage(), false);
                             // The server message is shown whether or not the call succeeded, but
                             // local state changes only on success. postFollowChange also reaches
                             // this activity's own follow subscription. Adding the uid to
@@ -766,7 +766,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                                 StatisticsTracker.onEventWithData(activity, "personalHomeRelationship", map);
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onFollowError(throwable);
@@ -799,13 +799,13 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
      */
     private void unfollowUser() {
         final UserManager userManager = UserManager.getInstance();
-        final Dialog pd = DialogUtils.showProgressDialog(this, "", false, null);
+        final Dialog pd = DialogUtils.createLoadingDialog(this, "", false, null);
         final UserHomeActivity activity = this;
         ApiManager.getInstance(this).cancelFollow(userManager.getUid(), userManager.getSign(), userId)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ActionCallback<FollowResult>() {
+                .subscribe(new Action1<FollowResult>() {
                     @Override
                     public void call(FollowResult followResult) {
                         onUnfollowResult(followResult);
@@ -813,7 +813,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
                     public void onUnfollowResult(FollowResult result) {
                         DialogUtils.dismissDialog(pd);
-                        DialogUtils.showMessage(activity, result.getMessage(), false);
+                        DialogUtils.showToast(activity, result.getMessage(), false);
                         // This mirrors followUser: the cache and other pages are updated only when
                         // the server reports success.
                         if (result.isSuccess()) {
@@ -831,7 +831,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             StatisticsTracker.onEventWithData(activity, "personalHomeRelationship", map);
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onUnfollowError(throwable);
@@ -914,7 +914,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<UserInfo>() {
+                    .subscribe(new Action1<UserInfo>() {
                         @Override
                         public void call(UserInfo userInfo) {
                             onUserInfoLoaded(userInfo);
@@ -929,7 +929,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             findViewById(R.id.content).setVisibility(View.VISIBLE);
                             findViewById(R.id.error).setVisibility(View.GONE);
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onLoadError(throwable);
@@ -948,7 +948,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<OtherUserInfo>() {
+                    .subscribe(new Action1<OtherUserInfo>() {
                         @Override
                         public void call(OtherUserInfo userInfo) {
                             onOtherUserLoaded(userInfo);
@@ -963,7 +963,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                             // was.
                             UserManager.getInstance().refreshUserInfo(UserHomeActivity.this);
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onError(throwable);
@@ -977,7 +977,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
     }
 
     @Override
-    public void onProgress(int scrollY, int contentHeight) {
+    public void onChildScroll(int scrollY, int contentHeight) {
         // The header moves up by exactly the scroll distance. The title shows from scrollThreshold
         // on and is cleared below it.
         contentLayout.setTranslationY(-scrollY);
@@ -999,7 +999,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<ComicBeanListResult>() {
+                    .subscribe(new Action1<ComicBeanListResult>() {
                         @Override
                         public void call(ComicBeanListResult comicBeanListResult) {
                             onCollectionsLoaded(comicBeanListResult);
@@ -1008,7 +1008,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         public void onCollectionsLoaded(ComicBeanListResult result) {
                             showCollections(result);
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onError(throwable);
@@ -1023,7 +1023,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ActionCallback<ComicBeanListResult>() {
+                    .subscribe(new Action1<ComicBeanListResult>() {
                         @Override
                         public void call(ComicBeanListResult comicBeanListResult) {
                             onCollectionsLoaded(comicBeanListResult);
@@ -1032,7 +1032,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                         public void onCollectionsLoaded(ComicBeanListResult result) {
                             showCollections(result);
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onError(throwable);
@@ -1086,7 +1086,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 imageLayoutParams.width = imageWidth;
                 imageLayoutParams.height = imageHeight;
                 imageView.setLayoutParams(imageLayoutParams);
-                PageImageLoader.loadWithPlaceholder(this, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"), R.drawable.mkz_bg_loading_img_3_4, imageView);
+                PageImageLoader.load(this, PageImageLoader.appendSuffixForUrl(comicBean.getCover(), "!cover-200-x"), R.drawable.mkz_bg_loading_img_3_4, imageView);
                 ((TextView) itemView.findViewById(R.id.comic_name)).setText(comicBean.getComicName());
                 scrollLayout.addView(itemView, layoutParams);
             }
@@ -1148,7 +1148,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         }
     }
 
-    private class CountAdapter extends HeaderFooterAdapter {
+    private class CountAdapter extends HeaderFooterAdapter<CountItem, RecyclerView.ViewHolder> {
         UserHomeActivity host;
 
         protected CountAdapter() {
@@ -1156,13 +1156,13 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return createCountViewHolder(parent, viewType);
         }
 
         @Override
-        protected void bindItem(RecyclerView.ViewHolder holder, Object itemData, int position, int subPosition) {
-            bindCountItem((CountViewHolder) holder, (CountItem) itemData, position, subPosition);
+        protected void bindItem(RecyclerView.ViewHolder holder, CountItem itemData, int position, int subPosition) {
+            bindCountItem((CountViewHolder) holder, itemData, position, subPosition);
         }
 
         /**

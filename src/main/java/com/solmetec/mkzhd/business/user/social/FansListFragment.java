@@ -12,35 +12,35 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
-import com.solmetec.library.utils.DialogToastUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.UserFollower;
 import com.solmetec.mkzhd.bean.UserFollowerListResult;
 import com.solmetec.mkzhd.bean.social.FollowResult;
-import com.solmetec.mkzhd.business.user.FollowManager;
+import com.solmetec.mkzhd.business.user.FollowerManager;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.home.UserHomeActivity;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Paged list of users who follow userId; the follow button toggles the signed-in user's follow of
  * each row.
  */
-public class FansListFragment extends BasePageListFragment<UserFollower, UserFollowerListResult, UserFollowerListResult> implements FollowerAdapter.FollowerListener {
+public class FansListFragment extends BasePageListFragment<UserFollower, UserFollowerListResult, UserFollowerListResult> implements FollowerListAdapter.FollowerItemListener {
 	private String userId;
 	boolean isSelf = false;
 
 	@Override
-	protected jd<UserFollower> createAdapter() {
-		return new FollowerAdapter(getContext(), this);
+	protected ArrayListAdapter<UserFollower> createAdapter() {
+		return new FollowerListAdapter(getContext(), this);
 	}
 
 	@Override
@@ -50,25 +50,25 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 			userId = getArguments().getString("uid");
 			// isSelf is fixed here from the login state at creation; a later login does not change
 			// it.
-			isSelf = TextUtils.equals(userId, UserManager.getInstance().getUserId());
+			isSelf = TextUtils.equals(userId, UserManager.getInstance().getUid());
 		}
 		// Only the own fans list listens to follow events, so followers added elsewhere appear
 		// here at once.
 		if (isSelf) {
 			FollowEvents.events()
-					.a(bindToLifecycle())
-					.a(ij.a())
-					.b(new lj<UserFollower>() {
+					.compose(this.<UserFollower>bindToLifecycle())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<UserFollower>() {
 						@Override
 						public void call(UserFollower follower) {
 							onNewFollower(follower);
 						}
 					});
 		}
-		UserManager.getInstance().loginStateChanges()
-				.a(bindToLifecycle())
-				.a(ij.a())
-				.b(new lj<Integer>() {
+		UserManager.getInstance().getStateObservable()
+				.compose(this.<Integer>bindToLifecycle())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer integer) {
 						// Login state 1 drops the old adapter and reloads page 1 so follow state
@@ -90,24 +90,24 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 	}
 
 	@Override
-	protected d<UserFollowerListResult> requestPage(boolean isReload, int page, int pageSize) {
-		String uid = UserManager.getInstance().getUserId();
-		String token = UserManager.getInstance().getToken();
-		// Own list is loaded with the token and marked by withFollowState; for anyone else,
-		// logged-out viewers get the raw list and logged-in viewers get withFollowStatus.
+	protected Observable<UserFollowerListResult> requestPage(boolean isReload, int page, int pageSize) {
+		String uid = UserManager.getInstance().getUid();
+		String token = UserManager.getInstance().getSign();
+		// Own list is loaded with the token and marked by fetchFollowersMerged; for anyone else,
+		// logged-out viewers get the raw list and logged-in viewers get fetchFollowersIfLoggedIn.
 		if (userId.equals(uid)) {
-			d<UserFollowerListResult> r = ApiClient.getInstance(getContext()).getFans(userId, token, page, pageSize);
-			return FollowManager.getInstance().withFollowState(r, getContext());
+			Observable<UserFollowerListResult> r = ApiClient.getInstance(getContext()).getFans(userId, token, page, pageSize);
+			return FollowerManager.getInstance().fetchFollowersMerged(r, getContext());
 		}else if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)){
 			return ApiClient.getInstance(getContext()).getFans(userId, page, pageSize);
 		}else {
-			d<UserFollowerListResult> r = ApiClient.getInstance(getContext()).getFans(userId, page, pageSize);
-			return FollowManager.getInstance().withFollowStatus(r,getContext());
+			Observable<UserFollowerListResult> r = ApiClient.getInstance(getContext()).getFans(userId, page, pageSize);
+			return FollowerManager.getInstance().fetchFollowersIfLoggedIn(r,getContext());
 		}
 	}
 
 	@Override
-	protected UserFollowerListResult processResult(UserFollowerListResult result) {
+	protected UserFollowerListResult parseResponse(UserFollowerListResult result) {
 		return result;
 	}
 
@@ -120,14 +120,14 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 	protected View createEmptyView(ViewGroup emptyParent) {
 		View emptyView = super.createEmptyView(emptyParent);
 
-		ImageView fansIconView = (ImageView) emptyView.findViewById(R.id.iv_user_active_icon);
+		ImageView fansIconView = (ImageView) emptyView.findViewById(R.id.empty_img);
 		fansIconView.setImageResource(R.drawable.ic_my_followers_empty);
 
 		// This title is set again below in both branches, so this first call has no lasting
 		// effect.
-		TextView tvEmptyContent = (TextView) emptyView.findViewById(R.id.tv_empty_title);
+		TextView tvEmptyContent = (TextView) emptyView.findViewById(R.id.empty_text);
 		tvEmptyContent.setText(R.string.user_no_fans);
-		TextView tvEmptyTitle = (TextView) emptyView.findViewById(R.id.tv_empty_content);
+		TextView tvEmptyTitle = (TextView) emptyView.findViewById(R.id.empty_action_text);
 		if (isSelf) {
 			tvEmptyContent.setText(R.string.user_no_fans);
 			tvEmptyTitle.setText(R.string.user_no_fans_hint);
@@ -139,7 +139,7 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 	}
 
 	@Override
-	public void onQueryChanged(String key) {
+	public void onAvatarClick(String key) {
 
 	}
 
@@ -162,7 +162,7 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 	}
 
 	private void confirmUnfollow(final UserFollower follower) {
-		DialogToastUtils.showConfirmDialog(getActivity(), null, getString(R.string.confirm_unfollow), new DialogInterface.OnClickListener() {
+		DialogUtils.showConfirmDialog(getActivity(), null, getString(R.string.confirm_unfollow), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				unfollowUser(follower);
@@ -175,32 +175,32 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 		final Context context = getContext();
 		// The loading dialog is closed on both success and error; a failed result still shows the
 		// server message.
-		final Dialog dialog = DialogToastUtils.showLoading(context, "", false, null);
+		final Dialog dialog = DialogUtils.createLoadingDialog(context, "", false, null);
 		ApiClient.getInstance(context)
-				.follow(user.getUserId(), user.getToken(), follower.getUid())
-				.a(bindToLifecycle())
-				.b(vl.d())
-				.a(ij.a())
-				.b(new lj<FollowResult>() {
+				.follow(user.getUid(), user.getSign(), follower.getUid())
+				.compose(this.<FollowResult>bindToLifecycle())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<FollowResult>() {
 					@Override
 					public void call(FollowResult followResult) {
-						DialogToastUtils.dismissDialog(dialog);
-						DialogToastUtils.showToast(context, followResult.getMessage(), false);
+						DialogUtils.dismissDialog(dialog);
+						DialogUtils.showToast(context, followResult.getMessage(), false);
 						if (followResult.isSuccess()) {
 							follower.setIsFollow(true);
 							getAdapter().notifyDataSetChanged();
 
 							// After the row is redrawn, the shared following set, the user home
 							// page and the event stream are updated so other lists agree.
-							FollowManager.getInstance().addFollowing(follower.getUid());
-							UserHomeActivity.refresh();
+							FollowerManager.getInstance().addFollowerUid(follower.getUid());
+							UserHomeActivity.requestRefresh();
 							FollowEvents.publish(follower);
 						}
 					}
-				}, new lj<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-						DialogToastUtils.dismissDialog(dialog);
+						DialogUtils.dismissDialog(dialog);
 					}
 				});
 	}
@@ -208,31 +208,31 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 	private void unfollowUser(final UserFollower follower) {
 		UserManager user = UserManager.getInstance();
 		final Context context = getContext();
-		final Dialog dialog = DialogToastUtils.showLoading(context, "", false, null);
+		final Dialog dialog = DialogUtils.createLoadingDialog(context, "", false, null);
 		ApiClient.getInstance(context)
-				.unfollow(user.getUserId(), user.getToken(), follower.getUid())
-				.a(bindToLifecycle())
-				.b(vl.d())
-				.a(ij.a())
-				.b(new lj<FollowResult>() {
+				.unfollow(user.getUid(), user.getSign(), follower.getUid())
+				.compose(this.<FollowResult>bindToLifecycle())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<FollowResult>() {
 					@Override
 					public void call(FollowResult result) {
-						DialogToastUtils.dismissDialog(dialog);
-						DialogToastUtils.showToast(context, result.getMessage(), false);
+						DialogUtils.dismissDialog(dialog);
+						DialogUtils.showToast(context, result.getMessage(), false);
 						if (result.isSuccess()) {
 
 							follower.setIsFollow(false);
 							getAdapter().notifyDataSetChanged();
 
-							FollowManager.getInstance().removeFollowing(follower.getUid());
-							UserHomeActivity.refresh();
+							FollowerManager.getInstance().removeFollowerUid(follower.getUid());
+							UserHomeActivity.requestRefresh();
 							FollowEvents.publish(follower);
 						}
 					}
-				}, new lj<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-						DialogToastUtils.dismissDialog(dialog);
+						DialogUtils.dismissDialog(dialog);
 					}
 				});
 	}
@@ -241,7 +241,7 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 		// An empty list has no adapter data to add to, so a new follower is not shown until a
 		// reload.
 		if (!isListEmpty()) {
-			((FollowerAdapter)getAdapter()).prependFollower(follower);
+			((FollowerListAdapter)getAdapter()).prependFollower(follower);
 		}
 	}
 }

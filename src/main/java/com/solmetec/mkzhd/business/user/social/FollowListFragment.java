@@ -12,18 +12,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
-import com.umeng.umzid.pro.zj;
-import com.solmetec.library.utils.DialogToastUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.functions.Func1;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
 import com.solmetec.mkzhd.bean.UserFollower;
 import com.solmetec.mkzhd.bean.UserFollowerListResult;
 import com.solmetec.mkzhd.bean.social.FollowResult;
-import com.solmetec.mkzhd.business.user.FollowManager;
+import com.solmetec.mkzhd.business.user.FollowerManager;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.home.UserHomeActivity;
@@ -32,13 +32,13 @@ import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Paged list of users that userId follows; on the own list, unfollowing removes the row instead of
  * just toggling it.
  */
-public class FollowListFragment extends BasePageListFragment<UserFollower, UserFollowerListResult, UserFollowerListResult> implements FollowerAdapter.FollowerListener {
+public class FollowListFragment extends BasePageListFragment<UserFollower, UserFollowerListResult, UserFollowerListResult> implements FollowerListAdapter.FollowerItemListener {
 	private String userId;
 	/**
 	 * Reference to the empty view, used by updateFollower to tell whether the empty state is on
@@ -48,8 +48,8 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 	boolean isSelf = false;
 
 	@Override
-	protected jd<UserFollower> createAdapter() {
-		return new FollowerAdapter(getContext(), this);
+	protected ArrayListAdapter<UserFollower> createAdapter() {
+		return new FollowerListAdapter(getContext(), this);
 	}
 
 	@Override
@@ -57,23 +57,23 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			userId = getArguments().getString("uid");
-			isSelf = TextUtils.equals(userId, UserManager.getInstance().getUserId());
+			isSelf = TextUtils.equals(userId, UserManager.getInstance().getUid());
 		}
 		if (isSelf) {
 			FollowEvents.events()
-					.a(bindToLifecycle())
-					.a(ij.a())
-					.b(new lj<UserFollower>() {
+					.compose(this.<UserFollower>bindToLifecycle())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<UserFollower>() {
 						@Override
 						public void call(UserFollower follower) {
 							updateFollower(follower);
 						}
 					});
 		}
-		UserManager.getInstance().loginStateChanges()
-				.a(bindToLifecycle())
-				.a(ij.a())
-				.b(new lj<Integer>() {
+		UserManager.getInstance().getStateObservable()
+				.compose(this.<Integer>bindToLifecycle())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer integer) {
 						if (integer == 1) {
@@ -93,16 +93,16 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 	}
 
 	@Override
-	protected d<UserFollowerListResult> requestPage(boolean isReload, int page, int pageSize) {
-		String currentUserId = UserManager.getInstance().getUserId();
-		final String token = UserManager.getInstance().getToken();
+	protected Observable<UserFollowerListResult> requestPage(boolean isReload, int page, int pageSize) {
+		String currentUserId = UserManager.getInstance().getUid();
+		final String token = UserManager.getInstance().getSign();
 		if (userId.equals(currentUserId)) {
 			// Every user in one's own following list is followed by definition, so the follow flag
 			// is set to true on every row.
-			return ApiClient.getInstance(getContext()).getFollowing(userId, token, page, pageSize).c(new zj<UserFollowerListResult, d<UserFollowerListResult>>() {
+			return ApiClient.getInstance(getContext()).getFollowing(userId, token, page, pageSize).flatMap(new Func1<UserFollowerListResult, Observable<UserFollowerListResult>>() {
 				@Override
-				public d<UserFollowerListResult> call(final UserFollowerListResult result) {
-					return d.a(new Callable<UserFollowerListResult>() {
+				public Observable<UserFollowerListResult> call(final UserFollowerListResult result) {
+					return Observable.fromCallable(new Callable<UserFollowerListResult>() {
 						@Override
 						public UserFollowerListResult call() throws Exception {
 							// Items are taken with getDataList(10), the same count as getPageSize;
@@ -122,13 +122,13 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 			// Without a full login there is no follow state to merge, so the raw list is returned.
 			return ApiClient.getInstance(getContext()).getFollowing(userId, page, pageSize);
 		}else {
-			d<UserFollowerListResult> r = ApiClient.getInstance(getContext()).getFollowing(userId, page, pageSize);
-			return FollowManager.getInstance().withFollowStatus(r, getContext());
+			Observable<UserFollowerListResult> r = ApiClient.getInstance(getContext()).getFollowing(userId, page, pageSize);
+			return FollowerManager.getInstance().fetchFollowersIfLoggedIn(r, getContext());
 		}
 	}
 
 	@Override
-	protected UserFollowerListResult processResult(UserFollowerListResult result) {
+	protected UserFollowerListResult parseResponse(UserFollowerListResult result) {
 		return result;
 	}
 
@@ -141,11 +141,11 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 	protected View createEmptyView(ViewGroup emptyParent) {
 		View emptyView = super.createEmptyView(emptyParent);
 
-		ImageView fansIconView = (ImageView) emptyView.findViewById(R.id.iv_user_active_icon);
+		ImageView fansIconView = (ImageView) emptyView.findViewById(R.id.empty_img);
 		fansIconView.setImageResource(R.drawable.ic_my_followers_empty);
 
-		TextView tvEmptyContent = (TextView) emptyView.findViewById(R.id.tv_empty_title);
-		TextView tvEmptyTitle = (TextView) emptyView.findViewById(R.id.tv_empty_content);
+		TextView tvEmptyContent = (TextView) emptyView.findViewById(R.id.empty_text);
+		TextView tvEmptyTitle = (TextView) emptyView.findViewById(R.id.empty_action_text);
 		if (isSelf) {
 			tvEmptyContent.setText(R.string.user_no_following);
 			tvEmptyTitle.setText(R.string.user_no_following_hint);
@@ -159,7 +159,7 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 	}
 
 	@Override
-	public void onQueryChanged(String key) {
+	public void onAvatarClick(String key) {
 
 	}
 
@@ -179,7 +179,7 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 	}
 
 	private void confirmUnfollow(final UserFollower follower) {
-		DialogToastUtils.showConfirmDialog(getActivity(), null, getString(R.string.confirm_unfollow), new DialogInterface.OnClickListener() {
+		DialogUtils.showConfirmDialog(getActivity(), null, getString(R.string.confirm_unfollow), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				unfollowUser(follower);
@@ -190,30 +190,30 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
     private void followUser(final UserFollower follower) {
         UserManager user = UserManager.getInstance();
 		final Context context = getContext();
-		final Dialog dialog = DialogToastUtils.showLoading(context, "", false, null);
+		final Dialog dialog = DialogUtils.createLoadingDialog(context, "", false, null);
         ApiClient.getInstance(context)
-				.follow(user.getUserId(), user.getToken(), follower.getUid())
-                .a(bindToLifecycle())
-				.b(vl.d())
-                .a(ij.a())
-                .b(new lj<FollowResult>() {
+				.follow(user.getUid(), user.getSign(), follower.getUid())
+                .compose(this.<FollowResult>bindToLifecycle())
+				.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
                     public void call(FollowResult followResult) {
-						DialogToastUtils.dismissDialog(dialog);
-						DialogToastUtils.showToast(context, followResult.getMessage(), false);
+						DialogUtils.dismissDialog(dialog);
+						DialogUtils.showToast(context, followResult.getMessage(), false);
 						if (followResult.isSuccess()) {
 							follower.setIsFollow(true);
 							getAdapter().notifyDataSetChanged();
 
-							FollowManager.getInstance().addFollowing(follower.getUid());
-							UserHomeActivity.refresh();
+							FollowerManager.getInstance().addFollowerUid(follower.getUid());
+							UserHomeActivity.requestRefresh();
 							FollowEvents.publish(follower);
 						}
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-						DialogToastUtils.dismissDialog(dialog);
+						DialogUtils.dismissDialog(dialog);
 					}
 				});
     }
@@ -221,36 +221,36 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 	private void unfollowUser(final UserFollower follower) {
 		UserManager user = UserManager.getInstance();
 		final Context context = getContext();
-		final Dialog dialog = DialogToastUtils.showLoading(context, "", false, null);
+		final Dialog dialog = DialogUtils.createLoadingDialog(context, "", false, null);
 		ApiClient.getInstance(context)
-				.unfollow(user.getUserId(), user.getToken(), follower.getUid())
-				.a(bindToLifecycle())
-				.b(vl.d())
-				.a(ij.a())
-				.b(new lj<FollowResult>() {
+				.unfollow(user.getUid(), user.getSign(), follower.getUid())
+				.compose(this.<FollowResult>bindToLifecycle())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<FollowResult>() {
 					@Override
 					public void call(FollowResult result) {
-						DialogToastUtils.dismissDialog(dialog);
-						DialogToastUtils.showToast(context, result.getMessage(), false);
+						DialogUtils.dismissDialog(dialog);
+						DialogUtils.showToast(context, result.getMessage(), false);
 						if (result.isSuccess()) {
 							follower.setIsFollow(false);
 							// On the own list the row is removed and shared follow state updated;
 							// on another user's list the row only redraws with the new flag, and
 							// the shared following set is left unchanged.
 							if (isSelf) {
-								((FollowerAdapter)getAdapter()).removeFollower(follower);
-								FollowManager.getInstance().removeFollowing(follower.getUid());
-								UserHomeActivity.refresh();
+								((FollowerListAdapter)getAdapter()).removeFollower(follower);
+								FollowerManager.getInstance().removeFollowerUid(follower.getUid());
+								UserHomeActivity.requestRefresh();
 							}else {
 								getAdapter().notifyDataSetChanged();
 							}
 							FollowEvents.publish(follower);
 						}
 					}
-				}, new lj<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-						DialogToastUtils.dismissDialog(dialog);
+						DialogUtils.dismissDialog(dialog);
 					}
 				});
 	}
@@ -260,12 +260,12 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 	 * adapter so the user can be added.
 	 */
 	private void updateFollower(final UserFollower follower) {
-		final FollowerAdapter adapter;
+		final FollowerListAdapter adapter;
 		if (isListEmpty()) {
-			adapter = new FollowerAdapter(getContext(), this);
+			adapter = new FollowerListAdapter(getContext(), this);
 			setAdapter(adapter);
 		} else {
-			adapter = (FollowerAdapter) getAdapter();
+			adapter = (FollowerListAdapter) getAdapter();
 		}
 		if (follower.isFollow()) {
 			adapter.addFollower(follower);

@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.afc;
-import com.umeng.umzid.cache.afm;
-import com.umeng.umzid.cache.afn;
+import android.support.v4.content.ContextCompat;
+
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.TextFormatUtils;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UserFollower;
 import com.solmetec.mkzhd.common.utils.CommonUtils;
@@ -23,12 +25,12 @@ import java.util.Iterator;
  * List adapter for followers. Rows are matched by uid, and each uid is kept at most once through
  * addFollower.
  */
-public class FollowerListAdapter extends aei<UserFollower> {
+public class FollowerListAdapter extends ArrayListAdapter<UserFollower> {
     private final FollowerItemListener listener;
 
     public FollowerListAdapter(Context context, FollowerItemListener listener) {
         super(context);
-        this.b_3 = new ArrayList<>();
+        this.items = new ArrayList<>();
         this.listener = listener;
     }
 
@@ -36,7 +38,7 @@ public class FollowerListAdapter extends aei<UserFollower> {
         boolean changed = false;
         // Removes only the first row with a matching uid. notifyDataSetChanged runs only when a
         // row was removed.
-        for (Iterator<UserFollower> iterator = b_3.iterator(); iterator.hasNext(); ) {
+        for (Iterator<UserFollower> iterator = items.iterator(); iterator.hasNext(); ) {
             if (iterator.next().getUid().equals(follower.getUid())) {
                 iterator.remove();
                 changed = true;
@@ -52,12 +54,25 @@ public class FollowerListAdapter extends aei<UserFollower> {
      * Ignores a follower whose uid is already listed, so duplicates never get added this way.
      */
     public void addFollower(UserFollower follower) {
-        for (UserFollower item : b_3) {
+        for (UserFollower item : items) {
             if (item.getUid().equals(follower.getUid())) {
                 return;
             }
         }
-        b_3.add(follower);
+        items.add(follower);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Puts a new follower at the top of the list, unless its uid is already listed.
+     */
+    public void prependFollower(UserFollower follower) {
+        for (UserFollower item : items) {
+            if (item.getUid().equals(follower.getUid())) {
+                return;
+            }
+        }
+        items.add(0, follower);
         notifyDataSetChanged();
     }
 
@@ -68,7 +83,7 @@ public class FollowerListAdapter extends aei<UserFollower> {
      */
     public void updateFollower(UserFollower follower) {
         boolean changed = false;
-        for (UserFollower item : b_3) {
+        for (UserFollower item : items) {
             if (item.getUid().equals(follower.getUid())) {
                 if (item != follower) {
                     changed = item.isFollow() != follower.isFollow();
@@ -92,7 +107,7 @@ public class FollowerListAdapter extends aei<UserFollower> {
         // Standard convertView recycling, with the holder stored in the tag. Every field below is
         // therefore reset on each bind so that stale values from a reused row do not show.
         if (convertView == null) {
-            convertView = c_3.inflate(R.layout.mkz_layout_follow_item, parent, false);
+            convertView = inflater.inflate(R.layout.mkz_layout_follow_item, parent, false);
             viewHolder = new FollowerViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -100,8 +115,8 @@ public class FollowerListAdapter extends aei<UserFollower> {
         }
         final UserFollower follower = getItem(position);
         // Appends an avatar size suffix to the URL, and the image is shown at 44dp.
-        String avatarUrl = afc.a(follower.getAvatar(), "!avatar-100");
-        afc.a(a_4, avatarUrl, viewHolder.avatarImg, DensityUtils.dpToPx(a_4, 44.0F));
+        String avatarUrl = PageImageLoader.appendSuffixForUrl(follower.getAvatar(), "!avatar-100");
+        PageImageLoader.load(context, avatarUrl, viewHolder.avatarImg, DensityUtils.dpToPx(context, 44.0F));
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,13 +142,13 @@ public class FollowerListAdapter extends aei<UserFollower> {
         if (follower.isFollow()) {
             viewHolder.followButton.setBackgroundResource(R.drawable.mkz_user_home_followed_bg);
             viewHolder.followText.setText(R.string.mkz_followed);
-            viewHolder.followText.setTextColor(android.support.v4.content.a.c(a_4, R.color.mkz_gray7));
+            viewHolder.followText.setTextColor(ContextCompat.getColor(context, R.color.mkz_gray7));
             viewHolder.followText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_mypage_focus, 0, 0, 0);
         } else {
             viewHolder.followButton.setBackgroundResource(R.drawable.mkz_user_home_edit_bg);
             viewHolder.followText.setText(R.string.mkz_follow);
             viewHolder.followText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_mypage_wait_focus, 0, 0, 0);
-            viewHolder.followText.setTextColor(android.support.v4.content.a.c(a_4, R.color.mkz_black1));
+            viewHolder.followText.setTextColor(ContextCompat.getColor(context, R.color.mkz_black1));
         }
         viewHolder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +169,7 @@ public class FollowerListAdapter extends aei<UserFollower> {
         String cityName = follower.getCityname();
         if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityName.trim())) {
             sb.append("现居");
-            sb.append(afm.b(cityName));
+            sb.append(TextFormatUtils.formatCityName(cityName));
             sb.append("。");
         }
         String sexText;
@@ -168,7 +183,7 @@ public class FollowerListAdapter extends aei<UserFollower> {
         long birthday = follower.getBirthdayTimeInMillions();
         // A birthday of 0 is treated as not set.
         if (birthday != 0) {
-            sb.append(afn.c(birthday)).append("岁");
+            sb.append(CalendarUtils.getAge(birthday)).append("岁");
             sb.append(CommonUtils.formatBirthday(birthday));
             if (TextUtils.isEmpty(sexText)) {
                 sb.append("。");

@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UserFollower;
 import com.solmetec.mkzhd.bean.UserFollowerListResult;
@@ -31,7 +31,7 @@ import com.solmetec.mkzhd.common.utils.DialogUtils;
 /**
  * 用户粉丝列表fragment
  */
-public class UserFollowerFragment extends agd<UserFollower, UserFollowerListResult, UserFollowerListResult> implements FollowerListAdapter.FollowerItemListener {
+public class UserFollowerFragment extends BaseListFragment<UserFollower, UserFollowerListResult, UserFollowerListResult> implements FollowerListAdapter.FollowerItemListener {
     /**
      * The user whose fans are listed, read from the arguments bundle in onCreate.
      */
@@ -66,9 +66,9 @@ public class UserFollowerFragment extends agd<UserFollower, UserFollowerListResu
         // user's own fans. The subscription is bound to this fragment's lifecycle through v().
         if (isSelf) {
             FollowManager.getFollowSubject()
-                    .a(v())
-                    .a(ata.a())
-                    .b(new atl<UserFollower>() {
+                    .compose(this.<UserFollower>bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UserFollower>() {
                         @Override
                         public void call(UserFollower follower) {
                             refreshFollower(follower);
@@ -76,24 +76,24 @@ public class UserFollowerFragment extends agd<UserFollower, UserFollowerListResu
                     });
         }
         UserManager.getInstance().getStateObservable()
-                .a(v())
-                .a(ata.a())
-                .b(new atl<Integer>() {
+                .compose(this.<Integer>bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         // On state 1 the adapter is cleared and the list is reloaded, so follow
                         // flags computed for a previous session are not kept.
                         if (state == 1) {
-                            UserFollowerFragment.this.a((aei) null);
-                            UserFollowerFragment.this.p();
+                            UserFollowerFragment.this.setAdapter((ArrayListAdapter) null);
+                            UserFollowerFragment.this.reload();
                         }
                     }
                 });
     }
 
     @Override
-    protected View b(ViewGroup container) {
-        View emptyView = super.b(container);
+    protected View createEmptyView(ViewGroup container) {
+        View emptyView = super.createEmptyView(container);
         ((ImageView) emptyView.findViewById(R.id.empty_img)).setImageResource(R.drawable.mkz_default_peoplenull);
         TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
         // This default is overwritten by both branches below. It only matters if isSelf handling
@@ -111,27 +111,27 @@ public class UserFollowerFragment extends agd<UserFollower, UserFollowerListResu
     }
 
     @Override
-    protected int h() {
+    protected int getPageSize() {
         // Page size passed to the load method below.
         return 10;
     }
 
     @Override
-    protected asq<UserFollowerListResult> a(boolean refresh, int page, int pageSize) {
+    protected Observable<UserFollowerListResult> createRequest(boolean refresh, int page, int pageSize) {
         String selfUid = UserManager.getInstance().getUid();
         String sign = UserManager.getInstance().getSign();
-        asq<UserFollowerListResult> observable;
+        Observable<UserFollowerListResult> observable;
         if (uid.equals(selfUid)) {
-            asq<UserFollowerListResult> originObservable = ain.a(getContext())
-                    .e(uid, sign, page, pageSize);
+            Observable<UserFollowerListResult> originObservable = ApiManager.getInstance(getContext())
+                    .getUserFans(uid, sign, page, pageSize);
             observable = FollowerManager.getInstance()
                     .fetchFollowersMerged(originObservable, getContext());
         } else if (TextUtils.isEmpty(selfUid) || TextUtils.isEmpty(sign)) {
-            observable = ain.a(getContext())
-                    .c(uid, page, pageSize);
+            observable = ApiManager.getInstance(getContext())
+                    .getPersonFans(uid, page, pageSize);
         } else {
-            asq<UserFollowerListResult> originObservable = ain.a(getContext())
-                    .c(uid, page, pageSize);
+            Observable<UserFollowerListResult> originObservable = ApiManager.getInstance(getContext())
+                    .getPersonFans(uid, page, pageSize);
             observable = FollowerManager.getInstance()
                     .fetchFollowersIfLoggedIn(originObservable, getContext());
         }
@@ -139,12 +139,12 @@ public class UserFollowerFragment extends agd<UserFollower, UserFollowerListResu
     }
 
     @Override
-    protected aei<UserFollower> j() {
+    protected ArrayListAdapter<UserFollower> createAdapter() {
         return new FollowerListAdapter(getContext(), this);
     }
 
     @Override
-    protected UserFollowerListResult a(UserFollowerListResult result) {
+    protected UserFollowerListResult parseResponse(UserFollowerListResult result) {
         return result;
     }
 
@@ -165,44 +165,45 @@ public class UserFollowerFragment extends agd<UserFollower, UserFollowerListResu
     }
 
     private void refreshFollower(UserFollower follower) {
-        // Skipped while k() is true, so that f() is not cast and updated in that state.
-        if (!k()) {
-            FollowerListAdapter adapter = (FollowerListAdapter) f();
+        // Skipped while the list is empty, so that the adapter is not cast and updated in that
+        // state.
+        if (!isListEmpty()) {
+            FollowerListAdapter adapter = (FollowerListAdapter) getAdapter();
             adapter.updateFollower(follower);
         }
     }
 
     /**
-     * Network call runs on ayg.c(), and the result is handled on ata.a(). The loading dialog is
-     * dismissed on both success and error. Local state changes only when the server reports
-     * success, and the server message is toasted either way.
+     * Network call runs on the io scheduler, and the result is handled on the main thread. The
+     * loading dialog is dismissed on both success and error. Local state changes only when the
+     * server reports success, and the server message is toasted either way.
      */
     private void followUser(final UserFollower follower) {
         UserManager userManager = UserManager.getInstance();
         final Context context = getContext();
         final Dialog loadingDialog = DialogUtils.createLoadingDialog(context, "", false, null);
-        ain.a(context)
-                .t(userManager.getUid(), userManager.getSign(), follower.getUid())
-                .a(v())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<FollowResult>() {
+        ApiManager.getInstance(context)
+                .addFollow(userManager.getUid(), userManager.getSign(), follower.getUid())
+                .compose(this.<FollowResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
                     public void call(FollowResult followResult) {
                         DialogUtils.dismissDialog(loadingDialog);
                         DialogUtils.showToast(context, followResult.getMessage(), false);
                         if (followResult.isSuccess()) {
                             follower.setIsFollow(true);
-                            UserFollowerFragment.this.f().notifyDataSetChanged();
+                            UserFollowerFragment.this.getAdapter().notifyDataSetChanged();
                             FollowerManager.getInstance().addFollowerUid(follower.getUid());
-                            UserHomeActivity.notifyFollowChanged();
+                            UserHomeActivity.requestRefresh();
                             // Must run after setIsFollow, because updateFollowCount reads
                             // isFollow() to decide between +1 and -1. It also broadcasts the
                             // change to subscribers.
                             FollowManager.updateFollowCount(follower);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismissDialog(loadingDialog);
@@ -230,25 +231,25 @@ public class UserFollowerFragment extends agd<UserFollower, UserFollowerListResu
         UserManager userManager = UserManager.getInstance();
         final Context context = getContext();
         final Dialog loadingDialog = DialogUtils.createLoadingDialog(context, "", false, null);
-        ain.a(context)
-                .u(userManager.getUid(), userManager.getSign(), follower.getUid())
-                .a(v())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl<FollowResult>() {
+        ApiManager.getInstance(context)
+                .cancelFollow(userManager.getUid(), userManager.getSign(), follower.getUid())
+                .compose(this.<FollowResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
                     public void call(FollowResult followResult) {
                         DialogUtils.dismissDialog(loadingDialog);
                         DialogUtils.showToast(context, followResult.getMessage(), false);
                         if (followResult.isSuccess()) {
                             follower.setIsFollow(false);
-                            UserFollowerFragment.this.f().notifyDataSetChanged();
+                            UserFollowerFragment.this.getAdapter().notifyDataSetChanged();
                             FollowerManager.getInstance().removeFollowerUid(follower.getUid());
-                            UserHomeActivity.notifyFollowChanged();
+                            UserHomeActivity.requestRefresh();
                             FollowManager.updateFollowCount(follower);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismissDialog(loadingDialog);

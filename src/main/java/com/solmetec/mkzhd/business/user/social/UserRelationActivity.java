@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.umeng.umzid.cache.ael;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
@@ -74,7 +74,7 @@ public class UserRelationActivity extends BaseRxActivity implements
 	 * tabs added in onCreate.
 	 */
 	private static class UserRelationPagerAdapter extends
-			ael {
+			TaggedFragmentPagerAdapter {
 		private String userId;
 
 		public UserRelationPagerAdapter(FragmentManager fm,
@@ -84,18 +84,18 @@ public class UserRelationActivity extends BaseRxActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
             if (position == 0) {
                 return FollowListFragment.newInstance(userId);
             } else if (position == 1) {
 				return UserFollowerFragment.newInstance(userId);
             }
-            // Not reachable while b() returns 2.
+            // Not reachable while getCount() returns 2.
             return null;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 2;
 		}
 

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
-import com.solmetec.library.utils.DensityUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UserSignStatus;
@@ -64,7 +64,7 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
      */
     public void refreshSignStatus() {
         UserManager userManager = UserManager.getInstance();
-        ApiClient.getApi(getActivity()).getSignStatus(userManager.getUid(), userManager.getToken()).b(vl.d()).a(ij.a()).b(new lj<UserSignStatus>() {
+        ApiClient.getApi(getActivity()).getSignStatus(userManager.getUid(), userManager.getSign()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserSignStatus>() {
             @Override
             public void call(UserSignStatus userSignStatus) {
                 if(userSignStatus.getStatus()!=0){
@@ -80,7 +80,7 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
                     }
                 }
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
 
@@ -145,12 +145,12 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
         // arrives can each issue a request, and the last response to land wins.
         if (recomTasks == null) {
             String arg = ApiConstants.buildParam(30L);
-            ApiClient.getApi(getContext()).getRecomTasks(arg).b(vl.b()).a(ij.a()).b(new lj<RecomTaskListResult>() {
+            ApiClient.getApi(getContext()).getRecomTasks(arg).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RecomTaskListResult>() {
                 @Override
                 public void call(RecomTaskListResult recomTaskListResult) {
                     recomTasks = recomTaskListResult;
                 }
-            }, new lj<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {}
             });
@@ -201,7 +201,7 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
      * Row adapter. Its icon placeholders index iconResIds by position, so with more than 7 tasks,
      * position 7 and later throw ArrayIndexOutOfBoundsException.
      */
-    public class MyTaskAdapter extends jd<UserDailyTask> {
+    public class MyTaskAdapter extends ArrayListAdapter<UserDailyTask> {
 
         private LayoutInflater inflater;
 
@@ -216,15 +216,15 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
          */
         public void receiveReward(final int position) {
             UserManager userManager = UserManager.getInstance();
-            ApiClient.getApi(getActivity()).signIn(userManager.getUid(), userManager.getToken())
-                    .b(vl.d()).a(ij.a()).b(new lj<BaseResult>() {
+            ApiClient.getApi(getActivity()).signIn(userManager.getUid(), userManager.getSign())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
                 @Override
                 public void call(BaseResult baseResult) {
                     signedIn = true;
                     getItem(position).setStatus(2);
                     MyTaskAdapter.this.notifyDataSetChanged();
                     UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(), UserDailyTasks.TaskType.SIGNIN);
-                    rx.d.d(500L, TimeUnit.MILLISECONDS).b(vl.d()).a(ij.a()).b(new lj<Long>() {
+                    rx.Observable.timer(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             UserManager.getInstance().refreshUserInfo(getContext());
@@ -232,7 +232,7 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
                     });
                 }
 
-            }, new lj<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                 }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.umeng.umzid.pro.jd;
+import com.umeng.umzid.cache.ArrayListAdapter;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
-import com.solmetec.library.utils.DensityUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.task.RecomTask;
@@ -110,7 +110,7 @@ public class NewUserTaskFragment extends BaseDetailFragment {
      * The same row layout as the daily adapter, but every row uses the "go complete" style.
      * Positions of 7 and above overflow iconResIds.
      */
-    public class NewUserTaskAdapter extends jd<UserDailyTask> {
+    public class NewUserTaskAdapter extends ArrayListAdapter<UserDailyTask> {
 
         private LayoutInflater inflater;
 

@@ -211,9 +211,9 @@ public class UserTaskCenterFragment extends LoadingStateFragment {
                     if (position == 0) {
                         // first task: open a random recommended comic
                         if (task.getStatus() == 0) {
-                            if (TaskCenterFragment.recomTaskResult != null && TaskCenterFragment.recomTaskResult.getDataList(0) != null && TaskCenterFragment.recomTaskResult.getDataList(0).size() > 0) {
-                                int item = TaskCenterFragment.randomIndex(TaskCenterFragment.recomTaskResult.getDataList(0).size());
-                                RecomTask recomTask = (RecomTask) TaskCenterFragment.recomTaskResult.getDataList(0).get(item);
+                            if (MyTaskCenterFragment.recomTasks != null && MyTaskCenterFragment.recomTasks.getDataList(0) != null && MyTaskCenterFragment.recomTasks.getDataList(0).size() > 0) {
+                                int item = MyTaskCenterFragment.randomIndex(MyTaskCenterFragment.recomTasks.getDataList(0).size());
+                                RecomTask recomTask = (RecomTask) MyTaskCenterFragment.recomTasks.getDataList(0).get(item);
                                 startActivity(ComicDetailActivity.newIntent(recomTask.getComic_id()));
                             }
                         }
