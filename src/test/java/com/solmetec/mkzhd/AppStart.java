@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.solmetec.mkzhd.business.category.CategoryListActivity;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
+import com.solmetec.mkzhd.business.detail.comment.CommentListActivity;
+import com.solmetec.mkzhd.business.read.ReadActivity;
 import com.solmetec.mkzhd.business.pay.ChargeVipActivity;
 import com.solmetec.mkzhd.business.pay.PayMethodActivity;
 import com.solmetec.mkzhd.business.user.LoginActivity;
@@ -82,6 +84,20 @@ public class AppStart {
         Activity detail = Robolectric.buildActivity(ComicDetailActivity.class, opening).setup().get();
         settle();
         show("8-detail", detail);
+
+        // The comments of that comic, opened from the detail.
+        detail.findViewById(R.id.comment_layout).performClick();
+        Activity commentList = Robolectric.buildActivity(CommentListActivity.class,
+                Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+        settle();
+        show("8-comments", commentList);
+
+        // Read: the detail's read button opens the first chapter with the stand-in's page images.
+        detail.findViewById(R.id.read_layout).performClick();
+        Activity read = Robolectric.buildActivity(ReadActivity.class,
+                Shadows.shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        show("8-read", read);
 
         // The mine tab: a new account is registered with the stand-in's SMS code, then the wallet and the pay sheet.
         main.findViewById(R.id.tab_mine).performClick();

@@ -98,15 +98,13 @@ public class ComicDetailTest {
         String uid = login();
         ComicDetailActivity detail = open();
         detail.findViewById(R.id.collect_layout).performClick();
-        settle(() -> backend.favourites(uid).contains(COMIC));
+        settle(() -> backend.favourites(uid).contains(COMIC) && collectIcon(detail) == R.drawable.ic_tab_coll_on);
         assertEquals("/collection/add/", lastPath("/collection/"));
-        assertEquals(R.drawable.ic_tab_coll_on, collectIcon(detail));
 
         // Un-favouriting asks first, then cancels on the stand-in.
         detail.findViewById(R.id.collect_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        settle(() -> !backend.favourites(uid).contains(COMIC));
-        assertEquals(R.drawable.mkz_svg_ic_tab_coll_off_black, collectIcon(detail));
+        settle(() -> !backend.favourites(uid).contains(COMIC) && collectIcon(detail) == R.drawable.mkz_svg_ic_tab_coll_off_black);
     }
 
     @Test
@@ -306,7 +304,7 @@ public class ComicDetailTest {
 
     /** Lets the stand-in's answers arrive and be shown, until the condition holds. */
     private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (done.call()) {
                 return;

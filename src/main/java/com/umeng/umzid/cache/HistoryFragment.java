@@ -135,7 +135,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
                         // path.
                         if (loggedIn) {
                             //重新加载
-                            loadLocalHistory();
+                            refreshLocal();
                         } else {
                             loadRemoteHistory();
                         }
