@@ -16,7 +16,7 @@ public class BaseTalkInfo implements Serializable {
     protected String content;       //发言内容
     protected String is_vip;        //发言人是否VIP   ==1即为是
     protected String avatar;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     public String getUid() {
         return uid;

@@ -424,7 +424,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
             List<ComicBean> cache = ReadPrefs.getHistoryWithNames(getContext());
             adapter.setComicBeans(cache);
-            adapter.getItems().clear();
+            adapter.clearItems();
             adapter.addItems(comics);
         }
 

@@ -29,6 +29,7 @@ public class CacheStoreTest {
         ComicBean comic = new ComicBean();
         comic.setComicId("10001");
         comic.setComicName("Star Traveller");
+        comic.setCover("https://static.comicapp.example/img/cover-10001.png");
         assertFalse(CacheManager.hasComicCache());
 
         ComicCacheBean cached = ComicCacheBean.create("u1", comic);
