@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.EventBusMsgBean;
-import com.solmetec.library.utils.BarStyleUtil;
-import com.solmetec.library.utils.RouteUtil;
+import com.solmetec.library.utils.RouterUtil;
+import com.solmetec.library.utils.StatusBarStyleUtil;
 import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -27,11 +27,11 @@ public class StartYountActivity extends BaseToolBarActivity{
         // the activity's whole life.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
-        setTranslucentStatusBar();
-        BarStyleUtil.setStatusBarStyle(this, BarStyleUtil.getStatusBarStyle(this));
-        setBackIcon(R.drawable.icon_back);
+        applyWindowStyle();
+        StatusBarStyleUtil.applyStyle(this, StatusBarStyleUtil.getStyle(this));
+        setNavigationIconRes(R.drawable.icon_back);
         setTitle("青少年模式");
-        setToolbarDividerVisible(false);
+        setDividerVisible(false);
         // The toolbar is padded by the status bar height because the status bar is translucent and
         // would otherwise cover it.
         int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) this);
@@ -42,11 +42,11 @@ public class StartYountActivity extends BaseToolBarActivity{
             public void onClick(View view) {
                 // Logged-in users go to the password screen, with pwd_type=4 when youth mode is
                 // already on; others are sent to login and this page closes.
-                if (UserManager.getInstance().isLogin()){
+                if (UserManager.getInstance().isLoggedIn()){
                     if(UserManager.getInstance().isYoungModeOpen()){
-                        RouteUtil.open("xmtj://mkzhd/young/pwd?pwd_type=4");
+                        RouterUtil.open("xmtj://mkzhd/young/pwd?pwd_type=4");
                     }else{
-                        RouteUtil.open("xmtj://mkzhd/young/pwd");
+                        RouterUtil.open("xmtj://mkzhd/young/pwd");
                     }
                 }else{
                     startActivity(new Intent(StartYountActivity.this, LoginActivity.class));

@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.pro.rd;
-import com.umeng.umzid.pro.vl;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.EventBusMsgBean;
 import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.library.utils.StatusBarStyleUtil;
-import com.solmetec.library.utils.StringUtil;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.solmetec.library.utils.StringUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.utils.RouterUtil;
 import com.solmetec.mkzhd.business.PasswordFrameView;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -51,15 +51,15 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTranslucentStatusBar();
+        applyWindowStyle();
         StatusBarStyleUtil.applyStyle(this, StatusBarStyleUtil.getStyle(this));
-        setNavigationIcon(R.drawable.ic_back);
+        setNavigationIconRes(R.drawable.ic_back);
         setTitle("青少年模式");
-        setTitleDividerVisible(false);
+        setDividerVisible(false);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) this);
         // The toolbar is pushed down by the status bar height because the status bar was made
         // translucent just above.
-        getToolbarLayout().setPadding(0, statusBarHeight, 0,0);
+        getToolbar().setPadding(0, statusBarHeight, 0,0);
         setContentView(R.layout.activity_young_mode_password);
         // Route parameters are read after setContentView; a missing one falls back to "0" or an
         // empty string.
@@ -151,7 +151,7 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
                     errorText.setVisibility(View.INVISIBLE);
                     // An empty old password means a first-time setup, so the new password is set
                     // and young mode is entered.
-                    if (StringUtil.isNotEmpty(oldChangePassword)){
+                    if (StringUtils.isNotEmpty(oldChangePassword)){
                         changePassword(oldChangePassword,password);
                     }else {
                         setupPasswordAndEnter(password);
@@ -176,43 +176,43 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
     }
 
     private void changePassword(String oldPWD, final String newPWD) {
-        ApiClient.getService(this).changeYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getToken(),oldPWD , newPWD)
-                .a(bindToLifecycle()).b(vl.d()).a(ij.a()).a(new rd<BaseResult>() {
+        ApiClient.getService(this).changeYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),oldPWD , newPWD)
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
             @Override
             protected void b(BaseResult data) {
                 if (data.isSuccess()) {
                     finish();
                 } else {
-                    DialogToastUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
+                    DialogUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
                 }
             }
         });
     }
 
     private void setupPasswordAndEnter(final String password) {
-        ApiClient.getService(this).setYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getToken(),password)
-                .a(bindToLifecycle()).b(vl.d()).a(ij.a()).a(new rd<BaseResult>() {
+        ApiClient.getService(this).setYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),password)
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
             @Override
             protected void b(BaseResult data) {
                 // Code "102" is treated the same as success and also enters young mode.
                 if (data.isSuccess() || data.getCode().equals("102")) {
                     enterYoungMode();
                 } else {
-                    DialogToastUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
+                    DialogUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
                 }
             }
         });
     }
 
     private void enableYoungMode(String password) {
-        ApiClient.getService(this).openYoungMode(UserManager.getInstance().getUid(), UserManager.getInstance().getToken(), password)
-                .a(bindToLifecycle()).b(vl.d()).a(ij.a()).a(new rd<BaseResult>() {
+        ApiClient.getService(this).openYoungMode(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(), password)
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
             @Override
             protected void b(BaseResult data) {
                 if (data.isSuccess() || data.getCode().equals("102")) {
                     enterYoungMode();
                 } else {
-                    DialogToastUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
+                    DialogUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
                 }
             }
         });
@@ -224,14 +224,14 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
      */
     private void enterYoungMode() {
         UserManager.getInstance().setAppMode("1", this);
-        org.greenrobot.eventbus.c.c().a(new EventBusMsgBean(106));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusMsgBean(106));
         startActivity(new Intent(this, YountHomeActivity.class));
         finish();
     }
 
     private void verifyOldPassword(final String password) {
-        ApiClient.getService(this).verifyYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getToken(),password)
-                .a(bindToLifecycle()).b(vl.d()).a(ij.a()).a(new rd<BaseResult>() {
+        ApiClient.getService(this).verifyYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),password)
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
             @Override
             protected void b(BaseResult data) {
                 if (data.isSuccess()) {
@@ -242,22 +242,22 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
                     finish();
                 } else {
                     errorText.setVisibility(View.VISIBLE);
-                    DialogToastUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
+                    DialogUtils.showToast(YoungModePasswordActivity.this, data.getMessage(), false);
                 }
             }
         });
     }
 
     private void disableYoungMode(String pwd) {
-        ApiClient.getService(this).closeYoungMode(UserManager.getInstance().getUid(), UserManager.getInstance().getToken(),pwd)
-                .a(bindToLifecycle()).b(vl.d()).a(ij.a()).a(new rd<BaseResult>() {
+        ApiClient.getService(this).closeYoungMode(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),pwd)
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
             @Override
             protected void b(BaseResult data) {
                 if (data.isSuccess()) {
                     // Mode "2" is stored before event 107 is posted; YountHomeActivity finishes on
                     // 107, so the young home leaves the stack before the main screen shows.
                     UserManager.getInstance().setAppMode("2", YoungModePasswordActivity.this);
-                    org.greenrobot.eventbus.c.c().a(new EventBusMsgBean(107));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusMsgBean(107));
                     errorText.setVisibility(View.INVISIBLE);
                     startActivity(new Intent(YoungModePasswordActivity.this, MainActivity.class));
                     finish();

@@ -10,21 +10,21 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.kd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseSwipeRefreshActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.base.bean.EventBusMsgBean;
 import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.library.utils.StatusBarStyleUtil;
-import com.solmetec.library.utils.DialogToastUtils;
-import com.solmetec.library.utils.TimeUtil;
+import com.umeng.umzid.cache.DialogUtils;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.library.utils.RouterUtil;
-import com.solmetec.library.utils.CollectionUtil;
+import com.umeng.umzid.cache.ItemClickAdapter;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.mkzhd.bean.ComicBeanYount;
-import com.solmetec.mkzhd.bean.ComicUserInfoYount;
+import com.solmetec.mkzhd.bean.ComicUserInfo;
 import com.solmetec.mkzhd.bean.update.YountHomeResult;
 import com.solmetec.mkzhd.business.read.ReadActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -33,7 +33,7 @@ import com.solmetec.mkzhd.common.retrofit.ApiClient;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home screen shown while young mode is active; it lists comics in one load with pull-to-refresh
@@ -58,7 +58,7 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
         // other padding values stay as they are.
         rootLayout.setPadding(rootLayout.getPaddingLeft(), statusBarHeight,
                 rootLayout.getPaddingRight(), rootLayout.getPaddingBottom());
-        refreshView.setPullToRefreshEnabled(false);
+        refreshView.setCanRefresh(false);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_comic);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -71,20 +71,20 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
         // A tap opens the reader at the last page when both last chapter id and last page id are
         // set, otherwise from the start. Logged-in users first fetch per-comic info, only for the
         // auto-buy flag; if that request fails the reader still opens with auto-buy false.
-        comicAdapter.setOnItemClickListener(new kd.b<ComicBeanYount>() {
+        comicAdapter.setOnItemClickListener(new ItemClickAdapter.ItemClickListener<ComicBeanYount>() {
             @Override
-            public void a(final ComicBeanYount comicBean, int position) {
-                if (UserManager.getInstance().isLogin()) {
-                    final Dialog loadingDialog = DialogToastUtils.showLoadingDialog(YountHomeActivity.this, "", false, null);
+            public void onItemClick(final ComicBeanYount comicBean, int position) {
+                if (UserManager.getInstance().isLoggedIn()) {
+                    final Dialog loadingDialog = DialogUtils.createLoadingDialog(YountHomeActivity.this, "", false, null);
                     ApiClient.getService(YountHomeActivity.this)
                             .getComicUserInfo(comicBean.getComicId()
-                                    ,  UserManager.getInstance().getUid(),  UserManager.getInstance().getToken())
-                            .a(bindToLifecycle()).b(vl.d()).a(ij.a()).b(new lj<ComicUserInfoYount>() {
+                                    ,  UserManager.getInstance().getUid(),  UserManager.getInstance().getSign())
+                            .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ComicUserInfo>() {
                         @Override
-                        public void call(ComicUserInfoYount comicUserInfoYount) {
+                        public void call(ComicUserInfo comicUserInfoYount) {
                             // The loading dialog is dismissed on both success and error, so it
                             // never stays open.
-                            DialogToastUtils.dismissDialog(loadingDialog);
+                            DialogUtils.dismissDialog(loadingDialog);
                             if (!TextUtils.isEmpty(comicBean.getLastReadChapterId()) && !TextUtils.isEmpty(comicBean.getLastPageId())) {
                                 startActivity(ReadActivity
                                         .newIntentAtPage(YountHomeActivity.this, toComicBean(comicBean)
@@ -95,10 +95,10 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
                                         .newIntent(YountHomeActivity.this, toComicBean(comicBean),false));
                             }
                         }
-                    }, new lj<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            DialogToastUtils.dismissDialog(loadingDialog);
+                            DialogUtils.dismissDialog(loadingDialog);
                             //如果上次读到那一章，则需要要重定向到上次阅读章节
                             if (!TextUtils.isEmpty(comicBean.getLastReadChapterId()) && !TextUtils.isEmpty(comicBean.getLastPageId())) {
                                 startActivity(ReadActivity
@@ -155,11 +155,11 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
     }
 
     @Override
-    protected rx.d<YountHomeResult> createDataObservable(boolean isLoadMore) {
+    protected rx.Observable<YountHomeResult> createDataObservable(boolean isLoadMore) {
         // In load state 2 an empty result is returned with no network call, so nothing is shown as
         // new data.
         if(loadState == 2){
-            return rx.d.b(new YountHomeResult());
+            return rx.Observable.just(new YountHomeResult());
         }else{
             return ApiClient.getService(this).getYoungHomeData();
         }
@@ -171,7 +171,7 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
         Log.e("YountHome", "onLoadSuccess");
         // The list is only replaced when the data for the current load state is not empty; an
         // empty or null result keeps the old items and the load state stays as it was.
-        if (result != null && CollectionUtil.isNotEmpty(result.getDataList(loadState))) {
+        if (result != null && ListUtils.isNotEmpty(result.getDataList(loadState))) {
             comicAdapter.setData(result.getDataList(loadState));
             setLoadState(1);
         }
@@ -189,10 +189,10 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
      */
     @Override
     public void onBackPressed() {
-        long currentTime = TimeUtil.currentTime();
+        long currentTime = CalendarUtils.currentTimeMillis();
         if (lastBackPressTime == 0 || currentTime - lastBackPressTime > 3500) {
             lastBackPressTime = currentTime;
-            exitToast = DialogToastUtils.createToast(this, Integer.valueOf(R.string.back_pressed_tip), true);
+            exitToast = DialogUtils.makeToast(this, Integer.valueOf(R.string.back_pressed_tip), true);
             exitToast.show();
         } else {
             if (exitToast != null) {
@@ -218,9 +218,9 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Registered before super.onCreate so an event 107 posted during setup is still received;
         // the matching unregister is in onDestroy.
-        org.greenrobot.eventbus.c.c().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
-        setTranslucentStatusBar();
+        applyWindowStyle();
         StatusBarStyleUtil.applyStyle(this, StatusBarStyleUtil.getStyle(this));
         getTitleBar().setVisibility(View.GONE);
         findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
@@ -235,11 +235,11 @@ public class YountHomeActivity extends BaseSwipeRefreshActivity<YountHomeResult>
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.c.c().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(final EventBusMsgBean eventBusMsgBean) {
         // Only code 107, young mode closed, is handled; every other code is ignored.
         if (eventBusMsgBean == null) {

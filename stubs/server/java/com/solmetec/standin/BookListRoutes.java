@@ -76,14 +76,21 @@ final class BookListRoutes {
         });
         b.route("book", "user/comic/", r -> ownBook(r, (p, book) -> bookComics(book, r)));
         b.route("book", "comic/add/", r -> ownBook(r, (p, book) -> {
-            Comic c = b.comic(r.param("comic_id"));
-            if (c == null) {
-                return Backend.bad("漫画不存在");
+            // The app sends one id or several joined by commas.
+            List<Comic> comics = new ArrayList<>();
+            for (String id : r.param("comic_id", "").split(",")) {
+                Comic c = b.comic(id.trim());
+                if (c == null) {
+                    return Backend.bad("漫画不存在");
+                }
+                if (book.comics.contains(c.comic_id)) {
+                    return Backend.bad("书单里已有这部漫画");
+                }
+                comics.add(c);
             }
-            if (book.comics.contains(c.comic_id)) {
-                return Backend.bad("书单里已有这部漫画");
+            for (Comic c : comics) {
+                book.comics.add(c.comic_id);
             }
-            book.comics.add(c.comic_id);
             book.updated = Backend.now();
             return Reply.done("已加入书单");
         }));

@@ -16,13 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.umzid.cache.afl;
+import com.umeng.umzid.cache.DialogUtils;
 
 /**
  * Static helpers that build and show dialogs and toasts for the book screens; every dialog is
  * shown only while the passed activity is not finishing.
  */
-public class BookDialogs extends afl {
+public class BookDialogs extends DialogUtils {
 
 
     /**

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -84,7 +84,7 @@ public class AddBookComicFromFavoriteActivity extends BaseToolBarActivity implem
                             : R.drawable.mkz_ic_add_comic_select_off, 0, 0, 0);
                 }
             });
-            getSupportFragmentManager().a().b(R.id.content, comicFragment, "fragment_add_book_comic_from_favorite").d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, comicFragment, "fragment_add_book_comic_from_favorite").commitAllowingStateLoss();
         }
     }
 
@@ -115,7 +115,7 @@ public class AddBookComicFromFavoriteActivity extends BaseToolBarActivity implem
      * RESULT_OK.
      */
     public void finishWithSelection(List<ComicBean> comicBeanList) {
-        if (aex.b(comicBeanList)) {
+        if (ListUtils.isNotEmpty(comicBeanList)) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // The cast requires the list instance to be Serializable at runtime.
@@ -136,7 +136,7 @@ public class AddBookComicFromFavoriteActivity extends BaseToolBarActivity implem
         // activity result for the caller.
         Intent intent = new Intent();
         intent.setAction("bc_book_add_comic");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -13,14 +13,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.j;
 
 /**
  * 从我的收藏中添加漫画 到 书单的fragment ,选择性
@@ -52,7 +51,7 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
     @Override
     protected void fetchPage(boolean refresh) {
         // Not logged in means no request at all, so the list stays empty instead of failing.
-        boolean hasLogin = UserManager.getInstance().isLogin();
+        boolean hasLogin = UserManager.getInstance().isLoggedIn();
         if (hasLogin) {
             super.fetchPage(refresh);
         }
@@ -70,7 +69,7 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
             if (isAllSelected) {
                 this.adapter2.selectAll();
             } else {
-                this.adapter2.unselectAll();
+                this.adapter2.clearSelection();
             }
         }
     }
@@ -85,7 +84,7 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
         return fragment;
     }
     @Override
-    protected jd<ComicBean> createAdapter() {
+    protected ArrayListAdapter<ComicBean> createAdapter() {
         // The adapter is also kept in adapter2 because selection calls need ComicSelectAdapter
         // methods that the base adapter type does not have.
         adapter2 = new ComicSelectAdapter(getContext());
@@ -143,10 +142,10 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int ii, long l) {
                 ComicBean comic = (ComicBean) adapterView.getAdapter().getItem(ii);
-                List<ComicBean> selectedList = adapter2.getSelectedList();
+                List<ComicBean> selectedList = adapter2.getSelectedComics();
                 // Tapping a selected comic deselects it and always clears "all selected"; tapping
                 // an unselected one adds it.
-                if (CollectionUtil.isNotEmpty(selectedList) && selectedList.contains(comic)) {
+                if (ListUtils.isNotEmpty(selectedList) && selectedList.contains(comic)) {
                     selectedList.remove(comic);
                     if (selectionListener != null) {
                         selectionListener.onSelectAllChanged(false);
@@ -167,7 +166,7 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
 
 
         // Hides the list for a logged-out user, matching fetchPage, which loads nothing then.
-        boolean isLogin = UserManager.getInstance().isLogin();
+        boolean isLogin = UserManager.getInstance().isLoggedIn();
         if (isLogin) {
             contentView.setVisibility(View.VISIBLE);
         } else {
@@ -182,20 +181,20 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
      */
     public void addSelectedToBook() {
         if (getActivity() instanceof AddBookComicFromFavoriteActivity) {
-            boolean hasSelected = CollectionUtil.isNotEmpty(getSelectedComics());//是否有选中
+            boolean hasSelected = ListUtils.isNotEmpty(getSelectedComics());//是否有选中
             if (hasSelected) {//有选中的,就排除没有选中的
                 // Starting from the adapter's data and retaining the selected ones keeps the
                 // on-screen order and drops selections no longer in the list.
-                final List<ComicBean> selected = new ArrayList<>(this.adapter2.getDataList());
+                final List<ComicBean> selected = new ArrayList<>(this.adapter2.getItems());
                 selected.retainAll(this.getSelectedComics());
-                loadingDialog = DialogToastUtils.showProgressDialog(getActivity(), getString(R.string.data_waitting), false, null);
+                loadingDialog = DialogUtils.createLoadingDialog(getActivity(), getString(R.string.data_waitting), false, null);
                 // The id string is built off the main thread and applied on completion. With ids
                 // 12, 7 and 30 it becomes "12,7,30".
-                rx.d.a(new Callable<String>() {
+                rx.Observable.fromCallable(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         String ids = "";
-                        if (CollectionUtil.isNotEmpty(selected)) {
+                        if (ListUtils.isNotEmpty(selected)) {
                             for (int i = 0; i < selected.size(); i++) {
                                 ids = ids + selected.get(i).getComicId();
                                 if (i != selected.size() - 1) {
@@ -205,7 +204,7 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
                         }
                         return ids;
                     }
-                }).a(ij.a()).b(vl.d()).a(new j<String>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new rx.Subscriber<String>() {
                     // onNext stores the joined ids here, and onCompleted sends them; an error does
                     // nothing, so the progress dialog stays open.
                     String ids = "";
@@ -227,7 +226,7 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
                 });
 
             } else {
-                DialogToastUtils.showToast(getActivity(), getString(R.string.no_selected_comic), false);
+                DialogUtils.showToast(getActivity(), getString(R.string.no_selected_comic), false);
             }
         }
     }
@@ -236,28 +235,28 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
     private void addComicsToBook(String comicIds) {
         // The dialog is dismissed in both the success and the error callback, so each path must
         // keep that call.
-        ApiClient.getInstance(getContext()).addComicsToBookList(bookId, comicIds, user.getUid(), user.getToken()).a(bindToLifecycle()).b(vl.b()).a(ij.a()).b(new lj<BaseResult>() {
+        ApiClient.getInstance(getContext()).addComicsToBookList(bookId, comicIds, user.getUid(), user.getSign()).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult baseResult) {
                 if (baseResult.isSuccess()) {
                     Log.d("mkz_log", "添加漫画成功");
-                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                    DialogUtils.showToast(getActivity(), baseResult.getMessage(), false);
                     if(getActivity() instanceof AddBookComicFromFavoriteActivity){
-                        ((AddBookComicFromFavoriteActivity)getActivity()).onComicsAdded();
+                        ((AddBookComicFromFavoriteActivity)getActivity()).onQualityChanged();
                     }
 
                 } else {
                     Log.d("mkz_log", "添加漫画失败");
-                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                    DialogUtils.showToast(getActivity(), baseResult.getMessage(), false);
                 }
-                DialogToastUtils.dismissDialog(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Log.d("mkz_log", "添加漫画失败 : " + throwable.getMessage());
-                DialogToastUtils.showToast(getActivity(), throwable.getMessage(), false);
-                DialogToastUtils.dismissDialog(loadingDialog);
+                DialogUtils.showToast(getActivity(), throwable.getMessage(), false);
+                DialogUtils.dismissDialog(loadingDialog);
             }
         });
     }
@@ -268,7 +267,7 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
 
     public List<ComicBean> getSelectedComics() {
         if (this.adapter2 != null) {
-            return this.adapter2.getSelectedList();
+            return this.adapter2.getSelectedComics();
         } else {
             return null;
         }
@@ -277,13 +276,13 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
     public void submitSelection() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (getActivity() instanceof AddBookComicFromFavoriteActivity) {
-                boolean hasSelected = CollectionUtil.isNotEmpty(getSelectedComics());
+                boolean hasSelected = ListUtils.isNotEmpty(getSelectedComics());
                 if (hasSelected) {
-                    List<ComicBean> selected = new ArrayList<>(this.adapter2.getDataList());
+                    List<ComicBean> selected = new ArrayList<>(this.adapter2.getItems());
                     // The list handed back keeps the adapter's order, and finishing with nothing
                     // selected returns no result.
                     selected.retainAll(this.getSelectedComics());//排除没有选中的
-                    ((AddBookComicFromFavoriteActivity) getActivity()).returnSelectedComics(selected);
+                    ((AddBookComicFromFavoriteActivity) getActivity()).finishWithSelection(selected);
                 } else {
                     getActivity().finish();
                 }
@@ -305,17 +304,17 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
     private ComicSelectAdapter adapter2;
 
     @Override
-    protected rx.d<ComicBeanListResult> requestPage(boolean isRefresh, int page, int count) {
+    protected rx.Observable<ComicBeanListResult> requestPage(boolean isRefresh, int page, int count) {
         UserManager userManager = UserManager.getInstance();
-        return ApiClient.getInstance(getContext()).getFavoriteComics(userManager.getUid(), userManager.getToken(), page, count);
+        return ApiClient.getInstance(getContext()).getFavoriteComics(userManager.getUid(), userManager.getSign(), page, count);
     }
 
     @Override
     protected View createEmptyView(ViewGroup parent) {
         View view = super.createEmptyView(parent);
-        ((ImageView) view.findViewById(R.id.empty_image)).setImageResource(R.mipmap.mkz_book_tip);
-        ((TextView) view.findViewById(R.id.empty_title)).setText(R.string.label_book_empty_title);
-        ((TextView) view.findViewById(R.id.empty_message)).setText(R.string.label_book_empty_desc);
+        ((ImageView) view.findViewById(R.id.empty_img)).setImageResource(R.mipmap.mkz_book_tip);
+        ((TextView) view.findViewById(R.id.empty_text)).setText(R.string.label_book_empty_title);
+        ((TextView) view.findViewById(R.id.empty_action_text)).setText(R.string.label_book_empty_desc);
         return view;
     }
 
@@ -324,8 +323,8 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
         // On each page, data or not is reported, and "all selected" is reported true only when the
         // page is empty.
         if (selectionListener != null) {
-            selectionListener.onDataChanged(CollectionUtil.isNotEmpty(response.getDataList()));
-            selectionListener.onSelectAllChanged(!CollectionUtil.isNotEmpty(response.getDataList()));
+            selectionListener.onDataChanged(ListUtils.isNotEmpty(response.getDataList()));
+            selectionListener.onSelectAllChanged(!ListUtils.isNotEmpty(response.getDataList()));
         }
         return response;
     }

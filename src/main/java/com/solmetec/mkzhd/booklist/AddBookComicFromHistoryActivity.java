@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -84,7 +84,7 @@ public class AddBookComicFromHistoryActivity extends BaseToolBarActivity impleme
                             : R.drawable.mkz_ic_add_comic_select_off, 0, 0, 0);
                 }
             });
-            getSupportFragmentManager().a().b(R.id.content, comicFragment, "fragment_add_book_comic_from_history").d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, comicFragment, "fragment_add_book_comic_from_history").commitAllowingStateLoss();
         }
     }
 
@@ -113,7 +113,7 @@ public class AddBookComicFromHistoryActivity extends BaseToolBarActivity impleme
      * Sets RESULT_OK only for a non-empty selection; an empty one simply closes the screen.
      */
     public void finishWithSelection(List<ComicBean> comicBeanList) {
-        if (aex.b(comicBeanList)) {
+        if (ListUtils.isNotEmpty(comicBeanList)) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("add_history_comic_list", (Serializable) comicBeanList);
@@ -133,7 +133,7 @@ public class AddBookComicFromHistoryActivity extends BaseToolBarActivity impleme
         // RESULT_OK.
         Intent intent = new Intent();
         intent.setAction("bc_book_add_comic");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         setResult(Activity.RESULT_OK,intent);
         finish();
     }

@@ -19,21 +19,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DensityUtils;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.ListUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.library.views.SwipeRefreshLayout;
 import com.solmetec.mkzhd.R;
-import com.solmetec.mkzhd.business.main.bookshelf.FragmentCallback;
 import com.solmetec.mkzhd.business.main.rank.RankActivity;
 import com.solmetec.mkzhd.business.main.recommend.RecommendTabFragment;
-import com.solmetec.mkzhd.business.read.ReadHistoryStore;
+import com.solmetec.mkzhd.business.read.ReadPrefs;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
@@ -42,12 +41,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.j;
 
-public class AddBookComicFromHistoryFragment extends BaseDetailFragment implements View.OnClickListener, HistoryComicAdapter.OnComicCheckedListener, FragmentCallback {
+public class AddBookComicFromHistoryFragment extends BaseDetailFragment implements View.OnClickListener, ComicClickAdapter.OnComicClickListener {
     private UserManager user;
     private String bookId = "";
-    private HistoryComicAdapter adapter;
+    private ComicClickAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private boolean needsRefresh;
@@ -76,11 +74,11 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
     private void loadHistory(boolean checkEmpty) {
         // Loads the stored local history; each non-empty load replaces the adapter contents, while
         // an empty one leaves them as they are.
-        List<ComicBean> historyList = ReadHistoryStore.getLocalHistory(getContext());
-        if (!CollectionUtil.isEmpty(historyList)) {
+        List<ComicBean> historyList = ReadPrefs.getHistoryWithNames(getContext());
+        if (!ListUtils.isEmpty(historyList)) {
             showStateView(1);
-            adapter.clear();
-            adapter.addData(historyList);
+            adapter.clearComics();
+            adapter.addComics(historyList);
         } else {
             // The empty view is shown only when checkEmpty is set; otherwise a later sync decides
             // what to show.
@@ -88,7 +86,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
         }
         if (selectionListener != null) {
             // Listeners hear whether there is data on every load, even an empty one.
-            selectionListener.onDataChanged(CollectionUtil.isNotEmpty(historyList));
+            selectionListener.onDataChanged(ListUtils.isNotEmpty(historyList));
         }
     }
 
@@ -100,15 +98,15 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
     private void syncHistory() {
         // The stored last read time, 0 if none, is the mark for records already synced; only
         // records after it are sent.
-        lastReadTime = ReadHistoryStore.getLastReadTime(getContext(), 0);
+        lastReadTime = ReadPrefs.getHistoryComicTime(getContext(), 0);
         UserManager userManager = UserManager.getInstance();
-        List<ComicBean> tempList = ReadHistoryStore.getHistoryAfter(getContext(), lastReadTime);
+        List<ComicBean> tempList = ReadPrefs.getHistoryPageSince(getContext(), lastReadTime);
         // With nothing shown and nothing new, show empty. With data shown but nothing new, stop
         // load-more, since another sync would send nothing.
-        if (CollectionUtil.isEmpty(adapter.getDataList()) && CollectionUtil.isEmpty(tempList)) {
+        if (ListUtils.isEmpty(adapter.getItems()) && ListUtils.isEmpty(tempList)) {
             showStateView(3);
             return;
-        } else if (CollectionUtil.isEmpty(tempList)) {
+        } else if (ListUtils.isEmpty(tempList)) {
             showStateView(1);
             refreshLayout.setCanLoadMore(false);
             return;
@@ -117,7 +115,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
         String jsonArray = gson.toJson(tempList);
         // Only the unsynced records go up as a JSON array. The server result is saved locally and
         // appended to the list; errors are ignored, so the loading state stays.
-        ApiClient.getInstance(getContext()).syncReadHistory(userManager.getUid(), userManager.getToken(), jsonArray).a(vl.d()).a(bindToLifecycle()).b(ij.a()).a(new rx.e<List<ComicBean>>() {
+        ApiClient.getInstance(getContext()).syncReadHistory(userManager.getUid(), userManager.getSign(), jsonArray).subscribeOn(Schedulers.io()).compose(this.<List<ComicBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<List<ComicBean>>() {
             @Override
             public void onCompleted() {
 
@@ -130,10 +128,10 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
 
             @Override
             public void onNext(List<ComicBean> result) {
-                ReadHistoryStore.saveHistory(getContext(), result);
-                if (!CollectionUtil.isEmpty(result)) {
+                ReadPrefs.updateHistoryComics(getContext(), result);
+                if (!ListUtils.isEmpty(result)) {
                     showStateView(1);
-                    adapter.addData(result);
+                    adapter.addComics(result);
                     if (selectionListener != null) {
                         selectionListener.onDataChanged(true);
                         selectionListener.onSelectAllChanged(false);
@@ -149,17 +147,16 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
                 }
                 // Always ends the load-more spinner, whether or not records came back.
                 refreshLayout.setLoadMore(false);
-                if (!CollectionUtil.isEmpty(result)) {
+                if (!ListUtils.isEmpty(result)) {
                     // The last record's read time becomes the new sync mark, so the next sync only
                     // sends newer records; an empty result keeps the old mark.
-                    ReadHistoryStore.setLastReadTime(getContext(), result.get(result.size() - 1).getReadTime());
+                    ReadPrefs.setHistoryComicTime(getContext(), result.get(result.size() - 1).getReadTime());
                 }
-                RecommendTabFragment.refreshHistoryList();
+                RecommendTabFragment.clearVisibility();
             }
         });
     }
 
-    @Override
     public void refreshIfNeeded() {
         // The flag is cleared before redrawing, so one request causes at most one redraw.
         if (needsRefresh) {
@@ -171,7 +168,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
     @Override
     protected void onRetry() {
         // Retry only syncs for a logged-in user; otherwise the state view is left as it is.
-        boolean isLogin = UserManager.getInstance().isLogin();
+        boolean isLogin = UserManager.getInstance().isLoggedIn();
         if (isLogin) {
             showStateView(2);
             syncHistory();
@@ -185,19 +182,19 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
      */
     public void addSelectedToBook() {
         if (getActivity() instanceof AddBookComicFromHistoryActivity) {
-            boolean hasSelected = CollectionUtil.isNotEmpty(getSelectedComics());//是否有选中
+            boolean hasSelected = ListUtils.isNotEmpty(getSelectedComics());//是否有选中
             if (hasSelected) {//有选中的,就排除没有选中的
                 // Keeps the adapter's order and drops selections no longer in its data.
-                final List<ComicBean> selected = new ArrayList<>(this.adapter.getDataList());
+                final List<ComicBean> selected = new ArrayList<>(this.adapter.getItems());
                 selected.retainAll(this.getSelectedComics());
-                loadingDialog = DialogToastUtils.showProgressDialog(getActivity(), getString(R.string.data_waitting), false, null);
+                loadingDialog = DialogUtils.createLoadingDialog(getActivity(), getString(R.string.data_waitting), false, null);
                 // The comma-joined ids, such as "12,7,30", are built off the main thread and sent
                 // on completion; an error leaves the progress dialog showing.
-                rx.d.a(new Callable<String>() {
+                rx.Observable.fromCallable(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         String ids = "";
-                        if (CollectionUtil.isNotEmpty(selected)) {
+                        if (ListUtils.isNotEmpty(selected)) {
                             for (int i = 0; i < selected.size(); i++) {
                                 ids = ids + selected.get(i).getComicId();
                                 if (i != selected.size() - 1) {
@@ -207,7 +204,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
                         }
                         return ids;
                     }
-                }).a(ij.a()).b(vl.d()).a(new j<String>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new rx.Subscriber<String>() {
                     String ids = "";
 
                     @Override
@@ -227,35 +224,35 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
                 });
 
             } else {
-                DialogToastUtils.showToast(getActivity(), getString(R.string.no_selected_comic), false);
+                DialogUtils.showToast(getActivity(), getString(R.string.no_selected_comic), false);
             }
         }
     }
 
     private void addComicsToBook(String comicIds) {
         // Both the success and the error callback dismiss the loading dialog.
-        ApiClient.getInstance(getContext()).addComicsToBookList(bookId, comicIds, user.getUid(), user.getToken()).a(bindToLifecycle()).b(vl.b()).a(ij.a()).b(new lj<BaseResult>() {
+        ApiClient.getInstance(getContext()).addComicsToBookList(bookId, comicIds, user.getUid(), user.getSign()).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult baseResult) {
                 if (baseResult.isSuccess()) {
                     Log.d("mkz_log", "添加漫画成功");
-                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                    DialogUtils.showToast(getActivity(), baseResult.getMessage(), false);
                     if (getActivity() instanceof AddBookComicFromHistoryActivity) {
-                        ((AddBookComicFromHistoryActivity) getActivity()).onComicsAdded();
+                        ((AddBookComicFromHistoryActivity) getActivity()).onQualityChanged();
                     }
 
                 } else {
                     Log.d("mkz_log", "添加漫画失败");
-                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                    DialogUtils.showToast(getActivity(), baseResult.getMessage(), false);
                 }
-                DialogToastUtils.dismissDialog(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Log.d("mkz_log", "添加漫画失败 : " + throwable.getMessage());
-                DialogToastUtils.showToast(getActivity(), throwable.getMessage(), false);
-                DialogToastUtils.dismissDialog(loadingDialog);
+                DialogUtils.showToast(getActivity(), throwable.getMessage(), false);
+                DialogUtils.dismissDialog(loadingDialog);
             }
         });
     }
@@ -266,7 +263,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
 
     public List<ComicBean> getSelectedComics() {
         if (this.adapter != null) {
-            return this.adapter.getSelectedList();
+            return this.adapter.getSelectedComics();
         } else {
             return null;
         }
@@ -275,12 +272,12 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
     public void submitSelection() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (getActivity() instanceof AddBookComicFromHistoryActivity) {
-                boolean hasSelected = CollectionUtil.isNotEmpty(getSelectedComics());
+                boolean hasSelected = ListUtils.isNotEmpty(getSelectedComics());
                 if (hasSelected) {
-                    List<ComicBean> selected = new ArrayList<>(this.adapter.getDataList());
+                    List<ComicBean> selected = new ArrayList<>(this.adapter.getItems());
                     // The order follows the adapter, not the order the comics were tapped in.
                     selected.retainAll(this.getSelectedComics());//排除没有选中的
-                    ((AddBookComicFromHistoryActivity) getActivity()).returnSelectedComics(selected);
+                    ((AddBookComicFromHistoryActivity) getActivity()).finishWithSelection(selected);
                 } else {
                     getActivity().finish();
                 }
@@ -297,7 +294,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
     public void onClick(View v) {
         if (v.getId() == R.id.btn_login) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
-        } else if (v.getId() == R.id.tv_browser) {
+        } else if (v.getId() == R.id.btn_action) {
             //跳转到排行页
             Context context = getContext();
             Intent intent = new Intent(context, RankActivity.class);
@@ -364,10 +361,11 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
         UserManager userManager = UserManager.getInstance();
         // The loading state shows first; loadHistory or syncHistory then replace it.
         showStateView(2);
-        boolean isLogin = userManager.isLogin();
+        boolean isLogin = userManager.isLoggedIn();
         if (isLogin) {
             view.findViewById(R.id.login_bar).setVisibility(View.GONE);
-            boolean autoSyncHistory = ReadHistoryStore.isAutoSyncHistory(getContext());//是否自动同步历史数据
+            // No part of the app keeps an "auto-sync history" setting (ReadPrefs has none), so it reads as off.
+            boolean autoSyncHistory = false;//是否自动同步历史数据
             // lastReadTime is an instance field starting at 0 and set only by syncHistory, so on a
             // new fragment this always syncs and loadHistory never shows the empty view.
             if (lastReadTime != 0 && !autoSyncHistory) {
@@ -393,7 +391,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
             if (isAllSelected) {
                 this.adapter.selectAll();
             } else {
-                this.adapter.unselectAll();
+                this.adapter.clearSelection();
             }
         }
     }
@@ -404,8 +402,8 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.mkz_layout_fragment_search_result, null);
         refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_search_result);
-        adapter = new HistoryComicAdapter(getContext());
-        adapter.setOnComicCheckedListener(this);
+        adapter = new ComicClickAdapter(getContext());
+        adapter.setOnComicClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh is off; only push load-more, which runs another sync, is used.
@@ -416,6 +414,14 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
             public void onLoadMore() {
                 syncHistory();
             }
+
+            @Override
+            public void onPushDistance(int distance) {
+            }
+
+            @Override
+            public void onPushEnable(boolean enable) {
+            }
         });
         return contentView;
     }
@@ -423,10 +429,10 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
     @Override
     protected View createEmptyView(ViewGroup parent) {
         View emptyView = super.createEmptyView(parent);
-        ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.mipmap.mkz_default_emptyview_no_history);
-        ((TextView) emptyView.findViewById(R.id.empty_title)).setText(R.string.label_history_empty_title);
-        ((TextView) emptyView.findViewById(R.id.empty_message)).setText(R.string.label_history_empty_desc);
-        TextView browserBtn = (TextView) emptyView.findViewById(R.id.tv_browser);
+        ((ImageView) emptyView.findViewById(R.id.empty_img)).setImageResource(R.mipmap.mkz_default_emptyview_no_history);
+        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.label_history_empty_title);
+        ((TextView) emptyView.findViewById(R.id.empty_action_text)).setText(R.string.label_history_empty_desc);
+        TextView browserBtn = (TextView) emptyView.findViewById(R.id.btn_action);
         browserBtn.setText(R.string.label_history_empty_btn);
         // The browse button is hidden, though still wired to open the rank page.
         browserBtn.setVisibility(View.GONE);
@@ -435,13 +441,13 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
     }
 
     @Override
-    public void onComicChecked(ComicBean comic, int position) {
+    public void onComicClick(ComicBean comic, int position) {
         // Ignores positions past the data, such as a footer row.
-        if (position >= adapter.getDataList().size()) {
+        if (position >= adapter.getItems().size()) {
             return;
         }
-        List<ComicBean> selectedList = adapter.getSelectedList();
-        if (CollectionUtil.isNotEmpty(selectedList) && selectedList.contains(comic)) {
+        List<ComicBean> selectedList = adapter.getSelectedComics();
+        if (ListUtils.isNotEmpty(selectedList) && selectedList.contains(comic)) {
             selectedList.remove(comic);
             if (selectionListener != null) {
                 selectionListener.onSelectAllChanged(false);

@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.afe;
-import com.umeng.umzid.cache.afl;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DialogUtils;
+import com.umeng.umzid.cache.KeyboardUtils;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -104,7 +104,7 @@ public class AddBookComicFromSearchActivity extends BaseRxActivity implements Vi
                     preHoldLayout.setVisibility(View.GONE);
                 }
             });
-            getSupportFragmentManager().a().b(R.id.content, comicFragment, "fragment_add_book_comic_from_search").d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, comicFragment, "fragment_add_book_comic_from_search").commitAllowingStateLoss();
         }
     }
 
@@ -147,7 +147,7 @@ public class AddBookComicFromSearchActivity extends BaseRxActivity implements Vi
         // Whitespace-only text shows the empty-keyword tip instead of searching, but the untrimmed
         // keyword is what gets searched otherwise.
         if (TextUtils.isEmpty(keyword.trim())) {
-            afl.b(this, Integer.valueOf(R.string.mkz_search_key_empty_tip), false);
+            DialogUtils.showToast(this, Integer.valueOf(R.string.mkz_search_key_empty_tip), false);
         } else {
             searchEdit.requestFocus();
             // Puts the cursor at the end of the text; this assumes keyword matches the field
@@ -155,7 +155,7 @@ public class AddBookComicFromSearchActivity extends BaseRxActivity implements Vi
             searchEdit.setSelection(keyword.length());
             // Looks the fragment up from the container rather than using comicFragment, so nothing
             // happens if another fragment occupies R.id.content.
-            Fragment fragment = getSupportFragmentManager().a(R.id.content);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
             if (fragment instanceof AddBookSearchFragment) {
                 ((AddBookSearchFragment) fragment).searchKeyword(keyword);
             }
@@ -186,12 +186,12 @@ public class AddBookComicFromSearchActivity extends BaseRxActivity implements Vi
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // On each touch down, afe decides from the focused view and event whether to call
-        // afe.a(this, v); the event is always dispatched normally afterwards.
+        // On each touch down, KeyboardUtils decides from the focused view and event whether to
+        // hide the keyboard; the event is always dispatched normally afterwards.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (afe.a(v, ev)) {
-                afe.a(this, v);
+            if (KeyboardUtils.isTouchOutsideEditText(v, ev)) {
+                KeyboardUtils.hideKeyboard(this, v);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -201,7 +201,7 @@ public class AddBookComicFromSearchActivity extends BaseRxActivity implements Vi
      * Sets RESULT_OK only for a non-empty list; an empty one finishes with no result data.
      */
     public void finishWithSelection(List<ComicBean> searchComicList) {
-        if (aex.b(searchComicList)) {
+        if (ListUtils.isNotEmpty(searchComicList)) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("add_search_comic_list", (Serializable) searchComicList);
@@ -220,7 +220,7 @@ public class AddBookComicFromSearchActivity extends BaseRxActivity implements Vi
     public void broadcastAddComicAndFinish() {
         Intent intent = new Intent();
         intent.setAction("bc_book_add_comic");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -12,15 +12,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.jd;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DialogToastUtils;
-import com.solmetec.library.utils.LogUtil;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DialogUtils;
+import com.umeng.umzid.cache.DebugLog;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.base.fragment.BasePageListFragment;
@@ -95,20 +95,20 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
      */
     public void addSelectedComics() {
         if (getActivity() instanceof AddBookComicFromSearchActivity) {
-            if (CollectionUtil.isNotEmpty(getSelectedComics())) {
+            if (ListUtils.isNotEmpty(getSelectedComics())) {
                 // Copying the items and retaining the selection keeps list order, not click order,
                 // in the ids sent.
                 final List<ComicBean> selected = new ArrayList<>(adapter3.getItems());
                 selected.retainAll(getSelectedComics());
-                loadingDialog = DialogToastUtils.showProgressDialog(getActivity(),
+                loadingDialog = DialogUtils.createLoadingDialog(getActivity(),
                         getString(2131689624), false, null);
                 // Joins ids with commas, e.g. ids 12, 7, 30 give "12,7,30"; an empty list gives
                 // "".
-                rx.d.a(new Callable<String>() {
+                rx.Observable.fromCallable(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         String comicIds = "";
-                        if (CollectionUtil.isNotEmpty(selected)) {
+                        if (ListUtils.isNotEmpty(selected)) {
                             for (int i = 0; i < selected.size(); i++) {
                                 comicIds += selected.get(i).getComicId();
                                 if (i != selected.size() - 1) {
@@ -118,7 +118,7 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
                         }
                         return comicIds;
                     }
-                }).a(ij.a()).b(vl.d()).a(new rx.j<String>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new rx.Subscriber<String>() {
                     // Holds the joined string from onNext so the request starts only once the
                     // stream completes.
                     String ids = "";
@@ -140,7 +140,7 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
                     }
                 });
             } else {
-                DialogToastUtils.showToast(getActivity(), getString(2131690014), false);
+                DialogUtils.showToast(getActivity(), getString(2131690014), false);
             }
         }
     }
@@ -149,29 +149,29 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
      * Success or failure, the progress dialog opened in addSelectedComics is dismissed here.
      */
     private void addComicsToBook(String selected) {
-        ApiClient.getService(getContext()).addComicsToBookList(bookId, selected, userAccount.getUid(), userAccount.getToken())
-                .a(bindToLifecycle()).b(vl.b()).a(ij.a()).b(new lj<BaseResult>() {
+        ApiClient.getService(getContext()).addComicsToBookList(bookId, selected, userAccount.getUid(), userAccount.getSign())
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult baseResult) {
                 if (baseResult.isSuccess()) {
                     Log.d("mkz_log", "添加漫画成功");
-                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                    DialogUtils.showToast(getActivity(), baseResult.getMessage(), false);
                     if (getActivity() instanceof AddBookComicFromSearchActivity) {
-                        ((AddBookComicFromSearchActivity) getActivity()).onComicsAdded();
+                        ((AddBookComicFromSearchActivity) getActivity()).broadcastAddComicAndFinish();
                     }
                 } else {
                     Log.d("mkz_log", "添加漫画失败");
-                    DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                    DialogUtils.showToast(getActivity(), baseResult.getMessage(), false);
                 }
-                DialogToastUtils.dismissDialog(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
 
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Log.d("mkz_log", "添加漫画失败 : " + throwable.getMessage());
-                DialogToastUtils.showToast(getActivity(), throwable.getMessage(), false);
-                DialogToastUtils.dismissDialog(loadingDialog);
+                DialogUtils.showToast(getActivity(), throwable.getMessage(), false);
+                DialogUtils.dismissDialog(loadingDialog);
             }
         });
     }
@@ -181,7 +181,7 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
      */
     public List<ComicBean> getSelectedComics() {
         if (adapter3 != null) {
-            return adapter3.getSelectedList();
+            return adapter3.getSelectedComics();
         }
         return null;
     }
@@ -192,12 +192,12 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
     public void confirmSelection() {
         List<ComicBean> selectedComics;
         if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof AddBookComicFromSearchActivity) {
-            if (CollectionUtil.isNotEmpty(getSelectedComics())) {
+            if (ListUtils.isNotEmpty(getSelectedComics())) {
                 // Selection narrowed to current items in list order before handing to the
                 // activity.
                 selectedComics = new ArrayList<>(adapter3.getItems());
                 selectedComics.retainAll(getSelectedComics());
-                ((AddBookComicFromSearchActivity) getActivity()).onComicsSelected(selectedComics);
+                ((AddBookComicFromSearchActivity) getActivity()).finishWithSelection(selectedComics);
             } else {
                 getActivity().finish();
             }
@@ -215,7 +215,7 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
     }
 
     @Override
-    protected jd<ComicBean> createAdapter() {
+    protected ArrayListAdapter<ComicBean> createAdapter() {
         adapter3 = new ComicSelectAdapter(getContext());
         return adapter3;
     }
@@ -247,10 +247,10 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ComicBean comicBean = (ComicBean) parent.getAdapter().getItem(position);
-                List<ComicBean> selectedList = adapter3.getSelectedList();
+                List<ComicBean> selectedList = adapter3.getSelectedComics();
                 // A tap toggles the item; removing always clears select-all, adding sets it only
                 // when every loaded row is selected.
-                if (CollectionUtil.isNotEmpty(selectedList) && selectedList.contains(comicBean)) {
+                if (ListUtils.isNotEmpty(selectedList) && selectedList.contains(comicBean)) {
                     selectedList.remove(comicBean);
                     if (selectionListener != null) {
                         selectionListener.onSelectAllChanged(false);
@@ -305,10 +305,10 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
     }
 
     @Override
-    protected rx.d<SearchResult> requestPage(boolean refresh, final int page, int pageSize) {
+    protected rx.Observable<SearchResult> requestPage(boolean refresh, final int page, int pageSize) {
         // With no keyword an empty SearchResult is emitted instead of a network call.
         if (TextUtils.isEmpty(keyword)) {
-            return rx.d.a(new Callable<SearchResult>() {
+            return rx.Observable.fromCallable(new Callable<SearchResult>() {
                 @Override
                 public SearchResult call() throws Exception {
                     return new SearchResult();
@@ -317,16 +317,16 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
         }
         // PageFetchMapper swaps in a plain comic list when the search returns nothing.
         return ApiClient.getService(getContext()).searchComics(keyword, page, pageSize)
-                .a(bindToLifecycle()).c(new PageFetchMapper(this, page, pageSize))
-                .b(vl.d()).a(ij.a());
+                .compose(this.<SearchResult>bindToLifecycle()).flatMap(new PageFetchMapper(this, page, pageSize))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     protected SearchResult parseResponse(SearchResult searchResult) {
         if (selectionListener != null) {
-            selectionListener.onDataStateChanged(CollectionUtil.isNotEmpty(searchResult.getList()));
+            selectionListener.onDataStateChanged(ListUtils.isNotEmpty(searchResult.getList()));
             // Select-all is reported true when the list is empty, false otherwise.
-            selectionListener.onSelectAllChanged(!CollectionUtil.isNotEmpty(searchResult.getList()));
+            selectionListener.onSelectAllChanged(!ListUtils.isNotEmpty(searchResult.getList()));
         }
         return searchResult;
     }
@@ -336,7 +336,7 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
         super.onResponse(searchResult, isRefresh);
         if (!TextUtils.isEmpty(keyword)) {
             // The keyword is logged with "1" when the result has no recommend list, else "0".
-            recordSearchKeyword(keyword, CollectionUtil.isEmpty(searchResult.getRecommendList()));
+            recordSearchKeyword(keyword, ListUtils.isEmpty(searchResult.getRecommendList()));
         }
         notifyLoadFinished();
     }
@@ -353,15 +353,15 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
     private void recordSearchKeyword(String keyword, boolean isEntireHit) {
         String isRecommendHit = isEntireHit ? "1" : "0";
         // Fire-and-forget; failures are ignored and responses are only logged in debug builds.
-        ApiClient.getService(getContext()).recordKeyword(keyword, isRecommendHit).b(vl.d()).b(new lj<BaseResult>() {
+        ApiClient.getService(getContext()).recordKeyword(keyword, isRecommendHit).subscribeOn(Schedulers.io()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult baseResult) {
-                if (LogUtil.isDebug()) {
-                    LogUtil.log(String.format("recordSearchKeywordResponse.code=%s", baseResult.getCode()));
-                    LogUtil.log(String.format("recordSearchKeywordResponse.msg=%s", baseResult.getMessage()));
+                if (DebugLog.isEnabled()) {
+                    DebugLog.logDebug(String.format("recordSearchKeywordResponse.code=%s", baseResult.getCode()));
+                    DebugLog.logDebug(String.format("recordSearchKeywordResponse.msg=%s", baseResult.getMessage()));
                 }
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }

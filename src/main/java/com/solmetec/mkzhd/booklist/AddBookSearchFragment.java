@@ -18,12 +18,12 @@ import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.DialogUtils;
 import com.umeng.umzid.cache.BaseListFragment;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ato;
-import com.umeng.umzid.cache.ayg;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
@@ -130,7 +130,7 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
             // The id string is built off the main thread and the request starts on completion,
             // using the value captured in onNext. Errors are swallowed, so the loading dialog
             // would stay open.
-            asq.a(new Callable<String>() {
+            Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     // Joins the ids with commas and no trailing comma; for example, ids 12, 34 and
@@ -146,22 +146,22 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
                     }
                     return comicIds;
                 }
-            }).a(ata.a()).b(ayg.c())
-                    .b(new asw<String>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<String>() {
                         private String comicIds = "";
 
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
                             addComicToBook(comicIds);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onNext(String s) {
                             comicIds = s;
                         }
 
@@ -176,10 +176,10 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
     private void addComicToBook(String comicId) {
         ApiManager.getInstance(getContext())
                 .addComicToBook(bookId, comicId, userManager.getUid(), userManager.getSign())
-                .a(this.<BaseResult>bindToLifecycle())
-                .b(ayg.b())
-                .a(ata.a())
-                .b(new atl() {
+                .compose(this.<BaseResult>bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         BaseResult result = (BaseResult) o;
@@ -196,7 +196,7 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
                         }
                         DialogUtils.dismissDialog(progressDialog);
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable e = (Throwable) o;
@@ -244,7 +244,6 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
 
     }
 
-    @Override
     protected View createHeaderView(ViewGroup parent) {
         View header = inflater.inflate(R.layout.mkz_layout_search_list_header, parent, false);
         View otherSearchLayout = header.findViewById(R.id.other_search);
@@ -265,7 +264,7 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
         ListView listView = refreshListView.getRefreshableView();
         listView.setDivider(getResources().getDrawable(R.drawable.mkz_bg_search_list_divider));
         // Pull-to-refresh is off; new results come only from searchKeyword.
-        refreshListView.setMode(PullToRefreshBase.b.DISABLED);
+        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -319,11 +318,11 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
     }
 
     @Override
-    protected asq<SearchResult> createRequest(final boolean refresh, final int page, final int pageSize) {
+    protected Observable<SearchResult> createRequest(final boolean refresh, final int page, final int pageSize) {
         // With no keyword an empty result is returned without a network call, giving an empty
         // first screen.
         if (TextUtils.isEmpty(keyword)) {
-            return asq.a(new Callable<SearchResult>() {
+            return Observable.fromCallable(new Callable<SearchResult>() {
                 @Override
                 public SearchResult call() throws Exception {
                     return new SearchResult();
@@ -332,20 +331,20 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
         } else {
             return ApiManager.getInstance(getContext())
                     .searchByKeyword(keyword, page, pageSize)
-                    .a(this.<SearchResult>bindToLifecycle())
-                    .d(new ato<SearchResult, asq<SearchResult>>() {
+                    .compose(this.<SearchResult>bindToLifecycle())
+                    .flatMap(new Func1<SearchResult, Observable<SearchResult>>() {
                         @Override
-                        public asq<SearchResult> a(final SearchResult searchResult) {
+                        public Observable<SearchResult> call(final SearchResult searchResult) {
                             // When the search finds nothing, the same page of popular comics is
                             // loaded into the search result object, so the list shows
                             // recommendations instead of an empty state.
                             if (searchResult.getList().isEmpty()) {// 搜索结果为空，替换为推荐的热门漫画
                                 return ApiManager.getInstance(getContext())
                                         .getTopPopularComics(1, page, pageSize)
-                                        .d(new ato<ComicBeanNoCountResult, asq<SearchResult>>() {
+                                        .flatMap(new Func1<ComicBeanNoCountResult, Observable<SearchResult>>() {
                                             @Override
-                                            public asq<SearchResult> a(final ComicBeanNoCountResult result) {
-                                                return asq.a(new Callable<SearchResult>() {
+                                            public Observable<SearchResult> call(final ComicBeanNoCountResult result) {
+                                                return Observable.fromCallable(new Callable<SearchResult>() {
                                                     @Override
                                                     public SearchResult call() throws Exception {
                                                         searchResult.setList(result.getDataList(page));
@@ -355,7 +354,7 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
                                             }
                                         });
                             } else {
-                                return asq.a(new Callable<SearchResult>() {
+                                return Observable.fromCallable(new Callable<SearchResult>() {
                                     @Override
                                     public SearchResult call() throws Exception {
                                         return searchResult;
@@ -364,8 +363,8 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
                             }
                         }
                     })
-                    .b(ayg.c())
-                    .a(ata.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -437,8 +436,8 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
         // 记录用户搜索关键词
         ApiManager.getInstance(getContext())
                 .addSearchKeyword(keyword, hasResults)
-                .b(ayg.c())
-                .b(new atl() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         BaseResult rsp = (BaseResult) o;
@@ -447,7 +446,7 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
                             DebugLog.logDebug(String.format("recordSearchKeywordResponse.msg=%s", rsp.getMessage()));
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
 

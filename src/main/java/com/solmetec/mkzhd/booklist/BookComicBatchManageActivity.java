@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midafen.xmtj.book.bean.BookComicBean;
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.user.UserManager;
@@ -122,7 +122,7 @@ public class BookComicBatchManageActivity extends BaseToolBarActivity implements
                 }
             });
 
-            this.getSupportFragmentManager().a().b(R.id.content, batchFragment, "fragment_book_comic_batch_manage").d();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.content, batchFragment, "fragment_book_comic_batch_manage").commitAllowingStateLoss();
         }
 
     }
@@ -133,13 +133,13 @@ public class BookComicBatchManageActivity extends BaseToolBarActivity implements
             default:
                 break;
             case R.id.select_all_tv:
-                if (!aex.a(batchFragment.getAllComics())) {
+                if (!ListUtils.isEmpty(batchFragment.getAllComics())) {
                     allSelected = !allSelected;
                     selectAllText.setText(allSelected? "全不选" : "全选");
                     selectAllText.setCompoundDrawablesWithIntrinsicBounds(allSelected? R.drawable.mkz_ic_add_comic_select_on : R.drawable.mkz_ic_add_comic_select_off,0, 0, 0);
                     batchFragment.setAllSelected(allSelected);
                     comicCountText.setText(batchFragment.getAllComics().size()+"部");
-                    if (aex.a(batchFragment.getSelectedComics())) {
+                    if (ListUtils.isEmpty(batchFragment.getSelectedComics())) {
                         selectCountText.setText("");
                         int color = ContextCompat.getColor(this, R.color.mkz_color_t40_28292d);
                         removeText.setTextColor(color);

@@ -18,15 +18,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.midafen.xmtj.book.bean.BookComicBean;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
-import com.solmetec.library.utils.AppConstants;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.PreferenceKeys;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.j;
 
 public class BookComicBatchManageFragment extends BaseDetailFragment implements AdapterView.OnItemClickListener {
 
@@ -77,7 +76,7 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
                 || TextUtils.isEmpty(bundle.getString("book_id"))
                 || TextUtils.isEmpty(bundle.getString("author_id"))
                 || bundle.getSerializable("book_comic_bean_list") == null
-                || CollectionUtil.isEmpty((List<?>)bundle.getSerializable("book_comic_bean_list"))) {
+                || ListUtils.isEmpty((List<?>)bundle.getSerializable("book_comic_bean_list"))) {
             // finish() does not return, so execution falls through to the reads below; a null
             // bundle still reaches getString and throws before the activity closes.
             getActivity().finish();
@@ -125,13 +124,13 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
         adapter = new ComicSelectAdapter(getContext());
         listView.addFooterView(footerView);
         listView.setAdapter(adapter);
-        rx.d.a(new Callable<Void>() {
+        rx.Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Cleared first so that rerunning initView on a recreated view does not append the
                 // same comics a second time.
                 comics.clear();
-                if (CollectionUtil.isNotEmpty(bookComicBeans)) {
+                if (ListUtils.isNotEmpty(bookComicBeans)) {
                     ComicBean comicBean;
                     for (int i = 0; i < bookComicBeans.size(); i++) {
                         comicBean = bookComicBeans.get(i).covertComicBean();
@@ -140,16 +139,16 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
                 }
                 return null;
             }
-        }).a(ij.a())
-          .b(vl.d())
-          .a(new j<Void>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+          .subscribeOn(Schedulers.io())
+          .subscribe(new rx.Subscriber<Void>() {
               @Override
               public void onCompleted() {
                   // Runs after conversion completes, because the adapter is only filled once the
                   // whole list has been built.
-                  adapter.a(comics);
+                  adapter.setItems(comics);
                   adapter.notifyDataSetChanged();
-                  if (CollectionUtil.isNotEmpty(comics)) {
+                  if (ListUtils.isNotEmpty(comics)) {
                       showStateView(1);
                       // The listener is a static field, shared by every instance of this fragment,
                       // and may be null until setSelectionListener is called.
@@ -183,11 +182,11 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
     }
 
     public List<ComicBean> getComics() {
-        return adapter != null ? adapter.b() : null;
+        return adapter != null ? adapter.getItems() : null;
     }
 
     public List<ComicBean> getSelectedComics() {
-        return adapter != null ? adapter.getSelectedList() : null;
+        return adapter != null ? adapter.getSelectedComics() : null;
     }
 
     @Override
@@ -214,8 +213,8 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
         // and footer included. A tap on the footer view would resolve to an item that is not a
         // comic.
         ComicBean comicBean = (ComicBean) parent.getAdapter().getItem(position);
-        List<ComicBean> selects = adapter.getSelectedList();
-        if (CollectionUtil.isNotEmpty(selects)
+        List<ComicBean> selects = adapter.getSelectedComics();
+        if (ListUtils.isNotEmpty(selects)
                 && selects.contains(comicBean)) {
             selects.remove(comicBean);
             if (listener != null) {
@@ -232,19 +231,19 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
             }
         }
         if (listener != null) {
-            // Both counts go to the listener after every toggle; adapter.b() is the full list of
+            // Both counts go to the listener after every toggle; adapter.getItems() is the full list of
             // comics.
-            listener.onCountChanged(adapter.b().size(), selects.size());
+            listener.onCountChanged(adapter.getItems().size(), selects.size());
         }
         adapter.notifyDataSetChanged();
     }
 
     public void confirmRemoveFromBook() {
-        if (CollectionUtil.isEmpty(getSelectedComics())) {
-            DialogToastUtils.showHintToast(getActivity(), getString(R.string.mkz_checked_none_msg), false);
+        if (ListUtils.isEmpty(getSelectedComics())) {
+            DialogUtils.showCustomToast(getActivity(), getString(R.string.mkz_checked_none_msg), false);
             return;
         }
-        DialogToastUtils.showConfirmDialog(getActivity(), "",
+        DialogUtils.showConfirmDialog(getActivity(), "",
                 "是否将选中作品从书单中移出",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -255,13 +254,13 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
     }
 
     public void addSelectedToBook() {
-        if (CollectionUtil.isNotEmpty(getSelectedComics())) {
+        if (ListUtils.isNotEmpty(getSelectedComics())) {
             // Copying the full list and keeping only the selected comics preserves list order
             // instead of click order. With list [A, B, C] and selected [C, A], the result is [A,
             // C].
-            final List<ComicBean> selects = new ArrayList<>(adapter.b());
+            final List<ComicBean> selects = new ArrayList<>(adapter.getItems());
             final List<BookComicBean> beans = new ArrayList<>();
-            rx.d.a(new Callable<Void>() {
+            rx.Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     selects.retainAll(getSelectedComics());
@@ -272,9 +271,9 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
                     }
                     return null;
                 }
-            }).a(ij.a())
-            .b(vl.d())
-            .a(new j<Void>() {
+            }).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new rx.Subscriber<Void>() {
                 @Override
                 public void onCompleted() {
                     // Only the converted BookComicBean list is passed on; the selection in this
@@ -294,35 +293,35 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
             });
 
         } else {
-            DialogToastUtils.showHintToast(getActivity(), getString(R.string.mkz_checked_none_msg), false);
+            DialogUtils.showCustomToast(getActivity(), getString(R.string.mkz_checked_none_msg), false);
         }
     }
 
     private void deleteSelectedComics() {
-        loadingDialog = DialogToastUtils.showProgressDialog(getActivity(), "正在删除漫画", false, null);
+        loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "正在删除漫画", false, null);
         // joinComicIds ignores its argument's contents and reads the current selection itself. It
         // produces for example "12,34,56", with no trailing comma.
         String comicIds = joinComicIds(getSelectedComics());
         ApiClient.getInstance(getActivity())
-                .deleteBookComics(bookId, comicIds, AppConstants.USER_ID, AppConstants.USER_TOKEN)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<BaseResult>() {
+                .deleteBookComics(bookId, comicIds, PreferenceKeys.firstText, PreferenceKeys.secondText)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         if (baseResult.isSuccess()) {
-                            List<ComicBean> datas = new ArrayList<>(adapter.b());
+                            List<ComicBean> datas = new ArrayList<>(adapter.getItems());
                             datas.retainAll(getSelectedComics());
                             // Selected comics are removed from the adapter's own list, so
                             // getComics() reflects the deletion immediately.
-                            adapter.b().removeAll(datas);
+                            adapter.getItems().removeAll(datas);
                             adapter.notifyDataSetChanged();
-                            if (CollectionUtil.isNotEmpty(adapter.getSelectedList())) {
-                                adapter.getSelectedList().clear();
+                            if (ListUtils.isNotEmpty(adapter.getSelectedComics())) {
+                                adapter.getSelectedComics().clear();
                             }
                             if (listener != null) {
-                                listener.onCountChanged(adapter.b().size(), getSelectedComics().size());
+                                listener.onCountChanged(adapter.getItems().size(), getSelectedComics().size());
                                 listener.onSelectAllChanged(false);
                             }
                             Intent intent = new Intent();
@@ -332,22 +331,22 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
                             intent.setAction("bc_book_delete_comic");
                             intent.putExtra("key_bc_operate_book_id", bookId);
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-                            DialogToastUtils.showToast(getActivity(), "删除漫画成功", false);
+                            DialogUtils.showToast(getActivity(), "删除漫画成功", false);
                             // The dialog is dismissed before finish() so the progress dialog does
                             // not outlive the activity.
-                            DialogToastUtils.dismissDialog(loadingDialog);
+                            DialogUtils.dismissDialog(loadingDialog);
                             getActivity().finish();
 
                         } else {
-                            DialogToastUtils.showToast(getActivity(), baseResult.getMessage(), false);
-                            DialogToastUtils.dismissDialog(loadingDialog);
+                            DialogUtils.showToast(getActivity(), baseResult.getMessage(), false);
+                            DialogUtils.dismissDialog(loadingDialog);
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        DialogToastUtils.showToast(getActivity(), throwable.getMessage(), false);
-                        DialogToastUtils.dismissDialog(loadingDialog);
+                        DialogUtils.showToast(getActivity(), throwable.getMessage(), false);
+                        DialogUtils.dismissDialog(loadingDialog);
                     }
                 });
     }
@@ -356,7 +355,7 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
         String comicIds = "";
         // An empty or null list produces "", and no request is sent in that case because
         // confirmRemoveFromBook checks first.
-        if (CollectionUtil.isNotEmpty(comicBeans)) {
+        if (ListUtils.isNotEmpty(comicBeans)) {
             List<ComicBean> selects = getSelectedComics();
             for (int i = 0; i < selects.size(); i++) {
                 comicIds = comicIds + selects.get(i).getComicId();
@@ -371,11 +370,11 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
     public void selectAll(boolean selectAll) {
         // Does nothing before the adapter exists or while it has no comics. It does not notify the
         // listener of any count change.
-        if (adapter != null && CollectionUtil.isNotEmpty(adapter.b())) {
+        if (adapter != null && ListUtils.isNotEmpty(adapter.getItems())) {
             if (selectAll) {
                 adapter.selectAll();
             } else {
-                adapter.unselectAll();
+                adapter.clearSelection();
             }
         }
     }

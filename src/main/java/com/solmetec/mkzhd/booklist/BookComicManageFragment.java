@@ -22,11 +22,11 @@ import com.umeng.umzid.cache.PreferenceKeys;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.DialogUtils;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -164,7 +164,7 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
         listView.setAdapter(adapter);
         // Converts the passed book entries to ComicBean off the main thread, then shows the list
         // state (1) or the empty state (3); a failure shows state 4.
-        asq.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 comics.clear();
@@ -176,9 +176,9 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
                 }
                 return null;
             }
-        }).a(ata.a()).b(ayg.c()).b(new asw<Void>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
             @Override
-            public void q_() {
+            public void onCompleted() {
                 adapter.setItems(comics);
                 adapter.notifyDataSetChanged();
                 if (ListUtils.isNotEmpty(comics)) {
@@ -197,13 +197,13 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showState(4);
 
             }
 
             @Override
-            public void a(Void aVoid) {
+            public void onNext(Void aVoid) {
 
             }
         });
@@ -288,10 +288,10 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
         ApiManager.getInstance(getActivity())
                 .deleteComicFromBook(bookId, comicIds, PreferenceKeys.firstText,
                         PreferenceKeys.secondText)
-                .a(this.<BaseResult>bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+                .compose(this.<BaseResult>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         BaseResult rsp = (BaseResult) o;
@@ -326,7 +326,7 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
                             DialogUtils.dismissDialog(progressDialog);
                         }
                     }
-                }, new atl() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable e = (Throwable) o;
@@ -345,7 +345,7 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
             // order before the conversion.
             final List<ComicBean> selectSortComics = new ArrayList<>(adapter.getItems());
             final List<BookComicBean> bookComicBeanList = new ArrayList<>();
-            asq.a(new Callable<Void>() {
+            Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     selectSortComics.retainAll(getSelectedComics());
@@ -356,19 +356,19 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
                     }
                     return null;
                 }
-            }).a(ata.a()).b(ayg.c()).b(new asw<Void>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
                 @Override
-                public void q_() {
+                public void onCompleted() {
                     startActivity(SelectBookAddComicActivity.newIntent(getActivity(), bookComicBeanList));
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void a(Void aVoid) {
+                public void onNext(Void aVoid) {
 
                 }
             });

@@ -24,14 +24,14 @@ import com.midafen.xmtj.book.httpresult.BookListResult;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.BookDetailPresenter;
 import com.umeng.umzid.cache.BookshelfFragment2;
-import com.umeng.umzid.cache.CountFormatter;
+import com.umeng.umzid.cache.FormatUtils;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.PreferenceKeys;
 import com.umeng.umzid.cache.ShareUtils;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
@@ -111,32 +111,32 @@ public class BookDetailFragment extends BookDetailPresenter {
     };
 
     @Override
-    protected void onComicListLoaded(BookComicListResult resultData) {
-        super.onComicListLoaded(resultData);
+    protected void showData(BookComicListResult resultData) {
+        super.showData(resultData);
         // The total from the server is cached here and pushed to the hosting activity when that
         // activity is MkzBookDetailActivity.
-        this.comicCount = resultData.getCount();
+        this.totalCount = resultData.getCount();
         if (getActivity() instanceof MkzBookDetailActivity) {
-            ((MkzBookDetailActivity) getActivity()).updateComicCount(comicCount);
+            ((MkzBookDetailActivity) getActivity()).updateComicCount(totalCount);
         }
     }
 
     @Override
-    protected void loadBookDetail() {
+    protected void initAdapterData() {
         // The author viewing their own book gets a signed request. Everyone else gets the public
         // book info. Errors are swallowed and the screen keeps its previous content.
         if (authorId.equals(UserManager.getInstance().getUid())) {
             ApiManager.getInstance(getActivity())
-                    .getBookDetailForUser(bookId, UserManager.getInstance().getUid(),
+                    .getUserBookDetail(bookId, UserManager.getInstance().getUid(),
                             UserManager.getInstance().getSign())
-                    .a(bindToLifecycle()).b(ayg.c())
-                    .a(ata.a())
-                    .b(new atl<BookDetailResult>() {
+                    .compose(bindToLifecycle()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BookDetailResult>() {
                         @Override
                         public void call(BookDetailResult result) {
-                            showBookDetail(result.data);
+                            bindBookInfo(result.data);
                         }
-                    }, new atl<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable data) {
 
@@ -145,14 +145,14 @@ public class BookDetailFragment extends BookDetailPresenter {
         } else {
             ApiManager.getInstance(getActivity())
                     .getBookInfo(bookId)
-                    .a(bindToLifecycle()).b(ayg.c())
-                    .a(ata.a())
-                    .b(new atl<BookDetailResult>() {
+                    .compose(bindToLifecycle()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BookDetailResult>() {
                         @Override
                         public void call(BookDetailResult result) {
-                            showBookDetail(result.data);
+                            bindBookInfo(result.data);
                         }
-                    }, new atl<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable data) {
 
@@ -162,14 +162,14 @@ public class BookDetailFragment extends BookDetailPresenter {
     }
 
     @Override
-    protected void loadCollectionState() {
+    protected void initData() {
         //进入页面先获取这个书单是否收藏
         ApiManager.getInstance(getContext())
                 .getUserBookCollection(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),
                         1, 100)
-                .a(bindToLifecycle())
-                .b(ayg.c()).a(ata.a())
-                .b(new atl<BookListResult>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BookListResult>() {
                     @Override
                     public void call(BookListResult data) {
                         // Only the first page of 100 collected book lists is checked. A book
@@ -179,20 +179,20 @@ public class BookDetailFragment extends BookDetailPresenter {
                             for (int i = 0; i < size; i++) {
                                 if (bookId.equals(((BookBean) data.getDataList(0).get(i)).getBook_id())) {
                                     collected = true;
-                                    setCollectIcon(collectText, R.drawable.ic_bookdetail_coll_on);
+                                    setTextDrawable(collectView, R.drawable.ic_bookdetail_coll_on);
                                     // The server may report zero collections for a book this user
                                     // has collected. The count is raised to 1 so the label does
                                     // not show 0.
-                                    if (bookDetail.getCollection_count() == 0) {
-                                        bookDetail.setCollection_count(1);
-                                        collectText.setText(CountFormatter.format(bookDetail.getCollection_count()));
+                                    if (bookBean.getCollection_count() == 0) {
+                                        bookBean.setCollection_count(1);
+                                        collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count()));
                                     }
                                     break;
                                 }
                             }
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable data) {
 
@@ -201,25 +201,25 @@ public class BookDetailFragment extends BookDetailPresenter {
     }
 
     @Override
-    protected void showComicMenu(final int position) {
+    protected void onItemSelected(final int position) {
         final boolean isOwner = authorId.equals(UserManager.getInstance().getUid());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.mkz_layout_dialog_header, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.header_img);
         TextView textView = (TextView) view.findViewById(R.id.header_title);
         TextView textView2 = (TextView) view.findViewById(R.id.header_author);
-        clickedComic = adapter.getItem(position);
+        comicBean = adapter.getItem(position);
         boolean isCollection = false;
         // This is a linear scan over the user's collected comics, used to decide which label and
         // which favorite action to offer.
         for (int i = 0; i < UserManager.getInstance().getComics().size(); i++) {
-            if (clickedComic.comic_id.equals(((ComicBean) UserManager.getInstance().getComics().get(i)).getComicId())) {
+            if (comicBean.comic_id.equals(((ComicBean) UserManager.getInstance().getComics().get(i)).getComicId())) {
                 isCollection = true;
                 break;
             }
         }
-        PageImageLoader.load(getActivity(), PageImageLoader.appendSuffixForUrl(clickedComic.cover, "!cover-200-x"), 0, imageView);
-        textView.setText(clickedComic.title);
-        textView2.setText(clickedComic.author_title);
+        PageImageLoader.load(getActivity(), PageImageLoader.appendSuffixForUrl(comicBean.cover, "!cover-200-x"), 0, imageView);
+        textView.setText(comicBean.title);
+        textView2.setText(comicBean.author_title);
         String[] items = new String[]{"加到书单", "收藏", "分享"};
         // The owner gets "删除" in place of "加到书单", and a comic already favorited gets "取消收藏".
         if (isOwner) {
@@ -237,14 +237,14 @@ public class BookDetailFragment extends BookDetailPresenter {
                 String contentText = "";
                 if (which == 1) {
                     if (!UserManager.getInstance().isLoggedIn()) {
-                        gotoLogin();
+                        onLoginRequired();
                         return;
                     }
                     // A reader who is not the owner gets "add to another book list" instead of
                     // removal. The single clicked comic is wrapped in a list for the picker.
                     if (!isOwner) {
                         List comics = new ArrayList<>();
-                        comics.add(clickedComic);
+                        comics.add(comicBean);
                         startActivity(SelectBookAddComicActivity.newIntent(getActivity(), comics));
                         return;
                     } else {
@@ -252,9 +252,9 @@ public class BookDetailFragment extends BookDetailPresenter {
                     }
                 } else if (which == 2) {
                     if (favorited) {//取消收藏
-                        cancelComicFavorite(clickedComic.comic_id);
+                        cancelComicFavorite(comicBean.comic_id);
                     } else {//收藏
-                        addComicFavorite(clickedComic.comic_id);
+                        addComicFavorite(comicBean.comic_id);
                     }
                     return;
                 } else if (which == 3) {
@@ -265,7 +265,7 @@ public class BookDetailFragment extends BookDetailPresenter {
                 // owner's remove action reaches the confirm dialog. Values 0 and 4 do nothing.
                 if (which != 4 && which != 0) {
                     if (!UserManager.getInstance().isLoggedIn()) {
-                        gotoLogin();
+                        onLoginRequired();
                         return;
                     }
                     BookDialogs.showConfirmDialog2(getActivity(), "", contentText,
@@ -275,7 +275,7 @@ public class BookDetailFragment extends BookDetailPresenter {
                                     // The confirm dialog sends a removal request only for action
                                     // 1. The outer which is captured as final for this check.
                                     if (which == 1) {
-                                        deleteComicFromBook(bookId, clickedComic.comic_id, position);
+                                        deleteComicFromBook(bookId, comicBean.comic_id, position);
                                     }
                                 }
                             }, null);
@@ -289,12 +289,12 @@ public class BookDetailFragment extends BookDetailPresenter {
     protected void openReader() {
         // This method shares the clicked comic rather than opening a reader. It is reached from
         // the third menu action.
-        ShareUtils.share2(getActivity(), clickedComic.covertComicBean());
+        ShareUtils.share2(getActivity(), comicBean.covertComicBean());
     }
 
     @Override
-    protected asq<BookComicListResult> createListRequest(final boolean isRefresh) {
-        asq<BookComicListResult> observable = null;
+    protected Observable<BookComicListResult> createRequest(final boolean isRefresh) {
+        Observable<BookComicListResult> observable = null;
         // The same owner check as loadBookDetail picks the signed list endpoint for the author and
         // the public one otherwise. Both use the current page and pageSize.
         if (authorId.equals(UserManager.getInstance().getUid())) {
@@ -310,7 +310,7 @@ public class BookDetailFragment extends BookDetailPresenter {
     }
 
     @Override
-    public void showAddComicMenu() {
+    public void addComic() {
         // The item order in mkz_add_relative_comic must match the branches below: 0 is history, 1
         // is favorites and 2 is search.
         showListDialog(getActivity().getResources().getStringArray(R.array.mkz_add_relative_comic), new DialogInterface.OnClickListener() {
@@ -348,10 +348,10 @@ public class BookDetailFragment extends BookDetailPresenter {
     }
 
     @Override
-    public void openBatchManage() {
+    public void batchManageComics() {
         // The batch screen receives the author id so it can apply the same owner rules, along with
         // the comics loaded so far.
-        startActivity(BookComicBatchManageActivity.createIntent(getActivity(), authorId, bookId, comicList));
+        startActivity(BookComicBatchManageActivity.createIntent(getActivity(), authorId, bookId, comics));
     }
 
     @Override
@@ -381,36 +381,36 @@ public class BookDetailFragment extends BookDetailPresenter {
     }
 
     @Override
-    protected void openComicDetail(int position) {
-        // The position indexes comicList directly, so it must be valid for the currently loaded
+    protected void onComicClicked(int position) {
+        // The position indexes comics directly, so it must be valid for the currently loaded
         // list.
-        startActivity(ComicDetailActivity.buildDetailIntent(comicList.get(position).comic_id));
+        startActivity(ComicDetailActivity.buildDetailIntent(comics.get(position).comic_id));
     }
 
     @Override
-    protected void gotoLogin() {
+    protected void onLoginRequired() {
         startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 
     @Override
-    protected void addFavorite() {
+    protected void collectBook() {
         // The button stays disabled until the request finishes either way, which blocks repeated
         // taps. The error path re-enables it without changing state.
-        collectText.setEnabled(false);
+        collectView.setEnabled(false);
         ApiManager.getInstance(getActivity())
                 .addBookCollection(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(), bookId)
-                .a(bindToLifecycle()).b(ayg.c()).a(ata.a())
-                .b(new atl<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult data) {
                         collected = true;
-                        collectText.setEnabled(true);
-                        setCollectIcon(collectText, R.drawable.ic_bookdetail_coll_on);
+                        collectView.setEnabled(true);
+                        setTextDrawable(collectView, R.drawable.ic_bookdetail_coll_on);
                         // The label is formatted from count + 1 before the stored count is raised,
                         // so both end at the same value. For example, 5 is shown as 6 and stored
                         // as 6.
-                        collectText.setText(CountFormatter.format(bookDetail.getCollection_count() + 1));
-                        bookDetail.setCollection_count(bookDetail.getCollection_count() + 1);
+                        collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count() + 1));
+                        bookBean.setCollection_count(bookBean.getCollection_count() + 1);
                         BookDialogs.showToast2(getActivity(), "收藏成功", false);
                         Intent intent = new Intent();
                         intent.setAction("bc_book_favorite");
@@ -419,35 +419,35 @@ public class BookDetailFragment extends BookDetailPresenter {
                         // collected through the shared key_bc_operate_book_id extra.
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable data) {
-                        collectText.setEnabled(true);
+                        collectView.setEnabled(true);
                     }
                 });
     }
 
     @Override
-    protected void cancelFavorite() {
-        collectText.setEnabled(false);
+    protected void cancelCollectBook() {
+        collectView.setEnabled(false);
         ApiManager.getInstance(getActivity()).cancelBookCollection(UserManager.getInstance().getUid(),
                 UserManager.getInstance().getSign(), bookId)
-                .a(bindToLifecycle()).b(ayg.c()).a(ata.a()).b(new atl<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult data) {
                 collected = false;
                 // If the count would drop to 0 or below, the plain "收藏" label replaces a number.
                 // For example, a count of 1 shows "收藏", and a count of 4 shows 3.
-                if (bookDetail.getCollection_count() - 1 > 0) {
-                    collectText.setText(CountFormatter.format(bookDetail.getCollection_count() - 1));
+                if (bookBean.getCollection_count() - 1 > 0) {
+                    collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count() - 1));
                 } else {
-                    collectText.setText("收藏");
+                    collectView.setText("收藏");
                 }
-                collectText.setEnabled(true);
+                collectView.setEnabled(true);
                 // The stored count is decremented even when the label fell back to text, so it can
                 // reach 0.
-                bookDetail.setCollection_count(bookDetail.getCollection_count() - 1);
-                setCollectIcon(collectText, R.drawable.ic_bookdetail_coll);
+                bookBean.setCollection_count(bookBean.getCollection_count() - 1);
+                setTextDrawable(collectView, R.drawable.ic_bookdetail_coll);
                 BookDialogs.showToast2(getActivity(), "取消收藏成功", false);
                 Intent intent = new Intent();
                 intent.setAction("bc_book_cancel_favorite");
@@ -456,10 +456,10 @@ public class BookDetailFragment extends BookDetailPresenter {
                 // for this book.
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
-        }, new atl<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable data) {
-                collectText.setEnabled(true);
+                collectView.setEnabled(true);
             }
         });
     }
@@ -495,10 +495,10 @@ public class BookDetailFragment extends BookDetailPresenter {
     @Override
     protected void cancelComicFavorite(final String comicId) {
         final UserManager userManager = UserManager.getInstance();
-        final Dialog loadingDialog = BookDialogs.showLoadingDialog(getActivity(), "", false, null);
+        final Dialog loadingDialog = BookDialogs.createLoadingDialog(getActivity(), "", false, null);
         ApiManager.getInstance(getActivity()).cancelComicCollection(userManager.getUid(), userManager.getSign(), comicId)
-                .a(bindToLifecycle()).b(ayg.c()).a(ata.a())
-                .b(new atl<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         // The loading dialog is dismissed on both the result and the error path so
@@ -520,7 +520,7 @@ public class BookDetailFragment extends BookDetailPresenter {
                             BookDialogs.showToast2(getActivity(), baseResult.getMessage(), false);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         BookDialogs.dismissDialog2(loadingDialog);
@@ -532,10 +532,10 @@ public class BookDetailFragment extends BookDetailPresenter {
     @Override
     protected void addComicFavorite(final String comicId) {
         final UserManager userManager = UserManager.getInstance();
-        final Dialog loadingDialog = BookDialogs.showLoadingDialog(getActivity(), "", false, null);
+        final Dialog loadingDialog = BookDialogs.createLoadingDialog(getActivity(), "", false, null);
         ApiManager.getInstance(getActivity()).addComicCollection(userManager.getUid(), userManager.getSign(), comicId)
-                .a(bindToLifecycle()).b(ayg.c()).a(ata.a())
-                .b(new atl<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         BookDialogs.dismissDialog2(loadingDialog);
@@ -560,7 +560,7 @@ public class BookDetailFragment extends BookDetailPresenter {
                             BookDialogs.showToast2(getActivity(), baseResult.getMessage(), false);
                         }
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         BookDialogs.dismissDialog2(loadingDialog);
@@ -572,7 +572,7 @@ public class BookDetailFragment extends BookDetailPresenter {
     @Override
     protected void deleteComicFromBook(final String bookId, final String comicId, final int position) {
         ApiManager.getInstance(getActivity()).deleteComicFromBook(bookId, comicId, PreferenceKeys.firstText, PreferenceKeys.secondText)
-                .a(bindToLifecycle()).b(ayg.c()).a(ata.a()).b(new atl<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult data) {
                 BookDialogs.showToast2(getActivity(), "删除成功", false);
@@ -585,7 +585,7 @@ public class BookDetailFragment extends BookDetailPresenter {
                 // so a successful delete reloads this list too.
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
-        }, new atl<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable data) {
             }

@@ -37,7 +37,7 @@ public class BookListActivity extends BaseToolBarActivity implements View.OnClic
 
         if (getIntent() != null) {
             setTitle("书单");
-            this.getSupportFragmentManager().a().b(R.id.content, BookListFragment.newInstance(1), "my_booklist").d();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.content, BookListFragment.newInstance(1), "my_booklist").commitAllowingStateLoss();
         }
 
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.midafen.xmtj.book.bean.BookBean;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.PageImageLoader;
-import com.umeng.umzid.cache.CountFormatter;
+import com.umeng.umzid.cache.FormatUtils;
 import com.solmetec.mkzhd.R;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class BookListAdapter extends ArrayListAdapter<List<BookBean>> implements
         if (bookBean != null) {
             itemHolder.root.setVisibility(View.VISIBLE);
             itemHolder.titleView.setText(bookBean.getTitle());
-            itemHolder.collectView.setText(CountFormatter.format(bookBean.getCollection_count()));
+            itemHolder.collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count()));
             itemHolder.countView.setText(bookBean.getComic_count() + "本");
 
             // The cover is sized to the width and height passed to the constructor, and the image

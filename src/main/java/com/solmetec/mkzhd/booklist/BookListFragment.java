@@ -18,10 +18,10 @@ import com.midafen.xmtj.book.httpresult.BookListResult;
 import com.midafen.xmtj.book.httpresult.HorizontalBookListResult;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.BaseListFragment;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.Schedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.AppInitializer;
 import com.solmetec.mkzhd.R;
@@ -73,7 +73,7 @@ public class BookListFragment extends BaseListFragment<List<BookBean>, Horizonta
                 || "bc_add_comic_creat_book".equals(action)
                 || "bc_book_favorite".equals(action)
                 || "bc_book_cancel_favorite".equals(action)) {
-                reloadData();
+                reload();
             }
         }
     };
@@ -215,7 +215,7 @@ public class BookListFragment extends BaseListFragment<List<BookBean>, Horizonta
 
     @Override
     public void onBookClick(BookBean bookBean) {
-        startActivity(MkzBookDetailActivity.createIntent(getActivity(), bookBean));
+        startActivity(MkzBookDetailActivity.newIntent(getActivity(), bookBean));
     }
 
 

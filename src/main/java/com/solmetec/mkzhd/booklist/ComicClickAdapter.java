@@ -51,12 +51,12 @@ public class ComicClickAdapter extends BaseRecyclerAdapter<ComicBean> implements
         Set set = new LinkedHashSet(items);
         items.clear();
         items.addAll(set);
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     public void clearComics() {
         items.clear();
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     public ComicClickAdapter(Context context) {
@@ -79,12 +79,12 @@ public class ComicClickAdapter extends BaseRecyclerAdapter<ComicBean> implements
         if (ListUtils.isNotEmpty(items)) {
             selectedComics.addAll(items);
         }
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
         selectedComics.clear();
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -130,11 +130,11 @@ public class ComicClickAdapter extends BaseRecyclerAdapter<ComicBean> implements
                 if (TextUtils.isEmpty(comic.getChapterNum())) {
                     updateTv.setText("");
                 } else {
-                    updateTv.setText(mContext.getString(R.string.mkz_update_to_chapter,
+                    updateTv.setText(context.getString(R.string.mkz_update_to_chapter,
                             CommonUtils.formatChapterTitle(comic.getChapterNum())));
                 }
             } else {
-                updateTv.setText(mContext.getString(R.string.mkz_update_to_chapter,
+                updateTv.setText(context.getString(R.string.mkz_update_to_chapter,
                         CommonUtils.formatChapterTitle(comic.getLastChapterTitle())));
             }
         }

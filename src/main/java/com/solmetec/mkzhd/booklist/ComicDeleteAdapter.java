@@ -90,11 +90,11 @@ public class ComicDeleteAdapter extends ArrayListAdapter<ComicBean> {
                 if (TextUtils.isEmpty(comic.getChapterNum())) {
                     holder.updateTv.setText("");
                 } else {
-                    holder.updateTv.setText(mContext.getString(R.string.mkz_update_to_chapter,
+                    holder.updateTv.setText(context.getString(R.string.mkz_update_to_chapter,
                             CommonUtils.formatChapterTitle(comic.getChapterNum())));
                 }
             } else {
-                holder.updateTv.setText(mContext.getString(R.string.mkz_update_to_chapter,
+                holder.updateTv.setText(context.getString(R.string.mkz_update_to_chapter,
                         CommonUtils.formatChapterTitle(comic.getLastChapterTitle())));
             }
         }

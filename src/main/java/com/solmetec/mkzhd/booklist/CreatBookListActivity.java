@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.aex;
+import com.umeng.umzid.cache.ListUtils;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.R;
@@ -47,12 +47,12 @@ public class CreatBookListActivity extends BaseToolBarActivity {
         if (getIntent() != null) {
             setTitle(getString(R.string.mkz_creat_booklist));
             comicList = (List<ComicBean>) getIntent().getSerializableExtra("comic_list");
-            if (aex.b(comicList)) {
+            if (ListUtils.isNotEmpty(comicList)) {
                 listFragment = CreateBookListFragment.newInstanceWithComics(comicList);
             } else {
                 listFragment = CreateBookListFragment.newInstance();
             }
-            this.getSupportFragmentManager().a().b(R.id.content, listFragment, "creat_booklist").d();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.content, listFragment, "creat_booklist").commitAllowingStateLoss();
         }
     }
 

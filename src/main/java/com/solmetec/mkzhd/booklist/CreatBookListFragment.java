@@ -32,18 +32,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midafen.xmtj.book.bean.CreatBookResult;
-import com.umeng.umzid.pro.MainThreadProvider;
-import com.umeng.umzid.pro.PermissionUtils;
-import com.umeng.umzid.pro.ResultAction;
-import com.umeng.umzid.pro.SchedulerProvider;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.umzid.pro.PermissionUtil;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.umeng.umzid.pro.ShareDialog;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.base.fragment.BaseDetailFragment;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.DialogToastUtils;
-import com.solmetec.library.utils.ListUtil;
-import com.solmetec.library.utils.TimeUtil;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.DialogUtils;
+import com.umeng.umzid.cache.ListUtils2;
+import com.umeng.umzid.cache.CalendarUtils;
 import com.solmetec.library.views.NestedListView;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.UploadImageResult;
@@ -83,7 +83,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     private ImageView coverImage;
     private NestedListView comicListView;
     private LinearLayout addComicLayout;
-    private BookHorizontalAdapter comicAdapter;
+    private ComicDeleteAdapter comicAdapter;
     private List<ComicBean> selectedComics;
     private View headerView;
     private View footerView;
@@ -96,9 +96,9 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     private Dialog progressDialog;
 
     private void updateComicCount() {
-        headerView.setVisibility(CollectionUtil.isNotEmpty(selectedComics) ? View.VISIBLE : View.GONE);
-        footerView.setVisibility(CollectionUtil.isNotEmpty(selectedComics) ? View.VISIBLE : View.GONE);
-        ((TextView) (headerView.findViewById(R.id.tv_comic_count))).setText(getActivity().getString(R.string.format_book_comic_count, (CollectionUtil.isNotEmpty(selectedComics) ? selectedComics.size() : 0)));
+        headerView.setVisibility(ListUtils.isNotEmpty(selectedComics) ? View.VISIBLE : View.GONE);
+        footerView.setVisibility(ListUtils.isNotEmpty(selectedComics) ? View.VISIBLE : View.GONE);
+        ((TextView) (headerView.findViewById(R.id.tv_comic_count))).setText(getActivity().getString(R.string.format_book_comic_count, (ListUtils.isNotEmpty(selectedComics) ? selectedComics.size() : 0)));
     }
 
     /**
@@ -142,9 +142,9 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     private void addComicsToBook() {
         ApiClient.getInstance(getContext()).addComics(bookId, comicIds, userManager.getUid(), userManager.getSign())
                 .compose(this.<BaseResult>bindToLifecycle())
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadProvider.mainThread())
-                .subscribe(new ResultAction<BaseResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         if (baseResult.isSuccess()) {
@@ -152,10 +152,10 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                         } else {
                             Log.d("mkz_log", "添加漫画失败");
                         }
-                        DialogToastUtils.dismiss(progressDialog);
+                        DialogUtils.dismissDialog(progressDialog);
                         showShareDialog();
                     }
-                }, new ResultAction<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.d("mkz_log", "添加漫画失败 : " + throwable.getMessage());
@@ -168,7 +168,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
      * Also stores the name in imageFileName as a side effect. For example, 1700000000000.jpg.
      */
     private String generateImageName() {
-        return imageFileName = String.format("%d.jpg", TimeUtil.currentTimeMillis());
+        return imageFileName = String.format("%d.jpg", CalendarUtils.currentTimeMillis());
     }
 
     /**
@@ -218,7 +218,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
         Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                if (CollectionUtil.isNotEmpty(selectedComics)) {
+                if (ListUtils.isNotEmpty(selectedComics)) {
                     comicIds = "";
                     for (int i = 0; i < selectedComics.size(); i++) {
                         comicIds += selectedComics.get(i).getComicId();
@@ -229,8 +229,8 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                 }
                 return null;
             }
-        }).observeOn(MainThreadProvider.mainThread())
-                .subscribeOn(SchedulerProvider.computation())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
@@ -240,7 +240,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                         if (!TextUtils.isEmpty(comicIds)) {
                             addComicsToBook();
                         } else {
-                            DialogToastUtils.dismiss(progressDialog);
+                            DialogUtils.dismissDialog(progressDialog);
                             showShareDialog();
                         }
                     }
@@ -264,23 +264,23 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
         bookName = nameEdit.getText().toString();
 
         if (TextUtils.isEmpty(bookName)) {
-            DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.after_built_name), false);
+            DialogUtils.showToast(getActivity(), getActivity().getString(R.string.after_built_name), false);
             return false;
         }
 
         bookIntro = introEdit.getText().toString();
         if (TextUtils.isEmpty(bookIntro)) {
-            DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.after_built_title), false);
+            DialogUtils.showToast(getActivity(), getActivity().getString(R.string.after_built_title), false);
             return false;
         }
 
         if (coverFile == null || coverFile.length() == 0) {
-            DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.empty_selected_cover), false);
+            DialogUtils.showToast(getActivity(), getActivity().getString(R.string.empty_selected_cover), false);
             return false;
         }
 
-        if (CollectionUtil.isEmpty(selectedComics)) {
-            DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.empty_selected_comic), false);
+        if (ListUtils.isEmpty(selectedComics)) {
+            DialogUtils.showToast(getActivity(), getActivity().getString(R.string.empty_selected_comic), false);
             return false;
         }
         return true;
@@ -322,7 +322,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                 cropImage(getFileUri(f));
             }
         } else {
-            DialogToastUtils.showToast(getActivity(), R.string.error_need_sd_card, false);
+            DialogUtils.showToast(getActivity(), R.string.error_need_sd_card, false);
         }
     }
 
@@ -408,26 +408,26 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                         // Choice index 1 takes a photo and needs the CAMERA permission. Any other
                         // index picks from the gallery and needs WRITE_EXTERNAL_STORAGE.
                         if (choice == 1) {
-                            PermissionUtils.requestPermission(getActivity(), new PermissionUtils.PermissionCallback() {
+                            PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.PermissionCallback() {
                                 @Override
                                 public void onResult(Boolean granted) {
                                     if (granted) {
                                         takePhoto();
                                     } else {
                                         Context context = getActivity();
-                                        DialogToastUtils.showConfirmDialog(getActivity(), context.getString(R.string.permission_camera), context.getString(R.string.permission_camera_description), false,
+                                        DialogUtils.showCommonDialog(getActivity(), context.getString(R.string.permission_camera), context.getString(R.string.permission_camera_description), false,
                                                 getActivity().getString(R.string.got_it), context.getString(R.string.cancel), null, null);
                                     }
                                 }
                             }, Manifest.permission.CAMERA);
                         } else {
-                            PermissionUtils.requestPermission(getActivity(), new PermissionUtils.PermissionCallback() {
+                            PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.PermissionCallback() {
                                 @Override
                                 public void onResult(Boolean granted) {
                                     if (granted) {
                                         pickImage();
                                     } else {
-                                        PermissionUtils.showPermissionDenied(getActivity(), getString(R.string.permission_external_storage_description));
+                                        PermissionUtil.showPermissionDenied(getActivity(), getString(R.string.permission_external_storage_description));
                                     }
                                 }
                             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -444,24 +444,24 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                         // no result is expected.
                         if (which == 0) {
                             Log.d("mkz_log", "从我的历史中添加");
-                            if (UserManager.getInstance().isLogin()) {
-                                startActivityForResult(AddBookComicFromHistoryActivity.newIntent(getActivity()), 104);
+                            if (UserManager.getInstance().isLoggedIn()) {
+                                startActivityForResult(AddBookComicFromHistoryActivity.createIntent(getActivity()), 104);
                             } else {
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
                             }
                         } else if (which == 1) {
                             Log.d("mkz_log", "从我的收藏中添加");
-                            if (UserManager.getInstance().isLogin()) {
-                                startActivityForResult(AddBookComicFromFavoriteActivity.newIntent(getActivity()), 105);
+                            if (UserManager.getInstance().isLoggedIn()) {
+                                startActivityForResult(AddBookComicFromFavoriteActivity.createIntent(getActivity()), 105);
                             } else {
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
                             }
                         } else if (which == 2) {
                             Log.d("mkz_log", "搜索添加");
-                            if (UserManager.getInstance().isLogin()) {
-                                startActivityForResult(AddBookComicFromSearchActivity.newIntent(getActivity()), 106);
+                            if (UserManager.getInstance().isLoggedIn()) {
+                                startActivityForResult(AddBookComicFromSearchActivity.createIntent(getActivity()), 106);
                             } else {
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
@@ -509,9 +509,9 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     public void shareBook() {
         ApiClient.getInstance(getContext()).shareBook(bookId, userManager.getUid(), userManager.getSign())
                 .compose(this.<BaseResult>bindToLifecycle())
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadProvider.mainThread())
-                .subscribe(new ResultAction<BaseResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         if (baseResult.isSuccess()) {
@@ -519,7 +519,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                         } else {
                             Log.d("mkz_log", "分享书单失败");
                         }
-                        DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.share_success), false);
+                        DialogUtils.showToast(getActivity(), getActivity().getString(R.string.share_success), false);
 
                         if (openedWithComics) {
                             Intent intent = new Intent();
@@ -530,12 +530,12 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                             finishWithResult();
                         }
                     }
-                }, new ResultAction<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // The error path shows the same success toast and exits the same way as
                         // success, because the book already exists at this point.
-                        DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.share_success), false);
+                        DialogUtils.showToast(getActivity(), getActivity().getString(R.string.share_success), false);
                         Log.d("mkz_log", "创建书单成功 : " + throwable.getMessage());
 
                         if (openedWithComics) {
@@ -558,13 +558,13 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
         }
         // A non-empty argument list marks openedWithComics, which decides how the activity exits
         // after private or shared completion.
-        if (CollectionUtil.isNotEmpty(initialComics)) {
+        if (ListUtils.isNotEmpty(initialComics)) {
             openedWithComics = true;
             selectedComics.addAll(initialComics);
         }
-        comicAdapter = new BookHorizontalAdapter(getActivity(), new BookHorizontalAdapter.OnDeleteListener() {
+        comicAdapter = new ComicDeleteAdapter(getActivity(), new ComicDeleteAdapter.OnComicDeleteListener() {
             @Override
-            public void onDelete(int position) {
+            public void onComicDelete(int position) {
                 // The position comes from the adapter, so it indexes selectedComics directly and
                 // does not include the header offset.
                 selectedComics.remove(position);
@@ -572,7 +572,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                 comicAdapter.notifyDataSetChanged();
             }
         });
-        comicAdapter.setData(selectedComics);
+        comicAdapter.setItems(selectedComics);
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_comic_list_header_view, comicListView, false);
         footerView = createFooterView();
         comicListView.addHeaderView(headerView);
@@ -594,9 +594,9 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     public void createBook() {
         ApiClient.getInstance(getContext()).createBook(bookName, coverUrl, bookIntro, userManager.getUid(), userManager.getSign())
                 .compose(this.<CreatBookResult>bindToLifecycle())
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadProvider.mainThread())
-                .subscribe(new ResultAction<CreatBookResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CreatBookResult>() {
                     @Override
                     public void call(CreatBookResult creatBookResult) {
                         if (!TextUtils.isEmpty(creatBookResult.getId())) {
@@ -605,14 +605,14 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                             collectComicIds();
                         } else {
                             Log.d("mkz_log", "创建书单失败");
-                            DialogToastUtils.dismiss(progressDialog);
+                            DialogUtils.dismissDialog(progressDialog);
                         }
                     }
-                }, new ResultAction<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.book_create_failed), false);
-                        DialogToastUtils.dismiss(progressDialog);
+                        DialogUtils.showToast(getActivity(), getActivity().getString(R.string.book_create_failed), false);
+                        DialogUtils.dismissDialog(progressDialog);
                         Log.d("mkz_log", "创建书单失败 : " + throwable.getMessage());
 
                     }
@@ -654,7 +654,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                 if (charSequence.length() > 10) {
                     nameEdit.setText(charSequence.toString().substring(0, 10));
                     nameEdit.setSelection(10);
-                    DialogToastUtils.showToast(getActivity(), "名称最多输入10个字符", false);
+                    DialogUtils.showToast(getActivity(), "名称最多输入10个字符", false);
                 }
 
             }
@@ -677,7 +677,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                 if (charSequence.length() > 45) {
                     introEdit.setText(charSequence.toString().substring(0, 45));
                     introEdit.setSelection(45);
-                    DialogToastUtils.showToast(getActivity(), "简介最多输入45个字符", false);
+                    DialogUtils.showToast(getActivity(), "简介最多输入45个字符", false);
                 }
             }
 
@@ -698,7 +698,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     }
 
     public void showChoiceDialog(String[] items, DialogInterface.OnClickListener listener) {
-        DialogToastUtils.showListDialog(getActivity(), items, listener);
+        DialogUtils.showListDialog(getActivity(), items, listener);
     }
 
     /**
@@ -796,25 +796,25 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
      */
     public void uploadCoverAndCreate(File coverFile) {
         if (null != coverFile && coverFile.exists()) {
-            progressDialog = DialogToastUtils.showProgressDialog(getActivity(), "创建书单", false, null);
-            uploadCover(coverFile).subscribeOn(SchedulerProvider.computation()).observeOn(MainThreadProvider.mainThread()).subscribe(
-                    new ResultAction<UploadImageResult>() {
+            progressDialog = DialogUtils.createLoadingDialog(getActivity(), "创建书单", false, null);
+            uploadCover(coverFile).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new Action1<UploadImageResult>() {
                         @Override
                         public void call(UploadImageResult uploadImageResult) {
                             if (!TextUtils.isEmpty(uploadImageResult.getUrl())) {
                                 coverUrl = uploadImageResult.getUrl();
                                 createBook();
                             } else {
-                                DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.book_create_failed), false);
-                                DialogToastUtils.dismiss(progressDialog);
+                                DialogUtils.showToast(getActivity(), getActivity().getString(R.string.book_create_failed), false);
+                                DialogUtils.dismissDialog(progressDialog);
                             }
                         }
                     },
-                    new ResultAction<Throwable>() {
+                    new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.book_create_failed), false);
-                            DialogToastUtils.dismiss(progressDialog);
+                            DialogUtils.showToast(getActivity(), getActivity().getString(R.string.book_create_failed), false);
+                            DialogUtils.dismissDialog(progressDialog);
                         }
                     }
             );
@@ -824,7 +824,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     private void addComics(final List<ComicBean> comicBeans) {
         // Returns early for a null or empty result, so cancelled pickers show no toast and leave
         // the selection unchanged.
-        if (CollectionUtil.isEmpty(comicBeans)) {
+        if (ListUtils.isEmpty(comicBeans)) {
             return;
         }
         // The merge runs on the computation scheduler. The adapter only receives the new list in
@@ -836,7 +836,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                 // The list is de-duplicated after merging, so a comic picked again from history,
                 // favorites or search appears only once. The field is replaced with the returned
                 // list rather than modified in place.
-                selectedComics = ListUtil.distinct(selectedComics);
+                selectedComics = ListUtils2.removeDuplicates(selectedComics);
                 // The size is read before trimming so the subscriber can tell the user that the
                 // limit was exceeded. A value over 50 shows the "exceed" toast; a value from 1 to
                 // 50 shows the "already selected" toast.
@@ -845,18 +845,18 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
                 // selected comics take precedence over newly added ones. For example, 48 already
                 // selected plus 5 new distinct comics gives 53, and the last three new ones are
                 // dropped.
-                if (CollectionUtil.isNotEmpty(selectedComics) && selectedComics.size() > 50) {
+                if (ListUtils.isNotEmpty(selectedComics) && selectedComics.size() > 50) {
                     selectedComics = selectedComics.subList(0, 50);
                 }
                 return size;
             }
-        }).observeOn(MainThreadProvider.mainThread()).subscribeOn(SchedulerProvider.computation()).subscribe(new Subscriber<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Subscriber<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 if (null != integer && integer > 50 && null != getActivity()) {
-                    DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.booklist_exceed_retry), false);
+                    DialogUtils.showToast(getActivity(), getActivity().getString(R.string.booklist_exceed_retry), false);
                 } else if (null != integer && integer > 0&&integer<=50 && null != getActivity()) {
-                    DialogToastUtils.showToast(getActivity(), getActivity().getString(R.string.booklist_already_select), false);
+                    DialogUtils.showToast(getActivity(), getActivity().getString(R.string.booklist_already_select), false);
                 }
             }
 
@@ -864,7 +864,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
             public void onCompleted() {
                 // setData is called again because the merge may have replaced selectedComics with
                 // a new list object, which the adapter would otherwise not see.
-                comicAdapter.setData(selectedComics);
+                comicAdapter.setItems(selectedComics);
                 updateComicCount();
                 comicAdapter.notifyDataSetChanged();
 

@@ -29,21 +29,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midafen.xmtj.book.bean.CreatBookResult;
-import com.umeng.umzid.cache.aem;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.aff;
-import com.umeng.umzid.cache.afn;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.ajj;
-import com.umeng.umzid.cache.akf;
-import com.umeng.umzid.cache.akg;
-import com.umeng.umzid.cache.akl;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.yg;
+import com.umeng.umzid.cache.LoadingStateFragment;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.ListUtils2;
+import com.umeng.umzid.cache.CalendarUtils;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.pro.PermissionUtil;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import com.umeng.umzid.pro.ShareDialog;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.NestedListView;
@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-public class CreateBookListFragment extends aem implements View.OnClickListener{
+public class CreateBookListFragment extends LoadingStateFragment implements View.OnClickListener{
 
     private static final int REQUEST_SELECT_FILE_CODE = 101;
     private static final int REQUEST_CAPTURE_PHOTO_CODE = 102;
@@ -101,7 +101,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
     private String bookListId;//书单id
     private String comicIds;//添加的漫画id：id1,id2,id3,..,idn
 
-    private yg shareDialog;
+    private ShareDialog shareDialog;
 
     private List<ComicBean> initialComicList;//外部漫画列表
     private List<ComicBean> comicList;
@@ -129,7 +129,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
     private final int maxComicCount = 50;
 
     @Override
-    protected View a(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         return inflater.inflate(R.layout.mkz_fragment_creat_booklist,container,false);
     }
@@ -141,7 +141,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
         initViews(view);
         initListView(view);
 
-        e(1);
+        showState(1);
     }
 
     private void initViews(View view) {
@@ -214,14 +214,14 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
     }
 
     private void updateComicCount(){
-        // The header and footer are shown only when aex.b accepts comicList. The count falls back
+        // The header and footer are shown only when comicList is not empty. The count falls back
         // to 0 otherwise.
-        headerView.setVisibility(aex.b(comicList) ? View.VISIBLE : View.GONE);
-        footerView.setVisibility(aex.b(comicList) ? View.VISIBLE : View.GONE);
+        headerView.setVisibility(ListUtils.isNotEmpty(comicList) ? View.VISIBLE : View.GONE);
+        footerView.setVisibility(ListUtils.isNotEmpty(comicList) ? View.VISIBLE : View.GONE);
 
         TextView countTv = headerView.findViewById(R.id.comic_count_tv);
 
-        countTv.setText(getActivity().getString(R.string.mkz_all_comic_count,aex.b(comicList) ? comicList.size() : 0));
+        countTv.setText(getActivity().getString(R.string.mkz_all_comic_count,ListUtils.isNotEmpty(comicList) ? comicList.size() : 0));
 
     }
 
@@ -238,7 +238,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
             initialComicList = (List<ComicBean>) getArguments().getSerializable("comic_list");
 
         }
-        if (aex.b(initialComicList)) {
+        if (ListUtils.isNotEmpty(initialComicList)) {
             fromExistingComics = true;
             comicList.addAll(initialComicList);
         }
@@ -254,7 +254,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                 adapter.notifyDataSetChanged();
             }
         });
-        adapter.setData(comicList);
+        adapter.setItems(comicList);
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         headerView = layoutInflater.inflate(R.layout.mkz_layout_creat_booklist_listview_header,listView,false);
         footerView = createFooterView();
@@ -279,7 +279,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      */
     protected View createFooterView(){
 
-        View view = G.inflate(R.layout.mkz_layout_list_foot_loading, null);
+        View view = inflater.inflate(R.layout.mkz_layout_list_foot_loading, null);
 
         view.findViewById(R.id.loading_error).setVisibility(View.GONE);
         view.findViewById(R.id.loading).setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
     }
 
     public void showSelectDialog(String[] options, DialogInterface.OnClickListener listener) {
-        DialogUtils.showItemsDialog(getActivity(), options, listener);
+        DialogUtils.showListDialog(getActivity(), options, listener);
     }
 
     /**
@@ -325,7 +325,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
     }
 
     @Override
-    protected void o() {
+    protected void onRetry() {
 
     }
 
@@ -355,7 +355,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                             getActivity().getString(R.string.mkz_please_select_book_list_cover),
                             false);
                 } else {
-                    if(aex.a(comicList)){
+                    if(ListUtils.isEmpty(comicList)){
                         DialogUtils.showToast(getActivity(),
                                 getActivity().getString(R.string.mkz_min_add_one_comic_allow_publish_book_list),
                                 false);
@@ -397,7 +397,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      * extension can be read. The part still sends the original file; only the MIME type comes from
      * the copy's name.
      */
-    public asq<UploadImageResult> uploadCover(File file) {
+    public Observable<UploadImageResult> uploadCover(File file) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(file.getPath());
         if (TextUtils.isEmpty(extension)) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mkz/" + System.currentTimeMillis() + ".png";
@@ -406,15 +406,15 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
         }
         // The MIME type is derived from the extension, for example "jpg" gives "image/jpeg".
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        akg.a multipartBuilder = new akg.a()
-                .a(akg.e)
-                .a("image", file.getName(), akl.a(akf.a(type), file));
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse(type), file));
         Map<String, String> params = new HashMap<>();
 
         params.put("uid",UserManager.getInstance().getUid());
         params.put("sign",UserManager.getInstance().getSign());
-        return ain.a(getActivity())
-                .a("https://book.cdn.example/book/cover/upload/", multipartBuilder.a(),params);
+        return ApiManager.getInstance(getActivity())
+                .uploadImage("https://book.cdn.example/book/cover/upload/", multipartBuilder.build(),params);
     }
 
     /**
@@ -423,11 +423,11 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      */
     public void uploadCoverAndCreate(File file) {
         if (file != null && file.exists()) {
-            loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "创建书单", false, null);
+            loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "创建书单", false, null);
             uploadCover(file)
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(new atl<UploadImageResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<UploadImageResult>() {
                         @Override
                         public void call(UploadImageResult result) {
 
@@ -441,7 +441,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                                 DialogUtils.dismissDialog(loadingDialog);
                             }
                         }
-                    }, new atl<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             DialogUtils.showToast(getActivity(),
@@ -460,12 +460,12 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      */
     public void createBookList() {
 
-        ain.a(getContext())
-                .g(bookListName,coverUrl,introduction,userManager.getUid(),userManager.getSign())
-                .a(this.v())
-                .b(ayg.b())
-                .a(ata.a())
-                .b(new atl<CreatBookResult>() {
+        ApiManager.getInstance(getContext())
+                .createBook(bookListName,coverUrl,introduction,userManager.getUid(),userManager.getSign())
+                .compose(this.<CreatBookResult>bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CreatBookResult>() {
                     @Override
                     public void call(CreatBookResult result) {
 
@@ -483,7 +483,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                         }
 
                     }
-                },new atl<Throwable>() {
+                },new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.showToast(getActivity(),
@@ -502,13 +502,13 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      */
     private void collectComicIds(){
 
-        asq.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
-                if(aex.b(comicList)){
+                if(ListUtils.isNotEmpty(comicList)){
 
-                    // comicIds is reset here only when aex.b accepts the list. Otherwise it keeps
+                    // comicIds is reset here only when the list is not empty. Otherwise it keeps
                     // its earlier value, and that value alone decides whether addComicsToBookList
                     // runs.
                     comicIds = "";
@@ -525,11 +525,11 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                 return null;
             }
         })
-        .a(ata.a())
-        .b(ayg.c())
-        .b(new asw<Void>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new Subscriber<Void>() {
             @Override
-            public void q_() {
+            public void onCompleted() {
 
                 // An empty comicIds skips the add-comics request and goes straight to the share
                 // prompt with the loading dialog closed.
@@ -546,12 +546,12 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void a(Void aVoid) {
+            public void onNext(Void aVoid) {
 
             }
         });
@@ -564,12 +564,12 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      */
     private void addComicsToBookList(){
 
-        ain.a(getContext())
-                .g(bookListId,comicIds,userManager.getUid(),userManager.getSign())
-                .a(this.v())
-                .b(ayg.b())
-                .a(ata.a())
-                .b(new atl<BaseResult>() {
+        ApiManager.getInstance(getContext())
+                .addComicToBook(bookListId,comicIds,userManager.getUid(),userManager.getSign())
+                .compose(this.<BaseResult>bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
 
@@ -586,7 +586,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                         showShareDialog();
 
                     }
-                }, new atl<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -606,12 +606,12 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      */
     public void shareBookList(){
 
-        ain.a(getContext())
-                .A(bookListId,userManager.getUid(),userManager.getSign())
-                .a(this.v())
-                .b(ayg.b())
-                .a(ata.a())
-                .b(new atl<BaseResult>() {
+        ApiManager.getInstance(getContext())
+                .submitBookShare(bookListId,userManager.getUid(),userManager.getSign())
+                .compose(this.<BaseResult>bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult result) {
                         if(result.isSuccess()){
@@ -630,14 +630,14 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                         if (fromExistingComics) { //从漫画创建书单
                             Intent i = new Intent();
                             i.setAction("bc_add_comic_creat_book");
-                            android.support.v4.content.c.a(getActivity()).a(i);
+                            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                             getActivity().finish();
                         } else { //从创建书单进入
                             finishWithResult();
                         }
 
                     }
-                },new atl<Throwable>() {
+                },new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.showToast(getActivity(),
@@ -648,7 +648,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                         if (fromExistingComics) { //从漫画创建书单
                             Intent i = new Intent();
                             i.setAction("bc_add_comic_creat_book");
-                            android.support.v4.content.c.a(getActivity()).a(i);
+                            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                             getActivity().finish();
                         } else {//从创建书单进入
                             finishWithResult();
@@ -680,19 +680,19 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
         // A new dialog is created unless one is already showing, in which case the showing dialog
         // gets the listener again.
         if (shareDialog == null || !shareDialog.isShowing()) {
-            shareDialog = new yg(getActivity());
+            shareDialog = new ShareDialog(getActivity());
         }
-        shareDialog.a(new yg.a() {
+        shareDialog.setOnShareClickListener(new ShareDialog.OnShareClickListener() {
             // "Only me" exits the same way as sharing, but without the share request.
             @Override
-            public void a() {
+            public void onPrivateClick() {
                 //仅自己看
                 Log.d("mkz_log","仅自己看");
 
                 if (fromExistingComics) { //从漫画创建书单
                     Intent i = new Intent();
                     i.setAction("bc_add_comic_creat_book");
-                    android.support.v4.content.c.a(getActivity()).a(i);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                     getActivity().finish();
                 } else { //从创建书单进入
                     finishWithResult();
@@ -701,7 +701,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
             }
 
             @Override
-            public void b() {
+            public void onShareClick() {
                 //分享出去
                 Log.d("mkz_log","分享出去");
                 shareBookList();
@@ -716,7 +716,7 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
      * must therefore go through openCameraIntent first.
      */
     private String generateCoverFileName() {
-        this.fileName = String.format("%d.jpg", afn.a());
+        this.fileName = String.format("%d.jpg", CalendarUtils.currentTimeMillis());
         return this.fileName;
     }
 
@@ -781,14 +781,14 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                         // Option 1 is the camera and needs the CAMERA permission. Any other choice
                         // opens the gallery.
                         if (which == 1) {
-                            ajj.a(getActivity(), new ajj.a() {
+                            PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.PermissionCallback() {
                                 @Override
-                                public void a(Boolean granted) {
+                                public void onResult(Boolean granted) {
                                     if (granted) {
                                         openCameraIntent();
                                     } else {
                                         Context ctx = getActivity();
-                                        DialogUtils.showConfirmDialog(getActivity(), ctx.getString(R.string.mkz_no_camera_permission_title), ctx.getString(R.string.mkz_no_camera_permission_tip),
+                                        DialogUtils.showCommonDialog(getActivity(), ctx.getString(R.string.mkz_no_camera_permission_title), ctx.getString(R.string.mkz_no_camera_permission_tip),
                                                 false, getActivity().getString(R.string.mkz_i_know), ctx.getString(R.string.mkz_cancel), null, null);
                                     }
                                 }
@@ -921,27 +921,27 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
 
     /**
      * Adds comics returned from the history, favorite or search pickers. Nothing happens when
-     * aex.a accepts the incoming list.
+     * the incoming list is empty.
      */
     private void addComics(final List<ComicBean> comics){
 
-        if(!aex.a(comics)){
+        if(!ListUtils.isEmpty(comics)){
 
-            asq.a(new Callable<Integer>() {
+            Observable.fromCallable(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
 
                     comicList.addAll(comics);
-                    // The merged list is passed through aff.a before counting, so the count used
+                    // The merged list is passed through ListUtils2.removeDuplicates before counting, so the count used
                     // for the toast is the size after that step, not the raw sum of old and new
                     // entries.
-                    comicList = aff.a(comicList);
+                    comicList = ListUtils2.removeDuplicates(comicList);
                     int count = comicList.size();
                     // The list is cut to the first maxComicCount entries, so entries already in
                     // the list keep their place and the newest additions are the ones dropped. For
                     // example, 45 existing plus 10 picked gives count 55, the list keeps 50, and
                     // the over-limit toast is shown.
-                    if(aex.b(comicList) && comicList.size() > maxComicCount){
+                    if(ListUtils.isNotEmpty(comicList) && comicList.size() > maxComicCount){
                         comicList = comicList.subList(0,maxComicCount);
                     }
 
@@ -950,23 +950,23 @@ public class CreateBookListFragment extends aem implements View.OnClickListener{
                     return count;
                 }
             })
-            .a(ata.a())
-            .b(ayg.c())
-            .b(new asw<Integer>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new Subscriber<Integer>() {
                 @Override
-                public void q_() {
-                    adapter.setData(comicList);
+                public void onCompleted() {
+                    adapter.setItems(comicList);
                     updateComicCount();
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
                 }
 
                 @Override
-                public void a(Integer integer) {
+                public void onNext(Integer integer) {
 
                     // The getActivity() checks keep a result that arrives after the fragment has
                     // detached from showing a toast.

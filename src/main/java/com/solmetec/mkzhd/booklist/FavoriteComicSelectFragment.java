@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.ActionCallback;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.BaseListFragment;
 import com.umeng.umzid.cache.DialogUtils;
 import com.umeng.umzid.cache.ListUtils;
-import com.umeng.umzid.cache.Observable;
-import com.umeng.umzid.cache.Schedulers;
-import com.umeng.umzid.cache.Subscriber;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
@@ -117,7 +117,7 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
                     false, null);
             // Joins the IDs on a worker thread. The add request is sent from onCompleted with the
             // last emitted string.
-            Observable.a(new Callable<String>() {
+            Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     return joinComicIds();
@@ -138,23 +138,23 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
                     }
                     return comicIds;
                 }
-            }).a(AndroidSchedulers.a())
-                    .b(Schedulers.c())
-                    .b(new Subscriber<String>() {
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<String>() {
                         String ids = "";
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
                             //发送请求加入书单
                             requestAddComics(ids);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onNext(String s) {
                             ids = s;
                         }
                     });
@@ -171,10 +171,10 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
     private void requestAddComics(String comicsIds) {
         ApiManager.getInstance(getContext()).addComicToBook(bookId, comicsIds,
                 userManager.getUid(), userManager.getSign())
-                .a(bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new ActionCallback() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((BaseResult)o);
@@ -196,7 +196,7 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
                         }
                         DialogUtils.dismissDialog(loadingDialog);
                     }
-                }, new ActionCallback() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable)o);
@@ -262,7 +262,7 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
         getListView().setDividerHeight(0);
         getListView().setSelector(R.color.mkz_transparent);
         // Pull-to-refresh is turned off; the list is loaded only through the base class paging.
-        refreshListView.setMode(PullToRefreshBase.b.DISABLED);
+        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

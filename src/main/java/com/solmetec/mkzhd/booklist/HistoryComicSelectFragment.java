@@ -17,18 +17,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.cache.ActionCallback;
+import rx.functions.Action1;
 import com.umeng.umzid.cache.ApiManager;
-import com.umeng.umzid.cache.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.umeng.umzid.cache.DialogUtils;
-import com.umeng.umzid.cache.Gson;
+import com.google.gson.Gson;
 import com.umeng.umzid.cache.ListUtils;
 import com.umeng.umzid.cache.LoadingStateFragment;
-import com.umeng.umzid.cache.Observable;
+import rx.Observable;
 import com.umeng.umzid.cache.Refreshable2;
-import com.umeng.umzid.cache.RequestObserver;
-import com.umeng.umzid.cache.Schedulers;
-import com.umeng.umzid.cache.Subscriber;
+import rx.Observer;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.SwipeRefreshLayout;
@@ -112,7 +112,7 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
                     false, null);
             // Joins the IDs off the main thread, then sends the add request when the stream
             // completes.
-            Observable.a(new Callable<String>() {
+            Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     return joinComicIds();
@@ -132,23 +132,23 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
                     }
                     return comicIds;
                 }
-            }).a(AndroidSchedulers.a())
-                    .b(Schedulers.c())
-                    .b(new Subscriber<String>() {
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<String>() {
                         String ids = "";
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
                             //发送请求加入书单
                             requestAddComics(ids);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onNext(String s) {
                             ids = s;
                         }
                     });
@@ -179,10 +179,10 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
     private void requestAddComics(String comicsIds) {
         ApiManager.getInstance(getContext()).addComicToBook(bookId, comicsIds,
                 userManager.getUid(), userManager.getSign())
-                .a(bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new ActionCallback() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((BaseResult)o);
@@ -202,7 +202,7 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
                         }
                         DialogUtils.dismissDialog(loadingDialog);
                     }
-                }, new ActionCallback() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable)o);
@@ -258,11 +258,19 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
         refreshLayout.setCanRefresh(false);
         refreshLayout.setTargetScrollWithLayout(false);
 
-        refreshLayout.setOnPushLoadMoreListener(new SwipeRefreshLayout.c() {
+        refreshLayout.setOnPushLoadMoreListener(new SwipeRefreshLayout.OnPushLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadHistory();
+            }
+
+            @Override
+            public void onPushDistance(int distance) {
+            }
+
+            @Override
+            public void onPushEnable(boolean enable) {
             }
         });
         return view;
@@ -308,7 +316,8 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
             view.findViewById(R.id.login_layout).setVisibility(View.GONE);
             // When a sync is needed or no cursor exists, local history is shown without an empty
             // state and the server fetch decides it.
-            boolean fixFlag = ReadPrefs.needSyncHistory(getContext());
+            // No part of the app keeps a "history needs sync" flag (ReadPrefs has none), so it reads as off.
+            boolean fixFlag = false;
             // A known cursor with no pending sync shows local history only and may show the empty
             // state.
             if (lastReadTime != 0 && !fixFlag) {
@@ -343,9 +352,9 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
      * to convertHistory and the result is appended.
      */
     private void loadHistory(){
-        lastReadTime = ReadPrefs.getLastReadTime(getContext(), 0L);
+        lastReadTime = ReadPrefs.getHistoryComicTime(getContext(), 0L);
         UserManager um = UserManager.getInstance();
-        List<ComicBean> localList = ReadPrefs.getHistoryPage(getContext(), lastReadTime);
+        List<ComicBean> localList = ReadPrefs.getHistoryPageSince(getContext(), lastReadTime);
         // Nothing shown and nothing left locally means the empty state.
         if (ListUtils.isEmpty(adapter.getItems()) && ListUtils.isEmpty(localList)) {
             showState(3);
@@ -356,28 +365,28 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
             // visible.
             refreshLayout.setCanLoadMore(false);
         }else {
-            String json = new Gson().a(localList);
+            String json = new Gson().toJson(localList);
             ApiManager.getInstance(getContext())
                     .convertHistory(um.getUid(), um.getSign(), json)
-                    .a(Schedulers.c())
-                    .a(bindToLifecycle())
-                    .b(AndroidSchedulers.a())
-                    .a(new RequestObserver<List<ComicBean>>() {
+                    .subscribeOn(Schedulers.io())
+                    .compose(this.<List<ComicBean>>bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<ComicBean>>() {
                         @Override
-                        public void q_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void a(List<ComicBean> comicBeens) {
+                        public void onNext(List<ComicBean> comicBeens) {
 
                             // Saves the server's converted list before anything is shown.
-                            ReadPrefs.saveHistory(getContext(), comicBeens);
+                            ReadPrefs.updateHistoryComics(getContext(), comicBeens);
                             if (!ListUtils.isEmpty(comicBeens)) {
                                 showState(1);
                                 adapter.addComics(comicBeens);
@@ -396,7 +405,7 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
                             if (!ListUtils.isEmpty(comicBeens)) {
                                 // Moves the cursor to the read time of the last returned item, so
                                 // the next page starts after it.
-                                ReadPrefs.saveLastReadTime(getContext(), comicBeens.get(comicBeens.size() - 1).getReadTime());
+                                ReadPrefs.setHistoryComicTime(getContext(), comicBeens.get(comicBeens.size() - 1).getReadTime());
                             }
                             RecommendTabFragment.clearVisibility();
                         }
@@ -406,7 +415,7 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
     }
 
     private void loadLocalHistory(boolean isShowEmpty){
-        List<ComicBean> localList = ReadPrefs.getLocalHistory(getContext());
+        List<ComicBean> localList = ReadPrefs.getHistoryWithNames(getContext());
         // Replaces the adapter contents rather than appending. An empty list leaves the current
         // items in place.
         if (!ListUtils.isEmpty(localList)) {
@@ -438,7 +447,7 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
         if (pendingReset) {
             pendingReset = false;
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -455,15 +464,15 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
                 }
             } else {
                 selectedComics.add(comic);
-                // Compares the selection count with adapter.a(), not with the item list size.
-                if (selectedComics.size() == adapter.a()) {
+                // Compares the selection count with adapter.getItemCount(), not with the item list size.
+                if (selectedComics.size() == adapter.getItemCount()) {
                     if (listener != null) {
                         listener.onAllSelectedChanged(true);
                     }
                 }
             }
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -16,14 +16,15 @@ import com.midafen.xmtj.book.BookDialogs;
 import com.midafen.xmtj.book.bean.BookBean;
 import com.midafen.xmtj.book.ui.activity.MkzBaseBookDetailActivity;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.umzid.cache.aew;
-import com.umeng.umzid.cache.afv;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
-import com.umeng.umzid.cache.ayi;
-import com.umeng.umzid.cache.yr;
+import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.PreferenceKeys;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.solmetec.library.base.BaseApplication;
+import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 import com.solmetec.mkzhd.R;
@@ -35,7 +36,7 @@ import com.solmetec.mkzhd.business.user.UserManager;
  * 书单详情界面
  */
 public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
-    public static final ayi<Integer> comicCountSubject = ayi.m();
+    public static final PublishSubject<Integer> comicCountSubject = PublishSubject.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +47,9 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
         // for fragment
         presenter = BookDetailFragment.newInstance(bookId, authorId);
         FragmentManager fm = this.getSupportFragmentManager();
-        fm.a().b(R.id.content, presenter).c();
-        presenter.bindView(this);
-        presenter.setVisibilityListener(this);
+        fm.beginTransaction().replace(R.id.content, presenter).commit();
+        presenter.setScrollListener(this);
+        presenter.setCallback(this);
 
         // 显示“添加”按钮 -- 用户登录、当前视图为自己的书单list
         if (!TextUtils.isEmpty(authorId) && authorId.equals(UserManager.getInstance().getUid())) {
@@ -61,7 +62,7 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
             @Override
             public void onClick(View view) {
                 // show add comic menu
-                presenter.showAddComicMenu();
+                presenter.addComic();
             }
         });
 
@@ -69,12 +70,12 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
         batchManageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(aew.a_4)) {
+                if (TextUtils.isEmpty(PreferenceKeys.firstText)) {
                     launchLogin();
                 } else {
                     // 跳转到书单批量管理
-                    if (presenter != null && presenter.comicAdapter != null && presenter.comicAdapter.getCount() > 0) {
-                        presenter.openBatchManage();
+                    if (presenter != null && presenter.adapter != null && presenter.adapter.getCount() > 0) {
+                        presenter.batchManageComics();
                     }
                 }
             }
@@ -82,16 +83,16 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
 
         // 获取漫画列表
         if (UserManager.getInstance().getComics().size() == 0) {
-            ain.a(MkzBookDetailActivity.this)
-                    .b(
+            ApiManager.getInstance(MkzBookDetailActivity.this)
+                    .getUserCollection(
                             UserManager.getInstance().getUid(),
                             UserManager.getInstance().getSign(),
                             1, 100)
-                    .b(ayg.c())
-                    .a(ata.a())
-                    .b(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             // success
-                            new atl() {
+                            new Action1() {
                         @Override
                         public void call(Object result) {
                             ComicBeanListResult result1 = (ComicBeanListResult) result;
@@ -99,7 +100,7 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
                         }
                     },
                             // fail
-                            new atl() {
+                            new Action1() {
                         @Override
                         public void call(Object error) {
                         }
@@ -107,7 +108,7 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
                     );
         }
 
-        comicCountSubject.a(this.bindUntilEvent(yr.DESTROY)).b(new atl() {
+        comicCountSubject.compose(this.<Integer>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1() {
             @Override
             public void call(Object integer) {
                 onComicCountReceived((Integer) integer);
@@ -127,10 +128,10 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
     protected void updateComicCount(int comicCount) {
         countText.setText("全部漫画（" + comicCount + "）");
         if (comicCount > 0) {
-            Drawable drawable = ContextCompat.getDrawable(com.umeng.socialize.utils.a.a(), R.drawable.mkz_ic_bookdetail_comic_batch_manage_on);
+            Drawable drawable = ContextCompat.getDrawable(BaseApplication.getInstance(), R.drawable.mkz_ic_bookdetail_comic_batch_manage_on);
             batchManageButton.setImageDrawable(drawable);
         } else {
-            Drawable drawable = ContextCompat.getDrawable(com.umeng.socialize.utils.a.a(), R.drawable.mkz_ic_bookdetail_comic_batch_manage_off);
+            Drawable drawable = ContextCompat.getDrawable(BaseApplication.getInstance(), R.drawable.mkz_ic_bookdetail_comic_batch_manage_off);
             batchManageButton.setImageDrawable(drawable);
         }
     }
@@ -138,15 +139,15 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
     @Override
     protected void onQualityChanged() {
         // 删除该书单
-        ain.a(MkzBookDetailActivity.this)
-                .B(
-                        presenter.getBook().getBook_id(),
-                        aew.a_4,
-                        aew.b_3)
-                .a(this.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(new atl() {
+        ApiManager.getInstance(MkzBookDetailActivity.this)
+                .deleteBook(
+                        presenter.getBookBean().getBook_id(),
+                        PreferenceKeys.firstText,
+                        PreferenceKeys.secondText)
+                .compose(this.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                            @Override
                            public void call(Object result) {
                                BaseResult baseResult = (BaseResult) result;
@@ -154,8 +155,8 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
                                    BookDialogs.showToast((Context) MkzBookDetailActivity.this, (Object) "删除书单成功", false);
                                    Intent intent = new Intent();
                                    intent.setAction("bc_book_delete");
-                                   intent.putExtra("key_bc_operate_book_id", presenter.getBook().getBook_id());
-                                   LocalBroadcastManager.getInstance(MkzBookDetailActivity.this).a(intent);
+                                   intent.putExtra("key_bc_operate_book_id", presenter.getBookBean().getBook_id());
+                                   LocalBroadcastManager.getInstance(MkzBookDetailActivity.this).sendBroadcast(intent);
                                    finish();
                                } else {
                                    Log.d("mkz_log", "删除书单失败：" + baseResult.getMessage());
@@ -163,7 +164,7 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
                                }
                            }
                        },
-                        new atl() {
+                        new Action1() {
                             @Override
                             public void call(Object error) {
                                 BookDialogs.showToast((Context) MkzBookDetailActivity.this,
@@ -176,18 +177,18 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
     @Override
     protected void share() {
         // 分享该书单
-        ain
-                .a(MkzBookDetailActivity.this)
-                .E(
-                        aew.a_4,
-                        aew.b_3,
-                        presenter.getBook().getBook_id()
+        ApiManager
+                .getInstance(MkzBookDetailActivity.this)
+                .commitBookShare(
+                        PreferenceKeys.firstText,
+                        PreferenceKeys.secondText,
+                        presenter.getBookBean().getBook_id()
                 )
-                .a(this.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(
-                        new atl() {
+                .compose(this.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Action1() {
                             @Override
                             public void call(Object o) {
                                 onShareResult((BaseResult) o);
@@ -198,12 +199,12 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
                                         (Object) baseResult.getMessage(), false);
                                 if (baseResult.isSuccess()) {
                                     // presenter显示状态更新
-                                    presenter.getBook().setStatus(1);
+                                    presenter.getBookBean().setStatus(1);
                                 }
                             }
                         },
 
-                        new atl() {
+                        new Action1() {
                             @Override
                             public void call(Object throwable) {
                                 onShareError((Throwable) throwable);
@@ -219,18 +220,18 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
     @Override
     protected void cancelShare() {
         // 取消分享该书单
-        ain
-                .a(MkzBookDetailActivity.this)
-                .F(
-                        aew.a_4,
-                        aew.b_3,
-                        presenter.getBook().getBook_id()
+        ApiManager
+                .getInstance(MkzBookDetailActivity.this)
+                .cancelBookShare(
+                        PreferenceKeys.firstText,
+                        PreferenceKeys.secondText,
+                        presenter.getBookBean().getBook_id()
                 )
-                .a(this.bindToLifecycle())
-                .b(ayg.c())
-                .a(ata.a())
-                .b(
-                        new atl() {
+                .compose(this.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Action1() {
                             @Override
                             public void call(Object o) {
                                 onCancelShareResult((BaseResult) o);
@@ -242,7 +243,7 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
                             }
                         },
 
-                        new atl() {
+                        new Action1() {
                             @Override
                             public void call(Object throwable) {
                                 onCancelShareError((Throwable) throwable);
@@ -260,29 +261,29 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
         int[] loc1 = new int[2];
         int[] loc2 = new int[2];
         headTabParent.getLocationInWindow(loc1);
-        presenter.getHeaderView().getLocationInWindow(loc2);
+        presenter.getHeadTabParent().getLocationInWindow(loc2);
         // 头部分割线与分享封面底部重合时
         if (loc1[1] >= loc2[1]) {
             headTabParent.setVisibility(View.VISIBLE);
             titleBar.setBackgroundColor(Color.parseColor("#FFFFFF"));
             backButton.setImageResource(R.drawable.mkz_ic_nav_back_red1);
             moreButton.setImageResource(R.drawable.ic_bookdetail_more_red);
-            titleText.setText(presenter.getBookName());
-            countText.setText("全部漫画（" + presenter.comicTotal + "）");
-            updateComicCount(presenter.comicTotal);
-            afv.a(getResources().getColor(R.color.mkz_choice_bg), this);
+            titleText.setText(presenter.getTitle());
+            countText.setText("全部漫画（" + presenter.totalCount + "）");
+            updateComicCount(presenter.totalCount);
+            StatusBarUtil.setColor(this, getResources().getColor(R.color.mkz_choice_bg));
         } else {
             headTabParent.setVisibility(View.INVISIBLE);
             titleBar.setBackgroundColor(0x00000000);
             backButton.setImageResource(R.drawable.mkz_ic_nav_back_white1);
             moreButton.setImageResource(R.drawable.ic_bookdetail_more);
             titleText.setText("");
-            afv.a(this);
+            StatusBarUtil.setTranslucent(this);
         }
     }
 
     protected void launchLogin() {
-        Intent intent = new Intent(com.umeng.socialize.utils.a.a(), LoginActivity.class);
+        Intent intent = new Intent(BaseApplication.getInstance(), LoginActivity.class);
         startActivity(intent);
     }
 

@@ -22,27 +22,27 @@ import com.midafen.xmtj.book.httpresult.BookComicListResult;
 import com.midafen.xmtj.book.httpresult.BookDetailResult;
 import com.midafen.xmtj.book.httpresult.BookListResult;
 import com.midafen.xmtj.book.ui.fragment.MkzBaseBookDetailFragment;
-import com.umeng.umzid.pro.ij;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.vl;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.BaseApplication;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.base.bean.ComicBean;
-import com.solmetec.library.utils.AppConstants;
-import com.solmetec.library.utils.CountFormatUtil;
+import com.umeng.umzid.cache.FormatUtils;
+import com.umeng.umzid.cache.PreferenceKeys;
 import com.solmetec.library.utils.ImageQualityUtil;
-import com.solmetec.library.utils.DialogToastUtils;
+import com.umeng.umzid.cache.DialogUtils;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.task.UserDailyTask;
 import com.solmetec.mkzhd.bean.task.UserDailyTasks;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailBaseActivity;
-import com.solmetec.mkzhd.business.main.bookshelf.FavoriteListFragment;
-import com.solmetec.mkzhd.business.push.PushTagManager;
+import com.umeng.umzid.cache.BookshelfFragment2;
+import com.solmetec.mkzhd.business.push.PushTagAliasManager;
 import com.solmetec.mkzhd.business.social.share.ShareHelper;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
-import com.solmetec.mkzhd.business.user.home.HomeFavoriteListFragment;
+import com.solmetec.mkzhd.business.user.home.UserCollectionFragment;
 import com.solmetec.mkzhd.common.retrofit.ApiClient;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
     @Override
     public void onBatchManageClick() {
         Activity activity = getActivity();
-        Intent batchManage = BookComicBatchManageActivity.newIntent(activity, authorId, bookId, comicList);
+        Intent batchManage = BookComicBatchManageActivity.createIntent(activity, authorId, bookId, comicList);
         startActivity(batchManage);
     }
 
@@ -136,24 +136,24 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                 // array.
                 if (0 == postion) {
                     Log.d("mkz_log", "从我的历史中添加");
-                    if (UserManager.getInstance().isLogin()) {
-                        startActivityForResult(AddBookComicFromHistoryActivity.newIntent(getActivity(), bookId), 101);
+                    if (UserManager.getInstance().isLoggedIn()) {
+                        startActivityForResult(AddBookComicFromHistoryActivity.createIntent(getActivity(), bookId), 101);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
                 } else if (1 == postion) {
                     Log.d("mkz_log", "从我的收藏中添加");
-                    if (UserManager.getInstance().isLogin()) {
-                        startActivityForResult(AddBookComicFromFavoriteActivity.newIntent(getActivity(), bookId), 101);
+                    if (UserManager.getInstance().isLoggedIn()) {
+                        startActivityForResult(AddBookComicFromFavoriteActivity.createIntent(getActivity(), bookId), 101);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
                 } else if (2 == postion) {
                     Log.d("mkz_log", "搜索添加");
-                    if (UserManager.getInstance().isLogin()) {
-                        startActivityForResult(AddBookComicFromSearchActivity.newIntent(getActivity(), bookId), 101);
+                    if (UserManager.getInstance().isLoggedIn()) {
+                        startActivityForResult(AddBookComicFromSearchActivity.createIntent(getActivity(), bookId), 101);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
@@ -169,11 +169,11 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
     }
 
     @Override
-    protected rx.d<BookComicListResult> createComicObservable(boolean isRefresh) {
+    protected rx.Observable<BookComicListResult> createComicObservable(boolean isRefresh) {
         // The author gets their own comic list, fetched with uid and token. Other viewers get the
         // public list. This assumes authorId is non-null.
         if (authorId.equals(UserManager.getInstance().getUid())) {
-            return ApiClient.getInstance(getActivity()).getMyBookComicList(bookId, pageNum, pageSize, UserManager.getInstance().getUid(), UserManager.getInstance().getToken());
+            return ApiClient.getInstance(getActivity()).getMyBookComicList(bookId, pageNum, pageSize, UserManager.getInstance().getUid(), UserManager.getInstance().getSign());
         } else {
             return ApiClient.getInstance(getActivity()).getBookComicList(bookId,  pageNum, pageSize);
         }
@@ -198,16 +198,16 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
         // The comic counts as favorited if its id matches any comic in the user's cached
         // favorites. An empty cache leaves it unfavorited. The result picks the label and the
         // action of the second option.
-        for (int x = 0; x < UserManager.getInstance().getFavoriteComics().size(); x++) {
+        for (int x = 0; x < UserManager.getInstance().getComics().size(); x++) {
             if (currentComic.comic_id.equals(
-                    ((ComicBean) UserManager.getInstance().getFavoriteComics().get(x)).getComicId())) {
+                    ((ComicBean) UserManager.getInstance().getComics().get(x)).getComicId())) {
                 isFavorite = true;
                 break;
             }
         }
 
-        ImageQualityUtil.loadImage(getActivity(),
-                ImageQualityUtil.getQualityUrl(currentComic.cover, "!cover-200-x"), 0, img_comic_cover);
+        ImageQualityUtil.loadImageWithFallback(getActivity(),
+                ImageQualityUtil.buildImageUrl(currentComic.cover, "!cover-200-x"), 0, img_comic_cover);
 
         tv_comic_title.setText(currentComic.title);
 
@@ -230,7 +230,7 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
         final boolean isFavoriteFinally = isFavorite;
 
         // Clicked positions are 1-based: 1 = first option, 2 = favorite, 3 = share
-        com.midafen.xmtj.book.BookUiHelper.showComicOptionsDialog(getActivity(),
+        com.midafen.xmtj.book.BookDialogs.showListDialogWithHeader(getActivity(),
                 dialogView, options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position1) {
@@ -240,7 +240,7 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                         String deleteMessage = "";
 
                         if (position1 == 1) {
-                            if (!UserManager.getInstance().isLogin()) {
+                            if (!UserManager.getInstance().isLoggedIn()) {
                                 onNeedLogin();
                                 return;
                             }
@@ -267,11 +267,11 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                         // handled choice has already returned. Login is checked again before the
                         // confirm dialog is shown.
                         if (position1 != 4 && position1 != 0) {
-                            if (!UserManager.getInstance().isLogin()) {
+                            if (!UserManager.getInstance().isLoggedIn()) {
                                 onNeedLogin();
                                 return;
                             }
-                            com.midafen.xmtj.book.BookUiHelper.showConfirmDialog(getActivity(),
+                            com.midafen.xmtj.book.BookDialogs.showConfirmDialog(getActivity(),
                                     "", deleteMessage, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int position2) {
@@ -325,11 +325,11 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
 
         ApiClient.getInstance(getActivity())
                 .collectBook(UserManager.getInstance().getUid(),
-                        UserManager.getInstance().getToken(), bookId)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<BaseResult>() {
+                        UserManager.getInstance().getSign(), bookId)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult updateResult) {
                         collected = true;
@@ -337,9 +337,9 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                         setTextDrawable(collectView, R.drawable.mkz_comic_detail_ic_collected);
                         // The new count is shown before it is stored, so the text and the stored
                         // value both end up one higher than before.
-                        collectView.setText(CountFormatUtil.format(bookBean.getCollection_count() + 1));
+                        collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count() + 1));
                         bookBean.setCollection_count(bookBean.getCollection_count() + 1);
-                        com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), "收藏成功",false);
+                        com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), "收藏成功",false);
                         // Lets other screens listening on the local broadcast manager refresh this
                         // book's favorite state.
                         Intent intent = new Intent();
@@ -347,7 +347,7 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                         intent.putExtra("key_bc_operate_book_id", bookId);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         collectView.setEnabled(true);
@@ -362,11 +362,11 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
         ApiClient.getInstance(getActivity())
                 .cancelCollectBook(UserManager.getInstance()
                                 .getUid(),
-                        UserManager.getInstance().getToken(), bookId)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<BaseResult>() {
+                        UserManager.getInstance().getSign(), bookId)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult updateResult) {
                         collected = false;
@@ -374,20 +374,20 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                         // Otherwise the plain label appears, so the view never shows zero or a
                         // negative count. The stored count is still decremented either way.
                         if (bookBean.getCollection_count() - 1 > 0) {
-                            collectView.setText(CountFormatUtil.format(bookBean.getCollection_count() - 1));
+                            collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count() - 1));
                         } else {
                             collectView.setText("收藏");
                         }
                         collectView.setEnabled(true);
                         bookBean.setCollection_count(bookBean.getCollection_count() - 1);
                         setTextDrawable(collectView, R.drawable.mkz_comic_detail_ic_collect);
-                        com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), "取消收藏成功",false);
+                        com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), "取消收藏成功",false);
                         Intent intent = new Intent();
                         intent.setAction("bc_book_cancel_favorite");
                         intent.putExtra("key_bc_operate_book_id", bookId);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         collectView.setEnabled(true);
@@ -416,11 +416,11 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
         // collected if its id is among them. A book beyond those first 100 stays shown as
         // uncollected.
         ApiClient.getInstance(getContext()).
-                getCollectedBookList(UserManager.getInstance().getUid(), UserManager.getInstance().getToken(), 1, 100).
-                a(bindToLifecycle()).
-                b(vl.d()).
-                a(ij.a()).
-                b(new lj<BookListResult>() {
+                getCollectedBookList(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(), 1, 100).
+                compose(bindToLifecycle()).
+                subscribeOn(Schedulers.io()).
+observeOn(AndroidSchedulers.mainThread()).
+subscribe(new Action1<BookListResult>() {
                     @Override
                     public void call(BookListResult bookListResult) {
                         if (bookListResult.getDataList(1).size() > 0) {
@@ -433,14 +433,14 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                                     // collected.
                                     if (0 == bookBean.getCollection_count()) {
                                         bookBean.setCollection_count(1);
-                                        collectView.setText(CountFormatUtil.format(bookBean.getCollection_count()));
+                                        collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count()));
                                     }
                                     break;
                                 }
                             }
                         }
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -456,16 +456,16 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
         if (authorId.equals(UserManager.getInstance().getUid())) {
             ApiClient.getInstance(getActivity())
                     .getMyBookDetail(bookId,
-                            UserManager.getInstance().getUid(), UserManager.getInstance().getToken())
-                    .a(bindToLifecycle())
-                    .b(vl.d())
-                    .a(ij.a())
-                    .b(new lj<BookDetailResult>() {
+                            UserManager.getInstance().getUid(), UserManager.getInstance().getSign())
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BookDetailResult>() {
                         @Override
                         public void call(BookDetailResult bookDetailResult) {
                             bindBook(bookDetailResult.data);
                         }
-                    }, new lj<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -474,15 +474,15 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
         } else {
             ApiClient.getInstance(getActivity())
                     .getBookDetail(bookId)
-                    .a(bindToLifecycle())
-                    .b(vl.d())
-                    .a(ij.a())
-                    .b(new lj<BookDetailResult>() {
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BookDetailResult>() {
                         @Override
                         public void call(BookDetailResult bookDetailResult) {
                             bindBook(bookDetailResult.data);
                         }
-                    }, new lj<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -506,34 +506,34 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
     protected void removeCollection(final String comicId) {
 
         UserManager user = UserManager.getInstance();
-        final Dialog dialog = DialogToastUtils.showLoadingDialog(getActivity(), "", false, null);
-        ApiClient.getInstance(getActivity()).removeFavoriteComic(user.getUid(), user.getToken(), comicId).
-                a(bindToLifecycle()).
-                b(vl.d()).a(ij.a()).b(new lj<BaseResult>() {
+        final Dialog dialog = DialogUtils.createLoadingDialog(getActivity(), "", false, null);
+        ApiClient.getInstance(getActivity()).removeFavoriteComic(user.getUid(), user.getSign(), comicId).
+                compose(bindToLifecycle()).
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult result) {
-                com.midafen.xmtj.book.BookUiHelper.dismissDialog(dialog);
+                com.midafen.xmtj.book.BookDialogs.dismissDialog(dialog);
                 // The local favorite flag is cleared as soon as a response arrives, before the
                 // result's success flag is checked.
-                UserManager.getInstance().setComicFavorite(comicId, false);
+                UserManager.getInstance().setComicCollected(comicId, false);
                 // On success the comic's push tag is dropped and both favorite lists are asked to
                 // refresh, so they stop showing the comic.
                 if (result.isSuccess()) {
                     Set<String> tags = new HashSet<String>();
                     tags.add("comic_collection_" + comicId);
-                    PushTagManager.getInstance(BaseApplication.getInstance()).deleteTags(tags);
-                    com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), R.string.mkz_unfavorite_success, false);
-                    FavoriteListFragment.requestRefresh();
-                    HomeFavoriteListFragment.requestRefresh();
+                    PushTagAliasManager.getInstance(BaseApplication.getInstance()).deleteTags(tags);
+                    com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), R.string.mkz_unfavorite_success, false);
+                    BookshelfFragment2.publishLoginChange();
+                    UserCollectionFragment.refresh();
                 } else {
-                    com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), result.getMessage(), false);
+                    com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), result.getMessage(), false);
                 }
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                com.midafen.xmtj.book.BookUiHelper.dismissDialog(dialog);
-                com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(),
+                com.midafen.xmtj.book.BookDialogs.dismissDialog(dialog);
+                com.midafen.xmtj.book.BookDialogs.showToast(getActivity(),
                         R.string.mkz_toast_network_error, false);
             }
         });
@@ -541,16 +541,16 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
 
     protected void addCollection(final String comicId) {
         UserManager user = UserManager.getInstance();
-        final Dialog dialog = DialogToastUtils.showLoadingDialog(getActivity(), "", false, null);
-        ApiClient.getInstance(getActivity()).addFavoriteComic(user.getUid(), user.getToken(), comicId).
-                a(bindToLifecycle()).
-                b(vl.d()).a(ij.a()).b(new lj<BaseResult>() {
+        final Dialog dialog = DialogUtils.createLoadingDialog(getActivity(), "", false, null);
+        ApiClient.getInstance(getActivity()).addFavoriteComic(user.getUid(), user.getSign(), comicId).
+                compose(bindToLifecycle()).
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseResult>() {
             @Override
             public void call(BaseResult result) {
-                com.midafen.xmtj.book.BookUiHelper.dismissDialog(dialog);
+                com.midafen.xmtj.book.BookDialogs.dismissDialog(dialog);
                 // The local favorite flag is set as soon as a response arrives, whatever the
                 // result says.
-                UserManager.getInstance().setComicFavorite(comicId, true);
+                UserManager.getInstance().setComicCollected(comicId, true);
                 if (result.isSuccess()) {
                     // Assumes the hosting activity is a BaseRxActivity, since the cast fails
                     // otherwise.
@@ -562,19 +562,19 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
                     }
                     Set<String> tags = new HashSet<String>();
                     tags.add("comic_collection_" + comicId);
-                    PushTagManager.getInstance(BaseApplication.getInstance()).addTags(tags);
-                    com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), R.string.mkz_favorite_success, false);
-                    FavoriteListFragment.requestRefresh();
-                    HomeFavoriteListFragment.requestRefresh();
+                    PushTagAliasManager.getInstance(BaseApplication.getInstance()).addTags(tags);
+                    com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), R.string.mkz_favorite_success, false);
+                    BookshelfFragment2.publishLoginChange();
+                    UserCollectionFragment.refresh();
                 } else {
-                    com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), result.getMessage(), false);
+                    com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), result.getMessage(), false);
                 }
             }
-        }, new lj<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                com.midafen.xmtj.book.BookUiHelper.dismissDialog(dialog);
-                com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(),
+                com.midafen.xmtj.book.BookDialogs.dismissDialog(dialog);
+                com.midafen.xmtj.book.BookDialogs.showToast(getActivity(),
                         R.string.mkz_toast_network_error, false);
             }
         });
@@ -587,33 +587,33 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
     }
 
     @Override
-    protected void onLoadSuccess(@Nullable BookComicListResult result) {
-        super.onLoadSuccess(result);
+    protected void showData(@Nullable BookComicListResult result) {
+        super.showData(result);
         // The total comes from the server response, not the loaded page size. It is passed to the
         // host activity only when that activity is a MkzBookDetailActivity.
         totalCount = result.getCount();
         if (getActivity() instanceof MkzBookDetailActivity) {
-            ((MkzBookDetailActivity) getActivity()).setComicCount(totalCount);
+            ((MkzBookDetailActivity) getActivity()).updateComicCount(totalCount);
         }
     }
 
     protected void deleteComicFromBook(final String mListId, String mComicId, final int index) {
-        ApiClient.getInstance(getActivity()).deleteBookComic(mListId, mComicId, AppConstants.uid, AppConstants.token)
-                .a(bindToLifecycle())
-                .b(vl.d())
-                .a(ij.a())
-                .b(new lj<BaseResult>() {
+        ApiClient.getInstance(getActivity()).deleteBookComic(mListId, mComicId, PreferenceKeys.firstText, PreferenceKeys.secondText)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
                         // The list is not changed here. The broadcast reaches this fragment's own
                         // receiver, which reloads it when the book id matches.
-                        com.midafen.xmtj.book.BookUiHelper.showToast(getActivity(), "删除成功", false);
+                        com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), "删除成功", false);
                         Intent intentComicDelete = new Intent();
                         intentComicDelete.setAction("bc_book_delete_comic");
                         intentComicDelete.putExtra("key_bc_operate_book_id", mListId);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentComicDelete);
                     }
-                }, new lj<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -622,7 +622,7 @@ public class MkzBookDetailFragment extends MkzBaseBookDetailFragment {
     }
 
     public void showOptionsDialog(String[] options, DialogInterface.OnClickListener listener) {
-        com.midafen.xmtj.book.BookUiHelper.showOptionsDialog(getActivity(), options, listener);
+        com.midafen.xmtj.book.BookDialogs.showListDialog2(getActivity(), options, listener);
     }
 
 }

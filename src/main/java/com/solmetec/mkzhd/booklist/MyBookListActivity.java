@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.umeng.umzid.cache.ael;
+import com.umeng.umzid.cache.TaggedFragmentPagerAdapter;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.business.user.LoginActivity;
@@ -79,24 +79,24 @@ public class MyBookListActivity extends BaseToolBarActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x10) {
             if (resultCode == Activity.RESULT_OK) {
-                createdFragment.refreshData(true);
+                createdFragment.reload();
             }
         }
     }
 
-    class MyBookListPagerAdapter extends ael {
+    class MyBookListPagerAdapter extends TaggedFragmentPagerAdapter {
 
         public MyBookListPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if (position == 0) {
                 fragment = BookListFragment.newInstance(BookListFragment.userBooksType);
@@ -110,7 +110,7 @@ public class MyBookListActivity extends BaseToolBarActivity implements View.OnCl
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // 保留页面，不销毁
         }
     }

@@ -1,13 +1,13 @@
 package com.solmetec.mkzhd.booklist;
 
-import com.umeng.umzid.pro.zj;
+import rx.functions.Func1;
 import com.solmetec.mkzhd.bean.ComicBeanNoCountResult;
 import com.solmetec.mkzhd.bean.SearchResult;
 
 /**
  * Turns the fallback list response into the original SearchResult via ListFiller.
  */
-class ResultMapper implements zj<ComicBeanNoCountResult, rx.d<SearchResult>> {
+class ResultMapper implements Func1<ComicBeanNoCountResult, rx.Observable<SearchResult>> {
     final PageFetchMapper outer;
     final SearchResult searchResult;
 
@@ -17,7 +17,7 @@ class ResultMapper implements zj<ComicBeanNoCountResult, rx.d<SearchResult>> {
     }
 
     @Override
-    public rx.d<SearchResult> call(final ComicBeanNoCountResult comicBeanNoCountResult) {
-        return rx.d.a(new ListFiller(this, comicBeanNoCountResult));
+    public rx.Observable<SearchResult> call(final ComicBeanNoCountResult comicBeanNoCountResult) {
+        return rx.Observable.fromCallable(new ListFiller(this, comicBeanNoCountResult));
     }
 }

@@ -64,9 +64,9 @@ public class SelectBookAddComicActivity extends BaseToolBarActivity implements V
             });
             // Adds the fragment under a fixed tag into R.id.content and commits it in one
             // transaction.
-            getSupportFragmentManager().a()
-                    .b(R.id.content, selectFragment, "fragment_select_book_add_comic")
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content, selectFragment, "fragment_select_book_add_comic")
+                    .commitAllowingStateLoss();
         }
     }
 

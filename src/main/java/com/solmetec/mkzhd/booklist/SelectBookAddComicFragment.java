@@ -17,16 +17,16 @@ import android.widget.AdapterView;
 import com.midafen.xmtj.book.bean.BookBean;
 import com.midafen.xmtj.book.bean.BookComicBean;
 import com.midafen.xmtj.book.httpresult.BookListResult;
-import com.umeng.umzid.cache.aei;
-import com.umeng.umzid.cache.aex;
-import com.umeng.umzid.cache.agd;
-import com.umeng.umzid.cache.age;
-import com.umeng.umzid.cache.ain;
-import com.umeng.umzid.cache.asq;
-import com.umeng.umzid.cache.asw;
-import com.umeng.umzid.cache.ata;
-import com.umeng.umzid.cache.atl;
-import com.umeng.umzid.cache.ayg;
+import com.umeng.umzid.cache.ArrayListAdapter;
+import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.BaseListFragment;
+import com.umeng.umzid.cache.SelectBookAdapter;
+import com.umeng.umzid.cache.ApiManager;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import com.solmetec.library.base.bean.BaseResult;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.mkzhd.R;
@@ -40,10 +40,10 @@ import java.util.concurrent.Callable;
  * List screen of the user's book lists; tapping a book adds the comics passed to setSelectedComics
  * to that book, then closes the host activity.
  */
-public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, BookListResult> implements
+public class SelectBookAddComicFragment extends BaseListFragment<BookBean, BookListResult, BookListResult> implements
 		AdapterView.OnItemClickListener {
 	private UserManager userInfo;
-	private age adapter6;
+	private SelectBookAdapter adapter6;
 	private List<BookComicBean> selectedComics;
 	private Dialog loadingDialog;
 	private String comicIds = "";
@@ -101,8 +101,8 @@ public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, Bo
 	}
 
 	@Override
-	protected View b(ViewGroup parent) {
-		return G.inflate(R.layout.mkz_layout_select_book_add_comic_empty_default, parent, false);
+	protected View createEmptyView(ViewGroup parent) {
+		return inflater.inflate(R.layout.mkz_layout_select_book_add_comic_empty_default, parent, false);
 	}
 
 	@Override
@@ -123,38 +123,38 @@ public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, Bo
 		super.onViewCreated(view, savedInstanceState);
 
 		// Pull-to-refresh is turned off; the list is only filled by the base class's own loading.
-		c_4.setMode(PullToRefreshBase.Mode.DISABLED);
-		s().setDividerHeight(0);
-		s().setSelector(R.color.mkz_transparent);
-		s().setVerticalScrollBarEnabled(false);
-		s().setOnItemClickListener(this);
+		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		getListView().setDividerHeight(0);
+		getListView().setSelector(R.color.mkz_transparent);
+		getListView().setVerticalScrollBarEnabled(false);
+		getListView().setOnItemClickListener(this);
 	}
 
 	@Override
-	protected int h() {
+	protected int getPageSize() {
 		return 6;
 	}
 
 	@Override
-	protected asq<BookListResult> a(boolean refresh,
+	protected Observable<BookListResult> createRequest(boolean refresh,
 			int pageNum, int pageSize) {
 		// Asks for twice the page size the base class passes, e.g. 6 becomes 12 per page.
-		return ain
-				.a(getContext())
-				.i(UserManager.getInstance().getUid(),
+		return ApiManager
+				.getInstance(getContext())
+				.getUserCreatedBooks(UserManager.getInstance().getUid(),
 						UserManager.getInstance().getSign(), pageNum,
-						pageSize * 2).a(this.<BookListResult>v())
-				.b(ayg.c()).a(ata.a());
+						pageSize * 2).compose(this.<BookListResult>bindToLifecycle())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	@Override
-	protected aei<BookBean> j() {
-		adapter6 = new age(getContext());
+	protected ArrayListAdapter<BookBean> createAdapter() {
+		adapter6 = new SelectBookAdapter(getContext());
 		return adapter6;
 	}
 
 	@Override
-	protected BookListResult a(BookListResult response) {
+	protected BookListResult parseResponse(BookListResult response) {
 		return response;
 	}
 
@@ -166,11 +166,11 @@ public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, Bo
 		// Rows without a book id are ignored, and no loading dialog is shown for them.
 		if (book == null || TextUtils.isEmpty(book.getBook_id()))
 			return;
-		loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "正在添加漫画到书单", false,
+		loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "正在添加漫画到书单", false,
 				null);
 
-		asq
-				.a(new Callable<Void>() {
+		Observable
+				.fromCallable(new Callable<Void>() {
 
 					/**
 					 * 如果选中有漫画，则把所选漫画一起放进书里
@@ -178,7 +178,7 @@ public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, Bo
 					public Void call() throws Exception {
 						// Joins the ids once, e.g. comics 3, 7 and 9 give "3,7,9". Later taps
 						// reuse the stored string because it is no longer empty.
-						if (aex.b(selectedComics) && TextUtils.isEmpty(comicIds)) {
+						if (ListUtils.isNotEmpty(selectedComics) && TextUtils.isEmpty(comicIds)) {
 							comicIds = "";
 							for (int i = 0; i < selectedComics.size(); i++) {
 								comicIds += selectedComics.get(i).getComic_id();
@@ -189,20 +189,20 @@ public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, Bo
 						return null;
 					}
 
-				}).a(ata.a()).b(ayg.c())
-				.b(new asw<Void>() {
+				}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+				.subscribe(new Subscriber<Void>() {
 
 					@Override
-					public void q_() {
+					public void onCompleted() {
 
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 					}
 
 					@Override
-					public void a(Void t) {
+					public void onNext(Void t) {
 						// With no comics selected the string stays empty, so no request is sent.
 						if (!TextUtils.isEmpty(comicIds))
 							addComicsToBook(book);
@@ -213,12 +213,12 @@ public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, Bo
 	// 添加
 	private void addComicsToBook(final BookBean book) {
 		// The loading dialog is dismissed in both the success and the error callback.
-		ain
-				.a(getContext())
-				.g(book.getBook_id(), comicIds, userInfo.getUid(),
-						userInfo.getSign()).a(this.<BaseResult>v()).b(ayg.b())
-				.a(ata.a())
-				.b(new atl() {
+		ApiManager
+				.getInstance(getContext())
+				.addComicToBook(book.getBook_id(), comicIds, userInfo.getUid(),
+						userInfo.getSign()).compose(this.<BaseResult>bindToLifecycle()).subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1() {
 
 					@Override
 					public void call(Object param) {
@@ -233,12 +233,12 @@ public class SelectBookAddComicFragment extends agd<BookBean, BookListResult, Bo
 							intent.setAction("bc_add_comic_creat_book");
 							intent.putExtra("key_bc_operate_book_id",
 									book.getBook_id());
-							LocalBroadcastManager.getInstance(getActivity()).a(intent);
+							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 							getActivity().finish();
 						}
 					}
 
-				}, new atl() {
+				}, new Action1() {
 
 					@Override
 					public void call(Object param) {

@@ -1,5 +1,7 @@
 package com.umeng.umzid.cache;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
 public interface AuthCallback {
-	public void onResponse(AuthMessage resp);
+	public void onResponse(BaseResp resp);
 }

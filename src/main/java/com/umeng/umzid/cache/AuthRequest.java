@@ -2,7 +2,9 @@ package com.umeng.umzid.cache;
 
 import android.os.Bundle;
 
-public class AuthRequest extends RequestBase {
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class AuthRequest extends BaseReq {
 
 	
 

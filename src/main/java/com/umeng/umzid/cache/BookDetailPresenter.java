@@ -22,10 +22,13 @@ import com.midafen.xmtj.book.bean.BookComicBean;
 import com.midafen.xmtj.book.httpresult.BookComicListResult;
 import com.solmetec.library.views.NestedListView;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
+import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.library.views.pulltorefresh.ScrollViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
 
 /**
  * 继承下拉刷新Fragment，是所有漫画书籍详情页面的基本页，由漫画书籍详情和漫画列表两个大部分组成
@@ -276,7 +279,7 @@ public abstract class BookDetailPresenter extends PullRefreshFragment<BookComicL
         authorView.setText("创建：" + bookBean.getAuthor_title());
         //设置默认收藏数
         if (bookBean.getCollection_count() > 0) {
-            collectView.setText(CountFormatUtil.formatCount(bookBean.getCollection_count()));
+            collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count()));
         } else {
             collectView.setText("收藏");
         }
@@ -293,7 +296,7 @@ public abstract class BookDetailPresenter extends PullRefreshFragment<BookComicL
             if (bookBean.getCollection_count() == 0) {//已收藏但收藏数为0时显示1
                 // Writes 1 back into the bean, so later reads of the count also see 1.
                 this.bookBean.setCollection_count(1);
-                collectView.setText(CountFormatUtil.formatCount(this.bookBean.getCollection_count()));
+                collectView.setText(FormatUtils.formatCount(this.bookBean.getCollection_count()));
             }
             setTextDrawable(collectView, R.drawable.ic_bookdetail_coll_on);
         }
@@ -317,7 +320,7 @@ public abstract class BookDetailPresenter extends PullRefreshFragment<BookComicL
         });
 
         //书籍评论数量
-        commentView.setText(CountFormatUtil.formatCount(bookBean.getComment_count()));
+        commentView.setText(FormatUtils.formatCount(bookBean.getComment_count()));
 
         // Both header images load the same suffixed cover URL with the same placeholder.
         PageImageLoader.load(getActivity(), PageImageLoader.appendSuffixForUrl(bookBean.getCover(), "!banner-600-x"), R.drawable.mkz_bg_loading_img_3_2, headImageView);
@@ -432,11 +435,11 @@ public abstract class BookDetailPresenter extends PullRefreshFragment<BookComicL
     /**
      * 设置详情滑动监听
      * */
-    public void setScrollListener(BookDetailView scrollListener) {
+    public void setScrollListener(ScrollViewListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 
-    private BookDetailView scrollListener;
+    private ScrollViewListener scrollListener;
 
     @Override
     public void onComicSelected(int currentPos) {
@@ -483,28 +486,43 @@ public abstract class BookDetailPresenter extends PullRefreshFragment<BookComicL
         }
     }
 
-    protected abstract void onDataLoaded();
+    protected void onDataLoaded() {
+    }
 
     protected abstract void onComicClicked(int position);
 
-    protected abstract View createHeaderView();
+    protected View createHeaderView() {
+        return null;
+    }
 
     protected abstract void initAdapterData();
 
-    protected abstract void onLoadingRequest(int page);
+    protected void onLoadingRequest(int page) {
+    }
 
-    protected abstract void onTitleChanged(String newTitle);
+    protected void onTitleChanged(String newTitle) {
+    }
 
-    protected abstract void onKeywordChanged(String keyword);
+    protected void onKeywordChanged(String keyword) {
+    }
 
     //需要登录的请求
     protected abstract void onLoginRequired();
 
-    protected abstract void onShareRequested(String bookId, String title, int count);
+    protected void onShareRequested(String bookId, String title, int count) {
+    }
 
     protected abstract void collectBook();
 
     protected abstract void cancelCollectBook();
+
+    protected abstract void openReader();
+
+    protected abstract void addComicFavorite(String comicId);
+
+    protected abstract void cancelComicFavorite(String comicId);
+
+    protected abstract void deleteComicFromBook(String bookId, String comicId, int position);
 
     protected abstract void initData();
 

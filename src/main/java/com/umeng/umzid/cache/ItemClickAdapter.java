@@ -21,6 +21,10 @@ public abstract class ItemClickAdapter<T> extends RecyclerView.Adapter {
         this.items = items;
     }
 
+    public void setOnItemClickListener(ItemClickListener<T> listener) {
+        this.listener = listener;
+    }
+
     protected abstract int getLayoutId();
 
     protected abstract void bindItem(ItemViewHolder holder, T item, int position);

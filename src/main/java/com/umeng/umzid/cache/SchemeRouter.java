@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.solmetec.library.base.BaseApplication;
+import com.solmetec.mkzhd.YoungModePasswordActivity;
 import com.solmetec.mkzhd.business.WebViewActivity;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 
@@ -17,7 +19,8 @@ import java.util.List;
  * Opens an in-app link (banner, advert or web-page link): http(s) pages open in the in-app browser;
  * the app's own links ({@code xmtj://mkzhd/<route>?...}, also written {@code mkzhd://<route>?...})
  * open the screen their route names: {@code web?url=&title=} the in-app browser, {@code comic/...}
- * with {@code comic_id} the comic detail page. Anything else is ignored.
+ * with {@code comic_id} the comic detail page, {@code young/pwd} the young-mode password screen
+ * (which reads the link's own parameters). Anything else is ignored.
  */
 public final class SchemeRouter {
 
@@ -85,6 +88,9 @@ public final class SchemeRouter {
                 return null;
             }
             return ComicDetailActivity.newIntent(comicId);
+        }
+        if (first.equals("young") && route.size() > 1 && route.get(1).equals("pwd")) {
+            return new Intent(Intent.ACTION_VIEW, uri, BaseApplication.getInstance(), YoungModePasswordActivity.class);
         }
         return null;
     }

@@ -3,6 +3,8 @@ package com.umeng.umzid.pro;
 import android.Manifest;
 import android.app.Activity;
 
+import com.umeng.umzid.cache.DialogUtils;
+
 import com.solmetec.library.base.activity.BaseRxActivity;
 
 import rx.Observable;
@@ -63,5 +65,10 @@ public final class PermissionUtil {
 
                     }
                 });
+    }
+
+    /** Tells the user that a permission was refused and what the app needed it for. */
+    public static void showPermissionDenied(Activity activity, String message) {
+        DialogUtils.showToast(activity, message, true);
     }
 }

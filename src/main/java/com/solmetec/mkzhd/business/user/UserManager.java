@@ -59,6 +59,7 @@ public final class UserManager extends PreferenceKeys {
     }
 
     private ReadTicketListResult readTicketList;
+    private String appMode;
 
     public ReadTicketListResult getReadTicketList() {
         return readTicketList;
@@ -165,6 +166,16 @@ public final class UserManager extends PreferenceKeys {
         return !TextUtils.isEmpty(firstText);
     }
 
+    /** Young mode is open when the app mode saved by setAppMode is "1" ("2" is the normal mode). */
+    public boolean isYoungModeOpen() {
+        return "1".equals(appMode);
+    }
+
+    public void setAppMode(String mode, Context context) {
+        appMode = mode;
+        context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("app_mode", mode).apply();
+    }
+
     public boolean isVip() {
         return userFundInfo != null && userFundInfo.isVip();
     }
@@ -177,6 +188,7 @@ public final class UserManager extends PreferenceKeys {
 
         firstText = prefs.getString("uid", null);
         secondText = prefs.getString("sign", null);
+        appMode = prefs.getString("app_mode", "2");
 
         userInfo.setMobile(prefs.getString("mobile", null));
         userInfo.setUsername(prefs.getString("username", null));

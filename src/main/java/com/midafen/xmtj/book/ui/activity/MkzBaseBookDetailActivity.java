@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.midafen.xmtj.book.BookDialogs;
 import com.midafen.xmtj.book.R;
 import com.umeng.umzid.cache.BookDetailPresenter;
-import com.umeng.umzid.cache.BookDetailView;
 import com.umeng.umzid.cache.ScreenUtils2;
-import com.umeng.umzid.cache.StatusBarUtil;
+import com.solmetec.library.utils.StatusBarUtil;
+import com.solmetec.library.views.pulltorefresh.ScrollViewListener;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * transparent and solid as the head tab scrolls under it. Subclasses supply the presenter and the
  * three actions.
  */
-public abstract class MkzBaseBookDetailActivity extends BaseToolBarActivity implements View.OnClickListener, BookDetailView, BookDetailPresenter.VisibilityListener {
+public abstract class MkzBaseBookDetailActivity extends BaseToolBarActivity implements View.OnClickListener, ScrollViewListener, BookDetailPresenter.VisibilityListener {
 
     public RelativeLayout titleBar;
     public RelativeLayout headTabParent;
@@ -80,7 +80,7 @@ public abstract class MkzBaseBookDetailActivity extends BaseToolBarActivity impl
             StatusBarUtil.setTranslucent(MkzBaseBookDetailActivity.this);
         } else {
             // 用颜色填充状态栏
-            StatusBarUtil.setColor(getResources().getColor(R.color.mkz_choice_bg), this);
+            StatusBarUtil.setColor(this, getResources().getColor(R.color.mkz_choice_bg));
         }
     }
 
@@ -106,20 +106,20 @@ public abstract class MkzBaseBookDetailActivity extends BaseToolBarActivity impl
         String title = "";
         headerView = (TextView) LayoutInflater.from(this).inflate(R.layout.mkz_layout_dialog_list_item, null);
         headerView.setPadding(0, ScreenUtils2.dp2px(this, 17), 0, ScreenUtils2.dp2px(this, 17));
-        if (presenter.getBookList().getStatus() == 0 || presenter.getBookList().getStatus() == 5) {
+        if (presenter.getBookBean().getStatus() == 0 || presenter.getBookBean().getStatus() == 5) {
             title = "公开书单分享出去";
             headerView.setText(title);
             headerView.setTextColor(Color.parseColor("#28292D"));
             canShare = true;
-        } else if (presenter.getBookList().getStatus() == 1 || presenter.getBookList().getStatus() == 3) {
+        } else if (presenter.getBookBean().getStatus() == 1 || presenter.getBookBean().getStatus() == 3) {
             headerView.setText("该书单正在等待审核");
             headerView.setTextColor(Color.parseColor("#B4B4B4"));
             canShare = false;
-        } else if (presenter.getBookList().getStatus() == 4) {
+        } else if (presenter.getBookBean().getStatus() == 4) {
             headerView.setText("该书单已公开分享");
             headerView.setTextColor(Color.parseColor("#B4B4B4"));
             canShare = false;
-        } else if (presenter.getBookList().getStatus() == 2) {
+        } else if (presenter.getBookBean().getStatus() == 2) {
             headerView.setText("该书单已取消审核");
             headerView.setTextColor(Color.parseColor("#B4B4B4"));
             canShare = false;
@@ -133,7 +133,7 @@ public abstract class MkzBaseBookDetailActivity extends BaseToolBarActivity impl
         List<Integer> removeIds = new ArrayList<>();
         // For statuses 1 and 4, id 0 goes into removeIds, and the click handler then ignores index
         // 1 (delete) for those statuses.
-        if (presenter.getBookList().getStatus() == 1 || presenter.getBookList().getStatus() == 4 || presenter.getBookList().getStatus() == 4) {
+        if (presenter.getBookBean().getStatus() == 1 || presenter.getBookBean().getStatus() == 4 || presenter.getBookBean().getStatus() == 4) {
             removeIds.add(0);
         }
         BookDialogs.showListDialogWithHeader(MkzBaseBookDetailActivity.this, headerView,
@@ -183,15 +183,15 @@ public abstract class MkzBaseBookDetailActivity extends BaseToolBarActivity impl
         int[] location = new int[2];// 0-x 1-y
         int[] location2 = new int[2];
         headTabParent.getLocationInWindow(location2);
-        presenter.getHeadTabView().getLocationInWindow(location);
+        presenter.getHeadTabParent().getLocationInWindow(location);
         if (location2[1] >= location[1]) {
             headTabParent.setVisibility(View.VISIBLE);
             titleBar.setBackgroundColor(Color.parseColor("#FFFFFF"));
             backButton.setImageResource(R.drawable.mkz_ic_nav_back_red1);
             moreButton.setImageResource(R.drawable.ic_bookdetail_more_red);
             titleText.setText(presenter.getTitle());
-            countText.setText("全部漫画（" + presenter.comicCount + "）");
-            StatusBarUtil.setColor(getResources().getColor(R.color.mkz_choice_bg), this);
+            countText.setText("全部漫画（" + presenter.totalCount + "）");
+            StatusBarUtil.setColor(this, getResources().getColor(R.color.mkz_choice_bg));
         } else {
             headTabParent.setVisibility(View.INVISIBLE);
             titleBar.setBackgroundColor(Color.TRANSPARENT);
@@ -205,7 +205,7 @@ public abstract class MkzBaseBookDetailActivity extends BaseToolBarActivity impl
     }
 
     @Override
-    public void setMoreVisible(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         if (visible) {
             moreButton.setVisibility(View.VISIBLE);
         } else {

@@ -22,14 +22,13 @@ import com.midafen.xmtj.book.R;
 import com.midafen.xmtj.book.bean.BookBean;
 import com.midafen.xmtj.book.bean.BookComicBean;
 import com.midafen.xmtj.book.httpresult.BookComicListResult;
-import com.umeng.umzid.pro.ad;
-import com.umeng.umzid.pro.zc;
+import com.umeng.umzid.cache.BookComicAdapter;
+import com.umeng.umzid.cache.FormatUtils;
+import com.umeng.umzid.cache.PreferenceKeys;
 import com.solmetec.library.base.fragment.BaseRefreshDetailFragment;
-import com.solmetec.library.utils.CollectionUtil;
-import com.solmetec.library.utils.CountFormatUtil;
-import com.solmetec.library.utils.DensityUtils;
+import com.umeng.umzid.cache.ListUtils;
+import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.library.utils.ImageQualityUtil;
-import com.solmetec.library.utils.SUConstants;
 import com.solmetec.library.utils.StatusBarUtil;
 import com.solmetec.library.views.NestedListView;
 import com.solmetec.library.views.pulltorefresh.ObservableScrollView;
@@ -38,22 +37,22 @@ import com.solmetec.library.views.pulltorefresh.ScrollViewListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * 专辑详情基类
  */
-public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragment<BookComicListResult> implements AdapterView.OnItemClickListener, zc.c, ScrollViewListener {
+public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragment<BookComicListResult> implements AdapterView.OnItemClickListener, BookComicAdapter.OnComicSelectListener, ScrollViewListener {
 
     public interface CollectListener {
         void setCollectEnabled(boolean b);
     }
 
     private ObservableScrollView scrollView;
-    private ad scrollListener;
+    private ScrollViewListener scrollListener;
 
     protected List<BookComicBean> comicList = new ArrayList<>();
-    protected zc comicAdapter;
+    protected BookComicAdapter comicAdapter;
 
     protected NestedListView listView;
     protected View headerView;
@@ -132,7 +131,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
         addComicLayout = (LinearLayout) view.findViewById(R.id.add_comic_ll);
 
         //若是自己的专辑 则显示添加漫画入口 否则不显示
-        if ((!TextUtils.isEmpty(authorId)) && authorId.equals(SUConstants.userId)) {
+        if ((!TextUtils.isEmpty(authorId)) && authorId.equals(PreferenceKeys.firstText)) {
             addButton.setVisibility(View.VISIBLE);
             addComicLayout.setVisibility(View.VISIBLE);
         } else {
@@ -149,8 +148,8 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
         headParent.setLayoutParams(lp);
 
         //加载漫画列表
-        comicAdapter = new zc(getActivity(), comicList);
-        comicAdapter.a(this);
+        comicAdapter = new BookComicAdapter(getActivity(), comicList);
+        comicAdapter.setOnComicSelectListener(this);
         listView.setAdapter(comicAdapter);
 
         listView.setOnItemClickListener(this);
@@ -174,7 +173,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
 
 
     @Override
-    protected d<BookComicListResult> createObservable(boolean b) {
+    protected Observable<BookComicListResult> createObservable(boolean b) {
         // Records whether this request is a refresh, so onLoadSuccess knows whether to clear the
         // list first.
         this.refreshing2 = b;
@@ -188,7 +187,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
     }
 
     @Override
-    public void e(int position) {
+    public void onComicSelected(int position) {
         onComicCheck(position);
     }
 
@@ -245,7 +244,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
         bookBean = bean;
         // When collectListener is null the else branch runs and calls it, so a listener must be
         // set before bindBook is called.
-        if (bookBean.getAuthor_id().equals(SUConstants.userId) && (collectListener != null)) {
+        if (bookBean.getAuthor_id().equals(PreferenceKeys.firstText) && (collectListener != null)) {
             collectListener.setCollectEnabled(true);
             collectView.setEnabled(false);//收藏按钮不可点击
             collectView.setTextColor(Color.parseColor("#b4b4b4"));// 收藏字体变灰色
@@ -261,14 +260,14 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
         bookDetailView.setText(bean.getIntro());
         bookAuthorView.setText("创建：" + bean.getAuthor_title());
         if (bean.getCollection_count() > 0) {
-            collectView.setText(CountFormatUtil.format(bean.getCollection_count()));
+            collectView.setText(FormatUtils.formatCount(bean.getCollection_count()));
         } else {
             collectView.setText("收藏");
         }
         // Reads the collected flag as it stands now, so subclasses must set it before calling
         // bindBook.
         if (!collected) {//未收藏
-            if (bookBean.getAuthor_id().equals(SUConstants.userId)) {//自己专辑
+            if (bookBean.getAuthor_id().equals(PreferenceKeys.firstText)) {//自己专辑
                 setTextDrawable(collectView, R.drawable.ic_bookdetail_coll_0);
             } else {
                 setTextDrawable(collectView, R.drawable.ic_bookdetail_coll);
@@ -277,7 +276,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
             // 未收藏直接收藏了 该值为0 默认+1
             if (bean.getCollection_count() == 0) {
                 bookBean.setCollection_count(1);
-                collectView.setText(CountFormatUtil.format(bookBean.getCollection_count()));
+                collectView.setText(FormatUtils.formatCount(bookBean.getCollection_count()));
             }
             setTextDrawable(collectView, R.drawable.ic_bookdetail_coll_on);
         }
@@ -287,7 +286,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
             @Override
             public void onClick(View view) {
                 // A click with no logged-in user asks for login instead of collecting.
-                if (!TextUtils.isEmpty(SUConstants.userId)) {
+                if (!TextUtils.isEmpty(PreferenceKeys.firstText)) {
                     if (collected) {
                         onUncollect();
                     } else {
@@ -299,7 +298,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
             }
         });
         //评论数
-        commentView.setText(CountFormatUtil.format(bean.getComment_count()));
+        commentView.setText(FormatUtils.formatCount(bean.getComment_count()));
 
         // The blurred background and the cover use the same image.
         ImageQualityUtil.loadImageWithFallback(getActivity(), ImageQualityUtil.buildImageUrl(bean.getCover(), "!banner-600-x"), R.drawable.mkz_bg_loading_img_3_2, headImage);
@@ -321,7 +320,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
         batchManageImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(SUConstants.userId)) {
+                if (TextUtils.isEmpty(PreferenceKeys.firstText)) {
                     onNeedLogin();
                 } else {
                     // Batch management opens only with at least one comic loaded, matching the
@@ -336,7 +335,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
 
 
     @Override
-    protected void onLoadSuccess(@Nullable BookComicListResult data) {
+    protected void showData(@Nullable BookComicListResult data) {
         // The total count is taken from each response, whether it is a refresh or a load-more
         // page.
         totalCount = data.getCount();
@@ -345,14 +344,14 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
         if (refreshing2) {
             comicList.clear();
         }
-        if (CollectionUtil.isNotEmpty(data.getDataList(0))) {
+        if (ListUtils.isNotEmpty(data.getDataList(0))) {
             noMoreData = false;
             comicList.addAll(data.getDataList(0));
         }
         comicAdapter.notifyDataSetChanged();
         // Paging stops when a page is empty or the reported total is below pageSize, for example a
         // count of 30 with a pageSize of 51.
-        if (CollectionUtil.isEmpty(data.getDataList(0)) || data.getCount() < pageSize) {
+        if (ListUtils.isEmpty(data.getDataList(0)) || data.getCount() < pageSize) {
             noMoreData = true;
         }
 
@@ -366,9 +365,9 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
 
     }
 
-    protected abstract d<BookComicListResult> createComicObservable(boolean b);
+    protected abstract Observable<BookComicListResult> createComicObservable(boolean b);
 
-    public void setScrollListener(ad scrollListener) {
+    public void setScrollListener(ScrollViewListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 
@@ -377,7 +376,7 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         if (scrollListener != null) {
-            scrollListener.a(scrollView, x, y, oldx, oldy);
+            scrollListener.onScrollChanged(scrollView, x, y, oldx, oldy);
         }
 
         //判断滑动到底部
