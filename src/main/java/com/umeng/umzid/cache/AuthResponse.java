@@ -2,7 +2,9 @@ package com.umeng.umzid.cache;
 
 import android.os.Bundle;
 
-public class AuthResponse extends AuthMessage {
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class AuthResponse extends BaseResp {
 
 	public AuthResponse() {
 
@@ -20,5 +22,10 @@ public class AuthResponse extends AuthMessage {
 	@Override
 	public void toBundle(Bundle bundle) {
 		super.toBundle(bundle);
+	}
+
+	@Override
+	public boolean checkArgs() {
+		return true;
 	}
 }
