@@ -90,14 +90,14 @@ public class HomeTabTest {
     public void moreOpensTheSectionList() {
         View picksHeader = feedView().findViewById(R.id.fine_layout);
         TextView more = picksHeader.findViewById(R.id.more_title);
-        assertEquals("More Picks", more.getText().toString());
+        assertEquals("更多精品推荐", more.getText().toString());
         drainStarted();
         more.performClick();
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(RecommendSystemActivity.class.getName(), intent.getComponent().getClassName());
 
         RecommendSystemActivity list = Robolectric.buildActivity(RecommendSystemActivity.class, intent).setup().get();
-        assertEquals("Picks", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("精品推荐", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         BaseListFragment<?, ?, ?> fragment = (BaseListFragment<?, ?, ?>) list.getSupportFragmentManager().findFragmentById(R.id.content);
         await(() -> fragment.getAdapter() != null && fragment.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("星海旅人", "龙脉秘录"), names(fragment.getAdapter()));
@@ -108,8 +108,8 @@ public class HomeTabTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0);
         ShadowLooper.idleMainLooper();
         View ranks = home.getPageFragment(0).getView();
-        assertNotNull(find(ranks, "Popular"));
-        ((View) find(ranks, "Tickets").getParent()).performClick();
+        assertNotNull(find(ranks, "人气"));
+        ((View) find(ranks, "月票").getParent()).performClick();
         ShadowLooper.idleMainLooper();
 
         ViewPager pager = ranks.findViewById(R.id.view_pager);
@@ -120,7 +120,7 @@ public class HomeTabTest {
         assertEquals(Arrays.asList("龙脉秘录", "星海旅人", "猫咖日常", "樱花书简", "午夜档案"), names(tickets.getAdapter()));
         View firstRow = tickets.getAdapter().getView(0, null, (ViewGroup) tickets.getView());
         assertEquals("1", ((TextView) firstRow.findViewById(R.id.layout1).findViewById(R.id.rank_text)).getText().toString());
-        assertEquals("320 monthly tickets", ((TextView) firstRow.findViewById(R.id.layout1).findViewById(R.id.count)).getText().toString());
+        assertEquals("320张月票", ((TextView) firstRow.findViewById(R.id.layout1).findViewById(R.id.count)).getText().toString());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class HomeTabTest {
         ViewPager days = schedule.getView().findViewById(R.id.pager);
         Calendar today = Calendar.getInstance();
 
-        assertEquals("Today", ((TextView) tabs.getTabAt(0).findViewById(R.id.tab_tv)).getText().toString());
+        assertEquals("今天", ((TextView) tabs.getTabAt(0).findViewById(R.id.tab_tv)).getText().toString());
         BaseListFragment<?, ?, ?> todayList = (BaseListFragment<?, ?, ?>) ((TaggedFragmentPagerAdapter) days.getAdapter()).getFragment(0);
         await(() -> todayList.getAdapter() != null && todayList.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList(WEEKLY[today.get(Calendar.DAY_OF_WEEK)]), names(todayList.getAdapter()));
@@ -209,7 +209,7 @@ public class HomeTabTest {
         assertEquals("龙脉秘录", ((TextView) vip.findViewById(R.id.vip_new).findViewById(R.id.name)).getText().toString());
 
         TextView join = vip.findViewById(R.id.vip_business);
-        assertEquals("Join VIP", join.getText().toString());
+        assertEquals("开通VIP", join.getText().toString());
         join.performClick();
         Intent next = Shadows.shadowOf(vip).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -41,11 +41,11 @@ public class SwipeRefreshLayout extends ViewGroup {
         void onPushEnable(boolean enable);
     }
 
-    private static final String PULL_LABEL = "Pull to refresh";
-    private static final String PULL_RELEASE_LABEL = "Release to refresh";
-    private static final String PUSH_LABEL = "Push up to load more";
-    private static final String PUSH_RELEASE_LABEL = "Release to load more";
-    private static final String LOADING_LABEL = "Loading\u2026";
+    private static final String PULL_LABEL = "下拉刷新";
+    private static final String PULL_RELEASE_LABEL = "松开刷新";
+    private static final String PUSH_LABEL = "上拉加载更多";
+    private static final String PUSH_RELEASE_LABEL = "松开加载更多";
+    private static final String LOADING_LABEL = "加载中\u2026";
     /** The header and footer move half as far as the finger. */
     private static final float DRAG_RATE = 0.5f;
     private static final int ANIMATION_DURATION = 200;

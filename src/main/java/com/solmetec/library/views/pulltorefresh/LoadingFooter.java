@@ -14,10 +14,10 @@ import android.widget.TextView;
  */
 public class LoadingFooter extends FrameLayout {
 
-    private static final String PULL_LABEL = "Pull up to load more";
-    private static final String RELEASE_LABEL = "Release to load more";
-    private static final String LOADING_LABEL = "Loading\u2026";
-    private static final String NO_MORE_LABEL = "No more";
+    private static final String PULL_LABEL = "上拉加载更多";
+    private static final String RELEASE_LABEL = "松开加载更多";
+    private static final String LOADING_LABEL = "加载中\u2026";
+    private static final String NO_MORE_LABEL = "没有更多了";
 
     private final LoadingLayout loadingRow;
     private final TextView endEmptyView;

@@ -54,9 +54,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    private static final String PULL_LABEL = "Pull to refresh";
-    private static final String RELEASE_LABEL = "Release to refresh";
-    private static final String REFRESHING_LABEL = "Loading\u2026";
+    private static final String PULL_LABEL = "下拉刷新";
+    private static final String RELEASE_LABEL = "松开刷新";
+    private static final String REFRESHING_LABEL = "加载中\u2026";
     /** The content moves half as far as the finger. */
     private static final float FRICTION = 2f;
     private static final int ANIMATION_DURATION = 200;
