@@ -157,9 +157,13 @@ public class HomeTabTest {
         Backend backend = StandIn.server().backend();
         View boys = home.getView().findViewById(R.id.white_boy_choiced);
         assertEquals(View.VISIBLE, boys.getVisibility());
+        GridView vipSmall = feedView().findViewById(R.id.vip_small_grid_layout);
+        assertEquals(Arrays.asList("龙脉秘录"), names(vipSmall.getAdapter()));
 
         boys.performClick();
         await(() -> names(picks.getAdapter()).equals(Arrays.asList("樱花书简", "猫咖日常")));
+        // No VIP works for girls: the whole VIP section, its small row too, is hidden.
+        assertEquals(View.GONE, vipSmall.getVisibility());
         assertEquals("2", lastParams(backend, "/recom/fine/").get("gender"));
         assertEquals("2", lastParams(backend, "/top/latest/").get("gender"));
         assertEquals(2, Prefs.getPreferences(main).getInt("mkz_choice_sex", 1));

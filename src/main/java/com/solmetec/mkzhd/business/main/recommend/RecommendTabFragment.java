@@ -698,6 +698,7 @@ public class RecommendTabFragment extends BaseRefreshDetailFragment<RecommendRes
         if (ListUtils.isEmpty(result.getVipItem())) {
             vipLayout.setVisibility(View.GONE);
             vipGrid.setVisibility(View.GONE);
+            vipSmallGrid.setVisibility(View.GONE);
         } else {
             vipLayout.setVisibility(View.VISIBLE);
             vipGrid.setVisibility(View.VISIBLE);
