@@ -93,7 +93,8 @@ public class ReadTest {
     @Test
     public void aPaidChapterWithNoGoldShowsTheBuyPromptAndNotItsPages() {
         String uid = logIn();
-        ReadActivity read = readFromDetail("10001", "20014").get();
+        ActivityController<ReadActivity> reader = readFromDetail("10001", "20014");
+        ReadActivity read = reader.get();
         waitFor(() -> read.findViewById(R.id.normal_layout) != null);
         assertEquals(View.VISIBLE, read.findViewById(R.id.normal_layout).getVisibility());
         assertEquals("第4话 暗礁", text(read, R.id.chapter_title));
@@ -104,10 +105,19 @@ public class ReadTest {
 
         buy.performClick();
         assertEquals(read.getString(R.string.mkz_read_balance_less_to_charge), ShadowToast.getTextOfLatestToast());
-        assertEquals(MyAccountActivity.class.getName(),
-                Shadows.shadowOf(read).getNextStartedActivity().getComponent().getClassName());
+        Intent wallet = Shadows.shadowOf(read).getNextStartedActivity();
+        assertEquals(MyAccountActivity.class.getName(), wallet.getComponent().getClassName());
         assertTrue(backend.bought(uid).isEmpty());
         assertEquals(0, backend.gold(uid));
+
+        // Gold added while the wallet is in front: back in the reader, the fee page shows it.
+        reader.pause().stop();
+        backend.creditGold(uid, 100);
+        Robolectric.buildActivity(MyAccountActivity.class, wallet).setup();
+        waitFor(() -> UserManager.getInstance().getUserFundInfo().getGold() == 100);
+        reader.restart().resume();
+        waitFor(() -> "元宝 100".equals(text(read, R.id.normal_balance)));
+        assertEquals(read.getString(R.string.mkz_pay_now), text(read, R.id.normal_buy));
     }
 
     @Test

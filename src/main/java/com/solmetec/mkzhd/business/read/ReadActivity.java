@@ -510,6 +510,15 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            // Back from the wallet, the fee pages show the balance as it is now.
+            refreshGoldBalance();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
