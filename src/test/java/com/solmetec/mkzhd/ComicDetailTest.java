@@ -24,6 +24,7 @@ import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.views.MkzRatingBar;
 import com.solmetec.standin.Backend;
+import com.umeng.socialize.ShareAction;
 import com.umeng.umzid.cache.ApiManager;
 
 import org.junit.After;
@@ -184,10 +185,26 @@ public class ComicDetailTest {
     }
 
     @Test
-    public void sharingSaysNoClientIsInstalled() throws Exception {
+    public void sharingOffersThePlatformsSaysWhichClientIsMissingAndReportsADoneShare() throws Exception {
+        String uid = login();
         ComicDetailActivity detail = open();
         detail.findViewById(R.id.share_layout).performClick();
-        assertEquals("未安装可分享的客户端", ShadowToast.getTextOfLatestToast());
+        View sheet = shownDialog(detail, "share");
+        assertEquals(" [微信] [QQ] [微博] [取消]", texts(sheet));
+        ((RecyclerView) sheet.findViewById(R.id.rv_share_platforms)).getChildAt(0).performClick();
+        assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertNull(last("/share/add/"));
+
+        ShareAction.setTestShared(true);
+        try {
+            detail.findViewById(R.id.share_layout).performClick();
+            ((RecyclerView) shownDialog(detail, "share").findViewById(R.id.rv_share_platforms)).getChildAt(1).performClick();
+            settle(() -> last("/share/add/") != null);
+        } finally {
+            ShareAction.setTestShared(false);
+        }
+        assertEquals(COMIC, last("/share/add/").params().get("comic_id"));
+        assertEquals(uid, last("/share/add/").params().get("uid"));
     }
 
     @Test

@@ -2,20 +2,26 @@ package com.solmetec.mkzhd.business.social.share;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.solmetec.library.base.bean.ComicBean;
-import com.umeng.socialize.UMShareAPI;
+import com.solmetec.mkzhd.business.user.UserManager;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.solmetec.mkzhd.R;
+import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.DialogUtils;
+
+import rx.functions.Actions;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shares a comic to a social platform client. Only the clients the share SDK finds installed are
- * offered; with none installed the user is told so.
+ * Shares a comic to a social platform client: the share sheet offers the platforms, the share SDK
+ * sends to the one picked, or says its client is not installed; a comic's share done is reported.
  */
 public final class ShareHelper {
 
@@ -31,7 +37,7 @@ public final class ShareHelper {
         if (activity == null || comic == null) {
             return;
         }
-        share(activity, comic.getComicName(), url == null ? comic.getComicName() : comic.getComicName() + " " + url);
+        share(activity, comic.getComicId(), url == null ? comic.getComicName() : comic.getComicName() + " " + url);
     }
 
     /** Shares a web page: its title and text with the link; the image and icon are what a client would show. */
@@ -40,7 +46,7 @@ public final class ShareHelper {
         if (activity == null) {
             return;
         }
-        share(activity, title, (text == null ? "" : text + " ") + url);
+        share(activity, null, (text == null ? "" : text + " ") + url);
     }
 
     /** The platforms a share sheet offers, in the order the sheet lists them. */
@@ -65,18 +71,40 @@ public final class ShareHelper {
         }
     }
 
-    private static void share(Activity activity, String subject, String text) {
-        UMShareAPI shareAPI = UMShareAPI.get(activity);
-        for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
-            if (shareAPI.isInstall(activity, media)) {
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                intent.putExtra(Intent.EXTRA_TEXT, text);
-                activity.startActivity(Intent.createChooser(intent, subject));
-                return;
+    private static void share(final Activity activity, final String comicId, final String text) {
+        ShareSnsDialog sheet = ShareSnsDialog.newInstance();
+        sheet.setShareCallback(new ShareSnsDialog.ShareCallback() {
+            @Override
+            public void onShareSelected(SHARE_MEDIA target) {
+                new ShareAction(activity).setPlatform(target).withText(text).setCallback(new UMShareListener() {
+                    @Override
+                    public void onStart(SHARE_MEDIA platform) {
+                    }
+
+                    @Override
+                    public void onResult(SHARE_MEDIA platform) {
+                        if (comicId != null) {
+                            UserManager user = UserManager.getInstance();
+                            ApiManager.getInstance(activity).addShare(user.getUid(), user.getSign(), comicId)
+                                    .subscribeOn(Schedulers.io()).subscribe(Actions.empty(), Actions.empty());
+                        }
+                    }
+
+                    @Override
+                    public void onError(SHARE_MEDIA platform, Throwable t) {
+                        for (ShareTarget shown : getShareTargets(activity)) {
+                            if (shown.media == platform) {
+                                DialogUtils.showToast(activity, "未安装" + shown.name + "客户端", false);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancel(SHARE_MEDIA platform) {
+                    }
+                }).share();
             }
-        }
-        DialogUtils.showToast(activity, "未安装可分享的客户端", false);
+        });
+        sheet.show(((FragmentActivity) activity).getSupportFragmentManager(), "share");
     }
 }
