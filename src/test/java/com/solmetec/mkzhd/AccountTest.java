@@ -1,5 +1,6 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,9 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Random;
-import java.util.function.BooleanSupplier;
-
 import okhttp3.Call;
 import okhttp3.Request;
 
@@ -63,17 +61,7 @@ public class AccountTest {
         TextView name = mine.getView().findViewById(R.id.tv_name);
         assertEquals(main.getString(R.string.mkz_click_to_login), name.getText().toString());
 
-        String phone = newPhone();
-        LoginActivity register = openLogin(main, name);
-        register.findViewById(R.id.tv_to_register).performClick();
-        type(register, R.id.register_phone, phone);
-        register.findViewById(R.id.register_get_num).performClick();
-        waitFor(() -> backend.smsCode(phone) != null);
-        type(register, R.id.register_num, backend.smsCode(phone));
-        type(register, R.id.register_password, "secret1");
-        ((CheckBox) register.findViewById(R.id.agree_chechbox_regist)).setChecked(true);
-        register.findViewById(R.id.tv_register).performClick();
-        waitFor(register::isFinishing);
+        String phone = register(openLogin(main, name), "secret1");
         assertNotNull(backend.uidOf(phone));
         assertEquals("用户" + phone.substring(7), name.getText().toString());
 
@@ -85,12 +73,7 @@ public class AccountTest {
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals(main.getString(R.string.mkz_click_to_login), name.getText().toString());
 
-        LoginActivity login = openLogin(main, name);
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_password, "secret1");
-        ((CheckBox) login.findViewById(R.id.agree_chechbox)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(login::isFinishing);
+        logIn(openLogin(main, name), phone, "secret1");
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("用户" + phone.substring(7), name.getText().toString());
     }
@@ -139,11 +122,7 @@ public class AccountTest {
         login.findViewById(R.id.tv_reset).performClick();
         waitFor(() -> login.findViewById(R.id.login).getVisibility() == View.VISIBLE);
 
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_password, "secret2");
-        ((CheckBox) login.findViewById(R.id.agree_chechbox)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(login::isFinishing);
+        logIn(login, phone, "secret2");
         assertTrue(UserManager.getInstance().isLoggedIn());
     }
 
@@ -233,70 +212,9 @@ public class AccountTest {
         ReflectionHelpers.setStaticField(HttpClientProvider.class, "client", null);
     }
 
-    private static UserCenterFragment openMineTab(MainActivity main) {
-        main.findViewById(R.id.tab_mine).performClick();
-        ShadowLooper.idleMainLooper();
-        main.getSupportFragmentManager().executePendingTransactions();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserCenterFragment && f.isVisible()) {
-                return (UserCenterFragment) f;
-            }
-        }
-        throw new AssertionError("the mine tab is not shown");
-    }
-
     /** Taps the view that opens the login screen and starts the activity it asked for. */
     private static LoginActivity openLogin(Activity host, TextView opener) {
         opener.performClick();
-        Intent next = Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Activity host, Class<T> type) {
-        Intent next = Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** A new account on the stand-in, registered through its own SMS code; the app is then logged in to it. */
-    private String register(String password) {
-        String phone = newPhone();
-        LoginActivity register = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        register.findViewById(R.id.tv_to_register).performClick();
-        type(register, R.id.register_phone, phone);
-        register.findViewById(R.id.register_get_num).performClick();
-        waitFor(() -> backend.smsCode(phone) != null);
-        type(register, R.id.register_num, backend.smsCode(phone));
-        type(register, R.id.register_password, password);
-        ((CheckBox) register.findViewById(R.id.agree_chechbox_regist)).setChecked(true);
-        register.findViewById(R.id.tv_register).performClick();
-        waitFor(register::isFinishing);
-        return phone;
-    }
-
-    private static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100_000_000));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Runs the main looper until the condition holds, for network results that arrive later. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+        return start(host, LoginActivity.class);
     }
 }

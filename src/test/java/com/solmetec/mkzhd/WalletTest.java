@@ -1,11 +1,11 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.solmetec.mkzhd.business.pay.ChargeMoneyActivity;
 import com.solmetec.mkzhd.business.pay.ChargeVipActivity;
 import com.solmetec.mkzhd.business.pay.PayMethodActivity;
 import com.solmetec.mkzhd.business.pay.QqPacketCallbackActivity;
-import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.account.GoldRecordFragment;
 import com.solmetec.mkzhd.business.user.account.MyAccountActivity;
@@ -38,7 +35,6 @@ import com.solmetec.standin.Backend;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
-import com.umeng.umzid.cache.UserCenterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** The wallet from the mine tab: balances, buying VIP, gold and tickets, the records, redeeming a code. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,17 +273,6 @@ public class WalletTest {
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
-    /** The last request the stand-in served on this path, or null. */
-    private Backend.Seen lastCall(String path) {
-        Backend.Seen last = null;
-        for (Backend.Seen seen : backend.requests()) {
-            if (seen.path().equals(path)) {
-                last = seen;
-            }
-        }
-        return last;
-    }
-
     /** Picks the first amount of the gold or ticket screen and taps pay. */
     private static void pickFirstAmount(ChargeMoneyActivity screen) {
         GridView amounts = screen.findViewById(R.id.amount_grid);
@@ -321,83 +304,5 @@ public class WalletTest {
             }
         }
         return null;
-    }
-
-    /** The visible texts of a view and its children. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append(' ');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static UserCenterFragment openMineTab(MainActivity main) {
-        main.findViewById(R.id.tab_mine).performClick();
-        ShadowLooper.idleMainLooper();
-        main.getSupportFragmentManager().executePendingTransactions();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserCenterFragment && f.isVisible()) {
-                return (UserCenterFragment) f;
-            }
-        }
-        throw new AssertionError("the mine tab is not shown");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Activity host, Class<T> type) {
-        Intent next = Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** A new account on the stand-in, registered through its own SMS code; the app is then logged in to it. */
-    private String register() {
-        String phone = "137" + String.format("%08d", new Random().nextInt(100_000_000));
-        LoginActivity register = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        register.findViewById(R.id.tv_to_register).performClick();
-        type(register, R.id.register_phone, phone);
-        register.findViewById(R.id.register_get_num).performClick();
-        waitFor(() -> backend.smsCode(phone) != null);
-        type(register, R.id.register_num, backend.smsCode(phone));
-        type(register, R.id.register_password, "secret1");
-        ((CheckBox) register.findViewById(R.id.agree_chechbox_regist)).setChecked(true);
-        register.findViewById(R.id.tv_register).performClick();
-        waitFor(register::isFinishing);
-        assertTrue(UserManager.getInstance().isLoggedIn());
-        return backend.uidOf(phone);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Runs the main looper until the condition holds, for network results that arrive later. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }
