@@ -1,8 +1,7 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,12 +10,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ChapterInfo;
-import com.solmetec.mkzhd.bean.auth.AccountInfo;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.read.ReadActivity;
 import com.solmetec.mkzhd.business.read.ReadPrefs;
@@ -56,14 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import com.umeng.umzid.cache.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The bookshelf tab as MainActivity shows it: the reading history, the favourites, the offline
@@ -113,32 +107,31 @@ public class BookshelfTest {
         shelfScreen.start().resume();
 
         RecyclerView list = history.getView().findViewById(R.id.lv_history);
-        settle(() -> texts(list).contains("星海旅人"));
+        waitFor(() -> texts(list).contains("星海旅人"));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.read_layout).performClick();
         Intent resume = started(main, ReadActivity.class);
         assertEquals(ReadActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals("20012", resume.getStringExtra("extra_chapter_id"));
     }
 
-
     @Test
     public void aFavouriteFromTheDetailIsOnTheShelfAndBatchUnfavouriteRemovesIt() throws Exception {
         String uid = login();
         ComicDetailActivity detail = openDetail();
         detail.findViewById(R.id.collect_layout).performClick();
-        settle(() -> backend.favourites(uid).contains(COMIC));
+        waitFor(() -> backend.favourites(uid).contains(COMIC));
 
         MainActivity main = openBookshelf();
         shelf(main).selectTab(1);
         BookshelfFragment2 favourites = page(main, BookshelfFragment2.class);
-        settle(() -> texts(favourites.getView()).contains("星海旅人"));
+        waitFor(() -> texts(favourites.getView()).contains("星海旅人"));
         shelf(main).getView().findViewById(R.id.tv_manage).performClick();
         View bar = main.getWindow().getDecorView();
-        settle(() -> bar.findViewById(R.id.btn_select_all) != null);
+        waitFor(() -> bar.findViewById(R.id.btn_select_all) != null);
         bar.findViewById(R.id.btn_select_all).performClick();
         bar.findViewById(R.id.btn_delete).performClick();
-        settle(() -> !backend.favourites(uid).contains(COMIC));
-        settle(() -> !texts(favourites.getView()).contains("星海旅人"));
+        waitFor(() -> !backend.favourites(uid).contains(COMIC));
+        waitFor(() -> !texts(favourites.getView()).contains("星海旅人"));
     }
 
     @Test
@@ -154,14 +147,14 @@ public class BookshelfTest {
         assertEquals(StartCacheActivity.class.getName(), pick.getComponent().getClassName());
         StartCacheActivity start = track(Robolectric.buildActivity(StartCacheActivity.class, pick)).setup().get();
         GridView grid = start.findViewById(R.id.grid_layout);
-        settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         start.findViewById(R.id.btn_cache_selected).performClick();
-        settle(() -> start.isFinishing() && Shadows.shadowOf(start).peekNextStartedService() != null);
+        waitFor(() -> start.isFinishing() && Shadows.shadowOf(start).peekNextStartedService() != null);
         Intent work = Shadows.shadowOf(start).getNextStartedService();
         ServiceController<CacheService> service = Robolectric.buildService(CacheService.class, work).create().startCommand(0, 1);
-        settle(() -> cachedPages("20011") == 3 && cachedPages("20012") == 3);
+        waitFor(() -> cachedPages("20011") == 3 && cachedPages("20012") == 3);
         service.destroy();
 
         // The cache page lists the comic; its detail lists both chapters as done, offline too.
@@ -169,14 +162,14 @@ public class BookshelfTest {
         shelf(main).selectTab(2);
         CacheListFragment cache = page(main, CacheListFragment.class);
         RecyclerView comics = cache.getView().findViewById(R.id.lv_history);
-        settle(() -> texts(comics).contains("星海旅人") && comics.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> texts(comics).contains("星海旅人") && comics.findViewHolderForAdapterPosition(0) != null);
         network(null);
         comics.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = started(main, CacheDetailActivity.class);
         assertEquals(CacheDetailActivity.class.getName(), open.getComponent().getClassName());
         CacheDetailActivity chapters = track(Robolectric.buildActivity(CacheDetailActivity.class, open)).setup().get();
         ListView rows = chapters.findViewById(R.id.chapter_list);
-        settle(() -> rows.getAdapter().getCount() == 2 && texts(rows).contains("第2话"));
+        waitFor(() -> rows.getAdapter().getCount() == 2 && texts(rows).contains("第2话"));
         assertEquals(50, ((ChapterCacheInfo) rows.getAdapter().getItem(1)).getStatus());
         rows.performItemClick(null, 1, 1);
         Intent read = started(chapters, ReadActivity.class);
@@ -188,7 +181,7 @@ public class BookshelfTest {
         chapters.findViewById(R.id.tv_manage).performClick();
         rows.performItemClick(null, 0, 0);
         chapters.findViewById(R.id.btn_delete).performClick();
-        settle(() -> rows.getAdapter().getCount() == 1);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals(0, cachedPages("20011"));
         assertEquals(3, cachedPages("20012"));
     }
@@ -196,7 +189,7 @@ public class BookshelfTest {
     /** The next screen the activity started of this class, past the main screen's permission asks. */
     private static Intent started(Activity activity, Class<?> screen) throws Exception {
         Intent[] found = new Intent[1];
-        settle(() -> {
+        waitFor(() -> {
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             while (next != null && next.getComponent() == null) {
                 next = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -226,13 +219,13 @@ public class BookshelfTest {
         MainActivity main = openBookshelf();
         shelf(main).selectTab(3);
         BuyComicFragment bought = page(main, BuyComicFragment.class);
-        settle(() -> texts(bought.getView()).contains("星海旅人") && texts(bought.getView()).contains("1话"));
+        waitFor(() -> texts(bought.getView()).contains("星海旅人") && texts(bought.getView()).contains("1话"));
         View cancel = bought.getView().findViewById(R.id.cancel_auto_buy);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        settle(() -> last("/comic/autobuy/set/") != null);
-        assertEquals("0", last("/comic/autobuy/set/").params().get("auto_status"));
+        waitFor(() -> lastCall("/comic/autobuy/set/") != null);
+        assertEquals("0", lastCall("/comic/autobuy/set/").params().get("auto_status"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -250,29 +243,10 @@ public class BookshelfTest {
         return n;
     }
 
-    private Backend.Seen last(String path) {
-        Backend.Seen last = null;
-        for (Backend.Seen seen : backend.requests()) {
-            if (seen.path().equals(path)) {
-                last = seen;
-            }
-        }
-        return last;
-    }
-
-    private String login() throws Exception {
-        AccountInfo account = ApiManager.getInstance(app).loginWithAccount("13800000003", "standin789")
-                .toBlocking().first();
-        UserManager.getInstance().saveAccount(app, account);
-        UserManager.getInstance().refreshAll(app);
-        settle(() -> UserManager.getInstance().getUserInfo().getUsername() != null);
-        return account.getUid();
-    }
-
     private ComicDetailActivity openDetail() throws Exception {
         ComicDetailActivity detail = track(Robolectric.buildActivity(ComicDetailActivity.class,
                 ComicDetailActivity.newIntent(COMIC))).setup().get();
-        settle(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
+        waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
                 && !((TextView) detail.findViewById(R.id.author_name)).getText().toString().isEmpty());
         return detail;
     }
@@ -284,7 +258,7 @@ public class BookshelfTest {
     private MainActivity openBookshelf(ActivityController<MainActivity> screen) throws Exception {
         MainActivity main = screen.get();
         main.findViewById(R.id.tab_bookshelf).performClick();
-        settle(() -> shelf(main) != null && shelf(main).getView() != null);
+        waitFor(() -> shelf(main) != null && shelf(main).getView() != null);
         return main;
     }
 
@@ -301,7 +275,7 @@ public class BookshelfTest {
     /** The shelf's page of this class, once its view is made. */
     private static <T extends Fragment> T page(MainActivity main, Class<T> type) throws Exception {
         BookshelfFragment shelf = shelf(main);
-        settle(() -> find(shelf, type) != null && find(shelf, type).getView() != null);
+        waitFor(() -> find(shelf, type) != null && find(shelf, type).getView() != null);
         return find(shelf, type);
     }
 
@@ -318,42 +292,5 @@ public class BookshelfTest {
     private <T extends ActivityController<?>> T track(T controller) {
         opened.add(controller);
         return controller;
-    }
-
-    private static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    /** The visible texts under a view, in order, each in brackets. */
-    private static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Lets the stand-in's answers arrive and be shown, until the condition holds. */
-    private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the screen did not reach the expected state");
     }
 }

@@ -1,5 +1,6 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +13,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solmetec.mkzhd.bean.auth.AccountInfo;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.detail.fanslist.ComicFansListActivity;
 import com.solmetec.mkzhd.business.pay.BuyTicketActivity;
@@ -24,7 +23,6 @@ import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.views.MkzRatingBar;
 import com.solmetec.standin.Backend;
-import com.umeng.umzid.cache.ApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +35,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The comic detail as a home row opens it: what it shows from the stand-in, favouriting, monthly
@@ -89,7 +84,7 @@ public class ComicDetailTest {
         // Header, the four chapters of the comic, footer.
         assertEquals(6, chapters.getAdapter().getItemCount());
         chapters.scrollToPosition(4);
-        settle(() -> chapters.findViewHolderForAdapterPosition(4) != null);
+        waitFor(() -> chapters.findViewHolderForAdapterPosition(4) != null);
         assertEquals(" [第4话]", texts(chapters.findViewHolderForAdapterPosition(4).itemView));
     }
 
@@ -98,13 +93,13 @@ public class ComicDetailTest {
         String uid = login();
         ComicDetailActivity detail = open();
         detail.findViewById(R.id.collect_layout).performClick();
-        settle(() -> backend.favourites(uid).contains(COMIC) && collectIcon(detail) == R.drawable.ic_tab_coll_on);
+        waitFor(() -> backend.favourites(uid).contains(COMIC) && collectIcon(detail) == R.drawable.ic_tab_coll_on);
         assertEquals("/collection/add/", lastPath("/collection/"));
 
         // Un-favouriting asks first, then cancels on the stand-in.
         detail.findViewById(R.id.collect_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        settle(() -> !backend.favourites(uid).contains(COMIC) && collectIcon(detail) == R.drawable.mkz_svg_ic_tab_coll_off_black);
+        waitFor(() -> !backend.favourites(uid).contains(COMIC) && collectIcon(detail) == R.drawable.mkz_svg_ic_tab_coll_off_black);
     }
 
     @Test
@@ -120,14 +115,14 @@ public class ComicDetailTest {
 
         backend.creditTickets(uid, 2);
         UserManager.getInstance().refreshFundInfo(app);
-        settle(() -> UserManager.getInstance().getUserFundInfo().getTicket() == 2);
+        waitFor(() -> UserManager.getInstance().getUserFundInfo().getTicket() == 2);
         detail.findViewById(R.id.ticket_layout).performClick();
         vote = shownDialog(detail, "vote");
         assertTrue(vote.findViewById(R.id.btn_vote).isClickable());
         vote.findViewById(R.id.btn_vote).performClick();
-        settle(() -> backend.votes(COMIC) == 89);
+        waitFor(() -> backend.votes(COMIC) == 89);
         assertEquals(1, backend.tickets(uid));
-        settle(() -> "89".equals(text(detail, R.id.ticket_count)));
+        waitFor(() -> "89".equals(text(detail, R.id.ticket_count)));
     }
 
     @Test
@@ -136,7 +131,7 @@ public class ComicDetailTest {
         ComicDetailActivity detail = open();
         detail.findViewById(R.id.reward_layout).performClick();
         View gift = shownDialog(detail, "donate");
-        settle(() -> ((RecyclerView) gift.findViewById(R.id.vote_recycler)).getAdapter() != null);
+        waitFor(() -> ((RecyclerView) gift.findViewById(R.id.vote_recycler)).getAdapter() != null);
         assertEquals("我的元宝：0", text(gift, R.id.tv_money));
         assertFalse(gift.findViewById(R.id.btn_donate).isClickable());
         gift.findViewById(R.id.btn_charge).performClick();
@@ -145,15 +140,15 @@ public class ComicDetailTest {
         // The stand-in's cheapest gift, selected first, costs 10 gold.
         backend.creditGold(uid, 10);
         UserManager.getInstance().refreshFundInfo(app);
-        settle(() -> UserManager.getInstance().getUserFundInfo().getGold() == 10);
+        waitFor(() -> UserManager.getInstance().getUserFundInfo().getGold() == 10);
         detail.findViewById(R.id.reward_layout).performClick();
         View again = shownDialog(detail, "donate");
-        settle(() -> again.findViewById(R.id.btn_donate).isClickable());
+        waitFor(() -> again.findViewById(R.id.btn_donate).isClickable());
         again.findViewById(R.id.btn_donate).performClick();
-        settle(() -> backend.gold(uid) == 0);
+        waitFor(() -> backend.gold(uid) == 0);
         assertEquals("/gift/play/add/", lastPath("/gift/"));
         // The reward count grows by the gold given.
-        settle(() -> "50".equals(text(detail, R.id.reward_count)));
+        waitFor(() -> "50".equals(text(detail, R.id.reward_count)));
     }
 
     @Test
@@ -167,8 +162,8 @@ public class ComicDetailTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.58f, 1, 0));
         assertEquals("6.0", text(rating, R.id.score_tv));
         rating.findViewById(R.id.mark_score).performClick();
-        settle(() -> "/score/add/".equals(lastPath("/score/")));
-        assertEquals("60", last("/score/").params().get("value"));
+        waitFor(() -> "/score/add/".equals(lastPath("/score/")));
+        assertEquals("60", lastCall("/score/").params().get("value"));
         assertEquals("感谢你的评分", ShadowToast.getTextOfLatestToast());
     }
 
@@ -180,7 +175,7 @@ public class ComicDetailTest {
         assertEquals(ComicFansListActivity.class.getName(), fans.getComponent().getClassName());
         ComicFansListActivity rank = track(Robolectric.buildActivity(ComicFansListActivity.class, fans)).setup().get();
         // The first tab ranks by activity: tickets x 10 plus gold given (阿花: 5 tickets, 300 gold).
-        settle(() -> texts(rank).contains("[阿花] [活跃值 350]"));
+        waitFor(() -> texts(rank).contains("[阿花] [活跃值 350]"));
     }
 
     @Test
@@ -206,23 +201,10 @@ public class ComicDetailTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /**
-     * Logs in the way the login screen does, as the stand-in's user with no favourites, gold or
-     * tickets, and returns its uid.
-     */
-    private String login() throws Exception {
-        AccountInfo account = ApiManager.getInstance(app).loginWithAccount("13800000003", "standin789")
-                .toBlocking().first();
-        UserManager.getInstance().saveAccount(app, account);
-        UserManager.getInstance().refreshAll(app);
-        settle(() -> UserManager.getInstance().getUserInfo().getUsername() != null);
-        return account.getUid();
-    }
-
     private ComicDetailActivity open() throws Exception {
         ComicDetailActivity detail = track(Robolectric.buildActivity(ComicDetailActivity.class,
                 ComicDetailActivity.newIntent(COMIC))).setup().get();
-        settle(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
+        waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
                 && !text(detail, R.id.author_name).isEmpty());
         return detail;
     }
@@ -233,7 +215,7 @@ public class ComicDetailTest {
     }
 
     private static View shownDialog(ComicDetailActivity detail, String tag) throws Exception {
-        settle(() -> {
+        waitFor(() -> {
             detail.getSupportFragmentManager().executePendingTransactions();
             DialogFragment f = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getView() != null && f.getDialog() != null && f.getDialog().isShowing();
@@ -247,70 +229,13 @@ public class ComicDetailTest {
         return next;
     }
 
-    /** The visible texts of a screen, in order, each in brackets. */
-    private static String texts(android.app.Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The last request the stand-in served under this path prefix, or null. */
-    private Backend.Seen last(String prefix) {
-        Backend.Seen last = null;
-        for (Backend.Seen seen : backend.requests()) {
-            if (seen.path().startsWith(prefix)) {
-                last = seen;
-            }
-        }
-        return last;
-    }
-
     private String lastPath(String prefix) {
-        Backend.Seen seen = last(prefix);
+        Backend.Seen seen = lastCall(prefix);
         return seen == null ? null : seen.path();
     }
 
     private static int collectIcon(ComicDetailActivity detail) {
         TextView collect = detail.findViewById(R.id.collect_text);
         return Shadows.shadowOf(collect.getCompoundDrawables()[0]).getCreatedFromResId();
-    }
-
-    private static String text(ComicDetailActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    /** Lets the stand-in's answers arrive and be shown, until the condition holds. */
-    private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the screen did not reach the expected state");
     }
 }

@@ -1,5 +1,6 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmetec.mkzhd.addpic.ViewPicActivity;
-import com.solmetec.mkzhd.bean.auth.AccountInfo;
 import com.solmetec.mkzhd.bean.find.FindCommentBean;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.detail.comment.CommentListActivity;
@@ -56,8 +56,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Comments on a comic as the detail opens them (the list from the stand-in, posting with emoji,
@@ -105,8 +103,8 @@ public class CommentsTest {
         EditText input = panel(list).findViewById(R.id.edit);
         input.setText("第4话的结尾太意外了");
         tap(panel(list).findViewById(R.id.send));
-        settle(() -> backend.comments(COMIC).contains("第4话的结尾太意外了"));
-        settle(() -> texts(list).contains("[第4话的结尾太意外了]"));
+        waitFor(() -> backend.comments(COMIC).contains("第4话的结尾太意外了"));
+        waitFor(() -> texts(list).contains("[第4话的结尾太意外了]"));
         assertTrue(texts(list).indexOf("第4话的结尾太意外了") < texts(list).indexOf("飞船的设定太棒了！"));
         assertEquals("", input.getText().toString());
     }
@@ -124,7 +122,7 @@ public class CommentsTest {
         input.setText("");
         assertFalse(send.isEnabled());
         tap(send);
-        assertEquals(null, last("/comment/add/"));
+        assertEquals(null, lastCall("/comment/add/"));
         assertEquals(2, backend.comments(COMIC).size());
     }
 
@@ -136,11 +134,11 @@ public class CommentsTest {
         TextView like = row.findViewById(R.id.like_count);
         assertEquals("12", like.getText().toString());
         tap(like);
-        settle(() -> backend.liked(uid, "cm101"));
-        settle(() -> "13".equals(like.getText().toString()));
+        waitFor(() -> backend.liked(uid, "cm101"));
+        waitFor(() -> "13".equals(like.getText().toString()));
         tap(like);
-        settle(() -> !backend.liked(uid, "cm101"));
-        settle(() -> "12".equals(like.getText().toString()));
+        waitFor(() -> !backend.liked(uid, "cm101"));
+        waitFor(() -> "12".equals(like.getText().toString()));
     }
 
     @Test
@@ -154,7 +152,7 @@ public class CommentsTest {
         asked = Shadows.shadowOf(list).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(1302, asked.requestCode);
-        assertEquals(null, last("/comment/like/add/"));
+        assertEquals(null, lastCall("/comment/like/add/"));
     }
 
     @Test
@@ -162,15 +160,15 @@ public class CommentsTest {
         login();
         CommentListActivity list = openList();
         CommentReplyListActivity replies = openReplies(list, "飞船的设定太棒了！");
-        settle(() -> texts(replies).contains("[同感，期待下一话]"));
+        waitFor(() -> texts(replies).contains("[同感，期待下一话]"));
         String texts = texts(replies);
         assertTrue(texts, texts.indexOf("飞船的设定太棒了！") < texts.indexOf("同感，期待下一话"));
 
         EditText input = panel(replies).findViewById(R.id.edit);
         input.setText("我也这么觉得");
         tap(panel(replies).findViewById(R.id.send));
-        settle(() -> backend.replies("cm101").contains("我也这么觉得"));
-        settle(() -> texts(replies).contains("[我也这么觉得]"));
+        waitFor(() -> backend.replies("cm101").contains("我也这么觉得"));
+        waitFor(() -> texts(replies).contains("[我也这么觉得]"));
     }
 
     @Test
@@ -180,7 +178,7 @@ public class CommentsTest {
         tap(releaseButton(list));
         View panel = panel(list);
         tap(panel.findViewById(R.id.emotion_button_left));
-        settle(() -> panel.findViewById(R.id.ll_emotion_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> panel.findViewById(R.id.ll_emotion_layout).getVisibility() == View.VISIBLE);
         GridView grid = firstGrid(panel.findViewById(R.id.vp_emotionview_layout));
         EditText input = panel.findViewById(R.id.edit);
         input.setText("好耶");
@@ -189,7 +187,7 @@ public class CommentsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("好耶😀", input.getText().toString());
         tap(panel.findViewById(R.id.send));
-        settle(() -> backend.comments(COMIC).contains("好耶😀"));
+        waitFor(() -> backend.comments(COMIC).contains("好耶😀"));
     }
 
     @Test
@@ -210,13 +208,13 @@ public class CommentsTest {
 
         ((EditText) panel(list).findViewById(R.id.edit)).setText("看我截的图");
         tap(panel(list).findViewById(R.id.send));
-        settle(() -> last("/comment/add/") != null);
-        assertEquals("/comment/image/upload/", last("/comment/image/").path());
-        String image = last("/comment/add/").params().get("image");
+        waitFor(() -> lastCall("/comment/add/") != null);
+        assertEquals("/comment/image/upload/", lastCall("/comment/image/").path());
+        String image = lastCall("/comment/add/").params().get("image");
         assertTrue(image, image.startsWith("https://static.comicapp.example/img/upload-"));
 
         // The comment shows its picture; tapping it opens the picture viewer on its url.
-        settle(() -> texts(list).contains("[看我截的图]"));
+        waitFor(() -> texts(list).contains("[看我截的图]"));
         View picture = row(list, "看我截的图").findViewById(R.id.comment_image);
         assertTrue(picture.isShown());
         tap(picture);
@@ -236,22 +234,22 @@ public class CommentsTest {
         assertEquals(1, ((Spanned) tagged.getText()).getSpans(0, tagged.length(), ImageSpan.class).length);
 
         CommentReplyListActivity replies = openReplies(list, "飞船的设定太棒了！");
-        settle(() -> texts(replies).contains("[同感，期待下一话]"));
+        waitFor(() -> texts(replies).contains("[同感，期待下一话]"));
         View panel = panel(replies);
         tap(panel.findViewById(R.id.emotion_button_left));
-        settle(() -> panel.findViewById(R.id.ll_emotion_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> panel.findViewById(R.id.ll_emotion_layout).getVisibility() == View.VISIBLE);
         // Tab 2 is the face group of assets/face1.json, as the stand-in's config/face/ also has it.
         RecyclerView tabs = panel.findViewById(R.id.recyclerview_horizontal);
         assertEquals(2, tabs.getAdapter().getItemCount());
         tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
         ViewPager pages = panel.findViewById(R.id.vp_emotionview_layout);
-        settle(() -> pages.getCurrentItem() == 1 && firstGrid(pages.getChildAt(1)) != null);
+        waitFor(() -> pages.getCurrentItem() == 1 && firstGrid(pages.getChildAt(1)) != null);
         GridView faces = firstGrid(pages.getChildAt(1));
         faces.performItemClick(faces.getChildAt(0), 0, 0);
         assertEquals("[#1]", ((EditText) panel.findViewById(R.id.edit)).getText().toString());
 
         tap(panel.findViewById(R.id.send));
-        settle(() -> backend.replies("cm101").contains("[#1]"));
+        waitFor(() -> backend.replies("cm101").contains("[#1]"));
     }
 
     @Test
@@ -263,24 +261,24 @@ public class CommentsTest {
         WebView page = article.findViewById(R.id.webview);
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().startsWith(ARTICLE));
         Shadows.shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
-        settle(() -> texts(article).contains("[评论(1)]") && texts(article).contains("[这篇推荐很用心]"));
+        waitFor(() -> texts(article).contains("[评论(1)]") && texts(article).contains("[这篇推荐很用心]"));
         TextView like = article.findViewById(R.id.iv_collect);
-        settle(() -> "15".equals(like.getText().toString()));
+        waitFor(() -> "15".equals(like.getText().toString()));
 
         tap(like);
-        settle(() -> backend.liked(uid, "501"));
+        waitFor(() -> backend.liked(uid, "501"));
         // Its comments take likes as well.
         TextView commentLike = (TextView) find(article.findViewById(R.id.rv_comment), v -> v.getId() == R.id.find_comment_like);
         assertEquals("4", commentLike.getText().toString());
         tap(commentLike);
-        settle(() -> backend.liked(uid, "cm107"));
-        settle(() -> "5".equals(((TextView) find(article.findViewById(R.id.rv_comment),
+        waitFor(() -> backend.liked(uid, "cm107"));
+        waitFor(() -> "5".equals(((TextView) find(article.findViewById(R.id.rv_comment),
                 v -> v.getId() == R.id.find_comment_like)).getText().toString()));
 
         EditText input = article.findViewById(R.id.edit);
         input.setText("写得很好，收藏了");
         tap(article.findViewById(R.id.send));
-        settle(() -> texts(article).contains("[评论(2)]"));
+        waitFor(() -> texts(article).contains("[评论(2)]"));
         assertTrue(texts(article).contains("[写得很好，收藏了]"));
         FindCommentBean onStandIn = ApiManager.getInstance(app).getFindComments("501", "1", "50", "201")
                 .toBlocking().first();
@@ -295,31 +293,21 @@ public class CommentsTest {
         ((EditText) article.findViewById(R.id.edit)).setText("好文");
         tap(article.findViewById(R.id.send));
         assertEquals("评论内容必须在4-200个字符之间", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, last("/comment/add/"));
+        assertEquals(null, lastCall("/comment/add/"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    /** Logs in the way the login screen does, as the stand-in's user 13800000003, and returns its uid. */
-    private String login() throws Exception {
-        AccountInfo account = ApiManager.getInstance(app).loginWithAccount("13800000003", "standin789")
-                .toBlocking().first();
-        UserManager.getInstance().saveAccount(app, account);
-        UserManager.getInstance().refreshAll(app);
-        settle(() -> UserManager.getInstance().getUserInfo().getUsername() != null);
-        return account.getUid();
-    }
 
     /** Opens the comic's detail, taps its comment button and opens the list it starts. */
     private CommentListActivity openList() throws Exception {
         ComicDetailActivity detail = track(Robolectric.buildActivity(ComicDetailActivity.class,
                 ComicDetailActivity.newIntent(COMIC))).setup().get();
-        settle(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.comment_layout).performClick();
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), next.getComponent().getClassName());
         CommentListActivity list = track(Robolectric.buildActivity(CommentListActivity.class, next)).setup().get();
-        settle(() -> texts(list).contains("画风很舒服"));
+        waitFor(() -> texts(list).contains("画风很舒服"));
         return list;
     }
 
@@ -390,53 +378,5 @@ public class CommentsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The visible texts of a screen, in order, each in brackets. */
-    private static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The last request the stand-in served under this path prefix, or null. */
-    private Backend.Seen last(String prefix) {
-        Backend.Seen last = null;
-        for (Backend.Seen seen : backend.requests()) {
-            if (seen.path().startsWith(prefix)) {
-                last = seen;
-            }
-        }
-        return last;
-    }
-
-    /** Lets the stand-in's answers arrive and be shown, until the condition holds. */
-    private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the screen did not reach the expected state");
     }
 }

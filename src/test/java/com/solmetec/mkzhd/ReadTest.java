@@ -1,8 +1,8 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +15,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * Reading a chapter: the reader opened as the comic detail opens it, its pages from the stand-in,
@@ -92,7 +89,7 @@ public class ReadTest {
 
     @Test
     public void aPaidChapterWithNoGoldShowsTheBuyPromptAndNotItsPages() {
-        String uid = logIn();
+        String uid = register();
         ReadActivity read = readFromDetail("10001", "20014").get();
         waitFor(() -> read.findViewById(R.id.normal_layout) != null);
         assertEquals(View.VISIBLE, read.findViewById(R.id.normal_layout).getVisibility());
@@ -112,7 +109,7 @@ public class ReadTest {
 
     @Test
     public void theHistoryThenHoldsTheLastChapterRead() {
-        String uid = logIn();
+        String uid = register();
         ActivityController<ReadActivity> reader = readFromDetail("10001", null);
         ReadActivity read = reader.get();
         waitFor(() -> shownPage(read) != null);
@@ -132,12 +129,12 @@ public class ReadTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_bookshelf).performClick();
-        waitFor(() -> allTexts(main.getWindow().getDecorView()).contains("读到 第2话 失重"));
+        waitFor(() -> texts(main).contains("读到 第2话 失重"));
     }
 
     @Test
     public void aDanmakuSentIsListedOnThePage() {
-        logIn();
+        register();
         ReadActivity read = readFromDetail("10001", null).get();
         waitFor(() -> shownPage(read) != null);
         read.findViewById(R.id.tab_send_barrage).performClick();
@@ -164,7 +161,7 @@ public class ReadTest {
 
     @Test
     public void withGoldCreditedBuyingAPaidChapterShowsItsPages() {
-        String uid = logIn();
+        String uid = register();
         backend.creditGold(uid, 100);
         UserManager.getInstance().refreshAll(context);
         waitFor(() -> UserManager.getInstance().getUserFundInfo().getGold() == 100);
@@ -238,30 +235,14 @@ public class ReadTest {
     /** The texts running over the shown page. */
     private static String danmakuOnShownPage(ReadActivity read) {
         RecyclerView list = read.findViewById(R.id.read_recycler);
-        StringBuilder texts = new StringBuilder();
+        StringBuilder shown = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View marquee = list.getChildAt(i).findViewById(R.id.marqueeView);
-            if (marquee != null && marquee.getVisibility() == View.VISIBLE) {
-                collectTexts(marquee, texts);
+            if (marquee != null) {
+                shown.append(texts(marquee));
             }
         }
-        return texts.toString();
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static String allTexts(View root) {
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
-        return texts.toString();
+        return shown.toString();
     }
 
     private static View findFirst(View view, Class<?> type) {
@@ -277,10 +258,6 @@ public class ReadTest {
             }
         }
         return null;
-    }
-
-    private static String text(ReadActivity read, int id) {
-        return ((TextView) read.findViewById(id)).getText().toString();
     }
 
     /** Whether the stand-in served this image path. */
@@ -301,38 +278,5 @@ public class ReadTest {
             }
         }
         return false;
-    }
-
-    /** Registers a new account on the stand-in through the login screen; the app is then logged in. */
-    private String logIn() {
-        String phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
-        LoginActivity register = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        register.findViewById(R.id.tv_to_register).performClick();
-        ((EditText) register.findViewById(R.id.register_phone)).setText(phone);
-        register.findViewById(R.id.register_get_num).performClick();
-        waitFor(() -> backend.smsCode(phone) != null);
-        ((EditText) register.findViewById(R.id.register_num)).setText(backend.smsCode(phone));
-        ((EditText) register.findViewById(R.id.register_password)).setText("secret1");
-        ((CheckBox) register.findViewById(R.id.agree_chechbox_regist)).setChecked(true);
-        register.findViewById(R.id.tv_register).performClick();
-        waitFor(register::isFinishing);
-        assertNotNull(backend.uidOf(phone));
-        return backend.uidOf(phone);
-    }
-
-    /** Runs the main looper until the condition holds, for network results that arrive later. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }
