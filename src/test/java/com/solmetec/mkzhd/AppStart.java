@@ -1,12 +1,12 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -104,16 +104,7 @@ public class AppStart {
         settle();
         show("9-mine", main);
         main.findViewById(R.id.account_layout).performClick();
-        LoginActivity register = Robolectric.buildActivity(LoginActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        String phone = "13800138000";
-        register.findViewById(R.id.tv_to_register).performClick();
-        ((TextView) register.findViewById(R.id.register_phone)).setText(phone);
-        register.findViewById(R.id.register_get_num).performClick();
-        settle();
-        ((TextView) register.findViewById(R.id.register_num)).setText(StandIn.server().backend().smsCode(phone));
-        ((TextView) register.findViewById(R.id.register_password)).setText("secret1");
-        ((CheckBox) register.findViewById(R.id.agree_chechbox_regist)).setChecked(true);
-        register.findViewById(R.id.tv_register).performClick();
+        register(Screens.start(main, LoginActivity.class), "secret1");
         settle();
         show("10-mine-logged-in", main);
         main.findViewById(R.id.account_layout).performClick();
@@ -140,9 +131,7 @@ public class AppStart {
 
     private static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "):" + texts);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "):" + texts(activity));
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -150,20 +139,6 @@ public class AppStart {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 }

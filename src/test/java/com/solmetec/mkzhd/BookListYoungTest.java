@@ -1,5 +1,6 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,8 +54,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -102,7 +100,7 @@ public class BookListYoungTest {
 
     @Test
     public void aListMadeWithANameAndTwoComicsShowsUnderMyListsAndOnTheStandIn() throws Exception {
-        register();
+        register(open(LoginActivity.class, null), "secret1");
         MyBookListActivity mine = open(MyBookListActivity.class, null);
         mine.findViewById(R.id.book_mine_add).performClick();
         ShadowActivity.IntentForResult toCreate = Shadows.shadowOf(mine).getNextStartedActivityForResult();
@@ -155,7 +153,7 @@ public class BookListYoungTest {
 
     @Test
     public void aListWithoutANameIsRefusedBeforeAnyCall() {
-        register();
+        register(open(LoginActivity.class, null), "secret1");
         CreatBookListActivity create = open(CreatBookListActivity.class,
                 CreatBookListActivity.newIntent(app));
         type(create, R.id.summary_et, "两部冒险漫画");
@@ -168,7 +166,7 @@ public class BookListYoungTest {
 
     @Test
     public void settingAndConfirmingTheGuardianPasswordOpensTheYoungHomeList() {
-        register();
+        register(open(LoginActivity.class, null), "secret1");
         StartYountActivity start = open(StartYountActivity.class, null);
         start.findViewById(R.id.tv_enter).performClick();
 
@@ -196,7 +194,7 @@ public class BookListYoungTest {
 
     @Test
     public void aConfirmationThatDiffersShowsTheErrorAndSetsNothing() {
-        register();
+        register(open(LoginActivity.class, null), "secret1");
         Intent confirmStep = new Intent(Intent.ACTION_VIEW, Uri.parse("xmtj://mkzhd/young/pwd?pwd_type=1&before_pwd=1234"),
                 app, YoungModePasswordActivity.class);
         YoungModePasswordActivity confirm = open(YoungModePasswordActivity.class, confirmStep);
@@ -256,22 +254,6 @@ public class BookListYoungTest {
         }
     }
 
-    /** A new account, registered through the login screen with the stand-in's SMS code; the app is then logged in. */
-    private void register() {
-        String phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
-        LoginActivity register = open(LoginActivity.class, null);
-        register.findViewById(R.id.tv_to_register).performClick();
-        type(register, R.id.register_phone, phone);
-        register.findViewById(R.id.register_get_num).performClick();
-        waitFor(() -> backend.smsCode(phone) != null);
-        type(register, R.id.register_num, backend.smsCode(phone));
-        type(register, R.id.register_password, "secret1");
-        ((CheckBox) register.findViewById(R.id.agree_chechbox_regist)).setChecked(true);
-        register.findViewById(R.id.tv_register).performClick();
-        waitFor(register::isFinishing);
-        assertTrue(UserManager.getInstance().isLoggedIn());
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
                 : Robolectric.buildActivity(type, intent);
@@ -292,18 +274,6 @@ public class BookListYoungTest {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View findText(Activity activity, String text) {
@@ -362,21 +332,5 @@ public class BookListYoungTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until the condition holds, for network results that arrive later. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

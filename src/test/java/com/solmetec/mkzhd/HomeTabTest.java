@@ -1,8 +1,8 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The home tab as MainActivity shows it: the recommend feed, the rank pages and the weekly update
@@ -75,7 +74,7 @@ public class HomeTabTest {
     @Test
     public void feedListsTheRecommendedComicsAndATapOpensTheDetail() {
         GridView picks = feedView().findViewById(R.id.fine_grid_layout);
-        await(() -> picks.getAdapter() != null);
+        waitFor(() -> picks.getAdapter() != null);
         // recom/fine/ for boys (the default gender): the stand-in's picks of gender 1.
         assertEquals(Arrays.asList("星海旅人", "龙脉秘录"), names(picks.getAdapter()));
 
@@ -99,7 +98,7 @@ public class HomeTabTest {
         RecommendSystemActivity list = Robolectric.buildActivity(RecommendSystemActivity.class, intent).setup().get();
         assertEquals("Picks", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         BaseListFragment<?, ?, ?> fragment = (BaseListFragment<?, ?, ?>) list.getSupportFragmentManager().findFragmentById(R.id.content);
-        await(() -> fragment.getAdapter() != null && fragment.getAdapter().getCount() > 0);
+        waitFor(() -> fragment.getAdapter() != null && fragment.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("星海旅人", "龙脉秘录"), names(fragment.getAdapter()));
     }
 
@@ -115,7 +114,7 @@ public class HomeTabTest {
         ViewPager pager = ranks.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         RankListFragment tickets = (RankListFragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
-        await(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() > 0);
+        waitFor(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() > 0);
         // top/ticket/: every comic by its monthly tickets, most first.
         assertEquals(Arrays.asList("龙脉秘录", "星海旅人", "猫咖日常", "樱花书简", "午夜档案"), names(tickets.getAdapter()));
         View firstRow = tickets.getAdapter().getView(0, null, (ViewGroup) tickets.getView());
@@ -134,7 +133,7 @@ public class HomeTabTest {
 
         assertEquals("Today", ((TextView) tabs.getTabAt(0).findViewById(R.id.tab_tv)).getText().toString());
         BaseListFragment<?, ?, ?> todayList = (BaseListFragment<?, ?, ?>) ((TaggedFragmentPagerAdapter) days.getAdapter()).getFragment(0);
-        await(() -> todayList.getAdapter() != null && todayList.getAdapter().getCount() > 0);
+        waitFor(() -> todayList.getAdapter() != null && todayList.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList(WEEKLY[today.get(Calendar.DAY_OF_WEEK)]), names(todayList.getAdapter()));
 
         // Two days back: the tab bears that weekday's name and lists that weekday's comics.
@@ -146,20 +145,20 @@ public class HomeTabTest {
         tabs.getTabAt(2).performClick();
         ShadowLooper.idleMainLooper();
         BaseListFragment<?, ?, ?> dayList = (BaseListFragment<?, ?, ?>) ((TaggedFragmentPagerAdapter) days.getAdapter()).getFragment(2);
-        await(() -> dayList.getAdapter() != null && dayList.getAdapter().getCount() > 0);
+        waitFor(() -> dayList.getAdapter() != null && dayList.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList(WEEKLY[weekday]), names(dayList.getAdapter()));
     }
 
     @Test
     public void theGenderSwitchReloadsTheFeedForTheOtherGender() {
         GridView picks = feedView().findViewById(R.id.fine_grid_layout);
-        await(() -> picks.getAdapter() != null);
+        waitFor(() -> picks.getAdapter() != null);
         Backend backend = StandIn.server().backend();
         View boys = home.getView().findViewById(R.id.white_boy_choiced);
         assertEquals(View.VISIBLE, boys.getVisibility());
 
         boys.performClick();
-        await(() -> names(picks.getAdapter()).equals(Arrays.asList("樱花书简", "猫咖日常")));
+        waitFor(() -> names(picks.getAdapter()).equals(Arrays.asList("樱花书简", "猫咖日常")));
         assertEquals("2", lastParams(backend, "/recom/fine/").get("gender"));
         assertEquals("2", lastParams(backend, "/top/latest/").get("gender"));
         assertEquals(2, Prefs.getPreferences(main).getInt("mkz_choice_sex", 1));
@@ -174,7 +173,7 @@ public class HomeTabTest {
         GridView latestSmall = feed.findViewById(R.id.latest_small_grid_layout);
         GridView exclusiveSmall = feed.findViewById(R.id.exclusive_small_grid_layout);
         GridView adverts = feed.findViewById(R.id.samll_ad_layout);
-        await(() -> latest.getAdapter() != null && adverts.getAdapter() != null);
+        waitFor(() -> latest.getAdapter() != null && adverts.getAdapter() != null);
 
         // top/latest/ for boys gives three comics, newest first: two big, the rest small.
         assertEquals(Arrays.asList("星海旅人", "龙脉秘录"), names(latest.getAdapter()));
@@ -204,7 +203,7 @@ public class HomeTabTest {
     public void theVipZoneListsTheVipComicsAndJoiningAsksAGuestToLogIn() {
         VipPrefectureActivity vip = Robolectric.buildActivity(VipPrefectureActivity.class).setup().get();
         GridView popular = vip.findViewById(R.id.vip_popularity_grid_layout);
-        await(() -> popular.getAdapter() != null);
+        waitFor(() -> popular.getAdapter() != null);
         assertEquals(Arrays.asList("龙脉秘录"), names(popular.getAdapter()));
         assertEquals("龙脉秘录", ((TextView) vip.findViewById(R.id.vip_new).findViewById(R.id.name)).getText().toString());
 
@@ -271,17 +270,5 @@ public class HomeTabTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.solmetec.mkzhd;
 
+import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmetec.mkzhd.bean.MyPushMessage;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Messages and push, other users' home pages and following, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +75,7 @@ public class MessagesSocialTest {
 
     @Test
     public void theMessageCentreListsTheMessagesAndMarkAllReadClearsTheUnreadOnes() {
-        logIn("13800000001", "standin123");
+        logIn(open(Robolectric.buildActivity(LoginActivity.class)), "13800000001", "standin123");
         MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
         UserCenterFragment mine = openMineTab(main);
         View badge = mine.getView().findViewById(R.id.message_badge);
@@ -132,7 +130,7 @@ public class MessagesSocialTest {
 
     @Test
     public void followingAUserFromTheirHomePageShowsInTheFollowingListAndUnfollowingRemovesIt() {
-        logIn("13800000001", "standin123");
+        logIn(open(Robolectric.buildActivity(LoginActivity.class)), "13800000001", "standin123");
         UserHomeActivity other = openUserHome(LUREN);
         TextView followText = other.findViewById(R.id.tv_follow);
         waitFor(() -> "关注".equals(followText.getText().toString()));
@@ -213,45 +211,8 @@ public class MessagesSocialTest {
                 .toBlocking().first().getCount();
     }
 
-    private void logIn(String phone, String password) {
-        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.agree_chechbox)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(login::isFinishing);
-    }
-
     private <T extends Activity> T open(ActivityController<T> screen) {
         opened.add(screen);
         return screen.setup().get();
-    }
-
-    private static UserCenterFragment openMineTab(MainActivity main) {
-        main.findViewById(R.id.tab_mine).performClick();
-        ShadowLooper.idleMainLooper();
-        main.getSupportFragmentManager().executePendingTransactions();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserCenterFragment && f.isVisible()) {
-                return (UserCenterFragment) f;
-            }
-        }
-        throw new AssertionError("the mine tab is not shown");
-    }
-
-    /** Runs the main looper until the condition holds, for network results that arrive later. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }
