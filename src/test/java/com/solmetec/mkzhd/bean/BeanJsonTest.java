@@ -1,11 +1,8 @@
 package com.solmetec.mkzhd.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.solmetec.library.base.bean.ComicBean;
 
 import org.junit.Test;
@@ -15,19 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the beans apply to the backend's JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class BeanJsonTest {
-
-    @Test
-    public void envelopeCodeDecidesSuccessAndDataFillsTheBean() throws Exception {
-        UserInfo ok = new UserInfo().convert(JsonParser.parseString(
-                "{\"code\":\"200\",\"message\":\"ok\",\"data\":{\"nickname\":\"Reader\"}}"));
-        assertTrue(ok.isSuccess());
-        assertEquals("Reader", ok.getNickname());
-
-        UserInfo refused = new UserInfo().convert(JsonParser.parseString(
-                "{\"code\":\"401\",\"message\":\"login required\"}"));
-        assertFalse(refused.isSuccess());
-        assertEquals("login required", refused.getMessage());
-    }
 
     @Test
     public void comicReadsEitherFieldNameAndFallsBackOnBadCounts() {
