@@ -94,10 +94,11 @@ public class BookshelfTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aReadChapterIsListedInTheHistoryAndContinueOpensItThere() throws Exception {
+    public void aReadChapterIsListedInTheHistoryContinueOpensItThereAndDeleteRemovesIt() throws Exception {
         // The shelf is open behind the detail; the detail opens the reader with the comic and its
         // chapters, and the reader, leaving a page of the second chapter, records it as
         // ReadActivity.updateLastPageId does. Back on the main screen the history page reloads.
+        login();
         ActivityController<MainActivity> shelfScreen = track(Robolectric.buildActivity(MainActivity.class)).setup();
         MainActivity main = openBookshelf(shelfScreen);
         HistoryFragment history = page(main, HistoryFragment.class);
@@ -118,6 +119,13 @@ public class BookshelfTest {
         Intent resume = started(main, ReadActivity.class);
         assertEquals(ReadActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals("20012", resume.getStringExtra("extra_chapter_id"));
+
+        // In edit mode the comic is picked and deleted; the page leaves edit mode without it.
+        shelf(main).getView().findViewById(R.id.tv_manage).performClick();
+        settle(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_layout).getVisibility() == View.VISIBLE);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_layout).performClick();
+        history.getView().findViewById(R.id.btn_delete).performClick();
+        settle(() -> last("/history/delete/") != null && !texts(history.getView()).contains("星海旅人"));
     }
 
 
@@ -176,7 +184,7 @@ public class BookshelfTest {
         assertEquals(CacheDetailActivity.class.getName(), open.getComponent().getClassName());
         CacheDetailActivity chapters = track(Robolectric.buildActivity(CacheDetailActivity.class, open)).setup().get();
         ListView rows = chapters.findViewById(R.id.chapter_list);
-        settle(() -> rows.getAdapter().getCount() == 2 && texts(rows).contains("第2话"));
+        settle(() -> rows.getAdapter().getCount() == 2 && texts(rows).contains("[2话]"));
         assertEquals(50, ((ChapterCacheInfo) rows.getAdapter().getItem(1)).getStatus());
         rows.performItemClick(null, 1, 1);
         Intent read = started(chapters, ReadActivity.class);

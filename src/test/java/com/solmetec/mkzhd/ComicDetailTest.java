@@ -84,13 +84,13 @@ public class ComicDetailTest {
         assertEquals("88", text(detail, R.id.ticket_count));
         assertEquals("40", text(detail, R.id.reward_count));
         assertEquals("8.8", text(detail, R.id.score_count));
-        assertTrue(text(detail, R.id.status_text).contains("更新至"));
+        assertTrue(text(detail, R.id.status_text).contains("更新至第4话"));
         RecyclerView chapters = detail.findViewById(R.id.recycler_view);
         // Header, the four chapters of the comic, footer.
         assertEquals(6, chapters.getAdapter().getItemCount());
         chapters.scrollToPosition(4);
         settle(() -> chapters.findViewHolderForAdapterPosition(4) != null);
-        assertEquals(" [第4话]", texts(chapters.findViewHolderForAdapterPosition(4).itemView));
+        assertEquals(" [4]", texts(chapters.findViewHolderForAdapterPosition(4).itemView));
     }
 
     @Test

@@ -494,7 +494,7 @@ final class CatalogueRoutes {
         long size = chapterBytes(ch);
         boolean bought = viewer != null && b.bought.getOrDefault(viewer.uid, Set.of()).contains(ch.chapter_id);
         return Json.obj("chapter_id", ch.chapter_id, "number", ch.number, "sort", ch.number, "title", ch.title,
-                "title_alias", "第" + ch.number + "话", "is_vip", Backend.isVipChapter(ch), "price", ch.price,
+                "title_alias", String.valueOf(ch.number), "is_vip", Backend.isVipChapter(ch), "price", ch.price,
                 "read_count", ch.read_count, "start_time", b.chapterTime(ch), "change_time", b.chapterTime(ch),
                 "is_theater", "0", "buy_status", bought, "cover", Backend.IMG + "wide-" + ch.chapter_id + ".png",
                 "width_800", size, "width_1000", size, "width_1200", size);

@@ -400,9 +400,9 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
             String ids = converter.toJson(page);
             ApiManager.getInstance(getContext())
                     .convertHistory(userManager.getUid(), userManager.getSign(), ids)
-                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .compose(bindToLifecycle())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<ComicBean>>() {
                         @Override
                         public void onCompleted() {
@@ -534,9 +534,9 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         String ids = converter.toJson(selectedComics);
         ApiManager.getInstance(activity)
                 .deleteHistory(userManager.getUid(), userManager.getSign(), ids)
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Bean>() {
                     @Override
                     public void onCompleted() {

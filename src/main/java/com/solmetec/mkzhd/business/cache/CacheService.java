@@ -422,8 +422,8 @@ public class CacheService extends Service{
 
         @Override
         public synchronized void start() {
-            super.start();
             running = true;
+            super.start();
             notificationId = 80;
             cancelAllNotifications();
         }
