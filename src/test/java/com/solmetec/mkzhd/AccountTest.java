@@ -93,6 +93,7 @@ public class AccountTest {
         waitFor(login::isFinishing);
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("用户" + phone.substring(7), name.getText().toString());
+        assertEquals(main.getString(R.string.mkz_login_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -377,7 +377,7 @@ public class SocialLoginPresenter {
         // The application context is used for the failure dialog, which avoids relying on the
         // activity that started the login.
         final Context appContext = context.getApplicationContext();
-        userManager.getStateObservable().subscribe(new Action1() {
+        userManager.getStateObservable().takeUntil(state -> state == 3 || state == -1).subscribe(new Action1() {
 
             @Override
             public void call(Object o) {
@@ -507,7 +507,7 @@ public class SocialLoginPresenter {
         MmtjManager.getInstance().reportLaunch();
         final UserManager userManager = UserManager.getInstance();
         final Context appContext = context.getApplicationContext();
-        userManager.getStateObservable().subscribe(new Action1() {
+        userManager.getStateObservable().takeUntil(state -> state == 3 || state == -1).subscribe(new Action1() {
 
             @Override
             public void call(Object o) {
