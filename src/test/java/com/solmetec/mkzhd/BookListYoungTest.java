@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.midafen.xmtj.book.bean.BookBean;
 import com.midafen.xmtj.book.bean.BookComicBean;
+import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.library.views.NestedListView;
 import com.solmetec.mkzhd.booklist.AddBookComicFromSearchActivity;
 import com.solmetec.mkzhd.booklist.BookListActivity;
@@ -167,7 +168,7 @@ public class BookListYoungTest {
     }
 
     @Test
-    public void settingAndConfirmingTheGuardianPasswordOpensTheYoungHomeList() {
+    public void settingAndConfirmingTheGuardianPasswordOpensTheYoungHomeListWhereATapReadsThatComic() {
         register();
         StartYountActivity start = open(StartYountActivity.class, null);
         start.findViewById(R.id.tv_enter).performClick();
@@ -189,6 +190,11 @@ public class BookListYoungTest {
         RecyclerView list = home.findViewById(R.id.rv_comic);
         waitFor(() -> findText(home, "星海旅人") != null);
         assertEquals(1 + 5, list.getAdapter().getItemCount());
+        // The first comic, under the header, opens in the reader.
+        View first = list.findViewHolderForAdapterPosition(1).itemView;
+        first.performClick();
+        waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(text(first, R.id.tv_name), ((ComicBean) next(home).getSerializableExtra("extra_comic")).getComicName());
         UserManager user = UserManager.getInstance();
         assertTrue(ApiManager.getInstance(app).verifyYoungPassword(user.getUid(), user.getSign(), "1234")
                 .toBlocking().first().isSuccess());

@@ -54,7 +54,7 @@ public abstract class ItemClickAdapter<T> extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null && items.size() > 0) {
-                    int index = holder.getAdapterPosition();
+                    int index = position;
                     if (index < 0)
                         index = 0;
                     listener.onItemClick(items.get(index), index);
