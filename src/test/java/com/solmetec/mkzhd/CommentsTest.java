@@ -35,6 +35,7 @@ import com.solmetec.mkzhd.business.detail.comment.CommentReplyListActivity;
 import com.solmetec.mkzhd.business.main.find.FindWebViewActivity;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
+import com.solmetec.mkzhd.business.user.home.UserHomeActivity;
 import com.solmetec.standin.Backend;
 import com.umeng.umzid.cache.ApiManager;
 
@@ -95,6 +96,11 @@ public class CommentsTest {
         // The pinned comment with its reply count, then the other one.
         assertTrue(texts, texts.contains("[阿花] [12] [1条回复] [飞船的设定太棒了！]"));
         assertTrue(texts, texts.contains("[路人乙] [3] [画风很舒服"));
+        // A tap on 阿花's avatar opens her home page through the app's link.
+        tap(row(list, "飞船的设定太棒了！").findViewById(R.id.user_avatar));
+        Intent home = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals("xmtj://mkzhd/user/home?uid=100002", home.getDataString());
+        assertEquals(UserHomeActivity.class.getName(), app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
     }
 
     @Test
@@ -109,6 +115,9 @@ public class CommentsTest {
         settle(() -> texts(list).contains("[第4话的结尾太意外了]"));
         assertTrue(texts(list).indexOf("第4话的结尾太意外了") < texts(list).indexOf("飞船的设定太棒了！"));
         assertEquals("", input.getText().toString());
+        // The older comments still open their replies, the last one too.
+        CommentReplyListActivity replies = openReplies(list, "画风很舒服\uFFFC");
+        settle(() -> texts(replies).contains("[路人乙]"));
     }
 
     @Test

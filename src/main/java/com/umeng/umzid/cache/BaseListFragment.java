@@ -232,10 +232,10 @@ public abstract class BaseListFragment<T, D extends CountedDataList<T>, U> exten
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // Header rows are subtracted so the position indexes dataList, and footer clicks
+                // Header rows are subtracted so the position indexes the adapter, and footer clicks
                 // are ignored.
                 int pos = position - listView.getHeaderViewsCount();
-                if (pos >= 0 && dataList != null && pos < dataList.size()) {
+                if (pos >= 0 && adapter != null && pos < adapter.getCount()) {
 
                     onItemClicked(parent, v, pos);
                 }

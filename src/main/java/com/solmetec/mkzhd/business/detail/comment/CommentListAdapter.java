@@ -21,6 +21,7 @@ import com.umeng.umzid.cache.CalendarUtils;
 import com.umeng.umzid.cache.ListUtils;
 import rx.Observable;
 import com.umeng.umzid.cache.PageImageLoader;
+import com.umeng.umzid.cache.SchemeRouter;
 import rx.schedulers.Schedulers;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.CommentBean;
@@ -465,6 +466,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
         } else if (v.getId() == R.id.user_avatar && v.getTag(R.id.mkz_image_user) instanceof String) {//头像
             String uid = (String) v.getTag(R.id.mkz_image_user);
             if (context instanceof Activity) {
+                SchemeRouter.open(context, "xmtj://mkzhd/user/home?uid=" + uid);
             }
         }else if(v.getId() == R.id.comment_image){
             if(imageClickListener!=null){
