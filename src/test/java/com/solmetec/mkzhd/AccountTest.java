@@ -76,6 +76,7 @@ public class AccountTest {
         logIn(openLogin(main, name), phone, "secret1");
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("用户" + phone.substring(7), name.getText().toString());
+        assertEquals(main.getString(R.string.mkz_login_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
