@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.solmetec.standin.Backend;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.FeedbackDialog;
 import com.umeng.umzid.cache.HttpClientProvider;
+import com.umeng.umzid.cache.Prefs;
+import com.umeng.umzid.cache.UpdateDialog;
 import com.umeng.umzid.cache.UserCenterFragment;
 
 import org.junit.Before;
@@ -223,6 +226,33 @@ public class AccountTest {
             AppInitializer.channel = channel;
             freshClients();
         }
+    }
+
+    @Test
+    public void aNewerReleaseIsOfferedAtTheStartAndWithoutOneTheSettingsSayUpToDate() {
+        // A later start: on an earlier run the user agreed to the privacy terms and turned down the location.
+        Prefs.putBoolean("mkz_have_show_privacy_dialog", true);
+        Prefs.putBoolean("permission_request_location", false);
+        backend.releaseVersion("1.2.0", "修复翻页卡顿");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) update.findViewById(R.id.tv_new_version)).getText().toString().contains("1.2.0"));
+            assertTrue(((TextView) update.findViewById(R.id.tv_current_version)).getText().toString().contains("1.0.0"));
+            assertTrue(backend.requests().stream().anyMatch(seen -> seen.path().equals("/version/info/v1/")
+                    && "1.0.0".equals(seen.params().get("app_version"))));
+        } finally {
+            backend.reset();
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMineTab(main).getView().findViewById(R.id.setting_layout).performClick();
+        SettingActivity settings = start(main, SettingActivity.class);
+        assertEquals(settings.getString(R.string.mkz_current_version, "1.0.0"),
+                ((TextView) settings.findViewById(R.id.tv_current_version)).getText().toString());
+        settings.findViewById(R.id.update_layout).performClick();
+        waitFor(() -> settings.getString(R.string.mkz_is_latest_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

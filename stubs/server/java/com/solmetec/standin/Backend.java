@@ -128,6 +128,12 @@ public final class Backend {
         }
     }
 
+    /** Puts a newer release of the app on the stand-in; version/info/v1/ offers it to older versions. */
+    public synchronized void releaseVersion(String version, String description) {
+        data.version = Json.obj("version", version, "download_link",
+                "https://static.comicapp.example/app/mkzhd-" + version + ".apk", "description", description);
+    }
+
     /** Puts back the shipped data set and forgets everything posted, sessions included. */
     public synchronized void reset() {
         DataSet d = readDataSet();

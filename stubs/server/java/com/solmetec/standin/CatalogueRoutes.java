@@ -7,6 +7,7 @@ import com.solmetec.standin.Data.Chapter;
 import com.solmetec.standin.Data.Comic;
 import com.solmetec.standin.Data.Person;
 
+import java.lang.module.ModuleDescriptor.Version;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -47,7 +48,12 @@ final class CatalogueRoutes {
             ad.addProperty("end_time", String.valueOf(b.base + 3650L * 86_400));
             return Reply.ok(ad);
         });
-        b.route("base", "version/info/v1/", r -> Reply.ok(b.data.version));
+        b.route("base", "version/info/v1/", r -> {
+            // is_latest compares the app_version sent with the stand-in's latest release
+            boolean latest = Version.parse(r.param("app_version", "0"))
+                    .compareTo(Version.parse(Json.str(b.data.version, "version", "0"))) >= 0;
+            return Reply.ok(Json.obj("is_latest", latest, "is_update", "0", "latest_data", b.data.version));
+        });
         b.route("comic", "config/theme/", r -> {
             List<Object> labels = new ArrayList<>();
             for (Data.Theme t : b.data.themes) {
