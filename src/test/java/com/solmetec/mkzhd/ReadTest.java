@@ -179,6 +179,24 @@ public class ReadTest {
     }
 
     @Test
+    public void aCreditedCouponOpensAPaidChapterAndIsSpent() {
+        String uid = logIn();
+        backend.creditCoupons(uid, 1);
+        // Opened as the history's continue reading opens it: the reader fetches the chapters and the coupons.
+        ComicDetail detail = ApiManager.getInstance(context).getComicDetail("10004", null).toBlocking().first();
+        ReadActivity read = Robolectric.buildActivity(ReadActivity.class,
+                ReadActivity.createIntentAt(context, detail, "20044", null, false)).setup().get();
+        waitFor(() -> read.findViewById(R.id.normal_read_ticket_btn) != null);
+        TextView use = read.findViewById(R.id.normal_read_ticket_btn);
+        assertEquals(read.getString(R.string.mkz_use_read_ticket), use.getText().toString());
+        assertEquals("阅读劵 1", text(read, R.id.normal_read_ticket_balance));
+        use.performClick();
+        waitFor(() -> shownPage(read) != null && "20044".equals(shownPage(read).getChapterId()));
+        assertTrue(backend.bought(uid).contains("20044"));
+        assertEquals(0, backend.coupons(uid));
+    }
+
+    @Test
     public void anotherImageQualityLoadsThePagesAgainInIt() {
         ReadActivity read = readFromDetail("10002", null).get();
         waitFor(() -> shownPage(read) != null);

@@ -236,6 +236,28 @@ public class WalletTest {
         assertFalse(redeem.isFinishing());
     }
 
+    @Test
+    public void aRedeemCodeTheTestAddedGrantsItsVipOnceAndASecondTryIsRefused() {
+        String uid = register();
+        String code = "VIP-" + uid;
+        backend.addRedeemCode(code, "vip", 1);
+        VipExchangeActivity redeem = Robolectric.buildActivity(VipExchangeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        type(redeem, R.id.exchange_code_et, code);
+        redeem.findViewById(R.id.exchange_btn).performClick();
+        waitFor(redeem::isFinishing);
+        assertEquals("兑换成功", text(ShadowToast.getLatestToast().getView(), R.id.text));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(redeem).getResultCode());
+        assertTrue(backend.isVip(uid));
+
+        VipExchangeActivity again = Robolectric.buildActivity(VipExchangeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        type(again, R.id.exchange_code_et, code);
+        again.findViewById(R.id.exchange_btn).performClick();
+        waitFor(() -> "兑换码无效或已使用".equals(text(ShadowToast.getLatestToast().getView(), R.id.text)));
+        assertFalse(again.isFinishing());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /** The wallet, opened from the mine tab's account row. */

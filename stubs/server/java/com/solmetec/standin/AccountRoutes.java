@@ -317,7 +317,8 @@ final class AccountRoutes {
         b.route("member", "user/funds/info/", r -> {
             Person p = b.signedIn(r);
             return p == null ? Backend.needLogin() : Reply.ok(Json.obj("gold", p.gold, "ticket", p.tickets,
-                    "read_ticket_count", 0, "is_vip", Backend.vip(p), "vip_end_time", Backend.vip(p) ? p.vip_end : 0));
+                    "read_ticket_count", b.coupons.getOrDefault(p.uid, List.of()).size(), "is_vip", Backend.vip(p),
+                    "vip_end_time", Backend.vip(p) ? p.vip_end : 0));
         });
         b.route("member", "vip/v1/", r -> {
             List<Object> plans = new ArrayList<>();
@@ -369,8 +370,19 @@ final class AccountRoutes {
             }
             return order(p, "ticket", r.param("pay_type", ""), n, n * b.data.ticket_price_gold);
         });
-        b.route("member", "exchange/add/", r -> b.signedIn(r) == null ? Backend.needLogin()
-                : Backend.bad("兑换码无效或已使用"));
+        b.route("member", "exchange/add/", r -> {
+            Person p = b.signedIn(r);
+            if (p == null) {
+                return Backend.needLogin();
+            }
+            Order code = b.redeemCodes.get(r.param("cdkey", ""));
+            if (code == null || code.status.equals("PAID")) {
+                return Backend.bad("兑换码无效或已使用");
+            }
+            code.uid = p.uid;
+            deliver(b, code);
+            return Reply.done("兑换成功");
+        });
         b.route("member", "gold/logs/", r -> records(r, "gold"));
         b.route("member", "ticket/logs/", r -> records(r, "ticket"));
         b.route("member", "vip/logs/", r -> records(r, "vip"));

@@ -64,6 +64,10 @@ public final class Backend {
     String lastLoginUid;
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, LinkedHashMap<String, Long>> favourites = new HashMap<>();
+    /** Redeem codes a test added: code -> what it grants, as an order ("PAID" once redeemed). */
+    final Map<String, Order> redeemCodes = new HashMap<>();
+    /** uid -> ids of the reading coupons the account holds. */
+    final Map<String, List<String>> coupons = new HashMap<>();
     final Map<String, List<HistoryEntry>> history = new HashMap<>();
     final Map<String, Set<String>> bought = new HashMap<>();
     final Map<String, Set<String>> autoBuy = new HashMap<>();
@@ -117,6 +121,25 @@ public final class Backend {
         log(uid, "ticket", "获得月票", "测试发放", n, "", "1");
     }
 
+    /** Adds a redeem code that grants once VIP months, gold or tickets (kind "vip", "gold" or "ticket"). */
+    public synchronized void addRedeemCode(String code, String kind, int amount) {
+        Order o = new Order();
+        o.id = code;
+        o.kind = kind;
+        o.amount = amount;
+        o.payType = "";
+        redeemCodes.put(code, o);
+    }
+
+    /** Adds reading coupons to an account. */
+    public synchronized void creditCoupons(String uid, int n) {
+        account(uid);
+        for (int i = 0; i < n; i++) {
+            coupons.computeIfAbsent(uid, k -> new ArrayList<>()).add(newId("coupon"));
+        }
+        log(uid, "coupon", "获得阅读券", "测试发放", n, "", "1");
+    }
+
     /** Marks an order paid and delivers what it bought (VIP months, gold or tickets). */
     public synchronized void markOrderPaid(String orderId) {
         Order o = orders.get(orderId);
@@ -140,8 +163,8 @@ public final class Backend {
         base = now();
         data = d;
         for (Map<?, ?> m : List.of(comics, chapters, people, sessions, deviceUid, smsCodes, favourites, history,
-                bought, autoBuy, scores, activity, comments, orders, logs, books, articleLikes, articleSeedLikes,
-                talks, keywords, actions)) {
+                bought, autoBuy, redeemCodes, coupons, scores, activity, comments, orders, logs, books, articleLikes,
+                articleSeedLikes, talks, keywords, actions)) {
             m.clear();
         }
         follows.clear();
@@ -171,6 +194,10 @@ public final class Backend {
 
     public synchronized int tickets(String uid) {
         return account(uid).tickets;
+    }
+
+    public synchronized int coupons(String uid) {
+        return coupons.getOrDefault(uid, List.of()).size();
     }
 
     public synchronized boolean isVip(String uid) {

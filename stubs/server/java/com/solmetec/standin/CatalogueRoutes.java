@@ -397,17 +397,36 @@ final class CatalogueRoutes {
             return Reply.done("已关闭自动购买");
         });
         Backend.Handler coupons = r -> {
-            if (b.signedIn(r) == null) {
+            Person p = b.signedIn(r);
+            if (p == null) {
                 return Backend.needLogin();
             }
-            JsonObject page = Json.page(0, List.of());
+            List<Object> mine = new ArrayList<>();
+            for (String id : b.coupons.getOrDefault(p.uid, List.of())) {
+                mine.add(Json.obj("coupon_id", id));
+            }
+            JsonObject page = Json.page(mine.size(), Backend.page(mine, r));
             Json.put(page, "comicId", r.param("comic_id"));
             return Reply.ok(page);
         };
         b.route("comic", "coupon/", coupons);
         b.route("member", "coupon/", coupons);
-        b.route("comic", "chapter/exchange/add/", r -> b.signedIn(r) == null ? Backend.needLogin()
-                : Reply.fail("403", "没有可用的阅读券"));
+        b.route("comic", "chapter/exchange/add/", r -> {
+            Person p = b.signedIn(r);
+            if (p == null) {
+                return Backend.needLogin();
+            }
+            Chapter ch = chapterOf(r);
+            if (ch == null) {
+                return Backend.bad("章节不存在");
+            }
+            if (!b.coupons.getOrDefault(p.uid, new ArrayList<>()).remove(r.param("coupon_id", ""))) {
+                return Reply.fail("403", "没有可用的阅读券");
+            }
+            b.bought.computeIfAbsent(p.uid, k -> new HashSet<>()).add(ch.chapter_id);
+            b.log(p.uid, "coupon", "使用阅读券", ch.title, -1, ch.comic.title, "2");
+            return Reply.done("已用阅读券解锁本章");
+        });
         b.route("comic", "chapter/read/add/", r -> {
             Chapter ch = chapterOf(r);
             if (ch == null) {
