@@ -53,19 +53,6 @@ public final class Screens {
         throw new AssertionError("timed out");
     }
 
-    // The names some classes' tests gave waitFor and lastCall, kept so tests written against them still compile.
-    public static void settle(Callable<Boolean> done) {
-        waitFor(done);
-    }
-
-    public static void await(Callable<Boolean> done) {
-        waitFor(done);
-    }
-
-    public static Backend.Seen last(String prefix) {
-        return lastCall(prefix);
-    }
-
     /** The last request the stand-in served under this path prefix, or null. */
     public static Backend.Seen lastCall(String prefix) {
         Backend.Seen last = null;
@@ -133,11 +120,6 @@ public final class Screens {
     /** A new account on the stand-in, registered through its own SMS code; the app is then logged in to it. Returns its uid. */
     public static String register() {
         return StandIn.server().backend().uidOf(register("secret1"));
-    }
-
-    /** ReadTest's name for register(). */
-    public static String logIn() {
-        return register();
     }
 
     /** A new account with this password, registered on a login screen of its own; returns its phone. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -218,16 +219,26 @@ public class WalletTest {
     }
 
     @Test
-    public void aRedeemCodeTheStandInDoesNotKnowIsRefusedWithItsMessage() {
-        register();
+    public void aRedeemCodeTheTestAddedGrantsItsVipOnceAndASecondTryIsRefused() {
+        String uid = register();
+        String code = "VIP-" + uid;
+        backend.addRedeemCode(code, "vip", 1);
         VipExchangeActivity redeem = Robolectric.buildActivity(VipExchangeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        type(redeem, R.id.exchange_code_et, " VIP-2024 ");
+        type(redeem, R.id.exchange_code_et, " " + code + " ");
         redeem.findViewById(R.id.exchange_btn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
-                && "兑换码无效或已使用".equals(text(ShadowToast.getLatestToast().getView(), R.id.text)));
-        assertEquals("VIP-2024", lastCall("/exchange/add/").params().get("cdkey"));
-        assertFalse(redeem.isFinishing());
+        waitFor(redeem::isFinishing);
+        assertEquals(code, lastCall("/exchange/add/").params().get("cdkey"));
+        assertEquals("兑换成功", text(ShadowToast.getLatestToast().getView(), R.id.text));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(redeem).getResultCode());
+        assertTrue(backend.isVip(uid));
+
+        VipExchangeActivity again = Robolectric.buildActivity(VipExchangeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        type(again, R.id.exchange_code_et, code);
+        again.findViewById(R.id.exchange_btn).performClick();
+        waitFor(() -> "兑换码无效或已使用".equals(text(ShadowToast.getLatestToast().getView(), R.id.text)));
+        assertFalse(again.isFinishing());
     }
 
     // ---- helpers -------------------------------------------------------------------------------

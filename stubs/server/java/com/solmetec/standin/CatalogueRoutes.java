@@ -7,6 +7,7 @@ import com.solmetec.standin.Data.Chapter;
 import com.solmetec.standin.Data.Comic;
 import com.solmetec.standin.Data.Person;
 
+import java.lang.module.ModuleDescriptor.Version;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -47,7 +48,12 @@ final class CatalogueRoutes {
             ad.addProperty("end_time", String.valueOf(b.base + 3650L * 86_400));
             return Reply.ok(ad);
         });
-        b.route("base", "version/info/v1/", r -> Reply.ok(b.data.version));
+        b.route("base", "version/info/v1/", r -> {
+            // is_latest compares the app_version sent with the stand-in's latest release
+            boolean latest = Version.parse(r.param("app_version", "0"))
+                    .compareTo(Version.parse(Json.str(b.data.version, "version", "0"))) >= 0;
+            return Reply.ok(Json.obj("is_latest", latest, "is_update", "0", "latest_data", b.data.version));
+        });
         b.route("comic", "config/theme/", r -> {
             List<Object> labels = new ArrayList<>();
             for (Data.Theme t : b.data.themes) {
@@ -391,17 +397,36 @@ final class CatalogueRoutes {
             return Reply.done("已关闭自动购买");
         });
         Backend.Handler coupons = r -> {
-            if (b.signedIn(r) == null) {
+            Person p = b.signedIn(r);
+            if (p == null) {
                 return Backend.needLogin();
             }
-            JsonObject page = Json.page(0, List.of());
+            List<Object> mine = new ArrayList<>();
+            for (String id : b.coupons.getOrDefault(p.uid, List.of())) {
+                mine.add(Json.obj("coupon_id", id));
+            }
+            JsonObject page = Json.page(mine.size(), Backend.page(mine, r));
             Json.put(page, "comicId", r.param("comic_id"));
             return Reply.ok(page);
         };
         b.route("comic", "coupon/", coupons);
         b.route("member", "coupon/", coupons);
-        b.route("comic", "chapter/exchange/add/", r -> b.signedIn(r) == null ? Backend.needLogin()
-                : Reply.fail("403", "没有可用的阅读券"));
+        b.route("comic", "chapter/exchange/add/", r -> {
+            Person p = b.signedIn(r);
+            if (p == null) {
+                return Backend.needLogin();
+            }
+            Chapter ch = chapterOf(r);
+            if (ch == null) {
+                return Backend.bad("章节不存在");
+            }
+            if (!b.coupons.getOrDefault(p.uid, new ArrayList<>()).remove(r.param("coupon_id", ""))) {
+                return Reply.fail("403", "没有可用的阅读券");
+            }
+            b.bought.computeIfAbsent(p.uid, k -> new HashSet<>()).add(ch.chapter_id);
+            b.log(p.uid, "coupon", "使用阅读券", ch.title, -1, ch.comic.title, "2");
+            return Reply.done("已用阅读券解锁本章");
+        });
         b.route("comic", "chapter/read/add/", r -> {
             Chapter ch = chapterOf(r);
             if (ch == null) {
