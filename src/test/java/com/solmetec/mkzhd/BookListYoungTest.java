@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,17 +32,13 @@ import com.solmetec.mkzhd.booklist.MkzBookDetailActivity;
 import com.solmetec.mkzhd.booklist.MyBookListActivity;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
-import com.solmetec.standin.Backend;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.pro.ShareDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -63,26 +58,7 @@ import javax.imageio.ImageIO;
  * then its home list), each through the app's own screens against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookListYoungTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-    private Backend backend;
-    private Application app;
-
-    @Before
-    public void freshBackend() {
-        backend = StandIn.server().backend();
-        backend.reset();
-        app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().clearSession(app);
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
+public class BookListYoungTest extends FreshStandInFixture {
     @Test
     public void aBookListOpensWithTheStandInsComics() {
         BookListActivity lists = open(BookListActivity.class, null);

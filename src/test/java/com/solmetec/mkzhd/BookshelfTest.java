@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +17,6 @@ import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.read.ReadActivity;
 import com.solmetec.mkzhd.business.read.ReadPrefs;
 import com.solmetec.mkzhd.business.user.UserManager;
-import com.solmetec.standin.Backend;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.BookshelfFragment;
 import com.umeng.umzid.cache.BookshelfFragment2;
@@ -44,19 +42,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.solmetec.mkzhd.business.cache.CacheDetailActivity;
 import com.solmetec.mkzhd.business.cache.data.ChapterCacheInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import com.umeng.umzid.cache.StorageUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,27 +58,8 @@ import java.util.List;
  * cache and the bought comics.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookshelfTest {
+public class BookshelfTest extends FreshStandInFixture {
     private static final String COMIC = "10001";
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-    private Backend backend;
-    private Application app;
-
-    @Before
-    public void freshBackend() {
-        backend = StandIn.server().backend();
-        backend.reset();
-        app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().clearSession(app);
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -295,10 +270,5 @@ public class BookshelfTest {
             }
         }
         return null;
-    }
-
-    private <T extends ActivityController<?>> T track(T controller) {
-        opened.add(controller);
-        return controller;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,50 +24,23 @@ import com.solmetec.mkzhd.common.views.MkzRatingBar;
 import com.solmetec.standin.Backend;
 import com.umeng.socialize.ShareAction;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The comic detail as a home row opens it: what it shows from the stand-in, favouriting, monthly
  * tickets and gifts against the account's balance, rating, the fans rank and sharing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ComicDetailTest {
+public class ComicDetailTest extends FreshStandInFixture {
     private static final String COMIC = "10001";
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-    private Backend backend;
-    private Application app;
-
-    @Before
-    public void freshBackend() {
-        backend = StandIn.server().backend();
-        backend.reset();
-        app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().clearSession(app);
-    }
-
-    @After
-    public void closeScreens() {
-        // Screens subscribe to the account's state; closing them keeps one test's screens out of
-        // the next test's login.
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void detailFromAHomeRowShowsTheComicItsChaptersAndCounts() throws Exception {
@@ -224,11 +196,6 @@ public class ComicDetailTest {
         waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
                 && !text(detail, R.id.author_name).isEmpty());
         return detail;
-    }
-
-    private <T extends ActivityController<?>> T track(T controller) {
-        opened.add(controller);
-        return controller;
     }
 
     private static View shownDialog(ComicDetailActivity detail, String tag) throws Exception {

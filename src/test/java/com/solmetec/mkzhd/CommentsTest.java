@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -34,20 +33,14 @@ import com.solmetec.mkzhd.business.detail.comment.CommentListActivity;
 import com.solmetec.mkzhd.business.detail.comment.CommentReplyListActivity;
 import com.solmetec.mkzhd.business.main.find.FindWebViewActivity;
 import com.solmetec.mkzhd.business.user.LoginActivity;
-import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.business.user.home.UserHomeActivity;
-import com.solmetec.standin.Backend;
 import com.umeng.umzid.cache.ApiManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,36 +48,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Comments on a comic as the detail opens them (the list from the stand-in, posting with emoji,
  * faces or a picture, likes, replies) and a discover article's comments and like bar.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
+public class CommentsTest extends FreshStandInFixture {
     private static final String COMIC = "10001";
     private static final String ARTICLE = "https://article.comicapp.example/article/501.html";
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-    private Backend backend;
-    private Application app;
-
-    @Before
-    public void freshBackend() {
-        backend = StandIn.server().backend();
-        backend.reset();
-        app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().clearSession(app);
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void theDetailOpensTheComicsCommentsFromTheStandIn() throws Exception {
@@ -328,11 +300,6 @@ public class CommentsTest {
         Intent next = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(CommentReplyListActivity.class.getName(), next.getComponent().getClassName());
         return track(Robolectric.buildActivity(CommentReplyListActivity.class, next)).setup().get();
-    }
-
-    private <T extends ActivityController<?>> T track(T controller) {
-        opened.add(controller);
-        return controller;
     }
 
     /** The emoji panel with its input bar, under the list. */
