@@ -441,7 +441,6 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                         if (shouldShowUpdateDialog) {
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean(prefName, true);
-                            editor.remove(String.format("pref_update_dialog_%s", appVersion));
                             editor.apply();
                         }
                     }

@@ -4,6 +4,7 @@ import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -222,6 +223,12 @@ public class AccountTest {
             assertTrue(((TextView) update.findViewById(R.id.tv_current_version)).getText().toString().contains("1.0.0"));
             assertTrue(backend.requests().stream().anyMatch(seen -> seen.path().equals("/version/info/v1/")
                     && "1.0.0".equals(seen.params().get("app_version"))));
+
+            // Started again, the app marks the same release but does not offer it a second time.
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> again.findViewById(R.id.badge_mine).getVisibility() == View.VISIBLE);
+            ShadowLooper.idleMainLooper();
+            assertSame(update, ShadowDialog.getLatestDialog());
         } finally {
             backend.reset();
         }

@@ -103,11 +103,15 @@ public class BookshelfTest extends FreshStandInFixture {
         ComicDetailActivity detail = openDetail();
         detail.findViewById(R.id.collect_layout).performClick();
         waitFor(() -> backend.favourites(uid).contains(COMIC));
+        // The account's history on the stand-in holds the second chapter: the favourite's row reads so.
+        ApiManager.getInstance(detail).addHistory(uid, UserManager.getInstance().getSign(), 0,
+                "[{\"comic_id\":\"" + COMIC + "\",\"chapter_id\":\"20012\"}]", 101).toBlocking().first();
 
         MainActivity main = openBookshelf();
         shelf(main).selectTab(1);
         BookshelfFragment2 favourites = page(main, BookshelfFragment2.class);
         waitFor(() -> texts(favourites.getView()).contains("星海旅人"));
+        assertTrue(texts(favourites.getView()).contains("[读到第2话 / 更新至第4话]"));
         shelf(main).getView().findViewById(R.id.tv_manage).performClick();
         View bar = main.getWindow().getDecorView();
         waitFor(() -> bar.findViewById(R.id.btn_select_all) != null);
@@ -115,6 +119,14 @@ public class BookshelfTest extends FreshStandInFixture {
         bar.findViewById(R.id.btn_delete).performClick();
         waitFor(() -> !backend.favourites(uid).contains(COMIC));
         waitFor(() -> !texts(favourites.getView()).contains("星海旅人"));
+    }
+
+    @Test
+    public void loggedOutTheFavouritesPageAsksToLogInToSeeThem() throws Exception {
+        MainActivity main = openBookshelf();
+        shelf(main).selectTab(1);
+        BookshelfFragment2 favourites = page(main, BookshelfFragment2.class);
+        assertTrue(texts(favourites.getView()).contains("[登录查看收藏的漫画] [登录]"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmetec.mkzhd.bean.MyPushMessage;
@@ -45,6 +46,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +109,17 @@ public class MessagesSocialTest {
         status.getActionView().performClick();
         waitFor(() -> !status.getActionView().hasOnClickListeners());
         assertEquals(0, unreadOnStandIn());
+
+        // The follow message says so, and a tap on it opens the follower's home page.
+        ListView rows = ReflectionHelpers.callInstanceMethod(list, "getListView");
+        View follow = rows.getChildAt(2 + rows.getHeaderViewsCount());
+        assertEquals("阿花", text(follow, R.id.tv_other_name));
+        assertEquals("关注了你", text(follow, R.id.tv_focus_content));
+        rows.performItemClick(follow, 2 + rows.getHeaderViewsCount(), 0);
+        Intent home = Shadows.shadowOf(messages).getNextStartedActivity();
+        assertEquals("xmtj://mkzhd/user/home?uid=100002", home.getDataString());
+        UserHomeActivity follower = open(Robolectric.buildActivity(UserHomeActivity.class, home));
+        waitFor(() -> texts(follower).contains("阿花"));
 
         messages.onBackPressed();
         Shadows.shadowOf(main).receiveResult(opening.intent, Activity.RESULT_OK, Shadows.shadowOf(messages).getResultIntent());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.solmetec.library.base.bean.ComicBean;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.bean.ChapterPage;
 import com.solmetec.mkzhd.bean.ComicDetail;
+import com.solmetec.mkzhd.business.pay.ChargeVipActivity;
 import com.solmetec.mkzhd.business.read.ChapterLoader;
 import com.solmetec.mkzhd.business.read.ComicUnshelvesActivity;
 import com.solmetec.mkzhd.business.read.ReadActivity;
@@ -186,21 +188,38 @@ public class ReadTest {
     }
 
     @Test
-    public void aCreditedCouponOpensAPaidChapterAndIsSpent() {
+    public void aCreditedCouponOpensAPaidChapterFromTheDetailAndIsSpent() {
         String uid = register();
-        backend.creditCoupons(uid, 1);
-        // Opened as the history's continue reading opens it: the reader fetches the chapters and the coupons.
-        ComicDetail detail = ApiManager.getInstance(context).getComicDetail("10004", null).toBlocking().first();
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class,
-                ReadActivity.createIntentAt(context, detail, "20044", null, false)).setup().get();
+        backend.creditCoupons(uid, 2);
+        ReadActivity read = readFromDetail("10004", "20044").get();
         waitFor(() -> read.findViewById(R.id.normal_read_ticket_btn) != null);
         TextView use = read.findViewById(R.id.normal_read_ticket_btn);
         assertEquals(read.getString(R.string.mkz_use_read_ticket), use.getText().toString());
-        assertEquals("阅读劵 1", text(read, R.id.normal_read_ticket_balance));
+        assertEquals("阅读劵 2", text(read, R.id.normal_read_ticket_balance));
         use.performClick();
         waitFor(() -> shownPage(read) != null && "20044".equals(shownPage(read).getChapterId()));
         assertTrue(backend.bought(uid).contains("20044"));
-        assertEquals(0, backend.coupons(uid));
+        assertEquals(1, backend.coupons(uid));
+    }
+
+    @Test
+    public void backFromBuyingVipOnAVipChaptersFeePageTheChapterOpens() {
+        String uid = register();
+        ActivityController<ReadActivity> reader = readFromDetail("10003", "20032");
+        ReadActivity read = reader.get();
+        waitFor(() -> read.findViewById(R.id.normal_buy_vip) != null);
+        read.findViewById(R.id.normal_buy_vip).performClick();
+        Intent plans = Shadows.shadowOf(read).getNextStartedActivity();
+        assertEquals(ChargeVipActivity.class.getName(), plans.getComponent().getClassName());
+
+        // The test's own call: the account becomes VIP while the plans are in front.
+        backend.addRedeemCode("VIP-" + uid, "vip", 1);
+        ApiManager.getInstance(context).addExchange("VIP-" + uid, uid, UserManager.getInstance().getSign()).toBlocking().first();
+        UserManager.getInstance().refreshFundInfo(context);
+        waitFor(() -> UserManager.getInstance().isVip());
+        Shadows.shadowOf(read).receiveResult(plans, Activity.RESULT_CANCELED, null);
+        waitFor(() -> shownPage(read) != null && "20032".equals(shownPage(read).getChapterId()));
+        assertTrue(backend.bought(uid).isEmpty());
     }
 
     @Test

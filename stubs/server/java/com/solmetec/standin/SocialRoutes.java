@@ -104,7 +104,7 @@ final class SocialRoutes {
         return b.favourites.computeIfAbsent(uid, k -> new LinkedHashMap<>());
     }
 
-    /** Favourites newest first; is_update = a chapter came out after the user last looked. */
+    /** Favourites newest first; is_update = a chapter came out after the user last looked; read_chapter_num from the history. */
     private Reply favouriteList(String uid, Request r, boolean updatedOnly) {
         List<Object> all = new ArrayList<>();
         for (Map.Entry<String, Long> e : favs(uid).entrySet()) {
@@ -116,6 +116,12 @@ final class SocialRoutes {
             JsonObject o = b.comicBean(c);
             Json.put(o, "is_update", updated);
             Json.put(o, "comic_look_time", e.getValue());
+            for (HistoryEntry h : b.history.getOrDefault(uid, List.of())) {
+                Chapter ch = b.chapters.get(h.chapterId);
+                if (ch != null && ch.comic == c) {
+                    Json.put(o, "read_chapter_num", ch.number);
+                }
+            }
             all.add(0, o);
         }
         return Reply.ok(Json.page(all.size(), updatedOnly ? all : Backend.page(all, r)));

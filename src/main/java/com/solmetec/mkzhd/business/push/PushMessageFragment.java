@@ -16,6 +16,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.BaseListFragment;
 import com.umeng.umzid.cache.ApiManager;
+import com.umeng.umzid.cache.SchemeRouter;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -237,8 +238,8 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
     }
 
     private void onUserMessage(String uid) {
-        // This branch is empty, so "301" messages only get marked read and open nothing.
         if (!TextUtils.isEmpty(uid)) {
+            SchemeRouter.open(getActivity(), "xmtj://mkzhd/user/home?uid=" + uid);
         }
     }
 

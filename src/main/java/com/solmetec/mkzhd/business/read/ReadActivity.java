@@ -28,6 +28,7 @@ import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.ChapterInfo;
 import com.solmetec.mkzhd.bean.ChapterPage;
 import com.solmetec.mkzhd.bean.TalkInfo;
+import com.solmetec.mkzhd.bean.task.ReadTicketListResult;
 import com.solmetec.mkzhd.business.cache.StartCacheActivity;
 import com.solmetec.mkzhd.business.cache.data.CacheManager;
 import com.solmetec.mkzhd.business.cache.data.ReadRecordUtils;
@@ -53,6 +54,7 @@ import com.umeng.umzid.cache.ChapterPageAdapter;
 import com.umeng.umzid.cache.DebugLog;
 import com.umeng.umzid.cache.FeedbackDialog;
 import com.umeng.umzid.cache.ListUtils;
+import com.umeng.umzid.cache.NetworkUtil;
 import com.umeng.umzid.cache.PagedReadAdapter;
 import com.umeng.umzid.cache.ReadRepository;
 import com.umeng.umzid.cache.ReelReadAdapter;
@@ -86,6 +88,7 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
     private static final String EXTRA_RELATED = "extra_related";
     private static final String EXTRA_AUTO_BUY = "extra_auto_buy";
     private static final String EXTRA_FAVORITE = "extra_favorite";
+    private static final int REQUEST_BUY_VIP = 1;
 
     private ComicBean comic;
     private ReadPresenter presenter;
@@ -187,7 +190,12 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
         }
         state.previousChapterId = pageId;
         List<ChapterInfo> chapters = (List<ChapterInfo>) intent.getSerializableExtra(EXTRA_CHAPTERS);
-        if (intent.getBooleanExtra(EXTRA_CHAPTERS_READY, false) && ListUtils.isNotEmpty(chapters)) {
+        ReadTicketListResult tickets = UserManager.getInstance().getReadTicketList();
+        // Online, ReadPresenter.initialize fetches the account's coupons for this comic together with
+        // the chapters; the chapters handed in are taken only while those coupons are at hand.
+        boolean couponsAtHand = !NetworkUtil.isConnected(this) || tickets != null && tickets.getCount() != 0
+                && comic.getComicId().equals(tickets.getComicId());
+        if (intent.getBooleanExtra(EXTRA_CHAPTERS_READY, false) && ListUtils.isNotEmpty(chapters) && couponsAtHand) {
             state.chapters = chapters;
             state.totalPages = Math.max(0, indexOfChapter(chapters, chapterId));
         }
@@ -818,7 +826,16 @@ public class ReadActivity extends BaseRxActivity implements ReadContract.ReadVie
 
     @Override
     public void onBuyVipClick() {
-        startActivity(new Intent(this, ChargeVipActivity.class));
+        startActivityForResult(new Intent(this, ChargeVipActivity.class), REQUEST_BUY_VIP);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the VIP plans a fee page opened: a new VIP member reads that chapter.
+        if (requestCode == REQUEST_BUY_VIP && UserManager.getInstance().isVip() && presenter.getCurrentPage() != null) {
+            presenter.reloadChaptersAndOpen(presenter.getCurrentPage().getChapterIndex());
+        }
     }
 
     @Override
