@@ -242,16 +242,15 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
     //加载专辑数据
     public void bindBook(BookBean bean) {
         bookBean = bean;
-        // When collectListener is null the else branch runs and calls it, so a listener must be
-        // set before bindBook is called.
-        if (bookBean.getAuthor_id().equals(PreferenceKeys.firstText) && (collectListener != null)) {
-            collectListener.setCollectEnabled(true);
+        // The collect listener is optional; it is only notified when one has been set.
+        if (bookBean.getAuthor_id().equals(PreferenceKeys.firstText)) {
+            if (collectListener != null) collectListener.setCollectEnabled(true);
             collectView.setEnabled(false);//收藏按钮不可点击
             collectView.setTextColor(Color.parseColor("#b4b4b4"));// 收藏字体变灰色
         } else {
             // When this is not the user's own book, the external collect action is disabled and
             // the header collect button is used instead.
-            collectListener.setCollectEnabled(false);
+            if (collectListener != null) collectListener.setCollectEnabled(false);
             collectView.setEnabled(true);
             collectView.setTextColor(Color.parseColor("#ffffff"));
         }
