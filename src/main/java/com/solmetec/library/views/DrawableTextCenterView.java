@@ -46,7 +46,7 @@ public class DrawableTextCenterView extends AppCompatTextView {
                 int drawableWidth = 0;
                 drawableWidth = drawables[2].getIntrinsicWidth();
                 float bodyWidth = textWidth + drawableWidth + drawablePadding;
-                canvas.translate((bodyWidth + getWidth()) / 2, 0);
+                canvas.translate((bodyWidth - getWidth()) / 2, 0);
             }
         }
         super.onDraw(canvas);
