@@ -102,7 +102,7 @@ public class DrawableTextView extends AppCompatTextView {
         float centerX = (this.getWidth() + this.getPaddingLeft() - this.getPaddingRight()) / 2;
         float centerY = (this.getHeight() + this.getPaddingTop() - this.getPaddingBottom()) / 2;
         //文字的宽度
-        String textStr = getText().toString().isEmpty() ? this.getHint().toString() : this.getText().toString();
+        String textStr = getText().toString().isEmpty() ? (this.getHint() == null ? "" : this.getHint().toString()) : this.getText().toString();
         // This is half the text width, measured from the center to either text edge.
         float textWidth = getPaint().measureText(textStr) / 2;
         //文字的行高
