@@ -61,10 +61,14 @@ public class HeaderRecyclerView extends RecyclerView {
 
     @Override
     public void setLayoutManager(LayoutManager layout) {
-        // A plain GridLayoutManager is replaced by a header-aware one with the same span count;
-        // its other settings, such as orientation, are dropped.
+        // A plain GridLayoutManager is replaced by a header-aware one with the same span count,
+        // orientation and reverse layout; its other settings are dropped.
         if (layout instanceof GridLayoutManager && !(layout instanceof HeaderViewGridLayoutManager)){
-            layout = new HeaderViewGridLayoutManager(getContext(), ((GridLayoutManager) layout).getSpanCount(), headerAdapter);
+            GridLayoutManager grid = (GridLayoutManager) layout;
+            HeaderViewGridLayoutManager headerLayout = new HeaderViewGridLayoutManager(getContext(), grid.getSpanCount(), headerAdapter);
+            headerLayout.setOrientation(grid.getOrientation());
+            headerLayout.setReverseLayout(grid.getReverseLayout());
+            layout = headerLayout;
         }
         super.setLayoutManager(layout);
     }
