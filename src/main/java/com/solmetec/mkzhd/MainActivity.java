@@ -106,6 +106,7 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
     private Geocoder geocoder;
     private List<City> cityList;
     private String cityCode;
+    private boolean privacyDialogRequested;
 
     private String imei;
     private TelephonyManager telephonyManager;
@@ -692,7 +693,9 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
             DebugLog.logDebug("CategoryFragment creat2");
             Bundle bundle = new Bundle();
             bundle.putSerializable("tab_info", bean);
-            fragment.setArguments(bundle);
+            if (fragment instanceof BaseRxFragment) {
+                ((BaseRxFragment) fragment).onSetArguments(bundle);
+            }
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
@@ -905,6 +908,10 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
         if (StringUtils.isNotEmpty(city) && locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        if (!privacyDialogRequested) {
+            privacyDialogRequested = true;
+            showPrivacyDialog();
+        }
         final String cacheControl = CacheControlUtil.maxStale(300);
         final Context appContext = getApplicationContext();
         Observable.just(city).flatMap(new Func1<String, Observable<StartAdvert>>() {
@@ -931,7 +938,6 @@ public class MainActivity extends BaseRxActivity implements LocationListener, Vi
                     cityCode = "0";
                 }
                 Prefs.putString("city_code", cityCode);
-                showPrivacyDialog();
                 return ApiManager.getInstance(appContext)
                         .getStartAdvert(cacheControl, cityCode, "108");
             }
