@@ -27,9 +27,12 @@ public class SplashActivity extends BaseRxActivity implements OnCloseListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            return;
+            if (!(getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof StartFragment)) {
+                return;
+            }
+        } else {
+            show(new StartFragment());
         }
-        show(new StartFragment());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
