@@ -179,6 +179,7 @@ public class StartAdFragment extends BaseRxFragment implements View.OnClickListe
                     startActivityForResult(WebViewActivity.buildIntent(
                             actionUrl,
                             ""), 222);
+                    cancelCountdown();
                 } else {
                     Uri uri = Uri.parse(actionUrl);
                     Intent intent = new LinkUtil.Builder(uri).build();
