@@ -21,6 +21,7 @@ import com.solmetec.library.views.pulltorefresh.PullToRefreshBase;
 import com.solmetec.library.views.pulltorefresh.PullToRefreshListView;
 import com.solmetec.mkzhd.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -214,6 +215,7 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
         super.onActivityCreated(savedInstanceState);
 
         if (getUserVisibleHint()) {
+            visibleLoaded = true;
             fetchPage(false);
         }
     }
@@ -431,9 +433,15 @@ public abstract class BasePageListFragment<T, D extends CountedDataList<T>, U> e
                 adapter.setItems(dataList);
                 adapter.notifyDataSetChanged();
             }
+        } else if (reset) {
+            dataList = new ArrayList<T>();
+            if (adapter != null) {
+                adapter.setItems(dataList);
+                adapter.notifyDataSetChanged();
+            }
         }
 
-        // dataList may be null when the first page comes back empty. Subclasses overriding
+        // dataList may be null or empty when the first page comes back empty. Subclasses overriding
         // isLastPage must accept that.
         if (isLastPage(loadedCount, dataList, data)) {
             noMoreData = true;
