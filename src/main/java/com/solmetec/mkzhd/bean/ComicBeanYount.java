@@ -372,12 +372,18 @@ public class ComicBeanYount extends XnBaseTraceInfoBean implements Serializable,
     }
 
     /**
-     * Uses the ad record id for ads and comic_id otherwise. Both must be non-null at this point or
-     * the call throws.
+     * Uses the ad record id for ads and comic_id otherwise. When that id is empty, it uses the
+     * superclass hash, in the same cases where equals uses the superclass equality.
      */
     @Override
     public int hashCode() {
-        return isAdvert() ? readAdvert.getRecord_id().hashCode() : comic_id.hashCode();
+        if (!isAdvert()) {
+            return TextUtils.isEmpty(comic_id) ? super.hashCode() : comic_id.hashCode();
+        }
+        if (TextUtils.isEmpty(comic_id) && readAdvert != null && !TextUtils.isEmpty(readAdvert.getRecord_id())) {
+            return readAdvert.getRecord_id().hashCode();
+        }
+        return super.hashCode();
     }
 
     public boolean isAdvert() {
