@@ -96,8 +96,8 @@ public class AccountInfo extends BaseResult implements ConvertData<AccountInfo> 
         } else {
             result = new AccountInfo();
         }
-        result.setCode(json.has("code") ? json.get("code").getAsString() : null);
-        result.setMessage(json.has("message") ? json.get("message").getAsString() : null);
+        result.setCode(json.has("code") && !json.get("code").isJsonNull() ? json.get("code").getAsString() : null);
+        result.setMessage(json.has("message") && !json.get("message").isJsonNull() ? json.get("message").getAsString() : null);
         return result;
     }
 }
