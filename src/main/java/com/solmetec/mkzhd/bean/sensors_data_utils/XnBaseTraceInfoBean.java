@@ -69,6 +69,9 @@ public class XnBaseTraceInfoBean implements Serializable, XnBaseTraceInfoBeanTag
 
 
     public void setBhv_data(BhvData bhv_data) {
+        if (mXnTraceInfoBean == null) {
+            mXnTraceInfoBean = XnTraceInfoBean.empty();
+        }
         setBhv_data(mXnTraceInfoBean, bhv_data);
     }
 
