@@ -155,6 +155,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                 .subscribe(new Action1<TaskStatus>() {
                                     @Override
                                     public void call(TaskStatus taskStatus) {
+                                        final UserDailyTasks userDailyTasks = getUserDailyTasks(context);
                                         if (taskStatus.isTaskFinish()) {
                                             // Task 201 refreshes fund info; every other daily task
                                             // refreshes read tickets. The novice branch uses the
@@ -166,8 +167,9 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                             else{
                                                 userManager.refreshReadTickets(context);
                                             }
-                                            // This dereferences userDailyTasks, so it throws if
-                                            // nothing was cached when the check began.
+                                            // The cache is read again here and updated only if it
+                                            // exists.
+                                            if (userDailyTasks != null) {
                                             for (int i=0;i<userDailyTasks.getData().size();i++)
                                             {
                                                 if(task_id.equals(String.valueOf(userDailyTasks.getData().get(i).getTask_id())))
@@ -182,12 +184,13 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                             }
                                             userDailyTasks.setTime(System.currentTimeMillis());
                                             saveUserDailyTasks(context,userDailyTasks);
+                                            }
                                             // The dialog is skipped if the activity is closing,
                                             // but the cache is still saved first.
                                             if (!context.isFinishing()) {
                                                 DialogUtils.showFinishTaskDialog(context, taskType,taskStatus);
                                             }
-                                        } else {
+                                        } else if (userDailyTasks != null) {
                                             for (int i=0;i<userDailyTasks.getData().size();i++)
                                             {
                                                 if(task_id.equals(String.valueOf(userDailyTasks.getData().get(i).getTask_id())))
@@ -283,6 +286,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                 .subscribe(new Action1<TaskStatus>() {
                                     @Override
                                     public void call(TaskStatus taskStatus) {
+                                        final UserDailyTasks userDailyTasks = getNewUserTasks(context);
                                         if (taskStatus.isTaskFinish()) {
                                             // Here task 101 refreshes read tickets and every other
                                             // novice task refreshes fund info.
@@ -293,6 +297,7 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                             else{
                                                 userManager.refreshFundInfo(context);
                                             }
+                                            if (userDailyTasks != null) {
                                             for (int i=0;i<userDailyTasks.getData().size();i++)
                                             {
                                                 if(task_id.equals(String.valueOf(userDailyTasks.getData().get(i).getTask_id())))
@@ -304,10 +309,11 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
                                             }
                                             userDailyTasks.setTime(System.currentTimeMillis());
                                             saveNewUserTasks(context,userDailyTasks);
+                                            }
                                             if (!context.isFinishing()) {
                                                 DialogUtils.showFinishTaskDialog(context, taskType,taskStatus);
                                             }
-                                        } else {
+                                        } else if (userDailyTasks != null) {
                                             for (int i=0;i<userDailyTasks.getData().size();i++)
                                             {
                                                 if(task_id.equals(String.valueOf(userDailyTasks.getData().get(i).getTask_id())))
