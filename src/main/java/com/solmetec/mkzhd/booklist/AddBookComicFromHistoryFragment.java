@@ -114,7 +114,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
         Gson gson = new Gson();
         String jsonArray = gson.toJson(tempList);
         // Only the unsynced records go up as a JSON array. The server result is saved locally and
-        // appended to the list; errors are ignored, so the loading state stays.
+        // appended to the list; an error ends the loading state and the load-more spinner.
         ApiClient.getInstance(getContext()).syncReadHistory(userManager.getUid(), userManager.getSign(), jsonArray).subscribeOn(Schedulers.io()).compose(this.<List<ComicBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<List<ComicBean>>() {
             @Override
             public void onCompleted() {
@@ -123,7 +123,8 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
 
             @Override
             public void onError(Throwable e) {
-
+                showStateView(ListUtils.isEmpty(adapter.getItems()) ? 3 : 1);
+                refreshLayout.setLoadMore(false);
             }
 
             @Override
@@ -143,7 +144,7 @@ public class AddBookComicFromHistoryFragment extends BaseDetailFragment implemen
                         refreshLayout.setCanLoadMore(false);
                     }
                 } else {
-                    showStateView(3);
+                    showStateView(ListUtils.isEmpty(adapter.getItems()) ? 3 : 1);
                 }
                 // Always ends the load-more spinner, whether or not records came back.
                 refreshLayout.setLoadMore(false);
