@@ -402,14 +402,14 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
 
     /**
      * The first completed load only bumps the counter; later loads or errors notify the listener.
-     * As written, success reports true and an error reports false before the counter check.
+     * A finished load reports false (not loading); an error also reports false before the counter check.
      */
     private void updateLoadState() {
         if (loadCount == 0) {
             loadCount++;
         } else {
             if (searchListener != null) {
-                searchListener.onLoadStateChanged(true);
+                searchListener.onLoadStateChanged(false);
             }
         }
     }
