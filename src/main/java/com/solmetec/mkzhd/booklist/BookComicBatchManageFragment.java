@@ -213,6 +213,9 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
         // and footer included. A tap on the footer view would resolve to an item that is not a
         // comic.
         ComicBean comicBean = (ComicBean) parent.getAdapter().getItem(position);
+        if (comicBean == null) {
+            return;
+        }
         List<ComicBean> selects = adapter.getSelectedComics();
         if (ListUtils.isNotEmpty(selects)
                 && selects.contains(comicBean)) {
