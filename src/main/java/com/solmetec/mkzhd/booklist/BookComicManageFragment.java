@@ -86,14 +86,15 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // The activity finishes when an argument is missing, but execution goes on, so the reads
-        // below can still see null arguments.
+        // The activity finishes when an argument is missing, and the method returns before the
+        // reads below.
         if(args == null
                 || TextUtils.isEmpty(args.getString("book_id"))
                 || TextUtils.isEmpty(args.getString("author_id"))
                 || args.getSerializable("book_comic_bean_list") == null
                 || ListUtils.isEmpty((List<BookComicBean>) args.getSerializable("book_comic_bean_list"))){
             getActivity().finish();
+            return;
         }
         authorId = args.getString("author_id");
         bookId = args.getString("book_id");
@@ -383,6 +384,9 @@ public class BookComicManageFragment extends LoadingStateFragment implements Ada
         // Clicking toggles selection; select-all is reported only when the selected count equals
         // the adapter count.
         ComicBean comicBean = (ComicBean) parent.getAdapter().getItem(position);
+        if (comicBean == null) {
+            return;
+        }
         List<ComicBean> selected = adapter.getSelectedComics();
         if (ListUtils.isNotEmpty(selected) && selected.contains(comicBean)) {
             selected.remove(comicBean);
