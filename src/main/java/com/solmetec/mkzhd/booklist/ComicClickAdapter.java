@@ -29,10 +29,9 @@ public class ComicClickAdapter extends BaseRecyclerAdapter<ComicBean> implements
     private Context context;
 
     /**
-     * Static field, so it holds one listener for every instance, and setting it on one adapter
-     * replaces it for all.
+     * Instance field, so each adapter holds its own listener.
      */
-    private static OnComicClickListener clickListener;
+    private OnComicClickListener clickListener;
 
     private List<ComicBean> selectedComics;
 
