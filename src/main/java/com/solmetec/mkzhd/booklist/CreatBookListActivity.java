@@ -47,12 +47,17 @@ public class CreatBookListActivity extends BaseToolBarActivity {
         if (getIntent() != null) {
             setTitle(getString(R.string.mkz_creat_booklist));
             comicList = (List<ComicBean>) getIntent().getSerializableExtra("comic_list");
-            if (ListUtils.isNotEmpty(comicList)) {
+            Fragment restored = this.getSupportFragmentManager().findFragmentByTag("creat_booklist");
+            if (restored instanceof CreateBookListFragment) {
+                listFragment = (CreateBookListFragment) restored;
+            } else if (ListUtils.isNotEmpty(comicList)) {
                 listFragment = CreateBookListFragment.newInstanceWithComics(comicList);
             } else {
                 listFragment = CreateBookListFragment.newInstance();
             }
-            this.getSupportFragmentManager().beginTransaction().replace(R.id.content, listFragment, "creat_booklist").commitAllowingStateLoss();
+            if (listFragment != restored) {
+                this.getSupportFragmentManager().beginTransaction().replace(R.id.content, listFragment, "creat_booklist").commitAllowingStateLoss();
+            }
         }
     }
 
