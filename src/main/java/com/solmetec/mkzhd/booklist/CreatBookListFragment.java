@@ -474,6 +474,20 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageFileName = savedInstanceState.getString("image_file_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_file_name", imageFileName);
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
@@ -829,25 +843,28 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
         }
         // The merge runs on the computation scheduler. The adapter only receives the new list in
         // onCompleted on the main thread, so the view is refreshed after the list is final.
+        final List<ComicBean> merged = new ArrayList<>(selectedComics);
+        final List<ComicBean> result = new ArrayList<>();
         Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                selectedComics.addAll(comicBeans);
+                merged.addAll(comicBeans);
                 // The list is de-duplicated after merging, so a comic picked again from history,
-                // favorites or search appears only once. The field is replaced with the returned
-                // list rather than modified in place.
-                selectedComics = ListUtils2.removeDuplicates(selectedComics);
+                // favorites or search appears only once. The merge works on a copy, and the field
+                // is replaced on the main thread rather than modified in place.
+                List<ComicBean> deduped = ListUtils2.removeDuplicates(merged);
                 // The size is read before trimming so the subscriber can tell the user that the
                 // limit was exceeded. A value over 50 shows the "exceed" toast; a value from 1 to
                 // 50 shows the "already selected" toast.
-                int size = selectedComics.size();
+                int size = deduped.size();
                 // The cap keeps only the first 50 entries after de-duplication, so previously
                 // selected comics take precedence over newly added ones. For example, 48 already
                 // selected plus 5 new distinct comics gives 53, and the last three new ones are
                 // dropped.
-                if (ListUtils.isNotEmpty(selectedComics) && selectedComics.size() > 50) {
-                    selectedComics = selectedComics.subList(0, 50);
+                if (ListUtils.isNotEmpty(deduped) && deduped.size() > 50) {
+                    deduped = deduped.subList(0, 50);
                 }
+                result.addAll(deduped);
                 return size;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Subscriber<Integer>() {
@@ -864,6 +881,7 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
             public void onCompleted() {
                 // setData is called again because the merge may have replaced selectedComics with
                 // a new list object, which the adapter would otherwise not see.
+                selectedComics = result;
                 comicAdapter.setItems(selectedComics);
                 updateComicCount();
                 comicAdapter.notifyDataSetChanged();
