@@ -165,8 +165,8 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
     }
 
     /**
-     * The loading dialog is dismissed only on a server reply. On a network error it stays open and
-     * only a toast is shown.
+     * The loading dialog is dismissed on a server reply. On a network error it is also dismissed and
+     * a toast is shown.
      */
     private void requestAddComics(String comicsIds) {
         ApiManager.getInstance(getContext()).addComicToBook(bookId, comicsIds,
@@ -206,6 +206,7 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
                         Log.d("mkz_log", "添加漫画失败 : " + throwable.getMessage());
                         DialogUtils.showCustomToast(getActivity(),
                                 throwable.getMessage(), false);
+                        DialogUtils.dismissDialog(loadingDialog);
                     }
                 });
     }
