@@ -173,8 +173,8 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
     }
 
     /**
-     * The loading dialog is dismissed only when the server replies. On a network error it stays
-     * open and a toast is shown.
+     * The loading dialog is dismissed when the server replies or the request fails. On a network
+     * error a toast is also shown.
      */
     private void requestAddComics(String comicsIds) {
         ApiManager.getInstance(getContext()).addComicToBook(bookId, comicsIds,
@@ -212,6 +212,7 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
                         Log.d("mkz_log", "添加漫画失败 : " + throwable.getMessage());
                         DialogUtils.showCustomToast(getActivity(),
                                 throwable.getMessage(), false);
+                        DialogUtils.dismissDialog(loadingDialog);
                     }
                 });
     }
@@ -379,7 +380,9 @@ public class HistoryComicSelectFragment extends LoadingStateFragment implements 
 
                         @Override
                         public void onError(Throwable e) {
-
+                            refreshLayout.setLoadMore(false);
+                            showState(ListUtils.isEmpty(adapter.getItems()) ? 3 : 1);
+                            DialogUtils.showCustomToast(getActivity(), e.getMessage(), false);
                         }
 
                         @Override
