@@ -238,8 +238,12 @@ public class MkzBookDetailActivity extends MkzBaseBookDetailActivity {
                             }
 
                             protected void onCancelShareResult(BaseResult baseResult) {
-                                BookDialogs.showToast((Context) MkzBookDetailActivity.this, (Object) "取消分享书单成功", false);
-                                finish();
+                                if (baseResult.isSuccess()) {
+                                    BookDialogs.showToast((Context) MkzBookDetailActivity.this, (Object) "取消分享书单成功", false);
+                                    finish();
+                                } else {
+                                    BookDialogs.showToast((Context) MkzBookDetailActivity.this, (Object) "取消分享书单失败", false);
+                                }
                             }
                         },
 
