@@ -78,7 +78,9 @@ public class MyBookListActivity extends BaseToolBarActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x10) {
-            if (resultCode == Activity.RESULT_OK) {
+            // After a recreation the pager may not have built its pages yet; the restored page
+            // then loads by itself.
+            if (resultCode == Activity.RESULT_OK && createdFragment != null) {
                 createdFragment.reload();
             }
         }
@@ -107,6 +109,15 @@ public class MyBookListActivity extends BaseToolBarActivity implements View.OnCl
                 fragment = createdFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) {
+                createdFragment = (BookListFragment) item;
+            }
+            return item;
         }
 
         @Override
