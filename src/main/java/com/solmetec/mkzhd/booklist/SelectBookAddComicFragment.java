@@ -206,6 +206,8 @@ public class SelectBookAddComicFragment extends BaseListFragment<BookBean, BookL
 						// With no comics selected the string stays empty, so no request is sent.
 						if (!TextUtils.isEmpty(comicIds))
 							addComicsToBook(book);
+						else
+							DialogUtils.dismissDialog(loadingDialog);
 					}
 				});
 	}
