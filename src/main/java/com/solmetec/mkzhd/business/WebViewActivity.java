@@ -243,7 +243,7 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
             try {
                 Method successMethod = settingClass.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (successMethod != null) {
-                    successMethod.invoke(settings, true);
+                    successMethod.invoke(settings, false);
                 }
             } catch (Exception e) {
             }
