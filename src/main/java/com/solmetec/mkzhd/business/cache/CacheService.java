@@ -359,7 +359,7 @@ public class CacheService extends Service{
             // It is a daemon thread, so it does not keep the process alive on its own.
             setPriority(Thread.MAX_PRIORITY);
             setDaemon(true);
-            finishedComicIds = new HashSet<String>();
+            finishedComicIds = Collections.synchronizedSet(new HashSet<String>());
         }
 
 
@@ -403,6 +403,8 @@ public class CacheService extends Service{
         public void requestRefresh(ComicCacheBean comicCache) {
             if(comicCache.equals(currentComic)){
                 refreshRequested = true;
+            }else{
+                finishedComicIds.remove(comicCache.getComicId());
             }
         }
 
@@ -643,6 +645,9 @@ public class CacheService extends Service{
                 }
                 boolean cached = cachePage(currentChapter, pageCache);
                 progressed = true;
+                if(stopRequested){
+                    return true;
+                }
                 // The first failed page ends the chapter. Its failure status was already set in
                 // cachePage.
                 if(!cached){
