@@ -72,6 +72,7 @@ public class CategoryFragment extends BaseRxFragment implements View.OnClickList
      */
     private void setupPager() {
         CategoryMenuFragment fragment1  = new CategoryMenuFragment();
+        pages.clear();
         pages.add(fragment1);
 
         // Child fragment manager, so the pages are owned by this fragment and go with it.
