@@ -146,9 +146,10 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
         addPicView.setOnDeleteCallBack(new AddPicView.OnDeleteCallBack() {
             @Override
             public void onDelete() {
-                // Clearing the uri makes the next send go out text-only; imageSource and
-                // uploadedImageUrl are left as they were.
+                // Clearing the uri and the uploaded url makes the next send go out text-only;
+                // imageSource is left as it was.
                 pendingImageUri = null;
+                uploadedImageUrl = null;
             }
         });
         showSoftKeyboard();
@@ -168,14 +169,15 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
         } else {
             // Move to first row
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // This assumes at least one row. With an empty cursor, getString throws instead of
-            // returning a path.
-            cursor.moveToFirst();
-            String imgNo = cursor.getString(columnIndex);
+            // With no row or a null data column, the path stays null and no file is returned.
+            String imgNo = null;
+            if (cursor.moveToFirst()) {
+                imgNo = cursor.getString(columnIndex);
+            }
             path = imgNo;
         }
 
-        return new File(path);
+        return path == null ? null : new File(path);
     }
 
     @SuppressLint("InlinedApi")
@@ -338,9 +340,12 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
                     }
 
                     public void onAddError(Throwable e) {
-                        // Network errors on posting show a toast and leave the loading dialog from
-                        // an image upload on screen.
+                        // Network errors on posting show a toast and dismiss the loading dialog
+                        // from an image upload.
                         DialogUtils.showToast(activity, R.string.mkz_comment_add_failure, false);
+                        if (uploadDialog != null) {
+                            DialogUtils.dismissDialog(uploadDialog);
+                        }
                     }
                 });
     }
