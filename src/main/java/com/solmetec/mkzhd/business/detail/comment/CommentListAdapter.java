@@ -252,7 +252,7 @@ public class CommentListAdapter extends ArrayListAdapter implements View.OnClick
             // Cached ids are added to, not replacing, likedIds; a later applyLikeList that has
             // data clears them, so the final set depends on which call finishes last.
             mem.subscribeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<List<String>>() {
                         @Override
                         public void call(List<String> ids) {
