@@ -711,11 +711,12 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
         if (actualimagecursor == null) {
             imgPath = uri.getPath();
         } else {
-            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            imgPath = actualimagecursor.getString(actual_image_column_index);
+            int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+                imgPath = actualimagecursor.getString(actual_image_column_index);
+            }
         }
-        return new File(imgPath);
+        return imgPath == null ? null : new File(imgPath);
     }
 
     /**
