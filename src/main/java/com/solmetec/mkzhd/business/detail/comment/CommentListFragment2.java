@@ -131,7 +131,7 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
         // the like that was waiting is sent again for the top comment using the stored liked flag,
         // and the reply list is reloaded.
         if (requestCode == 101 && resultCode == 32) {
-            toggleLike(liked, comment.getCommentId());
+            super.toggleLike(liked, comment.getCommentId());
             if (getAdapter() instanceof CommentListAdapter)
                 ((CommentListAdapter) getAdapter()).reload();
         }
@@ -454,11 +454,11 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
                                 for (CommentBean commentBean : commentBeans) {
                                     boolean exist = false;
                                     for (CommentBean bean : dataList) {
-                                        // Duplicates are matched by comment id through
+                                        // Duplicates are matched by reply id through
                                         // TextUtils.equals, so two null ids also count as a match.
                                         // The check is a nested loop, so its cost is cache size
                                         // times page size.
-                                        if (TextUtils.equals(commentBean.getCommentId(), bean.getCommentId())) {
+                                        if (TextUtils.equals(commentBean.getCommentReplyId(), bean.getCommentReplyId())) {
                                             exist = true;
                                             break;
                                         }
@@ -527,9 +527,13 @@ public class CommentListFragment2 extends BaseCommentListFragment<CommentListRes
     protected void onLikeResult(Throwable throwable, boolean like) {
         // likeView holds the view of the last like tap. If it is the header's like count, the top
         // comment's own count and icon are updated. Otherwise the row at the saved position is
-        // updated, but only when there was no error. The header count changes even on failure,
-        // because the error callbacks also call this method.
+        // updated, but only when there was no error. On an error, the header count is left as it
+        // was and only the view is enabled again.
         if (likeCountView == likeView) {
+            if (throwable != null) {
+                likeView.setEnabled(true);
+                return;
+            }
             liked = like;
             if (like) {
                 // likeCount is changed locally by one rather than read back from the server. For
