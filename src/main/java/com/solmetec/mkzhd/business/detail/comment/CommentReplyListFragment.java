@@ -408,9 +408,8 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
         super.onActivityResult(requestCode, resultCode, data);
         //登录成功后继续点赞
         if (requestCode == 101 && resultCode == 32) {
-            // Sends the parent comment id to the override, which sends it as a reply id under the
-            // same parent.
-            toggleLike(liked, commentBean.getCommentId());
+            // Likes the parent comment by its own id through the base class, as onClick does.
+            super.toggleLike(liked, commentBean.getCommentId());
             if (getAdapter() instanceof CommentListAdapter) {
                 ((CommentListAdapter) getAdapter()).reload();
             }
