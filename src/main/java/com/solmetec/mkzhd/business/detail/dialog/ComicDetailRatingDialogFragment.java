@@ -111,9 +111,9 @@ public class ComicDetailRatingDialogFragment extends BaseDialogFragment implemen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_comic_rating_action) {
-            // The cast applies before the multiply, so half stars are dropped: a rating of 3.5
-            // becomes 3, giving 60. Scores are stars times 20, on a 0 to 100 scale.
-            int score = (int) (ratingBar.getRating()) * 20;
+            // The multiply applies before the cast, so half stars are kept: a rating of 3.5
+            // gives 70. Scores are stars times 20, on a 0 to 100 scale.
+            int score = (int) (ratingBar.getRating() * 20);
             submitRating(score);
         } else if (v.getId() == R.id.iv_close) {
             dismissAllowingStateLoss();
