@@ -84,8 +84,10 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
         final MkzGift gift = adapter.getSelectedGift();
         UserManager userManager = UserManager.getInstance();
         final Dialog loadingDialog = DialogUtils.createLoadingDialog(getContext(), getString(R.string.toast_donate_ing), true, null);
+        final Activity activity = getActivity();
+        final Context appContext = activity.getApplicationContext();
         // This call has no bindToLifecycle, unlike loadGifts, so its callbacks can run after the
-        // dialog closes. getContext() and getActivity() may then be null.
+        // dialog closes. The activity and application context are therefore taken up front.
         ApiClient.getInstance(getContext())
                 .donateGift(
                         userManager.getUid(),
@@ -99,30 +101,34 @@ public class ComicDonateDialogFragment extends BaseDialogFragment implements Vie
                 .subscribe(new Action1<BaseResult>() {
                     @Override
                     public void call(BaseResult baseResult) {
-                        dismissAllowingStateLoss();
-                        loadingDialog.dismiss();
+                        if (isAdded()) {
+                            dismissAllowingStateLoss();
+                            loadingDialog.dismiss();
+                        }
                         // A failure returned by the server is shown with the server's own message,
                         // while a network failure uses the generic donate-failed string.
                         if (baseResult.isSuccess()) {
-                            UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(), UserDailyTasks.TaskType.REWARDAUTHOR);
-                            DialogUtils.showToast(getContext(), "打赏" + gift.getTitle() + "成功", false);
+                            UserDailyTasks.checkTaskStatus((BaseRxActivity) activity, UserDailyTasks.TaskType.REWARDAUTHOR);
+                            DialogUtils.showToast(appContext, "打赏" + gift.getTitle() + "成功", false);
                             // Balance is refreshed from the server after a successful donation;
                             // the shown gold text in this sheet is not updated because the sheet
                             // is already closed.
-                            UserManager.getInstance().refreshFundInfo(getContext());
+                            UserManager.getInstance().refreshFundInfo(appContext);
                             if (listener != null) {
                                 listener.onDonated(gift.getPrice());
                             }
                         } else {
-                            DialogUtils.showToast(getContext(), baseResult.getMessage(), false);
+                            DialogUtils.showToast(appContext, baseResult.getMessage(), false);
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        dismissAllowingStateLoss();
-                        loadingDialog.dismiss();
-                        DialogUtils.showToast(getContext(), R.string.toast_donate_failed, false);
+                        if (isAdded()) {
+                            dismissAllowingStateLoss();
+                            loadingDialog.dismiss();
+                        }
+                        DialogUtils.showToast(appContext, R.string.toast_donate_failed, false);
                     }
                 });
         // Analytics and the behaviour record are sent as soon as the request starts, whether or
