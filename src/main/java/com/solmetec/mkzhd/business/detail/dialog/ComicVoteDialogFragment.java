@@ -338,9 +338,13 @@ public class ComicVoteDialogFragment extends BaseDialogFragment implements View.
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition is read at click time because the bound position can be
-                    // stale. It returns NO_POSITION (-1) while the adapter is updating;
-                    // getSelectedAmount would then fail.
-                    selectedIndex = holder.getAdapterPosition();
+                    // stale. It returns NO_POSITION (-1) while the adapter is updating; such a
+                    // click is ignored.
+                    int clicked = holder.getAdapterPosition();
+                    if (clicked == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedIndex = clicked;
                     // Rebinds all rows so the previous selection loses its check mark, then
                     // re-evaluates whether the balance covers the new amount.
                     notifyDataSetChanged();
