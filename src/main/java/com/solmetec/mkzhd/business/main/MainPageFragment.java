@@ -106,7 +106,7 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         // Unregistering in onDestroy pairs with the register in onViewCreated; if the view is
-        // recreated without the fragment being destroyed, register runs a second time.
+        // recreated without the fragment being destroyed, the existing registration is kept.
         EventBus.getDefault().unregister(this);
     }
 
@@ -126,7 +126,9 @@ public class MainPageFragment extends BaseRxFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         headerView = view.findViewById(R.id.mHeadLinearLayout);
         mPageIndicator = (MkzPageIndicatorLayout1) headerView.findViewById(R.id.pagerTab);
