@@ -143,8 +143,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
 
         @Override
         public Fragment getItem(int position) {
-            // Creates each tab lazily, once. Later calls, including those from onResume and
-            // onPageSelected, reuse the stored instance.
+            // Creates each tab lazily, once. Later calls reuse the stored instance.
             if (position == 0) {
                 if (tabFragments[position] == null) {
                     tabFragments[position] = new HistoryListFragment();
@@ -263,7 +262,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
         if (pagerAdapter != null) {
             // Refreshes only when the visible tab is the cache list, so a signal arriving on
             // another tab does nothing.
-            Fragment f = pagerAdapter.getItem(currentTab);
+            Fragment f = pagerAdapter.a(currentTab);
             if (f instanceof CacheListFragment) {
                 ((FragmentCallback) f).refreshIfPending();
             }
@@ -326,7 +325,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        final Fragment fragment = pagerAdapter.getItem(currentTab);
+        final Fragment fragment = pagerAdapter.a(currentTab);
         if (fragment != null && fragment instanceof FragmentCallback) {
             ((FragmentCallback) fragment).refreshIfPending();
         }
@@ -398,7 +397,7 @@ public class BookshelfFragment extends BaseRxFragment implements View.OnClickLis
                     promptCacheCleanup();
                 }
                 // Delivers refreshes that were deferred while this tab was not visible.
-                final Fragment fragment = pagerAdapter.getItem(currentTab);
+                final Fragment fragment = pagerAdapter.a(currentTab);
                 if (fragment != null && fragment instanceof FragmentCallback) {
                     ((FragmentCallback) fragment).refreshIfPending();
                 }
