@@ -323,7 +323,7 @@ public class CacheListFragment extends BaseDetailFragment implements BatchEditab
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The panel becomes visible only when the enter animation ends.
+                // The panel is kept visible when the enter animation ends.
                 batchPanel.setVisibility(View.VISIBLE);
             }
 
@@ -331,6 +331,7 @@ public class CacheListFragment extends BaseDetailFragment implements BatchEditab
             public void onAnimationRepeat(Animation animation) {
             }
         });
+        batchPanel.setVisibility(View.VISIBLE);
         batchPanel.startAnimation(animation);
     }
 
@@ -548,7 +549,11 @@ public class CacheListFragment extends BaseDetailFragment implements BatchEditab
 
     private void applyCacheList(List<ComicCacheBean> beanList) {
         Context context = getContext();
-        if (!CollectionUtil.isEmpty(beanList) && context != null) {
+        // A detached fragment leaves the list and the cache untouched.
+        if (context == null) {
+            return;
+        }
+        if (!CollectionUtil.isEmpty(beanList)) {
             showStateView(1);
             List<ComicBean> historyModels = ReadHistoryStore.getReadHistory(getContext());
             cacheAdapter.d(historyModels);
@@ -558,7 +563,7 @@ public class CacheListFragment extends BaseDetailFragment implements BatchEditab
             cacheAdapter.b().clear();
             cacheAdapter.a(beanList);
         } else {
-            // An empty or null list, or a detached fragment, shows the empty state and wipes the
+            // An empty or null list shows the empty state and wipes the
             // cache directory. setClearing brackets the wipe.
             showStateView(3);
             CacheService.setClearing(true);
