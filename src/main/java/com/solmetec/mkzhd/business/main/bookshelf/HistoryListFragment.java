@@ -121,10 +121,11 @@ public class HistoryListFragment extends BaseDetailFragment implements BatchEdit
 
                     @Override
                     public void onError(Throwable error) {
-                        // On failure the edit overlay is hidden and the dialog closed, but the
-                        // locally deleted records are not restored.
-                        hideEmptyOverlay(true);
+                        // On failure edit mode ends, the dialog is closed and the list is rebuilt
+                        // from local storage, but the locally deleted records are not restored.
+                        exitEditMode(true);
                         DialogToastUtils.dismissDialog(dialog);
+                        reloadLocalHistory();
                     }
 
                     @Override
@@ -162,8 +163,9 @@ public class HistoryListFragment extends BaseDetailFragment implements BatchEdit
 
                     @Override
                     public void onError(Throwable error) {
-                        // On error the refresh spinner is not stopped here.
-                        Log.e("niu", error.getMessage());
+                        // On error the refresh spinner is stopped here.
+                        refreshLayout.setRefreshing(false);
+                        Log.e("niu", String.valueOf(error.getMessage()));
                     }
 
                     @Override
@@ -251,7 +253,7 @@ public class HistoryListFragment extends BaseDetailFragment implements BatchEdit
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Made visible only when the slide-in ends.
+                // Kept visible when the slide-in ends.
                 emptyHintView.setVisibility(View.VISIBLE);
             }
 
@@ -261,6 +263,7 @@ public class HistoryListFragment extends BaseDetailFragment implements BatchEdit
             }
         });
 
+        emptyHintView.setVisibility(View.VISIBLE);
         emptyHintView.startAnimation(animation);
     }
 
@@ -275,9 +278,11 @@ public class HistoryListFragment extends BaseDetailFragment implements BatchEdit
         // Empty adapter and nothing new locally shows the empty state; a filled adapter with
         // nothing new keeps the content view and skips the network call entirely.
         if (CollectionUtil.isEmpty(historyAdapter.b()) && CollectionUtil.isEmpty(localList)) {
+            loadingMore = false;
             showStateView(3);
             return;
         } else if (CollectionUtil.isEmpty(localList)) {
+            loadingMore = false;
             showStateView(1);
             return;
         }
@@ -291,13 +296,15 @@ public class HistoryListFragment extends BaseDetailFragment implements BatchEdit
                 .a(new rx.e<List<ComicBean>>() {
                     @Override
                     public void onCompleted() {
-                        // loadingMore is cleared only here; onError leaves it set, so after a
-                        // failed sync the scroll trigger stays off until another completed load.
+                        // loadingMore is cleared here, in onError and on the early returns, so
+                        // the scroll trigger is available again after every load attempt.
                         loadingMore = false;
                     }
 
                     @Override
                     public void onError(Throwable error) {
+                        loadingMore = false;
+                        showStateView(CollectionUtil.isEmpty(historyAdapter.b()) ? 3 : 1);
                     }
 
                     @Override
