@@ -218,10 +218,10 @@ public class ComicFindFragment extends BasePageListFragment<FindBean.ListBean, F
             case 202:
             case 204:
             case 301:
-                // Types 201, 202, 204 and 301 assume at least three segments; a shorter link
-                // throws here. A segment without "." makes substring(0, -1) throw as well.
-                String cid = segments[2];
-                if (!TextUtils.isEmpty(cid)) {
+                // Types 201, 202, 204 and 301 take the comic id from the third segment when it
+                // exists and contains ".".
+                String cid = segments.length > 2 ? segments[2] : null;
+                if (!TextUtils.isEmpty(cid) && cid.contains(".")) {
                     mmtjData.setCid(cid.substring(0, cid.indexOf(".")));
                 }
                 MmtjManager.getInstance().reportClick(mmtjData);
