@@ -253,7 +253,7 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(settings, true);
+                    method.invoke(settings, false);
                 }
             } catch (Exception e) {
             }
@@ -587,6 +587,7 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
+                loadingMore = false;
                 commentCount=0;
                 if (!pageLoading) {
                     findViewById(R.id.rv_comment).setVisibility(View.GONE);
