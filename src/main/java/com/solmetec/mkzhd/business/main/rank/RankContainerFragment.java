@@ -145,8 +145,16 @@ public class RankContainerFragment extends BaseRxFragment{
             }
         });
 
-        // The ranking always opens on the first tab.
-        tabLayout.setCurrentItem(0);
+        // The ranking opens on the tab named by the "current_tab" argument, else on the first tab.
+        int currentTab = 0;
+        String tabName = getArguments() != null ? getArguments().getString("current_tab") : null;
+        for (int i = 0; i < tabBeans.size(); i++) {
+            if (tabBeans.get(i).getRankName().equals(tabName)) {
+                currentTab = i;
+                break;
+            }
+        }
+        tabLayout.setCurrentItem(currentTab);
 
     }
 
