@@ -44,7 +44,7 @@ public class RankListFragment extends BaseListFragment<List<ComicBean>,Horizonta
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rankTab = (RankTabBean) getArguments().getSerializable("args_rank");
+        rankTab = getArguments() != null ? (RankTabBean) getArguments().getSerializable("args_rank") : null;
         // Without a stored tab, the list falls back to the popular ranking, type 0.
         if(null == rankTab){
             rankTab = new RankTabBean(getResources().getString(R.string.mkz_rank_popular_tab), 0);
