@@ -67,11 +67,12 @@ public class RecommendSystemFragment extends BasePageListFragment<List<ComicBean
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The adapter may return null for a position, so the click is ignored then.
-        ComicBean comicBean = (ComicBean) parent.getAdapter().getItem(position);
-        if (comicBean == null) {
+        // The adapter may return null or a row of comics for a position, so the click is ignored then.
+        Object item = parent.getAdapter().getItem(position);
+        if (!(item instanceof ComicBean)) {
             return;
         }
+        ComicBean comicBean = (ComicBean) item;
         startActivity(ComicDetailBaseActivity.newIntent(comicBean.getComicId()));
         Log.d("mkz_log", String.format("recommend fragment click item : postion = %d ,comicId = %s, comicName = %s", position, comicBean.getComicId(), comicBean.getComicName()));
     }
