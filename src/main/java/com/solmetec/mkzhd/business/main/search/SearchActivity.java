@@ -301,6 +301,7 @@ public class SearchActivity extends BaseRxActivity
         } else {
             historyList.add(0, keyword);
             historyLayout.addView(createHistoryView(inflater, keyword), 0);
+            setHistoryVisible(false);
         }
     }
 
