@@ -95,9 +95,9 @@ public class VipPrefectureFragment extends BaseRefreshDetailFragment<VipFeatureR
               }
 
               public void onRefreshEvent(Integer evt) {
-                  // Only state event 5 refreshes the header; all other user state events are
-                  // ignored.
-                  if (evt.intValue() == 5) {
+                  // State events 5 and 2 (logout) refresh the header; all other user state
+                  // events are ignored.
+                  if (evt.intValue() == 5 || evt.intValue() == 2) {
                       refreshUserState();
                   }
               }
@@ -107,8 +107,7 @@ public class VipPrefectureFragment extends BaseRefreshDetailFragment<VipFeatureR
 
     private void refreshUserState() {
         userManager = UserManager.getInstance();
-        // When logged out nothing is reset, so the header keeps whatever the layout or an earlier
-        // login last showed.
+        // When logged out the header goes back to the default avatar and the register hint.
         if (userManager.isLoggedIn()) {
             String avatarUrl = userManager.getUserInfo().getAvatar();
             PageImageLoader.load(getContext(),
@@ -120,6 +119,10 @@ public class VipPrefectureFragment extends BaseRefreshDetailFragment<VipFeatureR
                 hintText.setText(getText(R.string.mkz_vip_register));
                 businessButton.setText(getText(R.string.mkz_vip_start_btn));
             }
+        } else {
+            avatarImage.setImageResource(R.drawable.mkz_default_avatar);
+            hintText.setText(getText(R.string.mkz_vip_register));
+            businessButton.setText(getText(R.string.mkz_vip_start_btn));
         }
     }
 
