@@ -16,6 +16,8 @@ import com.solmetec.mkzhd.base.fragment.BaseDialogFragment;
 
 public class AllMsgReadDialogFragment extends BaseDialogFragment {
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     /**
      * The arguments ask the base class to show the dialog at the bottom, with height -2 (wrap
      * content) and width -1 (match parent).
@@ -57,15 +59,20 @@ public class AllMsgReadDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Handler handler = new Handler(Looper.getMainLooper());
         // Closes after 2 seconds. The state-loss variant avoids an exception if the state is
         // already saved by then.
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissAllowingStateLoss();
             }
         }, 2 * 1000);
+    }
+
+    @Override
+    public void onStop() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
 }
