@@ -52,12 +52,13 @@ public class MessageReadDialog extends LifecycleDialogFragment{
         return inflater.inflate(R.layout.mkz_dialog_message_read,container,false);
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public void onStart() {
         super.onStart();
         // The auto-close is posted on every onStart, so each restart schedules another close 2000
         // ms later.
-        Handler handler = new Handler(Looper.getMainLooper());
         // 2 秒后自动关闭
         handler.postDelayed(new Runnable() {
             @Override
@@ -65,5 +66,11 @@ public class MessageReadDialog extends LifecycleDialogFragment{
                 MessageReadDialog.this.dismissAllowingStateLoss();
             }
         },2000L);
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 }
