@@ -894,6 +894,8 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                                         }
 
                                     });
+                        } else {
+                            view.dismissDialog(loadingDialog);
                         }
                         // The presenter's auto-buy flag changes only when the setting request
                         // itself succeeds.
@@ -1134,7 +1136,7 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
             model.unlockPage(page,((ReadTicket) readTicketListResult.getDataList(0).get(0)).getCoupon_id(),getDataSource().chapterId)
                     .timeout(30L, TimeUnit.SECONDS)
                     .compose(view.<BaseResult>bindToLifecycle())
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -1219,6 +1221,8 @@ public class ReadPresenter implements ReadContract.ReadPresenter {
                             view.dismissDialog(loadingDialog);
                         }
                     });
+        } else {
+            view.dismissDialog(loadingDialog);
         }
 
     }
