@@ -164,10 +164,11 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
 
                         @Override
                         public void onNext(BaseResult result) {
-                            // Tags, the collected flag and the daily-task check run before
-                            // result.isSuccess() is checked, so they also run when the add failed.
+                            // Tags and the collected flag are updated only when the add succeeded;
+                            // the daily-task check runs before result.isSuccess() is checked, so it
+                            // also runs when the add failed.
                             Set<String> set = new HashSet<>();
-                            if (favoriteModel instanceof ReadFavoriteModel) {
+                            if (result.isSuccess() && favoriteModel instanceof ReadFavoriteModel) {
                                 ReadFavoriteModel model = (ReadFavoriteModel) favoriteModel;
                                 set.add("comic_collection_" + model.getComicId());
                                 UserManager.getInstance().setComicCollected(model.getComicId(), true);
