@@ -118,6 +118,9 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
                 }
             }
             // This cast assumes the adapter was installed by the first-load branch.
+            if (gridView.getAdapter() == null) {
+                return;
+            }
             List<ChapterInfo> adapterChapters = ((ChapterDirectoryAdapter) gridView.getAdapter()).getItems();
 
             readRecords = ReadRecordUtils.getReadRecords(comicId);
@@ -135,9 +138,9 @@ public class ReadDirectoryView extends LinearLayout implements View.OnClickListe
             }
             if (ListUtils.isNotEmpty(adapterChapters)) {
                 for (ChapterInfo chapter : adapterChapters) {
-                    // This overwrites the flags set from read records above, so only chapters
-                    // marked read in extraChapters stay read.
-                    chapter.setRead(hashSet.contains(chapter.getChapterId()));
+                    // Keeps the flags set from read records above and adds chapters marked read
+                    // in extraChapters.
+                    chapter.setRead(chapter.isRead() || hashSet.contains(chapter.getChapterId()));
                     listChapter.add(chapter);
                 }
             }
