@@ -48,7 +48,7 @@ public class CancelActivity extends BaseToolBarActivity implements View.OnClickL
             // The enabled state of the next button is used as the agreement flag, so each tap
             // toggles both the tick icon and the button.
             boolean b = !nextButton.isEnabled();
-            agreeImage.setImageResource(b ? R.drawable.mkz_ic_zhzx_chooseoff : R.drawable.mkz_ic_zhzx_chooseon);
+            agreeImage.setImageResource(b ? R.drawable.mkz_ic_zhzx_chooseon : R.drawable.mkz_ic_zhzx_chooseoff);
             nextButton.setEnabled(b);
         } else if (v.getId() == R.id.cancel_iv_agreement) {
             startActivity(WebViewActivity.buildIntent("https://m.comichelp.example/help/10048.html", getString(R.string.mkz_help_cancel)));
