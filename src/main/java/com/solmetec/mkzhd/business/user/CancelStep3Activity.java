@@ -106,6 +106,11 @@ public class CancelStep3Activity extends BaseToolBarActivity {
                                 }
                                 CancelStep3Activity.this.finish();
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // The request failed; the dialog stays open so the user can retry.
+                            }
                         });
             }
         });
