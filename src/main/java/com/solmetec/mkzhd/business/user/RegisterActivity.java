@@ -54,6 +54,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
      * Created only after a verify code is sent, so it stays null until then.
      */
     private Handler countDownHandler;
+    private int countDownSeconds;
     private Dialog progressDialog;
 
     /**
@@ -142,11 +143,14 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         findViewById(R.id.layout_register_title).setVisibility(View.VISIBLE);
+        if (countDownHandler != null && countDownSeconds > 0 && !countDownHandler.hasMessages(MSG_COUNT_DOWN)) {
+            startCountDown(countDownSeconds);
+        }
     }
 
     /**
      * Pending ticks are dropped so the countdown does not keep posting while stopped; the timer
-     * text then stays at its last value.
+     * text then stays at its last value until the countdown resumes in onResume.
      */
     @Override
     protected void onStop() {
@@ -384,6 +388,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
      * hidden and the send button returns.
      */
     private void startCountDown(int seconds) {
+        countDownSeconds = seconds;
         if (seconds == 0) {
             timerText.setVisibility(View.INVISIBLE);
             getCodeButton.setVisibility(View.VISIBLE);
