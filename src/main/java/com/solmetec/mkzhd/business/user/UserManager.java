@@ -496,7 +496,13 @@ public final class UserManager extends PreferenceKeys {
                     @Override
                     public Observable<UserFundInfo> call(Long tick) {
                         return ApiManager.getInstance(appContext)
-                                .getUserFunds(firstText, secondText);
+                                .getUserFunds(firstText, secondText)
+                                .onErrorReturn(new Func1<Throwable, UserFundInfo>() {
+                                    @Override
+                                    public UserFundInfo call(Throwable throwable) {
+                                        return null;
+                                    }
+                                });
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -519,6 +525,14 @@ public final class UserManager extends PreferenceKeys {
 
                     @Override
                     public void onNext(UserFundInfo value) {
+                        if (value == null) {
+                            // A failed request keeps the interval running and uses up one try.
+                            if (count.decrementAndGet() == 0) {
+                                pollSubscription.unsubscribe();
+                                stateSubject.onNext(Integer.valueOf(-3));
+                            }
+                            return;
+                        }
                         if (count.decrementAndGet() == 0) {
                             pollSubscription.unsubscribe();
                         }
