@@ -197,9 +197,9 @@ public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> 
             // When position is left of the selected page, the user is dragging back, so the
             // incoming page is position itself.
             if (position < selectedIndex) {
-                fragment = pagerAdapter.getItem(position);
+                fragment = pagerAdapter.getFragment(position);
             } else {
-                fragment = pagerAdapter.getItem(position + 1);
+                fragment = pagerAdapter.getFragment(position + 1);
             }
             if (fragment instanceof ChildScrollListener) {
                 ((ChildScrollListener) fragment).syncScroll(
