@@ -145,7 +145,7 @@ public abstract class BaseRecordListFragment<T extends AccountRecord> extends Ba
         super.onViewCreated(view, savedInstanceState);
 
         // A transparent header row of height spaceScroll. It makes the header itself list position
-        // 0, which syncScroll relies on when it selects position 2.
+        // 0, which syncScroll relies on when it selects position 1, the first data row.
         View headSpace = new View(getContext());
         headSpace.setLayoutParams(new AbsListView.LayoutParams(1, spaceScroll));
         getListView().addHeaderView(headSpace);
@@ -210,7 +210,7 @@ public abstract class BaseRecordListFragment<T extends AccountRecord> extends Ba
     /**
      * Called by the parent when this tab becomes visible so its list lines up with the current
      * header. diff is how much of the header still shows. If that is less than the tab strip
-     * height, or this list is still at its top, the list is re-positioned so position 2 sits
+     * height, or this list is still at its top, the list is re-positioned so position 1 sits
      * childScrollY pixels from the top.
      */
     @Override
@@ -218,9 +218,9 @@ public abstract class BaseRecordListFragment<T extends AccountRecord> extends Ba
         if (listContainer != null) {
             int diff = headerHeight - childScrollY;
             if (diff < tabHeight) {
-                getListView().setSelectionFromTop(2, childScrollY);
+                getListView().setSelectionFromTop(1, childScrollY);
             } else if (getListView().getFirstVisiblePosition() < 1) {
-                getListView().setSelectionFromTop(2, childScrollY);
+                getListView().setSelectionFromTop(1, childScrollY);
             }
         }
     }
