@@ -235,6 +235,8 @@ public class MyAccountFragment extends BaseRefreshDetailFragment<UserAccountData
             }
         } else {
             ((ImageView) getView().findViewById(R.id.avatar)).setImageResource(R.drawable.avatar_default_100dp);
+            ((TextView) getView().findViewById(R.id.nickname)).setText("");
+            getView().findViewById(R.id.vip_flag).setVisibility(View.GONE);
             ((TextView) getView().findViewById(R.id.gold)).setText(String.valueOf(0));
             ((TextView) getView().findViewById(R.id.ticket_remain)).setText(String.valueOf(0));
             ((TextView) getView().findViewById(R.id.vip_info)).setText(R.string.privilege_to_open);
