@@ -156,11 +156,10 @@ public class MyAccountRecordFragment extends BaseRefreshDetailFragment<UserAccou
         if (positionOffsetPixels > 0) {
             Fragment pageFragment;
             if (position < currentPageIndex) {
-                // getItem builds a new fragment rather than returning the one already shown, so
-                // this sync reaches an instance that is not on screen.
-                pageFragment = pagerAdapter.getItem(position);
+                // getFragment returns the fragment already added, so this sync reaches the page on screen.
+                pageFragment = pagerAdapter.getFragment(position);
             } else {
-                pageFragment = pagerAdapter.getItem(position + 1);
+                pageFragment = pagerAdapter.getFragment(position + 1);
             }
             if (pageFragment instanceof ChildScrollListener) {
                 ((ChildScrollListener) pageFragment).syncScroll((int) (headerView.getHeight() + headerView.getTranslationY()),
