@@ -109,7 +109,7 @@ public class AvatarPresenter implements AvatarUploadContract.Presenter {
      */
     @Override
     public void detach() {
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (photoFileName != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File capture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mkz");
             File photo = new File(capture, photoFileName);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
