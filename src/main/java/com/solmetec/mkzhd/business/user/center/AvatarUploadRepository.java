@@ -13,6 +13,7 @@ import com.solmetec.mkzhd.bean.UploadImageResult;
 import com.solmetec.mkzhd.business.user.UserManager;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,10 +31,13 @@ public class AvatarUploadRepository implements AvatarUploadContract.Model {
     public Observable<UploadImageResult> uploadAvatar(File file) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        // The extension is taken from the path; if it is unknown, mimeType is null and is passed
-        // to MediaType.parse as it is.
+        // The extension is taken from the path; if it is unknown, a generic binary type
+        // is passed to MediaType.parse instead.
         String fileExt = MimeTypeMap.getFileExtensionFromUrl(file.getPath());
-        String mimeType = mimeTypeMap.getMimeTypeFromExtension(fileExt);
+        String mimeType = mimeTypeMap.getMimeTypeFromExtension(fileExt.toLowerCase(Locale.ROOT));
+        if (mimeType == null) {
+            mimeType = "application/octet-stream";
+        }
         // Sets the multipart body type before the image part is added.
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("image", file.getName(), RequestBody.create(MediaType
