@@ -43,10 +43,10 @@ public class ModifyUsernameActivity extends BaseToolBarActivity implements TextW
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A non-empty username extra selects username mode; otherwise the nickname extra is used,
-        // so the username extra wins if both are set.
+        // A username extra, even an empty one, selects username mode; otherwise the nickname extra
+        // is used, so the username extra wins if both are set.
         String originText = getIntent().getStringExtra("extra_user_name");
-        if (!TextUtils.isEmpty(originText)) {
+        if (getIntent().hasExtra("extra_user_name")) {
             usernameMode = true;
         } else {
             usernameMode = false;
