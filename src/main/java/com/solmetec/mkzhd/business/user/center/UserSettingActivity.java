@@ -278,7 +278,7 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
             valueView.setText(R.string.mkz_user_go_to_bind_email);
         } else {
             keyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_user_email_binded, 0, 0, 0);
-            valueView.setText(R.string.mkz_user_go_to_bind);
+            valueView.setText(email);
         }
     }
 
@@ -606,15 +606,17 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                 int type;
                 // The WeChat profile is used only when the response is a String. The token fields
                 // from the auth map are then added to it before it is serialized.
-                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal() && object instanceof String) {
-                    WeChatBean wechatInfo = new Gson().fromJson((String) object, WeChatBean.class);
-                    wechatInfo.setAccessToken(authInfo.get("access_token"));
-                    wechatInfo.setScope(authInfo.get("scope"));
-                    wechatInfo.setExpiresIn(Long.parseLong(authInfo.get("expires_in")));
-                    wechatInfo.setRefreshToken(authInfo.get("refresh_token"));
-                    json = new Gson().toJson(wechatInfo);
-                    nickname = wechatInfo.getNickname();
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
                     type = 202;
+                    if (object instanceof String) {
+                        WeChatBean wechatInfo = new Gson().fromJson((String) object, WeChatBean.class);
+                        wechatInfo.setAccessToken(authInfo.get("access_token"));
+                        wechatInfo.setScope(authInfo.get("scope"));
+                        wechatInfo.setExpiresIn(Long.parseLong(authInfo.get("expires_in")));
+                        wechatInfo.setRefreshToken(authInfo.get("refresh_token"));
+                        json = new Gson().toJson(wechatInfo);
+                        nickname = wechatInfo.getNickname();
+                    }
                 } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     type = 102;
                     if (object instanceof JSONObject) {
