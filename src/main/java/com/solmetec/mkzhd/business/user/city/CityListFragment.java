@@ -212,7 +212,11 @@ public class CityListFragment extends LoadingStateFragment implements
     TreeSet<City> sections = new TreeSet<>(new Comparator<City>() {
       @Override
       public int compare(City o1, City o2) {
-        return o1.getPinyin().compareTo(o2.getPinyin());
+        int result = o1.getPinyin().compareTo(o2.getPinyin());
+        if (result != 0) {
+          return result;
+        }
+        return String.valueOf(o1.getId()).compareTo(String.valueOf(o2.getId()));
       }
     });
     for (City city : cities) {
@@ -237,7 +241,7 @@ public class CityListFragment extends LoadingStateFragment implements
     for (Iterator<City> iterator = sections.iterator(); iterator.hasNext(); ) {
       City area = iterator.next();
       String fullPinyin = area.getPinyin();
-      String pinyin = fullPinyin.substring(0, 1);
+      String pinyin = TextUtils.isEmpty(fullPinyin) ? "" : fullPinyin.substring(0, 1);
       //首字母为空时忽略此项
       if (TextUtils.isEmpty(pinyin)) {
         i++;
