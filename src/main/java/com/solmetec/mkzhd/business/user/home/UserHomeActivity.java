@@ -124,9 +124,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
 
 
         fragmentManager = getSupportFragmentManager();
-        // This one transaction is the one that showInfoFragment and showCollections later add the
-        // content fragment to and commit. It must be begun before loadUserData, whose callbacks
-        // use it.
+        // This transaction is the one that showInfoFragment later adds the author fragment to and
+        // commits, while showCollections begins a fresh one for each commit. It must be begun
+        // before loadUserData, whose callbacks use it.
         fragmentTransaction = fragmentManager.beginTransaction();
         initTitleViews();
         // This must run before loadUserData, because contentTopOffset is passed into the content
@@ -205,7 +205,9 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             }
 
             public void onRefreshSignal(Boolean aBoolean) {
-                loadRelationCounts();
+                if (isSelf) {
+                    loadRelationCounts();
+                }
             }
         });
     }
@@ -1050,6 +1052,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
      */
     private void showCollections(ComicBeanListResult result) {
         LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.recommend_scroll_layout);
+        scrollLayout.removeAllViews();
         View titleLayout = findViewById(R.id.user_collect_layout);
         // At most 3 items are requested, so a total under 4 means everything is already shown and
         // the "more" entry is hidden.
@@ -1057,6 +1060,7 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
             findViewById(R.id.user_collect_more).setVisibility(View.GONE);
         }
         boolean hasData;
+        int fragmentTopOffset = contentTopOffset;
         // With zero items the collection header is hidden, and hasData = false is passed to the
         // activity fragment.
         if (result.getCount() == 0) {
@@ -1091,22 +1095,23 @@ public class UserHomeActivity extends BaseRxActivity implements View.OnClickList
                 scrollLayout.addView(itemView, layoutParams);
             }
 
-            // contentTopOffset grows by the height of one collection row plus 65dp, so that the
-            // activity fragment starts below the row. For example, with a 426px image, 84px of
-            // text and 195px (65dp at 3x), it grows by 705px.
-            contentTopOffset += imageHeight + textHeight + DensityUtils.dp2px(this, 65.0f);
+            // The fragment's top offset grows by the height of one collection row plus 65dp, so
+            // that the activity fragment starts below the row. For example, with a 426px image,
+            // 84px of text and 195px (65dp at 3x), it grows by 705px.
+            fragmentTopOffset += imageHeight + textHeight + DensityUtils.dp2px(this, 65.0f);
 
             hasData = true;
         }
 
         // The activity fragment is created only after the collection result arrives, so that
-        // contentTopOffset already includes the collection row.
+        // its top offset already includes the collection row.
         if (isSelf) {
-            infoFragment = UserActivityFragment.newInstance(contentTopOffset, avatarUrl, userId, hasData, getString(R.string.mkz_user_my_activity));
+            infoFragment = UserActivityFragment.newInstance(fragmentTopOffset, avatarUrl, userId, hasData, getString(R.string.mkz_user_my_activity));
         } else {
-            infoFragment = UserActivityFragment.newInstance(contentTopOffset, avatarUrl, userId, hasData, getString(R.string.mkz_user_other_activity));
+            infoFragment = UserActivityFragment.newInstance(fragmentTopOffset, avatarUrl, userId, hasData, getString(R.string.mkz_user_other_activity));
         }
-        fragmentTransaction.add(R.id.layout_content_info, infoFragment);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.layout_content_info, infoFragment);
         fragmentTransaction.commit();
     }
 
