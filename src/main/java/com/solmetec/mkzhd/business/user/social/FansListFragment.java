@@ -240,7 +240,7 @@ public class FansListFragment extends BasePageListFragment<UserFollower, UserFol
 	private void onNewFollower(UserFollower follower) {
 		// An empty list has no adapter data to add to, so a new follower is not shown until a
 		// reload.
-		if (!isListEmpty()) {
+		if (!isListEmpty() && follower.isFollow()) {
 			((FollowerListAdapter)getAdapter()).prependFollower(follower);
 		}
 	}
