@@ -236,13 +236,14 @@ public class FollowListFragment extends BasePageListFragment<UserFollower, UserF
 							follower.setIsFollow(false);
 							// On the own list the row is removed and shared follow state updated;
 							// on another user's list the row only redraws with the new flag, and
-							// the shared following set is left unchanged.
+							// the shared following set is updated as well.
 							if (isSelf) {
 								((FollowerListAdapter)getAdapter()).removeFollower(follower);
 								FollowerManager.getInstance().removeFollowerUid(follower.getUid());
 								UserHomeActivity.requestRefresh();
 							}else {
 								getAdapter().notifyDataSetChanged();
+								FollowerManager.getInstance().removeFollowerUid(follower.getUid());
 							}
 							FollowEvents.publish(follower);
 						}
