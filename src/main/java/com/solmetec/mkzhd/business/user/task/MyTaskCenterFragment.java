@@ -199,7 +199,7 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
 
     /**
      * Row adapter. Its icon placeholders index iconResIds by position, so with more than 7 tasks,
-     * position 7 and later throw ArrayIndexOutOfBoundsException.
+     * position 7 and later wrap around to the first entries.
      */
     public class MyTaskAdapter extends ArrayListAdapter<UserDailyTask> {
 
@@ -270,7 +270,8 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
 
             // The placeholder and error image come from position, not from the task, so the row
             // order decides the fallback icon.
-            RequestOptions options = ImageQualityUtil.defaultRequestOptions().placeholder(iconResIds[position]).error(iconResIds[position]);
+            int iconResId = iconResIds[position % iconResIds.length];
+            RequestOptions options = ImageQualityUtil.defaultRequestOptions().placeholder(iconResId).error(iconResId);
             Glide.with(parent.getContext()).load(task.getIcon()).apply(options).into(holder.icon);
             holder.awardText.setText(task.getAward());
             // the first item is the sign-in task
@@ -342,7 +343,7 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
     }
 
     /**
-     * Fallback icons in row order. Only 7 entries exist, so this caps how many rows can bind.
+     * Fallback icons in row order. Only 7 entries exist, so later rows reuse them in order.
      */
     private final int[] iconResIds = {R.mipmap.my_task_user_create,
             R.mipmap.my_task_buy_coins,
