@@ -108,7 +108,7 @@ public class NewUserTaskFragment extends BaseDetailFragment {
     int requestCode = 0x10;
     /**
      * The same row layout as the daily adapter, but every row uses the "go complete" style.
-     * Positions of 7 and above overflow iconResIds.
+     * Positions of 7 and above reuse iconResIds from the start.
      */
     public class NewUserTaskAdapter extends ArrayListAdapter<UserDailyTask> {
 
@@ -146,7 +146,8 @@ public class NewUserTaskFragment extends BaseDetailFragment {
 
             final UserDailyTask task = getItem(position);
 
-            RequestOptions options = ImageQualityUtil.defaultRequestOptions().placeholder(iconResIds[position]).error(iconResIds[position]);
+            int iconResId = iconResIds[position % iconResIds.length];
+            RequestOptions options = ImageQualityUtil.defaultRequestOptions().placeholder(iconResId).error(iconResId);
             Glide.with(parent.getContext()).load(task.getIcon()).apply(options).into(holder.icon);
             holder.awardText.setText(task.getAward());
             {
