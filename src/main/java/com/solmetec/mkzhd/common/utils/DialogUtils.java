@@ -108,9 +108,9 @@ public final class DialogUtils extends com.umeng.umzid.cache.DialogUtils {
                 awardView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_vipticket, 0, 0, 0);
                 awardView.setText("+" + taskStatus.award.getVip().getVip_num() + "天VIP");
 
-            } else {
-                // This branch dereferences award and getCoupon without a null check, so it expects
-                // a coupon award whenever there is no VIP award.
+            } else if (taskStatus.award != null && taskStatus.award.getCoupon() != null) {
+                // Without a VIP award or a coupon award, the award line keeps whatever the layout
+                // defines.
                 awardView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mkz_ic_ticket_award, 0, 0, 0);
                 awardView.setText("+" + taskStatus.award.getCoupon().getCoupon_num() + "张阅读券");
             }
