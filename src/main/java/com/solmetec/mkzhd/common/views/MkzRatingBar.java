@@ -69,6 +69,7 @@ public class MkzRatingBar extends LinearLayout {
         // so a star that jumps up stays inside its own bounds.
         touchOffset = DensityUtils.dp2px(context, 5);
         createStarViews();
+        updateStars();
     }
 
     @Override
@@ -151,8 +152,8 @@ public class MkzRatingBar extends LinearLayout {
 
     /**
      * fullStarCount is ceil(rating) in every branch. A fraction of .5 or less only changes whether
-     * the last lit star shows the half drawable. With rating 0, fullStarCount - 1 is -1, so
-     * getChildAt returns null and the cast call fails.
+     * the last lit star shows the half drawable. With rating 0 no star is lit and all are reset
+     * to empty.
      */
     private void updateStars() {
         halfStarShown = false;
@@ -167,7 +168,9 @@ public class MkzRatingBar extends LinearLayout {
         for (int i = 0; i < fullStarCount - 1; i++) {
             ((ImageView) getChildAt(i)).setImageDrawable(fullStarDrawable);
         }
-        if (halfStarShown) {
+        if (fullStarCount <= 0) {
+            // No lit star; resetEmptyStars below empties every star.
+        } else if (halfStarShown) {
             ((ImageView) getChildAt(fullStarCount - 1)).setImageDrawable(halfStarDrawable);
         } else {
             ((ImageView) getChildAt(fullStarCount - 1)).setImageDrawable(fullStarDrawable);
@@ -236,7 +239,7 @@ public class MkzRatingBar extends LinearLayout {
         stepMode = typedArray.getInt(7, 2);
         clickable = typedArray.getBoolean(6, true);
         // Read as an integer, so a half-star initial rating cannot come from XML. The stars are
-        // not painted for it here; they are painted on the next setRating.
+        // painted for it once the star views have been created.
         rating = typedArray.getInt(8, 0);
         typedArray.recycle();
         this.context = context;
