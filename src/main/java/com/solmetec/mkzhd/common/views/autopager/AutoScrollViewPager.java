@@ -106,11 +106,12 @@ public class AutoScrollViewPager extends LoopViewPager {
         int action = MotionEventCompat.getActionMasked(ev);
         if (stopOnTouch) {
             // Only a pause caused by touch sets touchPaused, so lifting the finger resumes only
-            // what the touch stopped; touchPaused is never cleared here.
+            // what the touch stopped; touchPaused is cleared when the lift resumes it.
             if (action == MotionEvent.ACTION_DOWN && autoScrollActive) {
                 touchPaused = true;// 在手指按下时，如果已经开始了自动播放，则停止自动播放
                 stopAutoScroll();
             } else if (ev.getAction() == MotionEvent.ACTION_UP && touchPaused) {
+                touchPaused = false;
                 startAutoScroll();
             }
         }
