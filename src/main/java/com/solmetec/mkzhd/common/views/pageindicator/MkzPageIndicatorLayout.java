@@ -269,7 +269,8 @@ public class MkzPageIndicatorLayout extends LinearLayout implements PageIndicato
 			boolean isSelect = i == selectIndex;
 			child.setSelected(isSelect);
 			if(isSelect) {
-				moveIndicator(position);
+				// Only a settled page glides the indicator; while dragging it follows the setX above.
+				if (positionOffset == 0) moveIndicator(position);
 				child.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTabTextSize);
 			}else {
 				child.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
