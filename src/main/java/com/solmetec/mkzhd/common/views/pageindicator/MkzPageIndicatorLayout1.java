@@ -346,7 +346,8 @@ public class MkzPageIndicatorLayout1 extends LinearLayout implements PageIndicat
 			boolean isSelect = i == selectIndex;
 			child.setSelected(isSelect);
 			if(isSelect) {
-				moveIndicator(position);
+				// Only a settled page glides the indicator; while dragging it follows the setX above.
+				if (positionOffset == 0) moveIndicator(position);
 				child.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTabTextSize);
 				child.getTextView().getPaint().setFakeBoldText(selectTabBold);
 			}else {
