@@ -150,7 +150,8 @@ public class CnzzStats {
 		// Every item pushed to dataSubject is persisted on uploadScheduler. Nothing is sent from
 		// here; scheduleUpload picks the rows up from the database.
 		dataSubject.asObservable()
-				.subscribeOn(uploadScheduler)
+				.onBackpressureBuffer()
+				.observeOn(uploadScheduler)
 				.subscribe(new Subscriber<CnzzData>() {
 					@Override
 					public void onCompleted() {
@@ -233,11 +234,15 @@ public class CnzzStats {
 				.get().build();
 		try {
 			Response response = client.newCall(request).execute();
-			// Only a successful response counts as sent. Any other status or an IOException leaves
-			// the row queued.
-			if (response.isSuccessful()) {
-				if (DebugLog.isEnabled()) DebugLog.logDebug(response.body().string());
-				return true;
+			try {
+				// Only a successful response counts as sent. Any other status or an IOException leaves
+				// the row queued.
+				if (response.isSuccessful()) {
+					if (DebugLog.isEnabled()) DebugLog.logDebug(response.body().string());
+					return true;
+				}
+			} finally {
+				response.body().close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
