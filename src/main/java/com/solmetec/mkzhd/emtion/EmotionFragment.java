@@ -296,6 +296,7 @@ public class EmotionFragment extends BaseRxFragment {
     }
 
     private void initFragments() {
+        fragments.clear();
         int size = FaceUtils.getInstance().getGroups().size()+1 ;
         for (int i = 0; i < size; i++) {
             Bundle bundle = new Bundle();
@@ -309,7 +310,7 @@ public class EmotionFragment extends BaseRxFragment {
             EmotionGridFragment gridFragment = (EmotionGridFragment) EmotionGridFragment.newFragment(EmotionGridFragment.class, bundle);
             fragments.add(gridFragment);
         }
-        EmotionFragmentAdapter adapter = new EmotionFragmentAdapter(getActivity().getSupportFragmentManager(),fragments);
+        EmotionFragmentAdapter adapter = new EmotionFragmentAdapter(getChildFragmentManager(),fragments);
         emotionPager.setAdapter(adapter);
     }
 
