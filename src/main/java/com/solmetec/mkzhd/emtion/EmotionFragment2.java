@@ -352,6 +352,7 @@ public class EmotionFragment2 extends BaseRxFragment {
     }
 
     private void initEmotionPager() {
+        fragments.clear();
         // One page for system emoji, then one per face group; page i carries location i, which
         // matches tab i.
         for (int i = 0; i < FaceUtils.getInstance().getGroups().size() + 1; i++) {
@@ -367,7 +368,7 @@ public class EmotionFragment2 extends BaseRxFragment {
                 fragments.add(fragment);
             }
         }
-        EmotionFragmentAdapter adapter = new EmotionFragmentAdapter(getActivity().getSupportFragmentManager(),
+        EmotionFragmentAdapter adapter = new EmotionFragmentAdapter(getChildFragmentManager(),
                 fragments);
         emotionPager.setAdapter(adapter);
     }
