@@ -318,17 +318,17 @@ public class EmotionKeyboard {
         // For example, a 1920px root with a visible bottom of 1100 gives 820px.
         int softInputHeight = screenHeight - r.bottom;
 
-        if(( screenHeight/screenWidth) > 1.86){//全面屏
-            // On taller screens the status bar offset is added back: with r.top = 60 the example
-            // becomes 880.
-            softInputHeight = screenHeight - r.bottom + r.top;
-        }
-
 
         DebugLog.logDebug("r.bottom = "+r.bottom+",screenHeight = "+screenHeight+",screenWidth = "+screenWidth+"r.top= "+r.top);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             softInputHeight = softInputHeight - getNavigationBarHeight();
+        }
+
+        if(( screenHeight/screenWidth) > 1.86 && softInputHeight > 0){//全面屏
+            // On taller screens, while the keyboard is open, the status bar offset is added back:
+            // with r.top = 60 the example becomes 880.
+            softInputHeight = softInputHeight + r.top;
         }
         // Clamped to 0 so callers can treat 0 as "keyboard hidden".
         if (softInputHeight < 0) {
