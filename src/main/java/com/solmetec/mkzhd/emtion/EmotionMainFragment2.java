@@ -99,6 +99,7 @@ public class EmotionMainFragment2 extends BaseRxFragment {
     }
 
     private void initEmotionPages() {
+        fragments.clear();
         // One page more than there are groups: page 0 is the built-in set (type 1), pages 1..n are
         // groups, with the page index stored as the location, so group k-1 lives on page k.
         for (int position = 0; position < FaceUtils.getInstance().getGroups().size() + 1; position++) {
@@ -114,7 +115,7 @@ public class EmotionMainFragment2 extends BaseRxFragment {
                     EmotionGridFragment.class, bundle);
             fragments.add(fragment);
         }
-        EmotionFragmentAdapter emotionPagerAdapter = new EmotionFragmentAdapter(getActivity().getSupportFragmentManager(),
+        EmotionFragmentAdapter emotionPagerAdapter = new EmotionFragmentAdapter(getChildFragmentManager(),
                 fragments);
 
         emotionPager.setAdapter(emotionPagerAdapter);
