@@ -98,7 +98,7 @@ public final class ApiManager implements ComicApi {
     /**
      * Single shared instance, created lazily by getInstance on the first call.
      */
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
 
     /**
      * One client per backend host. Each method below sends its call to the host that serves it, so
