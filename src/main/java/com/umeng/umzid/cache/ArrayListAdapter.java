@@ -46,7 +46,9 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 	}
 
 	public void clearItems() {
-		items.clear();
+		if (null != items) {
+			items.clear();
+		}
 		this.notifyDataSetChanged();
 	}
 
