@@ -64,7 +64,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void setItems(List<T> t) {
-        List<T> temp = t == null ? new ArrayList<>() : t;
+        List<T> temp = t == null ? new ArrayList<>() : new ArrayList<>(t);
         items.clear();
         items.addAll(temp);
         notifyDataSetChanged();
