@@ -151,9 +151,9 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
                 if (currentTab == 2) {
                     showCacheClearDialog();
                 }
-                // getItem creates the fragment on first use, so this may build a new instance
-                // rather than look up a live one.
-                Fragment fragment = pagerAdapter.getItem(currentTab);
+                // getFragment looks up the live instance held by the pager, so the shown page is
+                // the one refreshed.
+                Fragment fragment = pagerAdapter.getFragment(currentTab);
                 if (fragment != null && fragment instanceof PageRefreshable) {
                     ((PageRefreshable) fragment).refresh();
                 }
@@ -282,7 +282,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
         super.onResume();
         // pagerAdapter is set in onViewCreated, which comes before onResume, so it is not null
         // here.
-        Fragment fragment = pagerAdapter.getItem(currentTab);
+        Fragment fragment = pagerAdapter.getFragment(currentTab);
         if (fragment != null && fragment instanceof PageRefreshable) {
 
             ((PageRefreshable) fragment).refresh();
@@ -341,7 +341,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
         // Only acts when the cache tab is current; a refresh signal while another tab is shown is
         // dropped, not deferred.
         if (!getActivity().isFinishing() && pagerAdapter != null) {
-            Fragment cacheFragment = pagerAdapter.getItem(currentTab);
+            Fragment cacheFragment = pagerAdapter.getFragment(currentTab);
             if (cacheFragment instanceof CacheListFragment) {
                 ((PageRefreshable) cacheFragment).refresh();
             }
