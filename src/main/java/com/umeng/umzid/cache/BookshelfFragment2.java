@@ -461,8 +461,8 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The bar becomes visible only when the slide-in ends. A bar that was hidden
-                // earlier stays GONE while the animation plays.
+                // The bar is made visible before the slide-in starts, and stays visible when it
+                // ends.
                 manageBarView.setVisibility(View.VISIBLE);
             }
 
@@ -471,6 +471,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
 
             }
         });
+        manageBarView.setVisibility(View.VISIBLE);
         manageBarView.startAnimation(anim);
     }
 
