@@ -402,9 +402,10 @@ public class CacheListAdapter extends BaseRecyclerAdapter<ComicCacheBean> implem
             // 没有阅读记录时默认从第一话第一页开始
             if (lastReadChapterId == null || lastReadPageId == null) {
                 List<ChapterCacheInfo> chapters = CacheManager.loadChapterCaches(cache);
-                List<ChapterCachePage> pages = CacheManager.loadChapterPages(cache.getComicId(), chapters.get(0).getChapterId());
+                List<ChapterCachePage> pages = null;
                 if (!(ListUtils.isEmpty(chapters))) {
                     lastReadChapterId = chapters.get(0).getChapterId();
+                    pages = CacheManager.loadChapterPages(cache.getComicId(), lastReadChapterId);
                 }
                 if (!(ListUtils.isEmpty(pages))) {
                     lastReadPageId = pages.get(0).getPageId();
