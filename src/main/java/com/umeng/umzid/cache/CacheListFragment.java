@@ -403,11 +403,11 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
     }
 
     private void showComics(List<ComicCacheBean> comics) {
-        // Empty list or detached fragment: show state 3, then wipe the shared disk cache (instance
+        // Empty list: show state 3, then wipe the shared disk cache (instance
         // 2) and recount usage. The service stop flag is raised around the clear and lowered after
         // it so the download service is not writing while files are removed.
         Context context = getContext();
-        if (ListUtils.isEmpty(comics) || context == null) {
+        if (ListUtils.isEmpty(comics)) {
             // 没数据？
             showState(3);
 
@@ -418,7 +418,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
             }
             refreshDiskUsage();
             CacheService.setStopRequested(false);
-        } else {
+        } else if (context != null) {
             // 设置显示状态
             showState(1);
 
