@@ -196,9 +196,9 @@ public class ComicRatingDialog extends LifecycleDialogFragment implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.mark_score) {
-            // The cast binds before the multiply, so a fractional rating is truncated to whole
-            // stars first: 3.5 stars submits 60, not 70. Scores sent are always a multiple of 20.
-            submitScore((int) ratingBar.getRating() * 20);
+            // The rating is scaled before the cast, so a fractional rating keeps its part:
+            // 3.5 stars submits 70.
+            submitScore((int) (ratingBar.getRating() * 20));
         } else if (v.getId() == R.id.cancel) {
             dismissAllowingStateLoss();
         }
