@@ -48,7 +48,7 @@ class FileDownloader {
                 try {
                     writeToFile(inputStream, desFile);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
