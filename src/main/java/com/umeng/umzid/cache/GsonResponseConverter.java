@@ -53,7 +53,7 @@ public class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
         Class rawBaseDataType = getRawClass(type);
 
         InputStream inputStream = value.byteStream();
-        Reader reader = new InputStreamReader(inputStream, parseCharset(value.contentType().toString()));
+        Reader reader = new InputStreamReader(inputStream, value.contentType() != null ? parseCharset(value.contentType().toString()) : UTF_8);
         JsonParser jsonReader = new JsonParser();
         JsonElement jsonElement = jsonReader.parse(reader);
 
