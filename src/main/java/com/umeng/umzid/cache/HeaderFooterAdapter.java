@@ -26,6 +26,8 @@ public abstract class HeaderFooterAdapter<T, VH extends RecyclerView.ViewHolder>
     public HeaderFooterAdapter(List<T> data) {
         if (data != null) {
             this.data = new ArrayList<>(data);
+        } else {
+            this.data = new ArrayList<>();
         }
     }
 
