@@ -141,7 +141,9 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
                         }
                         // Without animation, so the panel is gone at once when the account
                         // changes.
-                        hideManagePanel(false);
+                        if (getView() != null) {
+                            hideManagePanel(false);
+                        }
                     }
                 });
     }
@@ -362,12 +364,13 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("HistoryFragment", e.getMessage());
+                        refreshLayout.setRefreshing(false);
+                        Log.e("HistoryFragment", String.valueOf(e.getMessage()));
                     }
 
                     @Override
                     public void onNext(List<ComicBean> comics) {
-                        // The spinner is stopped only on success; on error it keeps spinning.
+                        // The spinner is stopped here on success and in onError on failure.
                         refreshLayout.setRefreshing(false);
                         // The next page that arrives replaces the list instead of being appended
                         // to it.
@@ -386,6 +389,9 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
      *加载服务器缓存历史记录，先对本地缓存的数据进行检索
      */
     private void loadRemoteHistory() {
+        if (adapter == null) {
+            return;
+        }
         lastReadTime = ReadPrefs.getHistoryComicTime(getContext(), 0);
         final UserManager userManager = UserManager.getInstance();
         final List<ComicBean> page = ReadPrefs.getHistoryPageSince(getContext(), lastReadTime);
@@ -411,6 +417,9 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
 
                         @Override
                         public void onError(Throwable e) {
+                            loadingMore = false;
+                            adapter.setLoading(false);
+                            showState(ListUtils.isEmpty(adapter.getItems()) ? 3 : 1);
                         }
 
                         @Override
@@ -544,8 +553,9 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
-                        hideManagePanel(true);
+                        setPageVisible(true);
                         DialogUtils.dismissDialog(syncDialog);
+                        loadLocalHistory();
                     }
 
                     @Override
@@ -614,7 +624,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The bar becomes visible only when the slide-in ends.
+                // The bar is made visible before the slide-in starts and stays so when it ends.
                 manageView.setVisibility(View.VISIBLE);
             }
 
@@ -623,6 +633,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
 
             }
         });
+        manageView.setVisibility(View.VISIBLE);
         manageView.startAnimation(animation);
     }
 
