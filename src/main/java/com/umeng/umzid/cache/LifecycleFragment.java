@@ -50,6 +50,12 @@ public abstract class LifecycleFragment extends Fragment {
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         lifecycleSubject.onNext(LifecycleEvent.ATTACH);
