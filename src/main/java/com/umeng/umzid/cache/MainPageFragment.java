@@ -51,7 +51,9 @@ public class MainPageFragment extends LifecycleFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         //布局
         titleLayout = view.findViewById(R.id.title_layout_white);
         indicatorLayout = (MkzPageIndicatorLayout1) titleLayout.findViewById(R.id.tab_layout_white);
