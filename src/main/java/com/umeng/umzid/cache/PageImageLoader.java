@@ -83,6 +83,7 @@ public final class PageImageLoader {
                 try {
                     str = URLDecoder.decode(str, "UTF-8");
                 } catch (UnsupportedEncodingException unused) {
+                } catch (IllegalArgumentException unused) {
                 }
             }
         }
