@@ -102,6 +102,7 @@ public class PagedReadAdapter extends ChapterPageAdapter {
     protected void bindChapterHolder(final PlaceholderViewHolder holder, final ChapterPage page, int position) {
         if (holder instanceof PageHolder) {
             final PageHolder pageHolder = (PageHolder) holder;
+            pageHolder.fallbackUrl = null;
             currentPage = page;
             String originUrl = page.getImage();
             String url = PageImageLoader.appendSuffixForUrl(originUrl, page.getImageQuality());
@@ -155,6 +156,7 @@ public class PagedReadAdapter extends ChapterPageAdapter {
 
     private void loadWithGlide(final PageHolder holder, final String url, final ChapterPage page) {
         holder.image.setTag(R.id.mkz_load_image_flag, null);
+        holder.loadUrl = url;
         final WeakReference<PageHolder> holderRef = new WeakReference<>(holder);
         Glide.with(activity).asBitmap().load(url).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
             @Override
@@ -163,7 +165,7 @@ public class PagedReadAdapter extends ChapterPageAdapter {
             }
 
             public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                if (holderRef.get() != null && bitmap != null) {
+                if (holderRef.get() != null && bitmap != null && url.equals(holderRef.get().loadUrl)) {
                     float scale = (float) (bitmap.getHeight()) / (float) (bitmap.getWidth());
                     ViewGroup.LayoutParams params = holderRef.get().image.getLayoutParams();
                     params.width = itemWidth;
@@ -182,7 +184,8 @@ public class PagedReadAdapter extends ChapterPageAdapter {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                if (PageImageLoader.canUseFresco()) {
+                if (url.equals(holder.loadUrl) && !url.equals(holder.fallbackUrl) && PageImageLoader.canUseFresco()) {
+                    holder.fallbackUrl = url;
                     loadWithFresco(holder, url, page);
                 }
             }
@@ -194,6 +197,7 @@ public class PagedReadAdapter extends ChapterPageAdapter {
             loadWithGlide(holder, url, page);
         } else {
             holder.image.setTag(R.id.mkz_load_image_flag, null);
+            holder.loadUrl = url;
             final WeakReference<PageHolder> holderRef = new WeakReference<>(holder);
             PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder();
             DraweeController dc = controller.setImageRequest(ImageRequest.fromUri(url)).setOldController(holder.image.getController()).setAutoPlayAnimations(true).setControllerListener(new BaseControllerListener<ImageInfo>() {
@@ -242,6 +246,8 @@ public class PagedReadAdapter extends ChapterPageAdapter {
         TextView indexText;
         View indexLoad;
         MyMarqueeView marqueeView;
+        String loadUrl;
+        String fallbackUrl;
 
         PageHolder(View itemView) {
             super(itemView);
