@@ -55,7 +55,7 @@ public class ReelReadAdapter extends ChapterPageAdapter {
     public ReelReadAdapter(ReadActivity activity, List<ChapterPage> pages, int itemWidth, int pageHeight, boolean isVip, String comicId, boolean canDebug, ReadContract.ReadCallback readCallback) {
         super(pages);
         this.readCallback = readCallback;
-        debugMode = !canDebug;
+        debugMode = canDebug;
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.itemWidth = itemWidth;
