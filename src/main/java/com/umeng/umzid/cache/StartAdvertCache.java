@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.solmetec.library.utils.StringUtils;
@@ -38,12 +39,11 @@ public final class StartAdvertCache {
         JsonReader reader = null;
         StartAdvert entity;
         try {
-            // Only an IOException gives null; an error from parsing the content is not caught
-            // here.
+            // An IOException or an error from parsing the content gives null.
             reader = new JsonReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
             entity = (StartAdvert) new Gson().fromJson(reader, StartAdvert.class);
             return entity;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             return null;
         } finally {
             if (reader != null) {
