@@ -84,12 +84,12 @@ public class NetStatisticsInterceptor implements Interceptor {
                     // value.
                     TreeMap<String, String> treeMap = new TreeMap<>();
                     for (int i = 0; i < size; i++) {
-                        // Encoded names and values are added again through add(), which encodes
-                        // them a second time.
+                        // Encoded names and values are added back through addEncoded(), so they
+                        // are not encoded a second time.
                         treeMap.put(formRequestBody.encodedName(i), formRequestBody.encodedValue(i));
                     }
                     for (Object key : treeMap.keySet()) {
-                        bodyBuilder.add(key.toString(), treeMap.get(key.toString()).toString());
+                        bodyBuilder.addEncoded(key.toString(), treeMap.get(key.toString()).toString());
                     }
                 }
                 request = builder.post(bodyBuilder.build()).build();
@@ -104,11 +104,12 @@ public class NetStatisticsInterceptor implements Interceptor {
             if (strings.length > 1) {
                 String[] strings2 = strings[1].split("&");
                 for (String s : strings2) {
-                    String[] strings3 = s.split("=");
-                    // Pairs without exactly one "=" are dropped, for example "flag" or "a=b=c", as
-                    // well as empty values like "k=".
-                    if (strings3.length == 2) {
-                        treeMap.put(strings3[0], strings3[1]);
+                    String[] strings3 = s.split("=", 2);
+                    // Each pair is kept whole under its name; a repeated name keeps all its pairs
+                    // in their original order.
+                    if (!s.isEmpty()) {
+                        String old = treeMap.get(strings3[0]);
+                        treeMap.put(strings3[0], old == null ? s : old + "&" + s);
                     }
                 }
             }
@@ -122,9 +123,9 @@ public class NetStatisticsInterceptor implements Interceptor {
                 // Every pair except the last gets a trailing "&"; for instance {b=2, a=1} becomes
                 // "a=1&b=2".
                 if (i < size - 1) {
-                    builder.append(key + "=" + value + "&");
+                    builder.append(value + "&");
                 } else {
-                    builder.append(key + "=" + value);
+                    builder.append(value);
                 }
                 i++;
             }
