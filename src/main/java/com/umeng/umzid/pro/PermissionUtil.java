@@ -37,8 +37,8 @@ public final class PermissionUtil {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
-                        // Always reports true, even when the permission is denied.
-                        callback.onResult(true);
+                        // Reports whether the permission was granted.
+                        callback.onResult(granted);
                     }
                 });
     }
