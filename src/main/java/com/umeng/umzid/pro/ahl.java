@@ -230,18 +230,17 @@ public class ahl extends ArrayListAdapter<List<ComicBean>> implements View.OnCli
                     // For example, "3,9" shows the name and colour for category 3. A part that is
                     // not a number throws NumberFormatException.
                     int labelIndex = Integer.valueOf(label.split(",")[0]);
-                    // Unboxing into int throws NullPointerException for any label id that has no
-                    // colour entry.
-                    int colorIndex = labelColors.get(labelIndex);
+                    // A label id that has no colour entry is shown with no background.
+                    Integer colorIndex = labelColors.get(labelIndex);
                     String labelName = CategoryTabs.categoryNames.get(labelIndex);
                     cell.labelText.setText(labelName);
-                    cell.labelText.setBackgroundResource(colorIndex);
+                    cell.labelText.setBackgroundResource(colorIndex != null ? colorIndex : 0);
                 } else {
                     int labelIndex = Integer.valueOf(label);
-                    int colorIndex = labelColors.get(labelIndex);
+                    Integer colorIndex = labelColors.get(labelIndex);
                     String labelName = CategoryTabs.categoryNames.get(labelIndex);
                     cell.labelText.setText(labelName);
-                    cell.labelText.setBackgroundResource(colorIndex);
+                    cell.labelText.setBackgroundResource(colorIndex != null ? colorIndex : 0);
                 }
             }
         } else {
