@@ -97,6 +97,8 @@ public class MarqueeView extends HorizontalScrollView {
         // looping is false. list must not be empty, because get(0) is called on it.
         looping = true;
         talks.clear();
+        container.removeAllViews();
+        contentWidth = 0;
         talks.addAll(list);
         addTalk(talks.get(0));
     }
@@ -125,10 +127,10 @@ public class MarqueeView extends HorizontalScrollView {
         bindTalk(info);
         textView.measure(0, 0);
         // contentWidth accumulates, so each added talk grows the scroll distance. charWidth is the
-        // average pixels per character, used later to size other talks. Empty text would divide by
-        // zero.
+        // average pixels per character, used later to size other talks. Empty text counts as one
+        // character.
         contentWidth += textView.getMeasuredWidth() + viewMargin + avatarSize;
-        charWidth = contentWidth / (textView.getText().toString().length());
+        charWidth = contentWidth / Math.max(1, textView.getText().toString().length());
         linearLayout.addView(textView);
 
         container.addView(linearLayout, itemLayoutParams);
@@ -203,6 +205,8 @@ public class MarqueeView extends HorizontalScrollView {
         DebugLog.logDebug("内容：" + info.getContent() + "   图片地址：" + info.getAvatar());
         if (info.isVip()) {
             textView.setTextColor(getContext().getResources().getColor(R.color.mkz_danmaku_vip));
+        } else {
+            textView.setTextColor(getContext().getResources().getColor(R.color.white));
         }
         // Talks whose uid matches PreferenceKeys.firstText get a half-transparent background
         // (alpha 127 of 255). Others have it cleared, because views are reused.
