@@ -53,11 +53,14 @@ public class MyMarqueeView extends LinearLayout implements Runnable {
         stopped = false;
         totalTalks = list.size();
 
+        removeAllViews();
+        marqueeViews.clear();
+        talks.clear();
         talks.addAll(list);
         // Talks per lane, rounded down. For example, 12 talks over 5 lanes gives 2 each, and the
         // last lane takes the remaining 4.
         lineSpace = talks.size() / maxLines;//向下取整,设置每条跑道共需播放几条弹幕
-        DebugLog.logDebug("totalTalk="+talks.size()+"     lineSpace="+lineSpace+"     当前章节id"+list.get(0).pageId);
+        DebugLog.logDebug("totalTalk="+talks.size()+"     lineSpace="+lineSpace+"     当前章节id"+(list.isEmpty() ? "" : list.get(0).pageId));
 
         itemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         itemLayoutParams.setMargins(0, ScreenUtils.dp2px(getContext(), 15f), 0, 0);
