@@ -13,7 +13,7 @@ import com.solmetec.mkzhd.common.views.EditTextWithClearButton;
  */
 public class EmotionInputHelper {
 
-    private static EmotionInputHelper instance;
+    private static volatile EmotionInputHelper instance;
     private static Context appContext;
 
     public static EmotionInputHelper getInstance(Context context) {

@@ -14,7 +14,7 @@ import retrofit2.Converter;
 
 public final class ConverterFactoryProvider {
 
-    private static Converter.Factory instance;
+    private static volatile Converter.Factory instance;
 
     private ConverterFactoryProvider() {
     }

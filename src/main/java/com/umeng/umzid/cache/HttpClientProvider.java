@@ -13,7 +13,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class HttpClientProvider {
 
-    private static Call.Factory client;
+    private static volatile Call.Factory client;
 
     private HttpClientProvider() {
     }

@@ -25,7 +25,7 @@ public class PushTagAliasManager {
 	 */
 	private int aliasSequence = 17 ;
 	private int tagSequence = 18 ;
-	private static PushTagAliasManager sInstance;
+	private static volatile PushTagAliasManager sInstance;
 
 	Context context;
 

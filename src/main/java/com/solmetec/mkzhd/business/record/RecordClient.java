@@ -11,7 +11,7 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public final class RecordClient implements RecordApi {
-    private static RecordClient instance;
+    private static volatile RecordClient instance;
     private Retrofit retrofit;
 
     /**
