@@ -60,6 +60,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -757,7 +758,10 @@ public class CreatBookListFragment extends BaseDetailFragment implements View.On
             copyFile(coverFile.getPath(), toPath);
             originExtension = MimeTypeMap.getFileExtensionFromUrl(toPath);
         }
-        String contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(originExtension);
+        String contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(originExtension.toLowerCase(Locale.ROOT));
+        if (contentType == null) {
+            contentType = "application/octet-stream";
+        }
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
         // The form field name "image" and the uid and sign parameters are what the upload endpoint

@@ -62,6 +62,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -132,6 +133,20 @@ public class CreateBookListFragment extends LoadingStateFragment implements View
     protected View createContentView(ViewGroup container) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         return inflater.inflate(R.layout.mkz_fragment_creat_booklist,container,false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("file_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_name", fileName);
     }
 
     @Override
@@ -405,7 +420,10 @@ public class CreateBookListFragment extends LoadingStateFragment implements View
             extension = MimeTypeMap.getFileExtensionFromUrl(path);
         }
         // The MIME type is derived from the extension, for example "jpg" gives "image/jpeg".
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+        if (type == null) {
+            type = "application/octet-stream";
+        }
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse(type), file));
@@ -927,23 +945,28 @@ public class CreateBookListFragment extends LoadingStateFragment implements View
 
         if(!ListUtils.isEmpty(comics)){
 
+            // The merge works on a copy, and comicList is replaced on the main thread in
+            // onCompleted, so the list the adapter reads is not changed off the main thread.
+            final List<ComicBean> merged = new ArrayList<>(comicList);
+            final List<ComicBean> result = new ArrayList<>();
             Observable.fromCallable(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
 
-                    comicList.addAll(comics);
+                    merged.addAll(comics);
                     // The merged list is passed through ListUtils2.removeDuplicates before counting, so the count used
                     // for the toast is the size after that step, not the raw sum of old and new
                     // entries.
-                    comicList = ListUtils2.removeDuplicates(comicList);
-                    int count = comicList.size();
+                    List<ComicBean> deduped = ListUtils2.removeDuplicates(merged);
+                    int count = deduped.size();
                     // The list is cut to the first maxComicCount entries, so entries already in
                     // the list keep their place and the newest additions are the ones dropped. For
                     // example, 45 existing plus 10 picked gives count 55, the list keeps 50, and
                     // the over-limit toast is shown.
-                    if(ListUtils.isNotEmpty(comicList) && comicList.size() > maxComicCount){
-                        comicList = comicList.subList(0,maxComicCount);
+                    if(ListUtils.isNotEmpty(deduped) && deduped.size() > maxComicCount){
+                        deduped = deduped.subList(0,maxComicCount);
                     }
+                    result.addAll(deduped);
 
                     // The count is taken before trimming so that a result above maxComicCount
                     // tells the subscriber that entries were dropped.
@@ -955,6 +978,7 @@ public class CreateBookListFragment extends LoadingStateFragment implements View
             .subscribe(new Subscriber<Integer>() {
                 @Override
                 public void onCompleted() {
+                    comicList = result;
                     adapter.setItems(comicList);
                     updateComicCount();
                     adapter.notifyDataSetChanged();

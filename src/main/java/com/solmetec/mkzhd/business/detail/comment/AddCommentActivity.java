@@ -56,6 +56,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -168,10 +169,11 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
             path = uri.getPath();
         } else {
             // Move to first row
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // With no row or a null data column, the path stays null and no file is returned.
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // With no row, no data column or a null data column, the path stays null and no file
+            // is returned.
             String imgNo = null;
-            if (cursor.moveToFirst()) {
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
                 imgNo = cursor.getString(columnIndex);
             }
             path = imgNo;
@@ -266,7 +268,10 @@ public class AddCommentActivity extends BaseRxActivity implements View.OnClickLi
             // upload body still reads the original file under its original name.
             extension = MimeTypeMap.getFileExtensionFromUrl(file2.getPath());
         }
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+        if (mime == null) {
+            mime = "application/octet-stream";
+        }
         //上传文件
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // The file goes up in the "image" form field, alongside sign and uid as separate

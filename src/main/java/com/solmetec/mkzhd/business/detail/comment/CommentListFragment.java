@@ -69,6 +69,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -810,7 +811,10 @@ public class CommentListFragment extends BaseCommentListFragment<CommentListResu
             copyFile(source.getPath(), path);
             extension = MimeTypeMap.getFileExtensionFromUrl(path);
         }
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+        if (mime == null) {
+            mime = "application/octet-stream";
+        }
 
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
