@@ -161,15 +161,15 @@ public class ComicUserInfoYount extends BaseResult implements ConvertData<ComicU
     }
 
     /**
-     * "code" and "message" must be present, or get() returns null and the call throws. When "data"
-     * exists, a new instance is parsed from it and stamped with code and message. Otherwise this
-     * instance is stamped and returned with its fields unchanged.
+     * A missing or JSON null "code" or "message" is read as null. When "data" exists, a new
+     * instance is parsed from it and stamped with code and message. Otherwise this instance is
+     * stamped and returned with its fields unchanged.
      */
     @Override
     public ComicUserInfoYount convert(JsonElement response) throws Exception {
         JsonObject obj = response.getAsJsonObject();
-        String code = obj.get("code").getAsString();
-        String message = obj.get("message").getAsString();
+        String code = obj.has("code") && !obj.get("code").isJsonNull() ? obj.get("code").getAsString() : null;
+        String message = obj.has("message") && !obj.get("message").isJsonNull() ? obj.get("message").getAsString() : null;
         if (obj.has("data")) {
             JsonObject data = obj.get("data").getAsJsonObject();
             // Parses a fresh Gson instance, so a fresh object comes back in this branch and the

@@ -45,8 +45,8 @@ public class FeedBackResult extends BaseResult implements ConvertData<FeedBackRe
     @Override
     public FeedBackResult convert(JsonElement t) throws Exception {
         JsonObject jot = t.getAsJsonObject();
-        String code = jot.get("code").getAsString();
-        String msg = jot.get("message").getAsString();
+        String code = jot.has("code") && !jot.get("code").isJsonNull() ? jot.get("code").getAsString() : null;
+        String msg = jot.has("message") && !jot.get("message").isJsonNull() ? jot.get("message").getAsString() : null;
         if (jot.has("data")) {
             // getAsJsonObject is called before the null check below, so a JSON null data field may
             // fail here.

@@ -27,8 +27,8 @@ public class UserSignStatus extends BaseResult implements ConvertData<UserSignSt
     @Override
     public UserSignStatus convert(JsonElement originResult) throws Exception {
         JsonObject jsonObject = originResult.getAsJsonObject();
-        String code = jsonObject.get("code").getAsString();
-        String message = jsonObject.get("message").getAsString();
+        String code = jsonObject.has("code") && !jsonObject.get("code").isJsonNull() ? jsonObject.get("code").getAsString() : null;
+        String message = jsonObject.has("message") && !jsonObject.get("message").isJsonNull() ? jsonObject.get("message").getAsString() : null;
         UserSignStatus result;
         if (jsonObject.has("data")) {
             JsonObject dataObj = jsonObject.get("data").getAsJsonObject();

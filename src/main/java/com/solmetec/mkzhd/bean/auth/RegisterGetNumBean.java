@@ -22,8 +22,8 @@ public class RegisterGetNumBean extends BaseResult implements ConvertData<Regist
     @Override
     public RegisterGetNumBean convert(JsonElement jsonElement) throws Exception {
         JsonObject json = jsonElement.getAsJsonObject();
-        String code = json.get("code").getAsString();
-        String message = json.get("message").getAsString();
+        String code = json.has("code") && !json.get("code").isJsonNull() ? json.get("code").getAsString() : null;
+        String message = json.has("message") && !json.get("message").isJsonNull() ? json.get("message").getAsString() : null;
         RegisterGetNumBean data;
         // Without a data object the result still carries code and message, with expires_in null so
         // getExpiresIn() returns 0.

@@ -20,8 +20,8 @@ public class FollowResult extends BaseResult implements ConvertData<FollowResult
     public FollowResult convert(JsonElement element) throws Exception {
         JsonObject jsonObject = element.getAsJsonObject();
 
-        String code = jsonObject.get("code").getAsString();
-        String msg = jsonObject.get("message").getAsString();
+        String code = jsonObject.has("code") && !jsonObject.get("code").isJsonNull() ? jsonObject.get("code").getAsString() : null;
+        String msg = jsonObject.has("message") && !jsonObject.get("message").isJsonNull() ? jsonObject.get("message").getAsString() : null;
 
         FollowResult result = new FollowResult();
         if (jsonObject.has("data")) {
