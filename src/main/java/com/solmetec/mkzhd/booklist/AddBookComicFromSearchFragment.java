@@ -247,6 +247,9 @@ public class AddBookComicFromSearchFragment extends BasePageListFragment<ComicBe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ComicBean comicBean = (ComicBean) parent.getAdapter().getItem(position);
+                if (comicBean == null) {
+                    return;
+                }
                 List<ComicBean> selectedList = adapter3.getSelectedComics();
                 // A tap toggles the item; removing always clears select-all, adding sets it only
                 // when every loaded row is selected.

@@ -272,6 +272,9 @@ public class AddBookSearchFragment extends BaseListFragment<ComicBean, SearchRes
                 // The item comes from the list's own adapter, which also counts the header view,
                 // so position lines up with the header-wrapped data.
                 ComicBean bean = (ComicBean) parent.getAdapter().getItem(position);
+                if (bean == null) {
+                    return;
+                }
                 List<ComicBean> selected = resultAdapter.getSelectedComics();
                 if (ListUtils.isNotEmpty(selected) && selected.contains(bean)) {
                     selected.remove(bean);

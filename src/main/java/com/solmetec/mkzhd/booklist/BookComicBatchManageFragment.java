@@ -77,9 +77,10 @@ public class BookComicBatchManageFragment extends BaseDetailFragment implements 
                 || TextUtils.isEmpty(bundle.getString("author_id"))
                 || bundle.getSerializable("book_comic_bean_list") == null
                 || ListUtils.isEmpty((List<?>)bundle.getSerializable("book_comic_bean_list"))) {
-            // finish() does not return, so execution falls through to the reads below; a null
-            // bundle still reaches getString and throws before the activity closes.
+            // The activity finishes when an argument is missing, and the method returns before the
+            // reads below.
             getActivity().finish();
+            return;
         }
         authorId = bundle.getString("author_id");
         bookId = bundle.getString("book_id");
