@@ -539,7 +539,10 @@ public class BookDetailFragment extends BookDetailPresenter {
                     @Override
                     public void call(BaseResult baseResult) {
                         BookDialogs.dismissDialog2(loadingDialog);
-                        UserManager.getInstance().setComicCollected(comicId, true);
+                        // Code "199" (already collected) also marks the comic collected locally.
+                        if (baseResult.isSuccess() || "199".equals(baseResult.getCode())) {
+                            UserManager.getInstance().setComicCollected(comicId, true);
+                        }
                         if (baseResult.isSuccess()) {
                             // Task "101" is looked up. When it is absent or has status 0, the
                             // new-user collect task is checked.

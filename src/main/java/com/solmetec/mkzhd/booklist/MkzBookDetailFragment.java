@@ -548,9 +548,10 @@ subscribe(new Action1<BookListResult>() {
             @Override
             public void call(BaseResult result) {
                 com.midafen.xmtj.book.BookDialogs.dismissDialog(dialog);
-                // The local favorite flag is set as soon as a response arrives, whatever the
-                // result says.
-                UserManager.getInstance().setComicCollected(comicId, true);
+                // The local favorite flag is set on success, or on code "199" (already collected).
+                if (result.isSuccess() || "199".equals(result.getCode())) {
+                    UserManager.getInstance().setComicCollected(comicId, true);
+                }
                 if (result.isSuccess()) {
                     // Assumes the hosting activity is a BaseRxActivity, since the cast fails
                     // otherwise.

@@ -141,10 +141,8 @@ public class ComicDetailPresenter {
             public void onData(BaseResult baseResult) {
 
                 view.hideLoading();
-                // The local collected flag is set to true before isSuccess is checked, so it is
-                // set even when the server rejects the add.
-                UserManager.getInstance().setComicCollected(comicId, true);
                 if (baseResult.isSuccess()) {
+                    UserManager.getInstance().setComicCollected(comicId, true);
                     UserDailyTask task = UserDailyTasks.getUserDailyTask(activity, "101");
                     // Triggers the new-user collect task check when task "101" is missing or has
                     // status 0.
@@ -182,8 +180,7 @@ public class ComicDetailPresenter {
             @Override
             public void onData(BaseResult baseResult) {
                 view.hideLoading();
-                // The local flag is cleared before the server result is checked, just as in
-                // addFavorite.
+                // The local flag is cleared before the server result is checked.
                 UserManager.getInstance().setComicCollected(comicId, false);
                 if (baseResult.isSuccess()) {
                     Set<String> set = new HashSet<>();
