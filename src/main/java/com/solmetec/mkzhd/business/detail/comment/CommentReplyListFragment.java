@@ -588,9 +588,13 @@ public class CommentReplyListFragment extends BaseCommentListFragment<CommentLis
 
     @Override
     protected void onLikeResult(Throwable error, boolean result) {
-        // A match means the header like button started the action. Its state is flipped even when
-        // error is set, and the adapter is not touched.
+        // A match means the header like button started the action. Its state is flipped only when
+        // there is no error, and the adapter is not touched.
         if (likeButton == clickedView) {
+            if (error != null) {
+                clickedView.setEnabled(true);
+                return;
+            }
             liked = result;
             if (result) {
                 likeCount++;
