@@ -61,7 +61,7 @@ public class PagedReadAdapter extends ChapterPageAdapter {
     public PagedReadAdapter(ReadActivity activity, List<ChapterPage> pages, int itemWidth, int pageHeight, boolean isVip, String comicId, boolean canDebug, ReadContract.ReadCallback readCallback) {
         super(pages);
         this.readCallback = readCallback;
-        debugMode = !canDebug;
+        debugMode = canDebug;
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.itemWidth = itemWidth;

@@ -117,6 +117,7 @@ public class ReelReadAdapter extends ChapterPageAdapter {
         if (holder instanceof ReelHolder) {
             DebugLog.logDebug("bindDataToComicView ReelHolder+"+position);
             final ReelHolder reelHolder = (ReelHolder) holder;
+            reelHolder.fallbackUrl = null;
             String originUrl = page.getImage();
             String url = PageImageLoader.appendSuffixForUrl(originUrl, page.getImageQuality());
             int[] size = PageImageLoader.parseSizeFromUrl(originUrl);
@@ -181,7 +182,8 @@ public class ReelReadAdapter extends ChapterPageAdapter {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                if (PageImageLoader.canUseFresco()) {
+                if (!url.equals(holder.fallbackUrl) && PageImageLoader.canUseFresco()) {
+                    holder.fallbackUrl = url;
                     loadSizedFrescoImage(holder, url, page, height);
                 }
             }
@@ -255,7 +257,8 @@ public class ReelReadAdapter extends ChapterPageAdapter {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                if (PageImageLoader.canUseFresco()) {
+                if (!url.equals(holder.fallbackUrl) && PageImageLoader.canUseFresco()) {
+                    holder.fallbackUrl = url;
                     loadFrescoImage(holder, url, page);
                 }
             }
@@ -332,6 +335,7 @@ public class ReelReadAdapter extends ChapterPageAdapter {
         TextView indexText;
         View indexLoad;
         MyMarqueeView marqueeView;
+        String fallbackUrl;
 
         ReelHolder(View itemView) {
             super(itemView);
