@@ -633,6 +633,7 @@ public class CacheListFragment extends LoadingStateFragment implements View.OnCl
 
             }
         });
+        manageView.setVisibility(View.VISIBLE);
         manageView.startAnimation(slideIn);
     }
 
