@@ -318,8 +318,13 @@ public class VoteComicDialog extends LifecycleDialogFragment implements View.OnC
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition is used instead of the captured position, which can be
-                    // stale after items are rebound.
-                    selectedIndex = holder.getAdapterPosition();
+                    // stale after items are rebound. It returns NO_POSITION (-1) while the adapter
+                    // is updating; such a click is ignored.
+                    int clicked = holder.getAdapterPosition();
+                    if (clicked == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedIndex = clicked;
                     // A full refresh is needed because both the old and the new selection must be
                     // redrawn.
                     notifyDataSetChanged();
