@@ -174,9 +174,10 @@ public class UserTaskCenterFragment extends LoadingStateFragment {
                 viewholder = (ViewHolder) convertView.getTag();
             }
             final UserDailyTask task = getItem(position);
+            int iconResId = iconResIds[position % iconResIds.length];
             RequestOptions requestOptions = PageImageLoader.defaultOptions()
-                    .placeholder(iconResIds[position])
-                    .error(iconResIds[position]);
+                    .placeholder(iconResId)
+                    .error(iconResId);
             Glide.with(parent.getContext())
                     .load(task.getIcon())
                     .apply(requestOptions)
