@@ -199,13 +199,13 @@ public abstract class BaseAccountRecordFragment<T extends AccountRecord> extends
     @Override
     public void syncScroll(int top, int oldHeight, int newHeight) {
         if (refreshListView != null) {
-            // Jumps to list position 2 with the given top when the item grows past the space above
-            // it, or when the list is still near its start.
+            // Jumps to list position 1, the first record, with the given top when the item grows
+            // past the space above it, or when the list is still near its start.
             if ((oldHeight - top) < newHeight) {
-                getListView().setSelectionFromTop(2, top);
+                getListView().setSelectionFromTop(1, top);
             } else {
                 if (getListView().getFirstVisiblePosition() < 1) {
-                    getListView().setSelectionFromTop(2, top);
+                    getListView().setSelectionFromTop(1, top);
                 }
             }
         }
