@@ -203,6 +203,10 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
             final UserManager instance = UserManager.getInstance();
             final Dialog loadingDialog = DialogUtils.createLoadingDialog(
                     getContext(), getString(R.string.mkz_requesting), true, null);
+            // The callbacks can run after the sheet closes, so the activity and application
+            // context are taken up front.
+            final Activity activity = getActivity();
+            final Context appContext = activity.getApplicationContext();
             ApiManager.getInstance(getContext()).addGiftPlay(
                     instance.getUid(), instance.getSign(), comic.getComicId(), gift.getId(), 1, gift.getPrice())
                     .subscribeOn(Schedulers.io())
@@ -214,24 +218,27 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                         }
 
                         // The dialog closes and the loading dialog is dismissed whether the server
-                        // accepts the payment or not; the result message is only shown as a toast.
+                        // accepts the payment or not, unless the sheet is already gone; the result
+                        // message is only shown as a toast.
                         protected void handleResult(BaseResult baseResult) {
-                            dismissAllowingStateLoss();
-                            loadingDialog.dismiss();
+                            if (isAdded()) {
+                                dismissAllowingStateLoss();
+                                loadingDialog.dismiss();
+                            }
                             if (baseResult.isSuccess()) {
-                                UserDailyTasks.checkTaskStatus((BaseRxActivity) getActivity(),
+                                UserDailyTasks.checkTaskStatus((BaseRxActivity) activity,
                                         UserDailyTasks.TaskType.REWARDAUTHOR);
-                                DialogUtils.showToast(getContext(), "打赏" + gift.getTitle() + "成功", false);
+                                DialogUtils.showToast(appContext, "打赏" + gift.getTitle() + "成功", false);
                                 // The balance is refreshed after a successful payment so later
                                 // dialogs show the reduced gold.
-                                UserManager.getInstance().refreshFundInfo(getContext());
+                                UserManager.getInstance().refreshFundInfo(appContext);
                                 if (listener != null) {
                                     // Quantity is always 1, so the single gift price is the total
                                     // passed to the callback.
                                     listener.onDonated(gift.getPrice());
                                 }
                             } else {
-                                DialogUtils.showToast(getContext(), baseResult.getMessage(), false);
+                                DialogUtils.showToast(appContext, baseResult.getMessage(), false);
                             }
                         }
                     }, new Action1() {
@@ -241,9 +248,11 @@ public class ComicDonateDialog extends LifecycleDialogFragment implements View.O
                         }
 
                         protected void handleError(Throwable error) {
-                            dismissAllowingStateLoss();
-                            loadingDialog.dismiss();
-                            DialogUtils.showToast(getContext(), R.string.mkz_request_failure, false);
+                            if (isAdded()) {
+                                dismissAllowingStateLoss();
+                                loadingDialog.dismiss();
+                            }
+                            DialogUtils.showToast(appContext, R.string.mkz_request_failure, false);
                         }
                     });
 
