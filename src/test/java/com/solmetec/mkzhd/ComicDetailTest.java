@@ -96,6 +96,9 @@ public class ComicDetailTest extends FreshStandInFixture {
         waitFor(() -> backend.votes(COMIC) == 89);
         assertEquals(1, backend.tickets(uid));
         waitFor(() -> "89".equals(text(detail, R.id.ticket_count)));
+        // The vote finishes the day's vote task, though no task list was cached yet: its dialog says so.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("恭喜完成投月票任务!"));
     }
 
     @Test
