@@ -123,6 +123,10 @@ public class CategorySearchTest {
         assertTrue(all.contains("没有找到相关漫画，为你推荐"));
         assertTrue(all.indexOf("没有找到相关漫画，为你推荐") < all.indexOf("龙脉秘录"));
         waitFor(() -> keywordReported("没有这部", "0"));
+        // Cleared, the field shows the history with that first word in place of the empty note.
+        edit.setText("");
+        assertEquals(View.GONE, search.findViewById(R.id.history_empty).getVisibility());
+        assertEquals("[没有这部]", shownTexts(search.findViewById(R.id.history_layout), R.id.title).toString());
     }
 
     private static boolean keywordReported(String keyword, String status) {
