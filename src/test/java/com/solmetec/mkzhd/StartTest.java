@@ -63,7 +63,8 @@ public class StartTest {
 
     @Test
     public void firstRunShowsIntroAndPrivacyLaterRunTheSavedAdvert() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The screen turns during the splash; the intro still follows it.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(splash.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof WelcomeFragment);
         splash.close();
