@@ -27,9 +27,9 @@ public class MyPushMessage {
     private Map<String, String> content;
 
     public boolean isRead() {
-        // A read_time of "0" counts as read; markAsRead sets "1", so after it isRead returns
-        // false.
-        return TextUtils.equals(read_time, "0");
+        // A read_time of "0" or none counts as unread; markAsRead sets "1", so after it isRead
+        // returns true.
+        return !TextUtils.isEmpty(read_time) && !TextUtils.equals(read_time, "0");
     }
 
     public void markAsRead() {
