@@ -120,7 +120,7 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
         final MyPushMessage message = getItem(position);
 
         // 小红点
-        if (!message.isRead()) {
+        if (message.isRead()) {
             // Both branches set visibility, because a recycled row would otherwise keep the state
             // from its previous item.
             holder.redDot.setVisibility(View.INVISIBLE);
@@ -189,7 +189,7 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
         final MyPushMessage message = getItem(position);
 
         // 小红点
-        if (!message.isRead()) {
+        if (message.isRead()) {
             holder.redDot.setVisibility(View.INVISIBLE);
         } else {
             holder.redDot.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ class MessageAdapter extends ArrayListAdapter<MyPushMessage> {
         final MyPushMessage message = getItem(position);
 
         // 小红点
-        if (!message.isRead()) {
+        if (message.isRead()) {
             holder.redDot.setVisibility(View.INVISIBLE);
         } else {
             holder.redDot.setVisibility(View.VISIBLE);
