@@ -181,11 +181,11 @@ public class MyPushMessageListFragment extends
     }
 
     /**
-     * Returns early unless isRead() is already true, so the request is sent only for messages
-     * reported as read.
+     * Returns early when isRead() is already true, so the request is sent only for messages
+     * reported as unread.
      */
     private void markMessageRead(final MyPushMessage message) {
-        if (!message.isRead()) return;
+        if (message.isRead()) return;
         ApiClient.getInstance(getContext()).markMessageAsRead(user.getSign(), user.getUid(), message.getId())
                  .compose(this.<BaseResult>bindToLifecycle())
                  .subscribeOn(Schedulers.io())
