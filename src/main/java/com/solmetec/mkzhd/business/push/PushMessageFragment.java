@@ -257,8 +257,8 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
     }
 
     private void markMessageRead(final MyPushMessage item) {
-        // 只有未读状态才需要标记已读 (isRead() is true while the message is unread)
-        if (!item.isRead()) {
+        // 只有未读状态才需要标记已读
+        if (item.isRead()) {
             return;
         }
         ApiManager.getInstance(getContext())
@@ -314,8 +314,8 @@ public class PushMessageFragment extends BaseListFragment<MyPushMessage, PageDat
             public Integer call() throws Exception {
                 int unread = 0;
                 for (MyPushMessage onePush : messages) {
-                    // isRead() is true while a message is unread (its read_time is still "0").
-                    if (onePush.isRead()) {
+                    // A message is unread while its read_time is still "0".
+                    if (!onePush.isRead()) {
                         unread++;
                     }
                 }
