@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import rx.android.schedulers.AndroidSchedulers;
-import com.umeng.umzid.pro.rd;
+import com.umeng.umzid.pro.ResultSubscriber;
 import rx.schedulers.Schedulers;
 import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.library.base.bean.BaseResult;
@@ -177,9 +177,9 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
 
     private void changePassword(String oldPWD, final String newPWD) {
         ApiClient.getService(this).changeYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),oldPWD , newPWD)
-                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber<BaseResult>() {
             @Override
-            protected void b(BaseResult data) {
+            protected void onResult(BaseResult data) {
                 if (data.isSuccess()) {
                     finish();
                 } else {
@@ -191,9 +191,9 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
 
     private void setupPasswordAndEnter(final String password) {
         ApiClient.getService(this).setYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),password)
-                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber<BaseResult>() {
             @Override
-            protected void b(BaseResult data) {
+            protected void onResult(BaseResult data) {
                 // Code "102" is treated the same as success and also enters young mode.
                 if (data.isSuccess() || data.getCode().equals("102")) {
                     enterYoungMode();
@@ -206,9 +206,9 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
 
     private void enableYoungMode(String password) {
         ApiClient.getService(this).openYoungMode(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(), password)
-                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber<BaseResult>() {
             @Override
-            protected void b(BaseResult data) {
+            protected void onResult(BaseResult data) {
                 if (data.isSuccess() || data.getCode().equals("102")) {
                     enterYoungMode();
                 } else {
@@ -231,9 +231,9 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
 
     private void verifyOldPassword(final String password) {
         ApiClient.getService(this).verifyYoungPassword(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),password)
-                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber<BaseResult>() {
             @Override
-            protected void b(BaseResult data) {
+            protected void onResult(BaseResult data) {
                 if (data.isSuccess()) {
                     errorText.setVisibility(View.INVISIBLE);
                     // After verification the flow restarts at step 0 and keeps the old password so
@@ -250,9 +250,9 @@ public class YoungModePasswordActivity extends BaseToolBarActivity implements Vi
 
     private void disableYoungMode(String pwd) {
         ApiClient.getService(this).closeYoungMode(UserManager.getInstance().getUid(), UserManager.getInstance().getSign(),pwd)
-                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rd<BaseResult>() {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber<BaseResult>() {
             @Override
-            protected void b(BaseResult data) {
+            protected void onResult(BaseResult data) {
                 if (data.isSuccess()) {
                     // Mode "2" is stored before event 107 is posted; YountHomeActivity finishes on
                     // 107, so the young home leaves the stack before the main screen shows.

@@ -5,11 +5,11 @@ import com.umeng.umzid.cache.DebugLog;
 import rx.Subscriber;
 
 /**
- * A subscriber that hands each result to {@link #b(Object)}; a failed request is only logged.
+ * A subscriber that hands each result to {@link #onResult(Object)}; a failed request is only logged.
  */
-public abstract class rd<T> extends Subscriber<T> {
+public abstract class ResultSubscriber<T> extends Subscriber<T> {
 
-    protected abstract void b(T data);
+    protected abstract void onResult(T data);
 
     @Override
     public void onCompleted() {
@@ -22,6 +22,6 @@ public abstract class rd<T> extends Subscriber<T> {
 
     @Override
     public void onNext(T data) {
-        b(data);
+        onResult(data);
     }
 }
