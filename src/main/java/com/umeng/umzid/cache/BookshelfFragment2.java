@@ -26,7 +26,7 @@ import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
-import com.umeng.umzid.pro.ahb;
+import com.umeng.umzid.pro.FavoriteComicAdapter;
 
 import java.util.HashSet;
 import java.util.List;
@@ -41,7 +41,7 @@ import rx.subjects.BehaviorSubject;
  * 书架中的收藏列表 Fragment，支持批量选择与取消收藏
  */
 public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult>
-        implements View.OnClickListener, Refreshable, Refreshable2, ahb.OnFavoriteListener {
+        implements View.OnClickListener, Refreshable, Refreshable2, FavoriteComicAdapter.OnFavoriteListener {
 
     private static final BehaviorSubject<Boolean> loginSignal = BehaviorSubject.create();
 
@@ -53,7 +53,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
     private View deleteButton;
 
     private boolean allSelected, needsNotify;
-    private ahb adapter3;
+    private FavoriteComicAdapter adapter3;
 
     private boolean refreshPending;
     private boolean loginChanged;
@@ -209,7 +209,7 @@ public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicR
         // The covers use four columns and a 3:4 width-to-height shape, so each cover is taller
         // than it is wide.
         int[] coverSize = computeCoverSize(4, 3, 4);
-        adapter3 = new ahb(getContext(), this, coverSize[0], coverSize[1]);
+        adapter3 = new FavoriteComicAdapter(getContext(), this, coverSize[0], coverSize[1]);
         return adapter3;
     }
 

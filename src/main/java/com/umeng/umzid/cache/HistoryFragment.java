@@ -40,7 +40,7 @@ import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.utils.DensityUtils;
 import com.solmetec.mkzhd.common.utils.DialogUtils;
 import com.google.gson.Gson;
-import com.umeng.umzid.pro.ahc;
+import com.umeng.umzid.pro.ComicHistoryAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ import rx.subjects.BehaviorSubject;
  */
 
 public class HistoryFragment extends LoadingStateFragment implements View.OnClickListener, Refreshable,PageRefreshable
-        ,ahc.OnReadClickListener, ahc.OnSelectionListener, ahc.OnComicClickListener{
+        ,ComicHistoryAdapter.OnReadClickListener, ComicHistoryAdapter.OnSelectionListener, ComicHistoryAdapter.OnComicClickListener{
     /**
      * Reading-history list in a two-column grid: local history always, server history when logged
      * in, plus an edit mode for selecting and deleting entries.
@@ -70,7 +70,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
     private TextView selectedCountText;
     private View deleteButton;
     private boolean allSelected;
-    private ahc adapter;
+    private ComicHistoryAdapter adapter;
     private boolean pendingRefresh;                 //刷新
     private Dialog loadingDialog;
 
@@ -198,7 +198,7 @@ public class HistoryFragment extends LoadingStateFragment implements View.OnClic
         recyclerView = (RecyclerView) listView.findViewById(R.id.lv_history);
         // The adapter is created here, so any code running before createContentView sees adapter
         // as null.
-        adapter = new ahc(getContext(), false, this, this);
+        adapter = new ComicHistoryAdapter(getContext(), false, this, this);
         adapter.setReadListener(this);
         gridLayoutManager = new GridLayoutManager(getContext(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.common.utils.MmtjManager;
-import com.umeng.umzid.pro.ahm;
+import com.umeng.umzid.pro.UpdateDayFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +30,7 @@ import java.util.List;
  * Seven-tab pager of daily updates: tab 0 is today, tab 1 yesterday, then older weekdays; rebuilt
  * when the date changes.
  */
-public class UpdateFragment extends LifecycleFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, ahm.WeekChangeListener {
+public class UpdateFragment extends LifecycleFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, UpdateDayFragment.WeekChangeListener {
 
     private List<String> titles;
 
@@ -65,8 +65,8 @@ public class UpdateFragment extends LifecycleFragment implements ViewPager.OnPag
                         refreshTabs();
                         if (pager != null && pager.getAdapter() instanceof TaggedFragmentPagerAdapter) {
                             Fragment page = ((TaggedFragmentPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
-                            if (page instanceof ahm) {
-                                ((ahm) page).setSelectedWeek(dayOfWeek);
+                            if (page instanceof UpdateDayFragment) {
+                                ((UpdateDayFragment) page).setSelectedWeek(dayOfWeek);
                             }
                         }
                     }
@@ -170,8 +170,8 @@ public class UpdateFragment extends LifecycleFragment implements ViewPager.OnPag
     private void refreshPageFragment(int position) {
         if (pager.getAdapter() instanceof TaggedFragmentPagerAdapter) {
             Fragment page = ((TaggedFragmentPagerAdapter) pager.getAdapter()).getFragment(position);
-            if (page instanceof ahm) {
-                ((ahm) page).setSelectedWeek(dayOfWeek);
+            if (page instanceof UpdateDayFragment) {
+                ((UpdateDayFragment) page).setSelectedWeek(dayOfWeek);
             }
         }
     }
@@ -227,7 +227,7 @@ public class UpdateFragment extends LifecycleFragment implements ViewPager.OnPag
         @Override
         public Fragment getItem(int position) {
             // Each page gets its offset plus the day the titles were built for.
-            return ahm.newInstance(position, dayOfWeek);
+            return UpdateDayFragment.newInstance(position, dayOfWeek);
         }
 
         @Override

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import rx.Observable;
-import com.umeng.umzid.pro.ahl;
+import com.umeng.umzid.pro.TwoComicRowAdapter;
 
 /**
  * Description:分页显示每日更新漫画
@@ -109,7 +109,7 @@ public class ComicUpdateListFragment extends BasePageListFragment<List<ComicBean
 
     @Override
     protected ArrayListAdapter<List<ComicBean>> createAdapter() {
-        return new ahl(getContext());
+        return new TwoComicRowAdapter(getContext());
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.umeng.umzid.pro.ahb;
+import com.umeng.umzid.pro.FavoriteComicAdapter;
 import com.solmetec.mkzhd.business.detail.ChildScrollHost;
 import com.umeng.umzid.cache.ArrayListAdapter;
 import rx.functions.Action1;
@@ -66,7 +66,7 @@ public class HomeFavoriteListFragment
     protected ArrayListAdapter<List<ComicBean>> createAdapter() {
         //获取宽高
         int[] size = computeItemSize(3, 3, 4);
-        return new ahb(getContext(), size[0], size[1],true);
+        return new FavoriteComicAdapter(getContext(), size[0], size[1],true);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class HomeFavoriteListFragment
     @Override
     protected void onDataLoaded(ComicRowList result, boolean loadMore) {
         super.onDataLoaded(result, loadMore);
-        ahb adapter = (ahb) getAdapter();
+        FavoriteComicAdapter adapter = (FavoriteComicAdapter) getAdapter();
         //通过漫画的状态筛选，保存状态为0的漫画id
         for (List<ComicBean> list : adapter.getItems()) {
             for (ComicBean bean : list) {

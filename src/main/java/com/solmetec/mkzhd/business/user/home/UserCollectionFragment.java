@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.umeng.umzid.cache.ArrayListAdapter;
 import com.umeng.umzid.cache.BaseListFragment;
-import com.umeng.umzid.pro.ahb;
+import com.umeng.umzid.pro.FavoriteComicAdapter;
 import com.umeng.umzid.cache.ApiManager;
 import rx.Observable;
 import rx.functions.Action1;
@@ -156,7 +156,7 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     @Override
     protected ArrayListAdapter<List<ComicBean>> createAdapter() {
         int[] itemSize = calcItemSize(3, 3, 4);
-        return new ahb(getContext(), itemSize[0], itemSize[1], true);
+        return new FavoriteComicAdapter(getContext(), itemSize[0], itemSize[1], true);
     }
 
     /**
@@ -187,7 +187,7 @@ public class UserCollectionFragment extends BaseListFragment<List<ComicBean>, Co
     @Override
     protected void showData(ComicRowList data, boolean isAppend) {
         super.showData(data, isAppend);
-        ahb adapter = (ahb) getAdapter();
+        FavoriteComicAdapter adapter = (FavoriteComicAdapter) getAdapter();
         // Comic ids with status 0 are collected into the adapter's set after every load, then the
         // adapter is refreshed.
         for (List<ComicBean> rowItem : adapter.getItems()) {

@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
  * Adapter whose every item is one row of up to two comics, shown side by side as a left and a
  * right cell.
  */
-public class ahl extends ArrayListAdapter<List<ComicBean>> implements View.OnClickListener {
+public class TwoComicRowAdapter extends ArrayListAdapter<List<ComicBean>> implements View.OnClickListener {
     // label id -> label background drawable
     private HashMap<Integer, Integer> labelColors;
     private final int itemHeight;
@@ -41,7 +41,7 @@ public class ahl extends ArrayListAdapter<List<ComicBean>> implements View.OnCli
     private Context context3;
     private Dialog loadingDialog;
 
-    public ahl(Context context) {
+    public TwoComicRowAdapter(Context context) {
         super(context);
         initLabelColors();
         context3 = context;

@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
  * Lists the update schedule for one day tab. Index 0 uses its own request (today), and every other
  * index is fetched by the weekday it stands for.
  */
-public class ahm extends BaseListFragment<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> {
+public class UpdateDayFragment extends BaseListFragment<List<ComicBean>, HorizontalComicTwoListResult, ComicBeanNoCountResult> {
     private static final String KEY_ARGS_INDEX = "args_index";
     private static final String KEY_ARGS_TODAY_WEEK = "args_today_week";
 
@@ -43,9 +43,9 @@ public class ahm extends BaseListFragment<List<ComicBean>, HorizontalComicTwoLis
     private int todayWeek;//里面的值是1（星期天）~7（星期六）
     private int currentWeekDay;
 
-    public static ahm newInstance(int index, int todayWeek) {
+    public static UpdateDayFragment newInstance(int index, int todayWeek) {
 
-        ahm fragment = new ahm();
+        UpdateDayFragment fragment = new UpdateDayFragment();
         Bundle args = new Bundle();
         args.putInt(KEY_ARGS_INDEX, index);
         args.putInt(KEY_ARGS_TODAY_WEEK, todayWeek);
@@ -241,7 +241,7 @@ public class ahm extends BaseListFragment<List<ComicBean>, HorizontalComicTwoLis
 
     @Override
     protected ArrayListAdapter<List<ComicBean>> createAdapter() {
-        return new ahl(getContext());
+        return new TwoComicRowAdapter(getContext());
     }
 
     @Override

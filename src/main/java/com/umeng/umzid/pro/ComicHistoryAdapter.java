@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
  * List adapter for reading history. Ids "-1" (no more data) and "-2" (loading) mark footer
  * placeholder items, not real comics.
  */
-public class ahc extends BaseRecyclerAdapter<ComicBean> implements View.OnClickListener {
+public class ComicHistoryAdapter extends BaseRecyclerAdapter<ComicBean> implements View.OnClickListener {
 
     private boolean editMode;
     private Context context2;
@@ -45,7 +45,7 @@ public class ahc extends BaseRecyclerAdapter<ComicBean> implements View.OnClickL
     private OnReadClickListener readListener;
 
 
-    public ahc(Context context, boolean editMode, OnSelectionListener selectionListener, OnComicClickListener comicClickListener) {
+    public ComicHistoryAdapter(Context context, boolean editMode, OnSelectionListener selectionListener, OnComicClickListener comicClickListener) {
         super(new ArrayList<ComicBean>(), context);
         this.context2 = context;
         selectedIds = new HashSet<String>();

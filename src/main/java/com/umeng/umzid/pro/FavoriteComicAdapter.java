@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
  * 我的漫画收藏列表适配器
  */
 
-public class ahb extends ArrayListAdapter<List<ComicBean>> implements View.OnClickListener {
+public class FavoriteComicAdapter extends ArrayListAdapter<List<ComicBean>> implements View.OnClickListener {
 
     private boolean editMode = false;
     private HashSet<String> selectedIds = new HashSet<>();
@@ -40,7 +40,7 @@ public class ahb extends ArrayListAdapter<List<ComicBean>> implements View.OnCli
 
     private OnFavoriteListener listener;
 
-    public ahb(Context context, int itemWidth, int itemHeight, boolean centerTitle) {
+    public FavoriteComicAdapter(Context context, int itemWidth, int itemHeight, boolean centerTitle) {
         super(context);
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
@@ -51,7 +51,7 @@ public class ahb extends ArrayListAdapter<List<ComicBean>> implements View.OnCli
      * Only this constructor sets the listener; adapters built with the other one never report
      * selection or update-marking events.
      */
-    public ahb(Context context, OnFavoriteListener listener, int itemWidth, int itemHeight) {
+    public FavoriteComicAdapter(Context context, OnFavoriteListener listener, int itemWidth, int itemHeight) {
         super(context);
         this.listener = listener;
         this.itemWidth = itemWidth;
