@@ -19,7 +19,7 @@ import com.solmetec.mkzhd.business.read.ReadPrefs;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.BookshelfFragment;
-import com.umeng.umzid.cache.BookshelfFragment2;
+import com.umeng.umzid.cache.FavoriteFragment;
 import com.umeng.umzid.cache.BuyComicFragment;
 import com.umeng.umzid.cache.CacheListFragment;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,7 +109,7 @@ public class BookshelfTest extends FreshStandInFixture {
 
         MainActivity main = openBookshelf();
         shelf(main).selectTab(1);
-        BookshelfFragment2 favourites = page(main, BookshelfFragment2.class);
+        FavoriteFragment favourites = page(main, FavoriteFragment.class);
         waitFor(() -> texts(favourites.getView()).contains("星海旅人"));
         assertTrue(texts(favourites.getView()).contains("[读到第2话 / 更新至第4话]"));
         shelf(main).getView().findViewById(R.id.tv_manage).performClick();
@@ -125,7 +125,7 @@ public class BookshelfTest extends FreshStandInFixture {
     public void loggedOutTheFavouritesPageAsksToLogInToSeeThem() throws Exception {
         MainActivity main = openBookshelf();
         shelf(main).selectTab(1);
-        BookshelfFragment2 favourites = page(main, BookshelfFragment2.class);
+        FavoriteFragment favourites = page(main, FavoriteFragment.class);
         assertTrue(texts(favourites.getView()).contains("[登录查看收藏的漫画] [登录]"));
     }
 

@@ -23,7 +23,7 @@ import com.midafen.xmtj.book.httpresult.BookDetailResult;
 import com.midafen.xmtj.book.httpresult.BookListResult;
 import com.umeng.umzid.cache.ApiManager;
 import com.umeng.umzid.cache.BookDetailPresenter;
-import com.umeng.umzid.cache.BookshelfFragment2;
+import com.umeng.umzid.cache.FavoriteFragment;
 import com.umeng.umzid.cache.FormatUtils;
 import com.umeng.umzid.cache.PageImageLoader;
 import com.umeng.umzid.cache.PreferenceKeys;
@@ -514,7 +514,7 @@ public class BookDetailFragment extends BookDetailPresenter {
                             tags.add("comic_collection_" + comicId);
                             PushTagAliasManager.getInstance(MkzApplication.getInstance()).deleteTags(tags);
                             BookDialogs.showToast2(getActivity(), R.string.mkz_cancel_favorite_success, false);
-                            BookshelfFragment2.publishLoginChange();
+                            FavoriteFragment.publishLoginChange();
                             UserCollectionFragment.refresh();
                         } else {
                             BookDialogs.showToast2(getActivity(), baseResult.getMessage(), false);
@@ -557,7 +557,7 @@ public class BookDetailFragment extends BookDetailPresenter {
                             tags.add("comic_collection_" + comicId);
                             PushTagAliasManager.getInstance(MkzApplication.getInstance()).addTags(tags);
                             BookDialogs.showToast2(getActivity(), R.string.mkz_add_favorite_success, false);
-                            BookshelfFragment2.publishLoginChange();
+                            FavoriteFragment.publishLoginChange();
                             UserCollectionFragment.refresh();
                         } else {
                             BookDialogs.showToast2(getActivity(), baseResult.getMessage(), false);

@@ -37,7 +37,7 @@ import com.solmetec.mkzhd.R;
 import com.solmetec.mkzhd.bean.task.UserDailyTask;
 import com.solmetec.mkzhd.bean.task.UserDailyTasks;
 import com.solmetec.mkzhd.business.detail.comicdetail.ComicDetailBaseActivity;
-import com.umeng.umzid.cache.BookshelfFragment2;
+import com.umeng.umzid.cache.FavoriteFragment;
 import com.solmetec.mkzhd.business.push.PushTagAliasManager;
 import com.solmetec.mkzhd.business.social.share.ShareHelper;
 import com.solmetec.mkzhd.business.user.LoginActivity;
@@ -523,7 +523,7 @@ subscribe(new Action1<BookListResult>() {
                     tags.add("comic_collection_" + comicId);
                     PushTagAliasManager.getInstance(BaseApplication.getInstance()).deleteTags(tags);
                     com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), R.string.mkz_unfavorite_success, false);
-                    BookshelfFragment2.publishLoginChange();
+                    FavoriteFragment.publishLoginChange();
                     UserCollectionFragment.refresh();
                 } else {
                     com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), result.getMessage(), false);
@@ -565,7 +565,7 @@ subscribe(new Action1<BookListResult>() {
                     tags.add("comic_collection_" + comicId);
                     PushTagAliasManager.getInstance(BaseApplication.getInstance()).addTags(tags);
                     com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), R.string.mkz_favorite_success, false);
-                    BookshelfFragment2.publishLoginChange();
+                    FavoriteFragment.publishLoginChange();
                     UserCollectionFragment.refresh();
                 } else {
                     com.midafen.xmtj.book.BookDialogs.showToast(getActivity(), result.getMessage(), false);

@@ -305,7 +305,7 @@ public class BookshelfFragment extends LifecycleFragment implements View.OnClick
                 }
             } else if (position == 1) {
                 if (tabFragments[position] == null) {
-                    tabFragments[position] = new BookshelfFragment2();
+                    tabFragments[position] = new FavoriteFragment();
                 }
             } else if (position == 2) {
                 if (tabFragments[position] == null) {

@@ -3,7 +3,7 @@ package com.solmetec.mkzhd.business.read;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.umeng.umzid.cache.BookshelfFragment2;
+import com.umeng.umzid.cache.FavoriteFragment;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -126,10 +126,10 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                                                 UserManager.getInstance().setComicCollected(model.getComicId(), false);
                                             }
                                             view.showToast(view.getString3(R.string.mkz_cancel_favorite_success));
-                                            // BookshelfFragment2.publishLoginChange() and the refresh of other screens run after
+                                            // FavoriteFragment.publishLoginChange() and the refresh of other screens run after
                                             // the server confirms removal, before the local state
                                             // changes to 2.
-                                            BookshelfFragment2.publishLoginChange();
+                                            FavoriteFragment.publishLoginChange();
                                             UserCollectionFragment.refresh();
 
                                             ComicDetailActivity.notifyFavoriteChanged(false);
@@ -186,7 +186,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                             if (result.isSuccess()) {
                                 view.showToast(view.getString3(R.string.mkz_add_favorite_success));
                                 ComicDetailActivity.notifyFavoriteChanged(true);
-                                BookshelfFragment2.publishLoginChange();
+                                FavoriteFragment.publishLoginChange();
                                 UserCollectionFragment.refresh();
                                 favoriteState.status = 1;
                                 view.setFavoriteState(favoriteState.status);

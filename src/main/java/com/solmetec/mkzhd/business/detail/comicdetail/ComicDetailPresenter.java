@@ -6,7 +6,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import com.umeng.umzid.cache.ComicRatingDialog;
-import com.umeng.umzid.cache.BookshelfFragment2;
+import com.umeng.umzid.cache.FavoriteFragment;
 import rx.Subscription;
 import com.solmetec.library.base.activity.BaseRxActivity;
 import com.solmetec.library.base.bean.BaseResult;
@@ -155,7 +155,7 @@ public class ComicDetailPresenter {
                     set.add("comic_collection_" + comicId);
                     PushTagAliasManager.getInstance(MkzApplication.getInstance()).addTags(set);
                     DialogUtils.showToast(activity, R.string.mkz_add_favorite_success, false);
-                    BookshelfFragment2.publishLoginChange();
+                    FavoriteFragment.publishLoginChange();
                     UserCollectionFragment.refresh();
                     view.setFavorite(true);
                     MmtjManager.getInstance().reportCollection(comicId, true, true);
@@ -187,7 +187,7 @@ public class ComicDetailPresenter {
                     set.add("comic_collection_" + comicId);
                     PushTagAliasManager.getInstance(MkzApplication.getInstance()).deleteTags(set);
                     DialogUtils.showToast(activity, R.string.mkz_cancel_favorite_success, false);
-                    BookshelfFragment2.publishLoginChange();
+                    FavoriteFragment.publishLoginChange();
                     UserCollectionFragment.refresh();
                     view.setFavorite(false);
                     MmtjManager.getInstance().reportCollection(comicId, true, false);

@@ -6,7 +6,7 @@ import com.solmetec.library.base.activity.BaseToolBarActivity;
 import com.solmetec.mkzhd.R;
 
 /**
- * Shows a single AccountFragment2 in the shared content layout under the record title.
+ * Shows a single AccountRecordFragment in the shared content layout under the record title.
  */
 public class MyAccountRecordActivity extends BaseToolBarActivity {
 
@@ -16,6 +16,6 @@ public class MyAccountRecordActivity extends BaseToolBarActivity {
         setTitle(R.string.mkz_account_record_title);
         setContentView(R.layout.mkz_activity_content);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, new AccountFragment2()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new AccountRecordFragment()).commit();
     }
 }

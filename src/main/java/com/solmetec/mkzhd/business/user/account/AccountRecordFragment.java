@@ -32,7 +32,7 @@ import com.solmetec.mkzhd.common.views.pageindicator.MkzPageIndicatorLayout;
  * Account screen that hosts four record tabs in a pager under a shared content header; it loads
  * the user bundle itself and pushes scroll offsets down to the active tab.
  */
-public class AccountFragment2 extends BaseRefreshDetailFragment<UserInfoBundle> implements ViewPager.OnPageChangeListener,
+public class AccountRecordFragment extends BaseRefreshDetailFragment<UserInfoBundle> implements ViewPager.OnPageChangeListener,
         ChildScrollHost {
 
     protected TextView titleText;

@@ -40,7 +40,7 @@ import rx.subjects.BehaviorSubject;
 /**
  * 书架中的收藏列表 Fragment，支持批量选择与取消收藏
  */
-public class BookshelfFragment2 extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult>
+public class FavoriteFragment extends BaseListFragment<List<ComicBean>, ComicRowList, ComicBeanListResult>
         implements View.OnClickListener, Refreshable, Refreshable2, FavoriteComicAdapter.OnFavoriteListener {
 
     private static final BehaviorSubject<Boolean> loginSignal = BehaviorSubject.create();
