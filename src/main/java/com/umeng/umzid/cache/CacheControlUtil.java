@@ -72,6 +72,6 @@ public final class CacheControlUtil {
     }
 
     public static String maxStale(int seconds) {
-        return new CacheControl.Builder().maxStale((int) seconds, TimeUnit.SECONDS).build().toString();
+        return new CacheControl.Builder().maxStale(seconds, TimeUnit.SECONDS).build().toString();
     }
 }
