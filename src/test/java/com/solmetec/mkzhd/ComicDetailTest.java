@@ -140,7 +140,7 @@ public class ComicDetailTest extends FreshStandInFixture {
         rating.findViewById(R.id.mark_score).performClick();
         waitFor(() -> "/score/add/".equals(lastPath("/score/")));
         assertEquals("60", lastCall("/score/").params().get("value"));
-        assertEquals("感谢你的评分", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "感谢你的评分".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
