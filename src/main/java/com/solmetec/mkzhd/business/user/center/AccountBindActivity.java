@@ -254,21 +254,22 @@ public class AccountBindActivity extends BaseToolBarActivity implements View.OnC
                 JSONObject commit;
                 String nickName = null;
                 //  get user nick name from server, then update ui
-                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()
+                        && result instanceof String) {
                     //  微信
+                    WeChatBean weChatBean = new Gson().fromJson((String) result, WeChatBean.class);
+                    // The profile JSON carries no token fields, so they are copied from the OAuth
+                    // data before serialising. expires_in must be numeric, or parseLong throws
+                    // here on the main thread.
+                    weChatBean.setAccessToken(authData.get("access_token"));
+                    weChatBean.setScope(authData.get("scope"));
+                    weChatBean.setExpiresIn(Long.parseLong(authData.get("expires_in")));
+                    weChatBean.setRefreshToken(authData.get("refresh_token"));
+                    commitData = new Gson().toJson(weChatBean);
+                    nickName = weChatBean.getNickname();
                     platNum = 202;
-                    if (result instanceof String) {
-                        WeChatBean weChatBean = new Gson().fromJson((String) result, WeChatBean.class);
-                        // The profile JSON carries no token fields, so they are copied from the OAuth
-                        // data before serialising. expires_in must be numeric, or parseLong throws
-                        // here on the main thread.
-                        weChatBean.setAccessToken(authData.get("access_token"));
-                        weChatBean.setScope(authData.get("scope"));
-                        weChatBean.setExpiresIn(Long.parseLong(authData.get("expires_in")));
-                        weChatBean.setRefreshToken(authData.get("refresh_token"));
-                        commitData = new Gson().toJson(weChatBean);
-                        nickName = weChatBean.getNickname();
-                    }
+                } else if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
+                    platNum = 202;
                 } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     //  qq
                     platNum = 102;

@@ -606,17 +606,17 @@ public class UserSettingActivity extends BaseToolBarActivity implements View.OnC
                 int type;
                 // The WeChat profile is used only when the response is a String. The token fields
                 // from the auth map are then added to it before it is serialized.
-                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
+                if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal() && object instanceof String) {
+                    WeChatBean wechatInfo = new Gson().fromJson((String) object, WeChatBean.class);
+                    wechatInfo.setAccessToken(authInfo.get("access_token"));
+                    wechatInfo.setScope(authInfo.get("scope"));
+                    wechatInfo.setExpiresIn(Long.parseLong(authInfo.get("expires_in")));
+                    wechatInfo.setRefreshToken(authInfo.get("refresh_token"));
+                    json = new Gson().toJson(wechatInfo);
+                    nickname = wechatInfo.getNickname();
                     type = 202;
-                    if (object instanceof String) {
-                        WeChatBean wechatInfo = new Gson().fromJson((String) object, WeChatBean.class);
-                        wechatInfo.setAccessToken(authInfo.get("access_token"));
-                        wechatInfo.setScope(authInfo.get("scope"));
-                        wechatInfo.setExpiresIn(Long.parseLong(authInfo.get("expires_in")));
-                        wechatInfo.setRefreshToken(authInfo.get("refresh_token"));
-                        json = new Gson().toJson(wechatInfo);
-                        nickname = wechatInfo.getNickname();
-                    }
+                } else if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()) {
+                    type = 202;
                 } else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()) {
                     type = 102;
                     if (object instanceof JSONObject) {
