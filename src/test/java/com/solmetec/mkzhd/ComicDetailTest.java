@@ -18,6 +18,7 @@ import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.detail.fanslist.ComicFansListActivity;
 import com.solmetec.mkzhd.business.pay.BuyTicketActivity;
 import com.solmetec.mkzhd.business.pay.ChargeMoneyActivity;
+import com.solmetec.mkzhd.business.read.ReadActivity;
 import com.solmetec.mkzhd.business.user.LoginActivity;
 import com.solmetec.mkzhd.business.user.UserManager;
 import com.solmetec.mkzhd.common.views.MkzRatingBar;
@@ -73,6 +74,19 @@ public class ComicDetailTest extends FreshStandInFixture {
         detail.findViewById(R.id.collect_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         waitFor(() -> !backend.favourites(uid).contains(COMIC) && collectIcon(detail) == R.drawable.mkz_svg_ic_tab_coll_off_black);
+    }
+
+    @Test
+    public void favouritingInTheReaderChangesOnlyTheDetailOfThatComic() throws Exception {
+        String uid = login();
+        ComicDetailActivity detail = open();
+        ComicDetailActivity other = open("10002");
+        other.findViewById(R.id.read_layout).performClick();
+        ReadActivity read = track(Robolectric.buildActivity(ReadActivity.class,
+                Shadows.shadowOf(other).getNextStartedActivityForResult().intent)).setup().get();
+        read.findViewById(R.id.collect).performClick();
+        waitFor(() -> backend.favourites(uid).contains("10002") && collectIcon(other) == R.drawable.ic_tab_coll_on);
+        assertEquals(R.drawable.mkz_svg_ic_tab_coll_off_black, collectIcon(detail));
     }
 
     @Test
@@ -194,8 +208,12 @@ public class ComicDetailTest extends FreshStandInFixture {
     // ---- helpers -------------------------------------------------------------------------------
 
     private ComicDetailActivity open() throws Exception {
+        return open(COMIC);
+    }
+
+    private ComicDetailActivity open(String comicId) throws Exception {
         ComicDetailActivity detail = track(Robolectric.buildActivity(ComicDetailActivity.class,
-                ComicDetailActivity.newIntent(COMIC))).setup().get();
+                ComicDetailActivity.newIntent(comicId))).setup().get();
         waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
                 && !text(detail, R.id.author_name).isEmpty());
         return detail;

@@ -4,6 +4,7 @@ import static com.solmetec.mkzhd.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.solmetec.mkzhd.addpic.ViewPicActivity;
 import com.solmetec.mkzhd.bean.find.FindCommentBean;
+import com.solmetec.mkzhd.business.WebViewActivity;
 import com.solmetec.mkzhd.business.detail.ComicDetailActivity;
 import com.solmetec.mkzhd.business.detail.comment.CommentListActivity;
 import com.solmetec.mkzhd.business.detail.comment.CommentReplyListActivity;
@@ -231,6 +234,18 @@ public class CommentsTest extends FreshStandInFixture {
 
         tap(panel.findViewById(R.id.send));
         waitFor(() -> backend.replies("cm101").contains("[#1]"));
+    }
+
+    @Test
+    public void aWebPageGetsTheLoginCookieOnlyOnTheAppsOwnHosts() throws Exception {
+        login();
+        String page = "https://news.example/today.html";
+        track(Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.buildIntent(page, "新闻"))).setup();
+        track(Robolectric.buildActivity(FindWebViewActivity.class, FindWebViewActivity.newIntent(page, "发现", "0"))).setup();
+        assertNull(CookieManager.getInstance().getCookie(page));
+        track(Robolectric.buildActivity(FindWebViewActivity.class,
+                FindWebViewActivity.newIntent(ARTICLE, "发现", "0"))).setup();
+        assertTrue(CookieManager.getInstance().getCookie(ARTICLE).contains("LOGINSIGN="));
     }
 
     @Test

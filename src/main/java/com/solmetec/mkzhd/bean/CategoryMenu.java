@@ -136,11 +136,9 @@ public class CategoryMenu implements Serializable {
     @Override
     public int hashCode() {
         int result = 17;
-        // Title is hashed although equals ignores it, so equal menus with different titles can get
-        // different hashes and land apart in hash sets or maps.
+        // Title is left out here as in equals, so equal menus get equal hashes.
         result = 31 * result + (theme_id == null ? 0 : theme_id.hashCode());
         result = 31 * result + (url == null ? 0 : url.hashCode());
-        result = 31 * result + (title == null ? 0 : title.hashCode());
         result = 31 * result + (is_fee == null ? 0 : is_fee.hashCode());
         result = 31 * result + (is_free == null ? 0 : is_free.hashCode());
         result = 31 * result + (is_vip == null ? 0 : is_vip.hashCode());

@@ -320,9 +320,9 @@ public class AddBookComicFromFavoriteFragment extends BasePageListFragment<Comic
 
     @Override
     protected ComicBeanListResult parseResponse(ComicBeanListResult response) {
-        // On each page, data or not is reported, and "all selected" is reported true only when the
-        // page is empty.
-        if (selectionListener != null) {
+        // The first page reports data or not, and "all selected" true only when it is empty; a
+        // later page reports only when it brings comics, so an empty last page changes nothing.
+        if (selectionListener != null && (currentPage == 1 || ListUtils.isNotEmpty(response.getDataList()))) {
             selectionListener.onDataChanged(ListUtils.isNotEmpty(response.getDataList()));
             selectionListener.onSelectAllChanged(!ListUtils.isNotEmpty(response.getDataList()));
         }

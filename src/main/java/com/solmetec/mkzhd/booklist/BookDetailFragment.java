@@ -504,10 +504,9 @@ public class BookDetailFragment extends BookDetailPresenter {
                         // The loading dialog is dismissed on both the result and the error path so
                         // it never stays on screen.
                         BookDialogs.dismissDialog2(loadingDialog);
-                        // The local collected flag is updated as soon as any response arrives,
-                        // before success is checked.
-                        UserManager.getInstance().setComicCollected(comicId, false);
+                        // The local collected flag is cleared only when the removal succeeded.
                         if (baseResult.isSuccess()) {
+                            UserManager.getInstance().setComicCollected(comicId, false);
                             Set<String> tags = new HashSet<>();
                             // The tag name must match the one added in addComicFavorite, so push
                             // topics for this comic stop after unfavoriting.

@@ -331,12 +331,12 @@ public class FavoriteComicSelectFragment extends BaseListFragment<ComicBean, Com
     }
 
     /**
-     * Runs for every page. An empty page reports "all selected" as true, which also counts as true
-     * when nothing is loaded.
+     * Runs for every page. An empty first page reports "all selected" as true, which also counts as
+     * true when nothing is loaded; an empty later page reports nothing.
      */
     @Override
     protected ComicBeanListResult parseResponse(ComicBeanListResult beanListResult) {
-        if (selectionListener != null) {
+        if (selectionListener != null && (pageIndex == 1 || ListUtils.isNotEmpty(beanListResult.getDataList()))) {
             selectionListener.onHasItems(ListUtils.isNotEmpty(beanListResult.getDataList()));
             selectionListener.onAllSelectedChanged(!ListUtils.isNotEmpty(beanListResult.getDataList()));
         }

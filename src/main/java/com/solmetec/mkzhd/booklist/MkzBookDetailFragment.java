@@ -513,12 +513,10 @@ subscribe(new Action1<BookListResult>() {
             @Override
             public void call(BaseResult result) {
                 com.midafen.xmtj.book.BookDialogs.dismissDialog(dialog);
-                // The local favorite flag is cleared as soon as a response arrives, before the
-                // result's success flag is checked.
-                UserManager.getInstance().setComicCollected(comicId, false);
-                // On success the comic's push tag is dropped and both favorite lists are asked to
-                // refresh, so they stop showing the comic.
+                // On success the local favorite flag is cleared, the comic's push tag is dropped
+                // and both favorite lists are asked to refresh, so they stop showing the comic.
                 if (result.isSuccess()) {
+                    UserManager.getInstance().setComicCollected(comicId, false);
                     Set<String> tags = new HashSet<String>();
                     tags.add("comic_collection_" + comicId);
                     PushTagAliasManager.getInstance(BaseApplication.getInstance()).deleteTags(tags);

@@ -293,6 +293,11 @@ public class WebViewActivity extends BaseToolBarActivity implements View.OnClick
         if (TextUtils.isEmpty(UserManager.getInstance().getUid())) {
             return;
         }
+        // The login cookie goes only to the app's own hosts, never to a page of another site.
+        String host = Uri.parse(url).getHost();
+        if (host == null || !(host.equals("comicapp.example") || host.endsWith(".comicapp.example"))) {
+            return;
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }

@@ -11,7 +11,7 @@ public class AuthResponse extends BaseResp {
 	}
 
 	public AuthResponse(Bundle bundle) {
-		toBundle(bundle);
+		fromBundle(bundle);
 	}
 
 	@Override

@@ -303,14 +303,22 @@ public abstract class ChapterPageAdapter extends HeaderFooterAdapter<ChapterPage
             bindFeeHolder(holder, page, position);
         } else if (type == TYPE_IMAGE_ERROR) {
             // An image error is shown again only within 30 seconds of the failure, or while the
-            // listener reports zero chapters. After that the failure flag is cleared and the page
-            // is bound as a normal chapter page, which retries the load.
+            // listener reports zero chapters. After that the failure flag is cleared and the row,
+            // still an error view here, is redrawn as a normal chapter page, which retries the load.
             if (listener.getChapterCount() == 0 || System.currentTimeMillis() - page.getFailTime() <= 30000) {//失败后30秒内重复提示
                 bindImageError(holder, page, position);
             } else {//清楚失败状态重新加载
                 page.setLoadFailure(false);
                 bindChapterHolder(holder, page, position);
                 lastPage = page;
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            notifyItemChanged(holder.getAdapterPosition());
+                        }
+                    }
+                });
             }
         } else if (type == TYPE_CHAPTER_ERROR) {
             bindChapterError(holder, page, position);

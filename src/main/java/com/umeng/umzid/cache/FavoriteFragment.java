@@ -370,7 +370,9 @@ public class FavoriteFragment extends BaseListFragment<List<ComicBean>, ComicRow
                             // Only comics whose cancel call succeeded are marked as no longer
                             // collected. A failed id stays marked as collected, but it is still
                             // counted toward completion.
-                            UserManager.getInstance().setComicCollected(comicId, false);
+                            if (result.isSuccess()) {
+                                UserManager.getInstance().setComicCollected(comicId, false);
+                            }
                             ids1.remove(comicId);
                             if (ids1.isEmpty()) {
                                 DialogUtils.dismissDialog(loadingDialog);

@@ -121,7 +121,7 @@ public abstract class HeaderFooterAdapter<T, VH extends RecyclerView.ViewHolder>
             bindHeader(holder, position);
         } else if (position==getItemCount()-1 && hasFooter) {
             bindFooter(holder, position);
-        }else if (hasEmpty && getItemCount() == 0){
+        }else if (hasEmpty && data.isEmpty()){
             //ignore
         } else {
             int type = getItemViewType(position);
@@ -179,7 +179,8 @@ public abstract class HeaderFooterAdapter<T, VH extends RecyclerView.ViewHolder>
         } else if (hasFooter) {
             return data.size() + 1;
         }
-        return data.size();
+        // An empty list with an empty view set shows that view as its one row.
+        return hasEmpty && data.isEmpty() ? 1 : data.size();
     }
 
     @Override
@@ -188,7 +189,7 @@ public abstract class HeaderFooterAdapter<T, VH extends RecyclerView.ViewHolder>
             return 100;
         } else if (hasFooter && position == getItemCount() - 1) {
             return 101;
-        }else if (hasEmpty && getItemCount() == 0){
+        }else if (hasEmpty && data.isEmpty()){
             return 102;
         }
         return getExtraItemType(position);

@@ -408,8 +408,8 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
     }
 
     /**
-     * Fetches daily tasks and replaces the "task" cache on success. Failures are ignored and
-     * error() is never called.
+     * Fetches daily tasks and replaces the "task" cache on success. A failure is passed on through
+     * error().
      */
     public static void checkUndoTask(final Activity context, CheckTaskCallBack checkTaskCallBack){
             final UserManager userManager = UserManager.getInstance();
@@ -428,13 +428,15 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                if (checkTaskCallBack != null) {
+                    checkTaskCallBack.error();
+                }
             }
         });
     }
 
     /**
-     * Fetches novice tasks into the "newtask" cache. Failures are ignored and error() is never
-     * called.
+     * Fetches novice tasks into the "newtask" cache. A failure is passed on through error().
      */
     public static void getNewUserTask(final Activity context, CheckTaskCallBack checkTaskCallBack){
         final UserManager userManager = UserManager.getInstance();
@@ -452,6 +454,9 @@ public class UserDailyTasks extends BaseResult implements ConvertData<UserDailyT
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                if (checkTaskCallBack != null) {
+                    checkTaskCallBack.error();
+                }
             }
         });
     }

@@ -263,7 +263,7 @@ public class MyPushMessageListFragment extends
 
     /**
      * Shows a loading dialog and dismisses it on success or failure. On success it calls
-     * onAllUnread(true), not onAllRead.
+     * onAllRead.
      */
     public void markAllAsRead() {
         Context context = getContext();
@@ -276,7 +276,7 @@ public class MyPushMessageListFragment extends
                      @Override
                      public void call(BaseResult baseResult) {
                          if (adapter != null) adapter.markAllAsRead();
-                         if (readStateListener != null) readStateListener.onAllUnread(true);
+                         if (readStateListener != null) readStateListener.onAllRead();
                          DialogUtils.dismissDialog(loading);
                      }
                  },

@@ -54,5 +54,7 @@ public interface ReadContract2 {
         Observable<BaseResult> addFavorite();
 
         Observable<BaseResult> cancelFavorite();
+
+        String getComicId();
     }
 }

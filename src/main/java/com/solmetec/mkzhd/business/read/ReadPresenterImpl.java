@@ -132,7 +132,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                                             FavoriteFragment.publishLoginChange();
                                             UserCollectionFragment.refresh();
 
-                                            ComicDetailActivity.notifyFavoriteChanged(false);
+                                            ComicDetailActivity.notifyFavoriteChanged(favoriteModel.getComicId(), false);
                                             favoriteState.status = 2;
                                             view.setFavoriteState(favoriteState.status);
                                         } else {
@@ -185,7 +185,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
 
                             if (result.isSuccess()) {
                                 view.showToast(view.getString3(R.string.mkz_add_favorite_success));
-                                ComicDetailActivity.notifyFavoriteChanged(true);
+                                ComicDetailActivity.notifyFavoriteChanged(favoriteModel.getComicId(), true);
                                 FavoriteFragment.publishLoginChange();
                                 UserCollectionFragment.refresh();
                                 favoriteState.status = 1;
@@ -196,7 +196,7 @@ public class ReadPresenterImpl implements ReadContract2.ReadPresenter {
                                 // the comic is favorited; the local status becomes 1 only when
                                 // disableToggle is true.
                                 if ("199".equals(result.getCode())) {
-                                    ComicDetailActivity.notifyFavoriteChanged(true);
+                                    ComicDetailActivity.notifyFavoriteChanged(favoriteModel.getComicId(), true);
                                     if (disableToggle) {
                                         favoriteState.status = 1;
                                         view.setFavoriteState(favoriteState.status);

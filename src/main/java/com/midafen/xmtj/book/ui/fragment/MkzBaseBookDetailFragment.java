@@ -393,9 +393,12 @@ public abstract class MkzBaseBookDetailFragment extends BaseRefreshDetailFragmen
             if (noMoreData) {
                 return;
             }
-            // Only clears the flag here; onLoadSuccess sets it back to true after data arrives.
+            // The next page is asked for once; onLoadSuccess sets the flag back to true after data
+            // arrives.
             if (canLoadMore) {
                 canLoadMore = false;
+                pageNum++;
+                requestData(false);
             }
         } else if (scrollView.getScrollY() == 0) {
             Log.d("BookDetailScroll", "滑到顶部了");

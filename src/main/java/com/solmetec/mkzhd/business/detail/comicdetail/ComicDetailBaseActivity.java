@@ -2,6 +2,7 @@ package com.solmetec.mkzhd.business.detail.comicdetail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public abstract class ComicDetailBaseActivity extends BaseRxActivity {
     /** Comic ids whose detail must reload on the next resume (see requestRefresh). */
     private static final PublishSubject<String> refreshRequests = PublishSubject.create();
     /** Favourite changes made on other screens, e.g. in the reader. */
-    private static final PublishSubject<Boolean> favoriteChanges = PublishSubject.create();
+    private static final PublishSubject<Pair<String, Boolean>> favoriteChanges = PublishSubject.create();
 
     protected String comicId;
     protected ComicDetail comicDetail;
@@ -155,8 +156,8 @@ public abstract class ComicDetailBaseActivity extends BaseRxActivity {
     }
 
     /** Tells open detail screens that the favourite state of their comic changed elsewhere. */
-    public static void notifyFavoriteChanged(boolean favorite) {
-        favoriteChanges.onNext(favorite);
+    public static void notifyFavoriteChanged(String comicId, boolean favorite) {
+        favoriteChanges.onNext(Pair.create(comicId, favorite));
     }
 
     public abstract void setFavorite(boolean favorite);
@@ -181,12 +182,14 @@ public abstract class ComicDetailBaseActivity extends BaseRxActivity {
                         }
                     }
                 });
-        favoriteChanges.compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
+        favoriteChanges.compose(this.<Pair<String, Boolean>>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Boolean>() {
+                .subscribe(new Action1<Pair<String, Boolean>>() {
                     @Override
-                    public void call(Boolean favorite) {
-                        setFavorite(favorite);
+                    public void call(Pair<String, Boolean> change) {
+                        if (TextUtils.equals(change.first, comicId)) {
+                            setFavorite(change.second);
+                        }
                     }
                 });
     }

@@ -180,9 +180,9 @@ public class ComicDetailPresenter {
             @Override
             public void onData(BaseResult baseResult) {
                 view.hideLoading();
-                // The local flag is cleared before the server result is checked.
-                UserManager.getInstance().setComicCollected(comicId, false);
+                // The local flag is cleared only once the server has removed the favourite.
                 if (baseResult.isSuccess()) {
+                    UserManager.getInstance().setComicCollected(comicId, false);
                     Set<String> set = new HashSet<>();
                     set.add("comic_collection_" + comicId);
                     PushTagAliasManager.getInstance(MkzApplication.getInstance()).deleteTags(set);

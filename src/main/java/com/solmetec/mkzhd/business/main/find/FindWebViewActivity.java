@@ -422,6 +422,11 @@ public class FindWebViewActivity extends BaseToolBarActivity implements View.OnC
         if (TextUtils.isEmpty(UserManager.getInstance().getUid())) {
             return;
         }
+        // The login cookie goes only to the app's own hosts, never to a page of another site.
+        String host = Uri.parse(url).getHost();
+        if (host == null || !(host.equals("comicapp.example") || host.endsWith(".comicapp.example"))) {
+            return;
+        }
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(this);
         }

@@ -49,6 +49,7 @@ public class HomeFavoriteListFragment
     private static final PublishSubject<Boolean> refreshSubject = PublishSubject.create();
     private String uid;
     private SparseIntArray itemHeights = new SparseIntArray();
+    private ChildScrollHost callback;
 
     public static void requestRefresh() {
         refreshSubject.onNext(true);
@@ -72,12 +73,12 @@ public class HomeFavoriteListFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The cast results are held only in locals, so no callback is kept after this method.
+        // The host is kept until detach, so scrolls are reported to it.
         if (context instanceof ChildScrollHost) {
-            ChildScrollHost callback = (ChildScrollHost) context;
+            callback = (ChildScrollHost) context;
         } else {
             if (getActivity() instanceof ChildScrollHost) {
-                ChildScrollHost callback = (ChildScrollHost) getActivity();
+                callback = (ChildScrollHost) getActivity();
             }
         }
     }
@@ -106,6 +107,7 @@ public class HomeFavoriteListFragment
     @Override
     public void onDetach() {
         super.onDetach();
+        callback = null;
     }
 
     @Override
@@ -159,6 +161,14 @@ public class HomeFavoriteListFragment
             if (height == -1) {
                 itemHeights.put(firstVisibleItem, firstView.getHeight());
             }
+        }
+        if (callback != null && firstView != null) {
+            // The distance is the hidden part of the first row plus the heights of the rows above.
+            int distance = -firstView.getTop();
+            for (int i = 0; i < firstVisibleItem; i++) {
+                distance += itemHeights.get(i, 0);
+            }
+            callback.onChildScroll(distance, 0);
         }
     }
 

@@ -90,8 +90,8 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
 
     /**
      * Fetches the daily tasks, replaces the adapter, and derives signedIn from task 207 and
-     * allDone from whether any task still has status 0. Any failure is ignored, which leaves the
-     * previous list and flags in place.
+     * allDone from whether any task still has status 0. A failure leaves the previous list and
+     * flags in place, or shows the error view while nothing has loaded yet.
      */
     public void loadTasks(){
         UserDailyTasks.checkUndoTask(getActivity(), new UserDailyTasks.CheckTaskCallBack() {
@@ -129,7 +129,9 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
 
             @Override
             public void error() {
-
+                if (adapter == null) {
+                    showStateView(4);
+                }
             }
         });
 
@@ -356,6 +358,6 @@ public class MyTaskCenterFragment  extends BaseDetailFragment {
 
     @Override
     protected void onRetry() {
-
+        loadTasks();
     }
 }

@@ -75,7 +75,7 @@ public class NewUserTaskFragment extends BaseDetailFragment {
     }
     /**
      * Replaces the adapter with fresh data and sets allDone only if no task has status 0. An empty
-     * list counts as all done. Errors are ignored.
+     * list counts as all done. An error shows the error view while nothing has loaded yet.
      */
     public void loadNewUserTasks(){
         UserDailyTasks.getNewUserTask(getActivity(), new UserDailyTasks.CheckTaskCallBack() {
@@ -96,7 +96,9 @@ public class NewUserTaskFragment extends BaseDetailFragment {
 
             @Override
             public void error() {
-
+                if (adapter == null) {
+                    showStateView(4);
+                }
             }
         });
 
@@ -209,7 +211,7 @@ public class NewUserTaskFragment extends BaseDetailFragment {
 
     @Override
     protected void onRetry() {
-
+        loadNewUserTasks();
     }
     private final int[] iconResIds = {R.mipmap.my_task_user_create,
             R.mipmap.my_task_buy_coins,

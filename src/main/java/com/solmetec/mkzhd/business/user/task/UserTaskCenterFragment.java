@@ -100,7 +100,7 @@ public class UserTaskCenterFragment extends LoadingStateFragment {
 
     @Override
     protected void onRetry() {
-
+        loadTasks();
     }
 
     public void loadTasks() {
@@ -108,8 +108,8 @@ public class UserTaskCenterFragment extends LoadingStateFragment {
             @Override
             public void Success(UserDailyTasks userDailyTasks) {
                 tasks = userDailyTasks.getData();
-                // A fresh adapter is built on each load. When the load fails, error() does nothing
-                // and the previous list stays on screen.
+                // A fresh adapter is built on each load. When a later load fails, the previous list
+                // stays on screen; when the first one fails, the error view offers a retry.
                 adapter = new TaskAdapter(getActivity(), tasks);
                 listView.setAdapter(adapter);
                 boolean ifs = true;
@@ -125,7 +125,9 @@ public class UserTaskCenterFragment extends LoadingStateFragment {
 
             @Override
             public void error() {
-
+                if (adapter == null) {
+                    showState(4);
+                }
             }
         });
 
